@@ -1,0 +1,4 @@
+package net.brabevel.common.imageloader;
+
+public class OTGlideModule {
+}

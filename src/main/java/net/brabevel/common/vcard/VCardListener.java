@@ -1,0 +1,7 @@
+package net.brabevel.common.vcard;
+
+/**
+ * Marker interface with no methods. Implementing it adds no behavior.
+ */
+public interface VCardListener {
+}

@@ -1,0 +1,25 @@
+package net.brabevel.oitalk.api;
+
+import net.brabevel.common.util.Callbacks;
+
+class AccountsReAuthCallback implements Callbacks.Callback3 {
+    final AccountsListener listener;
+    final int code;
+    final String message;
+
+    AccountsReAuthCallback(final AccountsListener listener, final int code, final String message) {
+        this.listener = listener;
+        this.code = code;
+        this.message = message;
+    }
+
+    @Override
+    public void onDone(int status, Object data, Object device) {
+        if (status == 0) {
+            listener.owner.sendPost(listener.item, listener.callback);
+        } else {
+            listener.item.status.result = new Api.ErrorResult();
+            listener.item.status.result.setError(code, message);
+        }
+    }
+}

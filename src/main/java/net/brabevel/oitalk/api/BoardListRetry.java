@@ -1,0 +1,24 @@
+package net.brabevel.oitalk.api;
+
+import net.brabevel.common.util.Callbacks;
+
+class BoardListRetry implements Callbacks.Callback3 {
+    final BoardListListener listener;
+
+    BoardListRetry(BoardListListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onDone(int resultCode, Object value, Object extra) {
+        // Code 0 repeats syncCategories with the stored group and cursor. Other codes reach the
+        // caller unchanged.
+        if (resultCode == 0) {
+            listener.apiClient.syncCategories(listener.groupId, listener.cursor, listener.callback);
+        } else {
+            if (listener.callback != null) {
+                listener.callback.onDone(resultCode, value, extra);
+            }
+        }
+    }
+}

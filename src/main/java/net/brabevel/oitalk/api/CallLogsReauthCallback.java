@@ -1,0 +1,30 @@
+package net.brabevel.oitalk.api;
+
+import net.brabevel.common.util.Callbacks;
+
+/**
+ * After re-authentication, repeats getOidriverCallLogsCaller with the saved uid, token, start and
+ * count.
+ */
+class CallLogsReauthCallback implements Callbacks.Callback3{
+	final CallLogsResponseHandler handler;
+
+	CallLogsReauthCallback(CallLogsResponseHandler request) {
+		this.handler = request;
+	}
+
+	@Override
+	public void onDone(int err, Object obj, Object errText) {
+		if (err == 0) { // success
+			this.handler.apiClient.getOidriverCallLogsCaller(this.handler.uid,
+												this.handler.token,
+												this.handler.start,
+												this.handler.count,
+												this.handler.done);
+		} else {
+			// A non-zero err reaches done unchanged.
+			if (this.handler.done != null)
+				this.handler.done.onDone(err, obj, errText);
+		}
+	}
+}

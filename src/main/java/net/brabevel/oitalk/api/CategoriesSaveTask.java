@@ -1,0 +1,36 @@
+package net.brabevel.oitalk.api;
+
+import net.brabevel.oitalk.database.DBManager;
+
+/**
+ * Writes synced categories and their sync_dt under categoryKey.
+ */
+class CategoriesSaveTask implements Runnable {
+    CategoriesListener listener;
+    private Api.Categories.Data d;
+
+    CategoriesSaveTask(CategoriesListener listener, Api.Categories.Data d) {
+        this.listener = listener;
+        this.d = d;
+    }
+
+    @Override
+    public void run() {
+        try {
+            DBManager.getInstance().beginTransaction();
+
+            // The old categories are deleted in the same transaction as the insert. That
+            // transaction is marked successful only after both finish.
+            if (listener.clearBeforeSave) {
+                DBManager.getInstance().deleteCategorys(listener.categoryKey, "");
+            }
+
+            DBManager.getInstance().insertCategories(listener.categoryKey, "", d.categories, d.sync_dt, false);
+
+            DBManager.getInstance().setTransactionSuccessful();
+        }
+        finally {
+            DBManager.getInstance().endTransaction();
+        }
+    }
+}

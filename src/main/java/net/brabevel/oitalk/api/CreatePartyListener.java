@@ -1,0 +1,52 @@
+package net.brabevel.oitalk.api;
+
+import java.util.List;
+
+import net.brabevel.common.util.Callbacks;
+import net.brabevel.common.util.ThreadUtil;
+
+/**
+ * 약속 생성 API 응답 리스너 클래스
+ */
+class CreatePartyListener implements ApiClient.OnResponseListener {
+    final ApiClient apiClient;
+    final Callbacks.Callback3 callback;
+    final String title;
+    final String date;
+    final String time;
+    final String location;
+    final String note;
+    final String ownerId;
+    final String extra;
+
+    CreatePartyListener(final ApiClient api, final Callbacks.Callback3 c, final String t, final String d, final String tm, final String l,
+                                    final String n, final String o, final String x){
+        apiClient = api;
+        callback = c;
+        title = t; date = d; time = tm; location = l;
+        note = n; ownerId = o; extra = x;
+    }
+
+    @Override
+    public void onDone(final boolean isSuccess, final List<?> result, final int errCode, final String errMsg) {
+        // Success moves the DB insert to a background thread. The caller's callback then runs
+        // there, from PartyListInsertTask, not from here.
+        if (isSuccess){
+            ThreadUtil.runOnBackgroundThread(new PartyListInsertTask(this, result, isSuccess, errMsg));
+            return;
+        }
+        else {
+            // Re-auth returns without calling back. The retry or a failed re-auth reports later.
+            if (ApiErrorCode.isErrInvalidToken(errCode)) { // 인증 토큰값이 유효하지 않은 경우, 재 인증 진행
+                apiClient.doReAuth(new CreatePartyReAuthCallback(this));
+                return;
+            }
+        }
+
+        // 약속 생성 요청 실패한 경우
+        if (callback != null) {
+            // Only failures other than an invalid token reach this point.
+            callback.onDone(apiClient.toResultCode(isSuccess), errCode, errMsg);
+        }
+    }
+}

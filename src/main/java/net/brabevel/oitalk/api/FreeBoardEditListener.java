@@ -1,0 +1,51 @@
+package net.brabevel.oitalk.api;
+
+import java.util.Iterator;
+import java.util.List;
+
+import net.brabevel.common.util.Callbacks;
+
+/**
+ * Response handler for a free-board edit. It keeps the request arguments so the request can be
+ * sent again after re-auth.
+ */
+class FreeBoardEditListener implements ApiClient.OnResponseListener {
+    final ApiClient apiClient;
+    final Callbacks.Callback3 callback;
+    final String groupId;
+    final String subject;
+    final int kind;
+    final String body;
+    final String url;
+
+    FreeBoardEditListener(ApiClient apiClient, Callbacks.Callback3 callback3, String str, String str2, int i, String str3, String str4) {
+        this.apiClient = apiClient;
+        this.callback = callback3;
+        this.groupId = str;
+        this.subject = str2;
+        this.kind = i;
+        this.body = str3;
+        this.url = str4;
+    }
+
+    @Override
+    public void onDone(boolean z, List list, int i, String str) {
+        if (z) {
+            Api.FreeBoardEdit dataObj = null;
+            // Only the last list element is kept. An empty list leaves dataObj null, and the
+            // callback then receives null.
+            Iterator it = list.iterator();
+            while (it.hasNext()) {
+                dataObj = (Api.FreeBoardEdit) it.next();
+            }
+            if (this.callback != null) {
+                this.callback.onDone(this.apiClient.toResultCode(z), dataObj, "");
+            }
+        } else if (ApiErrorCode.isErrInvalidToken(i)) {
+            this.apiClient.doReAuth(new FreeBoardEditReAuthCallback(this));
+        } else if (this.callback != null) {
+            // On failure the second argument is the boxed server result code, not a data object.
+            this.callback.onDone(this.apiClient.toResultCode(z), Integer.valueOf(i), str);
+        }
+    }
+}

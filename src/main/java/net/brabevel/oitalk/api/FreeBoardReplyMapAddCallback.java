@@ -1,0 +1,48 @@
+package net.brabevel.oitalk.api;
+
+import java.util.List;
+
+import net.brabevel.common.util.Callbacks;
+
+/**
+ * Listener for adding a free board reply. It keeps the board, parent reply, level, writer and
+ * content so a retry after re-authentication posts the same reply.
+ */
+class FreeBoardReplyMapAddCallback implements ApiClient.OnResponseListener {
+    final ApiClient apiClient;
+    final Callbacks.Callback3 callback;
+    final String boardId;
+    final String parentReplyId;
+    final int replyLevel;
+    final String writerId;
+    final String content;
+
+    FreeBoardReplyMapAddCallback(ApiClient apiClient, Callbacks.Callback3 callback, String boardId, String parentReplyId, int replyLevel, String writerId, String content) {
+        this.apiClient = apiClient;
+        this.callback = callback;
+        this.boardId = boardId;
+        this.parentReplyId = parentReplyId;
+        this.replyLevel = replyLevel;
+        this.writerId = writerId;
+        this.content = content;
+    }
+
+    @Override
+    public void onDone(boolean success, List<?> results, int errorCode, String errorMessage) {
+        if (success) {
+            Api.FreeBoardTimelineReply reply = null;
+            // The last element wins, and an empty list gives the callback null. Nothing is stored
+            // locally here, unlike the timeline reply path.
+            for (int i = 0; i < results.size(); i++) {
+                reply = (Api.FreeBoardTimelineReply) results.get(i);
+            }
+            if (callback != null) {
+                callback.onDone(apiClient.toResultCode(success), reply, "");
+            }
+        } else if (ApiErrorCode.isErrInvalidToken(errorCode)) {
+            apiClient.doReAuth(new FreeBoardReplyRetryCallback(this));
+        } else if (callback != null) {
+            callback.onDone(apiClient.toResultCode(success), errorCode, errorMessage);
+        }
+    }
+}

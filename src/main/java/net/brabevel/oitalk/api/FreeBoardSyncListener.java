@@ -1,0 +1,48 @@
+package net.brabevel.oitalk.api;
+
+import java.util.List;
+
+import net.brabevel.common.util.Callbacks;
+
+/**
+ * Delivers the last FreeBoardSync.Data of the response, with an empty string as the second result.
+ */
+class FreeBoardSyncListener implements ApiClient.OnResponseListener {
+    ApiClient client;
+    Callbacks.Callback3 callback;
+    String arg1;
+    String arg2;
+    String arg3;
+
+    FreeBoardSyncListener(ApiClient client, Callbacks.Callback3 callback, String arg1, String arg2, String arg3) {
+        this.client = client;
+        this.callback = callback;
+        this.arg1 = arg1;
+        this.arg2 = arg2;
+        this.arg3 = arg3;
+    }
+
+    @Override
+    public void onDone(boolean success, List<?> list, int error, String message) {
+        if (success) {
+            Api.FreeBoardSync.Data d = null;
+            // The last element wins. An empty list sends null as the first result.
+            for (int i = 0; i < list.size(); ++i)
+                d = (Api.FreeBoardSync.Data) list.get(i);
+            if (callback != null)
+                callback.onDone(client.toResultCode(success), d, "");
+        } else {
+            //토큰이 유효한지 확인
+            if (ApiErrorCode.isErrInvalidToken(error)){
+                // On an invalid token there is no callback here. FreeBoardSyncReAuthCallback
+                // retries or forwards the failure.
+                client.doReAuth(new FreeBoardSyncReAuthCallback(this));
+
+                return;
+            } else {
+                if (callback != null)
+                    callback.onDone(client.toResultCode(success), error, message);
+            }
+        }
+    }
+}

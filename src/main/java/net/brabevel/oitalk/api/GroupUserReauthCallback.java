@@ -1,0 +1,33 @@
+package net.brabevel.oitalk.api;
+
+import net.brabevel.common.util.Callbacks;
+
+/**
+ * When re-authentication returns 0, doAddShop is called again with the same shop id, member list,
+ * note and callback.
+ */
+class GroupUserReauthCallback implements Callbacks.Callback3
+{
+	final GroupUserListener2 listener;
+	
+	GroupUserReauthCallback(GroupUserListener2 listener)
+	{
+		this.listener = listener;
+	}
+
+	@Override
+	public void onDone(int error, Object obj, Object extra) 
+	{
+		if (error == 0)
+		{
+			listener.apiClient.doAddShop(listener.shopId, listener.members, listener.note, listener.callback);
+		}
+		else
+		{
+			if (listener.callback != null)
+			{
+				listener.callback.onDone(error, obj, extra);
+			}
+		}	
+	}
+}

@@ -1,0 +1,31 @@
+package net.brabevel.oitalk.api;
+
+import net.brabevel.common.util.Callbacks;
+
+/**
+ * Retry after re-authentication for replyNoticeComment. It reads every request argument back from
+ * the listener.
+ */
+class NoticeCommentReplyRetry implements Callbacks.Callback3 {
+    final ListResponseRetryListener listener;
+
+    NoticeCommentReplyRetry(ListResponseRetryListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onDone(int resultCode, Object value, Object extra) {
+        // Code 0 resends the comment reply with the same arguments. Other codes reach the caller
+        // unchanged.
+        if (resultCode == 0) {
+            listener.apiClient.replyNoticeComment(
+                    listener.groupId, listener.partyId, listener.noticeId,
+                    listener.replyId, listener.commentId,
+                    listener.content, listener.parentId, listener.userId, listener.callback);
+        } else {
+            if (listener.callback != null) {
+                listener.callback.onDone(resultCode, value, extra);
+            }
+        }
+    }
+}

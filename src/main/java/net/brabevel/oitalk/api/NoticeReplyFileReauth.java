@@ -1,0 +1,24 @@
+package net.brabevel.oitalk.api;
+
+import net.brabevel.common.util.Callbacks;
+
+class NoticeReplyFileReauth implements Callbacks.Callback3 {
+    final NoticeReplyFileUpload owner;
+
+    NoticeReplyFileReauth(NoticeReplyFileUpload owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onDone(int code, Object arg1, Object arg2) {
+        // On reauth success the upload is resent with the same IDs, file name, media, extra and
+        // callback.
+        if (code == 0) {
+            owner.apiClient.noticeReplyFileAdd(owner.noticeId, owner.replyId, owner.userId, owner.fileName, owner.mediaId, owner.mediaPath, owner.extra, owner.callback);
+            return;
+        }
+        if (owner.callback != null) {
+            owner.callback.onDone(code, arg1, arg2);
+        }
+    }
+}

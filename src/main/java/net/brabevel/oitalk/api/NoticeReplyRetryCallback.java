@@ -1,0 +1,22 @@
+package net.brabevel.oitalk.api;
+
+import net.brabevel.common.util.Callbacks;
+
+class NoticeReplyRetryCallback implements Callbacks.Callback3 {
+    final NoticeReplyListener owner;
+
+    @Override
+    public void onDone(int resultCode, Object payload, Object errorDescription) {
+        // Result 0 from re-authentication refetches the same notice page for the same member;
+        // anything else is forwarded.
+        if (resultCode == 0) {
+            owner.apiClient.getNoticeReply(owner.noticeId, owner.pageToken, owner.memberId, owner.callback);
+        } else if (owner.callback != null) {
+            owner.callback.onDone(resultCode, payload, errorDescription);
+        }
+    }
+
+    NoticeReplyRetryCallback(NoticeReplyListener owner) {
+        this.owner = owner;
+    }
+}

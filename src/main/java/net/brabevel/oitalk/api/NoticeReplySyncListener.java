@@ -1,0 +1,46 @@
+package net.brabevel.oitalk.api;
+
+import java.util.Iterator;
+import java.util.List;
+
+import net.brabevel.common.util.Callbacks;
+
+class NoticeReplySyncListener implements ApiClient.OnResponseListener {
+    final ApiClient apiClient;
+    final Callbacks.Callback3 callback;
+    final String groupId;
+    final String accountId;
+    final String syncTime;
+
+    NoticeReplySyncListener(ApiClient apiClient, Callbacks.Callback3 callback3, String str, String str2, String str3) {
+        this.apiClient = apiClient;
+        this.callback = callback3;
+        this.groupId = str;
+        this.accountId = str2;
+        this.syncTime = str3;
+    }
+
+    @Override
+    public void onDone(boolean z, List list, int i, String str) {
+        if (z) {
+            Api.NoticeReplySync.Data data = null;
+            // Only the last element is kept. An empty list leaves data null.
+            Iterator it = list.iterator();
+            while (it.hasNext()) {
+                data = (Api.NoticeReplySync.Data) it.next();
+            }
+            if (this.callback != null) {
+                // The callback runs before the replies are stored. A caller that reads the DB
+                // right away may not see them yet.
+                this.callback.onDone(this.apiClient.toResultCode(z), data, "");
+            }
+            // A new plain Thread is used here, not ThreadUtil. The insert runs at the same time as
+            // whatever the callback started.
+            new Thread(new NoticeReplySyncTask(this, data)).start();
+        } else if (ApiErrorCode.isErrInvalidToken(i)) {
+            this.apiClient.doReAuth(new NoticeReplySyncReAuthCallback(this));
+        } else if (this.callback != null) {
+            this.callback.onDone(this.apiClient.toResultCode(z), Integer.valueOf(i), str);
+        }
+    }
+}

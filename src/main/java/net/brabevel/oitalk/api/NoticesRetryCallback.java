@@ -1,0 +1,22 @@
+package net.brabevel.oitalk.api;
+
+import net.brabevel.common.util.Callbacks;
+
+class NoticesRetryCallback implements Callbacks.Callback3 {
+    final NoticesListener listener;
+
+    NoticesRetryCallback(NoticesListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onDone(int statusCode, Object _object, Object message) {
+        // Status 0 means re-auth succeeded, so noticeMapAdd is sent again with the same group,
+        // party, kind, title and content.
+        if (statusCode == 0) {
+            listener.apiClient.noticeMapAdd(listener.groupId, listener.partyId, listener.kind, listener.title, listener.content, listener.callback);
+        } else if (listener.callback != null) {
+            listener.callback.onDone(statusCode, _object, message);
+        }
+    }
+}

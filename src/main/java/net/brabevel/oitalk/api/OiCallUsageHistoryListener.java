@@ -1,0 +1,50 @@
+package net.brabevel.oitalk.api;
+
+import java.util.Iterator;
+import java.util.List;
+
+import net.brabevel.common.util.Callbacks;
+
+/**
+ * Response handler for the call usage history request. accountId and kind are kept for the retry
+ * after re-auth.
+ */
+class OiCallUsageHistoryListener implements ApiClient.OnResponseListener {
+    final ApiClient apiClient;
+    final Callbacks.Callback3 callback;
+    final String accountId;
+    final String kind;
+
+    OiCallUsageHistoryListener(ApiClient apiClient, Callbacks.Callback3 callback3, String str, String str2) {
+        this.apiClient = apiClient;
+        this.callback = callback3;
+        this.accountId = str;
+        this.kind = str2;
+    }
+
+    @Override
+    public void onDone(boolean z, List list, int i, String str) {
+        if (z) {
+            Object dataObj = null;
+            // Only the last element is kept. An empty list gives null data.
+            Iterator it = list.iterator();
+            while (it.hasNext()) {
+                dataObj = (Api.oiCallLogReceiver.Data) it.next();
+            }
+            if (this.callback != null) {
+                Callbacks.Callback3 callback3 = this.callback;
+                int resultCode = this.apiClient.toResultCode(z);
+                if (!z) {
+                    dataObj = Integer.valueOf(i);
+                }
+                // On success the server message is passed through, where the other success
+                // handlers here pass an empty string.
+                callback3.onDone(resultCode, dataObj, str);
+            }
+        } else if (ApiErrorCode.isErrInvalidToken(i)) {
+            this.apiClient.doReAuth(new OiCallUsageHistoryReAuthCallback(this));
+        } else if (this.callback != null) {
+            this.callback.onDone(this.apiClient.toResultCode(z), Integer.valueOf(i), str);
+        }
+    }
+}

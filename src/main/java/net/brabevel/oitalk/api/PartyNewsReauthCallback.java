@@ -1,0 +1,33 @@
+package net.brabevel.oitalk.api;
+
+import net.brabevel.common.util.Callbacks;
+
+/**
+ * Repeats the party news request with the original party, start date and callback once
+ * re-authentication returns 0.
+ */
+class PartyNewsReauthCallback implements Callbacks.Callback3
+{
+	final PartyNewsListener2 listener;
+	
+	PartyNewsReauthCallback(PartyNewsListener2 listener)
+	{
+		this.listener = listener;
+	}
+
+	@Override
+	public void onDone(int error, Object obj, Object extra) 
+	{
+		if (error == 0)
+		{
+			listener.apiClient.getPartyNews(listener.partyId, listener.startDt, listener.callback);
+		}
+		else
+		{
+			if (listener.callback != null)
+			{
+				listener.callback.onDone(error, obj, extra);
+			}
+		}
+	}
+}

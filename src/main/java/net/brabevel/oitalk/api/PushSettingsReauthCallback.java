@@ -1,0 +1,31 @@
+package net.brabevel.oitalk.api;
+
+import net.brabevel.common.util.Callbacks;
+
+/**
+ * After re-authentication, repeats pushSettings with all six saved values and the same done.
+ */
+class PushSettingsReauthCallback implements Callbacks.Callback3{
+	final PushSettingsResponseHandler handler;
+
+	PushSettingsReauthCallback(PushSettingsResponseHandler handler) {
+		this.handler = handler;
+	}
+
+	@Override
+	public void onDone(int err, Object obj, Object errText) {
+		if (err == 0) { // success
+			this.handler.apiClient.pushSettings(this.handler.uid,
+												this.handler.pushToken,
+												this.handler.allow,
+												this.handler.pushAlarms,
+												this.handler.allowSound,
+												this.handler.allowVibration,
+												this.handler.done);
+		} else {
+			// A non-zero err reaches done unchanged.
+			if (this.handler.done != null)
+				this.handler.done.onDone(err, obj, errText);
+		}
+	}
+}

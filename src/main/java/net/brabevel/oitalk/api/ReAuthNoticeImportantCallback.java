@@ -1,0 +1,21 @@
+package net.brabevel.oitalk.api;
+
+import net.brabevel.common.util.Callbacks.Callback3;
+
+class ReAuthNoticeImportantCallback implements Callback3 {
+    final ReAuthForwardListener listener;
+    ReAuthNoticeImportantCallback(ReAuthForwardListener listener){
+        this.listener = listener;
+    }
+
+    @Override
+    public void onDone(int result, Object obj1, Object obj2) {
+        if (result == 0){
+            // Result 0 resends the notice important request with the saved notice id and flag.
+            // Other results are forwarded.
+            listener.apiClient.noticeImportant(listener.noticeId, listener.important, listener.callback);
+        }
+        else if (listener.callback != null)
+            listener.callback.onDone(result, obj1, obj2);
+    }
+}

@@ -1,0 +1,20 @@
+package net.brabevel.oitalk.api;
+
+import net.brabevel.common.util.Callbacks.Callback3;
+
+class ReAuthOidriverCallersCallback implements Callback3 {
+    final OidriverInfoListener2 listener;
+    ReAuthOidriverCallersCallback(OidriverInfoListener2 listener){
+        this.listener = listener;
+    }
+
+    @Override
+    public void onDone(int result, Object obj1, Object obj2) {
+        // Result 0 repeats putOidriverCallers with the saved driver id, name, enabled flag and
+        // start. Other results are forwarded.
+        if (result == 0)
+            listener.apiClient.putOidriverCallers(listener.driverId, listener.driverName, listener.enabled, listener.start, listener.callback);
+        else if (listener.callback != null)
+            listener.callback.onDone(result, obj1, obj2);
+    }
+}

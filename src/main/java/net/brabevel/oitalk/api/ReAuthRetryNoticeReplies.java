@@ -1,0 +1,29 @@
+package net.brabevel.oitalk.api;
+
+import net.brabevel.common.util.Callbacks;
+
+/**
+ * Callback handed to doReAuth by NoticeReplyListener3.
+ */
+class ReAuthRetryNoticeReplies implements Callbacks.Callback3 {
+
+    final NoticeReplyListener3 listener;
+
+    ReAuthRetryNoticeReplies(NoticeReplyListener3 listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onDone(int resultCode, Object result, Object extra) {
+        // Code 0 resends noticeReplies with every stored argument and the original callback. Other
+        // codes are forwarded.
+        if (resultCode == 0) {
+            this.listener.apiClient
+                    .noticeReplies(this.listener.noticeId, this.listener.lastId, this.listener.keyword, this.listener.writerId, this.listener.attachments, this.listener.replyText,
+                            this.listener.replyTo, this.listener.replyMode, this.listener.callback);
+        } else if (this.listener.callback != null) {
+            this.listener.callback.onDone(resultCode, result, extra);
+        }
+
+    }
+}

@@ -1,0 +1,24 @@
+package net.brabevel.oitalk.api;
+
+import net.brabevel.common.util.Callbacks;
+
+class ScheduleRepliesReauth implements Callbacks.Callback3 {
+    final ScheduleRepliesCallback owner;
+
+    ScheduleRepliesReauth(ScheduleRepliesCallback owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onDone(int code, Object arg1, Object arg2) {
+        // After a successful reauth the full schedule reply request is resent with its original
+        // fields and callback.
+        if (code == 0) {
+            owner.apiClient.scheduleReplies(owner.scheduleId, owner.userId, owner.subject, owner.place, owner.members, owner.startDate, owner.endDate, owner.memo, owner.callback);
+            return;
+        }
+        if (owner.callback != null) {
+            owner.callback.onDone(code, arg1, arg2);
+        }
+    }
+}

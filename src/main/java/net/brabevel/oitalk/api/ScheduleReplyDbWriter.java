@@ -1,0 +1,44 @@
+package net.brabevel.oitalk.api;
+
+import java.util.List;
+
+import net.brabevel.oitalk.api.model.ScheduleReply;
+import net.brabevel.oitalk.database.DBManager;
+
+/**
+ * Runs off the response thread. Each reply is stored in its own transaction.
+ */
+class ScheduleReplyDbWriter implements Runnable{
+	final ScheduleReplyResponseHandler handler;
+	final List items;
+	final boolean success;
+
+	ScheduleReplyDbWriter(ScheduleReplyResponseHandler request, List items, boolean success) {
+		this.handler = request;
+		this.items = items;
+		this.success = success;
+	}
+
+	@Override
+	public void run() {
+		for (int i = 0; i < this.items.size(); i++) {
+			ScheduleReply msg = (ScheduleReply) this.items.get(i);
+
+			// A null entry skips the insert, but done is still called with null.
+			if (msg != null) {
+				try {
+					DBManager.getInstance().beginTransaction();
+					DBManager.getInstance().insertScheduleReply(msg, false);
+					DBManager.getInstance().setTransactionSuccessful();
+				} finally {
+					DBManager.getInstance().endTransaction();
+				}
+			}
+
+			// done fires once per item, so three replies mean three calls; an empty list never
+			// calls it.
+			if (this.handler.done != null)
+				this.handler.done.onDone(this.handler.apiClient.toResultCode(this.success), msg, "");
+		}
+	}
+}

@@ -1,0 +1,44 @@
+package net.brabevel.oitalk.api;
+
+import java.util.List;
+
+import net.brabevel.oitalk.api.model.ScheduleReply;
+import net.brabevel.oitalk.database.DBManager;
+
+/**
+ * Same per-item insert as ScheduleReplyDbWriter, but reports through a ReplyCommentModifyListener.
+ */
+class ScheduleReplyListWriter implements Runnable {
+
+	final ReplyCommentModifyListener handler;
+	final List items;
+	final boolean success;
+
+	ScheduleReplyListWriter(ReplyCommentModifyListener request, List items, boolean success) {
+		this.handler = request;
+		this.items = items;
+		this.success = success;
+	}
+
+	@Override
+	public void run() {
+		for (int i = 0; i < this.items.size(); i++) {
+			ScheduleReply msg = (ScheduleReply) this.items.get(i);
+
+			// A null entry skips the insert, but done is still called with null.
+			if (msg != null) {
+				try {
+					DBManager.getInstance().beginTransaction();
+					DBManager.getInstance().insertScheduleReply(msg, false);
+					DBManager.getInstance().setTransactionSuccessful();
+				} finally {
+					DBManager.getInstance().endTransaction();
+				}
+			}
+
+			// done fires once per item, so an empty list never calls it.
+			if (this.handler.done != null)
+				this.handler.done.onDone(this.handler.apiClient.toResultCode(this.success), msg, "");
+		}
+	}
+}

@@ -1,0 +1,36 @@
+package net.brabevel.oitalk.api;
+
+import java.util.List;
+
+import net.brabevel.common.util.Callbacks;
+import net.brabevel.common.util.ThreadUtil;
+
+class ScheduleReplyListener implements ApiClient.OnResponseListener {
+    final ApiClient apiClient;
+    final Callbacks.Callback3 resultCallback;
+    final String scheduleId;
+    final String content;
+    final String extra;
+
+    ScheduleReplyListener(ApiClient apiClient, Callbacks.Callback3 resultCallback, String scheduleId, String content, String extra) {
+        this.apiClient = apiClient;
+        this.resultCallback = resultCallback;
+        this.scheduleId = scheduleId;
+        this.content = content;
+        this.extra = extra;
+    }
+
+    @Override
+    public void onDone(boolean ok, List<?> lists, int errorCode, String message) {
+        if (ok) {
+            // Only the success path writes to the DB, and it does so off the calling thread. The
+            // writer, not this listener, reports the result.
+            ThreadUtil.runOnBackgroundThread(new ScheduleReplyDbWriter(this, lists, ok));
+        } else if (ApiErrorCode.isErrInvalidToken(errorCode)) {
+            // The retry resends the modify request with the same scheduleId, content and extra.
+            apiClient.doReAuth(new ScheduleReplyModifyRetry(this));
+        } else if (resultCallback != null) {
+            resultCallback.onDone(apiClient.toResultCode(ok), errorCode, message);
+        }
+    }
+}

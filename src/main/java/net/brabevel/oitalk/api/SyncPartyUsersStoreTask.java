@@ -1,0 +1,28 @@
+package net.brabevel.oitalk.api;
+
+import net.brabevel.oitalk.database.DBManager;
+
+/**
+ * Stores the party users of one sync response in a single transaction. Null data throws inside the
+ * transaction, which is still ended.
+ */
+class SyncPartyUsersStoreTask implements Runnable {
+
+    final Api.PartyUserInfos.Data data;
+    final SyncPartyUsersCallback outer;
+    SyncPartyUsersStoreTask(SyncPartyUsersCallback $outer, Api.PartyUserInfos.Data $data){
+        outer = $outer;
+        data = $data;
+    }
+
+        @Override
+        public void run() {
+            try {
+                DBManager.getInstance().beginTransaction();
+                DBManager.getInstance().insertPartyUsers(data.party_users, false);
+                DBManager.getInstance().setTransactionSuccessful();
+            } finally {
+                DBManager.getInstance().endTransaction();
+            }
+        }
+}

@@ -1,0 +1,48 @@
+package net.brabevel.oitalk.api;
+
+import java.util.List;
+
+import net.brabevel.common.util.Callbacks;
+import net.brabevel.common.util.ThreadUtil;
+import net.brabevel.oitalk.api.model.Content;
+
+/**
+ * Listener for a timeline edit. It keeps all request arguments so re-authentication can replay the
+ * same edit with the same callback.
+ */
+class TimelineModifyCallback implements ApiClient.OnResponseListener {
+    final ApiClient apiClient;
+    final String userId;
+    final Callbacks.Callback3 callback;
+    final String timelineId;
+    final Content content;
+    final boolean shareFlag;
+    final boolean pushFlag;
+    final List photos;
+
+    TimelineModifyCallback(ApiClient apiClient, String userId, Callbacks.Callback3 callback, String timelineId, Content content, boolean shareFlag, boolean pushFlag, List photos) {
+        this.apiClient = apiClient;
+        this.userId = userId;
+        this.callback = callback;
+        this.timelineId = timelineId;
+        this.content = content;
+        this.shareFlag = shareFlag;
+        this.pushFlag = pushFlag;
+        this.photos = photos;
+    }
+
+    @Override
+    public void onDone(boolean success, List<?> results, int errorCode, String errorMessage) {
+        if (success) {
+            // Saving to the database happens on a background thread, and the callback is invoked
+            // from there.
+            ThreadUtil.runOnBackgroundThread(new TimelineSaveTask(this, results, success));
+        } else if (ApiErrorCode.isErrInvalidToken(errorCode)) {
+            apiClient.doReAuth(new TimelineModifyRetryCallback(this));
+        } else if (callback != null) {
+            // On failure the payload slot holds the int error code and the third argument the
+            // server message.
+            callback.onDone(apiClient.toResultCode(success), errorCode, errorMessage);
+        }
+    }
+}

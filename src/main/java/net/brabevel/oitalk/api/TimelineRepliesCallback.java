@@ -1,0 +1,50 @@
+package net.brabevel.oitalk.api;
+
+import java.util.List;
+
+import net.brabevel.common.util.Callbacks;
+import net.brabevel.common.util.ThreadUtil;
+
+/**
+ * Listener for posting a timeline reply. It holds every request argument so that a retry after
+ * re-authentication can repeat the call exactly.
+ */
+class TimelineRepliesCallback implements ApiClient.OnResponseListener {
+    final ApiClient apiClient;
+    final String timelineId;
+    final Callbacks.Callback3 callback;
+    final long seq;
+    final String groupId;
+    final String memberId;
+    final List photos;
+    final String content;
+    final String title;
+    final String tag;
+
+    TimelineRepliesCallback(ApiClient apiClient, String timelineId, Callbacks.Callback3 callback,
+                            long seq, String groupId, String memberId, List photos, String content, String title, String tag) {
+        this.apiClient = apiClient;
+        this.timelineId = timelineId;
+        this.callback = callback;
+        this.seq = seq;
+        this.groupId = groupId;
+        this.memberId = memberId;
+        this.photos = photos;
+        this.content = content;
+        this.title = title;
+        this.tag = tag;
+    }
+
+    @Override
+    public void onDone(boolean success, List<?> results, int errorCode, String errorMessage) {
+        if (success) {
+            // Storing the reply touches the database, so it runs on a background thread, and the
+            // callback then fires from that thread.
+            ThreadUtil.runOnBackgroundThread(new TimelineReplyStoreTask(this, results, success));
+        } else if (ApiErrorCode.isErrInvalidToken(errorCode)) {
+            apiClient.doReAuth(new TimelineRepliesRetryCallback(this));
+        } else if (callback != null) {
+            callback.onDone(apiClient.toResultCode(success), errorCode, errorMessage);
+        }
+    }
+}

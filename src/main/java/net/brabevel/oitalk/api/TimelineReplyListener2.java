@@ -1,0 +1,56 @@
+package net.brabevel.oitalk.api;
+
+import java.util.List;
+
+import net.brabevel.common.util.Callbacks;
+import net.brabevel.common.util.ThreadUtil;
+
+/**
+ * Response handler for a timeline reply modification. It keeps its arguments so the request can be
+ * resent after re-authentication.
+ */
+class TimelineReplyListener2 implements ApiClient.OnResponseListener
+{
+	final ApiClient        apiClient;
+	final Callbacks.Callback3 callback;
+	final String           timelineId;
+	final String           replyId;
+	final String           content;
+
+
+	/**
+	 * The callback is the second parameter here, but timelineReplyModify takes it last.
+	 */
+	TimelineReplyListener2(ApiClient apiClient, Callbacks.Callback3 callback, String timelineId, String replyId, String content)
+	{
+		this.apiClient   = apiClient;
+		this.callback    = callback;
+		this.timelineId  = timelineId;
+		this.replyId     = replyId;
+		this.content     = content;
+	}
+
+	@Override
+	public void onDone(boolean success, List<?> list, int errCode, String errMsg)
+	{
+		if (success)
+		{
+			// Results are stored and reported from a background thread, so callers must not assume
+			// they are on the calling thread.
+			ThreadUtil.runOnBackgroundThread(new TimelineReplyStoreTask(this, list, success));
+		}
+		else
+		{
+			if (ApiErrorCode.isErrInvalidToken(errCode))
+			{
+				apiClient.doReAuth(new TimelineReplyReauthCallback(this));
+				return;
+			}
+			if (callback != null)
+			{
+				callback.onDone(apiClient.toResultCode(success), errCode, errMsg);
+				return;
+			}
+		}
+	}
+}

@@ -1,0 +1,33 @@
+package net.brabevel.oitalk.api;
+
+import net.brabevel.common.util.Callbacks;
+
+/**
+ * When re-authentication returns 0, the reply modification is sent again with the same timeline,
+ * reply, content and callback.
+ */
+class TimelineReplyReauthCallback implements Callbacks.Callback3
+{
+	final TimelineReplyListener2 listener;
+	
+	TimelineReplyReauthCallback(TimelineReplyListener2 listener)
+	{
+		this.listener = listener;
+	}
+
+	@Override
+	public void onDone(int error, Object obj, Object extra) 
+	{
+		if (error == 0)
+		{
+			listener.apiClient.timelineReplyModify(listener.timelineId, listener.replyId, listener.content, listener.callback);
+		}
+		else
+		{
+			if (listener.callback != null)
+			{
+				listener.callback.onDone(error, obj, extra);
+			}
+		}
+	}
+}

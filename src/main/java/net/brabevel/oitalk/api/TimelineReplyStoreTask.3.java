@@ -1,0 +1,29 @@
+package net.brabevel.oitalk.api;
+
+import net.brabevel.oitalk.api.model.TimelineReply;
+import net.brabevel.oitalk.database.DBManager;
+
+/**
+ * Writes one timeline reply inside a transaction. endTransaction runs even if the insert throws,
+ * and nothing is reported back.
+ */
+class TimelineReplyStoreTask implements Runnable {
+
+    final TimelineReply reply;
+    final TimelineReplyListener outer;
+    TimelineReplyStoreTask(TimelineReplyListener $outer, TimelineReply $reply){
+        outer = $outer;
+        reply = $reply;
+    }
+
+            @Override
+            public void run() {
+                try {
+                    DBManager.getInstance().beginTransaction();
+                    DBManager.getInstance().insertTimelineReply(reply, false);
+                    DBManager.getInstance().setTransactionSuccessful();
+                } finally {
+                    DBManager.getInstance().endTransaction();
+                }
+            }
+}

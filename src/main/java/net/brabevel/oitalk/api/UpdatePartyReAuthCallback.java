@@ -1,0 +1,27 @@
+package net.brabevel.oitalk.api;
+
+import net.brabevel.common.util.Callbacks;
+
+/**
+ * 약속 내용 업데이트 API 재 인증 응답 콜백 클래스
+ */
+class UpdatePartyReAuthCallback implements Callbacks.Callback3 {
+    final ReAuthRetryListListener listener;
+
+    UpdatePartyReAuthCallback(final ReAuthRetryListListener l){ listener = l; }
+
+    @Override
+    public void onDone(final int resultCode, final Object result, final Object extra) {
+        // Code 0 reissues updatePartyInfo with all captured fields, the notify flag and the same
+        // callback. Other codes pass the re-auth result to the caller.
+        if (resultCode == 0){ // 재 인증 성공
+            listener.apiClient.updatePartyInfo(listener.partyId, listener.title, listener.startDate, listener.endDate,
+                    listener.place, listener.memo, listener.hostId, listener.filePath, listener.notify, listener.callback); // 재호출
+        }
+        else {
+            if (listener.callback != null) {
+                listener.callback.onDone(resultCode, result, extra);
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package net.brabevel.oitalk.api.model;
+
+import java.io.Serializable;
+
+public class Image implements Serializable {
+    public String url;
+}

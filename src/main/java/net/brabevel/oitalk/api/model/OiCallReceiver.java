@@ -1,0 +1,28 @@
+package net.brabevel.oitalk.api.model;
+
+import androidx.annotation.NonNull;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+
+public class OiCallReceiver implements Serializable, Cloneable {
+    public OiCallReceiver() {
+    }
+
+    /**
+     * A field-by-field copy is enough: the fields are ints and a String, so nothing mutable is
+     * shared.
+     */
+    @NonNull
+    @Override
+    public OiCallReceiver clone() throws CloneNotSupportedException {
+        OiCallReceiver r = (OiCallReceiver) super.clone();
+        return (r);
+    }
+
+    @Expose @SerializedName("call_time_sec") public int call_time_sec;
+    @Expose @SerializedName("code") public String code;
+    @Expose @SerializedName("use_time_sec") public int use_time_sec;
+}

@@ -1,0 +1,29 @@
+package net.brabevel.oitalk.board.base;
+
+import net.brabevel.common.util.Callbacks;
+
+/**
+ * Reports the result of saveBoard.
+ */
+class BoardSaveErrorCallback implements Callbacks.Callback2 {
+    final BoardSaveCallback activity;
+
+    BoardSaveErrorCallback(BoardSaveCallback boardSaveCallback) {
+        this.activity = boardSaveCallback;
+    }
+
+    @Override
+    public void onDone(int i, Object obj) {
+        // Only -1 shows an error box, built with text. Every status is forwarded to
+        // finishCallback.
+        if (i == -1) {
+            BoardSaveCallback boardSaveCallback = this.activity;
+            boardSaveCallback.activity.showErrorBox(boardSaveCallback.activity.getErrorMessage(boardSaveCallback.text, obj != null ? ((Integer) obj).intValue() : 0));
+        }
+        BoardSaveCallback boardSaveCallback2 = this.activity;
+        Callbacks.Callback1 callback1 = boardSaveCallback2.finishCallback;
+        if (callback1 != null) {
+            callback1.onDone(i);
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package net.brabevel.oitalk.board.base;
+
+import net.brabevel.common.util.Callbacks;
+import net.brabevel.common.util.image.ImageUtil;
+
+/**
+ * Finishes ImageReduceRunnable after the size reduction.
+ */
+class ImageReduceCallback implements Callbacks.Callback2 {
+    final ImageReduceRunnable activity;
+    final boolean isVideo;
+
+    ImageReduceCallback(ImageReduceRunnable imageReduceRunnable, boolean z) {
+        this.activity = imageReduceRunnable;
+        this.isVideo = z;
+    }
+
+    @Override
+    public void onDone(int i, Object obj) {
+        ImageReduceRunnable imageReduceRunnable;
+        Callbacks.Callback4 callback4;
+        // A failed reduction reports -1 with all paths empty.
+        if (i == -1) {
+            imageReduceRunnable = this.activity;
+            callback4 = imageReduceRunnable.callback;
+            if (callback4 != null) {
+                callback4.onDone(-1, "", "", "");
+            }
+            return;
+        }
+        String str = "";
+        String str2 = obj != null ? (String) obj : str;
+        imageReduceRunnable = this.activity;
+        BaseEditBoardActivity baseEditBoardActivity = imageReduceRunnable.activity;
+        // A 638x638 preview thumbnail is made from the reduced file. If that fails, the reduced
+        // temp file is removed and -1 is reported.
+        String thumbPath = ImageUtil.createThumbnailV2(baseEditBoardActivity.getActivityContext(), str2, 638, 638);
+        if (baseEditBoardActivity.isEmptyText(thumbPath)) {
+            if (!baseEditBoardActivity.isEmptyText(str2)) {
+                baseEditBoardActivity.removeTempFile(str2);
+            }
+            callback4 = imageReduceRunnable.callback;
+            if (callback4 != null) {
+                callback4.onDone(-1, "", "", "");
+            }
+            return;
+        }
+        callback4 = imageReduceRunnable.callback;
+        if (callback4 != null) {
+            // For a video, the reduced file served only as the thumbnail source. The video path is
+            // reported, and the source slot is empty when not asSourcePath.
+            if (imageReduceRunnable.asSourcePath) {
+                callback4.onDone(0, this.isVideo ? imageReduceRunnable.path : str2, thumbPath, "");
+            } else {
+                callback4.onDone(0, !this.isVideo ? str2 : str, thumbPath, imageReduceRunnable.path);
+            }
+        }
+    }
+}

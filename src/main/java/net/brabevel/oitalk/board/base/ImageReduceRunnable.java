@@ -1,0 +1,60 @@
+package net.brabevel.oitalk.board.base;
+
+import net.brabevel.common.util.Callbacks;
+import net.brabevel.common.util.FileUtil;
+import net.brabevel.common.util.image.ImageUtil;
+
+/**
+ * Prepares a picked file and reports (status, source, thumbnail, original) to callback.
+ * asSourcePath decides whether the untouched path fills the source slot or the original slot.
+ */
+class ImageReduceRunnable implements Runnable {
+    final BaseEditBoardActivity activity;
+    final String path;
+    final boolean asSourcePath;
+    final Callbacks.Callback4 callback;
+
+    ImageReduceRunnable(BaseEditBoardActivity baseEditBoardActivity, String str, Callbacks.Callback4 callback4, boolean z) {
+        this.activity = baseEditBoardActivity;
+        this.path = str;
+        this.callback = callback4;
+        this.asSourcePath = z;
+    }
+
+    @Override
+    public void run() {
+        boolean isVideoFile = FileUtil.isVideoFile(this.path);
+        if (FileUtil.isImageFile(this.path) || isVideoFile) {
+            String str;
+            if (isVideoFile) {
+                // For a video, the image reduced below is its generated thumbnail, not the video
+                // itself.
+                str = ImageUtil.createVideoThumbnail(this.activity, this.path);
+            } else {
+                str = this.path;
+            }
+            // a video without a thumbnail is passed on as is
+            if (isVideoFile && this.activity.isEmptyText(str)) {
+                Callbacks.Callback4 callback4 = this.callback;
+                if (callback4 != null) {
+                    if (this.asSourcePath) {
+                        callback4.onDone(0, this.path, "", "");
+                    } else {
+                        callback4.onDone(0, "", "", this.path);
+                    }
+                }
+                return;
+            }
+            // The image is reduced to fit within 1920x1920, and ImageReduceCallback finishes the
+            // report.
+            ImageUtil.reduceSizeOfImage(this.activity.getActivityContext(), str, 1920, 1920, new ImageReduceCallback(this, isVideoFile));
+            return;
+        }
+        // A file that is neither image nor video is passed through with an empty thumbnail.
+        Callbacks.Callback4 callback42 = this.callback;
+        if (callback42 != null) {
+            boolean z = this.asSourcePath;
+            callback42.onDone(0, z ? this.path : "", "", !z ? this.path : "");
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package net.brabevel.oitalk.board.base;
+
+import java.util.List;
+
+import net.brabevel.common.util.Callbacks;
+import net.brabevel.oitalk.api.model.Notice;
+
+class NoticeSaveCallback implements Callbacks.Callback2 {
+    final BaseEditBoardActivity activity;
+    final List files;
+    final Callbacks.Callback1 callback;
+    final String text;
+    final boolean hasFiles;
+    final String title;
+    final String errorText;
+
+    NoticeSaveCallback(BaseEditBoardActivity baseEditBoardActivity, boolean z, String str, String str2, List list, String str3, Callbacks.Callback1 callback1) {
+        this.activity = baseEditBoardActivity;
+        this.hasFiles = z;
+        this.title = str;
+        this.text = str2;
+        this.files = list;
+        this.errorText = str3;
+        this.callback = callback1;
+    }
+
+    /**
+     * Status 0 means the notice is saved. With files, the upload takes over and
+     * NoticeSaveErrorCallback reports to callback. Without files, or with a null notice, callback
+     * gets 0.
+     */
+    @Override
+    public void onDone(int i, Object obj) {
+        if (i == 0) {
+            this.activity.onBoardSaved();
+            Notice notice;
+            if (this.hasFiles) {
+                if (obj != null) {
+                    notice = (Notice) obj;
+                } else {
+                    notice = null;
+                }
+                if (notice != null) {
+                    this.activity.uploadNoticeFiles(this.title, this.text, notice._id, this.files, false, new NoticeSaveErrorCallback(this));
+                    return;
+                } else if (this.callback == null) {
+                    return;
+                }
+            } else if (this.callback == null) {
+                return;
+            }
+            this.callback.onDone(0);
+        } else {
+            // obj is read as an Integer error code; null becomes 0. callback then gets -1.
+            this.activity.showErrorBox(this.activity.getErrorMessage(this.errorText, obj != null ? ((Integer) obj).intValue() : 0));
+            Callbacks.Callback1 callback1 = this.callback;
+            if (callback1 != null) {
+                callback1.onDone(-1);
+            }
+        }
+    }
+}

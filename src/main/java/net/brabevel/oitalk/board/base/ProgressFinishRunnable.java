@@ -1,0 +1,25 @@
+package net.brabevel.oitalk.board.base;
+
+class ProgressFinishRunnable implements Runnable {
+    final ProgressFinishCallback callback;
+    final int result;
+
+    ProgressFinishRunnable(ProgressFinishCallback progressFinishCallback, int i) {
+        this.callback = progressFinishCallback;
+        this.result = i;
+    }
+
+    @Override
+    public void run() {
+        ProgressFinishCallback progressFinishCallback = this.callback;
+        progressFinishCallback.activity.hideProgress(progressFinishCallback.progressId);
+        // 0 closes the screen with RESULT_OK (-1). Any other status re-enables the save button so
+        // the save can be tried again.
+        if (this.result == 0) {
+            this.callback.activity.setResult(-1);
+            this.callback.activity.finish();
+            return;
+        }
+        this.callback.saveButton.setEnabled(true);
+    }
+}

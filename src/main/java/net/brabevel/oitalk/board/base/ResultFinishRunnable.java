@@ -1,0 +1,24 @@
+package net.brabevel.oitalk.board.base;
+
+class ResultFinishRunnable implements Runnable {
+    final ResultFinishCallback callback;
+    final int result;
+
+    ResultFinishRunnable(ResultFinishCallback resultFinishCallback, int i) {
+        this.callback = resultFinishCallback;
+        this.result = i;
+    }
+
+    @Override
+    public void run() {
+        ResultFinishCallback resultFinishCallback = this.callback;
+        resultFinishCallback.activity.hideProgress(resultFinishCallback.progressId);
+        // 0 closes with RESULT_OK (-1). Other statuses re-enable the save button for another try.
+        if (this.result == 0) {
+            this.callback.activity.setResult(-1);
+            this.callback.activity.finish();
+            return;
+        }
+        this.callback.saveButton.setEnabled(true);
+    }
+}

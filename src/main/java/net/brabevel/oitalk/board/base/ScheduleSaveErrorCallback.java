@@ -1,0 +1,29 @@
+package net.brabevel.oitalk.board.base;
+
+import net.brabevel.common.util.Callbacks;
+
+/**
+ * Reports the end of the schedule file upload.
+ */
+class ScheduleSaveErrorCallback implements Callbacks.Callback2 {
+    final ScheduleSaveCallback activity;
+
+    ScheduleSaveErrorCallback(ScheduleSaveCallback scheduleSaveCallback) {
+        this.activity = scheduleSaveCallback;
+    }
+
+    @Override
+    public void onDone(int i, Object obj) {
+        // Only -1 shows an error box. Every status, including -1, is passed on to callback
+        // unchanged.
+        if (i == -1) {
+            ScheduleSaveCallback scheduleSaveCallback = this.activity;
+            scheduleSaveCallback.activity.showErrorBox(scheduleSaveCallback.activity.getErrorMessage(scheduleSaveCallback.errorText, obj != null ? ((Integer) obj).intValue() : 0));
+        }
+        ScheduleSaveCallback scheduleSaveCallback2 = this.activity;
+        Callbacks.Callback1 callback1 = scheduleSaveCallback2.callback;
+        if (callback1 != null) {
+            callback1.onDone(i);
+        }
+    }
+}

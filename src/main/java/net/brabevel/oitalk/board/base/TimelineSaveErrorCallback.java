@@ -1,0 +1,35 @@
+package net.brabevel.oitalk.board.base;
+
+import net.brabevel.common.util.Callbacks;
+import net.brabevel.oitalk.api.model.Timeline;
+
+/**
+ * Finishes a timeline save that had files. timeline is the non-null result from
+ * TimelineSaveCallback.
+ */
+class TimelineSaveErrorCallback implements Callbacks.Callback2 {
+    final TimelineSaveCallback activity;
+    final Timeline timeline;
+
+    TimelineSaveErrorCallback(TimelineSaveCallback timelineSaveCallback, Timeline timeline) {
+        this.activity = timelineSaveCallback;
+        this.timeline = timeline;
+    }
+
+    @Override
+    public void onDone(int i, Object obj) {
+        // -1 shows the error. Any other status sends the timeline update broadcast. Either way the
+        // status then goes to callback.
+        if (i == -1) {
+            TimelineSaveCallback timelineSaveCallback = this.activity;
+            timelineSaveCallback.activity.showErrorBox(timelineSaveCallback.activity.getErrorMessage(timelineSaveCallback.errorText, obj != null ? ((Integer) obj).intValue() : 0));
+        } else {
+            this.activity.activity.sendUpdateBroadcast(this.timeline._id, "net.brabevel.oitalk.update_timeline");
+        }
+        TimelineSaveCallback timelineSaveCallback2 = this.activity;
+        Callbacks.Callback1 callback1 = timelineSaveCallback2.callback;
+        if (callback1 != null) {
+            callback1.onDone(i);
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package net.brabevel.oitalk.board.base;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Starts fetching the preview for url. The views are kept so UrlPreviewCallback can fill them when
+ * the fetch ends.
+ */
+class UrlPreviewRunnable implements Runnable {
+    final BaseEditBoardActivity activity;
+    final TextView titleView;
+    final ImageView imageView;
+    final String url;
+    final TextView descriptionView;
+    final View view;
+    final TextView linkView;
+
+    UrlPreviewRunnable(BaseEditBoardActivity baseEditBoardActivity, String str, View view, ImageView imageView, TextView textView, TextView textView2, TextView textView3) {
+        this.activity = baseEditBoardActivity;
+        this.url = str;
+        this.view = view;
+        this.imageView = imageView;
+        this.titleView = textView;
+        this.descriptionView = textView2;
+        this.linkView = textView3;
+    }
+
+    @Override
+    public void run() {
+        this.activity.fetchUrlPreview(this.url, new UrlPreviewCallback(this));
+    }
+}

@@ -1,0 +1,7 @@
+package net.brabevel.oitalk.chat.livechat.api.model;
+
+/**
+ * Adds no fields; only its type sets it apart from LiveChatPong.
+ */
+public class NotiLiveChatPong extends LiveChatPong {
+}

@@ -1,0 +1,21 @@
+package net.brabevel.oitalk.group.board.timeline;
+
+import net.brabevel.common.util.Callbacks.Callback0;
+import net.brabevel.oitalk.group.board.timeline.data.Boards;
+
+/**
+ * After boards are initialised, reloads timelines for the new board ids with the keyword captured
+ * at refresh start.
+ */
+class BoardRefreshCallback implements Callback0 {
+    final BoardInitCallback outer;
+
+    BoardRefreshCallback(BoardInitCallback outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public void onDone() {
+        outer.outer.outer.fragment.loadTimelines(outer.outer.groupId, Boards.getIds(), outer.outer.keyword, "", new TimelineRefreshCallback(this));
+    }
+}

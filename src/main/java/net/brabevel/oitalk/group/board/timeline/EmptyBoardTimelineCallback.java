@@ -1,0 +1,23 @@
+package net.brabevel.oitalk.group.board.timeline;
+
+import net.brabevel.common.util.Callbacks.Callback0;
+
+/**
+ * Empty-board chain: redraws the parent list after the reload. In plus groups it then fetches
+ * unknown creators and redraws again.
+ */
+class EmptyBoardTimelineCallback implements Callback0 {
+    final EmptyBoardRefreshCallback outer;
+
+    EmptyBoardTimelineCallback(EmptyBoardRefreshCallback outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public void onDone() {
+        outer.outer.outer.fragment.getParent().updateList(-1);
+        if (outer.outer.outer.fragment.isPlus()) {
+            outer.outer.outer.fragment.doCheckUnknownIds(outer.outer.groupId, new EmptyBoardParentCallback(this));
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package net.brabevel.oitalk.group.board.timeline;
+
+import net.brabevel.common.util.Callbacks.Callback1;
+import net.brabevel.common.util.DownloadFileFromURL;
+
+/**
+ * Only the positive answer starts the download. It runs as an AsyncTask bound to the fragment's
+ * activity. Any other answer, including -2 from back, does nothing.
+ */
+class FileDownloadConfirmCallback implements Callback1 {
+    final FileOpenRunnable outer;
+
+    FileDownloadConfirmCallback(FileOpenRunnable outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public void onDone(int action_id) {
+        // -1: positive button
+        if (action_id == -1) {
+
+            DownloadFileFromURL asyncTask = new DownloadFileFromURL(outer.outer.outer.fragment.getLifecycleActivity(), outer.outer.file);
+            asyncTask.execute();
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package net.brabevel.oitalk.group.board.timeline;
+
+import net.brabevel.common.util.Callbacks.Callback2;
+
+/**
+ * Redraws the list and hides the progress after the post-toggle timeline sync.
+ */
+class ImportantSyncCallback implements Callback2 {
+    final ImportantToggleCallback outer;
+
+    ImportantSyncCallback(ImportantToggleCallback outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public void onDone(int result, Object object) {
+        outer.outer.fragment.updateList(outer.progressId);
+    }
+}

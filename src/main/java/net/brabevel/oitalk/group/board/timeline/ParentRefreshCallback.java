@@ -1,0 +1,20 @@
+package net.brabevel.oitalk.group.board.timeline;
+
+import net.brabevel.common.util.Callbacks.Callback0;
+
+/**
+ * Last step of the board refresh chain: redraws the parent list again once unknown creators are
+ * fetched.
+ */
+class ParentRefreshCallback implements Callback0 {
+    final TimelineRefreshCallback outer;
+
+    ParentRefreshCallback(TimelineRefreshCallback outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public void onDone() {
+        outer.outer.outer.outer.outer.fragment.getParent().updateList(-1);
+    }
+}

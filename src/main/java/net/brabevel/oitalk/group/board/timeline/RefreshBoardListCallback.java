@@ -1,0 +1,46 @@
+package net.brabevel.oitalk.group.board.timeline;
+
+import java.util.List;
+
+import net.brabevel.common.util.Callbacks.Callback2;
+import net.brabevel.oitalk.group.board.timeline.data.Timelines;
+
+/**
+ * Handles the board list fetched at swipe refresh start and picks the follow-up chain.
+ */
+class RefreshBoardListCallback implements Callback2 {
+    final RefreshListener outer;
+    final String groupId;
+    final String userId;
+    final boolean admin;
+    final String keyword;
+
+    RefreshBoardListCallback(RefreshListener outer, String groupId, String userId, boolean admin, String keyword) {
+        this.outer = outer;
+        this.groupId = groupId;
+        this.userId = userId;
+        this.admin = admin;
+        this.keyword = keyword;
+    }
+
+    @Override
+    public void onDone(int result, Object object) {
+        // BoardList - TimelineList 순으로 데이터 갱신
+        Timelines.clear();
+
+        // The Timelines store is already cleared at this point. A null or empty board list takes
+        // the EmptyBoard chain; any other list takes the board init chain. Both start with a
+        // parent refresh.
+        List<?> boards = object != null ? (List<?>) object : null;
+        if (boards== null || boards.isEmpty()) {
+            TimelineAllListFragment fragment = outer.fragment;
+            String groupId = this.groupId;
+            fragment.doRefresh(groupId, new EmptyBoardRefreshCallback(this));
+        }
+        else {
+            TimelineAllListFragment fragment = outer.fragment;
+            String groupId = this.groupId;
+            fragment.doRefresh(groupId, new BoardInitCallback(this));
+        }
+    }
+}

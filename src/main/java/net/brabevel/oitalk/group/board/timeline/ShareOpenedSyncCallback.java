@@ -1,0 +1,19 @@
+package net.brabevel.oitalk.group.board.timeline;
+
+import net.brabevel.common.util.Callbacks.Callback2;
+
+/**
+ * Redraws the list and hides the progress after the sync that follows un-sharing.
+ */
+class ShareOpenedSyncCallback implements Callback2 {
+    final ShareOpenedCallback outer;
+
+    ShareOpenedSyncCallback(ShareOpenedCallback outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public void onDone(int result, Object object) {
+        outer.outer.fragment.updateList(outer.progressId);
+    }
+}

@@ -1,0 +1,23 @@
+package net.brabevel.oitalk.group.board.timeline;
+
+import net.brabevel.common.util.Callbacks.Callback0;
+
+/**
+ * After timelines reload, redraws the parent list. In plus groups it then fetches unknown creators
+ * and redraws again.
+ */
+class TimelineRefreshCallback implements Callback0 {
+    final BoardRefreshCallback outer;
+
+    TimelineRefreshCallback(BoardRefreshCallback outer) {
+        this.outer = outer;
+    }
+
+    @Override
+    public void onDone() {
+        outer.outer.outer.outer.fragment.getParent().updateList(-1);
+        if (outer.outer.outer.outer.fragment.isPlus()) {
+            outer.outer.outer.outer.fragment.doCheckUnknownIds(outer.outer.outer.groupId, new ParentRefreshCallback(this));
+        }
+    }
+}

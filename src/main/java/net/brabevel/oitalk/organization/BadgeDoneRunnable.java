@@ -1,0 +1,28 @@
+package net.brabevel.oitalk.organization;
+
+import androidx.annotation.NonNull;
+
+import net.brabevel.common.util.Callbacks;
+import net.brabevel.oitalk.BadgeManages;
+
+class BadgeDoneRunnable implements Runnable {
+
+    final BadgeLoadCallback badgeLoadCallback;
+
+    BadgeDoneRunnable(@NonNull BadgeLoadCallback badgeLoadCallback) {
+
+        this.badgeLoadCallback = badgeLoadCallback;
+    }
+
+    @Override
+    public void run() {
+
+        Callbacks.Callback2 callback2 = badgeLoadCallback.syncGroupsCallback.callback;
+        if (callback2 != null) {
+            // A pending invitation also reports true, so callers redraw and show the invitation
+            // row even when the DB counts are zero.
+            callback2.onDone(badgeLoadCallback.resultCode,
+                    badgeLoadCallback.hasPending || BadgeManages.getGroupInvCount() > 0);
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package net.brabevel.oitalk.organization;
+
+import net.brabevel.oitalk.api.model.Board;
+import net.brabevel.oitalk.dialog.ListDlg;
+
+/**
+ * Handles the single "remove important" menu entry, so position is not checked. A progress
+ * indicator is shown first and hidden at the end of the callback chain on every outcome.
+ */
+class OrgImportantBoardListActivity$ItemMenuClickListener implements ListDlg.OnItemClickListener {
+    final OrgImportantBoardListActivity activity;
+    final Board board;
+    final String groupId;
+
+    OrgImportantBoardListActivity$ItemMenuClickListener(OrgImportantBoardListActivity activity, Board board, String groupId) {
+        this.activity = activity;
+        this.board = board;
+        this.groupId = groupId;
+    }
+
+    @Override
+    public void onItemClick(int position) {
+        // The id is kept so that exactly this indicator is hidden later.
+        final int progressId = activity.showProgress();
+        if (activity.isNoticeBoard()) {
+            activity.setNoticeImportant(board._id, false, new OrgImportantBoardListActivity$ItemMenuClickListener$SyncNoticeCallback(this, progressId));
+        } else if (activity.isTimelineBoard()) {
+            // The timeline sync date is read before the request is sent.
+            final String groupSyncDate = activity.getGroupSyncDate(groupId);
+            activity.setTimelineImportant(board._id, false, new OrgImportantBoardListActivity$ItemMenuClickListener$SyncTimelineCallback(this, groupSyncDate, progressId));
+        }
+    }
+}
