@@ -35,7 +35,7 @@ import net.brabevel.common.util.FileUtil;
 import net.brabevel.common.util.PreferenceUtil;
 import net.brabevel.common.util.Utils;
 import net.brabevel.oitalk.activity.NewsActivity;
-import net.brabevel.oitalk.activity.base.FullScreenBasePermissionActivity;
+import net.brabevel.oitalk.activity.base.BasePermissionActivityV2;
 import net.brabevel.oitalk.activity.base.adapter.SectionedRecyclerViewAdapter;
 import net.brabevel.oitalk.activity.popup.OicallListPopupActivity;
 import net.brabevel.oitalk.activity.popup.StoreDetailPopupActivity;
@@ -126,7 +126,7 @@ import net.brabevel.oitalk.webview.Params;
  * Main screen holding the bottom tabs, the chat and group floating menus and the group selection
  * popup. It is the view side of MainContract and forwards most user actions to the presenter.
  */
-public class MainActivity extends FullScreenBasePermissionActivity implements MainContract.View, ArticleType{
+public class MainActivity extends BasePermissionActivityV2 implements MainContract.View, ArticleType{
 	public static String mMainActivityOicallTranId ="";
 
 	private MainTabBar.Builder mainTabBarBuilder = null;

@@ -14,7 +14,7 @@ import java.util.List;
 import net.brabevel.common.Debug;
 import net.brabevel.common.util.PreferenceUtil;
 import net.brabevel.common.util.Utils;
-import net.brabevel.oitalk.activity.base.FullScreenBasePermissionActivity;
+import net.brabevel.oitalk.activity.base.BasePermissionActivityV2;
 import net.brabevel.oitalk.apt.AptAgreeActivity;
 import net.brabevel.oitalk.board.detail.NoticeArticleDetailActivity;
 import net.brabevel.oitalk.board.detail.ScheduleArticleDetailActivity;
@@ -34,7 +34,7 @@ import net.brabevel.oitalk.webview.Params;
  * Hosts one MyHomeFragment under HOME_TAG, plus a driver-select popup and a bottom spacer that
  * follows the soft keyboard.
  */
-public class MyHomeActivity extends FullScreenBasePermissionActivity implements ArticleType {
+public class MyHomeActivity extends BasePermissionActivityV2 implements ArticleType {
     private static final String HOME_TAG = "home";
 
     // Variables

@@ -23,7 +23,7 @@ import net.brabevel.oitalk.R;
 import net.brabevel.oitalk.account.data.JoinMemberModel;
 import net.brabevel.oitalk.account.presenter.JoinMemberContract;
 import net.brabevel.oitalk.account.presenter.JoinMemberPresenter;
-import net.brabevel.oitalk.activity.base.NoActionBarBasePermissionActivity;
+import net.brabevel.oitalk.activity.base.BasePermissionActivityV2;
 import net.brabevel.oitalk.dialog.box.BaseDialog;
 import net.brabevel.oitalk.dialog.box.MessageBox;
 import net.brabevel.oitalk.fragment.BaseFragmentV2;
@@ -33,7 +33,7 @@ import net.brabevel.oitalk.terms.data.TermsType;
 
 import java.util.List;
 
-public class JoinMemberActivity extends NoActionBarBasePermissionActivity implements JoinMemberContract.View {
+public class JoinMemberActivity extends BasePermissionActivityV2 implements JoinMemberContract.View {
     private JoinMemberContract.Presenter presenter;
 
     @Override

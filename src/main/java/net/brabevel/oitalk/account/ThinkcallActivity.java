@@ -29,7 +29,7 @@ import net.brabevel.oitalk.R;
 import net.brabevel.oitalk.account.data.ThinkcallModel;
 import net.brabevel.oitalk.account.presenter.ThinkcallContract;
 import net.brabevel.oitalk.account.presenter.ThinkcallPresenter;
-import net.brabevel.oitalk.activity.base.NoActionBarBasePermissionActivity;
+import net.brabevel.oitalk.activity.base.BasePermissionActivityV2;
 import net.brabevel.oitalk.activity.base.adapter.CountryCodeSpinnerAdapter;
 import net.brabevel.oitalk.customview.CustomEditText;
 import net.brabevel.oitalk.customview.textview.EditTextView;
@@ -38,7 +38,7 @@ import net.brabevel.oitalk.keyboard.SoftKeyboard;
 import net.brabevel.oitalk.thinkcall.ThinkCallBuilder;
 import net.brabevel.oitalk.thinkcall.ThinkCallV2;
 
-public class ThinkcallActivity extends NoActionBarBasePermissionActivity implements ThinkcallContract.View {
+public class ThinkcallActivity extends BasePermissionActivityV2 implements ThinkcallContract.View {
 
     // 사용할 프레젠터
     private ThinkcallContract.Presenter presenter;

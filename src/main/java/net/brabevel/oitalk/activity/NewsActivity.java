@@ -10,7 +10,7 @@ import java.io.Serializable;
 
 import net.brabevel.common.util.Utils;
 import net.brabevel.oitalk.R;
-import net.brabevel.oitalk.activity.base.FullScreenBasePermissionActivity;
+import net.brabevel.oitalk.activity.base.BasePermissionActivityV2;
 import net.brabevel.oitalk.board.detail.NoticeArticleDetailActivity;
 import net.brabevel.oitalk.board.detail.ScheduleArticleDetailActivity;
 import net.brabevel.oitalk.board.detail.TimelineArticleDetailActivity;
@@ -24,7 +24,7 @@ import net.brabevel.oitalk.webview.Params;
  * Hosts a single NewsFragment under the tag "news". Board sync broadcasts and activity results are
  * forwarded to it.
  */
-public class NewsActivity extends FullScreenBasePermissionActivity implements ArticleType {
+public class NewsActivity extends BasePermissionActivityV2 implements ArticleType {
   private static final String FRAGMENT_TAG = "news";
 
   @Override

@@ -18,7 +18,7 @@ import net.brabevel.common.util.PreferenceUtil;
 import net.brabevel.common.util.Utils;
 import net.brabevel.oitalk.MainActivity;
 import net.brabevel.oitalk.R;
-import net.brabevel.oitalk.activity.base.FullScreenBasePermissionActivity;
+import net.brabevel.oitalk.activity.base.BasePermissionActivityV2;
 import net.brabevel.oitalk.activity.popup.StoreDetailPopupActivity;
 import net.brabevel.oitalk.activity.popup.StoreListPopupActivity;
 import net.brabevel.oitalk.api.ApiClient;
@@ -39,7 +39,7 @@ import net.brabevel.oitalk.settings.parking.ParkingSettingsActivity;
 import net.brabevel.oitalk.webview.Meta;
 import net.brabevel.oitalk.webview.Params;
 
-public class AptActivity extends FullScreenBasePermissionActivity implements ArticleType {
+public class AptActivity extends BasePermissionActivityV2 implements ArticleType {
     /**
      * This tag identifies the single content fragment that every lookup in this activity relies
      * on.

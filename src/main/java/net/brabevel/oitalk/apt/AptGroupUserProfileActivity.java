@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import net.brabevel.common.util.Callbacks;
 import net.brabevel.oitalk.R;
 import net.brabevel.oitalk.account.MyAccount;
-import net.brabevel.oitalk.activity.base.NoActionBarBasePermissionActivity;
+import net.brabevel.oitalk.activity.base.BasePermissionActivityV2;
 import net.brabevel.oitalk.api.model.GroupUser;
 import net.brabevel.oitalk.apt.model.AptGroupUserProfileModel;
 import net.brabevel.oitalk.apt.presenter.AptGroupUserProfileContract;
@@ -19,7 +19,7 @@ import net.brabevel.oitalk.apt.presenter.AptGroupUserProfilePresenter;
 /**
  * Passive view of the profile screen. The presenter holds the state and the progress id.
  */
-public class AptGroupUserProfileActivity extends NoActionBarBasePermissionActivity implements AptGroupUserProfileContract.View {
+public class AptGroupUserProfileActivity extends BasePermissionActivityV2 implements AptGroupUserProfileContract.View {
     private AptGroupUserProfileContract.Presenter presenter;
     private View iconPicture;
     private ConstraintLayout bottomButtonContainer;

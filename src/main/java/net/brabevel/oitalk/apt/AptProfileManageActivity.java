@@ -28,7 +28,7 @@ import net.brabevel.common.util.Callbacks;
 import net.brabevel.common.util.Utils;
 import net.brabevel.oitalk.MainActivity;
 import net.brabevel.oitalk.R;
-import net.brabevel.oitalk.activity.base.NoActionBarBasePermissionActivity;
+import net.brabevel.oitalk.activity.base.BasePermissionActivityV2;
 import net.brabevel.oitalk.activity.base.adapter.BaseRecyclerViewAdapter;
 import net.brabevel.oitalk.activity.base.adapter.decorator.DrawableDividerItemDecorator;
 import net.brabevel.oitalk.api.model.Photo;
@@ -45,7 +45,7 @@ import net.brabevel.oitalk.imageviewer.ProfileImageViewerActivity;
  * Screen showing the member's profile. Every user action goes to the presenter, which calls back
  * through the contract View methods.
  */
-public class AptProfileManageActivity extends NoActionBarBasePermissionActivity implements AptProfileManageContract.View {
+public class AptProfileManageActivity extends BasePermissionActivityV2 implements AptProfileManageContract.View {
 
   private RoundedImageView profileImageView;
   private TextView         deptLabelView;

@@ -13,7 +13,7 @@ import net.brabevel.common.util.Utils;
 import net.brabevel.oitalk.MainActivity;
 import net.brabevel.oitalk.R;
 import net.brabevel.oitalk.activity.ActivityManager;
-import net.brabevel.oitalk.activity.base.FullScreenBasePermissionActivity;
+import net.brabevel.oitalk.activity.base.BasePermissionActivityV2;
 import net.brabevel.oitalk.fragment.BaseFragmentV2;
 import net.brabevel.oitalk.intro.SplashScreenActivity;
 import net.brabevel.oitalk.webview.Params;
@@ -22,7 +22,7 @@ import net.brabevel.oitalk.webview.Params;
  * Hosts a single AptFragment that opens one schedule's detail page, usually from a notification
  * payload.
  */
-public class AptScheduleDetailActivity extends FullScreenBasePermissionActivity {
+public class AptScheduleDetailActivity extends BasePermissionActivityV2 {
     private static final String FRAGMENT_TAG = "apt_schedule_detail";
 
     private String groupId;

@@ -33,7 +33,7 @@ import net.brabevel.common.util.PreferenceUtil;
 import net.brabevel.common.util.Utils;
 import net.brabevel.oitalk.Config;
 import net.brabevel.oitalk.R;
-import net.brabevel.oitalk.activity.base.NoActionBarBasePermissionActivity;
+import net.brabevel.oitalk.activity.base.BasePermissionActivityV2;
 import net.brabevel.oitalk.apt.model.EditAptProfileManageModel;
 import net.brabevel.oitalk.apt.presenter.EditAptProfileManageContract;
 import net.brabevel.oitalk.apt.presenter.EditAptProfileManagePresenter;
@@ -52,7 +52,7 @@ import net.brabevel.oitalk.webview.Params;
  * Screen for editing an apartment profile. It forwards field edits to the presenter and shows the
  * state and errors the presenter sends back.
  */
-public class EditAptProfileManageActivity extends NoActionBarBasePermissionActivity implements EditAptProfileManageContract.View
+public class EditAptProfileManageActivity extends BasePermissionActivityV2 implements EditAptProfileManageContract.View
 {
     private RoundedImageView profileImage;
     private TextView deptLabel, labelEtc;

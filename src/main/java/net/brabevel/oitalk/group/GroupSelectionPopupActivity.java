@@ -20,7 +20,7 @@ import net.brabevel.common.util.Utils;
 import net.brabevel.oitalk.GlideApp;
 import net.brabevel.oitalk.MainActivity;
 import net.brabevel.oitalk.R;
-import net.brabevel.oitalk.activity.base.NoActionBarBasePermissionActivity;
+import net.brabevel.oitalk.activity.base.BasePermissionActivityV2;
 import net.brabevel.oitalk.activity.base.adapter.BaseRecyclerViewAdapter;
 import net.brabevel.oitalk.activity.base.adapter.SectionedRecyclerViewAdapter;
 import net.brabevel.oitalk.activity.base.presenter.BasePresenter;
@@ -33,7 +33,7 @@ import net.brabevel.oitalk.group.presenter.GroupSelectionPopupContract;
 import net.brabevel.oitalk.group.presenter.GroupSelectionPopupPresenter;
 import net.brabevel.oitalk.group.user.GroupUserAgreeActivity;
 
-public class GroupSelectionPopupActivity extends NoActionBarBasePermissionActivity implements
+public class GroupSelectionPopupActivity extends BasePermissionActivityV2 implements
         GroupSelectionPopupContract.View {
     private GroupSelectionPopupAdapter groupAdapter;
     private GroupSelectionPopupSectionedRecyclerViewAdapter sectionAdapter;

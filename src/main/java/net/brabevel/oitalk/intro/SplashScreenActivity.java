@@ -19,14 +19,14 @@ import net.brabevel.oitalk.R;
 import net.brabevel.oitalk.account.JoinMemberActivity;
 import net.brabevel.oitalk.account.LoginActivity;
 import net.brabevel.oitalk.account.ThinkcallActivity;
-import net.brabevel.oitalk.activity.base.NoActionBarBasePermissionActivity;
+import net.brabevel.oitalk.activity.base.BasePermissionActivityV2;
 import net.brabevel.oitalk.dialog.box.BaseDialog;
 import net.brabevel.oitalk.dialog.box.MessageBox;
 import net.brabevel.oitalk.intro.data.SplashModel;
 import net.brabevel.oitalk.intro.presenter.SplashContract;
 import net.brabevel.oitalk.intro.presenter.SplashPresenter;
 
-public class SplashScreenActivity extends NoActionBarBasePermissionActivity implements SplashContract.View {
+public class SplashScreenActivity extends BasePermissionActivityV2 implements SplashContract.View {
 
     private SplashContract.Presenter presenter;
 

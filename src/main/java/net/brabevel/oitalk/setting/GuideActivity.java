@@ -10,7 +10,7 @@ import java.io.Serializable;
 
 import net.brabevel.common.util.PreferenceUtil;
 import net.brabevel.oitalk.R;
-import net.brabevel.oitalk.activity.base.FullScreenBasePermissionActivity;
+import net.brabevel.oitalk.activity.base.BasePermissionActivityV2;
 import net.brabevel.oitalk.keyboard.OnSoftKeyboardListener;
 import net.brabevel.oitalk.settings.GuideFragment;
 import net.brabevel.oitalk.webview.Params;
@@ -19,7 +19,7 @@ import net.brabevel.oitalk.webview.Params;
  * Guide screen. It hosts GuideFragment, and a bottom container grows to the keyboard's height
  * while the keyboard is open.
  */
-public class GuideActivity extends FullScreenBasePermissionActivity {
+public class GuideActivity extends BasePermissionActivityV2 {
     private static final String FRAGMENT_TAG = "guide";
 
     private FrameLayout bottomContainer;

@@ -12,9 +12,9 @@ import androidx.annotation.Nullable;
 import net.brabevel.common.Debug;
 import net.brabevel.common.util.DeviceUtil;
 import net.brabevel.common.util.Utils;
-import net.brabevel.oitalk.activity.base.NoActionBarBasePermissionActivity;
+import net.brabevel.oitalk.activity.base.BasePermissionActivityV2;
 
-public class ThinkCallPopupActivity extends NoActionBarBasePermissionActivity  {
+public class ThinkCallPopupActivity extends BasePermissionActivityV2  {
 
     private ThinkCallV2.Builder builder;
     private String realName;

@@ -20,7 +20,7 @@ import net.brabevel.common.util.Utils;
 import net.brabevel.common.util.image.ReduceSizeOfImageWorkerV2;
 import net.brabevel.oitalk.R;
 import net.brabevel.oitalk.account.MyAccount;
-import net.brabevel.oitalk.activity.base.NoActionBarBasePermissionActivity;
+import net.brabevel.oitalk.activity.base.BasePermissionActivityV2;
 import net.brabevel.oitalk.api.ApiClient;
 import net.brabevel.oitalk.api.ImageDownloadWorker;
 import net.brabevel.oitalk.api.model.Account;
@@ -39,7 +39,7 @@ import net.brabevel.oitalk.terms.data.TermsType;
  * Popup for agreeing to a group's third-party terms. Agreeing may send the photo and then pushes
  * the group user. Declining sends a reject request after confirmation.
  */
-public class AgreePopupActivity extends NoActionBarBasePermissionActivity {
+public class AgreePopupActivity extends BasePermissionActivityV2 {
 	private TextView labelView;
 	private CheckBox checkBox;
 	private Group group;

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import java.io.Serializable;
 
 import net.brabevel.oitalk.R;
-import net.brabevel.oitalk.activity.base.NoActionBarBasePermissionActivity;
+import net.brabevel.oitalk.activity.base.BasePermissionActivityV2;
 import net.brabevel.oitalk.api.model.Car;
 import net.brabevel.oitalk.api.model.Driver;
 import net.brabevel.oitalk.settings.parking.DriverSelectPopupWindow;
@@ -18,7 +18,7 @@ import net.brabevel.oitalk.settings.parking.DriverSelectPopupWindow;
  * Popup hosting the driver picker. It returns car_num and group_user_id only when a different
  * driver is picked.
  */
-public class DriverSelectPopupActivity extends NoActionBarBasePermissionActivity {
+public class DriverSelectPopupActivity extends BasePermissionActivityV2 {
 	private Car car;
 	private DriverSelectPopupWindow.Builder popupBuilder;
 

@@ -8,12 +8,12 @@ import androidx.annotation.Nullable;
 
 import net.brabevel.common.util.Utils;
 import net.brabevel.oitalk.R;
-import net.brabevel.oitalk.activity.base.NoActionBarBasePermissionActivity;
+import net.brabevel.oitalk.activity.base.BasePermissionActivityV2;
 
 /**
  * Popup showing points earned. Tapping the backdrop or the close button finishes it.
  */
-public class PointGuide01Activity extends NoActionBarBasePermissionActivity {
+public class PointGuide01Activity extends BasePermissionActivityV2 {
   private TextView pointText;
   private int point;
 

@@ -14,7 +14,7 @@ import net.brabevel.common.util.PreferenceUtil;
 import net.brabevel.common.util.Utils;
 import net.brabevel.oitalk.Config;
 import net.brabevel.oitalk.R;
-import net.brabevel.oitalk.activity.base.NoActionBarBasePermissionActivity;
+import net.brabevel.oitalk.activity.base.BasePermissionActivityV2;
 import net.brabevel.oitalk.database.GroupDB;
 import net.brabevel.oitalk.setting.GuideActivity;
 import net.brabevel.oitalk.webview.Params;
@@ -23,7 +23,7 @@ import net.brabevel.oitalk.webview.Params;
  * Result popup after saving points. Every way of closing returns RESULT_OK, carrying tag, ref_id
  * and point, plus a url only when the guide button is tapped.
  */
-public class PointSaveResultActivity extends NoActionBarBasePermissionActivity {
+public class PointSaveResultActivity extends BasePermissionActivityV2 {
   private String tag;
   private String refId;
   private int point;

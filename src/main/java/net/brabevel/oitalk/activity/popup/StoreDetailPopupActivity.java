@@ -28,7 +28,7 @@ import net.brabevel.common.util.DisplayUtil;
 import net.brabevel.common.util.Utils;
 import net.brabevel.oitalk.GlideApp;
 import net.brabevel.oitalk.R;
-import net.brabevel.oitalk.activity.base.NoActionBarBasePermissionActivity;
+import net.brabevel.oitalk.activity.base.BasePermissionActivityV2;
 import net.brabevel.oitalk.activity.popup.model.StoreDetailModel;
 import net.brabevel.oitalk.activity.popup.presenter.StoreDetailContract;
 import net.brabevel.oitalk.activity.popup.presenter.StoreDetailPresenter;
@@ -41,7 +41,7 @@ import net.brabevel.oitalk.imageviewer.SimpleImageViewerActivity;
  * rounded card. It closes by sliding the card down and fading the root, and it finishes only when
  * that fade-out ends.
  */
-public class StoreDetailPopupActivity extends NoActionBarBasePermissionActivity implements StoreDetailContract.View {
+public class StoreDetailPopupActivity extends BasePermissionActivityV2 implements StoreDetailContract.View {
 
     private ConstraintLayout mRootLayout;
     private ConstraintLayout mRoundLayout;

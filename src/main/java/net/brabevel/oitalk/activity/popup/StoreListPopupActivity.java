@@ -23,7 +23,7 @@ import net.brabevel.common.util.Callbacks;
 import net.brabevel.common.util.PhoneNumberUtils;
 import net.brabevel.common.util.Utils;
 import net.brabevel.oitalk.R;
-import net.brabevel.oitalk.activity.base.NoActionBarBasePermissionActivity;
+import net.brabevel.oitalk.activity.base.BasePermissionActivityV2;
 import net.brabevel.oitalk.activity.base.adapter.BaseRecyclerViewAdapter;
 import net.brabevel.oitalk.activity.base.adapter.decorator.DrawableDividerItemDecorator;
 import net.brabevel.oitalk.activity.popup.model.StoreListPopupModel;
@@ -36,7 +36,7 @@ import net.brabevel.oitalk.api.model.ApartmentSOS;
  * and the row's call button dials. Show and hide use the same fade and slide chain as the detail
  * popup.
  */
-public class StoreListPopupActivity extends NoActionBarBasePermissionActivity implements StoreListPopupContract.View {
+public class StoreListPopupActivity extends BasePermissionActivityV2 implements StoreListPopupContract.View {
 
     private ConstraintLayout mRootLayout;
     private LinearLayout mRoundLayout;
