@@ -376,6 +376,16 @@ public class App extends MultiDexApplication {
     }
 
     /**
+     * false marks the app as in front again without the RETURNED_TO_FOREGROUND state, so the lock
+     * screen is not asked for once more; true marks it as background.
+     */
+    public static void setAppBackground(boolean background) {
+        if (instance == null) return;
+
+        instance.setAppStatus(background ? AppStatus.BACKGROUND : AppStatus.FOREGROUND);
+    }
+
+    /**
      * Needs onCreate to have set instance, which is dereferenced without a check. Comparing
      * ordinals matches by enum constant.
      */

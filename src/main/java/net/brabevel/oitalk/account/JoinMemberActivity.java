@@ -105,7 +105,7 @@ public class JoinMemberActivity extends BasePermissionActivityV2 implements Join
         Debug.trace("+++++++++++++ JoinMemberActivity onConfigurationChanged");
     }
 
-    private void clearFragments() {
+    public void clearFragments() {
         List<Fragment> fragments = getSupportFragmentManager().getFragments();
         for (Fragment fragment : fragments) {
             getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();

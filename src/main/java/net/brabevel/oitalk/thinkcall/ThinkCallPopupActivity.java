@@ -25,7 +25,7 @@ public class ThinkCallPopupActivity extends BasePermissionActivityV2  {
      * Falls back to the device's own number, converted to E.164 with the SIM region, when no
      * number was passed or restored.
      */
-    private String getPhoneE164() {
+    public String getPhoneE164() {
         String phone = phoneE164;
         if (Utils.isEmpty(phone)) {
             phone = DeviceUtil.getPhoneNumber(this);

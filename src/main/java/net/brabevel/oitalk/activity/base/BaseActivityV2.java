@@ -245,7 +245,7 @@ public abstract class BaseActivityV2 extends AppCompatActivity implements Activi
         IntentIntegrator integrator = new IntentIntegrator(this);
         integrator.setCaptureActivity(QRCodeScanActivity.class);
         integrator.setOrientationLocked(false);//가로방향인지 세로방향인지 고정하고싶으면 true, 아니면 false
-        integrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE_TYPES);
+        integrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE);
         integrator.setCameraId(0);//카메라 방향설정, 0이 기본 카메라, 1이 전면카메라
         integrator.setBeepEnabled(false);//바코드가 인식되었을 때, 삑~ 소리가 나길 원하면 true 아니면 false
         integrator.setBarcodeImageEnabled(false);//찍힌 바코드 이미지가 저장되길 원하면 true 아니면 false

@@ -80,7 +80,7 @@ public class AgreePopupActivity extends BasePermissionActivityV2 {
 	 * For agreed groups the phone comes from the stored group user. Otherwise it comes from the
 	 * signed-in account.
 	 */
-	private String getPhoneE164(){
+	public String getPhoneE164(){
 		return group != null && group.isAgree() ?
 				(groupUser != null ? groupUser.getPhoneNumberE164() : "") : MyAccount.getInstance().getMobiE164();
 	}
