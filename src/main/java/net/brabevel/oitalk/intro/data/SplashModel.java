@@ -102,6 +102,12 @@ public class SplashModel extends BaseModel<SplashContract.OnSplashModelListener>
     }
 
     private void onTokenReceived(int resultCode, Object result) {
+        // The token is this device's push registration id, which updateDevice sends as the
+        // device id (App.getDefaultDeviceInfo).
+        if (result instanceof String && !isEmpty((String) result)) {
+            App.setRegistrationId((String) result);
+        }
+
         if (needsSetup()) {
             ApiClient.getInstance().updateDevice((r1, r2) -> handleDeviceUpdated(r1, r2));
         } else {
