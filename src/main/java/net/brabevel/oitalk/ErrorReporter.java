@@ -11,7 +11,9 @@ public class ErrorReporter implements Thread.UncaughtExceptionHandler {
     private final Thread.UncaughtExceptionHandler previousHandler;
 
     public ErrorReporter() {
-        previousHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
+        // A second App in the same process (tests) replaces the earlier reporter, not wraps it.
+        previousHandler = current instanceof ErrorReporter ? ((ErrorReporter) current).previousHandler : current;
         Thread.setDefaultUncaughtExceptionHandler(this);
     }
 
