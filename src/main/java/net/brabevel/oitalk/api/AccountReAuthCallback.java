@@ -3,11 +3,11 @@ package net.brabevel.oitalk.api;
 import net.brabevel.common.util.Callbacks;
 
 class AccountReAuthCallback implements Callbacks.Callback3 {
-    final AccountListener listener;
+    final GetAccountItemListener listener;
     final int code;
     final String message;
 
-    AccountReAuthCallback(final AccountListener listener, final int code, final String message) {
+    AccountReAuthCallback(final GetAccountItemListener listener, final int code, final String message) {
         this.listener = listener;
         this.code = code;
         this.message = message;

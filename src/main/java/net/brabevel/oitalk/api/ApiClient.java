@@ -5616,7 +5616,7 @@ public class ApiClient {
         }
         String body = obj.toString();
 
-        NoticeReplyListener restListener = new NoticeReplyListener(this, listener, notice_comment_id, text, emoticon);
+        NoticeReplyModifyListener restListener = new NoticeReplyModifyListener(this, listener, notice_comment_id, text, emoticon);
         putRequest(urlString, Api.NoiceReply.class, body, restListener);
     }
 

@@ -225,7 +225,7 @@ public class GetAccount implements Runnable {
 
     @SuppressWarnings("unchecked")
     final void sendGet(final Item item, final Callbacks.Callback0 callback0) {
-        ApiClient.getInstance().getRequest(item.url, item.responseObjClass, null, new AccountListener(this, item, callback0));
+        ApiClient.getInstance().getRequest(item.url, item.responseObjClass, null, new GetAccountItemListener(this, item, callback0));
     }
 
     @SuppressWarnings("unchecked")

@@ -32,7 +32,7 @@ class GetScheduleListener implements ApiClient.OnResponseListener {
         if (isSuccess) {
             // Saving runs off the calling thread. The callback is invoked from ScheduleSaveTask,
             // not here.
-            ThreadUtil.runOnBackgroundThread(new ScheduleSaveTask(this, results, isSuccess));
+            ThreadUtil.runOnBackgroundThread(new GetScheduleSaveTask(this, results, isSuccess));
         } else if (ApiErrorCode.isErrInvalidToken(errorCode)) {
             apiClient.doReAuth(new ScheduleRetryCallback(this));
         } else {

@@ -47,7 +47,7 @@ class GroupUsersListener2 implements GetGroupUser.Callback {
     @Override
     public void onSendError(int errorCode, String err) {
         if (ApiErrorCode.isErrInvalidToken(errorCode)) {
-            apiClient.doReAuth(new GroupUsersRetryCallback(this));
+            apiClient.doReAuth(new GroupUsersListRetryCallback(this));
         } else {
 
             if (callback != null) {

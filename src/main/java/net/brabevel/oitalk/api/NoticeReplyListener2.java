@@ -49,7 +49,7 @@ class NoticeReplyListener2 implements ApiClient.OnResponseListener
 		{
 			if (ApiErrorCode.isErrInvalidToken(errCode))
 			{
-				apiClient.doReAuth(new NoticeReplyReauthCallback(this));
+				apiClient.doReAuth(new NoticeReplyWriteReauthCallback(this));
 				return;
 			}
 			if (callback != null)

@@ -42,7 +42,7 @@ class NoticeReplyListener4 implements ApiClient.OnResponseListener {
                 this.callback.onDone(this.apiClient.toResultCode(z), dataObj, "");
             }
         } else if (ApiErrorCode.isErrInvalidToken(i)) {
-            this.apiClient.doReAuth(new NoticeReplyReAuthCallback(this));
+            this.apiClient.doReAuth(new NoticeReplyMapAddReAuthCallback(this));
         } else if (this.callback != null) {
             this.callback.onDone(this.apiClient.toResultCode(z), Integer.valueOf(i), str);
         }

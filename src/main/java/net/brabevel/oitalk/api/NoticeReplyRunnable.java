@@ -9,10 +9,10 @@ import net.brabevel.oitalk.database.DBManager;
  * Stores each reply from the response and reports every reply to the callback separately.
  */
 class NoticeReplyRunnable implements Runnable {
-    final NoticeReplyListener listener;
+    final NoticeReplyModifyListener listener;
     final List list;
     final boolean success;
-    NoticeReplyRunnable(NoticeReplyListener listener, List list, boolean success) {
+    NoticeReplyRunnable(NoticeReplyModifyListener listener, List list, boolean success) {
         this.listener = listener;
         this.list = list;
         this.success = success;

@@ -3,8 +3,8 @@ package net.brabevel.oitalk.api;
 import net.brabevel.common.util.Callbacks.Callback3;
 
 class ReAuthNoticeReplyCallback implements Callback3 {
-    final NoticeReplyListener listener;
-    ReAuthNoticeReplyCallback(NoticeReplyListener listener){
+    final NoticeReplyModifyListener listener;
+    ReAuthNoticeReplyCallback(NoticeReplyModifyListener listener){
         this.listener = listener;
     }
 

@@ -25,7 +25,7 @@ class ScheduleReplyListener implements ApiClient.OnResponseListener {
         if (ok) {
             // Only the success path writes to the DB, and it does so off the calling thread. The
             // writer, not this listener, reports the result.
-            ThreadUtil.runOnBackgroundThread(new ScheduleReplyDbWriter(this, lists, ok));
+            ThreadUtil.runOnBackgroundThread(new ScheduleReplyListDbWriter(this, lists, ok));
         } else if (ApiErrorCode.isErrInvalidToken(errorCode)) {
             // The retry resends the modify request with the same scheduleId, content and extra.
             apiClient.doReAuth(new ScheduleReplyModifyRetry(this));

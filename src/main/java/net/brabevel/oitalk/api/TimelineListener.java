@@ -28,7 +28,7 @@ class TimelineListener implements ApiClient.OnResponseListener {
         if (success) {
             // Saving runs off the calling thread, and TimelineSaveTask calls the callback when it
             // finishes.
-            ThreadUtil.runOnBackgroundThread(new TimelineSaveTask(this, list, success));
+            ThreadUtil.runOnBackgroundThread(new GetTimelineSaveTask(this, list, success));
         } else {
             //토큰이 유효한지 확인
             if (ApiErrorCode.isErrInvalidToken(error)){

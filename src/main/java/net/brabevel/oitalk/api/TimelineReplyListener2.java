@@ -37,7 +37,7 @@ class TimelineReplyListener2 implements ApiClient.OnResponseListener
 		{
 			// Results are stored and reported from a background thread, so callers must not assume
 			// they are on the calling thread.
-			ThreadUtil.runOnBackgroundThread(new TimelineReplyStoreTask(this, list, success));
+			ThreadUtil.runOnBackgroundThread(new TimelineReplyListStoreTask(this, list, success));
 		}
 		else
 		{

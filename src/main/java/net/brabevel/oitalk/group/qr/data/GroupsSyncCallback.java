@@ -7,9 +7,9 @@ import net.brabevel.oitalk.organization.Groups;
 
 class GroupsSyncCallback implements Callbacks.Callback2
 {
-	final AccountSyncCallback accountSync;
+	final RegistAccountSyncCallback accountSync;
 	
-	GroupsSyncCallback(AccountSyncCallback accountSync)
+	GroupsSyncCallback(RegistAccountSyncCallback accountSync)
 	{
 		this.accountSync = accountSync;
 	}

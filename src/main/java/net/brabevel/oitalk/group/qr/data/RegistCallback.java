@@ -24,7 +24,7 @@ class RegistCallback implements Callbacks.Callback3
 		{			
 			GroupUser gu = resultContent == null ? null : (GroupUser)resultContent;
 					
-			model.syncAccount(new AccountSyncCallback(this, gu));
+			model.syncAccount(new RegistAccountSyncCallback(this, gu));
 		}
 		else if (model.listener != null)
 		{

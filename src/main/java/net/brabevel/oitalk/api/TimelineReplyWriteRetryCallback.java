@@ -2,10 +2,10 @@ package net.brabevel.oitalk.api;
 
 import net.brabevel.common.util.Callbacks;
 
-class TimelineReplyRetryCallback implements Callbacks.Callback3 {
+class TimelineReplyWriteRetryCallback implements Callbacks.Callback3 {
 
-    final TimelineReplyListener outer;
-    TimelineReplyRetryCallback(TimelineReplyListener $outer){outer = $outer;}
+    final TimelineReplyWriteListener outer;
+    TimelineReplyWriteRetryCallback(TimelineReplyWriteListener $outer){outer = $outer;}
 
     @Override
     public void onDone(int $result, Object $object1, Object $object2) {

@@ -8,12 +8,12 @@ import net.brabevel.oitalk.database.DBManager;
  * Stores a fetched timeline, then reports to the listener's callback on the thread that runs this
  * task.
  */
-class TimelineSaveTask implements Runnable {
+class GetTimelineSaveTask implements Runnable {
     TimelineListener listener;
     List list;
     boolean success;
 
-    TimelineSaveTask(TimelineListener listener, List list, boolean success) {
+    GetTimelineSaveTask(TimelineListener listener, List list, boolean success) {
         this.listener = listener;
         this.list = list;
         this.success = success;

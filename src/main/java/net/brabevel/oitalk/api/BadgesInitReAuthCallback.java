@@ -6,10 +6,10 @@ import net.brabevel.common.util.Callbacks;
  * After re-authentication, code 0 calls initBadges again with firstArg and the callback. A nonzero
  * code goes to that callback.
  */
-class BadgesReAuthCallback implements Callbacks.Callback3 {
+class BadgesInitReAuthCallback implements Callbacks.Callback3 {
     BadgesListener listener;
 
-    BadgesReAuthCallback(BadgesListener listener) {
+    BadgesInitReAuthCallback(BadgesListener listener) {
         this.listener = listener;
     }
 

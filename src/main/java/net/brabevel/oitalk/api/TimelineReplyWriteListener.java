@@ -5,14 +5,14 @@ import java.util.List;
 import net.brabevel.common.util.Callbacks;
 import net.brabevel.oitalk.api.model.TimelineReply;
 
-class TimelineReplyListener implements ApiClient.OnResponseListener {
+class TimelineReplyWriteListener implements ApiClient.OnResponseListener {
 
     final String firstText;
     final String secondText;
     final List items;
     final Callbacks.Callback3 callback;
     final ApiClient outer;
-    TimelineReplyListener(ApiClient $outer, Callbacks.Callback3 $callback, String $first, String $second, List $items){
+    TimelineReplyWriteListener(ApiClient $outer, Callbacks.Callback3 $callback, String $first, String $second, List $items){
         outer = $outer;
         callback = $callback;
         firstText = $first;
@@ -35,10 +35,10 @@ class TimelineReplyListener implements ApiClient.OnResponseListener {
 
             // Only the last reply is stored, on a new thread, after the callbacks have run. With
             // an empty list the task receives null.
-            new Thread(new TimelineReplyStoreTask( this, $item)).start();
+            new Thread(new TimelineReplyWriteStoreTask( this, $item)).start();
         } else {
             if (ApiErrorCode.isErrInvalidToken($result)) {
-                outer.doReAuth(new TimelineReplyRetryCallback( this));
+                outer.doReAuth(new TimelineReplyWriteRetryCallback( this));
             } else {
                 if (callback != null) {
                     callback.onDone(outer.toResultCode($response), $result, $message);

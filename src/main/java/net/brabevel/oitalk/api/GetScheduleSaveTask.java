@@ -4,13 +4,13 @@ import java.util.List;
 
 import net.brabevel.oitalk.database.DBManager;
 
-class ScheduleSaveTask implements Runnable {
+class GetScheduleSaveTask implements Runnable {
 
     final GetScheduleListener listener;
     final List _results;
     final boolean isSuccess;
 
-    ScheduleSaveTask(GetScheduleListener listener, List results, boolean isSuccess) {
+    GetScheduleSaveTask(GetScheduleListener listener, List results, boolean isSuccess) {
         this.listener = listener;
         this._results = results;
         this.isSuccess = isSuccess;

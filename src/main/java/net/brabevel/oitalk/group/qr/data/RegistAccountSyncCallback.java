@@ -3,12 +3,12 @@ package net.brabevel.oitalk.group.qr.data;
 import net.brabevel.common.util.Callbacks;
 import net.brabevel.oitalk.api.model.GroupUser;
 
-class AccountSyncCallback implements Callbacks.Callback1
+class RegistAccountSyncCallback implements Callbacks.Callback1
 {
 	final RegistCallback registCallback;
 	final GroupUser user;
 	
-	AccountSyncCallback(RegistCallback registCallback, GroupUser user)
+	RegistAccountSyncCallback(RegistCallback registCallback, GroupUser user)
 	{
 		this.registCallback = registCallback;
 		this.user = user;

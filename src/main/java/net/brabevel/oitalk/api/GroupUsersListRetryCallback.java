@@ -2,10 +2,10 @@ package net.brabevel.oitalk.api;
 
 import net.brabevel.common.util.Callbacks;
 
-class GroupUsersRetryCallback implements Callbacks.Callback3 {
+class GroupUsersListRetryCallback implements Callbacks.Callback3 {
     final GroupUsersListener2 listener;
 
-    GroupUsersRetryCallback(GroupUsersListener2 listener) {
+    GroupUsersListRetryCallback(GroupUsersListener2 listener) {
         this.listener = listener;
     }
 

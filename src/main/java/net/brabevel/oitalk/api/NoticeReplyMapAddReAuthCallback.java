@@ -2,10 +2,10 @@ package net.brabevel.oitalk.api;
 
 import net.brabevel.common.util.Callbacks;
 
-class NoticeReplyReAuthCallback implements Callbacks.Callback3 {
+class NoticeReplyMapAddReAuthCallback implements Callbacks.Callback3 {
     final NoticeReplyListener4 listener;
 
-    NoticeReplyReAuthCallback(NoticeReplyListener4 listener) {
+    NoticeReplyMapAddReAuthCallback(NoticeReplyListener4 listener) {
         this.listener = listener;
     }
 

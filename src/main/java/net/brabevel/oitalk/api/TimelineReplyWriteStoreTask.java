@@ -7,11 +7,11 @@ import net.brabevel.oitalk.database.DBManager;
  * Writes one timeline reply inside a transaction. endTransaction runs even if the insert throws,
  * and nothing is reported back.
  */
-class TimelineReplyStoreTask implements Runnable {
+class TimelineReplyWriteStoreTask implements Runnable {
 
     final TimelineReply reply;
-    final TimelineReplyListener outer;
-    TimelineReplyStoreTask(TimelineReplyListener $outer, TimelineReply $reply){
+    final TimelineReplyWriteListener outer;
+    TimelineReplyWriteStoreTask(TimelineReplyWriteListener $outer, TimelineReply $reply){
         outer = $outer;
         reply = $reply;
     }

@@ -6,11 +6,11 @@ import net.brabevel.common.util.Callbacks;
  * Resends noticeReplyWrite with the same notice id, content, attachments and callback when
  * re-authentication returns 0.
  */
-class NoticeReplyReauthCallback implements Callbacks.Callback3
+class NoticeReplyWriteReauthCallback implements Callbacks.Callback3
 {
 	final NoticeReplyListener2 listener;
 	
-	NoticeReplyReauthCallback(NoticeReplyListener2 listener)
+	NoticeReplyWriteReauthCallback(NoticeReplyListener2 listener)
 	{
 		this.listener = listener;
 	}

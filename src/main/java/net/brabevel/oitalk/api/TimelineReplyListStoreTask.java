@@ -8,14 +8,14 @@ import net.brabevel.oitalk.database.DBManager;
 /**
  * Saves each returned timeline reply in its own transaction.
  */
-class TimelineReplyStoreTask implements Runnable
+class TimelineReplyListStoreTask implements Runnable
 {
 	final TimelineReplyListener2 listener;
 	final List                    list;
 	final boolean                 success;
 
 
-	TimelineReplyStoreTask(TimelineReplyListener2 listener, List list, boolean flag)
+	TimelineReplyListStoreTask(TimelineReplyListener2 listener, List list, boolean flag)
 	{
 		this.listener = listener;
 		this.list     = list;

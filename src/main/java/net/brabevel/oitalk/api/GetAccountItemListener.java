@@ -7,12 +7,12 @@ import net.brabevel.oitalk.api.model.Account;
 import net.brabevel.oitalk.contact.Accounts;
 import net.brabevel.oitalk.database.DBManager;
 
-class AccountListener implements ApiClient.OnResponseListener {
+class GetAccountItemListener implements ApiClient.OnResponseListener {
     final GetAccount                owner;
     final GetAccount.Item item;
     final Callbacks.Callback0 callback;
 
-    AccountListener(final GetAccount owner, final GetAccount.Item item, final Callbacks.Callback0 callback0) {
+    GetAccountItemListener(final GetAccount owner, final GetAccount.Item item, final Callbacks.Callback0 callback0) {
         this.owner = owner;
         this.item = item;
         this.callback = callback0;

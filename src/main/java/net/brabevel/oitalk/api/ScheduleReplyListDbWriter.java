@@ -6,12 +6,12 @@ import net.brabevel.common.util.Callbacks;
 import net.brabevel.oitalk.api.model.ScheduleReply;
 import net.brabevel.oitalk.database.DBManager;
 
-class ScheduleReplyDbWriter implements Runnable {
+class ScheduleReplyListDbWriter implements Runnable {
     final ScheduleReplyListener listener;
     final List lists;
     final boolean ok;
 
-    ScheduleReplyDbWriter(ScheduleReplyListener listener, List lists, boolean ok) {
+    ScheduleReplyListDbWriter(ScheduleReplyListener listener, List lists, boolean ok) {
         this.listener = listener;
         this.lists = lists;
         this.ok = ok;

@@ -9,14 +9,14 @@ import net.brabevel.common.util.ThreadUtil;
  * Response handler that keeps noticeId, replyId and replyText so the modify request can be sent
  * again after re-authentication.
  */
-class NoticeReplyListener implements ApiClient.OnResponseListener {
+class NoticeReplyModifyListener implements ApiClient.OnResponseListener {
     final ApiClient apiClient;
     final Callback3 callback;
     final String noticeId;
     final String replyId;
     final String replyText;
 
-    NoticeReplyListener(ApiClient apiClient, Callback3 callback, String noticeId, String replyId, String replyText) {
+    NoticeReplyModifyListener(ApiClient apiClient, Callback3 callback, String noticeId, String replyId, String replyText) {
         this.apiClient = apiClient;
         this.callback = callback;
         this.noticeId = noticeId;
@@ -32,7 +32,7 @@ class NoticeReplyListener implements ApiClient.OnResponseListener {
             ThreadUtil.runOnBackgroundThread(new NoticeReplyRunnable(this, list, success));
         } else {
             if (ApiErrorCode.isErrInvalidToken(errorCode)){
-                apiClient.doReAuth(new ReAuthNoticeReplyCallback(NoticeReplyListener.this));
+                apiClient.doReAuth(new ReAuthNoticeReplyCallback(NoticeReplyModifyListener.this));
             }
             else if (callback != null)
                 callback.onDone(apiClient.toResultCode(success), errorCode, errorMessage);
