@@ -5,7 +5,7 @@ import java.util.List;
 import net.brabevel.common.util.Callbacks;
 
 /**
- * Listener that, on an invalid-token failure, reauthenticates and then calls doUpdateToken with
+ * Listener that, on an invalid-token failure, reauthenticates and then calls transeLateLeader again with
  * the same label and callback instead of reporting the failure.
  */
 class ReauthForwarder implements ApiClient.OnResponseListener {
@@ -35,7 +35,7 @@ class ReauthForwarder implements ApiClient.OnResponseListener {
                         // Zero from doReAuth means reauthentication succeeded.
                         if (code == 0) {
                             ApiClient apiClient = ReauthForwarder.this.apiClient;
-                            apiClient.doUpdateToken(label, callback);
+                            apiClient.transeLateLeader(label, callback);
                             return;
                         }
                         // A failed reauth passes its own code and args through unchanged.

@@ -156,6 +156,26 @@ public class DBManager {
     }
 
     /**
+     * Reads like SQLiteHelper.readString: a column the cursor lacks gives "" instead of throwing,
+     * and a SQL NULL reads as null.
+     */
+    private String readString(Cursor cursor, String column) {
+        try {
+            return cursor.getString(cursor.getColumnIndex(column));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return "";
+    }
+
+    /**
+     * Same column rules as getIntColumn. A SQL NULL reads as 0.
+     */
+    private float getFloatColumn(Cursor cursor, String column) {
+        return cursor.getFloat(cursor.getColumnIndex(column));
+    }
+
+    /**
      * Any positive value is true; zero and negatives are false.
      */
     private boolean toBoolean(int value) {
@@ -1991,7 +2011,7 @@ public class DBManager {
 				"do_not_push_notitalk"));
 		chatroom.update_dt = read(cs, "update_dt");
 		chatroom.bombFlag = toBoolean(getIntColumn(cs, "bomb_flag"));
-		chatroom.last_chat = readLastChat(cs);
+		chatroom.last_chat = lastChatFromCursor(cs);
 		chatroom.members = getChatMembers(cs);
 		// One-to-one members are read only for rooms that are not party rooms.
 		if (!chatroom.party) {
@@ -2053,7 +2073,7 @@ public class DBManager {
 	 */
 	private _Map readMap(Cursor cs) {
 		String center = read(cs, "map_center");
-		if (isEmpty(center)) {
+		if (isEmptyString(center)) {
 			return null;
 		}
 		_Map map = new _Map();
@@ -2109,7 +2129,7 @@ public class DBManager {
 				notiOnChatMessage.msg.file.large_url = read(cs, "file_large_url");
 				notiOnChatMessage.msg.file.large_size = getLongColumn(cs, "file_large_size");
 				notiOnChatMessage.msg.file.isAttachLargeFile = toBoolean(getIntColumn(cs, "file_is_attch_largefile"));
-				if (!isEmpty(notiOnChatMessage.msg.file._id)) {
+				if (!isEmptyString(notiOnChatMessage.msg.file._id)) {
 					notiOnChatMessage.msg.file.down_id = getDownloadId(notiOnChatMessage.msg.file._id);
 					// A negative down_id means no download is registered for this file, so there
 					// is no status to query.
@@ -2155,7 +2175,7 @@ public class DBManager {
 		}
 		notiOnChatMessage.state = getIntColumn(cs, "state");
 		// a message that already has a server chat id counts as sent
-		if (!isEmpty(notiOnChatMessage.chat_id)) {
+		if (!isEmptyString(notiOnChatMessage.chat_id)) {
 			notiOnChatMessage.state = 1;
 		}
 		notiOnChatMessage.deleted = toBoolean(getIntColumn(cs, "deleted"));
@@ -2172,7 +2192,7 @@ public class DBManager {
 		// chat_id take files from the chat file table. Unsent ones match their temporary files by
 		// req_no, which is the same rule that sets state above.
 		notiOnChatMessage.msg.files = new ArrayList<>();
-		if (!isEmpty(notiOnChatMessage.chat_id)) {
+		if (!isEmptyString(notiOnChatMessage.chat_id)) {
 			notiOnChatMessage.msg.files.addAll(ChatFileDB.getInstance().getChatFiles(
 							notiOnChatMessage.chat_id));
 		} else {
@@ -7622,7 +7642,7 @@ public class DBManager {
 			if (null != cursor) {
 				if (cursor.getCount() > 0) {
 					if (cursor.moveToFirst()) {
-						group = cursorToGroup(cursor);
+						group = readGroup(cursor);
 					}
 				}
 			}
@@ -15549,8 +15569,8 @@ public class DBManager {
         }
         // Group and party ids are normalized the same way as in the other tables, so lookups by
         // these ids match.
-        String groupId_ = normalizeGroupId(groupId);
-        String partyId_ = normalizePartyId(partyId);
+        String groupId_ = orDefaultId(groupId);
+        String partyId_ = nullToEmpty2(partyId);
 
         boolean result = false;
 
@@ -15834,8 +15854,8 @@ public class DBManager {
             return false;
         }
         
-        String groupId = normalizeGroupId(category.group_id);
-        String partyId = normalizePartyId(category.party_id);
+        String groupId = orDefaultId(category.group_id);
+        String partyId = nullToEmpty2(category.party_id);
         ContentValues values = new ContentValues();        
         values.put("category_id ", nullToEmpty(category._id));
         values.put("group_id", groupId);
@@ -15947,7 +15967,7 @@ public class DBManager {
         if (dbHelper != null && message != null && !message.isHideSystemMessage()) {
 
             ContentValues values = new ContentValues();
-            values.put("group_id", normalizeGroupId(message.group_id));
+            values.put("group_id", orDefaultId(message.group_id));
             values.put("room_id", nullToEmpty(message.room_id));
             values.put("type", nullToEmpty(message.type));
             values.put("creator_id", nullToEmpty(message.creator_id));
@@ -16223,7 +16243,7 @@ public class DBManager {
         }        
 
         ContentValues values = new ContentValues();
-        values.put("group_id", normalizeGroupId(groupId));
+        values.put("group_id", orDefaultId(groupId));
         values.put("room_id", roomId);
         values.put("sync_dt", dt);
 
@@ -16275,7 +16295,7 @@ public class DBManager {
 			return false;
 		
 		String room_id = data._id;
-		String group_id = toGroupId(data.group_id);
+		String group_id = orDefaultId(data.group_id);
 		
 		ContentValues values = new ContentValues();
 		values.put("room_id", room_id);
@@ -16318,7 +16338,7 @@ public class DBManager {
 		
 		ContentValues values = new ContentValues();
 		values.put("room_id", room_id);
-		values.put("group_id", toGroupId(group_id));
+		values.put("group_id", orDefaultId(group_id));
 		
 		if (lastChat != null) {
 			if (lastChat.id != null)
@@ -16391,7 +16411,7 @@ public class DBManager {
 		
 		ContentValues values = new ContentValues();
 		values.put("room_id", room_id);
-		values.put("group_id", toGroupId(group_id));
+		values.put("group_id", orDefaultId(group_id));
 		values.put("members", convertListToStr(members));
 		
 		// When one2one_members is null the column is not touched, so an update keeps the stored
@@ -24524,7 +24544,7 @@ public class DBManager {
 		// The group id goes through orDefaultId and the party id through normalizePartyId before
 		// matching. Callers may pass raw values.
 		return dbHelper.update("category", values, " group_id =? and party_id =? and category_id = ?", new String[] {
-				orDefaultId(groupId), normalizePartyId(partyId), categoryId }, notify) > 0;
+				orDefaultId(groupId), nullToEmpty2(partyId), categoryId }, notify) > 0;
 	}
 
 	public boolean updateCert(ContentValues values, String accountId, boolean notify) {

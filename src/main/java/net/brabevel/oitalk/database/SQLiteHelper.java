@@ -7871,7 +7871,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
                 sQLiteDatabase.execSQL("DROP TABLE IF EXISTS del_last_chat_id");
                 sQLiteDatabase.execSQL("DROP INDEX IF EXISTS del_last_chat_id_index");
                 // Recreate the dropped tables for the given version
-                recreateTables(sQLiteDatabase, i);
+                createTables(sQLiteDatabase, i);
                 // Reached only when every drop and the rebuild have finished without throwing.
                 // This is the single point that decides commit rather than rollback.
                 sQLiteDatabase.setTransactionSuccessful();
