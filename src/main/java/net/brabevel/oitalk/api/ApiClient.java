@@ -809,7 +809,7 @@ public class ApiClient {
 
         String path = serverUrl + "/timelines/" + idx + "/goods";
         postRequest(path, Api.FreeBoardGood.class, null,
-                new FreeBoardGoodListener(this, callback, group_id, party_id, idx
+                new AddedIndexListener2(this, callback, group_id, party_id, idx
                         , timelineMe_id));
     }
 
@@ -879,7 +879,7 @@ public class ApiClient {
                                     Callbacks.Callback3 callback) {
 
         postRequest(serverUrl + "/schedules/" + idx + "/goods", Api.ScheduleGood.class, null,
-                new ScheduleGoodListener(this, callback, idx));
+                new AddedIndexResponseHandler(this, callback, idx));
             }
 
     public void ScheduleGoodCancel(String idx,
@@ -1025,7 +1025,7 @@ public class ApiClient {
 		String reqUrl = serverUrl + "/timelines/" + timelineId + "/goods";
 
 		// DELETE with no body. The ids are kept only for the listener.
-		deleteRequest(reqUrl, Api.ErrorResult.class, null, new TimelineGoodCancelListener(callback, groupId, partyId, timelineId, accountId));
+		deleteRequest(reqUrl, Api.ErrorResult.class, null, new TimelineGoodCancelResponseListener(this, callback, groupId, partyId, timelineId, accountId));
 	}
 	
 	public void accountBlock(String accountId, String name, boolean isBlock, Callbacks.Callback2 callback) {
@@ -2003,7 +2003,7 @@ public class ApiClient {
             jsonObj.put("ids", new JSONArray(ids));
         } catch (JSONException e) {}
 
-        deleteRequest(url, Api.ErrorResult.class, jsonObj.toString(), new DeleteChatroomsListener(this, callback, ids));
+        deleteRequest(url, Api.ErrorResult.class, jsonObj.toString(), new DeleteChatroomsResponseListener(this, callback, ids));
     }
 
     public void deleteGoodNotice(String id, final Callbacks.Callback2 callback) {
@@ -2292,7 +2292,7 @@ public class ApiClient {
 
     public void deleteParty(String groupId, String userId, Callbacks.Callback3 callback) {
         String url = serverUrl + "/parties/" + userId;
-        DeletePartyListener listener = new DeletePartyListener(this, groupId, userId, callback);
+        DeletePartyResponseListener listener = new DeletePartyResponseListener(this, groupId, userId, callback);
         deleteRequest(url, Api.ErrorResult.class, null, listener);
     }
 
@@ -3953,8 +3953,8 @@ public class ApiClient {
         params.add("party_id", groupId);
         params.add("timeline_sync_dt", sync_dt);
 
-        FreeBoardReplyListListener responseListener =
-                new FreeBoardReplyListListener(this, callback, freeBoardId, groupId, sync_dt);
+        FreeBoardReplyListResponseListener responseListener =
+                new FreeBoardReplyListResponseListener(this, callback, freeBoardId, groupId, sync_dt);
 
         getRequest(url, Api.FreeBoardReplyListGet.class, params, responseListener);
     }
@@ -4862,7 +4862,7 @@ public class ApiClient {
         opts.add("holiday_table_sync_dt", querySyncDt);
 
         // The listener gets the caller's original syncDt, not the cleared query value.
-        HolidayTablesListener responseHandler = new HolidayTablesListener(this, isAll, callback, regionCode, syncDt);
+        HolidayTablesResponseListener responseHandler = new HolidayTablesResponseListener(this, isAll, callback, regionCode, syncDt);
         getRequest(urlStr, Api.HolidayTables.class, opts, responseHandler);
     }
 
@@ -5733,7 +5733,7 @@ public class ApiClient {
             e.printStackTrace();
         }
         String body = oicallObject.toString();
-        OicallSenderListener restListener = new OicallSenderListener(this, listener, groupId, userId, phone_number_e164);
+        OicallSendListener restListener = new OicallSendListener(this, listener, groupId, userId, phone_number_e164);
         putRequest(urlString, Api.ErrorResult.class, body, restListener);
     }
 
@@ -7403,7 +7403,7 @@ public class ApiClient {
                 return;
             }
         }
-        ReplyFileDeleteListener listener = new ReplyFileDeleteListener(this, typeValue, replyFileId, callback, type);
+        DeleteReplyFileListener listener = new DeleteReplyFileListener(this, typeValue, replyFileId, callback, type);
         deleteRequest(params, Api.ErrorResult.class, null, listener);
     }
 
@@ -7768,7 +7768,7 @@ public class ApiClient {
         } catch (JSONException ignored) {
         }
 
-        postRequest(url, Api.oiCallLog.class, json.toString(), new OiCallRequestListener(this, cb, phone_number));
+        postRequest(url, Api.oiCallLog.class, json.toString(), new OicallLogListener(this, cb, phone_number));
     }
 
     public void requestOiCallUsageHistory(final String phone_number, final String tran_id, final Callbacks.Callback3 cb) {
@@ -8929,7 +8929,7 @@ public class ApiClient {
         // All-null file data means the multipart request carries no image.
         MultiPartRequest.FileData fileData = new MultiPartRequest.FileData(null, null, null);
 
-        multipartRequest(url, 2, Api.AccountInfo.class, null, params, null, fileData, null, new AccountCertCallback(this, done, id, email, name, cert));
+        multipartRequest(url, 2, Api.AccountInfo.class, null, params, null, fileData, null, new UpdateAccountResponseListener(this, done, id, email, name, cert));
     }
 
     public void updateAccountBlockType(String accountId, String contactAccountId, String type, net.brabevel.common.util.Callbacks.Callback2 done) {
