@@ -2744,7 +2744,7 @@ public class DBManager {
         {
             // Columns for the member's own record mostly carry the group_user_ prefix. The
             // do_not_push flags are the exception and are read from do_not_push_* columns.
-            Account group_user = group.group_user;
+            GroupUser group_user = group.group_user;
             if (group_user != null) {
                 group_user.name = readString(cursor, "group_user_name");
                 group_user._id = readString(cursor, "group_user_user_id");
