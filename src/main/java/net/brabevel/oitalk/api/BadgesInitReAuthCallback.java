@@ -7,9 +7,9 @@ import net.brabevel.common.util.Callbacks;
  * code goes to that callback.
  */
 class BadgesInitReAuthCallback implements Callbacks.Callback3 {
-    BadgesListener listener;
+    BadgesInitListener listener;
 
-    BadgesInitReAuthCallback(BadgesListener listener) {
+    BadgesInitReAuthCallback(BadgesInitListener listener) {
         this.listener = listener;
     }
 

@@ -14,9 +14,9 @@ class ChatroomPropRetryCallback implements Callbacks.Callback3 {
         // A successful re-auth repeats getChatroomPropMulti with the handler's chatroomId, propId
         // and callback; other statuses go to the caller.
         if (statusCode == 0) {
-            handler.apiClient.getChatroomPropMulti(handler.chatroomId, handler.propId, handler.callback);
-        } else if (handler.callback != null) {
-            handler.callback.onDone(statusCode, _object, message);
+            handler.apiClient.getChatroomPropMulti(handler.id, handler.token, handler.done);
+        } else if (handler.done != null) {
+            handler.done.onDone(statusCode, _object, message);
         }
     }
 }

@@ -27,8 +27,8 @@ class GroupInfoDispatchTask implements Runnable {
             data = (Api.GetGroupInfo.Data) results.get(i);
         }
 
-        if (parent.resultCallback != null)
-            parent.resultCallback.onDone(parent.apiClient.toResultCode(resultSuccess), data, "");
+        if (parent.callback != null)
+            parent.callback.onDone(parent.apiClient.toResultCode(resultSuccess), data, "");
 
     }
 

@@ -32,7 +32,7 @@ class GroupInfosTask implements Runnable {
         if (listener.callback != null) {
             // When success is false the callback gets the boxed result code instead of data, the
             // same failure shape as the other handlers.
-            listener.callback.onDone(listener.apiClient.toResultCode(success), success ? data : Integer.valueOf(resultCode), message);
+            listener.callback.onDone(listener.instance.toResultCode(success), success ? data : Integer.valueOf(resultCode), message);
         }
     }
 }

@@ -16,11 +16,11 @@ class GroupRetryCallback implements Callbacks.Callback3 {
         // Code 0 repeats getGroup with the original callback; other codes go to the caller as
         // received.
         if (resultCode == 0)
-            parent.apiClient.getGroup(parent.groupId, parent.resultCallback);
+            parent.apiClient.getGroup(parent.tag, parent.callback);
 
         else {
-            if (parent.resultCallback != null)
-                parent.resultCallback.onDone(resultCode, arg1, arg2);
+            if (parent.callback != null)
+                parent.callback.onDone(resultCode, arg1, arg2);
         }
     }
 

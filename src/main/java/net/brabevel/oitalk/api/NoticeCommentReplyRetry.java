@@ -19,12 +19,12 @@ class NoticeCommentReplyRetry implements Callbacks.Callback3 {
         // unchanged.
         if (resultCode == 0) {
             listener.apiClient.replyNoticeComment(
-                    listener.groupId, listener.partyId, listener.noticeId,
-                    listener.replyId, listener.commentId,
-                    listener.content, listener.parentId, listener.userId, listener.callback);
+                    listener.timelineId, listener.text, listener.title,
+                    listener.sender, listener.items,
+                    listener.summary, listener.tag, listener.code, listener.resultCallback);
         } else {
-            if (listener.callback != null) {
-                listener.callback.onDone(resultCode, value, extra);
+            if (listener.resultCallback != null) {
+                listener.resultCallback.onDone(resultCode, value, extra);
             }
         }
     }

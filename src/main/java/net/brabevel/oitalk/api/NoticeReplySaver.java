@@ -51,8 +51,8 @@ class NoticeReplySaver implements Runnable {
                 DBManager.getInstance().endTransaction();
             }
         }
-        if (listener.callback != null) {
-            listener.callback.onDone(listener.apiClient.toResultCode(success), reply, "");
+        if (listener.resultCallback != null) {
+            listener.resultCallback.onDone(listener.apiClient.toResultCode(success), reply, "");
         }
     }
 }

@@ -13,14 +13,14 @@ class OicallSendRetryCallback implements Callbacks.Callback3 {
         // Zero from reauthentication resends the call with the same three values and callback. Any
         // other code goes back to the caller.
         if (r == 0) {
-            listener.apiClient.oicallSender(listener.text1,
-                listener.text2,
-                listener.text3,
-                listener.resultCallback
+            listener.outer.oicallSender(listener.firstValue,
+                listener.secondValue,
+                listener.thirdValue,
+                listener.callback
             );
         } else {
-            if (listener.resultCallback != null) {
-                listener.resultCallback.onDone(r, r1, r2);
+            if (listener.callback != null) {
+                listener.callback.onDone(r, r1, r2);
             }
         }
     }

@@ -34,8 +34,8 @@ class PartyListUpdateTask implements Runnable {
             }
         }
 
-        if (listener.callback != null) {
-            listener.callback.onDone(listener.apiClient.toResultCode(success), party, message);
+        if (listener.resultCallback != null) {
+            listener.resultCallback.onDone(listener.apiClient.toResultCode(success), party, message);
         }
     }
 }

@@ -13,9 +13,9 @@ class ReAuthNoticeImportantCallback implements Callback3 {
         if (result == 0){
             // Result 0 resends the notice important request with the saved notice id and flag.
             // Other results are forwarded.
-            listener.apiClient.noticeImportant(listener.noticeId, listener.important, listener.callback);
+            listener.apiClient.noticeImportant(listener.tag, listener.flag, listener.resultCallback);
         }
-        else if (listener.callback != null)
-            listener.callback.onDone(result, obj1, obj2);
+        else if (listener.resultCallback != null)
+            listener.resultCallback.onDone(result, obj1, obj2);
     }
 }

@@ -18,9 +18,9 @@ class ReAuthRetryCreateGroup implements Callbacks.Callback3 {
         // Code 0 resends createGroup with the stored name, type, owner, description, icon,
         // visibility and original callback. Other codes are forwarded.
         if (resultCode == 0) {
-            this.listener.apiClient
-                    .createGroup(this.listener.groupName, this.listener.groupType, this.listener.ownerId, this.listener.description, this.listener.iconUrl,
-                            this.listener.visibility, this.listener.callback);
+            this.listener.client
+                    .createGroup(this.listener.arg1, this.listener.arg2, this.listener.arg4, this.listener.arg3, this.listener.arg5,
+                            this.listener.arg6, this.listener.callback);
         } else if (this.listener.callback != null) {
             this.listener.callback.onDone(resultCode, result, extra);
         }

@@ -30,7 +30,7 @@ class ScheduleReplyFileSaver implements Runnable {
         if (result != null) {
             try {
                 DBManager.getInstance().beginTransaction();
-                DBManager.getInstance().insertScheduleReplyFile(result, listener.scheduleId, listener.replyId, listener.fileKey, listener.fileTag);
+                DBManager.getInstance().insertScheduleReplyFile(result, listener.groupId, listener.scheduleId, listener.replyId, listener.fileName);
                 DBManager.getInstance().setTransactionSuccessful();
             } finally {
                 DBManager.getInstance().endTransaction();
@@ -38,10 +38,10 @@ class ScheduleReplyFileSaver implements Runnable {
         }
         // Both paths are always deleted after the DB step, even when there was no result to
         // insert.
-        MediaStoreUtil.deletes(App.context(), new String[]{listener.mediaPath, listener.thumbPath});
+        MediaStoreUtil.deletes(App.context(), new String[]{listener.filePath, listener.fileType});
         // The callback fires even when result is null.
-        if (listener.resultCallback != null) {
-            listener.resultCallback.onDone(listener.apiClient.toResultCode(ok), result, "");
+        if (listener.callback != null) {
+            listener.callback.onDone(listener.apiClient.toResultCode(ok), result, "");
         }
     }
 }

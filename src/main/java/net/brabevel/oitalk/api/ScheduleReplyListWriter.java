@@ -37,8 +37,8 @@ class ScheduleReplyListWriter implements Runnable {
 			}
 
 			// done fires once per item, so an empty list never calls it.
-			if (this.handler.done != null)
-				this.handler.done.onDone(this.handler.apiClient.toResultCode(this.success), msg, "");
+			if (this.handler.callback != null)
+				this.handler.callback.onDone(this.handler.apiClient.toResultCode(this.success), msg, "");
 		}
 	}
 }

@@ -20,7 +20,7 @@ class TransferLeaderReauthCallback implements Callbacks.Callback3
 	{
 		if (resultCode == 0)
 		{
-			listener.apiClient.transeLateLeader(listener.leaderId,  listener.callback);
+			listener.apiClient.transeLateLeader(listener.label,  listener.callback);
 		}
 		else
 		{

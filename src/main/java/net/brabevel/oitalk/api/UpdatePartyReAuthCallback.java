@@ -15,12 +15,12 @@ class UpdatePartyReAuthCallback implements Callbacks.Callback3 {
         // Code 0 reissues updatePartyInfo with all captured fields, the notify flag and the same
         // callback. Other codes pass the re-auth result to the caller.
         if (resultCode == 0){ // 재 인증 성공
-            listener.apiClient.updatePartyInfo(listener.partyId, listener.title, listener.startDate, listener.endDate,
-                    listener.place, listener.memo, listener.hostId, listener.filePath, listener.notify, listener.callback); // 재호출
+            listener.apiClient.updatePartyInfo(listener.text1, listener.text2, listener.text3, listener.text4,
+                    listener.flag, listener.text5, listener.text6, listener.text7, listener.text8, listener.resultCallback); // 재호출
         }
         else {
-            if (listener.callback != null) {
-                listener.callback.onDone(resultCode, result, extra);
+            if (listener.resultCallback != null) {
+                listener.resultCallback.onDone(resultCode, result, extra);
             }
         }
     }

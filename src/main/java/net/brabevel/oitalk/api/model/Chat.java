@@ -548,6 +548,30 @@ public class Chat implements Serializable, Cloneable, Comparable<Chat>, ChatType
         return bombTime;
     }
 
+    public void setBombStatus(int bombStatus) {
+        this.bombStatus = bombStatus;
+    }
+
+    public int getBombStatus() {
+        return bombStatus;
+    }
+
+    public void setCompressionStatus(int compressionStatus) {
+        this.compressionStatus = compressionStatus;
+    }
+
+    public int getCompressionStatus() {
+        return compressionStatus;
+    }
+
+    public void setCompressionFilePath(String compressionFilePath) {
+        this.compressionFilePath = compressionFilePath;
+    }
+
+    public String getCompressionFilePath() {
+        return compressionFilePath;
+    }
+
     public long getRegBombTime() {
         return bombTime;
     }

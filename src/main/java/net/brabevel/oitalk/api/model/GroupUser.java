@@ -26,6 +26,7 @@ public class GroupUser extends Account implements Serializable, Cloneable {
     @Expose @SerializedName("etc1") public String etc1;
     @Expose @SerializedName("etc2") public String etc2;
     @Expose @SerializedName("admin") public boolean admin;                       // 관리자
+    @Expose @SerializedName("deleted") public boolean deleted;
     @Expose @SerializedName("reg_no") public String reg_no;                    // 주민번호
     @Expose @SerializedName("department_admin") public boolean department_admin;         // 부서 관리자
     @Expose @SerializedName("register_id") public String register_id;
