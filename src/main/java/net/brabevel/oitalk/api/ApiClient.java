@@ -588,7 +588,7 @@ public class ApiClient {
     }
 
     @Nullable
-    public static MultipartBody.Part createFormData(String name, String fileName, File file, OnProgressListener listener) {
+    public static MultipartBody.Part createFormData(String name, String fileName, File file, net.brabevel.oitalk.api.OnProgressListener listener) {
         RequestBody requestFile =
                 RequestBody.create(file, MediaType.parse("multipart/form-data"));
         try {
@@ -944,7 +944,7 @@ public class ApiClient {
 			e.printStackTrace();
 		}
 
-		postRequest(reqUrl, Api.Schedules.class, jData.toString(), new ScheduleInsertListener(callback, groupId, partyId, sec, title, content, maps, departments, haveFile, allDay, startDt,endDt,opened,reqNo,aloneId));
+		postRequest(reqUrl, Api.Schedules.class, jData.toString(), new ScheduleInsertListener(this, callback, groupId, partyId, sec, title, content, maps, departments, haveFile, allDay, startDt,endDt,opened,reqNo,aloneId));
 
 	}
 
@@ -963,7 +963,7 @@ public class ApiClient {
 
 		params.add("department_sync_dt", syncDt);
 
-		getRequest(reqUrl, Api.DepartmentLists.class, params, new DepartmentListListener(overDay,groupId,callback,time));
+		getRequest(reqUrl, Api.DepartmentLists.class, params, new DepartmentListListener(this, overDay,groupId,callback,time));
 	}
 
 	// 하위부서 조회.
@@ -976,7 +976,7 @@ public class ApiClient {
 			params.add("group_user_id", groupuserId);
 		}
 
-		getRequest(reqUrl, Api.DepartmentListsSub.class, null,new DepartmentSubListener(groupId,callback,groupuserId));
+		getRequest(reqUrl, Api.DepartmentListsSub.class, null,new DepartmentSubListener(this, groupId,callback,groupuserId));
 	}
 
 	// 부서 이름만 리턴
@@ -992,7 +992,7 @@ public class ApiClient {
 		else
 			params.add("department_sync_dt", (syncDt == null) ? "" : syncDt);
 
-		getRequest(reqUrl, Api.DepartmentNameLists.class, params, new DepartmentNameSyncListener(overDay, groupId, callback, time));
+		getRequest(reqUrl, Api.DepartmentNameLists.class, params, new DepartmentNameSyncListener(this, overDay, groupId, callback, time));
 	}
 
 	// 그룹멤버 리스트
@@ -1017,7 +1017,7 @@ public class ApiClient {
 		params.add("limit", String.valueOf(limit));
 		params.add("group_user_sync_dt", syncDt);
 
-		getRequest(reqUrl, Api.GroupUsers.class, params, new GroupUsersListener(callback3,callback1, overDay, groupId, isForceSync, time, offset, limit));
+		getRequest(reqUrl, Api.GroupUsers.class, params, new GroupUsersListener(this, callback3,callback1, overDay, groupId, isForceSync, time, offset, limit));
 	}
 
 	public void TimelineGoodCancel(final String groupId, String partyId, final String timelineId, final String accountId, Callbacks.Callback3 callback) {
@@ -1446,7 +1446,7 @@ public class ApiClient {
 
 
 	public void authFido(Callbacks.Callback3 callback) {
-		getRequest(serverUrl + "/auth/fido", 3, Api.AuthFido.class, null, new AuthFidoListener(callback));
+		getRequest(serverUrl + "/auth/fido", 3, Api.AuthFido.class, null, new AuthFidoListener(this, callback));
 
 	}
 
@@ -1496,7 +1496,7 @@ public class ApiClient {
 		Params params = new Params();
 		params.add("tranId", tran_id);
 
-		getRequest(reqUrl, Api.ThinkCallState.class, params, new AuthThinkCallback(callback,tran_id));
+		getRequest(reqUrl, Api.ThinkCallState.class, params, new AuthThinkCallback(this, callback,tran_id));
 	}
 
 
@@ -5191,7 +5191,7 @@ public class ApiClient {
     }
 
     public void join(String number, String name, String email, String birthday, String grade, String photo, String thumb, String fileName, String countryIso, final Callbacks.Callback2 callback) {
-        Map<String, RequestBody> data = new HashMap<>();
+        HashMap<String, RequestBody> data = new HashMap<>();
         RequestBody body = buildProfileBody(number, name, email, birthday, grade, photo, thumb, fileName, countryIso);
         data.put("data", body);
 

@@ -62,7 +62,7 @@ public class ChatSendWorker implements Runnable {
             clientData.put("client_secret", PreferenceUtil.getInstance().getClientSecret());
 
             String deviceId = PreferenceUtil.getInstance().getDeviceId();
-            String device = DeviceUtil.getDeviceInfos(App.context(), deviceId);
+            java.util.HashMap<String, Object> device = DeviceUtil.getDeviceInfos(App.context(), deviceId);
             clientData.put("device", device);
 
         } catch (JSONException e) {

@@ -124,7 +124,7 @@ public class VolleyHttpExecutor {
      * @param listener 성공 또는 에러에 대한 리스너
      */
     public void execute(final String url, int method, int timeoutSecs, Class<?> responseClass, Map<String, String> headers, ApiClient.Params params, String tag, final Callback listener) {
-        GsonRequest<Result> req = new GsonRequest<Result>(url, method, responseClass, headers, params, tag, new Response.Listener<Result>() {
+        GsonRequest<Result> req = new GsonRequest<Result>(url, method, (Class<Result>) responseClass, headers, params, tag, new Response.Listener<Result>() {
             @Override
             public void onResponse(Result response) {
                 if(listener != null) {
@@ -160,7 +160,7 @@ public class VolleyHttpExecutor {
     }
 
     public void execute(final String url, int method, Class<?> responseClass, Map<String, String> headers, ApiClient.Params params, String tag, final Callback listener) {
-        GsonRequest<Result> req = new GsonRequest<Result>(url, method, responseClass, headers, params, tag, new Response.Listener<Result>() {
+        GsonRequest<Result> req = new GsonRequest<Result>(url, method, (Class<Result>) responseClass, headers, params, tag, new Response.Listener<Result>() {
             @Override
             public void onResponse(Result response) {
                 if(listener != null) {
@@ -201,7 +201,7 @@ public class VolleyHttpExecutor {
     public void execute(final String url, int method, Class<?> responseClass, Map<String, String> headers, ApiClient.Params params,
                         String tag, MultiPartRequest.FileData fileData, ProgressHttpEntityWrapper.ProgressCallback progressListener,
                         final Callback listener) throws Exception {
-        MultiPartRequest<Result> req = new MultiPartRequest<Result>(url, method, responseClass, headers, params, tag, fileData, new Response.Listener<Result>() {
+        MultiPartRequest<Result> req = new MultiPartRequest<Result>(url, method, (Class<Result>) responseClass, headers, params, tag, fileData, new Response.Listener<Result>() {
             @Override
             public void onResponse(Result response) {
                 if(listener != null) {

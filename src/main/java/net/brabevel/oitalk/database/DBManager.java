@@ -12121,7 +12121,7 @@ public class DBManager {
 	 */
 	public Map<String, LocalContact> getLocalContacts(Callbacks.Callback2 cb) {
 		Map<String, LocalContact> contacts = new HashMap<String, LocalContact>();
-		Map<String, Map<String, String>> phoneContacts = new HashMap<String, Map<String, String>>();
+		Map<Long, Map<String, String>> phoneContacts = new HashMap<Long, Map<String, String>>();
 		
 		if (dbHelper == null) {
 			return contacts;
