@@ -59,7 +59,7 @@ public class GroupDB extends BaseDB {
     }
 
     // Escapes single quotes so a value can be embedded in a quoted SQL literal.
-    private static String escapeSql(final String value) {
+    protected String escapeSql(final String value) {
         // Example: O'Neil becomes O''Neil, which reads back as O'Neil inside '...'. A null value
         // passes through as null.
         return value == null ? null : value.replace("'", "''");

@@ -53,7 +53,7 @@ public class GroupUserDB extends BaseDB {
 	/**
 	 * SQL 문자열 리터럴에 넣을 값의 작은따옴표를 이스케이프
 	 */
-	private static String escapeSql(String value) {
+	protected String escapeSql(String value) {
 		// Doubling each single quote lets the value sit inside a '...' literal in the hand-built
 		// queries below. A null input returns null, and string concatenation turns that into the
 		// text null, so such a query compares against those four letters rather than SQL NULL.

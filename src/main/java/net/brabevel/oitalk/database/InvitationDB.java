@@ -395,7 +395,7 @@ public class InvitationDB extends BaseDB{
 	}	
 	
 	// Doubles single quotes so a value can be embedded in a quoted SQL literal
-	private static String escapeSql(String value){
+	protected String escapeSql(String value){
 		// O'Brien becomes O''Brien. A null value becomes the text "null", so it matches rows
 		// holding that text, not SQL NULL.
 		return String.valueOf(value).replace("'", "''");

@@ -315,7 +315,7 @@ public class LocalContactDB extends BaseDB{
 	}
 	
 	// Doubles single quotes so a value can be embedded in a quoted SQL literal
-	private static String escapeSql(String value){
+	protected String escapeSql(String value){
 		return String.valueOf(value).replace("'", "''");
 	}
 }

@@ -38,7 +38,7 @@ public class NewsDB extends BaseDB {
 	private Map<String, Board> cachedBoards = new HashMap<>();
 
 	// Doubles single quotes so a value cannot break out of a quoted SQL literal.
-	private static String escapeSql(String value) {
+	protected String escapeSql(String value) {
 		return value == null ? null : value.replace("'", "''");
 	}
 

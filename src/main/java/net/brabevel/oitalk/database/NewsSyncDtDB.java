@@ -9,7 +9,7 @@ import android.database.Cursor;
 public class NewsSyncDtDB extends BaseDB {
 
 	// Doubles single quotes so a value cannot break out of a quoted SQL literal.
-	private static String escapeSql(String value) {
+	protected String escapeSql(String value) {
 		return value == null ? null : value.replace("'", "''");
 	}
 

@@ -131,7 +131,7 @@ public class ParkingSMSDB extends BaseDB {
     }
 
     // Escapes single quotes so a value can be embedded in an SQL string literal
-    private static String escapeSql(String value) {
+    protected String escapeSql(String value) {
         return value == null ? null : value.replace("'", "''");
     }
 

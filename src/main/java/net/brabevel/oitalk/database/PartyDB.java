@@ -37,7 +37,7 @@ public class PartyDB extends BaseDB {
     private Map<String, Party> cache = new HashMap<>();
 
     // Escapes single quotes so a value can be embedded in an SQL string literal
-    private static String escapeSql(String value) {
+    protected String escapeSql(String value) {
         return value == null ? null : value.replace("'", "''");
     }
 

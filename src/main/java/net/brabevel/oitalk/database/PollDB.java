@@ -203,7 +203,7 @@ public class PollDB extends BaseDB {
 	}
 
 	// Doubles single quotes so the value can sit inside a quoted SQL literal
-	private static String escapeSql(String value) {
+	protected String escapeSql(String value) {
 		return value == null ? null : value.replace("'", "''");
 	}
 

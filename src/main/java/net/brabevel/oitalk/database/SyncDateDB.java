@@ -33,7 +33,7 @@ public class SyncDateDB extends BaseDB {
 	}
 
 	// Doubles single quotes so a value cannot end the SQL string literal it is placed in.
-	private static String escapeSql(String value) {
+	protected String escapeSql(String value) {
 		return value == null ? null : value.replace("'", "''");
 	}
 

@@ -25,7 +25,7 @@ public class UrlPreviewDB extends BaseDB {
 	}
 
 	// Doubles single quotes so a value cannot end the SQL string literal it is placed in.
-	private static String escapeSql(String value) {
+	protected String escapeSql(String value) {
 		return value == null ? null : value.replace("'", "''");
 	}
 
