@@ -1664,11 +1664,6 @@ public class DBManager {
         return val ? 1 : 0;
     }
 
-	/**
-	 * Built from App.context() when the single instance is created, so the application context
-	 * must exist before the first getInstance() call.
-	 */
-	private SQLiteHelper mDBHelper = new SQLiteHelper(App.context());
 
 	/**
 	 * Holder idiom: the JVM creates INSTANCE the first time getInstance() touches this class,
