@@ -26400,9 +26400,4 @@ public class DBManager {
 		
 		return dbHelper.update("chat_msg", action, "group_id =? and room_id =? and chat_id =?", new String[]{groupId, roomId, chatId}, false) > 0;
 	}
-
-	// Lazily created shared instance
-	private static class Holder {
-		private static final DBManager INSTANCE = new DBManager();
-	}
 }
