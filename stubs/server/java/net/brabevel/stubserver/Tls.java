@@ -40,8 +40,9 @@ public final class Tls {
         }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         kmf.init(ks, pw);
-        // Server side only: plain JDK provider, whatever provider the app's side (e.g. Conscrypt) uses.
-        SSLContext ctx = SSLContext.getInstance("TLS", "SunJSSE");
+        // The first provider that offers TLS: the JDK's, or Conscrypt inside Robolectric's sandbox. (With
+        // Conscrypt first, the JDK's own TLS classes fail to initialise their EC groups, so they are not forced.)
+        SSLContext ctx = SSLContext.getInstance("TLS");
         ctx.init(kmf.getKeyManagers(), null, null);
         return ctx;
     }
