@@ -52,7 +52,6 @@ public class ChatHandler extends Handler {
         r.add("POST", "/chatrooms/{id}/members", this::addMembers);
         r.add("PUT", "/chatrooms/{id}/settings/push-alert", this::pushAlert);
         r.add("PUT", "/chatrooms/{id}/notitalk", this::notitalk);
-        r.add("POST", "/emoticons/info/multi", req -> new JsonArray());
     }
 
     // ----- rooms -----
@@ -275,7 +274,7 @@ public class ChatHandler extends Handler {
         return msg;
     }
 
-    /** Stores a chat from sender in room, and pushes it; answers {id, req_no, file?}. Caller holds the store lock. */
+    /** Stores a chat from sender in room and pushes it (socket, FCM). Caller holds the store lock. */
     public Store.Chat post(Store.Chatroom room, String senderId, long reqNo, JsonObject msg) {
         for (String m : room.members)
             if (!m.equals(senderId) && room.members.size() == 2 && store.blocked(m, senderId))
@@ -288,7 +287,7 @@ public class ChatHandler extends Handler {
         c.group_id = room.group_id;
         c.creator_id = senderId;
         c.name = sender == null ? "" : sender.name;
-        c.type = room.type;
+        c.type = null; // a bulletin kind (parking, emergency, …) only in NotiTalk rooms, none in chats
         c.msg = msg;
         for (String m : room.members)
             if (!m.equals(senderId))
@@ -312,7 +311,7 @@ public class ChatHandler extends Handler {
             server.push.toAccount(m, PushBox.data("type", "cm", "group_id", room.group_id, "room_id", room._id,
                     "chat_id", c._id, "creator_id", senderId, "msg", Json.str(msg, "txt"),
                     "emoticon", Json.str(msg, "emoticon", null), "bomb", String.valueOf(Json.bool(msg, "bomb")),
-                    "chat_type", room.party ? null : (room.type.equals("nor") || room.type.equals("sec") ? null : room.type)));
+                    "chat_type", room.category));
         }
         return c;
     }
@@ -517,7 +516,7 @@ public class ChatHandler extends Handler {
         c.room_id = room._id;
         c.group_id = room.group_id;
         c.creator_id = Store.SYS_CREATOR_ID;
-        c.type = room.type;
+        c.type = null; // a bulletin kind (parking, emergency, …) only in NotiTalk rooms, none in chats
         JsonObject sys = new JsonObject();
         sys.addProperty("event", event);
         if (inviterId != null)

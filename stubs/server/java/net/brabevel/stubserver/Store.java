@@ -142,6 +142,8 @@ public class Store {
         public List<String> members = new ArrayList<>();
         public String name;
         public String type = "nor";
+        /** Set only on NotiTalk bulletin rooms (parking, poll, …); FCM "cm" carries it as chat_type. */
+        public String category;
         public String group_id;
         public String reg_dt;
         public String update_dt;
