@@ -28,6 +28,7 @@ import net.brabevel.common.util.CommonUtil;
 import net.brabevel.common.util.PreferenceUtil;
 import net.brabevel.common.util.ThreadUtil;
 import net.brabevel.oitalk.activity.base.BaseActivity;
+import net.brabevel.oitalk.activity.badge.BadgeManager;
 import net.brabevel.oitalk.api.model.Group;
 import net.brabevel.oitalk.database.DBManager;
 import net.brabevel.oitalk.driver.DriverFragment;
@@ -424,10 +425,10 @@ public class FragmentManagerHelper implements ViewPager.OnPageChangeListener
 			List<Group> groups = DBManager.getInstance().getGroupsVisible();
 
 			// AdFragment only when there is exactly one visible group, it is shop type with mini
-			// enabled and agreed, and BadgeManages.getGroupInvCount() is not positive. Otherwise
+			// enabled and agreed, and BadgeManager.getInstance().getGroupInvCount() is not positive. Otherwise
 			// the list fragment is used.
 			addFragment(
-			    groups.size() == 1 && groups.get(0).isShopTypeAndMiniEnabled() && groups.get(0).isAgree()  && BadgeManages.getGroupInvCount() <=0?AdFragment.newInstance(groups.get(0)._id, stickyMessageUID, null, false, viewPager):new OrganizationListV2Fragment(),
+			    groups.size() == 1 && groups.get(0).isShopTypeAndMiniEnabled() && groups.get(0).isAgree()  && BadgeManager.getInstance().getGroupInvCount() <=0?AdFragment.newInstance(groups.get(0)._id, stickyMessageUID, null, false, viewPager):new OrganizationListV2Fragment(),
 			    getTag(FragmentManagerHelper.FM_ORGANIZATION), pos );
 			
 		}
@@ -471,7 +472,7 @@ public class FragmentManagerHelper implements ViewPager.OnPageChangeListener
 			{
 				if (result == 0)
 				{
-					BadgeManages.setPartiesNewsBadgeCount("pnews");
+					BadgeManager.getInstance().setPartiesNewsBadgeCount("pnews");
 
 					if (done != null)
 					{
@@ -579,7 +580,7 @@ public class FragmentManagerHelper implements ViewPager.OnPageChangeListener
 	/**
 	 * Either rebuilds all pages (when a tab must appear or go) or only re-selects the saved tab.
 	 * The organization tab is requested when either of the first two badge counts, or
-	 * BadgeManages.getGroupInvCount(), is positive.
+	 * BadgeManager.getInstance().getGroupInvCount(), is positive.
 	 */
 	public static void setupFragments(int[] groupBadgeCount,boolean isOpenParties, String groupUID, String stickyMessageUID, boolean isDriver, Callbacks.Callback0 done)
 	{
@@ -594,7 +595,7 @@ public class FragmentManagerHelper implements ViewPager.OnPageChangeListener
 
 		boolean isOpenOrganization = false;
 
-		if ((groupBadgeCount != null && (groupBadgeCount[0] > 0 || groupBadgeCount[1] > 0)) || BadgeManages.getGroupInvCount() > 0)
+		if ((groupBadgeCount != null && (groupBadgeCount[0] > 0 || groupBadgeCount[1] > 0)) || BadgeManager.getInstance().getGroupInvCount() > 0)
 		{
 			isOpenOrganization = true;
 		}
@@ -623,7 +624,7 @@ public class FragmentManagerHelper implements ViewPager.OnPageChangeListener
 		{
 			if (fragmentOrganization instanceof AdFragment)
 			{
-				if (isOpenOrganization && (groupBadgeCount[0] > 0 || groupBadgeCount[1] > 1 || BadgeManages.getGroupInvCount() > 0) )
+				if (isOpenOrganization && (groupBadgeCount[0] > 0 || groupBadgeCount[1] > 1 || BadgeManager.getInstance().getGroupInvCount() > 0) )
 				{
 					isOrganizationFixed = true;
 				}
@@ -640,7 +641,7 @@ public class FragmentManagerHelper implements ViewPager.OnPageChangeListener
 			}
 			else
 			{
-				if (isOpenOrganization && groupBadgeCount[0] > 0 || BadgeManages.getGroupInvCount() > 0)
+				if (isOpenOrganization && groupBadgeCount[0] > 0 || BadgeManager.getInstance().getGroupInvCount() > 0)
 				{
 					isOrganizationFixed = false;
 				}

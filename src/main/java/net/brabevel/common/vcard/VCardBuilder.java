@@ -329,7 +329,7 @@ public class VCardBuilder<T extends VCardBuilder> {
                 File file = new File(dir + "/" + firstName + ".vcf");
                 if (isInsideDir(dir, file)) {
                     vcfUri = Uri.parse(file.toURI().toString());
-                    Ezvcard.write(vcard).version(VCardVersion.V3_0).go(file);
+                    Ezvcard.write(vcard).version(VCardVersion.V3_0).go(file.toPath());
                 }
             } catch (IOException ioe) {
                 ioe.printStackTrace();

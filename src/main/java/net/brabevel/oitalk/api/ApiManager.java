@@ -13,7 +13,7 @@ import net.brabevel.common.util.Callbacks;
 import net.brabevel.common.util.PreferenceUtil;
 import net.brabevel.common.util.ThreadUtil;
 import net.brabevel.oitalk.App;
-import net.brabevel.oitalk.BadgeManages;
+import net.brabevel.oitalk.activity.badge.BadgeManager;
 import net.brabevel.oitalk.api.model.Emoticon;
 import net.brabevel.oitalk.contact.AccountContacts;
 import net.brabevel.oitalk.contact.PhoneBook;
@@ -292,9 +292,9 @@ public class ApiManager
                     // icon. The callback runs whether or not that succeeded.
                     if (errCode == 0 && data != null) {
                         Api.Badges.Data badges = (Api.Badges.Data)data;
-                        BadgeManages.setBadges(badges);
+                        BadgeManager.getInstance().setBadges(badges);
 
-                        int totalCount = BadgeManages.getBadgeTotalCount();
+                        int totalCount = BadgeManager.getInstance().getBadgeTotalCount();
                         PreferenceUtil.getInstance(App.context()).setAppBadgeCount(totalCount);
                         AppIconBadge.setBadge(App.context(), totalCount);
                     }

@@ -3,7 +3,7 @@ package net.brabevel.oitalk.organization;
 import androidx.annotation.NonNull;
 
 import net.brabevel.common.util.Callbacks;
-import net.brabevel.oitalk.BadgeManages;
+import net.brabevel.oitalk.activity.badge.BadgeManager;
 
 class BadgeDoneRunnable implements Runnable {
 
@@ -22,7 +22,7 @@ class BadgeDoneRunnable implements Runnable {
             // A pending invitation also reports true, so callers redraw and show the invitation
             // row even when the DB counts are zero.
             callback2.onDone(badgeLoadCallback.resultCode,
-                    badgeLoadCallback.hasPending || BadgeManages.getGroupInvCount() > 0);
+                    badgeLoadCallback.hasPending || BadgeManager.getInstance().getGroupInvCount() > 0);
         }
     }
 }

@@ -11,7 +11,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import net.brabevel.common.SortName;
 import net.brabevel.common.util.Callbacks;
 import net.brabevel.common.util.ThreadUtil;
-import net.brabevel.oitalk.BadgeManages;
+import net.brabevel.oitalk.activity.badge.BadgeManager;
 import net.brabevel.oitalk.api.model.Group;
 import net.brabevel.oitalk.database.DBManager;
 import net.brabevel.oitalk.database.GroupDB;
@@ -530,11 +530,11 @@ public class Groups {
     }
 
     public static boolean isExistBadge(String groupId) {
-        return BadgeManages.isExistGroupBadge(groupId);
+        return BadgeManager.getInstance().isExistGroupBadge(groupId);
     }
 
     public static int getBadgeCount() {
-        return BadgeManages.getGroupBadgeTotalCount();
+        return BadgeManager.getInstance().getGroupBadgeTotalCount();
     }
 
     public static int getMyGroupCount() {

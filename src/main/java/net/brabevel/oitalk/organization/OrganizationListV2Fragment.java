@@ -52,7 +52,7 @@ import net.brabevel.common.util.CommonUtil;
 import net.brabevel.common.util.DateUtil;
 import net.brabevel.common.util.ThreadUtil;
 import net.brabevel.oitalk.App;
-import net.brabevel.oitalk.BadgeManages;
+import net.brabevel.oitalk.activity.badge.BadgeManager;
 import net.brabevel.oitalk.FragmentManagerHelper;
 import net.brabevel.oitalk.MainActivity;
 import net.brabevel.oitalk.R;
@@ -683,7 +683,7 @@ public class OrganizationListV2Fragment
         try {
 
             List<SectionedRecyclerViewAdapter.Section> validSections = new ArrayList<>();
-            if (myGroupCount > 0 || BadgeManages.getGroupInvCount() > 0) {
+            if (myGroupCount > 0 || BadgeManager.getInstance().getGroupInvCount() > 0) {
                 validSections.add(sections.get(TYPE_ITEM_MY_GROUP));
             }
 
@@ -925,7 +925,7 @@ public class OrganizationListV2Fragment
 
     private boolean hasGroupInvitation() {
         // Based on the badge invitation count, not on invitationMap.
-        return BadgeManages.getGroupInvCount() > 0;
+        return BadgeManager.getInstance().getGroupInvCount() > 0;
     }
 
     private void loadBadgeFlagsThen(@NonNull final Callbacks.Callback0 callback) {
@@ -991,7 +991,7 @@ public class OrganizationListV2Fragment
                             public void onDone() {
 
                                 // Redraws only when there is something to show.
-                                if (Groups.getCount() > 0 || BadgeManages.getGroupInvCount() > 0) {
+                                if (Groups.getCount() > 0 || BadgeManager.getInstance().getGroupInvCount() > 0) {
                                     refreshAll();
                                 }
                             }
@@ -1021,10 +1021,10 @@ public class OrganizationListV2Fragment
 
                     Debug.trace(
                             "**** group count = " + Groups.getCount() +
-                                    ", inv count = " + BadgeManages.getGroupInvCount());
+                                    ", inv count = " + BadgeManager.getInstance().getGroupInvCount());
 
                     if (Groups.getCount() <= 0) {
-                        BadgeManages.getGroupInvCount();
+                        BadgeManager.getInstance().getGroupInvCount();
                     }
                 }
             });

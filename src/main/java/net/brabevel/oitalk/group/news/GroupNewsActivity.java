@@ -32,7 +32,7 @@ import net.brabevel.common.util.PreferenceUtil;
 import net.brabevel.common.util.ThreadUtil;
 import net.brabevel.common.util.Utils;
 import net.brabevel.oitalk.App;
-import net.brabevel.oitalk.BadgeManages;
+import net.brabevel.oitalk.activity.badge.BadgeManager;
 import net.brabevel.oitalk.GlideApp;
 import net.brabevel.oitalk.R;
 import net.brabevel.oitalk.activity.base.BasePermissionActivityV2;
@@ -238,7 +238,7 @@ public class GroupNewsActivity extends BasePermissionActivityV2 implements View.
             public void onDone(int code, Object o1, Object o2) {
                 // The local badge count changes only when the server accepted the badge update.
                 if (code == 0) {
-                    BadgeManages.setGroupNewsBadgeCount(groupId, "gnews");
+                    BadgeManager.getInstance().setGroupNewsBadgeCount(groupId, "gnews");
                 }
             }
         });

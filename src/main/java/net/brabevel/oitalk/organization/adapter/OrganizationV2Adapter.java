@@ -25,7 +25,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.List;
 
-import net.brabevel.oitalk.BadgeManages;
+import net.brabevel.oitalk.activity.badge.BadgeManager;
 import net.brabevel.oitalk.R;
 import net.brabevel.oitalk.adapter.HeaderRecyclerViewAdapter;
 import net.brabevel.oitalk.api.model.Group;
@@ -127,7 +127,7 @@ public class OrganizationV2Adapter extends HeaderRecyclerViewAdapter<RecyclerVie
      */
     private void bindInvitation(VHInvitation holder, Group item, int position){
         holder.itemView.setVisibility(showGroupItems ? View.VISIBLE : View.GONE);
-        int invCount = BadgeManages.getGroupInvCount();
+        int invCount = BadgeManager.getInstance().getGroupInvCount();
         holder.tvBadge.setText(Integer.toString(invCount));
     }
 

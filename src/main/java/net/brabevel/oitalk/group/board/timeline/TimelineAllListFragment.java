@@ -28,7 +28,7 @@ import net.brabevel.common.util.Callbacks.Callback3;
 import net.brabevel.common.util.FileUtil;
 import net.brabevel.common.util.ThreadUtil;
 import net.brabevel.oitalk.App;
-import net.brabevel.oitalk.BadgeManages;
+import net.brabevel.oitalk.activity.badge.BadgeManager;
 import net.brabevel.oitalk.R;
 import net.brabevel.oitalk.UrlPreviews;
 import net.brabevel.oitalk.adapter.RowRecyclerAdapter;
@@ -70,7 +70,7 @@ import net.brabevel.oitalk.profile.ProfileActivity;
  * Timeline tab of a group, shown inside a TimelineMainFragment. It reads rows from the shared
  * Timelines and Boards stores and the local DB and shows them through TimelineListAdapter. It also
  * drives swipe refresh, endless paging and URL previews. Its badge is tab index 2 in Tabs and
- * badge kind "gt" in BadgeManages.
+ * badge kind "gt" in BadgeManager.getInstance().
  */
 public class TimelineAllListFragment extends GroupChildFragment implements AbsListView.OnScrollListener, ViewTreeObserver.OnScrollChangedListener, OnSearchListener {
     private SwipeRefreshLayout			swipeRefreshLayout = null;
@@ -308,7 +308,7 @@ public class TimelineAllListFragment extends GroupChildFragment implements AbsLi
     }
 
     /**
-     * Clears the "gt" badge kind, the one this tab reads and resets through BadgeManages.
+     * Clears the "gt" badge kind, the one this tab reads and resets through BadgeManager.getInstance().
      */
     private void setBadges(String groupId, final Callback1 callback) {
         ApiManager.getInstance().doSetBadges(App.getAccountId(), groupId, "", "gt", callback);
@@ -522,13 +522,13 @@ public class TimelineAllListFragment extends GroupChildFragment implements AbsLi
     @Override
     public void clearBadge() {
         final String groupId = getGroupId();
-        int badgeValue = BadgeManages.getGroupBadgeCount(groupId, "gt");
+        int badgeValue = BadgeManager.getInstance().getGroupBadgeCount(groupId, "gt");
         if (badgeValue > 0) {
             setBadges(groupId,  new Callback1() {
                 @Override
                 public void onDone(int result) {
                     if (result == 0) {
-                        BadgeManages.setGroupBadgeCount(groupId, "gt", 0);
+                        BadgeManager.getInstance().setGroupBadgeCount(groupId, "gt", 0);
                         if (mHandler == null) {
                             return;
                         }
@@ -536,7 +536,7 @@ public class TimelineAllListFragment extends GroupChildFragment implements AbsLi
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                Tabs.setBadgeCount(2, BadgeManages.getGroupBadgeCount(groupId, "gt"), GroupData.isGuest());
+                                Tabs.setBadgeCount(2, BadgeManager.getInstance().getGroupBadgeCount(groupId, "gt"), GroupData.isGuest());
                                 sendBroadCast("net.brabevel.oitalk.badge_sync");
                             }
                         });
@@ -617,7 +617,7 @@ public class TimelineAllListFragment extends GroupChildFragment implements AbsLi
 
     @Override
     public int getBadge() {
-        return BadgeManages.getGroupBadgeCount(getGroupId(), "gt");
+        return BadgeManager.getInstance().getGroupBadgeCount(getGroupId(), "gt");
     }
 
     /**
@@ -940,7 +940,7 @@ public class TimelineAllListFragment extends GroupChildFragment implements AbsLi
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    Tabs.setBadgeCount(2, BadgeManages.getGroupBadgeCount(getGroupId() ,"gt"), GroupData.isGuest());
+                    Tabs.setBadgeCount(2, BadgeManager.getInstance().getGroupBadgeCount(getGroupId() ,"gt"), GroupData.isGuest());
                 }
             });
         }
@@ -958,13 +958,13 @@ public class TimelineAllListFragment extends GroupChildFragment implements AbsLi
                 @Override
                 public void onDone(int result) {
                     if (result == 0) {
-                        BadgeManages.setGroupBadgeCount(groupId, "gt", 0);
+                        BadgeManager.getInstance().setGroupBadgeCount(groupId, "gt", 0);
                     }
                 }
             });
         }
 
-        Tabs.setBadgeCount(2, BadgeManages.getGroupBadgeCount(getGroupId() ,"gt"), GroupData.isGuest());
+        Tabs.setBadgeCount(2, BadgeManager.getInstance().getGroupBadgeCount(getGroupId() ,"gt"), GroupData.isGuest());
     }
 
     /**

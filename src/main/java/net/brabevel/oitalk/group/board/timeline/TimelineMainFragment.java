@@ -26,7 +26,7 @@ import net.brabevel.common.util.Callbacks;
 import net.brabevel.common.util.CommonUtil;
 import net.brabevel.common.util.DateUtil;
 import net.brabevel.common.util.ThreadUtil;
-import net.brabevel.oitalk.BadgeManages;
+import net.brabevel.oitalk.activity.badge.BadgeManager;
 import net.brabevel.oitalk.R;
 import net.brabevel.oitalk.api.Api;
 import net.brabevel.oitalk.api.ApiClient;
@@ -533,7 +533,7 @@ public class TimelineMainFragment extends GroupChildFragment implements View.OnC
     @Override
     public void onReceiver(Intent intent) {
         // BadgeCount 설정처리
-        setBadgeCount(10003, BadgeManages.getGroupBadgeCount(this.getGroupId(), "gnews"));
+        setBadgeCount(10003, BadgeManager.getInstance().getGroupBadgeCount(this.getGroupId(), "gnews"));
 
         if(allListFragment != null) {
             allListFragment.onReceiver(intent);
@@ -602,7 +602,7 @@ public class TimelineMainFragment extends GroupChildFragment implements View.OnC
         });
 
         // Set right away, without waiting for the asynchronous load above.
-        setBadgeCount(10003, BadgeManages.getGroupBadgeCount(this.getGroupId(), "gnews"));
+        setBadgeCount(10003, BadgeManager.getInstance().getGroupBadgeCount(this.getGroupId(), "gnews"));
     }
 
     /**

@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import net.brabevel.common.util.Callbacks;
 import net.brabevel.common.util.ThreadUtil;
-import net.brabevel.oitalk.BadgeManages;
+import net.brabevel.oitalk.activity.badge.BadgeManager;
 import net.brabevel.oitalk.api.model.Group;
 import net.brabevel.oitalk.database.DBManager;
 import net.brabevel.oitalk.database.GroupDB;
@@ -141,7 +141,7 @@ public class Groups {
     }
 
     public static int getBadgeCount() {
-        return BadgeManages.getGroupBadgeTotalCount();
+        return BadgeManager.getInstance().getGroupBadgeTotalCount();
     }
     /**
      * Only negative positions and an empty list return null. Callers must keep position below
@@ -239,7 +239,7 @@ public class Groups {
     }
 
     public static boolean isExistBadge(String groupId) {
-        return BadgeManages.isExistGroupBadge(groupId);
+        return BadgeManager.getInstance().isExistGroupBadge(groupId);
     }
     public static boolean isOiCallEnabled() {
         return oiCallGroupsById.size() > 0;

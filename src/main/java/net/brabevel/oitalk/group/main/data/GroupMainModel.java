@@ -18,7 +18,7 @@ import net.brabevel.common.util.CommonUtil;
 import net.brabevel.common.util.DateUtil;
 import net.brabevel.common.util.ThreadUtil;
 import net.brabevel.oitalk.App;
-import net.brabevel.oitalk.BadgeManages;
+import net.brabevel.oitalk.activity.badge.BadgeManager;
 import net.brabevel.oitalk.Consts;
 import net.brabevel.oitalk.R;
 import net.brabevel.oitalk.api.Api;
@@ -269,12 +269,12 @@ public class GroupMainModel {
 		ThreadUtil.runOnBackgroundThread(new Runnable() {
 			@Override
 			public void run() {
-				int scheduleCount = BadgeManages.getGroupBadgeCount(groupId, "gn");
-				int calendarCount = BadgeManages.getGroupBadgeCount(groupId, "gs");
-				int timelineCount = BadgeManages.getGroupBadgeCount(groupId, "gt");
-				int chatroomCount = BadgeManages.getChatBadgeCount(groupId);
+				int scheduleCount = BadgeManager.getInstance().getGroupBadgeCount(groupId, "gn");
+				int calendarCount = BadgeManager.getInstance().getGroupBadgeCount(groupId, "gs");
+				int timelineCount = BadgeManager.getInstance().getGroupBadgeCount(groupId, "gt");
+				int chatroomCount = BadgeManager.getInstance().getChatBadgeCount(groupId);
 				int groupMessenger = 0;
-				int groupNews = BadgeManages.getGroupBadgeCount(groupId, "gnews");
+				int groupNews = BadgeManager.getInstance().getGroupBadgeCount(groupId, "gnews");
 				if (listener != null) {
 					listener.onUpdateBadge(scheduleCount, calendarCount, timelineCount, chatroomCount, groupMessenger, groupNews, isGuest);
 				}
@@ -974,12 +974,12 @@ public class GroupMainModel {
 		// thread.
 		if (action.equals("net.brabevel.oitalk.update_badge")) {
 			String groupId = getGroupId();
-			int scheduleCount = BadgeManages.getGroupBadgeCount(groupId, "gn");
-			int calendarCount = BadgeManages.getGroupBadgeCount(groupId, "gs");
-			int timelineCount = BadgeManages.getGroupBadgeCount(groupId, "gt");
-			int chatroomCount = BadgeManages.getChatBadgeCount(groupId);
+			int scheduleCount = BadgeManager.getInstance().getGroupBadgeCount(groupId, "gn");
+			int calendarCount = BadgeManager.getInstance().getGroupBadgeCount(groupId, "gs");
+			int timelineCount = BadgeManager.getInstance().getGroupBadgeCount(groupId, "gt");
+			int chatroomCount = BadgeManager.getInstance().getChatBadgeCount(groupId);
 			int groupMessenger = 0;
-			int groupNews = BadgeManages.getGroupBadgeCount(groupId, "gnews");
+			int groupNews = BadgeManager.getInstance().getGroupBadgeCount(groupId, "gnews");
 			if (listener != null) {
 				listener.onUpdateBadge(scheduleCount, calendarCount, timelineCount, chatroomCount, groupMessenger, groupNews, isGuest());
 			}

@@ -28,7 +28,7 @@ import net.brabevel.common.util.Callbacks;
 import net.brabevel.common.util.DateUtil;
 import net.brabevel.common.util.ThreadUtil;
 import net.brabevel.oitalk.App;
-import net.brabevel.oitalk.BadgeManages;
+import net.brabevel.oitalk.activity.badge.BadgeManager;
 import net.brabevel.oitalk.R;
 import net.brabevel.oitalk.api.Api;
 import net.brabevel.oitalk.api.ApiClient;
@@ -250,15 +250,15 @@ public class ScheduleModel extends GroupModel {
 	}
 
 	private int getScheduleBadgeCount(String groupId) {
-		return BadgeManages.getGroupBadgeCount(groupId, "gs");
+		return BadgeManager.getInstance().getGroupBadgeCount(groupId, "gs");
 	}
 	
 	private void setScheduleBadgeCount(String groupId, int count) {
-		BadgeManages.setGroupBadgeCount(groupId, "gs", count);
+		BadgeManager.getInstance().setGroupBadgeCount(groupId, "gs", count);
 	}
 
 	private int getNewsBadgeCount(String groupId) {
-		return BadgeManages.getGroupBadgeCount(groupId, "gnews");
+		return BadgeManager.getInstance().getGroupBadgeCount(groupId, "gnews");
 	}
 
 	private SimpleDateFormat createDateFormat(String format) {

@@ -18,7 +18,7 @@ import net.brabevel.common.util.DateUtil;
 import net.brabevel.common.util.FileUtil;
 import net.brabevel.common.util.ThreadUtil;
 import net.brabevel.oitalk.App;
-import net.brabevel.oitalk.BadgeManages;
+import net.brabevel.oitalk.activity.badge.BadgeManager;
 import net.brabevel.oitalk.R;
 import net.brabevel.oitalk.UrlPreviews;
 import net.brabevel.oitalk.api.Api;
@@ -120,11 +120,11 @@ public class TimelineModel extends GroupModel {
     }
 
     private int getTimelineBadgeCount(String groupId) {
-        return BadgeManages.getGroupBadgeCount(groupId, "gt");
+        return BadgeManager.getInstance().getGroupBadgeCount(groupId, "gt");
     }
 
     private int getNewsBadgeCount(String groupId) {
-        return BadgeManages.getGroupBadgeCount(groupId, "gnews");
+        return BadgeManager.getInstance().getGroupBadgeCount(groupId, "gnews");
     }
 
     final boolean isEmptyString(String value) {
@@ -175,7 +175,7 @@ public class TimelineModel extends GroupModel {
     }
 
     private void setTimelineBadgeCount(String groupId, int count) {
-        BadgeManages.setGroupBadgeCount(groupId, "gt", count);
+        BadgeManager.getInstance().setGroupBadgeCount(groupId, "gt", count);
     }
 
     public boolean isInitDone() {
