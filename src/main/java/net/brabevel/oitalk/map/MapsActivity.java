@@ -346,7 +346,7 @@ public class MapsActivity extends BasePermissionActivityV2 implements OnMapViewC
         AutocompleteSessionToken token = AutocompleteSessionToken.newInstance();
         // Create a new request using the session token and the query.
         FindAutocompletePredictionsRequest predictionsRequest = FindAutocompletePredictionsRequest.builder()
-                .setTypeFilter(TypeFilter.ESTABLISHMENT)
+                .setTypesFilter(Arrays.asList(TypeFilter.ESTABLISHMENT.toString()))
                 .setQuery(query.trim())
                 .setSessionToken(token)
                 .build();
