@@ -89,6 +89,7 @@ import net.brabevel.oitalk.profile.GroupUserProfileActivity;
 import net.brabevel.oitalk.profile.ProfileActivity;
 import net.brabevel.oitalk.thinkcall.ThinkCallBuilder;
 import net.brabevel.oitalk.thinkcall.ThinkCallV2;
+import net.brabevel.oitalk.customview.recyclerview.RecyclerViewPositionHelper;
 
 public class BaseArticleDetailActivity extends BasePermissionActivityV2 implements ArticleDetailContract.View
       , View.OnClickListener, OnPopupWindowSizeChangedListener, TextWatcher {

@@ -1,6 +1,7 @@
 package net.brabevel.oitalk.board.base;
 
 import androidx.recyclerview.widget.RecyclerView;
+import net.brabevel.oitalk.customview.recyclerview.RecyclerViewPositionHelper;
 
 /**
  * Calls onLoadMore once when the list nears its end. It stays quiet until onLoadingCompleted or

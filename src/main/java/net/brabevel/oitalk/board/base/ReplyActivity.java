@@ -104,6 +104,7 @@ import net.brabevel.oitalk.profile.GroupUserProfileActivity;
 import net.brabevel.oitalk.profile.ProfileActivity;
 
 import org.apache.commons.lang3.StringEscapeUtils;
+import net.brabevel.oitalk.customview.recyclerview.RecyclerViewPositionHelper;
 
 /**
  * Screen for one reply and its comments. Comments are cached by id in mComments, sorted by date

@@ -1,6 +1,7 @@
 package net.brabevel.oitalk.chat.livechat;
 
 import androidx.recyclerview.widget.RecyclerView;
+import net.brabevel.oitalk.customview.recyclerview.RecyclerViewPositionHelper;
 
 /**
  * Calls onLoadMore once per page when the list scrolls within visibleThreshold items of its end.

@@ -54,7 +54,7 @@ import net.brabevel.oitalk.api.model.Timeline;
 import net.brabevel.oitalk.api.model.UrlPreview;
 import net.brabevel.oitalk.api.model._File;
 import net.brabevel.oitalk.api.model._Map;
-import net.brabevel.oitalk.customview.ScrollingLinearLayoutManager;
+import net.brabevel.oitalk.customview.recyclerview.ScrollingLinearLayoutManager;
 import net.brabevel.oitalk.customview.textview.LinkEnabledTextView;
 import net.brabevel.oitalk.customview.textview.TextViewLinkMovement;
 import net.brabevel.oitalk.organization.groupuser.GroupUserManager;

@@ -45,7 +45,7 @@ import net.brabevel.oitalk.api.model._File;
 import net.brabevel.oitalk.api.model._Good;
 import net.brabevel.oitalk.board.base.BaseEditBoardActivity;
 import net.brabevel.oitalk.board.detail.TimelineArticleDetailActivity;
-import net.brabevel.oitalk.customview.ScrollingLinearLayoutManager;
+import net.brabevel.oitalk.customview.recyclerview.ScrollingLinearLayoutManager;
 import net.brabevel.oitalk.customview.textview.LinkEnabledTextView;
 import net.brabevel.oitalk.database.DBManager;
 import net.brabevel.oitalk.database.GroupDB;

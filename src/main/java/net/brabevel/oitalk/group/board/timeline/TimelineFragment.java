@@ -31,7 +31,7 @@ import net.brabevel.oitalk.adapter.RowRecyclerAdapter;
 import net.brabevel.oitalk.api.model.BoardItem;
 import net.brabevel.oitalk.api.model.Timeline;
 import net.brabevel.oitalk.api.model._Map;
-import net.brabevel.oitalk.customview.ScrollingLinearLayoutManager;
+import net.brabevel.oitalk.customview.recyclerview.ScrollingLinearLayoutManager;
 import net.brabevel.oitalk.dialog.ListDlg;
 import net.brabevel.oitalk.dialog.MessageBox;
 import net.brabevel.oitalk.dialog.base.BaseDialog;

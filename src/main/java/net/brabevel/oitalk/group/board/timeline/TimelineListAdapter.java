@@ -62,7 +62,7 @@ import net.brabevel.oitalk.api.model.UrlPreview;
 import net.brabevel.oitalk.api.model._File;
 import net.brabevel.oitalk.api.model._Good;
 import net.brabevel.oitalk.api.model._Map;
-import net.brabevel.oitalk.customview.ScrollingLinearLayoutManager;
+import net.brabevel.oitalk.customview.recyclerview.ScrollingLinearLayoutManager;
 import net.brabevel.oitalk.group.board.GetUrlPreviewListener;
 import net.brabevel.oitalk.group.board.OnGoodClickListener;
 import net.brabevel.oitalk.group.board.OnItemClickListener;
