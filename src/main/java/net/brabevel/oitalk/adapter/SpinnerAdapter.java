@@ -58,7 +58,7 @@ public class SpinnerAdapter extends ArrayAdapter<String> {
         if (position < 0)
             return "";
         String cty = items.get(position);
-        String code = CountryCodeUtil.getCountryCode(cty);
+        String code = String.valueOf(CountryCodeUtil.getCountryCode(cty));
         cty += " +";
         cty += code;
         return cty;
@@ -129,7 +129,7 @@ public class SpinnerAdapter extends ArrayAdapter<String> {
         ViewHolder holder = (ViewHolder) view.getTag();
         String item = items.get(position);
         if(holder != null && !TextUtils.isEmpty(item)) {
-            String code = CountryCodeUtil.getCountryCode(item);
+            String code = String.valueOf(CountryCodeUtil.getCountryCode(item));
             code = "+" + code;
             holder.textView.setText(code);
             int colorId = ContextCompat.getColor(context, fontColor);

@@ -387,7 +387,7 @@ public class EditTextView
 			// debounceMillis is read now, so a later change needs a new Observable. Because of
 			// subscribeOn(io), bindEmitter runs on an io thread, and until it does,
 			// afterTextChanged calls the listener directly. Results arrive on the main thread.
-			observable = Observable.create(emitter -> bindEmitter(emitter))
+			observable = Observable.<String>create(emitter -> bindEmitter(emitter))
 					.debounce(debounceMillis, TimeUnit.MILLISECONDS)
 					.subscribeOn(Schedulers.io())
 					.observeOn(AndroidSchedulers.mainThread());

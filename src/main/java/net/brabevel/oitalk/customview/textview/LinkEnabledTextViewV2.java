@@ -74,7 +74,7 @@ public class LinkEnabledTextViewV2 extends AppCompatTextView implements net.brab
       if (filter != null && !filter.acceptMatch(text, start, end)) {
         continue;
       }
-      links.add(new WeakReference<>(new HyperLink(text.subSequence(start, end), start, end, linkClickListener)));
+      links.add(new WeakReference<>(new HyperLink(text.subSequence(start, end), start, end, linkClickListener != null ? linkClickListener::onTextLinkClick : null)));
     }
   }
 
