@@ -59,6 +59,7 @@ import net.brabevel.oitalk.database.UrlPreviewDB;
 import net.brabevel.oitalk.keyboard.emoticon.EmoticonTags;
 import net.brabevel.oitalk.keyboard.emoticon.Emoticons;
 import net.brabevel.oitalk.organization.groupuser.GroupUserManager;
+import net.brabevel.oitalk.adapter.HeaderRecyclerViewAdapter;
 
 public class ReplyCommentAdapter extends HeaderRecyclerViewAdapter<RecyclerView.ViewHolder, _Reply, Comment, Object> implements View.OnClickListener, View.OnLongClickListener {
 
