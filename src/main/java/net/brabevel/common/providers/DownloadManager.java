@@ -100,6 +100,10 @@ public class DownloadManager {
         volatile String md5State;
         volatile boolean pauseRequested = false;
         volatile boolean removed = false;
+        /** True while a worker runs this download; guarded by the item itself. */
+        boolean running = false;
+        /** Marks the worker that currently owns the download. */
+        Object worker = null;
 
         Item(long id, Request request) {
             this.id = id;
@@ -275,20 +279,41 @@ public class DownloadManager {
     public void pauseDownload(long id) {
         Item item = get(id);
         if (item == null) return;
-        if (item.status == STATUS_PENDING || item.status == STATUS_RUNNING) {
-            item.pauseRequested = true;
-            item.status = STATUS_PAUSED;
-            item.reason = PAUSED_UNKNOWN;
+        synchronized (item) {
+            if (item.status == STATUS_PENDING || item.status == STATUS_RUNNING) {
+                item.pauseRequested = true;
+                item.status = STATUS_PAUSED;
+                item.reason = PAUSED_UNKNOWN;
+            }
         }
     }
 
     public void resumeDownload(long id) {
         Item item = get(id);
         if (item == null || item.status != STATUS_PAUSED) return;
-        item.pauseRequested = false;
-        item.status = STATUS_PENDING;
-        item.reason = 0;
+        synchronized (item) {
+            item.pauseRequested = false;
+            item.reason = 0;
+            if (item.running) {
+                // The worker has not stopped yet; it simply carries on.
+                item.status = STATUS_RUNNING;
+                return;
+            }
+            item.status = STATUS_PENDING;
+        }
         start(item);
+    }
+
+    /** True when the worker must stop here (paused or removed); it is then marked stopped. */
+    private static boolean shouldStop(Item item) {
+        synchronized (item) {
+            if (item.removed || item.pauseRequested) {
+                item.running = false;
+                item.worker = null;
+                return true;
+            }
+            return false;
+        }
     }
 
     private static Item get(long id) {
@@ -298,11 +323,27 @@ public class DownloadManager {
     }
 
     private void start(final Item item) {
-        sExecutor.execute(() -> run(item));
+        final Object worker = new Object();
+        synchronized (item) {
+            item.running = true;
+            item.worker = worker;
+        }
+        sExecutor.execute(() -> {
+            try {
+                run(item);
+            } finally {
+                synchronized (item) {
+                    if (item.worker == worker) {
+                        item.running = false;
+                        item.worker = null;
+                    }
+                }
+            }
+        });
     }
 
     private void run(Item item) {
-        if (item.removed || item.pauseRequested) return;
+        if (shouldStop(item)) return;
         item.status = STATUS_RUNNING;
 
         HttpURLConnection connection = null;
@@ -347,7 +388,7 @@ public class DownloadManager {
                  OutputStream out = new FileOutputStream(item.file, append)) {
                 int n;
                 while ((n = in.read(buffer)) != -1) {
-                    if (item.removed || item.pauseRequested) {
+                    if (shouldStop(item)) {
                         return;
                     }
                     out.write(buffer, 0, n);
@@ -355,7 +396,7 @@ public class DownloadManager {
                 }
             }
 
-            if (item.removed || item.pauseRequested) return;
+            if (shouldStop(item)) return;
             if (item.totalSize >= 0 && item.bytesSoFar < item.totalSize) {
                 fail(item, ERROR_HTTP_DATA_ERROR);
                 return;
