@@ -24,13 +24,12 @@ import net.brabevel.oitalk.fragment.BaseFragmentV2;
 import net.brabevel.oitalk.fragment.ChatHomeFragment;
 import net.brabevel.oitalk.fragment.HomeFragment;
 import net.brabevel.oitalk.fragment.MoreFragment;
-import net.brabevel.oitalk.fragment.MyHomeFragment;
 import net.brabevel.oitalk.group.GroupTabType;
 import net.brabevel.oitalk.viewpager.CustomViewPagerV2;
 
 /**
- * The main screen's bottom tab bar: group home (MainTabBar.TB_GROUP_HOME), chat (TB_CHAT), my home
- * page (TB_GROUP) and more (TB_MORE), one page each. build(intent) opens the tab the intent's
+ * The main screen's bottom tab bar: group home (MainTabBar.TB_GROUP_HOME), chat (TB_CHAT) and more
+ * (TB_MORE), one page each. build(intent) opens the tab the intent's
  * "tab_tag" names (else the last one shown); setData(intent) switches tab and group later. The
  * selected tab is kept as the main position tag in the preferences, and tapping the group home
  * tab again asks for the group list.
@@ -138,8 +137,6 @@ public class MainTabBarBuilder<T extends MainTabBarBuilder> extends BottomTabBar
                 HomeFragment.newInstance(groupId != null ? groupId : "", extras, presenter));
         addTab(MainTabBar.TB_CHAT, R.string.default_chat, R.drawable.main_tab_bar_chat_selector,
                 ChatHomeFragment.newInstance(extras != null ? new Bundle(extras) : new Bundle(), presenter));
-        addTab(MainTabBar.TB_GROUP, R.string.label_my_group, R.drawable.main_tab_bar_contacts_selector,
-                MyHomeFragment.newInstance(presenter));
         addTab(MainTabBar.TB_MORE, R.string.label_more, R.drawable.main_tab_bar_news_selector,
                 MoreFragment.newInstance(presenter));
 
@@ -228,10 +225,14 @@ public class MainTabBarBuilder<T extends MainTabBarBuilder> extends BottomTabBar
         }
     }
 
+    /**
+     * Reloads the page group home shows now (for an apartment, its home pages).
+     */
     public void onRefreshMyHome() {
-        BaseFragmentV2 fragment = findFragment(MainTabBar.TB_GROUP);
-        if (fragment instanceof MyHomeFragment && fragment.isAdded()) {
-            fragment.refresh();
+        BaseFragmentV2 fragment = findFragment(MainTabBar.TB_GROUP_HOME);
+        if (fragment instanceof HomeFragment && fragment.isAdded()) {
+            BaseFragmentV2 child = ((HomeFragment) fragment).getChildFragment();
+            if (child != null) child.refresh();
         }
     }
 
