@@ -2,29 +2,29 @@ package net.brabevel.oitalk;
 
 import net.brabevel.common.Debug;
 
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
 /**
- * Writes an uncaught exception to the log before the handler that was installed before it (the
- * system one) takes over. Created once with App.
+ * Made once by App: logs every uncaught exception with its thread and stack trace, then hands it
+ * on to the handler that was installed before (which ends the process as usual).
  */
 public class ErrorReporter implements Thread.UncaughtExceptionHandler {
 
     private final Thread.UncaughtExceptionHandler previousHandler;
 
     public ErrorReporter() {
-        Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
-        // A second App in the same process (tests) replaces the earlier reporter, not wraps it.
-        previousHandler = current instanceof ErrorReporter ? ((ErrorReporter) current).previousHandler : current;
+        previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(this);
     }
 
     @Override
     public void uncaughtException(Thread thread, Throwable throwable) {
-        Debug.error("#### uncaught exception in " + thread.getName() + " : " + throwable);
-        if (throwable instanceof Exception) {
-            Debug.exception((Exception) throwable);
-        }
+        StringWriter sw = new StringWriter();
+        throwable.printStackTrace(new PrintWriter(sw));
+        Debug.error("Uncaught exception in " + thread.getName() + ": " + sw);
 
-        if (previousHandler != null) {
+        if (previousHandler != null && previousHandler != this) {
             previousHandler.uncaughtException(thread, throwable);
         }
     }

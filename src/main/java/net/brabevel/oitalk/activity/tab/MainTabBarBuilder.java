@@ -3,40 +3,46 @@ package net.brabevel.oitalk.activity.tab;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.brabevel.common.util.PreferenceUtil;
 import net.brabevel.common.util.Utils;
 import net.brabevel.oitalk.R;
-import net.brabevel.oitalk.activity.base.presenter.BasePresenter;
+import net.brabevel.oitalk.activity.badge.BadgeManager;
 import net.brabevel.oitalk.activity.base.adapter.BaseFragmentPagerAdapter;
+import net.brabevel.oitalk.activity.base.presenter.BasePresenter;
+import net.brabevel.oitalk.api.model.Payload;
+import net.brabevel.oitalk.apt.AptTabType;
 import net.brabevel.oitalk.fragment.BaseFragmentV2;
 import net.brabevel.oitalk.fragment.ChatHomeFragment;
 import net.brabevel.oitalk.fragment.HomeFragment;
 import net.brabevel.oitalk.fragment.MoreFragment;
+import net.brabevel.oitalk.group.GroupTabType;
 import net.brabevel.oitalk.viewpager.CustomViewPagerV2;
 
 /**
- * The main screen's bottom tabs: home (group_home), chat and more. build(intent) adds the three
- * tabs with their fragments and opens the tab named by the intent's tab_tag (home when none).
- * Later intents (setData, onSelectedChildTab) switch tabs and pass the group choice on to the home
- * tab.
+ * The main screen's bottom tab bar: group home (MainTabBar.TB_GROUP_HOME), chat (TB_CHAT) and more
+ * (TB_MORE), one page each. build(intent) opens the tab the intent's
+ * "tab_tag" names (else the last one shown); setData(intent) switches tab and group later. The
+ * selected tab is kept as the main position tag in the preferences, and tapping the group home
+ * tab again asks for the group list.
  */
 public class MainTabBarBuilder<T extends MainTabBarBuilder> extends BottomTabBarBuilder<T> {
 
-    /** Badge key of the personal (non-group) chats, as in BadgeManager.getBadgeTotalCount. */
-    private static final String PERSONAL_CHAT_BADGE_ID = "000000010000010001000000";
-
-    private final List<String> tags = new ArrayList<>();
     private TabLayout tabLayout;
     private CustomViewPagerV2 viewPager;
     private BaseFragmentPagerAdapter adapter;
-    private OnTabSelectedListener listener;
     private BasePresenter presenter;
+    private OnTabSelectedListener listener;
     private boolean pagingEnabled = true;
+    private final List<String> tags = new ArrayList<>();
 
     public MainTabBarBuilder(Context context) {
         super(context);
@@ -60,12 +66,6 @@ public class MainTabBarBuilder<T extends MainTabBarBuilder> extends BottomTabBar
         return super.setAdapter(adapter);
     }
 
-    @Override
-    public T setOnTabSelectedListener(OnTabSelectedListener listener) {
-        this.listener = listener;
-        return super.setOnTabSelectedListener(listener);
-    }
-
     public T setPagingEnabled(boolean enabled) {
         this.pagingEnabled = enabled;
         return (T) this;
@@ -76,6 +76,38 @@ public class MainTabBarBuilder<T extends MainTabBarBuilder> extends BottomTabBar
         return (T) this;
     }
 
+    /**
+     * The listener also hears onChanged when another tab is chosen, and onShowGroupSelect when
+     * the group home tab is tapped while it is already shown.
+     */
+    @Override
+    public T setOnTabSelectedListener(OnTabSelectedListener listener) {
+        this.listener = listener;
+        return super.setOnTabSelectedListener(new OnTabSelectedListener() {
+            @Override
+            public void onSelected(int position, TabInfo tabInfo, TabInfo lastTabInfo, BaseFragmentV2 fragment) {
+                if (tabInfo != null) {
+                    PreferenceUtil.getInstance().setMainCurrentPositionTag(tabInfo.getTag());
+                }
+                if (MainTabBarBuilder.this.listener == null) return;
+                if (lastTabInfo != tabInfo) {
+                    MainTabBarBuilder.this.listener.onChanged(position);
+                }
+                MainTabBarBuilder.this.listener.onSelected(position, tabInfo, lastTabInfo, fragment);
+            }
+
+            @Override
+            public void onShowGroupSelect() {
+                if (MainTabBarBuilder.this.listener != null) MainTabBarBuilder.this.listener.onShowGroupSelect();
+            }
+
+            @Override
+            public void onChanged(int newPosition) {
+                if (MainTabBarBuilder.this.listener != null) MainTabBarBuilder.this.listener.onChanged(newPosition);
+            }
+        });
+    }
+
     private void addTab(String tag, int labelId, int iconId, BaseFragmentV2 fragment) {
         tags.add(tag);
         addTabInfo(new TabInfo(tag, labelId, iconId));
@@ -83,192 +115,187 @@ public class MainTabBarBuilder<T extends MainTabBarBuilder> extends BottomTabBar
     }
 
     /**
-     * group_id and payload go to the home tab, the extras to the chat tab.
+     * The tab to open first: the intent's "tab_tag", else the tag last shown, else group home
+     * when a group is selected and chat otherwise.
      */
-    public T build(Intent intent) {
-        String groupId = intent != null ? intent.getStringExtra("group_id") : null;
-        Bundle payload = intent != null ? intent.getBundleExtra("payload") : null;
-        Bundle extras = intent != null && intent.getExtras() != null ? intent.getExtras() : new Bundle();
+    private String getStartTag(Intent intent) {
+        String tag = intent != null ? intent.getStringExtra("tab_tag") : null;
+        if (Utils.isEmpty(tag)) tag = PreferenceUtil.getInstance().getMainCurrentPositionTag();
+        if (Utils.isEmpty(tag) || !tags.contains(tag)) {
+            tag = Utils.isEmpty(PreferenceUtil.getInstance().getSelectedGroupId()) ? MainTabBar.TB_CHAT : MainTabBar.TB_GROUP_HOME;
+        }
+        return tag;
+    }
 
+    public T build(Intent intent) {
         clear();
         tags.clear();
-        addTab(MainTabBar.TB_GROUP_HOME, R.string.label_group, R.drawable.main_tab_bar_group_selector,
-                HomeFragment.newInstance(groupId, payload, presenter));
-        addTab(MainTabBar.TB_CHAT, R.string.label_chat, R.drawable.main_tab_bar_chat_selector,
-                ChatHomeFragment.newInstance(extras, presenter));
-        addTab(MainTabBar.TB_MORE, R.string.label_more, R.drawable.icon_settings,
+
+        Bundle extras = intent != null ? intent.getExtras() : null;
+        String groupId = intent != null ? intent.getStringExtra("group_id") : null;
+        addTab(MainTabBar.TB_GROUP_HOME, R.string.default_group, R.drawable.main_tab_bar_group_selector,
+                HomeFragment.newInstance(groupId != null ? groupId : "", extras, presenter));
+        addTab(MainTabBar.TB_CHAT, R.string.default_chat, R.drawable.main_tab_bar_chat_selector,
+                ChatHomeFragment.newInstance(extras != null ? new Bundle(extras) : new Bundle(), presenter));
+        addTab(MainTabBar.TB_MORE, R.string.label_more, R.drawable.main_tab_bar_news_selector,
                 MoreFragment.newInstance(presenter));
 
-        String tabTag = intent != null ? intent.getStringExtra("tab_tag") : null;
-        setCurrentTag(tags.contains(tabTag) ? tabTag : MainTabBar.TB_GROUP_HOME);
+        setCurrentTag(getStartTag(intent));
 
         if (viewPager != null) {
             viewPager.setPagingEnabled(pagingEnabled);
         }
 
-        super.build();
+        T result = super.build();
 
         if (tabLayout != null) {
             tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
                 public void onTabSelected(TabLayout.Tab tab) {
-                    if (listener != null) {
-                        listener.onChanged(tab.getPosition());
-                    }
                 }
 
                 @Override
                 public void onTabUnselected(TabLayout.Tab tab) {
                 }
 
-                /**
-                 * Tapping the home tab again asks for the group list.
-                 */
                 @Override
                 public void onTabReselected(TabLayout.Tab tab) {
-                    if (listener != null && MainTabBar.TB_GROUP_HOME.equals(tab.getTag())) {
+                    if (MainTabBar.TB_GROUP_HOME.equals(tab.getTag()) && listener != null) {
                         listener.onShowGroupSelect();
                     }
                 }
             });
         }
-
         updateBadges();
-
-        return (T) this;
+        return result;
     }
 
     /**
-     * The fragment of the tab with this tag, or null.
+     * The page of the tab with the tag, or null.
      */
     public BaseFragmentV2 findFragment(String tag) {
-        int position = tags.indexOf(tag);
-        if (position < 0 || adapter == null || position >= adapter.getCount()) {
-            return null;
-        }
-        return (BaseFragmentV2) adapter.getItem(position);
+        int index = tags.indexOf(tag);
+        if (adapter == null || index < 0 || index >= adapter.getCount()) return null;
+        return (BaseFragmentV2) adapter.getItem(index);
     }
 
-    private void select(String tag) {
-        int position = tags.indexOf(tag);
-        if (position < 0 || tabLayout == null || tabLayout.getTabAt(position) == null) {
-            return;
-        }
-        tabLayout.getTabAt(position).select();
-    }
-
-    private HomeFragment getHomeFragment() {
-        BaseFragmentV2 fragment = findFragment(MainTabBar.TB_GROUP_HOME);
-        return fragment instanceof HomeFragment ? (HomeFragment) fragment : null;
+    private void selectTag(String tag) {
+        int index = tags.indexOf(tag);
+        if (tabLayout == null || index < 0) return;
+        TabLayout.Tab tab = tabLayout.getTabAt(index);
+        if (tab != null && !tab.isSelected()) tab.select();
     }
 
     /**
-     * group_id and tab_tag as sent by onSwitchWindow or a new intent. A group id (or the home
-     * tag) rebuilds the home tab for the selected group; the tab_tag tab, or home, is then
-     * shown.
+     * Switches to the tab in "tab_tag". For group home the page is rebuilt for "group_id" (or
+     * the selected group) and opens the child tab the intent names.
      */
     public void setData(Intent data) {
-        if (data == null) {
-            return;
-        }
+        if (data == null) return;
+        String tag = data.getStringExtra("tab_tag");
+        if (Utils.isEmpty(tag)) tag = MainTabBar.TB_GROUP_HOME;
 
-        String groupId = data.getStringExtra("group_id");
-        String tabTag = data.getStringExtra("tab_tag");
-        if (!tags.contains(tabTag)) {
-            tabTag = !Utils.isEmpty(groupId) ? MainTabBar.TB_GROUP_HOME : null;
-        }
-
-        if (MainTabBar.TB_GROUP_HOME.equals(tabTag)) {
-            HomeFragment homeFragment = getHomeFragment();
-            if (homeFragment != null && homeFragment.isAdded()) {
-                homeFragment.onSwitchFragment();
+        if (MainTabBar.TB_GROUP_HOME.equals(tag)) {
+            BaseFragmentV2 fragment = findFragment(MainTabBar.TB_GROUP_HOME);
+            if (fragment instanceof HomeFragment && fragment.isAdded()) {
+                String groupId = data.getStringExtra("group_id");
+                if (Utils.isEmpty(groupId)) groupId = PreferenceUtil.getInstance().getSelectedGroupId();
+                Serializable childTabType = data.getSerializableExtra("child_tab_type");
+                Payload.Sec sec = data.getParcelableExtra("sec");
+                ((HomeFragment) fragment).onSwitchFragment(groupId,
+                        childTabType instanceof GroupTabType ? (GroupTabType) childTabType : null,
+                        childTabType instanceof AptTabType ? (AptTabType) childTabType : null,
+                        sec,
+                        data.getBundleExtra("payload"));
             }
         }
-
-        if (tabTag != null) {
-            select(tabTag);
-        }
+        selectTag(tag);
+        updateBadges();
     }
 
     /**
-     * Same group, another child tab (child_tab_type): the home tab is shown and handles it.
+     * Opens the child tab the intent names inside group home.
      */
     public void onSelectedChildTab(Intent data) {
-        if (data == null) {
-            return;
-        }
-
-        String tabTag = data.getStringExtra("tab_tag");
-        select(tags.contains(tabTag) ? tabTag : MainTabBar.TB_GROUP_HOME);
-
-        HomeFragment homeFragment = getHomeFragment();
-        if (homeFragment != null && homeFragment.isAdded() && getCurrentFragment() == homeFragment) {
-            homeFragment.onSelectedTab(data);
-        }
-    }
-
-    public void onRefreshGroupHome() {
-        HomeFragment homeFragment = getHomeFragment();
-        if (homeFragment != null && homeFragment.isAdded()) {
-            homeFragment.onSwitchFragment();
+        if (data == null) return;
+        selectTag(MainTabBar.TB_GROUP_HOME);
+        BaseFragmentV2 fragment = findFragment(MainTabBar.TB_GROUP_HOME);
+        if (fragment instanceof HomeFragment && fragment.isAdded()) {
+            ((HomeFragment) fragment).onSelectedTab(data);
         }
     }
 
     /**
-     * Reloads the page the home tab shows now.
+     * Reloads the page group home shows now (for an apartment, its home pages).
      */
     public void onRefreshMyHome() {
-        HomeFragment homeFragment = getHomeFragment();
-        if (homeFragment == null || !homeFragment.isAdded()) {
-            return;
+        BaseFragmentV2 fragment = findFragment(MainTabBar.TB_GROUP_HOME);
+        if (fragment instanceof HomeFragment && fragment.isAdded()) {
+            BaseFragmentV2 child = ((HomeFragment) fragment).getChildFragment();
+            if (child != null) child.refresh();
         }
-        BaseFragmentV2 child = homeFragment.getChildFragment();
-        if (child != null) {
-            child.refresh();
+    }
+
+    /**
+     * Rebuilds group home for the group now selected.
+     */
+    public void onRefreshGroupHome() {
+        BaseFragmentV2 fragment = findFragment(MainTabBar.TB_GROUP_HOME);
+        if (fragment instanceof HomeFragment && fragment.isAdded()) {
+            ((HomeFragment) fragment).onSwitchFragment();
         }
+        updateBadges();
     }
 
     public void onReturnedToForeground() {
         BaseFragmentV2 fragment = getCurrentFragment();
-        if (fragment != null) {
-            fragment.onReturnedToForeground();
-        }
+        if (fragment != null && fragment.isAdded()) fragment.onReturnedToForeground();
+        updateBadges();
     }
 
     public void onUpdateAppBar() {
         BaseFragmentV2 fragment = getCurrentFragment();
-        if (fragment != null) {
-            fragment.onUpdateAppBar();
-        }
+        if (fragment != null && fragment.isAdded()) fragment.onUpdateAppBar();
     }
 
     /**
-     * The chat tab counts the personal chats; the home and chat fragments update their own
-     * badges.
+     * Chat tab: unread chats; group home tab: the selected group's new posts plus invitations.
      */
     public void updateBadges() {
-        if (tabLayout == null) {
-            return;
-        }
-
-        updateBadges(PERSONAL_CHAT_BADGE_ID);
-
-        for (String tag : tags) {
-            BaseFragmentV2 fragment = findFragment(tag);
-            if (fragment != null && fragment.isAdded()) {
-                fragment.onUpdateBadges();
+        if (tabLayout == null) return;
+        BadgeManager badges = BadgeManager.getInstance();
+        String groupId = PreferenceUtil.getInstance().getSelectedGroupId();
+        for (int i = 0, n = tabLayout.getTabCount(); i < n; i++) {
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
+            if (tab == null) continue;
+            Object tag = tab.getTag();
+            int count;
+            if (MainTabBar.TB_CHAT.equals(tag)) {
+                count = badges.getChatB2BTotalBadgeCount();
+            } else if (MainTabBar.TB_GROUP_HOME.equals(tag)) {
+                count = badges.getGroupBadgeCount(groupId, "gn") + badges.getGroupBadgeCount(groupId, "gs")
+                        + badges.getGroupBadgeCount(groupId, "gt") + badges.getGroupInvCount();
+            } else {
+                continue;
             }
+            View customView = tab.getCustomView();
+            TextView badgeView = customView != null ? (TextView) customView.findViewById(R.id.tv_badge) : null;
+            if (badgeView == null) continue;
+            badgeView.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+            badgeView.setText(Integer.toString(count));
         }
+        BaseFragmentV2 current = getCurrentFragment();
+        if (current != null && current.isAdded()) current.onUpdateBadges();
     }
 
     @Override
     public void uninit() {
-        tags.clear();
+        super.uninit();
         tabLayout = null;
         viewPager = null;
         adapter = null;
-        listener = null;
         presenter = null;
-        super.uninit();
+        listener = null;
+        tags.clear();
     }
 }
