@@ -170,6 +170,16 @@ public class LiveChatMessage implements Comparable<LiveChatMessage> {
 		return "";
 	}
 
+	/**
+	 * Local time in milliseconds; a received message has no time yet, so it is taken from reg_dt.
+	 */
+	public long getTime() {
+		if (time < 0 && !TextUtils.isEmpty(reg_dt))
+			time = DateUtil.convertUTCToLocalTimeMillis(reg_dt);
+
+		return time;
+	}
+
 	public String getRegDate() {
 		return !TextUtils.isEmpty(reg_dt) ? reg_dt : "";
 	}
