@@ -36,7 +36,7 @@ import net.brabevel.oitalk.api.model.POI;
 import net.brabevel.oitalk.api.model.Start;
 import net.brabevel.oitalk.dialog.box.BaseDialog;
 import net.brabevel.oitalk.dialog.box.MessageBox;
-import net.brabevel.oitalk.map.GetLocationWorker;
+import net.brabevel.oitalk.api.cd1.GetLocationWorker;
 import net.brabevel.oitalk.map.data.CDLocationResult;
 import net.brabevel.oitalk.map.data.Poi;
 import net.brabevel.oitalk.map.data.Rs;

@@ -52,6 +52,7 @@ import net.brabevel.common.Debug;
 import net.brabevel.common.util.Utils;
 import net.brabevel.oitalk.R;
 import net.brabevel.oitalk.activity.base.BaseActivityV2;
+import net.brabevel.oitalk.api.cd1.GetLocationWorker;
 import net.brabevel.oitalk.api.model._Map;
 import net.brabevel.oitalk.dialog.box.BaseDialog;
 import net.brabevel.oitalk.dialog.box.MessageBox;

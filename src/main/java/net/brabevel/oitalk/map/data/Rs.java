@@ -5,6 +5,8 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 import java.util.List;
 
+import net.brabevel.oitalk.api.model.CDLocationResult.Addr;
+
 /**
  * Gson leaves any of these four fields null when its key is missing from the JSON.
  */
