@@ -552,6 +552,34 @@ public class Chat implements Serializable, Cloneable, Comparable<Chat>, ChatType
         return bombTime;
     }
 
+    public int getBombStatus() {
+        return bombStatus;
+    }
+
+    public void setBombStatus(int bombStatus) {
+        this.bombStatus = bombStatus;
+    }
+
+    public int getCompressionStatus() {
+        return compressionStatus;
+    }
+
+    public void setCompressionStatus(int compressionStatus) {
+        this.compressionStatus = compressionStatus;
+    }
+
+    public String getCompressionFilePath() {
+        return compressionFilePath;
+    }
+
+    public void setCompressionFilePath(String compressionFilePath) {
+        this.compressionFilePath = compressionFilePath;
+    }
+
+    public void setState(int state) {
+        this.state = state;
+    }
+
     /**
      * Milliseconds, independent of the privacy preference. A file gets 20000; text gets 100 per
      * character with a floor of 10000, so 250 characters give 25000. Without msg it returns 10000.

@@ -274,6 +274,13 @@ public class ChatMessage implements Serializable, Cloneable{
 	}
 
 	/**
+	 * 텍스트(이모티콘) 메시지인지 조회한다
+	 */
+	public boolean isMsgType(){
+		return getMsgType() == TYPE_MSG_TXT;
+	}
+
+	/**
 	 * 메시지 유형을 조회한다
 	 */
 	public int getMsgType(){

@@ -94,6 +94,10 @@ public class Chatroom implements Serializable, Cloneable, Comparable<Chatroom> {
 		party = Utils.isEmpty(id) && memberIds != null && memberIds.size() > 2;
 	}
 
+	public String getCreatorId() {
+		return creator_id;
+	}
+
 	public boolean isSystem() {
 		return SYS_CREATOR_ID.equals(creator_id);
 	}
