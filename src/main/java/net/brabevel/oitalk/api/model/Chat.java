@@ -576,30 +576,6 @@ public class Chat implements Serializable, Cloneable, Comparable<Chat>, ChatType
         return bombTime;
     }
 
-    public int getBombStatus() {
-        return bombStatus;
-    }
-
-    public void setBombStatus(int bombStatus) {
-        this.bombStatus = bombStatus;
-    }
-
-    public int getCompressionStatus() {
-        return compressionStatus;
-    }
-
-    public void setCompressionStatus(int compressionStatus) {
-        this.compressionStatus = compressionStatus;
-    }
-
-    public String getCompressionFilePath() {
-        return compressionFilePath;
-    }
-
-    public void setCompressionFilePath(String compressionFilePath) {
-        this.compressionFilePath = compressionFilePath;
-    }
-
     public void setState(int state) {
         this.state = state;
     }
