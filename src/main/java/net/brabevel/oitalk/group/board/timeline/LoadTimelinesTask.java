@@ -9,9 +9,9 @@ import net.brabevel.oitalk.group.board.timeline.data.Boards;
  * list. Non-admins load timelines with the Boards ids.
  */
 class LoadTimelinesTask implements Runnable {
-    final BoardInitCallback init;
+    final TimelineBoardInitCallback init;
 
-    LoadTimelinesTask(BoardInitCallback init) {
+    LoadTimelinesTask(TimelineBoardInitCallback init) {
         this.init = init;
     }
 
