@@ -180,6 +180,14 @@ public class TimelinePresenter implements TimelineContract.Presenter, TimelineMo
     }
 
     @Override
+    public void clickImage(String timelineId) {
+        if (isFinished()) return;
+        if (model.getOnGroupMainListener() == null) return;
+
+        model.getOnGroupMainListener().startTimelineDetailActivity(model.getGroupId(), timelineId, false);
+    }
+
+    @Override
     public void clickFile(String timelineId) {
         if (isFinished()) return;
         if (model.getOnGroupMainListener() == null) return;
