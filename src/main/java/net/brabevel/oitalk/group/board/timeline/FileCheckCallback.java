@@ -5,7 +5,7 @@ import net.brabevel.oitalk.api.model._File;
 
 /** Callback2 for CommonUtil#onCheckExistDownloadedFile — bounces
  * the existence-check result back to the UI thread via
- * {@link FileCheckOpenRunnable}. */
+ * {@link FileOpenRunnable}. */
 class FileCheckCallback implements Callbacks.Callback2 {
     final TimelineItemClickListener listener;
     final _File file;
@@ -18,6 +18,6 @@ class FileCheckCallback implements Callbacks.Callback2 {
     public void onDone(int errorCode, Object data) {
         // errorCode is ignored; data is treated as the local path, with null meaning the file is
         // not downloaded.
-        listener.activity.runOnUiThread(new FileCheckOpenRunnable(this, data));
+        listener.activity.runOnUiThread(new FileOpenRunnable(this, data));
     }
 }

@@ -5,8 +5,8 @@ import net.brabevel.common.util.Callbacks;
 /** Callback2 for {@link TimelineListActivity#syncTimeline2} on the
  * important-flag toggle path — refreshes the list after sync. */
 class ImportantRefreshCallback implements Callbacks.Callback2 {
-    final ListImportantToggleCallback parent;
-    ImportantRefreshCallback(ListImportantToggleCallback parent) {
+    final ImportantToggleCallback parent;
+    ImportantRefreshCallback(ImportantToggleCallback parent) {
         this.parent = parent;
     }
 

@@ -9,9 +9,9 @@ import net.brabevel.oitalk.group.board.timeline.data.Boards;
  * list. Non-admins load timelines with the Boards ids.
  */
 class LoadTimelinesTask implements Runnable {
-    final TimelineBoardInitCallback init;
+    final BoardInitCallback init;
 
-    LoadTimelinesTask(TimelineBoardInitCallback init) {
+    LoadTimelinesTask(BoardInitCallback init) {
         this.init = init;
     }
 

@@ -5,8 +5,8 @@ import net.brabevel.common.util.Callbacks;
 /** Callback2 for {@link TimelineListActivity#syncTimeline2} on the
  * share-sync path — refreshes the list after sync. */
 class ShareSyncRefreshCallback implements Callbacks.Callback2 {
-    final ListShareSyncCallback parent;
-    ShareSyncRefreshCallback(ListShareSyncCallback parent) {
+    final ShareSyncCallback parent;
+    ShareSyncRefreshCallback(ShareSyncCallback parent) {
         this.parent = parent;
     }
 

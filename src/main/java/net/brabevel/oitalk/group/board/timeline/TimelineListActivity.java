@@ -1639,7 +1639,7 @@ public class TimelineListActivity extends BasePermissionActivityV2 implements Ab
 					int dismissHandleId = showProgress();
 					String syncDate = getGroupSyncDate(groupId);
 					// The important flag is inverted, and on success a sync and refresh follow.
-					requestImportant(timeline._id, !important, new ListImportantToggleCallback(TimelineListActivity.this, groupId, syncDate, dismissHandleId));
+					requestImportant(timeline._id, !important, new ImportantToggleCallback(TimelineListActivity.this, groupId, syncDate, dismissHandleId));
 					return;
 				}
 				break;
@@ -1671,7 +1671,7 @@ public class TimelineListActivity extends BasePermissionActivityV2 implements Ab
 						} else {
 							int dismissHandleId = showProgress();
 							String syncDate2 = getGroupSyncDate(groupId);
-							requestShare(timeline._id, false, new ListShareSyncCallback(this, groupId, syncDate2, dismissHandleId));
+							requestShare(timeline._id, false, new ShareSyncCallback(this, groupId, syncDate2, dismissHandleId));
 						}
 						return;
 					}

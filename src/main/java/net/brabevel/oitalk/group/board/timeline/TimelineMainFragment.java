@@ -121,7 +121,7 @@ public class TimelineMainFragment extends GroupChildFragment implements View.OnC
      * does after this returns runs without the lock.
      */
     final synchronized void initBoards(String groupId, final String groupUserId, final boolean admin, final String keyword, Callbacks.Callback2 callback2) {
-        Boards.init(groupId, groupUserId, admin, new TimelineBoardInitCallback(this, groupId, admin, keyword, callback2));
+        Boards.init(groupId, groupUserId, admin, new BoardInitCallback(this, groupId, admin, keyword, callback2));
     }
 
     /**

@@ -5,13 +5,13 @@ import net.brabevel.common.util.Callbacks;
 /** Callback1 for the timeline important mutation. On success, triggers a
  * sync to refresh important-flag state; on failure, dismisses the
  * progress handle. */
-class ListImportantToggleCallback implements Callbacks.Callback1 {
+class ImportantToggleCallback implements Callbacks.Callback1 {
     final TimelineListActivity activity;
     final String groupId;
     final String groupSyncDate;
     final int progress;
 
-    ListImportantToggleCallback(TimelineListActivity activity, String groupId,
+    ImportantToggleCallback(TimelineListActivity activity, String groupId,
                             String groupSyncDate, int progress) {
         this.activity = activity;
         this.groupId = groupId;

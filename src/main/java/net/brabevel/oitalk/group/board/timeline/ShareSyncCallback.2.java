@@ -4,13 +4,13 @@ import net.brabevel.common.util.Callbacks;
 
 /** Callback1 for the timeline share mutation. On success, triggers a
  * sync; on failure, dismisses the progress handle if one is held. */
-class ListShareSyncCallback implements Callbacks.Callback1 {
+class ShareSyncCallback implements Callbacks.Callback1 {
     final TimelineListActivity activity;
     final String groupId;
     final String groupSyncDate;
     final int progress;
 
-    ListShareSyncCallback(TimelineListActivity activity, String groupId,
+    ShareSyncCallback(TimelineListActivity activity, String groupId,
                       String groupSyncDate, int progress) {
         this.activity = activity;
         this.groupId = groupId;

@@ -7,10 +7,10 @@ import net.brabevel.oitalk.dialog.box.MessageBox;
 
 /** Runs on the UI thread: opens the local file when available, reports
  * an in-flight download, or prompts the user to download. */
-class FileCheckOpenRunnable implements Runnable {
+class FileOpenRunnable implements Runnable {
     final FileCheckCallback parent;
     final Object localPath;
-    FileCheckOpenRunnable(FileCheckCallback parent, Object localPath) {
+    FileOpenRunnable(FileCheckCallback parent, Object localPath) {
         this.parent = parent;
         this.localPath = localPath;
     }
@@ -30,7 +30,7 @@ class FileCheckOpenRunnable implements Runnable {
                         .setMessage(msg)
                         .show();
             } else {
-                parent.listener.activity.showConfirmDownloadFileDlg(parent.file.name, new FileCheckDownloadConfirmCallback(this));
+                parent.listener.activity.showConfirmDownloadFileDlg(parent.file.name, new FileDownloadConfirmCallback(this));
             }
         }
     }

@@ -6,14 +6,14 @@ import net.brabevel.common.util.Callbacks;
  * Runs when Boards.init finishes and moves to the UI thread, since LoadTimelinesTask touches
  * views.
  */
-class TimelineBoardInitCallback implements Callbacks.Callback0 {
+class BoardInitCallback implements Callbacks.Callback0 {
     final TimelineMainFragment fragment;
     final String groupId;
     final boolean admin;
     final String keyword;
     final Callbacks.Callback2 callback;
 
-    TimelineBoardInitCallback(TimelineMainFragment fragment, String groupId, boolean admin, String keyword, Callbacks.Callback2 callback) {
+    BoardInitCallback(TimelineMainFragment fragment, String groupId, boolean admin, String keyword, Callbacks.Callback2 callback) {
         this.fragment = fragment;
         this.groupId = groupId;
         this.admin = admin;

@@ -7,9 +7,9 @@ import net.brabevel.common.util.DownloadFileFromURL;
 
 /** Callback1 for the file-download dialog. Starts the
  * {@link DownloadFileFromURL} task when the user confirms. */
-class FileCheckDownloadConfirmCallback implements Callbacks.Callback1 {
-    final FileCheckOpenRunnable runnable;
-    FileCheckDownloadConfirmCallback(FileCheckOpenRunnable runnable) {
+class FileDownloadConfirmCallback implements Callbacks.Callback1 {
+    final FileOpenRunnable runnable;
+    FileDownloadConfirmCallback(FileOpenRunnable runnable) {
         this.runnable = runnable;
     }
 
