@@ -15,7 +15,7 @@ import java.util.List;
 
 import net.brabevel.common.util.Callbacks;
 import net.brabevel.oitalk.R;
-import net.brabevel.oitalk.activity.base.NoActionBarBasePermissionActivity;
+import net.brabevel.oitalk.activity.base.BasePermissionActivityV2;
 import net.brabevel.oitalk.activity.base.adapter.BaseRecyclerViewAdapter;
 import net.brabevel.oitalk.api.model.BoardItem;
 import net.brabevel.oitalk.group.adapter.BoardSelectionListAdapter;
@@ -27,7 +27,7 @@ import net.brabevel.oitalk.group.presenter.BoardSelectionPresenter;
  * Popup listing boards. Tapping one returns it to the caller as the "board_item" extra with
  * RESULT_OK.
  */
-public class BoardSelectionPopupActivity extends NoActionBarBasePermissionActivity implements BoardSelectionContract.View {
+public class BoardSelectionPopupActivity extends BasePermissionActivityV2 implements BoardSelectionContract.View {
 
     private BoardSelectionListAdapter adapter;
     private BoardSelectionContract.Presenter presenter;

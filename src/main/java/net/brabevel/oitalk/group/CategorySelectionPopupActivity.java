@@ -15,7 +15,7 @@ import java.util.List;
 
 import net.brabevel.common.util.Callbacks;
 import net.brabevel.oitalk.R;
-import net.brabevel.oitalk.activity.base.NoActionBarBasePermissionActivity;
+import net.brabevel.oitalk.activity.base.BasePermissionActivityV2;
 import net.brabevel.oitalk.activity.base.adapter.BaseRecyclerViewAdapter;
 import net.brabevel.oitalk.api.model.Category;
 import net.brabevel.oitalk.group.adapter.CategorySelectionListAdapter;
@@ -27,7 +27,7 @@ import net.brabevel.oitalk.group.presenter.CategorySelectionPresenter;
  * Popup listing categories. Choosing one returns it to the caller as the "category" extra with
  * RESULT_OK.
  */
-public class CategorySelectionPopupActivity extends NoActionBarBasePermissionActivity implements CategorySelectionContract.View {
+public class CategorySelectionPopupActivity extends BasePermissionActivityV2 implements CategorySelectionContract.View {
 
     private CategorySelectionListAdapter adapter;
     private CategorySelectionContract.Presenter presenter;

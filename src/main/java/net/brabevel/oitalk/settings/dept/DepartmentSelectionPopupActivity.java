@@ -18,7 +18,7 @@ import java.util.List;
 
 import net.brabevel.common.util.Callbacks;
 import net.brabevel.oitalk.R;
-import net.brabevel.oitalk.activity.base.NoActionBarBasePermissionActivity;
+import net.brabevel.oitalk.activity.base.BasePermissionActivityV2;
 import net.brabevel.oitalk.activity.base.adapter.BaseRecyclerViewAdapter;
 import net.brabevel.oitalk.api.model.Department;
 import net.brabevel.oitalk.settings.dept.adapter.DepartmentSelectionPopupAdapter;
@@ -31,7 +31,7 @@ import net.brabevel.oitalk.settings.dept.presenter.DepartmentSelectionPopupPrese
  * Popup for picking departments by id. It returns them as the "dept_ids" string list extra with
  * RESULT_OK and stays hidden until the presenter supplies a non-empty list.
  */
-public class DepartmentSelectionPopupActivity extends NoActionBarBasePermissionActivity implements DepartmentSelectionPopupContract.View
+public class DepartmentSelectionPopupActivity extends BasePermissionActivityV2 implements DepartmentSelectionPopupContract.View
 {
     private DepartmentSelectionPopupContract.Presenter presenter;
     private ConstraintLayout rootView;

@@ -25,7 +25,7 @@ import net.brabevel.common.util.NetworkUtil;
 import net.brabevel.common.util.Utils;
 import net.brabevel.oitalk.R;
 import net.brabevel.oitalk.account.MyAccount;
-import net.brabevel.oitalk.activity.base.NoActionBarBasePermissionActivity;
+import net.brabevel.oitalk.activity.base.BasePermissionActivityV2;
 import net.brabevel.oitalk.api.ApiClient;
 import net.brabevel.oitalk.api.model.Group;
 import net.brabevel.oitalk.api.model.ShopCode;
@@ -33,7 +33,7 @@ import net.brabevel.oitalk.database.GroupDB;
 import net.brabevel.oitalk.dialog.box.BaseDialog;
 import net.brabevel.oitalk.dialog.box.MessageBox;
 
-public class QRCodeScanActivity extends NoActionBarBasePermissionActivity {
+public class QRCodeScanActivity extends BasePermissionActivityV2 {
 
     private CaptureManager captureManager;
 
