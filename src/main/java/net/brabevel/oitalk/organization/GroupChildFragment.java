@@ -129,7 +129,7 @@ public class GroupChildFragment extends BaseFragment {
         return (mOnGroupMainListener != null) ? mOnGroupMainListener.getGDInfo().getUserPolicyShownOrg() : -1;
     }
 
-    protected boolean isAdmin() {
+    public boolean isAdmin() {
         return (mOnGroupMainListener != null) ? mOnGroupMainListener.getGDInfo().isAdmin() : false;
     }
 
@@ -149,11 +149,11 @@ public class GroupChildFragment extends BaseFragment {
         return (mOnGroupMainListener != null) ? mOnGroupMainListener.getGDInfo().isAgree() : false;
     }
 
-    protected boolean isPlus() {
+    public boolean isPlus() {
         return (mOnGroupMainListener != null) ? mOnGroupMainListener.getGDInfo().isPlus() : false;
     }
 
-    protected Group getGroup() {
+    public Group getGroup() {
         return (mOnGroupMainListener != null) ? mOnGroupMainListener.getGDInfo().getGroup() : null;
     }
 
@@ -180,7 +180,7 @@ public class GroupChildFragment extends BaseFragment {
         return (mOnGroupMainListener != null) ? mOnGroupMainListener.getGDInfo().getGroupId().equals(groupId) : false;
     }
 
-    protected String getGroupUserId() {
+    public String getGroupUserId() {
         return (mOnGroupMainListener != null) ? mOnGroupMainListener.getGDInfo().getGroupUserId() : "";
     }
 
@@ -200,7 +200,7 @@ public class GroupChildFragment extends BaseFragment {
         return userPolicy > 0;
     }
 
-    protected boolean isNotUseOpenArticle() {
+    public boolean isNotUseOpenArticle() {
         Group group = getGroup();
         return (group != null) ? group.isNotUseOpenArticle() : false;
     }
@@ -227,7 +227,7 @@ public class GroupChildFragment extends BaseFragment {
         }
     }
 
-    protected void hideProgress(final int progress) {
+    public void hideProgress(final int progress) {
         // A negative value means there is no progress to hide.
         if (progress < 0)
             return;

@@ -254,7 +254,7 @@ public class InputCodeNumActivity extends BasePermissionActivity implements View
 			IntentIntegrator integrator = new IntentIntegrator(this);
 			integrator.setCaptureActivity(CustomScannerActivity.class);
 			integrator.setOrientationLocked(false);
-			integrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE_TYPES);
+			integrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE);
 			integrator.setCameraId(0);
 			integrator.setBeepEnabled(false);
 			integrator.setBarcodeImageEnabled(false);
