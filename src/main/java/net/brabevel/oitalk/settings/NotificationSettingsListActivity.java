@@ -82,7 +82,7 @@ public class NotificationSettingsListActivity extends BasePermissionActivityV2 i
         sectionedAdapter = new NotificationSettingsListSectionedRecyclerViewAdapter(
                 this,
                 listAdapter,
-                this::onSectionClicked
+                NotificationSettingsListActivity::onSectionClicked
         );
 
         setupRecyclerView((RecyclerView) findViewById(R.id.rv_list), sectionedAdapter);

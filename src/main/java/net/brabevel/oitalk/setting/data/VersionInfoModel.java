@@ -49,7 +49,7 @@ public class VersionInfoModel {
 
     // 마켓의 버젼을 확인
     public void getMarketVersion() {
-        Version verApi = Version.with(context);
+        Version.Builder verApi = Version.with(context);
         // Only a zero error code with a non-empty string is saved. On failure or an empty result,
         // the previously stored version stays.
         verApi.getMarketVersion(new Callbacks.Callback2() {
