@@ -364,7 +364,7 @@ public class MainSettingsV2Activity extends BasePermissionActivity implements Ma
 		IntentIntegrator integrator = new IntentIntegrator(this);
 		integrator.setCaptureActivity(CustomScannerActivity.class);
 		integrator.setOrientationLocked(false);
-		integrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE_TYPES);
+		integrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE);
 		integrator.setCameraId(Camera.CameraInfo.CAMERA_FACING_BACK);
 		integrator.setBeepEnabled(false);
 		integrator.setBarcodeImageEnabled(false);
