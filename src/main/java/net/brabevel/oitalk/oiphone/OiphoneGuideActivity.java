@@ -8,12 +8,12 @@ import androidx.annotation.Nullable;
 
 import net.brabevel.common.util.Utils;
 import net.brabevel.oitalk.R;
-import net.brabevel.oitalk.activity.base.NoActionBarBasePermissionActivity;
+import net.brabevel.oitalk.activity.base.BasePermissionActivityV2;
 import net.brabevel.oitalk.api.model.Group;
 import net.brabevel.oitalk.database.GroupDB;
 import net.brabevel.oitalk.oiphone.oicall.OicallSendingNumberSettingsActivity;
 
-public class OiphoneGuideActivity extends NoActionBarBasePermissionActivity {
+public class OiphoneGuideActivity extends BasePermissionActivityV2 {
 
     private String groupId;
     private net.brabevel.oitalk.api.model.Group group;

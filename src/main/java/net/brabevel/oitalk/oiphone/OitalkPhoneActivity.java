@@ -1249,7 +1249,7 @@ public class OitalkPhoneActivity extends BasePermissionActivityV2 implements Tel
             for (int i = 0, l = contacts.size(); i < l; i++) {
                 LocalContact ci = (LocalContact) contacts.get(i);
                 if (SoundSearcher.matchString(ci.phone_num.replace("-", ""), keyword.replace("-", ""))) {
-                    matches.add(ci);
+                    matches.add((Contact) ci);
                 }
             }
         }

@@ -24,7 +24,7 @@ import net.brabevel.common.util.Utils;
 import net.brabevel.oitalk.GlideApp;
 import net.brabevel.oitalk.R;
 import net.brabevel.oitalk.activity.WIN_NAME;
-import net.brabevel.oitalk.activity.base.NoActionBarBasePermissionActivity;
+import net.brabevel.oitalk.activity.base.BasePermissionActivityV2;
 import net.brabevel.oitalk.activity.base.adapter.decorator.DrawableDividerItemDecorator;
 import net.brabevel.oitalk.activity.popup.model.OicallListPopupModel;
 import net.brabevel.oitalk.activity.popup.presenter.OicallListPopupContract;
@@ -36,7 +36,7 @@ import net.brabevel.oitalk.settings.oicall.adapter.OicallListAdapter;
  * Popup listing groups. It opens and closes through a chain of animations, and the activity
  * finishes only when the closing chain ends.
  */
-public class OicallListPopupActivity extends NoActionBarBasePermissionActivity
+public class OicallListPopupActivity extends BasePermissionActivityV2
     implements OicallListPopupContract.View {
   private OicallListPopupContract.Presenter presenter;
 

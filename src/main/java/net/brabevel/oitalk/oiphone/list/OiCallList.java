@@ -382,6 +382,25 @@ public class OiCallList implements OiCallContract.View, View.OnClickListener, Te
     }
 
     @Override
+    public void startOiphoneGuideActivity(Group group) {
+        // Called from the sender sync callback, so the screen is started on the UI thread.
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Intent intent = new Intent(activity, OiphoneGuideActivity.class);
+                intent.putExtra("group_id", group._id);
+                intent.putExtra("group_name", group.getName());
+                intent.putExtra("group_user_id", TextUtils.isEmpty(group.group_user_id) ? group.group_user._id : group.group_user_id);
+                intent.putExtra("shown_org", String.valueOf(group.group_user.policy.shown_org));
+                intent.putExtra("group_user_remaining_sec", group.group_user.oicall.remaining_sec);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+
+                activity.startActivity(intent);
+            }
+        });
+    }
+
+    @Override
     public void startOicallWatingForConnectionActivity(Group group, String senderNickName, String senderNumber, String availableTime) {
         Intent intent = new Intent(activity, OicallWatingForConnectionActivity.class);
         intent.putExtra("group_id", group._id);

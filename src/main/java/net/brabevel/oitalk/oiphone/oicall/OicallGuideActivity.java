@@ -6,13 +6,13 @@ import android.view.View;
 
 import net.brabevel.common.util.Utils;
 import net.brabevel.oitalk.R;
-import net.brabevel.oitalk.activity.base.NoActionBarBasePermissionActivity;
+import net.brabevel.oitalk.activity.base.BasePermissionActivityV2;
 
 /**
  * Guide screen that slides up on open and down on close. Its settings button leads to the sending
  * number settings.
  */
-public class OicallGuideActivity extends NoActionBarBasePermissionActivity {
+public class OicallGuideActivity extends BasePermissionActivityV2 {
     private String groupId;
 
     private void initView() {
