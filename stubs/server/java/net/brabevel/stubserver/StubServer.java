@@ -55,6 +55,7 @@ public class StubServer {
         handlers.add(chats = new ChatHandler(this));
         handlers.add(new BoardHandler(this));
         handlers.add(new MiscHandler(this));
+        handlers.add(new CallHandler(this));
         handlers.add(files = new FileHandler(this));
         handlers.add(new SettingsHandler(this));
         for (Handler h : handlers)
