@@ -32,6 +32,7 @@ public class NotificationsModel extends BaseModel<NotificationsContract.OnNotifi
 	private void buildItems() {
 		clearItems();
 		clearContentItems();
+		positionItems.clear();
 		String sender = getString(R.string.label_notification_sender), message = getString(R.string.label_notification_message);
 		// The preference stores an SNType ordinal, and only the row whose ordinal matches starts
 		// checked.
