@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
@@ -246,6 +247,14 @@ public abstract class BaseFragment extends Fragment implements FragmentImpl, App
      * detach.
      */
     public Context getContext() { return mContext; }
+
+    /**
+     * The host this fragment is attached to, or null before attach and after detach. Hosts are
+     * AppCompatActivity screens, which the Cordova pages need.
+     */
+    public AppCompatActivity getLifecycleActivity() {
+        return (AppCompatActivity) getActivity();
+    }
 
     @Override
     public void onDestroyView() {

@@ -15,6 +15,7 @@ import android.widget.Toast;
 import androidx.annotation.IdRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -127,6 +128,14 @@ public class BaseFragmentV2 extends Fragment implements BaseFragmentImpl, View.O
 
     protected Activity getParentActivity() {
         return this.parentActivity;
+    }
+
+    /**
+     * The host this fragment is attached to, or null before attach and after detach. Hosts are
+     * AppCompatActivity screens, which the Cordova pages need.
+     */
+    public AppCompatActivity getLifecycleActivity() {
+        return (AppCompatActivity) getActivity();
     }
 
     protected boolean isFinished() {

@@ -234,6 +234,18 @@ public class EditAccountModel extends BaseModel<EditAccountContract.OnEditAccoun
         item.setValue(formatBirthday(lunar, year, month, day));
     }
 
+    public void setSex(int sex) {
+        if (account == null)
+            return;
+
+        account.setSex(sex);
+        BaseItem item = findItemById(AccItem._ID.SEX);
+        if (item == null)
+            return;
+
+        item.setValue(formatSex(sex));
+    }
+
     /**
      * The result's "_id" must be an AccItem._ID. The row is always updated, but only these four
      * ids are written back into the copy.
