@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import androidx.core.content.ContextCompat;
 
 /**
  * Wraps one BroadcastReceiver bound to an Activity. Every filter registered through this helper
@@ -150,7 +149,7 @@ public class BCRHelper {
     private void registerAppReceiver(IntentFilter intentFilter) {
         // RECEIVER_NOT_EXPORTED stops broadcasts sent by other apps from reaching this receiver.
         // The app's own broadcasts are still delivered.
-        ContextCompat.registerReceiver(activity, receiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        activity.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     private void unregisterActions() {

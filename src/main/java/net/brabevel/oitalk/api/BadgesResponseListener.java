@@ -3,6 +3,7 @@ package net.brabevel.oitalk.api;
 import java.util.List;
 
 import net.brabevel.common.util.Callbacks;
+import net.brabevel.oitalk.account.MyAccount;
 
 /**
  * Handles the badge response and reports only the result code, with two empty strings, to the
@@ -25,7 +26,7 @@ class BadgesResponseListener implements ApiClient.OnResponseListener {
                     @Override
                     public void onDone(int result, Object object1, Object object2) {
                         if (result == 0) {
-                            client.getBadges(callback);
+                            client.getBadges(MyAccount.getInstance().getId(), null, callback);
                         } else {
                             if (callback != null) callback.onDone(result, object1, object2);
                         }

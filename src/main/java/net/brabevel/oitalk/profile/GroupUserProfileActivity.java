@@ -354,7 +354,7 @@ public class GroupUserProfileActivity extends BasePermissionActivity implements 
 
         // Call taps in the list are forwarded to the presenter, and ignored once it has been
         // cleared.
-        profileAdapter = new GroupUserProfileAdapter(this, new GroupUserProfileAdapter.OnCallListener() {
+        profileAdapter = new GroupUserProfileAdapter(this, new OnCallListener() {
             @Override
             public void onCall() {
                 if( presenter != null )
