@@ -55,6 +55,7 @@ public class StubServer {
         handlers.add(chats = new ChatHandler(this));
         handlers.add(new BoardHandler(this));
         handlers.add(new MiscHandler(this));
+        handlers.add(new FriendsHandler(this));
         handlers.add(files = new FileHandler(this));
         for (Handler h : handlers)
             h.register(router);
