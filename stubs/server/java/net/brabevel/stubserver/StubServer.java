@@ -56,6 +56,8 @@ public class StubServer {
         handlers.add(new BoardHandler(this));
         handlers.add(new MiscHandler(this));
         handlers.add(new CallHandler(this));
+        handlers.add(new MainHandler(this));
+        handlers.add(new FriendsHandler(this));
         handlers.add(files = new FileHandler(this));
         handlers.add(new SettingsHandler(this));
         for (Handler h : handlers)
