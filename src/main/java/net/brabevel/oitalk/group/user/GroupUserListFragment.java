@@ -977,6 +977,15 @@ public class GroupUserListFragment extends BaseFragment implements TelephonyMana
 		});
 	}
 
+	/**
+	 * The counterpart of hideProgress: -1 when the activity is gone.
+	 */
+	final int showProgress() {
+		if (getLifecycleActivity() == null) return -1;
+
+		return ActivityManager.getInstance().showProgress(getLifecycleActivity(), "", false, false);
+	}
+
 	final void hideProgress(int progressId) {
 		if (getLifecycleActivity() == null || progressId < 0 ) return;
 
