@@ -56,6 +56,7 @@ public class StubServer {
         handlers.add(new BoardHandler(this));
         handlers.add(new MiscHandler(this));
         handlers.add(files = new FileHandler(this));
+        handlers.add(new OrganizationHandler(this));
         for (Handler h : handlers)
             h.register(router);
     }

@@ -1,0 +1,318 @@
+/*
+ * Stub backend for tests and the start (stand-in for the app's server, which can't be had).
+ * Organisations area: a group's departments, a member's agreement to the group (with or without
+ * the profile), rejecting it, editing the profile inside a group, and joining a group by its code.
+ */
+package net.brabevel.stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class OrganizationHandler extends Handler {
+
+    /** A department of a group. */
+    public static class Department {
+        public String _id;
+        public String group_id;
+        public String name;
+        public String lower_name;
+        public String parent_id = "";
+        public String root_id = "";
+        public int order;
+        public boolean deleted;
+        public String reg_dt;
+        public String update_dt;
+    }
+
+    /** Departments by id; group codes (code to group id); agreement of group users (id to yes/no). */
+    private final Map<String, Department> departments = new LinkedHashMap<>();
+    private final Map<String, String> groupCodes = new LinkedHashMap<>();
+    private final Map<String, String> agrees = new LinkedHashMap<>();
+
+    public OrganizationHandler(StubServer server) {
+        super(server);
+    }
+
+    @Override
+    public void register(Router r) {
+        r.add("GET", "/groups/{id}/departments", this::departmentsOf);
+        r.add("GET", "/groups/{id}/departments/names", this::departmentNames);
+        r.add("GET", "/groups/users/{id}/own-departments", this::ownDepartments);
+        r.add("PUT", "/groups/users/{id}/agree", this::agree);
+        r.add("PUT", "/groups/users/{id}/profile-n-agree", this::profileAndAgree);
+        r.add("PUT", "/groups/users/{id}/reject", this::reject);
+        r.add("PUT", "/groups/users/{id}", this::updateProfile);
+        r.add("GET", "/groups/code", this::groupByCode);
+        r.add("POST", "/groups/codes/{id}/users", this::joinByCode);
+    }
+
+    /** Test side: a department of a group (parentId "" for a top department). */
+    public Department createDepartment(String groupId, String name, String parentId) {
+        synchronized (store) {
+            store.group(groupId);
+            Department d = new Department();
+            d._id = Json.newId();
+            d.group_id = groupId;
+            d.name = name;
+            d.lower_name = name.toLowerCase();
+            d.parent_id = parentId == null ? "" : parentId;
+            d.root_id = d.parent_id.isEmpty() ? d._id : departments.get(d.parent_id).root_id;
+            d.order = departments.size();
+            d.reg_dt = d.update_dt = Json.now();
+            departments.put(d._id, d);
+            return d;
+        }
+    }
+
+    /** Test side: the code members type (or scan) to join the group. */
+    public void setGroupCode(String groupId, String code) {
+        synchronized (store) {
+            store.group(groupId);
+            groupCodes.put(code, groupId);
+        }
+    }
+
+    /** Test side: whether the group user agreed ("yes"), rejected ("no") or not yet answered (null). */
+    public String agreeOf(String groupUserId) {
+        synchronized (store) {
+            return agrees.get(groupUserId);
+        }
+    }
+
+    private Store.Group memberGroup(String groupId, String accountId) {
+        Store.Group g = store.group(groupId);
+        if (store.groupUser(groupId, accountId) == null)
+            throw new ApiError(ApiError.ACCESS_DENIED, "Access denied");
+        return g;
+    }
+
+    /** The caller's own group user, by its id. */
+    private Store.GroupUser ownGroupUser(Req req) {
+        Store.GroupUser gu = store.groupUsers.get(req.var(0));
+        if (gu == null)
+            throw new ApiError(ApiError.NOT_FOUND, "Not found group user");
+        if (!gu.account_id.equals(req.accountId))
+            throw new ApiError(ApiError.ACCESS_DENIED, "Access denied");
+        return gu;
+    }
+
+    private JsonObject departmentJson(Department d) {
+        JsonObject o = Json.tree(d).getAsJsonObject();
+        int users = 0;
+        for (Store.GroupUser gu : store.groupUsers.values())
+            if (gu.group_id.equals(d.group_id) && gu.departments.contains(d._id))
+                users++;
+        o.addProperty("group_user_count", String.valueOf(users));
+        JsonArray children = new JsonArray();
+        for (Department c : departments.values())
+            if (!c.deleted && d._id.equals(c.parent_id)) {
+                JsonObject child = new JsonObject();
+                child.addProperty("_id", c._id);
+                children.add(child);
+            }
+        o.add("children", children);
+        o.addProperty("is_leaf", children.size() == 0);
+        return o;
+    }
+
+    private List<Department> departmentsOf(String groupId, String syncDt) {
+        List<Department> out = new ArrayList<>();
+        for (Department d : departments.values())
+            if (d.group_id.equals(groupId) && Json.after(d.update_dt, syncDt))
+                out.add(d);
+        return out;
+    }
+
+    /** Departments changed since department_sync_dt, with the group's member count. */
+    private Object departmentsOf(Req req) {
+        JsonObject data = new JsonObject();
+        synchronized (store) {
+            memberGroup(req.var(0), req.accountId);
+            JsonArray rows = new JsonArray();
+            for (Department d : departmentsOf(req.var(0), req.q("department_sync_dt")))
+                rows.add(departmentJson(d));
+            int users = 0;
+            for (Store.GroupUser gu : store.groupUsers.values())
+                if (gu.group_id.equals(req.var(0)))
+                    users++;
+            data.add("departments", rows);
+            data.addProperty("group_user_count", users);
+        }
+        data.addProperty("sync_dt", Json.now());
+        return data;
+    }
+
+    private Object departmentNames(Req req) {
+        JsonObject data = new JsonObject();
+        synchronized (store) {
+            memberGroup(req.var(0), req.accountId);
+            JsonArray rows = new JsonArray();
+            for (Department d : departmentsOf(req.var(0), req.q("department_sync_dt"))) {
+                JsonObject o = new JsonObject();
+                o.addProperty("_id", d._id);
+                o.addProperty("name", d.name);
+                o.addProperty("parent_id", d.parent_id);
+                o.addProperty("deleted", d.deleted);
+                rows.add(o);
+            }
+            data.add("rows", rows);
+        }
+        data.addProperty("sync_dt", Json.now());
+        return data;
+    }
+
+    /** The departments the group user belongs to. */
+    private Object ownDepartments(Req req) {
+        JsonArray rows = new JsonArray();
+        synchronized (store) {
+            Store.GroupUser gu = store.groupUsers.get(req.var(0));
+            if (gu == null)
+                throw new ApiError(ApiError.NOT_FOUND, "Not found group user");
+            memberGroup(gu.group_id, req.accountId);
+            for (String id : gu.departments) {
+                Department d = departments.get(id);
+                if (d != null && !d.deleted)
+                    rows.add(departmentJson(d));
+            }
+        }
+        return rows;
+    }
+
+    private JsonObject groupUserJson(Store.GroupUser gu) {
+        JsonObject o = Json.tree(gu).getAsJsonObject();
+        String agree = agrees.get(gu._id);
+        if (agree != null)
+            o.addProperty("agree", agree);
+        return o;
+    }
+
+    private void markAgreed(Store.GroupUser gu) {
+        agrees.put(gu._id, "yes");
+        gu.update_dt = Json.now();
+        store.group(gu.group_id).update_dt = gu.update_dt;
+    }
+
+    private Object agree(Req req) {
+        synchronized (store) {
+            markAgreed(ownGroupUser(req));
+        }
+        return null;
+    }
+
+    /** Copies the profile fields the body carries onto the group user. */
+    private void applyProfile(Store.GroupUser gu, JsonObject body) {
+        if (body.has("name")) {
+            String name = Json.str(body, "name").trim();
+            if (name.isEmpty())
+                throw new ApiError(ApiError.INVALID_PARAM, "name is required");
+            gu.name = name;
+        }
+        if (body.has("email"))
+            gu.email = Json.str(body, "email");
+        if (body.has("mobi_phone") && !Json.str(body, "mobi_phone").isEmpty()) {
+            gu.mobi_phone = Json.str(body, "mobi_phone");
+            gu.mobi_e164 = Json.e164(gu.mobi_phone);
+        }
+        if (body.has("introduce"))
+            gu.introduce = Json.str(body, "introduce");
+        if (body.has("level"))
+            gu.level = Json.str(body, "level");
+        if (body.has("departments")) {
+            List<String> ids = new ArrayList<>();
+            for (String id : Json.strings(body, "departments")) {
+                Department d = departments.get(id);
+                if (d == null || !d.group_id.equals(gu.group_id))
+                    throw new ApiError(ApiError.NOT_FOUND, "Not found department");
+                ids.add(id);
+            }
+            gu.departments = ids;
+        }
+        gu.update_dt = Json.now();
+    }
+
+    /** The profile the member gives the group, and the agreement to it. */
+    private Object profileAndAgree(Req req) {
+        synchronized (store) {
+            Store.GroupUser gu = ownGroupUser(req);
+            applyProfile(gu, req.body);
+            JsonObject photo = server.files.photoFromRequest(req);
+            if (photo != null)
+                gu.photo = photo;
+            markAgreed(gu);
+            return groupUserJson(gu);
+        }
+    }
+
+    /** Rejecting the group leaves it. */
+    private Object reject(Req req) {
+        synchronized (store) {
+            Store.GroupUser gu = ownGroupUser(req);
+            agrees.put(gu._id, "no");
+            store.groupUsers.remove(gu._id);
+            store.group(gu.group_id).update_dt = Json.now();
+        }
+        return null;
+    }
+
+    /** Editing my profile inside a group. */
+    private Object updateProfile(Req req) {
+        synchronized (store) {
+            Store.GroupUser gu = ownGroupUser(req);
+            applyProfile(gu, req.body);
+            if (Json.bool(req.body, "image_del"))
+                gu.photo = null;
+            JsonObject photo = server.files.photoFromRequest(req);
+            if (photo != null)
+                gu.photo = photo;
+            store.group(gu.group_id).update_dt = gu.update_dt;
+            return groupUserJson(gu);
+        }
+    }
+
+    /** The group a code stands for, and the caller's group user there if already a member. */
+    private Object groupByCode(Req req) {
+        JsonObject data = new JsonObject();
+        synchronized (store) {
+            String groupId = groupCodes.get(req.q("group_code"));
+            if (groupId == null)
+                throw new ApiError(ApiError.NOT_FOUND, "Not found group code");
+            Store.Group g = store.group(groupId);
+            JsonObject row = new JsonObject();
+            row.addProperty("_id", g._id);
+            row.addProperty("type", g.type);
+            row.addProperty("category", "");
+            row.addProperty("name", g.name);
+            Store.GroupUser gu = store.groupUser(g._id, req.accountId);
+            if (gu != null)
+                row.add("group_user", groupUserJson(gu));
+            data.add("row", row);
+        }
+        return data;
+    }
+
+    /** Joins the group of a code with the name, departments and extra info given; the member has agreed. */
+    private Object joinByCode(Req req) {
+        synchronized (store) {
+            String code = Json.str(req.body, "group_code");
+            String groupId = groupCodes.get(code.isEmpty() ? req.var(0) : code);
+            if (groupId == null)
+                groupId = groupCodes.get(req.var(0));
+            if (groupId == null)
+                throw new ApiError(ApiError.NOT_FOUND, "Not found group code");
+            if (store.groupUser(groupId, req.accountId) != null)
+                throw new ApiError(ApiError.ALREADY_EXISTS, "Already a user of the group");
+            Store.GroupUser gu = new GroupHandler(server).addMember(groupId, req.accountId);
+            applyProfile(gu, req.body);
+            JsonObject photo = server.files.photoFromRequest(req);
+            if (photo != null)
+                gu.photo = photo;
+            markAgreed(gu);
+            return groupUserJson(gu);
+        }
+    }
+}
