@@ -12,9 +12,9 @@ import androidx.annotation.Nullable;
 import net.brabevel.common.Debug;
 import net.brabevel.common.util.DeviceUtil;
 import net.brabevel.common.util.Utils;
-import net.brabevel.oitalk.activity.base.NoActionBarBasePermissionActivity;
+import net.brabevel.oitalk.activity.base.BasePermissionActivityV2;
 
-public class ThinkCallPopupActivity extends NoActionBarBasePermissionActivity  {
+public class ThinkCallPopupActivity extends BasePermissionActivityV2  {
 
     private ThinkCallV2.Builder builder;
     private String realName;
@@ -25,7 +25,7 @@ public class ThinkCallPopupActivity extends NoActionBarBasePermissionActivity  {
      * Falls back to the device's own number, converted to E.164 with the SIM region, when no
      * number was passed or restored.
      */
-    private String getPhoneE164() {
+    public String getPhoneE164() {
         String phone = phoneE164;
         if (Utils.isEmpty(phone)) {
             phone = DeviceUtil.getPhoneNumber(this);

@@ -576,6 +576,10 @@ public class Chat implements Serializable, Cloneable, Comparable<Chat>, ChatType
         return bombTime;
     }
 
+    public void setState(int state) {
+        this.state = state;
+    }
+
     /**
      * Milliseconds, independent of the privacy preference. A file gets 20000; text gets 100 per
      * character with a floor of 10000, so 250 characters give 25000. Without msg it returns 10000.
