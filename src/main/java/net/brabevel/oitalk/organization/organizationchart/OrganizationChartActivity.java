@@ -203,26 +203,6 @@ public class OrganizationChartActivity extends BasePermissionActivityV2
         return null;
     }
 
-    /**
-     * 1000 comes back from a department's member list: the OiCall it placed goes back to this
-     * screen's caller, as the member list does.
-     */
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if ((requestCode & 0xFFFF) == OrganiChartFragment.DEPARTMENT_USER) {
-            if (resultCode != RESULT_OK || data == null) {
-                return;
-            }
-            getIntent().putExtra("oicall_tran_id", getIntentStr(data, "oicall_tran_id"));
-            getIntent().putExtra("oicall_receiver_phone_number", getIntentStr(data, "oicall_receiver_phone_number"));
-            getIntent().putExtra("oicall_connect", true);
-            setResult(RESULT_OK, getIntent());
-            finish();
-            return;
-        }
-        super.onActivityResult(requestCode, resultCode, data);
-    }
-
     @Override
     protected void onResume() {
         super.onResume();
