@@ -1,7 +1,8 @@
 /*
  * Stub backend for tests and the start (stand-in for the app's server, which can't be had).
  * Organisations area: a group's departments, a member's agreement to the group (with or without
- * the profile), rejecting it, editing the profile inside a group, and joining a group by its code.
+ * the profile), rejecting it, editing the profile inside a group, joining a group by its code, and
+ * the open groups that take join requests (the banners of the group list) with those requests.
  */
 package net.brabevel.stubserver;
 
@@ -33,6 +34,9 @@ public class OrganizationHandler extends Handler {
     private final Map<String, Department> departments = new LinkedHashMap<>();
     private final Map<String, String> groupCodes = new LinkedHashMap<>();
     private final Map<String, String> agrees = new LinkedHashMap<>();
+    /** Join-request settings by group id, and the requests: group id to (account id to profile). */
+    private final Map<String, JsonObject> requestJoins = new LinkedHashMap<>();
+    private final Map<String, Map<String, JsonObject>> joinRequests = new LinkedHashMap<>();
 
     public OrganizationHandler(StubServer server) {
         super(server);
@@ -49,6 +53,46 @@ public class OrganizationHandler extends Handler {
         r.add("PUT", "/groups/users/{id}", this::updateProfile);
         r.add("GET", "/groups/code", this::groupByCode);
         r.add("POST", "/groups/codes/{id}/users", this::joinByCode);
+        r.add("GET", "/groups/banner", req -> requestJoinGroups(req, true));
+        r.add("GET", "/groups/enabled-request-join", req -> requestJoinGroups(req, false));
+        r.add("POST", "/groups/{id}/request-join", this::requestJoin);
+        r.add("DELETE", "/groups/{id}/request-join", this::cancelRequestJoin);
+    }
+
+    /** Test side: the group takes join requests (shown as a banner or not; approved at once or not). */
+    public void enableRequestJoin(String groupId, boolean showBanner, boolean autoApproval, String sentence) {
+        synchronized (store) {
+            store.group(groupId);
+            JsonObject rj = new JsonObject();
+            rj.addProperty("enable_request", true);
+            rj.addProperty("show_banner", showBanner);
+            rj.addProperty("auto_approval", autoApproval);
+            rj.addProperty("sentence", sentence == null ? "" : sentence);
+            requestJoins.put(groupId, rj);
+            store.group(groupId).update_dt = Json.now();
+        }
+    }
+
+    /** Test side: the profile an account sent with its join request, or null. */
+    public JsonObject joinRequestOf(String groupId, String accountId) {
+        synchronized (store) {
+            Map<String, JsonObject> requests = joinRequests.get(groupId);
+            return requests == null ? null : requests.get(accountId);
+        }
+    }
+
+    /** Test side: the group's admin approves the request; the account becomes an agreed member. */
+    public Store.GroupUser approveJoinRequest(String groupId, String accountId) {
+        synchronized (store) {
+            JsonObject profile = joinRequestOf(groupId, accountId);
+            if (profile == null)
+                throw new ApiError(ApiError.NOT_FOUND, "Not found request");
+            joinRequests.get(groupId).remove(accountId);
+            Store.GroupUser gu = new GroupHandler(server).addMember(groupId, accountId);
+            applyProfile(gu, profile);
+            markAgreed(gu);
+            return gu;
+        }
     }
 
     /** Test side: a department of a group (parentId "" for a top department). */
@@ -314,5 +358,56 @@ public class OrganizationHandler extends Handler {
             markAgreed(gu);
             return groupUserJson(gu);
         }
+    }
+
+    /** Open groups taking join requests that the caller is not in: the banner ones, or all of them. */
+    private Object requestJoinGroups(Req req, boolean bannerOnly) {
+        JsonObject data = new JsonObject();
+        JsonArray groups = new JsonArray();
+        int enabled = 0;
+        synchronized (store) {
+            for (Map.Entry<String, JsonObject> e : requestJoins.entrySet()) {
+                Store.Group g = store.groups.get(e.getKey());
+                if (g == null || g.deleted || !g.opened || store.groupUser(g._id, req.accountId) != null)
+                    continue;
+                enabled++;
+                if (bannerOnly && !Json.bool(e.getValue(), "show_banner"))
+                    continue;
+                JsonObject o = Json.tree(g).getAsJsonObject();
+                o.add("request_join", e.getValue());
+                groups.add(o);
+            }
+        }
+        data.add("groups", groups);
+        data.addProperty("enabled_request_join_group_count", enabled);
+        return data;
+    }
+
+    /** A join request with the profile given; with auto approval the caller joins at once. */
+    private Object requestJoin(Req req) {
+        synchronized (store) {
+            Store.Group g = store.group(req.var(0));
+            JsonObject rj = requestJoins.get(g._id);
+            if (rj == null || !g.opened)
+                throw new ApiError(ApiError.ACCESS_DENIED, "The group takes no join requests");
+            if (store.groupUser(g._id, req.accountId) != null)
+                throw new ApiError(ApiError.ALREADY_EXISTS, "Already a user of the group");
+            if (Json.str(req.body, "name").trim().isEmpty())
+                throw new ApiError(ApiError.INVALID_PARAM, "name is required");
+            joinRequests.computeIfAbsent(g._id, k -> new LinkedHashMap<>()).put(req.accountId, req.body);
+            if (Json.bool(rj, "auto_approval"))
+                approveJoinRequest(g._id, req.accountId);
+        }
+        return null;
+    }
+
+    private Object cancelRequestJoin(Req req) {
+        synchronized (store) {
+            Store.Group g = store.group(req.var(0));
+            Map<String, JsonObject> requests = joinRequests.get(g._id);
+            if (requests == null || requests.remove(req.accountId) == null)
+                throw new ApiError(ApiError.NOT_FOUND, "Not found request");
+        }
+        return null;
     }
 }
