@@ -2,7 +2,8 @@
  * Stub backend for tests and the start (stand-in for the app's server, which can't be had).
  * Organisations area: a group's departments, a member's agreement to the group (with or without
  * the profile), rejecting it, editing the profile inside a group, joining a group by its code, and
- * the open groups that take join requests (the banners of the group list) with those requests.
+ * the open groups that take join requests (the banners of the group list) with those requests,
+ * and opening a group's home (the group, its users, departments and board posts at once).
  */
 package net.brabevel.stubserver;
 
@@ -57,6 +58,8 @@ public class OrganizationHandler extends Handler {
         r.add("GET", "/groups/enabled-request-join", req -> requestJoinGroups(req, false));
         r.add("POST", "/groups/{id}/request-join", this::requestJoin);
         r.add("DELETE", "/groups/{id}/request-join", this::cancelRequestJoin);
+        r.add("GET", "/groups/{id}/open", this::open);
+        r.add("GET", "/groups/{id}/senders", this::senders);
     }
 
     /** Test side: the group takes join requests (shown as a banner or not; approved at once or not). */
@@ -409,5 +412,63 @@ public class OrganizationHandler extends Handler {
                 throw new ApiError(ApiError.NOT_FOUND, "Not found request");
         }
         return null;
+    }
+
+    /** A group's home at once: the group, the caller's user, users changed since group_user_sync_dt, departments and posts. */
+    private Object open(Req req) {
+        JsonObject data = new JsonObject();
+        synchronized (store) {
+            Store.Group g = memberGroup(req.var(0), req.accountId);
+            Store.GroupUser me = store.groupUser(g._id, req.accountId);
+            JsonObject group = Json.tree(g).getAsJsonObject();
+            group.addProperty("group_user_id", me._id);
+            group.addProperty("admin", me.admin);
+            if (agrees.containsKey(me._id))
+                group.addProperty("agree", agrees.get(me._id));
+            group.add("group_user", groupUserJson(me));
+            data.add("group", group);
+            data.add("group_user", groupUserJson(me));
+
+            JsonArray users = new JsonArray();
+            int userCount = 0;
+            for (Store.GroupUser gu : store.groupUsers.values())
+                if (gu.group_id.equals(g._id)) {
+                    userCount++;
+                    if (Json.after(gu.update_dt, req.q("group_user_sync_dt")))
+                        users.add(groupUserJson(gu));
+                }
+            data.add("group_users", users);
+            data.addProperty("group_user_count", userCount);
+
+            JsonArray depts = new JsonArray();
+            for (Department d : departmentsOf(g._id, ""))
+                depts.add(departmentJson(d));
+            data.add("departments", depts);
+            data.add("categories", new JsonArray());
+
+            BoardHandler boards = new BoardHandler(server);
+            for (String kind : new String[]{"notice", "schedule", "timeline"}) {
+                JsonArray posts = new JsonArray();
+                for (Store.Post p : store.posts.values())
+                    if (kind.equals(p.kind) && g._id.equals(p.group_id) && !p.deleted)
+                        posts.add(boards.postJson(p));
+                data.add(kind + "s", posts);
+                data.addProperty(kind + "_count", posts.size());
+            }
+        }
+        data.addProperty("sync_dt", Json.now());
+        return data;
+    }
+
+    /** The group's sending numbers: none are set up here, so the list is empty. */
+    private Object senders(Req req) {
+        JsonObject data = new JsonObject();
+        synchronized (store) {
+            memberGroup(req.var(0), req.accountId);
+        }
+        data.add("senders", new JsonArray());
+        data.addProperty("oicall_phone_e164", "");
+        data.addProperty("sync_dt", Json.now());
+        return data;
     }
 }
