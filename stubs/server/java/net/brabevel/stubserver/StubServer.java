@@ -59,6 +59,7 @@ public class StubServer {
         handlers.add(new MainHandler(this));
         handlers.add(new FriendsHandler(this));
         handlers.add(files = new FileHandler(this));
+        handlers.add(new OrganizationHandler(this));
         handlers.add(new SettingsHandler(this));
         for (Handler h : handlers)
             h.register(router);
