@@ -20,14 +20,14 @@ import java.io.File;
 import java.io.IOException;
 
 import net.brabevel.oitalk.R;
-import net.brabevel.oitalk.activity.base.FullScreenBasePermissionActivity;
+import net.brabevel.oitalk.activity.base.FullScreenBaseActivity;
 
 /**
  * Full-screen crop screen. It loads the image from the intent data and returns a
  * CropImage.ActivityResult. If a "force_aspect_ratio" extra is given, the ratio bar is hidden and
  * that ratio is applied.
  */
-public class CropImageViewerActivity extends FullScreenBasePermissionActivity
+public class CropImageViewerActivity extends FullScreenBaseActivity
         implements CropImageView.OnSetImageUriCompleteListener, CropImageView.OnCropImageCompleteListener {
 
     /**

@@ -14,7 +14,7 @@ import java.util.List;
 
 import net.brabevel.oitalk.GlideApp;
 import net.brabevel.oitalk.R;
-import net.brabevel.oitalk.activity.base.FullScreenBasePermissionActivity;
+import net.brabevel.oitalk.activity.base.FullScreenBaseActivity;
 import net.brabevel.oitalk.api.model.Photo;
 import net.brabevel.oitalk.imageviewer.base.PhotoViewOnDoubleTapListener;
 import net.brabevel.oitalk.viewpager.CustomViewPagerV2;
@@ -23,7 +23,7 @@ import net.brabevel.oitalk.viewpager.CustomViewPagerV2;
  * Full-screen pager over the Photo list passed under the "photos" extra. No starting index is
  * read, so it always opens on the first photo.
  */
-public class ProfileImageViewerActivity extends FullScreenBasePermissionActivity {
+public class ProfileImageViewerActivity extends FullScreenBaseActivity {
 
     private CustomViewPagerV2 viewPager;
     private TextView pageNumText;

@@ -14,7 +14,7 @@ import java.util.List;
 
 import net.brabevel.oitalk.GlideApp;
 import net.brabevel.oitalk.R;
-import net.brabevel.oitalk.activity.base.FullScreenBasePermissionActivity;
+import net.brabevel.oitalk.activity.base.FullScreenBaseActivity;
 import net.brabevel.oitalk.api.model._File;
 import net.brabevel.oitalk.imageviewer.base.PhotoViewOnDoubleTapListener;
 import net.brabevel.oitalk.viewpager.CustomViewPagerV2;
@@ -23,7 +23,7 @@ import net.brabevel.oitalk.viewpager.CustomViewPagerV2;
  * Full-screen pager over the _File list in the "files" extra, opened at "active_index". Both
  * values are kept across recreation.
  */
-public class SimpleImageViewerActivity extends FullScreenBasePermissionActivity {
+public class SimpleImageViewerActivity extends FullScreenBaseActivity {
 
     private CustomViewPagerV2 viewPager;
     private TextView pageNumText;

@@ -352,7 +352,7 @@ public class MapsActivity extends BasePermissionActivityV2 implements OnMapViewC
                 .build();
         // These fields are what the list and onAttachPosition read: id, name, coordinates and
         // address.
-        List<Place.Field> placeFields = Arrays.asList(Place.Field.ID, Place.Field.NAME, Place.Field.LAT_LNG, Place.Field.ADDRESS);
+        List<Place.Field> placeFields = Arrays.asList(Place.Field.ID, Place.Field.DISPLAY_NAME, Place.Field.LOCATION, Place.Field.FORMATTED_ADDRESS);
         Task<FindAutocompletePredictionsResponse> task = placesClient.findAutocompletePredictions(predictionsRequest);
         // One prediction request is made, and each prediction then triggers a separate place
         // fetch.
@@ -390,8 +390,8 @@ public class MapsActivity extends BasePermissionActivityV2 implements OnMapViewC
                 addr = Utils.getPlaceAddress(tmp);
             } else if (data instanceof Place) {
                 Place place = (Place)data;
-                center = place.getLatLng().latitude + "," + place.getLatLng().longitude;
-                String tmp = place.getAddress();
+                center = place.getLocation().latitude + "," + place.getLocation().longitude;
+                String tmp = place.getFormattedAddress();
                 addr = Utils.getPlaceAddress(tmp);
             }
             if (selectedPoi != null) {
@@ -427,7 +427,7 @@ public class MapsActivity extends BasePermissionActivityV2 implements OnMapViewC
         initViews(getIntent().getBundleExtra("data"));
         // The client is created after the views; it is used only by searches the user starts
         // later.
-        Places.initialize(getApplicationContext(), getString(R.string.google_maps_key));
+        Places.initializeWithNewPlacesApiEnabled(getApplicationContext(), getString(R.string.google_maps_key));
         placesClient = Places.createClient(this);
     }
 

@@ -363,7 +363,7 @@ public class MapsFragment extends BaseFragmentV2 implements OnMapReadyCallback, 
             if (place == null) continue;
 
             googleMap.addMarker(new MarkerOptions()
-                    .position(place.getLatLng())
+                    .position(place.getLocation())
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_map_marker_01))
             );
         }
@@ -393,8 +393,8 @@ public class MapsFragment extends BaseFragmentV2 implements OnMapReadyCallback, 
     }
 
     public void moveCameraLocation(Place place) {
-        LatLng position = (place != null ? place.getLatLng() : null);
-        String placeName = (place != null ? place.getName() : "");
+        LatLng position = (place != null ? place.getLocation() : null);
+        String placeName = (place != null ? place.getDisplayName() : "");
         String str = placeName;
 
         if (googleMap != null && position != null)
@@ -630,7 +630,7 @@ public class MapsFragment extends BaseFragmentV2 implements OnMapReadyCallback, 
                     if (mode == MODE_ATTACH_DRIVER_MAP) {
                         // The POI is found only when these coordinates exactly match a key cached
                         // by camera idle.
-                        LatLng pos = (selectedPlace != null ? selectedPlace.getLatLng() : googleMap.getCameraPosition().target);
+                        LatLng pos = (selectedPlace != null ? selectedPlace.getLocation() : googleMap.getCameraPosition().target);
                         poi = getCachedPoi(pos.latitude, pos.longitude);
                     }
 
@@ -709,7 +709,7 @@ public class MapsFragment extends BaseFragmentV2 implements OnMapReadyCallback, 
 
                     try {
                         if (getSelectedPlace() != null) {
-                            showAddress(getSelectedPlace().getName());
+                            showAddress(getSelectedPlace().getDisplayName());
                             // This return also skips the zoom update at the end of the listener.
                             return;
 

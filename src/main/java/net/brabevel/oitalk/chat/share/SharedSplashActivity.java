@@ -15,9 +15,9 @@ import net.brabevel.common.util.FileUtil;
 import net.brabevel.common.util.PreferenceUtil;
 import net.brabevel.common.util.RealPathUtil;
 import net.brabevel.oitalk.R;
-import net.brabevel.oitalk.activity.base.NoActionBarBasePermissionActivity;
+import net.brabevel.oitalk.activity.base.BasePermissionActivityV2;
 
-public class SharedSplashActivity extends NoActionBarBasePermissionActivity {
+public class SharedSplashActivity extends BasePermissionActivityV2 {
     private static final int SPLASH_DELAY_MS = 500;
 
     /**

@@ -57,7 +57,7 @@ public class VHPlaceItem extends BaseViewHolder<SearchItem, OnRecyclerItemClickL
     Place place = item.getPlace();
 
     symbolView.setSelected(item.isSelected());
-    nameView.setText(place != null ? place.getName() : "");
-    addressView.setText(place != null ? Utils.getPlaceAddress(place.getAddress()) : "");
+    nameView.setText(place != null ? place.getDisplayName() : "");
+    addressView.setText(place != null ? Utils.getPlaceAddress(place.getFormattedAddress()) : "");
   }
 }
