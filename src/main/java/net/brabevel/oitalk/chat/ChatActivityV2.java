@@ -1033,8 +1033,8 @@ public class ChatActivityV2 extends BasePermissionActivityV2 implements ChatCont
         .setOnEditTextViewClearListener(this::onSearchCleared)
         .setOnEditTextViewListener(this::onSearchTextChanged)
         .setOnEditorActionListener(this::onSearchAction)
-        .build()
-        .setClearButtonBackground(getResourceIdFromAttr(R.attr.iconClear));
+        .build();
+    searchBuilder.setClearButtonBackground(getResourceIdFromAttr(R.attr.iconClear));
     searchBuilder.setSymbolVisible(false);
     searchBuilder.getEditText().setOnBackPressListener(this::onSearchBackPressed);
     searchBuilder.getEditText().setOnClickListener(this::onSearchEditClicked);

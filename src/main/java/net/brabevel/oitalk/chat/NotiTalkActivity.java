@@ -1316,7 +1316,7 @@ public class NotiTalkActivity extends BasePermissionActivityV2 implements NotiTa
     @Override
     public void showImageMenuList(Chat chat) {
         String[] arr = getResources().getStringArray(R.array.chat_img_item_list);
-        List<LBItem<Integer>> menuList = new ArrayList<>();
+        List<LBItem> menuList = new ArrayList<>();
         for (int i = 0; i < arr.length; i++)
             menuList.add(new LBItem<>(arr[i], Integer.valueOf(i)));
         ListBox.with(this, menuList)
@@ -1341,7 +1341,7 @@ public class NotiTalkActivity extends BasePermissionActivityV2 implements NotiTa
     @Override
     public void showMessageMenuList(Chat chat) {
         String[] arr = getResources().getStringArray(R.array.chat_msg_item_list);
-        List<LBItem<Integer>> menuList = new ArrayList<>();
+        List<LBItem> menuList = new ArrayList<>();
         for (int i = 0; i < arr.length; i++)
             menuList.add(new LBItem<>(arr[i], Integer.valueOf(i)));
         ListBox.with(this, menuList).setOnItemClickListener((position, data) -> onMessageMenuItemClick(chat, position, data))
