@@ -60,6 +60,7 @@ public class StubServer {
         handlers.add(new FriendsHandler(this));
         handlers.add(files = new FileHandler(this));
         handlers.add(new SettingsHandler(this));
+        handlers.add(new PollHandler(this));
         for (Handler h : handlers)
             h.register(router);
     }
