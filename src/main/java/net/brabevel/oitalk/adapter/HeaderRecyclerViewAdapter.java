@@ -92,7 +92,7 @@ public abstract class HeaderRecyclerViewAdapter<VH extends RecyclerView.ViewHold
      * The item shown at the adapter position, or null for the header, the footer or a position
      * outside the items.
      */
-    protected T getItem(int position) {
+    public T getItem(int position) {
         if (hasHeader()) position--;
         return position >= 0 && position < items.size() ? items.get(position) : null;
     }
