@@ -108,7 +108,7 @@ public class GroupNewsActivity extends BasePermissionActivityV2 implements Group
         });
 
         // The empty view has no list to scroll, so a touch on it closes the keyboard directly.
-        emptyView.setOnTouchListener(this::onContainerTouch);
+        emptyView.setOnTouchListener(GroupNewsActivity::onContainerTouch);
     }
 
     /**

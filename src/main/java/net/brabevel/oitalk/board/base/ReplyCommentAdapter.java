@@ -29,6 +29,7 @@ import com.bumptech.glide.request.target.Target;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import net.brabevel.common.imageloader.CBImages;
@@ -352,7 +353,7 @@ public class ReplyCommentAdapter extends HeaderRecyclerViewAdapter<RecyclerView.
      * parentheses.
      */
     private String formatFullDate(String utcDate) {
-        String date = DateUtil.convertUtcToLocalDateTime(utcDate);
+        Date date = DateUtil.convertUtcToLocalDateTime(utcDate);
         String year = context.getString(R.string.default_year);
         String month = context.getString(R.string.default_month);
         String day = context.getString(R.string.default_day);
@@ -364,7 +365,7 @@ public class ReplyCommentAdapter extends HeaderRecyclerViewAdapter<RecyclerView.
      * The AM/PM marker comes before a 12-hour hour and the minutes.
      */
     private String formatAmPmTime(String utcDate) {
-        String date = DateUtil.convertUtcToLocalDateTime(utcDate);
+        Date date = DateUtil.convertUtcToLocalDateTime(utcDate);
         return DateUtil.formattedDateToStr(date, "aa h:mm");
     }
 

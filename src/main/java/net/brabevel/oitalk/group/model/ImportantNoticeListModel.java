@@ -366,7 +366,7 @@ public class ImportantNoticeListModel extends BaseModel<ImportantNoticeListContr
 		
 		int str_id_title = isImportant ? R.string.label_important_notice_remove : R.string.label_important_notice_add;
 		String title = getString(str_id_title);
-		String dataString = !isImportant ? MENU_ID.IMPORTANT_REGISTER : MENU_ID.IMPORTANT_UNREGISTER;
+		MENU_ID dataString = !isImportant ? MENU_ID.IMPORTANT_REGISTER : MENU_ID.IMPORTANT_UNREGISTER;
 				
 		items.add(new LBItem(title, dataString));
 		

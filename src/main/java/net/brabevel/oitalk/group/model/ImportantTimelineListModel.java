@@ -364,7 +364,7 @@ public class ImportantTimelineListModel extends BaseModel<ImportantTimelineListC
 		
 		int str_id_title = isImportant ? R.string.label_important_timeline_remove : R.string.label_important_timeline_add;
 		String title = getString(str_id_title);
-		String dataString = !isImportant ? MENU_ID.IMPORTANT_REGISTER : MENU_ID.IMPORTANT_UNREGISTER;
+		MENU_ID dataString = !isImportant ? MENU_ID.IMPORTANT_REGISTER : MENU_ID.IMPORTANT_UNREGISTER;
 				
 		items.add(new LBItem(title, dataString));
 		

@@ -112,7 +112,7 @@ public class NoticeContract {
         /**
          * The callback receives Void, so it only signals completion.
          */
-        void clearBadges(Callbacks.Callback1<Void> callback);
+        void clearBadges(Callbacks.Callback1 callback);
 
         void setKeyword(String keyword);
 

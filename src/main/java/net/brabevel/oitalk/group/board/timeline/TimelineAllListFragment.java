@@ -1159,4 +1159,36 @@ public class TimelineAllListFragment extends GroupChildFragment implements AbsLi
             queryTimelinesInBackground(groupId, keyword, boardIds, isGroupAdmin, new ListUpdateWithCallback(this, groupId, isGroupAdmin, isDeptAdmin, notUseOpenArticle, progressId, callback));
         }
     }
+
+    // The list's listeners and callbacks live in their own classes of this package, so the
+    // group fragment's state they read is opened up to them here.
+    @Override
+    public boolean isAdmin() {
+        return super.isAdmin();
+    }
+
+    @Override
+    public boolean isPlus() {
+        return super.isPlus();
+    }
+
+    @Override
+    public Group getGroup() {
+        return super.getGroup();
+    }
+
+    @Override
+    public String getGroupUserId() {
+        return super.getGroupUserId();
+    }
+
+    @Override
+    public boolean isNotUseOpenArticle() {
+        return super.isNotUseOpenArticle();
+    }
+
+    @Override
+    public void hideProgress(int progress) {
+        super.hideProgress(progress);
+    }
 }
