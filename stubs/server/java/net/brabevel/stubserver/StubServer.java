@@ -54,6 +54,7 @@ public class StubServer {
         handlers.add(new GroupHandler(this));
         handlers.add(chats = new ChatHandler(this));
         handlers.add(new BoardHandler(this));
+        handlers.add(new BoardActionHandler(this));
         handlers.add(new MiscHandler(this));
         handlers.add(new CallHandler(this));
         handlers.add(new MainHandler(this));
