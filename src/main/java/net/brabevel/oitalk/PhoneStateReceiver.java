@@ -3,15 +3,22 @@ package net.brabevel.oitalk;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+
+import androidx.core.content.ContextCompat;
 
 import java.util.Properties;
 
 import net.brabevel.common.util.Callbacks;
 import net.brabevel.common.util.DeviceUtil;
+import net.brabevel.oitalk.api.Api;
 import net.brabevel.oitalk.api.ApiClient;
 import net.brabevel.oitalk.api.model.Account;
+import net.brabevel.oitalk.oiphone.inbound.InboundCallingService;
 
 public class PhoneStateReceiver extends BroadcastReceiver {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -35,6 +42,17 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        // Only a ringing call with a known number is looked up; the popup removes itself when the
+        // call state changes again.
+        if (!TelephonyManager.ACTION_PHONE_STATE_CHANGED.equals(intent.getAction())
+                || !TelephonyManager.EXTRA_STATE_RINGING.equals(intent.getStringExtra(TelephonyManager.EXTRA_STATE)))
+            return;
+
+        phoneNumber = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
+        if (phoneNumber == null || phoneNumber.isEmpty())
+            return;
+
+        handleCallState(context);
     }
 
 
@@ -102,7 +120,27 @@ public class PhoneStateReceiver extends BroadcastReceiver {
         return "";
     }
 
+    /**
+     * Asks the server whether the ringing number is a group number calling for a member, and if
+     * so shows who asked for the call over the ringing screen (needs the overlay permission, as
+     * the outgoing popup does).
+     */
     private void handleCallState(Context cxt) {
+        final Context appContext = cxt.getApplicationContext();
+        loadUsageHistory(toE164Number(phoneNumber, cxt), (res, data) -> {
+            if (res != 0 || !(data instanceof Api.oiCallLogReceiver.Data))
+                return;
 
+            final Api.oiCallLogReceiver.Data info = (Api.oiCallLogReceiver.Data) data;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(appContext))
+                return;
+
+            mainHandler.post(() -> {
+                Intent service = new Intent(appContext, InboundCallingService.class);
+                service.putExtra(InboundCallingService.EXTRA_NAME, info.view_name);
+                service.putExtra(InboundCallingService.EXTRA_CALL_TYPE, info.call_type);
+                ContextCompat.startForegroundService(appContext, service);
+            });
+        });
     }
 }

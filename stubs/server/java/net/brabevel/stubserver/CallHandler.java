@@ -208,11 +208,16 @@ public class CallHandler extends Handler {
             for (CallLog l : logs.values())
                 if (l.group_user_id.equals(gu._id) && "begin".equals(l.state))
                     throw new ApiError(ERR_PREVIOUS_CALL, "The previous call is not done");
-            String delegator = Json.str(req.body, "delegator_phone_e164");
-            if (req.body.has("delegator_phone_e164") && !delegator.isEmpty() && Json.e164(delegator).isEmpty())
+            // The number the receiver sees: one of the group's senders or the user's own sending
+            // number; none given means the user's sending number, else the group number.
+            GroupCall gc = groupCall(gu.group_id);
+            String delegator = Json.e164(Json.str(req.body, "delegator_phone_e164"));
+            if (delegator.isEmpty())
+                delegator = uc.sender != null && !Json.str(uc.sender, "phone_e164").isEmpty()
+                        ? Json.str(uc.sender, "phone_e164") : gc.oicall_phone_e164;
+            if (!isSender(gc, uc, delegator))
                 throw new ApiError(ERR_INVALID_DELEGATOR, "Invalid delegator");
 
-            Store.Account me = store.account(req.accountId);
             CallLog l = new CallLog();
             l._id = Json.newId();
             l.tran_id = Json.newId();
@@ -223,7 +228,7 @@ public class CallHandler extends Handler {
             l.caller.addProperty("id", gu._id);
             l.caller.addProperty("account_id", req.accountId);
             l.caller.addProperty("name", gu.name);
-            l.delegator.addProperty("phone_e164", delegator.isEmpty() ? Json.e164(me.mobi_e164) : Json.e164(delegator));
+            l.delegator.addProperty("phone_e164", delegator);
             l.delegator.addProperty("name", gu.name);
             Store.Account callee = store.accountByPhone(phone);
             if (callee != null)
@@ -231,11 +236,20 @@ public class CallHandler extends Handler {
             String name = Json.str(rcv, "name");
             l.receiver.addProperty("name", name.isEmpty() && callee != null ? callee.name : name);
             l.receiver.addProperty("phone_e164", phone);
-            l.virtual_e164 = groupCall(gu.group_id).oicall_phone_e164;
+            l.virtual_e164 = gc.oicall_phone_e164;
             l.reg_dt = Json.now();
             logs.put(l._id, l);
             return logJson(l);
         }
+    }
+
+    private static boolean isSender(GroupCall gc, UserCall uc, String phone) {
+        if (phone.isEmpty())
+            return false;
+        for (JsonObject s : gc.senders)
+            if (phone.equals(Json.str(s, "phone_e164")))
+                return true;
+        return uc.sender != null && phone.equals(Json.str(uc.sender, "phone_e164"));
     }
 
     /** The same receiver called again from an earlier log (chat and noti-talk screens). */
@@ -386,8 +400,8 @@ public class CallHandler extends Handler {
     }
 
     /**
-     * A phone rings from delegator_phone_e164: when that number is a group's number that called
-     * this account last, the caller's name and photo are shown on the ringing screen.
+     * A phone rings from delegator_phone_e164: when that number is the number a group member's
+     * call to this account was placed from (the latest such call), the caller's name and photo are shown on the ringing screen.
      */
     private Object receiver(Req req) {
         synchronized (store) {
@@ -395,7 +409,8 @@ public class CallHandler extends Handler {
             Store.Account me = store.account(req.accountId);
             CallLog found = null;
             for (CallLog l : logs.values())
-                if (from.equals(l.virtual_e164) && Json.e164(me.mobi_e164).equals(Json.str(l.receiver, "phone_e164")))
+                if ((from.equals(Json.str(l.delegator, "phone_e164")) || from.equals(l.virtual_e164))
+                        && Json.e164(me.mobi_e164).equals(Json.str(l.receiver, "phone_e164")))
                     found = l;
             if (found == null)
                 throw new ApiError(ApiError.NOT_FOUND, "Not found call");
