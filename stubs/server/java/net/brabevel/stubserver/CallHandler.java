@@ -124,6 +124,26 @@ public class CallHandler extends Handler {
         }
     }
 
+    /**
+     * The "oicall" object of a group as the app reads it (Group.oicall): on once the group has a
+     * number; its remaining time is what its users have left together.
+     */
+    public JsonObject groupOicallOf(String groupId) {
+        synchronized (store) {
+            GroupCall gc = groupCall(groupId);
+            int remaining = 0;
+            for (Store.GroupUser gu : store.groupUsers.values())
+                if (gu.group_id.equals(groupId))
+                    remaining += userCall(gu._id).remaining_sec;
+            JsonObject o = new JsonObject();
+            o.addProperty("enabled", !gc.oicall_phone_e164.isEmpty());
+            o.addProperty("remaining_sec", remaining);
+            o.addProperty("dec_sec_type", "user");
+            o.addProperty("update_dt", gc.sync_dt);
+            return o;
+        }
+    }
+
     /** Test side: the logs written so far. */
     public List<CallLog> logs() {
         synchronized (store) {
