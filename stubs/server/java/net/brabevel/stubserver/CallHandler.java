@@ -87,7 +87,7 @@ public class CallHandler extends Handler {
     /** Test side: gives a group its representative number and one sender of that number. */
     public GroupCall setGroupNumber(String groupId, String phone) {
         synchronized (store) {
-            store.group(groupId);
+            Store.Group g = store.group(groupId);
             GroupCall gc = groupCall(groupId);
             gc.oicall_phone_e164 = Json.e164(phone);
             JsonObject s = new JsonObject();
@@ -98,6 +98,7 @@ public class CallHandler extends Handler {
             s.addProperty("base", true);
             gc.senders.add(s);
             gc.sync_dt = Json.now();
+            g.update_dt = gc.sync_dt;
             return gc;
         }
     }
