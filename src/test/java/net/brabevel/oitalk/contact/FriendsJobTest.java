@@ -1,0 +1,249 @@
+package net.brabevel.oitalk.contact;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+
+import java.time.Duration;
+import java.util.List;
+
+import net.brabevel.oitalk.R;
+import net.brabevel.oitalk.testing.AppHarness;
+import net.brabevel.oitalk.testing.Screens;
+import net.brabevel.stubserver.AccountHandler;
+import net.brabevel.stubserver.FriendsHandler;
+import net.brabevel.stubserver.Handler;
+import net.brabevel.stubserver.StubServer;
+import net.brabevel.stubserver.Store;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Jobs 19–23 from the chat tab's friend list: the phone book goes up at log-in and the people who
+ * use the app are listed; a saved number that does not use the app gets an SMS invitation; a
+ * friend's profile opens from the list, where the user blocks, unblocks and reports them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FriendsJobTest {
+    private static final Duration WAIT = Duration.ofSeconds(30);
+    // The screens, by name (the log-in screens and the Google Play services / Firebase shadows
+    // come in through this package's robolectric.properties).
+    private static final String THINKCALL = "net.brabevel.oitalk.account.ThinkcallActivity";
+    private static final String LOGIN = "net.brabevel.oitalk.account.LoginActivity";
+    private static final String MAIN = "net.brabevel.oitalk.MainActivity";
+    private static final String PROFILE = "net.brabevel.oitalk.profile.ProfileActivity";
+    private static final String REPORT = "net.brabevel.oitalk.settings.ReportActivity";
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = AppHarness.server();
+    }
+
+    @Before
+    public void phone() {
+        PhoneBookProvider.install();
+        shadowOf(AppHarness.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        AppHarness.grantUserPermissions();
+    }
+
+    static <T extends Handler> T handler(Class<T> type) {
+        for (Handler h : server.handlers) {
+            if (type.isInstance(h)) {
+                return type.cast(h);
+            }
+        }
+        throw new IllegalStateException("no " + type.getSimpleName());
+    }
+
+    static ActivityController<? extends Activity> next(ActivityController<? extends Activity> current,
+                                                      String expected) {
+        ActivityController<? extends Activity> next = AppHarness.follow(current, WAIT);
+        assertNotNull("no screen after " + current.get().getClass().getSimpleName()
+                + ": " + AppHarness.lastStartedIntent(), next);
+        assertEquals(expected, next.get().getClass().getName());
+        return next;
+    }
+
+    /** The user of this phone logs in (number checked by the server's call, then the e-mail). */
+    static ActivityController<? extends Activity> logIn(String emailId, String number) {
+        TelephonyManager tm = AppHarness.app().getSystemService(TelephonyManager.class);
+        shadowOf(tm).setLine1Number(number);
+        shadowOf(tm).setSimCountryIso("kr");
+        shadowOf(tm).setNetworkCountryIso("kr");
+
+        ActivityController<? extends Activity> screen = AppHarness.launch(AppHarness.launcherIntent());
+        screen = next(screen, THINKCALL);
+        screen.get().findViewById(R.id.btn_auth).performClick();
+        screen = next(screen, LOGIN);
+        ((EditText) screen.get().findViewById(R.id.et_id)).setText(emailId);
+        AppHarness.idleFor(Duration.ofMillis(500));
+        screen.get().findViewById(R.id.btn_login).performClick();
+        return next(screen, MAIN);
+    }
+
+    /** Waits (looper and network running) until the screen shows the text. */
+    static void waitForText(Activity screen, String text) {
+        for (int i = 0; i < 100 && !Screens.texts(screen).contains(text); i++) {
+            AppHarness.idleFor(Duration.ofMillis(300));
+        }
+        assertTrue("\"" + text + "\" not on " + Screens.describe(screen), Screens.texts(screen).contains(text));
+    }
+
+    /** The list row showing the text, as the user sees it. */
+    static View row(Activity screen, String text) {
+        View label = find(screen.getWindow().getDecorView(), text);
+        assertNotNull("no row \"" + text + "\" on " + Screens.describe(screen), label);
+        View v = label;
+        while (!(v.getParent() instanceof RecyclerView)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the positive button of the box on screen. */
+    static void confirm() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("no box on screen", dialog);
+        dialog.findViewById(R.id.btn_positive).performClick();
+        AppHarness.idle();
+    }
+
+    static Store.AccountBlock block(String owner, String account) {
+        synchronized (server.store) {
+            for (Store.AccountBlock b : server.store.blocks.values()) {
+                if (b.owner_id.equals(owner) && b.account_id.equals(account) && !b.deleted) {
+                    return b;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void phoneBookGoesUpFriendsAreListedOthersGetAnSmsInvite() {
+        AccountHandler accounts = handler(AccountHandler.class);
+        Store.Account me = accounts.createAccount("haneul@naver.com", "010-2000-1000", "이하늘");
+        Store.Account sora = accounts.createAccount("sora@naver.com", "010-3000-2000", "김소라");
+        PhoneBookProvider.add("소라", "010-3000-2000");
+        PhoneBookProvider.add("박민호", "010-4000-3000");
+
+        ActivityController<? extends Activity> main = logIn("haneul", "010-2000-1000");
+
+        // The chat tab opens on the friend list: the phone book's friend who uses the app is there.
+        waitForText(main.get(), "소라");
+        List<Store.AccountContact> uploaded;
+        synchronized (server.store) {
+            uploaded = server.store.contacts.get(me._id);
+        }
+        assertNotNull("the phone book did not reach the server", uploaded);
+        assertTrue(uploaded.stream().anyMatch(c -> c.account != null && sora._id.equals(c.account._id)));
+
+        // A saved number that does not use the app: tapping it hands an invitation to the SMS app.
+        waitForText(main.get(), "박민호");
+        row(main.get(), "박민호").performClick();
+        AppHarness.idle();
+        Intent sms = shadowOf(AppHarness.app()).getNextStartedActivity();
+        assertNotNull("no SMS invitation", sms);
+        assertEquals(Intent.ACTION_VIEW, sms.getAction());
+        assertEquals("01040003000", sms.getStringExtra("address").replace("-", ""));
+        assertTrue(sms.getStringExtra("sms_body").length() > 0);
+    }
+
+    @Test
+    public void profileFromTheListBlockUnblockAndReport() {
+        AccountHandler accounts = handler(AccountHandler.class);
+        Store.Account me = accounts.createAccount("doyun@naver.com", "010-2100-1100", "정도윤");
+        Store.Account jia = accounts.createAccount("jia@naver.com", "010-3100-2100", "한지아");
+        PhoneBookProvider.add("지아", "010-3100-2100");
+
+        ActivityController<? extends Activity> main = logIn("doyun", "010-2100-1100");
+        waitForText(main.get(), "지아");
+
+        // Job 21: the friend's profile opens from the list.
+        row(main.get(), "지아").performClick();
+        ActivityController<? extends Activity> profile = next(main, PROFILE);
+        waitForText(profile.get(), "지아");
+
+        // Job 20: block from the profile's sheet, after the confirmation.
+        profile.get().findViewById(R.id.btn_block).performClick();
+        profile.get().findViewById(R.id.btn_user_block).performClick();
+        confirm();
+        for (int i = 0; i < 100 && block(me._id, jia._id) == null; i++) {
+            AppHarness.idleFor(Duration.ofMillis(300));
+        }
+        assertNotNull("the server holds no block", block(me._id, jia._id));
+
+        // ... and unblock again.
+        for (int i = 0; i < 100 && profile.get().findViewById(R.id.btn_unblock).getVisibility() != View.VISIBLE; i++) {
+            AppHarness.idleFor(Duration.ofMillis(300));
+        }
+        profile.get().findViewById(R.id.btn_unblock).performClick();
+        for (int i = 0; i < 100 && block(me._id, jia._id) != null; i++) {
+            AppHarness.idleFor(Duration.ofMillis(300));
+        }
+        assertEquals(null, block(me._id, jia._id));
+
+        // Job 23: report the profile; the reported user ends up blocked too.
+        profile.get().findViewById(R.id.btn_block).performClick();
+        profile.get().findViewById(R.id.btn_report).performClick();
+        ActivityController<? extends Activity> report = next(profile, REPORT);
+        report.get().findViewById(R.id.btn_report_leave).performClick();
+        View submit = report.get().findViewById(R.id.btn_text);
+        assertTrue("the submit button stays off after the check", submit.isEnabled());
+        submit.performClick();
+        confirm();
+        FriendsHandler friends = handler(FriendsHandler.class);
+        for (int i = 0; i < 100 && friends.accusations.stream().noneMatch(a -> me._id.equals(a.get("owner_id").getAsString())); i++) {
+            AppHarness.idleFor(Duration.ofMillis(300));
+        }
+        assertTrue(friends.accusations.stream().anyMatch(a -> me._id.equals(a.get("owner_id").getAsString())
+                && jia._id.equals(a.get("account_id").getAsString())));
+        assertNotNull(block(me._id, jia._id));
+
+        // The "reported" box closes the report screen.
+        for (int i = 0; i < 50 && !Screens.dialogTexts().contains(report.get().getString(R.string.msg_report_success)); i++) {
+            AppHarness.idleFor(Duration.ofMillis(300));
+        }
+        confirm();
+        assertTrue("the report screen stays open after the report", report.get().isFinishing());
+    }
+}
