@@ -67,8 +67,8 @@ public class FriendsJobTest {
         AppHarness.grantUserPermissions();
     }
 
-    static <T extends Handler> T handler(Class<T> type) {
-        for (Handler h : server.handlers) {
+    public static <T extends Handler> T handler(Class<T> type) {
+        for (Handler h : AppHarness.server().handlers) {
             if (type.isInstance(h)) {
                 return type.cast(h);
             }
@@ -76,7 +76,7 @@ public class FriendsJobTest {
         throw new IllegalStateException("no " + type.getSimpleName());
     }
 
-    static ActivityController<? extends Activity> next(ActivityController<? extends Activity> current,
+    public static ActivityController<? extends Activity> next(ActivityController<? extends Activity> current,
                                                       String expected) {
         ActivityController<? extends Activity> next = AppHarness.follow(current, WAIT);
         assertNotNull("no screen after " + current.get().getClass().getSimpleName()
@@ -86,7 +86,7 @@ public class FriendsJobTest {
     }
 
     /** The user of this phone logs in (number checked by the server's call, then the e-mail). */
-    static ActivityController<? extends Activity> logIn(String emailId, String number) {
+    public static ActivityController<? extends Activity> logIn(String emailId, String number) {
         TelephonyManager tm = AppHarness.app().getSystemService(TelephonyManager.class);
         shadowOf(tm).setLine1Number(number);
         shadowOf(tm).setSimCountryIso("kr");
@@ -103,7 +103,7 @@ public class FriendsJobTest {
     }
 
     /** Waits (looper and network running) until the screen shows the text. */
-    static void waitForText(Activity screen, String text) {
+    public static void waitForText(Activity screen, String text) {
         for (int i = 0; i < 100 && !Screens.texts(screen).contains(text); i++) {
             AppHarness.idleFor(Duration.ofMillis(300));
         }
@@ -111,7 +111,7 @@ public class FriendsJobTest {
     }
 
     /** The list row showing the text, as the user sees it. */
-    static View row(Activity screen, String text) {
+    public static View row(Activity screen, String text) {
         View label = find(screen.getWindow().getDecorView(), text);
         assertNotNull("no row \"" + text + "\" on " + Screens.describe(screen), label);
         View v = label;
@@ -140,7 +140,7 @@ public class FriendsJobTest {
     }
 
     /** Taps the positive button of the box on screen. */
-    static void confirm() {
+    public static void confirm() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull("no box on screen", dialog);
         dialog.findViewById(R.id.btn_positive).performClick();

@@ -1,0 +1,157 @@
+package net.brabevel.oitalk.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.core.app.RemoteInput;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonObject;
+
+import java.time.Duration;
+import java.util.Map;
+
+import net.brabevel.oitalk.contact.FriendsJobTest;
+import net.brabevel.oitalk.contact.PhoneBookProvider;
+import net.brabevel.oitalk.testing.AppHarness;
+import net.brabevel.stubserver.AccountHandler;
+import net.brabevel.stubserver.Json;
+import net.brabevel.stubserver.PushBox;
+import net.brabevel.stubserver.StubServer;
+import net.brabevel.stubserver.Store;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Jobs 83 and 84 with a signed-in app: a friend's chat message arrives as the data push the server
+ * sends, and the push service shows it and asks the screens to sync; the user answers from the
+ * notification, and the receiver marks the room read and sends the answer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundJobTest {
+    private static final String FCM_SERVICE = "net.brabevel.common.fcm.FCMService";
+    private static final String RECEIVER = "net.brabevel.oitalk.OiTalkReceiver";
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = AppHarness.server();
+    }
+
+    @Before
+    public void phone() {
+        PhoneBookProvider.install();
+        AppHarness.grantUserPermissions();
+    }
+
+    /** A 1:1 room of the two accounts, as the server keeps it. */
+    private static Store.Chatroom room(Store.Account a, Store.Account b) {
+        Store.Chatroom room = new Store.Chatroom();
+        room._id = Json.newId();
+        room.creator_id = b._id;
+        room.group_id = Store.MAIN_GROUP_ID;
+        room.members.add(a._id);
+        room.members.add(b._id);
+        room.reg_dt = room.update_dt = Json.now();
+        synchronized (server.store) {
+            server.store.rooms.put(room._id, room);
+        }
+        return room;
+    }
+
+    private static Store.Chat say(Store.Chatroom room, Store.Account from, String text) {
+        JsonObject msg = new JsonObject();
+        msg.addProperty("txt", text);
+        synchronized (server.store) {
+            return server.chats.post(room, from._id, System.currentTimeMillis(), msg);
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void chatPushIsShownAndSynced() throws Exception {
+        AccountHandler accounts = FriendsJobTest.handler(AccountHandler.class);
+        Store.Account me = accounts.createAccount("yuna@naver.com", "010-2200-1200", "서유나");
+        Store.Account minjun = accounts.createAccount("minjun@naver.com", "010-3200-2200", "오민준");
+        FriendsJobTest.logIn("yuna", "010-2200-1200");
+
+        Store.Chatroom room = room(me, minjun);
+        Store.Chat chat = say(room, minjun, "내일 회의 3시에 해요");
+
+        // The data push FCM carries for this chat (as the server's push box builds it).
+        Map<String, String> data = PushBox.data("type", "cm", "group_id", room.group_id, "room_id", room._id,
+                "chat_id", chat._id, "creator_id", minjun._id, "msg", "내일 회의 3시에 해요", "bomb", "false");
+        Bundle bundle = new Bundle();
+        for (Map.Entry<String, String> e : data.entrySet()) {
+            if (e.getValue() != null) {
+                bundle.putString(e.getKey(), e.getValue());
+            }
+        }
+        Service service = Robolectric.buildService((Class<Service>) Class.forName(FCM_SERVICE)).create().get();
+        ((FirebaseMessagingService) service).onMessageReceived(new RemoteMessage(bundle));
+        AppHarness.idleFor(Duration.ofSeconds(2));
+
+        NotificationManager nm = AppHarness.app().getSystemService(NotificationManager.class);
+        boolean shown = false;
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            CharSequence text = n.extras.getCharSequence(Notification.EXTRA_TEXT);
+            shown |= text != null && text.toString().contains("내일 회의 3시에 해요");
+        }
+        assertTrue("no notification with the message", shown);
+        assertTrue("no chat room sync asked of the screens", shadowOf(AppHarness.app()).getBroadcastIntents().stream()
+                .anyMatch(i -> "net.brabevel.oitalk.sync_chat_room".equals(i.getAction())));
+    }
+
+    @Test
+    public void answerFromTheNotificationIsSent() {
+        AccountHandler accounts = FriendsJobTest.handler(AccountHandler.class);
+        Store.Account me = accounts.createAccount("seojun@naver.com", "010-2300-1300", "윤서준");
+        Store.Account hana = accounts.createAccount("hana@naver.com", "010-3300-2300", "장하나");
+        FriendsJobTest.logIn("seojun", "010-2300-1300");
+
+        Store.Chatroom room = room(me, hana);
+        Store.Chat question = say(room, hana, "점심 같이 먹을래요?");
+
+        // The notification's reply action, with what the user typed in it.
+        Intent reply = new Intent("net.brabevel.oitalk.chat_reply");
+        reply.setComponent(new ComponentName(AppHarness.app(), RECEIVER));
+        reply.putExtra("group_id", room.group_id);
+        reply.putExtra("room_id", room._id);
+        Bundle typed = new Bundle();
+        typed.putCharSequence("key_chat_reply", "좋아요 ");
+        RemoteInput.addResultsToIntent(new RemoteInput[]{new RemoteInput.Builder("key_chat_reply").build()}, reply, typed);
+        AppHarness.app().sendBroadcast(reply);
+
+        Store.Chat answer = null;
+        for (int i = 0; i < 100 && answer == null; i++) {
+            AppHarness.idleFor(Duration.ofMillis(300));
+            synchronized (server.store) {
+                for (Store.Chat c : server.store.chats.values()) {
+                    if (room._id.equals(c.room_id) && me._id.equals(c.creator_id)) {
+                        answer = c;
+                    }
+                }
+            }
+        }
+        assertNotNull("the answer did not reach the server", answer);
+        assertEquals("좋아요", answer.msg.get("txt").getAsString());
+        synchronized (server.store) {
+            assertTrue("the room was not read before answering", !question.un_read_members.contains(me._id));
+        }
+    }
+}
