@@ -179,7 +179,7 @@ public class DriverFragment extends BaseFragment
         // always use getDefaultPhoneNumber, not the spinner selection.
         phoneSpinner.setAdapter(new DriverPhoneNumberSpinnerAdapter(
                 v.getContext(), R.layout.base_spinner_dropdown_item,
-                R.layout.layout_driver_phone_spinner_item, new ArrayList<DriverPhone>()));
+                R.layout.layout_driver_phone_spinner_item, new ArrayList<String>()));
         phoneSpinner.setOnItemSelectedListener(
                 new AdapterView.OnItemSelectedListener() {
                     @Override public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {}

@@ -855,7 +855,7 @@ public class ShopRegstrationFragment extends BaseFragment  implements View.OnCli
             IntentIntegrator integrator = new IntentIntegrator(getLifecycleActivity());
             integrator.setCaptureActivity(CustomScannerActivity.class);
             integrator.setOrientationLocked(false);
-            integrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE_TYPES);
+            integrator.setDesiredBarcodeFormats(IntentIntegrator.QR_CODE);
             integrator.setCameraId(0);
             integrator.setBeepEnabled(false);
             integrator.setBarcodeImageEnabled(false);

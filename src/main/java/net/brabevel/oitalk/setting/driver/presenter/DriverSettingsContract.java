@@ -61,6 +61,7 @@ public class DriverSettingsContract {
         void showErrorBox(int responseCode);                        // 에러 상자 띄우기
         void showEmptyStartBox();
         void updateUi(String startAddress);                         // 시작주소 설정/삭제 후 발생하는 ui 업데이트
+        void updateUi(boolean applyEnabled);
         void updateUi(boolean on, String employeeName, boolean applyEnabled);              // 자동배차 설정, 번호 입력 시 발생하는 ui 업데이트
         void updateUi(boolean on, String employeePhoneNumOrCode, String employeeName, String startAddrName, List<String> startAddrNickNames, int startAddrSelIdx, String startAddress, int progressId, boolean showProgress, boolean applyEnabled);
     }
