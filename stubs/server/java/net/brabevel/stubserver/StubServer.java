@@ -61,6 +61,7 @@ public class StubServer {
         handlers.add(files = new FileHandler(this));
         handlers.add(new OrganizationHandler(this));
         handlers.add(new SettingsHandler(this));
+        handlers.add(new DriverHandler(this));
         for (Handler h : handlers)
             h.register(router);
     }
