@@ -62,6 +62,7 @@ public class StubServer {
         handlers.add(new OrganizationHandler(this));
         handlers.add(new SettingsHandler(this));
         handlers.add(new DriverHandler(this));
+        handlers.add(new ParkingHandler(this));
         for (Handler h : handlers)
             h.register(router);
     }
