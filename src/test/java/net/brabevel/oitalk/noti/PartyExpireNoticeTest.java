@@ -12,6 +12,7 @@ import net.brabevel.common.util.PreferenceUtil;
 import net.brabevel.oitalk.R;
 import net.brabevel.oitalk.testing.AppHarness;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,12 @@ public class PartyExpireNoticeTest {
     @BeforeClass
     public static void startServer() {
         AppHarness.server();
+    }
+
+    /** The notice may show again, as on a fresh install, for the other tests. */
+    @After
+    public void showNoticeAgain() {
+        PreferenceUtil.getInstance(AppHarness.app()).setPartyExpireNotiDoNotDisplay(false);
     }
 
     @Test

@@ -17,6 +17,7 @@ import net.brabevel.oitalk.R;
 import net.brabevel.oitalk.setting.lockscreen.UnLockScreenActivity;
 import net.brabevel.oitalk.testing.AppHarness;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,14 @@ public class UnLockScreenTest {
     @BeforeClass
     public static void startServer() {
         AppHarness.server();
+    }
+
+    /** The app is left without a passcode, as the other tests expect it. */
+    @After
+    public void removePasscode() {
+        PreferenceUtil preferences = PreferenceUtil.getInstance(AppHarness.app());
+        preferences.setLockScreenPassword("");
+        preferences.setLockScreenPasscodeChecked(false);
     }
 
     @Test

@@ -11,6 +11,7 @@ import net.brabevel.common.util.PreferenceUtil;
 import net.brabevel.oitalk.R;
 import net.brabevel.oitalk.testing.AppHarness;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,12 @@ public class FontSizeTest {
     @BeforeClass
     public static void startServer() {
         AppHarness.server();
+    }
+
+    /** The font size goes back to the default (16) for the other tests. */
+    @After
+    public void defaultFontSize() {
+        PreferenceUtil.getInstance().setFontSize(16);
     }
 
     @Test

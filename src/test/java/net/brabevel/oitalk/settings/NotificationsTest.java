@@ -17,6 +17,7 @@ import net.brabevel.common.util.PreferenceUtil;
 import net.brabevel.oitalk.R;
 import net.brabevel.oitalk.testing.AppHarness;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,13 @@ public class NotificationsTest {
     @BeforeClass
     public static void startServer() {
         AppHarness.server();
+    }
+
+    /** Sound on and the popup at the top again, as on a fresh install, for the other tests. */
+    @After
+    public void defaultNotifications() {
+        PreferenceUtil.getInstance().setSounds(true);
+        PreferenceUtil.getInstance().setNotificationPopupPosition(0);
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import java.time.Duration;
 import java.util.Arrays;
 
+import net.brabevel.common.util.PreferenceUtil;
 import net.brabevel.oitalk.R;
 import net.brabevel.oitalk.intro.SplashScreenActivity;
 import net.brabevel.oitalk.permission.PermissionActivity;
@@ -42,6 +43,7 @@ public class PermissionGateTest {
 
     @Test
     public void missingPermissionsLeadToTheGuideAndAllowingStartsOver() {
+        PreferenceUtil.getInstance().setScreenLockPasscode("");
         ActivityController<SettingsActivity> settings = AppHarness.launch(SettingsActivity.class,
                 new Intent(AppHarness.app(), SettingsActivity.class));
         ActivityController<? extends Activity> guide = AppHarness.follow(settings, WAIT);

@@ -20,6 +20,7 @@ import net.brabevel.oitalk.settings.screenlock.ScreenLockActivity;
 import net.brabevel.oitalk.settings.screenlock.ScreenUnlockActivity;
 import net.brabevel.oitalk.testing.AppHarness;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,12 @@ public class ScreenLockTest {
     @BeforeClass
     public static void startServer() {
         AppHarness.server();
+    }
+
+    /** The app is left without a passcode, as the other tests expect it. */
+    @After
+    public void removePasscode() {
+        PreferenceUtil.getInstance().setScreenLockPasscode("");
     }
 
     @Test
