@@ -787,7 +787,7 @@ public class MediaStoreUtil {
         catch (Exception e) {
             e.printStackTrace();
         } finally {
-            media.release();
+            try { media.release(); } catch (IOException ignored) { } // release() throws IOException from API 29 on
         }
         return duration;
     }
@@ -871,7 +871,7 @@ public class MediaStoreUtil {
         catch (Exception e) {
             e.printStackTrace();
         } finally {
-            media.release();
+            try { media.release(); } catch (IOException ignored) { } // release() throws IOException from API 29 on
         }
         return size;
     }
@@ -949,7 +949,7 @@ public class MediaStoreUtil {
             e.printStackTrace();
             return true;
         } finally {
-            media.release();
+            try { media.release(); } catch (IOException ignored) { } // release() throws IOException from API 29 on
         }
         return false;
     }

@@ -707,7 +707,7 @@ public class ImageUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			retriever.release();
+			try { retriever.release(); } catch (IOException ignored) { } // throws IOException from API 29 on
 		}
 		return duration;
 	}
@@ -725,7 +725,7 @@ public class ImageUtil {
 			e.printStackTrace();
 		} finally {
 			try {
-				retriever.release();
+				try { retriever.release(); } catch (IOException ignored) { } // throws IOException from API 29 on
 			} catch (RuntimeException ex) {
 				// ignore failures while cleaning up
 			}
@@ -761,7 +761,7 @@ public class ImageUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			retriever.release();
+			try { retriever.release(); } catch (IOException ignored) { } // throws IOException from API 29 on
 		}
 		return size;
 	}
