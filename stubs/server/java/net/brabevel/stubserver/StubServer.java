@@ -54,6 +54,7 @@ public class StubServer {
         handlers.add(new GroupHandler(this));
         handlers.add(chats = new ChatHandler(this));
         handlers.add(new BoardHandler(this));
+        handlers.add(new BoardActionHandler(this));
         handlers.add(new MiscHandler(this));
         handlers.add(new CallHandler(this));
         handlers.add(new MainHandler(this));
@@ -61,6 +62,9 @@ public class StubServer {
         handlers.add(files = new FileHandler(this));
         handlers.add(new OrganizationHandler(this));
         handlers.add(new SettingsHandler(this));
+        handlers.add(new PollHandler(this));
+        handlers.add(new DriverHandler(this));
+        handlers.add(new ParkingHandler(this));
         for (Handler h : handlers)
             h.register(router);
     }
