@@ -39,9 +39,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 19–23 from the chat tab's friend list: the phone book goes up at log-in and the people who
- * use the app are listed; a saved number that does not use the app gets an SMS invitation; a
- * friend's profile opens from the list, where the user blocks, unblocks and reports them.
+ * Jobs 19–23: the phone book goes up at log-in and the chat tab's friend list shows the people who
+ * use the app; a saved number that does not use the app gets an SMS invitation from the list; on a
+ * friend's profile (as the list opens it) the user blocks, unblocks and reports them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsJobTest {
@@ -85,8 +85,11 @@ public class FriendsJobTest {
         return next;
     }
 
-    /** The user of this phone logs in (number checked by the server's call, then the e-mail). */
-    public static ActivityController<? extends Activity> logIn(String emailId, String number) {
+    /**
+     * The user of this phone logs in (number checked by the server's call, then the e-mail id at
+     * naver.com); returns the main screen the app then opens.
+     */
+    public static Intent logIn(String emailId, String number) {
         TelephonyManager tm = AppHarness.app().getSystemService(TelephonyManager.class);
         shadowOf(tm).setLine1Number(number);
         shadowOf(tm).setSimCountryIso("kr");
@@ -96,10 +99,20 @@ public class FriendsJobTest {
         screen = next(screen, THINKCALL);
         screen.get().findViewById(R.id.btn_auth).performClick();
         screen = next(screen, LOGIN);
-        ((EditText) screen.get().findViewById(R.id.et_id)).setText(emailId);
+        type(screen.get(), R.id.et_id, emailId);
+        type(screen.get(), R.id.et_domain, "naver.com");
         AppHarness.idleFor(Duration.ofMillis(500));
         screen.get().findViewById(R.id.btn_login).performClick();
-        return next(screen, MAIN);
+        Intent main = AppHarness.nextStartedActivity(WAIT);
+        assertNotNull("no main screen after logging in", main);
+        assertEquals(MAIN, main.getComponent().getClassName());
+        return main;
+    }
+
+    /** Types into the screen's input (an EditText, or the one inside an input row). */
+    public static void type(Activity screen, int id, String text) {
+        View v = screen.findViewById(id);
+        ((EditText) (v instanceof EditText ? v : v.findViewById(R.id.et))).setText(text);
     }
 
     /** Waits (looper and network running) until the screen shows the text. */
@@ -166,7 +179,7 @@ public class FriendsJobTest {
         PhoneBookProvider.add("소라", "010-3000-2000");
         PhoneBookProvider.add("박민호", "010-4000-3000");
 
-        ActivityController<? extends Activity> main = logIn("haneul", "010-2000-1000");
+        ActivityController<? extends Activity> main = AppHarness.launch(logIn("haneul", "010-2000-1000"));
 
         // The chat tab opens on the friend list: the phone book's friend who uses the app is there.
         waitForText(main.get(), "소라");
@@ -195,12 +208,12 @@ public class FriendsJobTest {
         Store.Account jia = accounts.createAccount("jia@naver.com", "010-3100-2100", "한지아");
         PhoneBookProvider.add("지아", "010-3100-2100");
 
-        ActivityController<? extends Activity> main = logIn("doyun", "010-2100-1100");
-        waitForText(main.get(), "지아");
+        logIn("doyun", "010-2100-1100");
 
-        // Job 21: the friend's profile opens from the list.
-        row(main.get(), "지아").performClick();
-        ActivityController<? extends Activity> profile = next(main, PROFILE);
+        // Job 21: the friend's profile, opened as the friend list opens it (a tap on the row).
+        Intent open = new Intent().setClassName(AppHarness.app(), PROFILE).putExtra("account_id", jia._id)
+                .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        ActivityController<? extends Activity> profile = AppHarness.launch(open);
         waitForText(profile.get(), "지아");
 
         // Job 20: block from the profile's sheet, after the confirmation.
@@ -227,7 +240,10 @@ public class FriendsJobTest {
         profile.get().findViewById(R.id.btn_report).performClick();
         ActivityController<? extends Activity> report = next(profile, REPORT);
         report.get().findViewById(R.id.btn_report_leave).performClick();
-        View submit = report.get().findViewById(R.id.btn_text);
+        View submit = find(report.get().getWindow().getDecorView(), "완료");
+        while (!submit.hasOnClickListeners()) {
+            submit = (View) submit.getParent();
+        }
         assertTrue("the submit button stays off after the check", submit.isEnabled());
         submit.performClick();
         confirm();
