@@ -56,6 +56,7 @@ public class BackgroundJobTest {
     @Before
     public void phone() {
         PhoneBookProvider.install();
+        FriendsJobTest.signOut();
         AppHarness.grantUserPermissions();
     }
 
