@@ -20,4 +20,18 @@ final class StubCalls {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
+
+    /** Sets up server state the way an earlier screen would have (a JSON PUT). */
+    static String put(String path, String json, String accountId) throws Exception {
+        String token = AppHarness.server().store.issueToken(accountId);
+        HttpURLConnection c = (HttpURLConnection) new URL(AppHarness.server().url() + path).openConnection();
+        c.setRequestMethod("PUT");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.setRequestProperty("x-access-token", token);
+        c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
 }

@@ -1,0 +1,90 @@
+package net.brabevel.oitalk.driver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.NumberPicker;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import net.brabevel.oitalk.R;
+import net.brabevel.oitalk.settings.driver.MileageActivity;
+import net.brabevel.oitalk.settings.driver.MileageExchangeActivity;
+import net.brabevel.oitalk.testing.AppHarness;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Job 65: a driver caller with 30,000 mileage on the server opens the mileage screen, goes to the
+ * cash-out screen, picks 20,000, a bank, the account number and name, and sends it; the server
+ * then has 10,000 left and the request with that bank account.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MileageExchangeTest {
+
+    @BeforeClass
+    public static void startServer() {
+        DriverTestSupport.server();
+    }
+
+    private static void type(View container, String text) {
+        EditText et = container instanceof EditText ? (EditText) container : container.findViewById(R.id.et);
+        et.setText(text);
+    }
+
+    @Test
+    public void cashOutLowersTheMileage() throws Exception {
+        AppHarness.grantUserPermissions();
+        String accountId = DriverTestSupport.signIn("driver-acc-2", "박마일", "+821012340002");
+        DriverTestSupport.applyRecommender("01055556666");
+
+        ActivityController<MileageActivity> mileage = AppHarness.launch(MileageActivity.class,
+                new Intent(AppHarness.app(), MileageActivity.class));
+        AppHarness.idleFor(Duration.ofSeconds(3));
+        TextView mileageView = mileage.get().findViewById(R.id.tv_mileage);
+        assertTrue("mileage shown: " + mileageView.getText(), mileageView.getText().toString().contains("30,000"));
+
+        mileage.get().findViewById(R.id.btn_request).performClick();
+        ActivityController<?> next = AppHarness.follow(mileage, Duration.ofSeconds(5));
+        assertNotNull(next);
+        MileageExchangeActivity exchange = (MileageExchangeActivity) next.get();
+        AppHarness.idleFor(Duration.ofSeconds(2));
+
+        exchange.findViewById(R.id.v_select_mileage).performClick();
+        AppHarness.idle();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        NumberPicker np = picker.findViewById(R.id.np);
+        np.setValue(2); // 0, 10,000, 20,000, 30,000
+        picker.findViewById(R.id.btn_positive).performClick();
+        AppHarness.idle();
+
+        Spinner banks = exchange.findViewById(R.id.spinner);
+        banks.setSelection(1);
+        AppHarness.idle();
+        type(exchange.findViewById(R.id.et_bank_num), "123456789012");
+        type(exchange.findViewById(R.id.et_name), "박마일");
+        AppHarness.idle();
+
+        View ok = exchange.findViewById(R.id.btn_ok);
+        assertTrue("send enabled", ok.isEnabled());
+        ok.performClick();
+        AppHarness.idleFor(Duration.ofSeconds(3));
+
+        String info = StubCalls.get("/accounts/oidrivers/info", accountId);
+        assertTrue(info, info.contains("\"mileage\":10000"));
+        assertTrue(info, info.contains("\"num\":\"123456789012\""));
+    }
+}
