@@ -23,6 +23,11 @@ public class DriverHandler extends Handler {
     /** Not enough mileage for the cash-out asked. */
     public static final int ERR_NOT_ENOUGH_MILEAGE = -4701;
 
+    /** Request states as the server words them (the app matches them against its own labels). */
+    public static final String STATUS_REGISTER = "접수";
+    public static final String STATUS_WAIT = "대기";
+    public static final String STATUS_CANCEL = "취소";
+
     private static class Caller {
         String id = Json.newId();
         String accountId;
@@ -205,7 +210,7 @@ public class DriverHandler extends Handler {
             log.addProperty("name", c.name);
             log.add("start", start);
             log.add("employee", employee(c.employeeCode));
-            log.addProperty("status", "request");
+            log.addProperty("status", STATUS_REGISTER);
             log.addProperty("reg_dt", Json.now());
             log.addProperty("update_dt", Json.now());
             c.calls.add(0, log);
@@ -215,7 +220,7 @@ public class DriverHandler extends Handler {
         }
     }
 
-    /** Only a request still waiting can be cancelled. */
+    /** Only a request still taken in or waiting can be cancelled. */
     private Object cancel(Req req) {
         String slip = req.s("conf_slip");
         synchronized (this) {
@@ -223,9 +228,10 @@ public class DriverHandler extends Handler {
             if (c != null) {
                 for (JsonObject log : c.calls) {
                     if (slip.equals(Json.str(log, "conf_slip"))) {
-                        if (!"request".equals(Json.str(log, "status")))
-                            throw new ApiError(ApiError.INVALID_PARAM, "already " + Json.str(log, "status"));
-                        log.addProperty("status", "cancel");
+                        String status = Json.str(log, "status");
+                        if (!STATUS_REGISTER.equals(status) && !STATUS_WAIT.equals(status))
+                            throw new ApiError(ApiError.INVALID_PARAM, "already " + status);
+                        log.addProperty("status", STATUS_CANCEL);
                         log.addProperty("update_dt", Json.now());
                         JsonObject d = new JsonObject();
                         d.add("row", log);

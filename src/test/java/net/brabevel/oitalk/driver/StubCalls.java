@@ -21,11 +21,19 @@ final class StubCalls {
         }
     }
 
-    /** Sets up server state the way an earlier screen would have (a JSON PUT). */
+    /** Sets up server state the way an earlier screen would have (a JSON PUT/POST). */
     static String put(String path, String json, String accountId) throws Exception {
+        return send("PUT", path, json, accountId);
+    }
+
+    static String post(String path, String json, String accountId) throws Exception {
+        return send("POST", path, json, accountId);
+    }
+
+    private static String send(String method, String path, String json, String accountId) throws Exception {
         String token = AppHarness.server().store.issueToken(accountId);
         HttpURLConnection c = (HttpURLConnection) new URL(AppHarness.server().url() + path).openConnection();
-        c.setRequestMethod("PUT");
+        c.setRequestMethod(method);
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/json");
         c.setRequestProperty("x-access-token", token);
