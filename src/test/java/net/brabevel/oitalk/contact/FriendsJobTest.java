@@ -193,16 +193,19 @@ public class FriendsJobTest {
         PhoneBookProvider.add("소라", "010-3000-2000");
         PhoneBookProvider.add("박민호", "010-4000-3000");
 
-        ActivityController<? extends Activity> main = AppHarness.launch(logIn("haneul", "010-2000-1000"));
+        Intent mainScreen = logIn("haneul", "010-2000-1000");
 
-        // The chat tab opens on the friend list: the phone book's friend who uses the app is there.
-        waitForText(main.get(), "소라");
+        // Logging in sent the phone book up; the server matched the friend who uses the app.
         List<Store.AccountContact> uploaded;
         synchronized (server.store) {
             uploaded = server.store.contacts.get(me._id);
         }
         assertNotNull("the phone book did not reach the server", uploaded);
         assertTrue(uploaded.stream().anyMatch(c -> c.account != null && sora._id.equals(c.account._id)));
+
+        // The chat tab opens on the friend list: the phone book's friend who uses the app is there.
+        ActivityController<? extends Activity> main = AppHarness.launch(mainScreen);
+        waitForText(main.get(), "소라");
 
         // A saved number that does not use the app: tapping it hands an invitation to the SMS app.
         waitForText(main.get(), "박민호");
