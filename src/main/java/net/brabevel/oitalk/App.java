@@ -308,6 +308,7 @@ public class App extends MultiDexApplication {
         // The first server notice request has no delay. Each completion resets this to the
         // interval.
         reqServerNoticeDelayMillis = 0;
+        handler.postDelayed(serverNoticeRunnable, reqServerNoticeDelayMillis);
 
         Debug.endTimeTracking("**** App init");
 

@@ -99,8 +99,11 @@ public class GroupHandler extends Handler {
         if (gu != null) {
             o.addProperty("group_user_id", gu._id);
             o.addProperty("admin", gu.admin);
-            o.add("group_user", Json.tree(gu));
+            JsonObject guo = Json.tree(gu).getAsJsonObject();
+            guo.add("oicall", server.calls.oicallOf(gu._id));
+            o.add("group_user", guo);
         }
+        o.add("oicall", server.calls.groupOicallOf(g._id));
         return o;
     }
 
@@ -239,7 +242,9 @@ public class GroupHandler extends Handler {
             if (gu == null)
                 throw new ApiError(ApiError.NOT_FOUND, "Not found group user");
             memberGroup(gu.group_id, req.accountId);
-            return Json.tree(gu);
+            JsonObject guo = Json.tree(gu).getAsJsonObject();
+            guo.add("oicall", server.calls.oicallOf(gu._id));
+            return guo;
         }
     }
 

@@ -28,6 +28,7 @@ public class StubServer {
     public final List<Handler> handlers = new ArrayList<>();
     public FileHandler files;
     public ChatHandler chats;
+    public CallHandler calls;
     private HttpServer http;
     private ExecutorService pool;
     private String baseUrl;
@@ -56,7 +57,7 @@ public class StubServer {
         handlers.add(new BoardHandler(this));
         handlers.add(new BoardActionHandler(this));
         handlers.add(new MiscHandler(this));
-        handlers.add(new CallHandler(this));
+        handlers.add(calls = new CallHandler(this));
         handlers.add(new MainHandler(this));
         handlers.add(new FriendsHandler(this));
         handlers.add(files = new FileHandler(this));

@@ -59,6 +59,9 @@ public final class AppHarness {
      * from a static block or @BeforeClass.
      */
     public static synchronized StubServer server() {
+        // The VM name Android reports: Retrofit (and OkHttp) pick their Android platform by it, which
+        // hands answers to the main thread as on a phone.
+        System.setProperty("java.vm.name", "Dalvik");
         if (server == null) {
             try {
                 server = StubServer.start();

@@ -17,6 +17,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -109,7 +110,7 @@ public abstract class BaseActivityV2 extends AppCompatActivity implements Activi
             String broadcastAction = intent.getAction();
             // Server notice broadcasts stop here and never reach the subclass's onReceive.
             if("net.brabevel.oitalk.server_notice".equals(broadcastAction)) {
-                intent.getParcelableExtra("server_notice");
+                showServerNoticeBox(intent.getParcelableExtra("server_notice"));
                 return;
             }
             BaseActivityV2.this.onReceive(intent);
@@ -1456,6 +1457,9 @@ public abstract class BaseActivityV2 extends AppCompatActivity implements Activi
     }
 
     public void showServerNoticeBox(ServerNotice serverNotice) {
+        Intent intent = new Intent(this, net.brabevel.oitalk.dialog.ServerNoticeActivity.class);
+        intent.putExtra("server_notice", (Parcelable) serverNotice);
+        startActivity(intent);
     }
 
     public void onClosePopup() {
