@@ -31,6 +31,7 @@ public class SplashScreenTest {
 
     @Test
     public void launcherOpensSplashThenThinkcall() {
+        AppHarness.signOut();
         AppHarness.grantUserPermissions();
 
         Intent launcher = AppHarness.launcherIntent();

@@ -131,6 +131,7 @@ public class InboundCallRequestTest {
 
     @Test
     public void ringFromTheGroupNumberShowsWhoAskedForTheCall() throws Exception {
+        AppHarness.signOut();
         Store.Account me = handler(AccountHandler.class).createAccount("jiho@naver.com", "010-4567-8901", "최지호");
         Store.Account asker = handler(AccountHandler.class).createAccount("cheolsu@naver.com", "010-5678-9012", "김철수");
         Store.Group group = handler(GroupHandler.class).createGroup(asker._id, "한빛상사");

@@ -75,6 +75,14 @@ public final class AppHarness {
         return server;
     }
 
+    /**
+     * The app's own sign-out (App.uninit: tables, preferences and the stored account): the app's
+     * singletons outlive a test, so a test that starts with nobody logged in calls this first.
+     */
+    public static void signOut() {
+        net.brabevel.oitalk.App.uninit();
+    }
+
     public static Application app() {
         return RuntimeEnvironment.getApplication();
     }
