@@ -50,6 +50,7 @@ public final class SignIn {
      * a new process on a fresh install would.
      */
     public static void freshInstall() {
+        AppHarness.signOut();
         MyAccount.getInstance().refresh();
     }
 

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
-import android.widget.EditText;
 
 import com.google.android.gms.common.ShadowGoogleApiAvailability;
 import com.google.firebase.messaging.ShadowFirebaseMessaging;
@@ -26,6 +25,7 @@ import net.brabevel.oitalk.R;
 import net.brabevel.oitalk.account.LoginActivity;
 import net.brabevel.oitalk.account.ThinkcallActivity;
 import net.brabevel.oitalk.oiphone.inbound.InboundCallingService;
+import net.brabevel.oitalk.account.SignIn;
 import net.brabevel.oitalk.testing.AppHarness;
 import net.brabevel.stubserver.AccountHandler;
 import net.brabevel.stubserver.CallHandler;
@@ -86,9 +86,7 @@ public class InboundCallRequestTest {
         screen = next(screen, ThinkcallActivity.class);
         screen.get().findViewById(R.id.btn_auth).performClick();
         screen = next(screen, LoginActivity.class);
-        ((EditText) screen.get().findViewById(R.id.et_id)).setText(emailId);
-        AppHarness.idleFor(Duration.ofMillis(500));
-        screen.get().findViewById(R.id.btn_login).performClick();
+        SignIn.logIn(screen.get(), emailId + "@naver.com");
         next(screen, MainActivity.class);
     }
 
@@ -114,7 +112,8 @@ public class InboundCallRequestTest {
     private static Intent startedPopup() {
         Intent started;
         while ((started = shadowOf(AppHarness.app()).getNextStartedService()) != null) {
-            if (InboundCallingService.class.getName().equals(started.getComponent().getClassName())) {
+            if (started.getComponent() != null
+                    && InboundCallingService.class.getName().equals(started.getComponent().getClassName())) {
                 return started;
             }
         }
