@@ -1,0 +1,130 @@
+package net.brabevel.oitalk.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.pm.PackageManager;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+
+import java.time.Duration;
+
+import net.brabevel.oitalk.R;
+import net.brabevel.oitalk.contact.PhoneBookProvider;
+import net.brabevel.oitalk.testing.AppHarness;
+import net.brabevel.stubserver.AccountHandler;
+import net.brabevel.stubserver.ChatHandler;
+import net.brabevel.stubserver.Json;
+import net.brabevel.stubserver.StubServer;
+import net.brabevel.stubserver.Store;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Jobs 24 and 26 from the chat tab's room list (hosted as ChatHomeFragment hosts it): the room list shows a room with its last
+ * message; the room opens from the list, a text typed and sent there reaches the other member's
+ * chat socket as "on chat msg", and the other member's answer shows in the open room.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatJobsTest {
+    private static final String CHAT = "net.brabevel.oitalk.chat.ChatActivityV2";
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = AppHarness.server();
+    }
+
+    @Before
+    public void phone() {
+        PhoneBookProvider.install();
+        shadowOf(AppHarness.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        AppHarness.grantUserPermissions();
+    }
+
+    /** A 1:1 room on the server between the two accounts, with one message from the second. */
+    static Store.Chatroom roomWith(Store.Account me, Store.Account other, String text) {
+        ChatHandler chats = ChatScreens.handler(ChatHandler.class);
+        synchronized (server.store) {
+            Store.Chatroom room = new Store.Chatroom();
+            room._id = Json.newId();
+            room.creator_id = other._id;
+            room.group_id = Store.MAIN_GROUP_ID;
+            room.name = "";
+            room.members.add(other._id);
+            room.members.add(me._id);
+            room.one2one_members = new java.util.ArrayList<>(room.members);
+            room.reg_dt = room.update_dt = Json.now();
+            server.store.rooms.put(room._id, room);
+            JsonObject msg = new JsonObject();
+            msg.addProperty("txt", text);
+            chats.post(room, other._id, 0, msg);
+            return room;
+        }
+    }
+
+    @Test
+    public void roomListShowsTheRoomWithItsLastMessage() {
+        AccountHandler accounts = ChatScreens.handler(AccountHandler.class);
+        Store.Account me = accounts.createAccount("minji@naver.com", "010-2200-1200", "윤민지");
+        Store.Account jun = accounts.createAccount("jun@naver.com", "010-3200-2200", "서준");
+        roomWith(me, jun, "내일 회의 몇 시예요?");
+
+        ChatScreens.logIn("minji", "010-2200-1200");
+        ActivityController<? extends Activity> main = ChatScreens.roomList();
+        ChatScreens.waitForText(main.get(), "내일 회의 몇 시예요?");
+    }
+
+    @Test
+    public void textSentInTheRoomReachesTheOtherMembersSocket() throws Exception {
+        AccountHandler accounts = ChatScreens.handler(AccountHandler.class);
+        Store.Account me = accounts.createAccount("yuna@naver.com", "010-2300-1300", "강유나");
+        Store.Account ho = accounts.createAccount("ho@naver.com", "010-3300-2300", "문호");
+        Store.Chatroom room = roomWith(me, ho, "점심 먹었어요?");
+
+        try (ChatSocketPeer peer = new ChatSocketPeer(server.chatHost(), server.chatPort(),
+                server.store.issueToken(ho._id))) {
+            ChatScreens.logIn("yuna", "010-2300-1300");
+            ActivityController<? extends Activity> main = ChatScreens.roomList();
+            ChatScreens.waitForText(main.get(), "점심 먹었어요?");
+            ChatScreens.row(main.get(), "점심 먹었어요?").performClick();
+            ActivityController<? extends Activity> chat = ChatScreens.next(main, CHAT);
+            ChatScreens.waitForText(chat.get(), "점심 먹었어요?");
+
+            EditText input = chat.get().findViewById(R.id.et_reply);
+            input.setText("네, 방금 먹었어요");
+            AppHarness.idle();
+            chat.get().findViewById(R.id.btn_send).performClick();
+
+            JsonObject got = null;
+            for (int i = 0; i < 60 && got == null; i++) {
+                AppHarness.idleFor(Duration.ofMillis(300));
+                JsonObject p = peer.next("on chat msg", 0);
+                if (p != null && "네, 방금 먹었어요".equals(p.getAsJsonObject("val").getAsJsonObject("msg").get("txt").getAsString())) {
+                    got = p;
+                }
+            }
+            assertNotNull("the other member's socket got no \"on chat msg\"", got);
+            assertEquals(room._id, got.getAsJsonObject("val").get("room_id").getAsString());
+            assertEquals(me._id, got.getAsJsonObject("val").get("creator_id").getAsString());
+
+            // The answer from the other member comes in over the app's own socket.
+            JsonObject answer = new JsonObject();
+            answer.addProperty("txt", "맛있게 드셨어요");
+            synchronized (server.store) {
+                ChatScreens.handler(ChatHandler.class).post(room, ho._id, 0, answer);
+            }
+            ChatScreens.waitForText(chat.get(), "맛있게 드셨어요");
+            assertTrue(chat.get().findViewById(R.id.rv_list).isShown());
+        }
+    }
+}

@@ -1,0 +1,139 @@
+package net.brabevel.oitalk.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.time.Duration;
+
+import net.brabevel.oitalk.R;
+import net.brabevel.oitalk.testing.AppHarness;
+import net.brabevel.oitalk.testing.Screens;
+import net.brabevel.stubserver.Handler;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * What the chat and group tests do as the user: log in through the app's own screens (phone
+ * number checked by the server's call, then the e-mail id), wait for texts, find list rows.
+ */
+public final class ChatScreens {
+    public static final Duration WAIT = Duration.ofSeconds(30);
+    private static final String THINKCALL = "net.brabevel.oitalk.account.ThinkcallActivity";
+    private static final String LOGIN = "net.brabevel.oitalk.account.LoginActivity";
+    private static final String MAIN = "net.brabevel.oitalk.MainActivity";
+
+    private ChatScreens() {
+    }
+
+    public static <T extends Handler> T handler(Class<T> type) {
+        for (Handler h : AppHarness.server().handlers) {
+            if (type.isInstance(h)) {
+                return type.cast(h);
+            }
+        }
+        throw new IllegalStateException("no " + type.getSimpleName());
+    }
+
+    public static ActivityController<? extends Activity> next(ActivityController<? extends Activity> current,
+                                                              String expected) {
+        ActivityController<? extends Activity> next = AppHarness.follow(current, WAIT);
+        assertNotNull("no screen after " + current.get().getClass().getSimpleName()
+                + ": " + AppHarness.lastStartedIntent(), next);
+        assertEquals(expected, next.get().getClass().getName());
+        return next;
+    }
+
+    /**
+     * The user of this phone logs in with the e-mail id at naver.com; returns the intent of the
+     * main screen the app then opens (MyAccount and the DB are as LoginActivity leaves them).
+     */
+    public static Intent logIn(String emailId, String number) {
+        TelephonyManager tm = AppHarness.app().getSystemService(TelephonyManager.class);
+        shadowOf(tm).setLine1Number(number);
+        shadowOf(tm).setSimCountryIso("kr");
+        shadowOf(tm).setNetworkCountryIso("kr");
+
+        ActivityController<? extends Activity> screen = AppHarness.launch(AppHarness.launcherIntent());
+        screen = next(screen, THINKCALL);
+        screen.get().findViewById(R.id.btn_auth).performClick();
+        screen = next(screen, LOGIN);
+        type(screen.get(), R.id.et_id, emailId);
+        type(screen.get(), R.id.et_domain, "naver.com");
+        AppHarness.idleFor(Duration.ofMillis(500));
+        screen.get().findViewById(R.id.btn_login).performClick();
+        Intent main = AppHarness.nextStartedActivity(WAIT);
+        assertNotNull("no main screen after logging in", main);
+        assertEquals(MAIN, main.getComponent().getClassName());
+        return main;
+    }
+
+    /**
+     * The chat tab's room list of the personal messenger, as ChatHomeFragment puts it on its pager
+     * (the main screen's group-home tab does not open here yet), in a plain activity.
+     */
+    public static ActivityController<FragmentActivity> roomList() {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, ChatroomListFragment.newInstance("000000010000010001000000", ""))
+                .commitNow();
+        AppHarness.idle();
+        return host;
+    }
+
+    /** Types into the screen's input (an EditText, or the one inside an input row). */
+    public static void type(Activity screen, int id, String text) {
+        View v = screen.findViewById(id);
+        ((EditText) (v instanceof EditText ? v : v.findViewById(R.id.et))).setText(text);
+    }
+
+    /** Waits (looper and network running) until the screen shows the text. */
+    public static void waitForText(Activity screen, String text) {
+        for (int i = 0; i < 100 && !Screens.texts(screen).contains(text); i++) {
+            AppHarness.idleFor(Duration.ofMillis(300));
+        }
+        assertTrue("\"" + text + "\" not on " + Screens.describe(screen), Screens.texts(screen).contains(text));
+    }
+
+    /** The list row showing the text, as the user sees it. */
+    public static View row(Activity screen, String text) {
+        View label = find(screen.getWindow().getDecorView(), text);
+        assertNotNull("no row \"" + text + "\" on " + Screens.describe(screen), label);
+        View v = label;
+        while (!(v.getParent() instanceof RecyclerView)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    public static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
