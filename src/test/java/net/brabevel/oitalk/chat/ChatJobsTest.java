@@ -75,11 +75,10 @@ public class ChatJobsTest {
     @Test
     public void roomListShowsTheRoomWithItsLastMessage() {
         AccountHandler accounts = ChatScreens.handler(AccountHandler.class);
-        Store.Account me = accounts.createAccount("minji@naver.com", "010-2200-1200", "윤민지");
+        Store.Account me = ChatScreens.signedIn("minji", "010-2200-1200", "윤민지");
         Store.Account jun = accounts.createAccount("jun@naver.com", "010-3200-2200", "서준");
         roomWith(me, jun, "내일 회의 몇 시예요?");
 
-        ChatScreens.logIn("minji", "010-2200-1200");
         ActivityController<? extends Activity> main = ChatScreens.roomList();
         ChatScreens.waitForText(main.get(), "내일 회의 몇 시예요?");
     }
@@ -87,13 +86,12 @@ public class ChatJobsTest {
     @Test
     public void textSentInTheRoomReachesTheOtherMembersSocket() throws Exception {
         AccountHandler accounts = ChatScreens.handler(AccountHandler.class);
-        Store.Account me = accounts.createAccount("yuna@naver.com", "010-2300-1300", "강유나");
+        Store.Account me = ChatScreens.signedIn("yuna", "010-2300-1300", "강유나");
         Store.Account ho = accounts.createAccount("ho@naver.com", "010-3300-2300", "문호");
         Store.Chatroom room = roomWith(me, ho, "점심 먹었어요?");
 
         try (ChatSocketPeer peer = new ChatSocketPeer(server.chatHost(), server.chatPort(),
                 server.store.issueToken(ho._id))) {
-            ChatScreens.logIn("yuna", "010-2300-1300");
             ActivityController<? extends Activity> main = ChatScreens.roomList();
             ChatScreens.waitForText(main.get(), "점심 먹었어요?");
             ChatScreens.row(main.get(), "점심 먹었어요?").performClick();

@@ -21,7 +21,10 @@ import java.time.Duration;
 import net.brabevel.oitalk.R;
 import net.brabevel.oitalk.testing.AppHarness;
 import net.brabevel.oitalk.testing.Screens;
+import net.brabevel.oitalk.account.MyAccount;
+import net.brabevel.stubserver.AccountHandler;
 import net.brabevel.stubserver.Handler;
+import net.brabevel.stubserver.Store;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -79,6 +82,23 @@ public final class ChatScreens {
         assertNotNull("no main screen after logging in", main);
         assertEquals(MAIN, main.getComponent().getClassName());
         return main;
+    }
+
+    /**
+     * The account signed in on this phone: the app's singletons (MyAccount, its preferences and
+     * DB) outlive a test in this JVM, so when an earlier test signed someone in, that account is
+     * used; else a new account with these details logs in through the screens.
+     */
+    public static Store.Account signedIn(String emailId, String number, String name) {
+        String id = MyAccount.getInstance().getId();
+        synchronized (AppHarness.server().store) {
+            if (id != null && AppHarness.server().store.accounts.containsKey(id)) {
+                return AppHarness.server().store.accounts.get(id);
+            }
+        }
+        Store.Account me = handler(AccountHandler.class).createAccount(emailId + "@naver.com", number, name);
+        logIn(emailId, number);
+        return me;
     }
 
     /**
