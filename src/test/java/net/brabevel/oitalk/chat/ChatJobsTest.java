@@ -75,8 +75,8 @@ public class ChatJobsTest {
     @Test
     public void roomListShowsTheRoomWithItsLastMessage() {
         AccountHandler accounts = ChatScreens.handler(AccountHandler.class);
-        Store.Account me = ChatScreens.signedIn("minji", "010-2200-1200", "윤민지");
-        Store.Account jun = accounts.createAccount("jun@naver.com", "010-3200-2200", "서준");
+        Store.Account me = ChatScreens.signedIn("minji", "010-2210-1210", "윤민지");
+        Store.Account jun = accounts.createAccount("jun@naver.com", "010-3210-2210", "서준");
         roomWith(me, jun, "내일 회의 몇 시예요?");
 
         ActivityController<? extends Activity> main = ChatScreens.roomList();
@@ -86,8 +86,8 @@ public class ChatJobsTest {
     @Test
     public void textSentInTheRoomReachesTheOtherMembersSocket() throws Exception {
         AccountHandler accounts = ChatScreens.handler(AccountHandler.class);
-        Store.Account me = ChatScreens.signedIn("yuna", "010-2300-1300", "강유나");
-        Store.Account ho = accounts.createAccount("ho@naver.com", "010-3300-2300", "문호");
+        Store.Account me = ChatScreens.signedIn("yunakang", "010-2310-1310", "강유나");
+        Store.Account ho = accounts.createAccount("ho@naver.com", "010-3310-2310", "문호");
         Store.Chatroom room = roomWith(me, ho, "점심 먹었어요?");
 
         try (ChatSocketPeer peer = new ChatSocketPeer(server.chatHost(), server.chatPort(),
