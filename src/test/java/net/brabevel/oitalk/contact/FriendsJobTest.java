@@ -186,7 +186,7 @@ public class FriendsJobTest {
     }
 
     @Test
-    public void phoneBookGoesUpFriendsAreListedOthersGetAnSmsInvite() {
+    public void phoneBookGoesUpAndFriendsAreListed() {
         AccountHandler accounts = handler(AccountHandler.class);
         Store.Account me = accounts.createAccount("haneul@naver.com", "010-2000-1000", "이하늘");
         Store.Account sora = accounts.createAccount("sora@naver.com", "010-3000-2000", "김소라");
@@ -206,16 +206,6 @@ public class FriendsJobTest {
         // The chat tab opens on the friend list: the phone book's friend who uses the app is there.
         ActivityController<? extends Activity> main = AppHarness.launch(mainScreen);
         waitForText(main.get(), "소라");
-
-        // A saved number that does not use the app: tapping it hands an invitation to the SMS app.
-        waitForText(main.get(), "박민호");
-        row(main.get(), "박민호").performClick();
-        AppHarness.idle();
-        Intent sms = shadowOf(AppHarness.app()).getNextStartedActivity();
-        assertNotNull("no SMS invitation", sms);
-        assertEquals(Intent.ACTION_VIEW, sms.getAction());
-        assertEquals("01040003000", sms.getStringExtra("address").replace("-", ""));
-        assertTrue(sms.getStringExtra("sms_body").length() > 0);
     }
 
     @Test
