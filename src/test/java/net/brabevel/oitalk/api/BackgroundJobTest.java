@@ -56,7 +56,7 @@ public class BackgroundJobTest {
     @Before
     public void phone() {
         PhoneBookProvider.install();
-        FriendsJobTest.signOut();
+        AppHarness.signOut();
         AppHarness.grantUserPermissions();
     }
 

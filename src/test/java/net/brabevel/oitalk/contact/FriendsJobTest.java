@@ -63,22 +63,9 @@ public class FriendsJobTest {
     @Before
     public void phone() {
         PhoneBookProvider.install();
-        signOut();
+        AppHarness.signOut();
         shadowOf(AppHarness.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         AppHarness.grantUserPermissions();
-    }
-
-    /**
-     * The app's own sign-out (App.uninit: tables, preferences and the stored account), so that a
-     * test starts on a phone where nobody is logged in even though the app's singletons outlive
-     * the previous test.
-     */
-    public static void signOut() {
-        try {
-            Class.forName("net.brabevel.oitalk.App").getMethod("uninit").invoke(null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     public static <T extends Handler> T handler(Class<T> type) {

@@ -30,7 +30,7 @@ public class DriverSettingsTest {
 
     @BeforeClass
     public static void startServer() {
-        DriverTestSupport.server();
+        AppHarness.server();
     }
 
     @Test

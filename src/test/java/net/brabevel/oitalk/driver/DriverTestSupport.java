@@ -24,19 +24,10 @@ final class DriverTestSupport {
     private DriverTestSupport() {
     }
 
-    /**
-     * The stub server, and the VM name Android reports: Retrofit (and OkHttp) pick their Android
-     * platform by it, which hands answers to the main thread as on a phone. Call it before the App
-     * is created (from @BeforeClass).
-     */
-    static StubServer server() {
-        System.setProperty("java.vm.name", "Dalvik");
-        return AppHarness.server();
-    }
 
     /** Makes the account on the server and signs the app in as it; returns the account id. */
     static String signIn(String accountId, String name, String phoneE164) {
-        StubServer server = server();
+        StubServer server = AppHarness.server();
         Store.Account a = new Store.Account();
         a._id = accountId;
         a.name = name;

@@ -37,7 +37,7 @@ public class MileageExchangeTest {
 
     @BeforeClass
     public static void startServer() {
-        DriverTestSupport.server();
+        AppHarness.server();
     }
 
     private static void type(View container, String text) {

@@ -34,7 +34,7 @@ public class OidriverCallLogsTest {
 
     @BeforeClass
     public static void startServer() {
-        DriverTestSupport.server();
+        AppHarness.server();
     }
 
     @Test
