@@ -7,8 +7,8 @@ import java.io.File;
 
 /**
  * Server addresses, local dirs and limits the app reads at run time. The addresses come from
- * the system properties oitalk.server.url, oitalk.chat.host and oitalk.chat.port (defaults: this
- * machine), so a run points the app at its own server without a rebuild.
+ * the system properties oitalk.server.url, oitalk.chat.host, oitalk.chat.port and oitalk.geo.url
+ * (defaults: this machine), so a run points the app at its own server without a rebuild.
  */
 public class Consts {
 
@@ -33,6 +33,16 @@ public class Consts {
      */
     public static String getServerUrl() {
         String url = System.getProperty("oitalk.server.url", DEFAULT_SERVER_URL);
+        while (url.endsWith("/")) url = url.substring(0, url.length() - 1);
+        return url;
+    }
+
+    /**
+     * scheme://host:port of the location search (reverse geocoding) server; the API server
+     * unless oitalk.geo.url is set.
+     */
+    public static String getGeoUrl() {
+        String url = System.getProperty("oitalk.geo.url", getServerUrl());
         while (url.endsWith("/")) url = url.substring(0, url.length() - 1);
         return url;
     }

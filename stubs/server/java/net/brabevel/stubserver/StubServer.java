@@ -66,6 +66,7 @@ public class StubServer {
         handlers.add(new PollHandler(this));
         handlers.add(new DriverHandler(this));
         handlers.add(new ParkingHandler(this));
+        handlers.add(new GeoHandler(this));
         for (Handler h : handlers)
             h.register(router);
     }

@@ -22,6 +22,7 @@ import net.brabevel.common.Debug;
 import net.brabevel.common.util.DateUtil;
 import net.brabevel.common.util.ThreadUtil;
 import net.brabevel.oitalk.App;
+import net.brabevel.oitalk.Consts;
 import net.brabevel.oitalk.api.ApiClient;
 import net.brabevel.oitalk.api.ApiErrorHelper;
 import net.brabevel.oitalk.api.volley.GsonRequest;
@@ -190,7 +191,7 @@ public class GetLocationWorker implements Runnable {
             }
         };
 
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, "https://api.cd1.kr:8443/external_v1/location.do?t=" + q, null, listener, errorListener);
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, Consts.getGeoUrl() + "/external_v1/location.do?t=" + q, null, listener, errorListener);
         requestQueue.add(request);
     }
 
