@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import androidx.core.app.RemoteInput;
+import androidx.core.content.ContextCompat;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -223,7 +224,14 @@ public class OiTalkReceiver extends BroadcastReceiver {
         });
     }
 
+    /**
+     * Boot, the keepalive restart alarm and a connected network (re)start OiTalkService's
+     * keepalive loop for the signed-in account.
+     */
     private void handleOtherEvent(Context cxt) {
+        Intent service = new Intent(cxt, OiTalkService.class);
+        service.putExtra("account_id", MyAccount.getInstance().getId());
+        ContextCompat.startForegroundService(cxt, service);
     }
     @Override
     public void onReceive(Context context, Intent intent) {
