@@ -1,6 +1,7 @@
 package net.brabevel.oitalk.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import net.brabevel.oitalk.setting.MoreSettingsActivity;
 import net.brabevel.oitalk.testing.AppHarness;
 import net.brabevel.oitalk.testing.Screens;
 import net.brabevel.stubserver.AccountHandler;
+import net.brabevel.stubserver.Json;
 import net.brabevel.stubserver.StubServer;
 import net.brabevel.stubserver.Store;
 import net.brabevel.stubserver.SyncHandler;
@@ -145,6 +147,24 @@ public class SessionJobsTest {
     }
 
     @Test
+    public void holidayWithdrawnOnTheServerLeavesTheCalendar() {
+        signIn("api.holiday2", "010-4102-0002", "유휴일");
+        Store.HolidayTable h = FriendsJobTest.handler(SyncHandler.class).addHoliday("대체공휴일", "20261229", "20261229", false);
+        refreshFromMoreSettings();
+        assertTrue(holidayNames("2026-12-01", "2026-12-31").contains("대체공휴일"));
+
+        synchronized (server.store) {
+            h.deleted = true;
+            h.update_dt = Json.now();
+        }
+        refreshFromMoreSettings();
+
+        List<String> december = holidayNames("2026-12-01", "2026-12-31");
+        assertFalse("withdrawn holiday still shown: " + december, december.contains("대체공휴일"));
+        assertTrue("other holidays lost: " + december, december.contains("성탄절"));
+    }
+
+    @Test
     public void expiredTokenIsRefreshedAndTheCallReplayed() {
         Store.Account me = signIn("api.token", "010-4103-0001", "문토큰");
         server.store.expireTokens(me._id);
@@ -155,5 +175,22 @@ public class SessionJobsTest {
             assertTrue("no new token was issued",
                     server.store.tokens.values().stream().anyMatch(t -> t.accountId.equals(me._id)));
         }
+    }
+
+    /** The keep-alive goes through the other re-auth path (ApiClient.doReAuth and its callback). */
+    @Test
+    public void keepAliveWithAnExpiredTokenIsSentAgainAfterTheRefresh() {
+        Store.Account me = signIn("api.alive", "010-4104-0001", "석생존");
+        server.store.expireTokens(me._id);
+        synchronized (server.store) {
+            server.store.account(me._id).conn_dt = null;
+        }
+
+        Intent start = new Intent(AppHarness.app(), OiTalkService.class).putExtra("account_id", me._id);
+        Robolectric.buildService(OiTalkService.class, start).create().startCommand(0, 1);
+        for (int i = 0; i < 50 && connDt(me) == null; i++)
+            AppHarness.idleFor(Duration.ofMillis(300));
+
+        assertNotNull("the keep-alive was not sent again with a new token", connDt(me));
     }
 }
