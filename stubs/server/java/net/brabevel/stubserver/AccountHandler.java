@@ -32,7 +32,8 @@ public class AccountHandler extends Handler {
         r.add("DELETE", "/account_blocks/{id}", this::unblock);
         r.add("PUT", "/account_blocks/{id}", this::blockType);
         r.open("POST", "/accounts/email", this::findEmail);
-        r.add("PUT", "/accounts/mobi", this::changePhone);
+        r.open("PUT", "/accounts/mobi", this::changePhone);                    // also re-binding by e-mail code
+        r.open("GET", "/web/kmc", this::kmcPage);
     }
 
     /** S2: is there an account with this number? */
@@ -315,10 +316,20 @@ public class AccountHandler extends Handler {
         return d;
     }
 
-    /** A new phone number for one's account. */
+    /** A new phone number for one's account: signed in, or by the code e-mailed to its address. */
     private Object changePhone(Req req) {
         synchronized (store) {
-            Store.Account a = store.account(req.accountId);
+            Store.Account a;
+            if (req.body.has("auth_code")) {
+                a = store.accountByEmail(req.s("email"));
+                if (a == null)
+                    throw new ApiError(ApiError.NOT_EXISTS_ACCOUNT, "Not exists account");
+                if (!req.s("auth_code").equals(store.emailCodes.get(a.email.toLowerCase())))
+                    throw new ApiError(ApiError.MISS_MATCH, "Invalid auth code");
+                store.emailCodes.remove(a.email.toLowerCase());
+            } else {
+                a = store.account(store.accountForToken(req.token));
+            }
             String e164 = Json.e164(req.s("mobi_phone"));
             Store.Account other = store.accountByPhone(e164);
             if (other != null && other != a)
@@ -332,5 +343,12 @@ public class AccountHandler extends Handler {
             a.update_dt = Json.now();
         }
         return null;
+    }
+
+    /** The real-name check page: a plain page (the check itself is the outside service's). */
+    private Object kmcPage(Req req) {
+        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>본인 인증</title></head>"
+                + "<body><h1>본인 인증</h1></body></html>";
+        return new Router.Raw("text/html; charset=utf-8", FileHandler.utf8(html));
     }
 }

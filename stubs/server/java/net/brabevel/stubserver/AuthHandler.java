@@ -164,7 +164,11 @@ public class AuthHandler extends Handler {
         if (req.s("target").isEmpty())
             throw new ApiError(ApiError.INVALID_PARAM, "target is required");
         JsonObject d = new JsonObject();
-        d.addProperty("auth_code", String.format("%06d", (int) (Math.random() * 1000000)));
+        String code = String.format("%06d", (int) (Math.random() * 1000000));
+        synchronized (store) {
+            store.emailCodes.put(req.s("target").toLowerCase(), code);
+        }
+        d.addProperty("auth_code", code);
         return d;
     }
 

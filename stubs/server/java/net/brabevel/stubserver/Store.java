@@ -231,6 +231,8 @@ public class Store {
     public volatile long tokenTtlMillis = Long.getLong("stubserver.token.ttl.ms", 24L * 3600 * 1000);
     /** Delay before a phone-check call counts as answered (0: at once). */
     public volatile long thinkCallDelayMillis = Long.getLong("stubserver.thinkcall.delay.ms", 0L);
+    /** The last code e-mailed to each address (lower case), as the mail to the user holds it. */
+    public final Map<String, String> emailCodes = new LinkedHashMap<>();
 
     /** The account of an access token, or -6 (no token) / -7 (unknown or expired token). */
     public synchronized String accountForToken(String token) {
