@@ -177,9 +177,10 @@ public class JoinMemberPresenter implements JoinMemberContract.Presenter, JoinMe
 
         view.stopProgress(model.getProgressId());
 
-        // If there is no existing group, go to the main screen. Otherwise go to group selection.
+        // With no group yet, the new member chooses how to enter one (or only chats, to the main
+        // screen). Otherwise go to group selection.
         if (!model.isExistGroup()) {
-            view.startMainActivity();
+            view.startGroupTypeSelectionActivity();
         } else {
             view.startGroupSelectionActivity();
         }
