@@ -5,8 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,13 +19,17 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import net.brabevel.oitalk.MainActivity;
 import net.brabevel.oitalk.R;
 import net.brabevel.oitalk.testing.AppHarness;
+import net.brabevel.oitalk.thinkcall.ThinkCallPopupActivity;
 import net.brabevel.stubserver.Handler;
 import net.brabevel.stubserver.StubServer;
 
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * What a user does to get in (for the tests of the account and main-screen jobs): the phone's SIM,
@@ -120,6 +127,67 @@ public final class SignIn {
     /** Logs in the account of the SIM's number with its e-mail and opens the main screen. */
     public static ActivityController<? extends Activity> toMainScreen(String simNumber, String email) {
         return AppHarness.launch(logInToMainScreen(simNumber, email));
+    }
+
+    /**
+     * The phone-check popup a screen opened for a result: it runs until the server reports the
+     * call answered, and its answer goes back to the screen.
+     */
+    public static void answerThinkCall(ActivityController<? extends Activity> caller) {
+        Intent started = startedScreen(ThinkCallPopupActivity.class);
+        returnResult(caller, AppHarness.launch(ThinkCallPopupActivity.class, started).get());
+    }
+
+    /** Once the screen a caller opened for a result finishes, its result goes back to the caller. */
+    public static void returnResult(ActivityController<? extends Activity> caller, Activity opened) {
+        for (int i = 0; i < 100 && !opened.isFinishing(); i++) {
+            AppHarness.idleFor(Duration.ofMillis(300));
+        }
+        shadowOf(caller.get()).receiveResult(opened.getIntent(), shadowOf(opened).getResultCode(),
+                shadowOf(opened).getResultIntent());
+        AppHarness.idle();
+    }
+
+    /** The box showing now (waiting for it up to WAIT), asserted to show the text. */
+    public static Dialog box(String text) {
+        for (int i = 0; i < 100; i++) {
+            Dialog box = ShadowDialog.getLatestDialog();
+            if (box != null && box.isShowing() && texts(box.getWindow().getDecorView()).contains(text)) {
+                return box;
+            }
+            AppHarness.idleFor(Duration.ofMillis(300));
+        }
+        throw new AssertionError("no box \"" + text + "\"");
+    }
+
+    /** Taps the positive button of the box showing the text. */
+    public static void confirm(String text) {
+        box(text).findViewById(R.id.btn_positive).performClick();
+        AppHarness.idle();
+    }
+
+    /** Taps the row of the list (R.id.rv_list, of a screen or a list box) that shows the label. */
+    public static void tapRow(View root, String label) {
+        RecyclerView list = root.findViewById(R.id.rv_list);
+        for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
+            list.scrollToPosition(position);
+            AppHarness.idle();
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+            if (holder != null && texts(holder.itemView).contains(label)) {
+                View row = holder.itemView;
+                long now = SystemClock.uptimeMillis();
+                MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0);
+                row.dispatchTouchEvent(down);
+                MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0);
+                row.dispatchTouchEvent(up);
+                AppHarness.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row \"" + label + "\"");
     }
 
     /** Every text shown (visible) under the view. */

@@ -1,0 +1,159 @@
+package net.brabevel.oitalk.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+
+import com.google.android.gms.common.ShadowGoogleApiAvailability;
+import com.google.firebase.messaging.ShadowFirebaseMessaging;
+
+import net.brabevel.oitalk.MainActivity;
+import net.brabevel.oitalk.R;
+import net.brabevel.oitalk.intro.SplashScreenActivity;
+import net.brabevel.oitalk.testing.AppHarness;
+import net.brabevel.stubserver.AccountHandler;
+import net.brabevel.stubserver.StubServer;
+import net.brabevel.stubserver.Store;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Jobs 2, 4, 6, 7 and 8, before anyone is signed in: the forced update at the start, signing up
+ * and choosing how to enter a group, re-binding an account to a new phone with an e-mail code,
+ * and finding one's e-mail.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowGoogleApiAvailability.class, ShadowFirebaseMessaging.class})
+public class StartJobsTest {
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = AppHarness.server();
+    }
+
+    private static String text(int id) {
+        return AppHarness.app().getString(id);
+    }
+
+    @Test
+    public void forcedUpdateSendsTheUserToTheStore() {
+        SignIn.freshInstall();
+        AppHarness.grantUserPermissions();
+        System.setProperty("stubserver.app.up_type", "2");
+        try {
+            ActivityController<? extends Activity> splash = AppHarness.launch(AppHarness.launcherIntent());
+            assertEquals(SplashScreenActivity.class, splash.get().getClass());
+            SignIn.confirm(text(R.string.msg_app_update_must));
+
+            Intent store = AppHarness.nextStartedActivity(SignIn.WAIT);
+            assertNotNull(store);
+            assertEquals("market://details?id=" + AppHarness.app().getPackageName(), store.getDataString());
+            assertTrue("no way past a forced update", splash.get().isFinishing());
+        } finally {
+            System.clearProperty("stubserver.app.up_type");
+        }
+    }
+
+    /** From the launcher, through the call check of a number nobody has joined with, to sign-up. */
+    private static ActivityController<? extends Activity> toJoinScreen(String simNumber) {
+        SignIn.freshInstall();
+        SignIn.simWithNumber(simNumber);
+        AppHarness.grantUserPermissions();
+        ActivityController<? extends Activity> screen = AppHarness.launch(AppHarness.launcherIntent());
+        screen = SignIn.next(screen, ThinkcallActivity.class);
+        screen.get().findViewById(R.id.btn_auth).performClick();
+        return SignIn.next(screen, JoinMemberActivity.class);
+    }
+
+    /** Step 1 (name; terms agreed as offered), step 2 (an e-mail typed in): the next screen's intent. */
+    private static Intent signUp(ActivityController<? extends Activity> join, String name, String email) {
+        Activity screen = join.get();
+        SignIn.type(screen, R.id.et_name, name);
+        screen.findViewById(R.id.btn_next).performClick();
+        AppHarness.idle();
+        screen.findViewById(R.id.v_email_cover).performClick();
+        String[] parts = email.split("@");
+        SignIn.type(screen, R.id.et_id, parts[0]);
+        SignIn.type(screen, R.id.et_domain, parts[1]);
+        screen.findViewById(R.id.btn_done).performClick();
+        return SignIn.startedScreen(GroupTypeSelectionActivity.class);
+    }
+
+    @Test
+    public void signUpCreatesTheAccountAndSignsIn() {
+        signUp(toJoinScreen("010-4201-0001"), "신가입", "account.join@naver.com");
+
+        Store.Account account = server.store.accountByEmail("account.join@naver.com");
+        assertNotNull("the server holds the new account", account);
+        assertEquals("신가입", account.name);
+        assertEquals("+821042010001", account.mobi_e164);
+        assertEquals(account._id, MyAccount.getInstance().getId());
+    }
+
+    @Test
+    public void newMemberWhoOnlyChatsGoesToTheMainScreen() {
+        Intent choice = signUp(toJoinScreen("010-4201-0002"), "채팅만", "account.chat@naver.com");
+        ActivityController<? extends Activity> screen = AppHarness.launch(choice);
+
+        screen.get().findViewById(R.id.btn_group_type2).performClick();
+        Intent main = SignIn.startedScreen(MainActivity.class);
+        assertTrue(main.getBooleanExtra("is_join", false));
+    }
+
+    @Test
+    public void accountMovesToTheNewPhoneWithTheEmailedCode() {
+        Store.Account account = SignIn.handler(server, AccountHandler.class)
+                .createAccount("account.rebind@naver.com", "010-4201-0003", "한이동");
+
+        // The new phone's number has no account: back from sign-up to the log-in screen.
+        ActivityController<? extends Activity> join = toJoinScreen("010-4201-0004");
+        join.get().onBackPressed();
+        ActivityController<? extends Activity> login = SignIn.next(join, LoginActivity.class);
+        SignIn.logIn(login.get(), "account.rebind@naver.com");
+        SignIn.confirm(text(R.string.msg_cleansing_confirm_message));
+
+        ActivityController<? extends Activity> code = SignIn.next(login, CleansingActivity.class);
+        SignIn.type(code.get(), R.id.et_auth_code, server.store.emailCodes.get("account.rebind@naver.com"));
+        code.get().findViewById(R.id.btn_ok).performClick();
+        SignIn.confirm(text(R.string.msg_auth_done));
+        SignIn.returnResult(login, code.get());
+
+        SignIn.startedScreen(MainActivity.class);
+        assertEquals("+821042010004", account.mobi_e164);
+        assertEquals(account._id, MyAccount.getInstance().getId());
+    }
+
+    @Test
+    public void findMyEmailByNameAndCheckedPhone() {
+        SignIn.handler(server, AccountHandler.class).createAccount("account.find@naver.com", "010-4201-0005", "최찾기");
+
+        ActivityController<? extends Activity> login = SignIn.toLoginScreen("010-4201-0005");
+        login.get().findViewById(R.id.tv_forget_id).performClick();
+        AppHarness.idle();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        SignIn.tapRow(menu.getWindow().getDecorView(), text(R.string.label_find_join_info));
+
+        ActivityController<? extends Activity> find = SignIn.next(login, FindEmailActivity.class);
+        SignIn.type(find.get(), R.id.et_name, "최찾기");
+        SignIn.type(find.get(), R.id.et_phone, "010-4201-0005");
+        find.get().findViewById(R.id.btn_ars).performClick();
+        SignIn.answerThinkCall(find);
+
+        ActivityController<? extends Activity> result = AppHarness.launch(SignIn.startedScreen(FindEmailResultActivity.class));
+        SignIn.tapRow(result.get().getWindow().getDecorView(), "account.find@naver.com");
+        result.get().findViewById(R.id.btn_ok).performClick();
+        assertEquals("account.find@naver.com", shadowOf(result.get()).getResultIntent().getStringExtra("email"));
+    }
+}
