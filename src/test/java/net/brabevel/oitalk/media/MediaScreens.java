@@ -1,0 +1,101 @@
+package net.brabevel.oitalk.media;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import com.google.gson.JsonObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.brabevel.oitalk.chat.ChatScreens;
+import net.brabevel.oitalk.contact.PhoneBookProvider;
+import net.brabevel.oitalk.testing.AppHarness;
+import net.brabevel.stubserver.ChatHandler;
+import net.brabevel.stubserver.Json;
+import net.brabevel.stubserver.Store;
+
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * What the media tests do as the user and the other member: a phone with its permissions, a 1:1
+ * room on the server, the room opened from the chat list, a picked item's result handed back to
+ * the screen that asked for it (as the system does), and a file fetched by its URL.
+ */
+final class MediaScreens {
+    private MediaScreens() {
+    }
+
+    static void phone() {
+        PhoneBookProvider.install();
+        PhoneMediaStore.install();
+        shadowOf(AppHarness.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        AppHarness.grantUserPermissions();
+    }
+
+    /** A 1:1 room on the server between the two accounts, with one message from the other. */
+    static Store.Chatroom roomWith(Store.Account me, Store.Account other, String text) {
+        Store store = AppHarness.server().store;
+        synchronized (store) {
+            Store.Chatroom room = new Store.Chatroom();
+            room._id = Json.newId();
+            room.creator_id = other._id;
+            room.group_id = Store.MAIN_GROUP_ID;
+            room.name = "";
+            room.members.add(other._id);
+            room.members.add(me._id);
+            room.one2one_members = new ArrayList<>(room.members);
+            room.reg_dt = room.update_dt = Json.now();
+            store.rooms.put(room._id, room);
+            JsonObject msg = new JsonObject();
+            msg.addProperty("txt", text);
+            ChatScreens.handler(ChatHandler.class).post(room, other._id, 0, msg);
+            return room;
+        }
+    }
+
+    /** The room opened from the chat list by its last message. */
+    static ActivityController<? extends Activity> openRoom(String lastText) {
+        ActivityController<? extends Activity> list = ChatScreens.roomList();
+        ChatScreens.waitForText(list.get(), lastText);
+        ChatScreens.row(list.get(), lastText).performClick();
+        return ChatScreens.next(list, "net.brabevel.oitalk.chat.ChatActivityV2");
+    }
+
+    /** The result the finished screen set goes back to the one that started it for a result. */
+    static void returnResult(ActivityController<? extends Activity> from, ActivityController<? extends Activity> to,
+                             Intent request) {
+        assertNotNull(from.get().getClass().getSimpleName() + " did not finish", from.get().isFinishing() ? "" : null);
+        shadowOf(to.get()).receiveResult(request, shadowOf(from.get()).getResultCode(),
+                shadowOf(from.get()).getResultIntent());
+        AppHarness.idle();
+    }
+
+    /** The room's chats on the server that carry the key in their message (file, files, map). */
+    static List<Store.Chat> chatsWith(Store.Chatroom room, String key) {
+        List<Store.Chat> out = new ArrayList<>();
+        synchronized (AppHarness.server().store) {
+            for (Store.Chat c : AppHarness.server().store.chats.values()) {
+                if (room._id.equals(c.room_id) && c.msg.has(key)) {
+                    out.add(c);
+                }
+            }
+        }
+        return out;
+    }
+
+    static byte[] fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            in.transferTo(out);
+            return out.toByteArray();
+        }
+    }
+}

@@ -1,0 +1,95 @@
+package net.brabevel.oitalk.media;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.robolectric.Robolectric;
+
+/**
+ * Test host stand-in: the phone's media store (authority "media"), one SQLite table per kind as the
+ * platform keeps it, answering the app's queries (its selections and sort orders are SQL) over the
+ * files a camera or a download put on the phone.
+ */
+public class PhoneMediaStore extends ContentProvider {
+    private static final String COLUMNS = "(_id INTEGER PRIMARY KEY AUTOINCREMENT, bucket_id TEXT,"
+            + " bucket_display_name TEXT, date_modified INTEGER, datetaken INTEGER, _data TEXT, mime_type TEXT,"
+            + " _display_name TEXT, title TEXT, _size INTEGER, is_pending INTEGER DEFAULT 0, duration INTEGER,"
+            + " width INTEGER, height INTEGER, orientation INTEGER DEFAULT 0)";
+    private static SQLiteDatabase db;
+
+    /** Puts an empty media store in place for this test. */
+    public static void install() {
+        db = SQLiteDatabase.create(null);
+        db.execSQL("CREATE TABLE images" + COLUMNS);
+        db.execSQL("CREATE TABLE video" + COLUMNS);
+        db.execSQL("CREATE TABLE thumbs (_id INTEGER PRIMARY KEY, image_id INTEGER, video_id INTEGER, kind INTEGER,"
+                + " _data TEXT, width INTEGER, height INTEGER)");
+        Robolectric.setupContentProvider(PhoneMediaStore.class, MediaStore.AUTHORITY);
+    }
+
+    /** A JPEG the camera saved in DCIM/Camera: the file on the phone and its media-store row. */
+    public static File cameraPhoto(String name, byte[] jpeg) throws IOException {
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        dir.mkdirs();
+        File f = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(jpeg);
+        }
+        ContentValues v = new ContentValues();
+        v.put("bucket_id", String.valueOf(dir.getAbsolutePath().toLowerCase().hashCode()));
+        v.put("bucket_display_name", "Camera");
+        v.put("date_modified", f.lastModified() / 1000);
+        v.put("datetaken", f.lastModified());
+        v.put("_data", f.getAbsolutePath());
+        v.put("mime_type", "image/jpeg");
+        v.put("_display_name", name);
+        v.put("title", name);
+        v.put("_size", f.length());
+        db.insert("images", null, v);
+        return f;
+    }
+
+    private static String table(Uri uri) {
+        String p = uri.getPath();
+        return p.contains("/thumbnails") ? "thumbs" : p.contains("/video/") ? "video" : "images";
+    }
+
+    @Override
+    public boolean onCreate() {
+        return true;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+        return db.query(table(uri), projection, selection, args, null, null, sortOrder);
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        return Uri.withAppendedPath(uri, String.valueOf(db.insert(table(uri), null, values)));
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] args) {
+        return db.delete(table(uri), selection, args);
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] args) {
+        return db.update(table(uri), values, selection, args);
+    }
+}

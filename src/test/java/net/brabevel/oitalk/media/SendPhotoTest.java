@@ -1,0 +1,106 @@
+package net.brabevel.oitalk.media;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AbsListView;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+
+import net.brabevel.oitalk.R;
+import net.brabevel.oitalk.chat.ChatScreens;
+import net.brabevel.oitalk.testing.AppHarness;
+import net.brabevel.oitalk.testing.Screens;
+import net.brabevel.stubserver.AccountHandler;
+import net.brabevel.stubserver.Store;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Job 27: in an open room the user taps attach, "사진", picks the camera album and a photo there and
+ * taps send; the photo is uploaded, the server keeps it and the room's new message carries its URL.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SendPhotoTest {
+
+    @Before
+    public void phone() {
+        AppHarness.server();
+        MediaScreens.phone();
+    }
+
+    @Test
+    public void photoPickedFromTheAlbumIsUploadedAndSentInTheRoom() throws Exception {
+        Store.Account me = ChatScreens.signedIn("media.a", "010-4600-0001", "한미디");
+        Store.Account other = ChatScreens.handler(AccountHandler.class)
+                .createAccount("media.b@naver.com", "010-4600-0002", "오사진");
+        Store.Chatroom room = MediaScreens.roomWith(me, other, "사진 좀 보내 줘");
+        File photo = PhoneMediaStore.cameraPhoto("IMG_0001.jpg", Jpeg.make(64, 48));
+
+        ActivityController<? extends Activity> chat = MediaScreens.openRoom("사진 좀 보내 줘");
+        chat.get().findViewById(R.id.btn_attach_file).performClick();
+        AppHarness.idleFor(Duration.ofMillis(500));
+        tapLabel(chat.get(), chat.get().getString(R.string.label_picture));
+
+        ActivityController<? extends Activity> albums = ChatScreens.next(chat, AlbumListActivity.class.getName());
+        Intent albumRequest = AppHarness.lastStartedIntent();
+        AbsListView list = albums.get().findViewById(R.id.listview);
+        for (int i = 0; i < 50 && list.getCount() == 0; i++) {
+            AppHarness.idleFor(Duration.ofMillis(200));
+        }
+        assertEquals("all photos and the camera album", 2, list.getCount());
+        AppHarness.idleFor(Duration.ofMillis(200));
+        View camera = ChatScreens.find(list, albums.get().getString(R.string.default_camera));
+        assertNotNull("no camera album in " + Screens.texts(albums.get()), camera);
+        while (camera.getParent() != list) {
+            camera = (View) camera.getParent();
+        }
+        list.performItemClick(camera, list.getPositionForView(camera), 0);
+
+        ActivityController<? extends Activity> grid = ChatScreens.next(albums, AlbumGridActivity.class.getName());
+        Intent gridRequest = AppHarness.lastStartedIntent();
+        AbsListView cells = grid.get().findViewById(R.id.gridview);
+        for (int i = 0; i < 50 && cells.getCount() == 0; i++) {
+            AppHarness.idleFor(Duration.ofMillis(200));
+        }
+        assertEquals(1, cells.getCount());
+        cells.performItemClick(cells.getChildAt(0), 0, 0);
+        tapLabel(grid.get(), grid.get().getString(R.string.action_send));
+
+        MediaScreens.returnResult(grid, albums, gridRequest);
+        MediaScreens.returnResult(albums, chat, albumRequest);
+
+        List<Store.Chat> sent = MediaScreens.chatsWith(room, "file");
+        for (int i = 0; i < 100 && sent.isEmpty(); i++) {
+            AppHarness.idleFor(Duration.ofMillis(300));
+            sent = MediaScreens.chatsWith(room, "file");
+        }
+        assertEquals("file messages in the room", 1, sent.size());
+        assertEquals(me._id, sent.get(0).creator_id);
+        String url = sent.get(0).msg.getAsJsonObject("file").get("url").getAsString();
+        assertTrue(url, url.startsWith(AppHarness.server().url() + "/files/"));
+        byte[] got = MediaScreens.fetch(url);
+        assertTrue("uploaded photo is empty", got.length > 0);
+    }
+
+    /** Taps the item showing the label (its row takes the tap). */
+    static void tapLabel(Activity screen, String label) {
+        View v = ChatScreens.find(screen.getWindow().getDecorView(), label);
+        assertNotNull("no \"" + label + "\" shown on " + net.brabevel.oitalk.testing.Screens.describe(screen), v);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        AppHarness.idle();
+    }
+}
