@@ -6,18 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.view.View;
 
 import com.google.gson.JsonObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import net.brabevel.oitalk.chat.ChatScreens;
 import net.brabevel.oitalk.contact.PhoneBookProvider;
 import net.brabevel.oitalk.testing.AppHarness;
+import net.brabevel.oitalk.testing.Screens;
 import net.brabevel.stubserver.ChatHandler;
 import net.brabevel.stubserver.Json;
 import net.brabevel.stubserver.Store;
@@ -89,6 +92,27 @@ final class MediaScreens {
             }
         }
         return out;
+    }
+
+    /** Waits (looper and network running) until the room has a chat carrying the key. */
+    static List<Store.Chat> awaitChatsWith(Store.Chatroom room, String key) {
+        List<Store.Chat> sent = chatsWith(room, key);
+        for (int i = 0; i < 100 && sent.isEmpty(); i++) {
+            AppHarness.idleFor(Duration.ofMillis(300));
+            sent = chatsWith(room, key);
+        }
+        return sent;
+    }
+
+    /** Taps the item showing the label (the view holding it that takes the tap). */
+    static void tapLabel(Activity screen, String label) {
+        View v = ChatScreens.find(screen.getWindow().getDecorView(), label);
+        assertNotNull("no \"" + label + "\" shown on " + Screens.describe(screen), v);
+        while (!v.hasOnClickListeners() && !v.isClickable()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        AppHarness.idle();
     }
 
     static byte[] fetch(String url) throws Exception {

@@ -1,6 +1,9 @@
 package net.brabevel.oitalk.media;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -9,10 +12,13 @@ import android.os.Environment;
 import android.provider.MediaStore;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Test host stand-in: the phone's media store (authority "media"), one SQLite table per kind as the
@@ -36,8 +42,8 @@ public class PhoneMediaStore extends ContentProvider {
         Robolectric.setupContentProvider(PhoneMediaStore.class, MediaStore.AUTHORITY);
     }
 
-    /** A JPEG the camera saved in DCIM/Camera: the file on the phone and its media-store row. */
-    public static File cameraPhoto(String name, byte[] jpeg) throws IOException {
+    /** A JPEG the camera saved in DCIM/Camera: the file on the phone and its media-store row (its URI). */
+    public static Uri cameraPhoto(String name, byte[] jpeg) throws IOException {
         File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
         dir.mkdirs();
         File f = new File(dir, name);
@@ -54,8 +60,16 @@ public class PhoneMediaStore extends ContentProvider {
         v.put("_display_name", name);
         v.put("title", name);
         v.put("_size", f.length());
-        db.insert("images", null, v);
-        return f;
+        Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, db.insert("images", null, v));
+        // The file's bytes as the provider streams them to whoever opens the URI.
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri, () -> {
+            try {
+                return new FileInputStream(f);
+            } catch (FileNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        return uri;
     }
 
     private static String table(Uri uri) {
@@ -70,6 +84,10 @@ public class PhoneMediaStore extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+        String id = uri.getLastPathSegment();
+        if (id != null && id.matches("\\d+")) {
+            selection = "_id = " + id;
+        }
         return db.query(table(uri), projection, selection, args, null, null, sortOrder);
     }
 

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
@@ -45,12 +44,12 @@ public class SendPhotoTest {
         Store.Account other = ChatScreens.handler(AccountHandler.class)
                 .createAccount("media.b@naver.com", "010-4600-0002", "오사진");
         Store.Chatroom room = MediaScreens.roomWith(me, other, "사진 좀 보내 줘");
-        File photo = PhoneMediaStore.cameraPhoto("IMG_0001.jpg", Jpeg.make(64, 48));
+        PhoneMediaStore.cameraPhoto("IMG_0001.jpg", Jpeg.make(64, 48));
 
         ActivityController<? extends Activity> chat = MediaScreens.openRoom("사진 좀 보내 줘");
         chat.get().findViewById(R.id.btn_attach_file).performClick();
         AppHarness.idleFor(Duration.ofMillis(500));
-        tapLabel(chat.get(), chat.get().getString(R.string.label_picture));
+        MediaScreens.tapLabel(chat.get(), chat.get().getString(R.string.label_picture));
 
         ActivityController<? extends Activity> albums = ChatScreens.next(chat, AlbumListActivity.class.getName());
         Intent albumRequest = AppHarness.lastStartedIntent();
@@ -75,32 +74,17 @@ public class SendPhotoTest {
         }
         assertEquals(1, cells.getCount());
         cells.performItemClick(cells.getChildAt(0), 0, 0);
-        tapLabel(grid.get(), grid.get().getString(R.string.action_send));
+        MediaScreens.tapLabel(grid.get(), grid.get().getString(R.string.action_send));
 
         MediaScreens.returnResult(grid, albums, gridRequest);
         MediaScreens.returnResult(albums, chat, albumRequest);
 
-        List<Store.Chat> sent = MediaScreens.chatsWith(room, "file");
-        for (int i = 0; i < 100 && sent.isEmpty(); i++) {
-            AppHarness.idleFor(Duration.ofMillis(300));
-            sent = MediaScreens.chatsWith(room, "file");
-        }
+        List<Store.Chat> sent = MediaScreens.awaitChatsWith(room, "file");
         assertEquals("file messages in the room", 1, sent.size());
         assertEquals(me._id, sent.get(0).creator_id);
         String url = sent.get(0).msg.getAsJsonObject("file").get("url").getAsString();
         assertTrue(url, url.startsWith(AppHarness.server().url() + "/files/"));
         byte[] got = MediaScreens.fetch(url);
         assertTrue("uploaded photo is empty", got.length > 0);
-    }
-
-    /** Taps the item showing the label (its row takes the tap). */
-    static void tapLabel(Activity screen, String label) {
-        View v = ChatScreens.find(screen.getWindow().getDecorView(), label);
-        assertNotNull("no \"" + label + "\" shown on " + net.brabevel.oitalk.testing.Screens.describe(screen), v);
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        AppHarness.idle();
     }
 }
