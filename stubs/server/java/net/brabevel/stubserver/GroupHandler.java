@@ -36,10 +36,13 @@ public class GroupHandler extends Handler {
             g._id = Json.newId();
             g.name = name;
             g.lower_name = name.toLowerCase();
+            g.type = "nor";
             g.creator_id = g.owner_id = ownerId;
             g.reg_dt = g.update_dt = Json.now();
             store.groups.put(g._id, g);
-            addMember(g._id, ownerId).admin = true;
+            Store.GroupUser owner = addMember(g._id, ownerId);
+            owner.admin = true;
+            owner.agree = "yes";
             return g;
         }
     }
@@ -99,6 +102,7 @@ public class GroupHandler extends Handler {
         if (gu != null) {
             o.addProperty("group_user_id", gu._id);
             o.addProperty("admin", gu.admin);
+            o.addProperty("agree", gu.agree);
             JsonObject guo = Json.tree(gu).getAsJsonObject();
             guo.add("oicall", server.calls.oicallOf(gu._id));
             o.add("group_user", guo);

@@ -240,6 +240,7 @@ public class OrganizationHandler extends Handler {
 
     private void markAgreed(Store.GroupUser gu) {
         agrees.put(gu._id, "yes");
+        gu.agree = "yes";
         gu.update_dt = Json.now();
         store.group(gu.group_id).update_dt = gu.update_dt;
     }

@@ -99,6 +99,8 @@ public class Store {
         public List<String> departments = new ArrayList<>();
         public String reg_dt;
         public String update_dt;
+        /** "yes" once the member agreed to the group, "no" when refused; null while not asked. */
+        public String agree;
     }
 
     public static class Invitation {
