@@ -8,17 +8,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 
 import com.google.android.gms.common.ShadowGoogleApiAvailability;
 import com.google.firebase.messaging.ShadowFirebaseMessaging;
 
 import net.brabevel.oitalk.MainActivity;
 import net.brabevel.oitalk.R;
+import net.brabevel.oitalk.imageviewer.CropImageViewerActivity;
 import net.brabevel.oitalk.intro.SplashScreenActivity;
 import net.brabevel.oitalk.testing.AppHarness;
 import net.brabevel.stubserver.AccountHandler;
 import net.brabevel.stubserver.StubServer;
 import net.brabevel.stubserver.Store;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.time.Duration;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -91,15 +102,43 @@ public class StartJobsTest {
         return SignIn.startedScreen(GroupTypeSelectionActivity.class);
     }
 
+    /** A photo in the phone's album: picked on step 1, cropped, and shown as the profile. */
+    private static void pickPhoto(ActivityController<? extends Activity> join) throws IOException {
+        File picture = new File(AppHarness.app().getExternalFilesDir(null), "account-me.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (OutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(AppHarness.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+
+        join.get().findViewById(R.id.btn_profile).performClick();
+        AppHarness.idle();
+        SignIn.tapRow(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                AppHarness.app().getResources().getStringArray(R.array.photo_list_type0)[1]);
+        Intent album = AppHarness.nextStartedActivity(SignIn.WAIT);
+        assertEquals(Intent.ACTION_PICK, album.getAction());
+        shadowOf(join.get()).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        AppHarness.idle();
+
+        ActivityController<? extends Activity> crop = AppHarness.launch(SignIn.startedScreen(CropImageViewerActivity.class));
+        AppHarness.idleFor(Duration.ofSeconds(1));
+        crop.get().findViewById(R.id.btn_ok).performClick();
+        SignIn.returnResult(join, crop.get());
+    }
+
     @Test
-    public void signUpCreatesTheAccountAndSignsIn() {
-        signUp(toJoinScreen("010-4201-0001"), "신가입", "account.join@naver.com");
+    public void signUpWithPhotoCreatesTheAccountAndSignsIn() throws IOException {
+        ActivityController<? extends Activity> join = toJoinScreen("010-4201-0001");
+        pickPhoto(join);
+        signUp(join, "신가입", "account.join@naver.com");
 
         Store.Account account = server.store.accountByEmail("account.join@naver.com");
         assertNotNull("the server holds the new account", account);
         assertEquals("신가입", account.name);
         assertEquals("+821042010001", account.mobi_e164);
         assertEquals(account._id, MyAccount.getInstance().getId());
+        assertNotNull("the profile photo went up with the sign-up", account.photo);
     }
 
     @Test
