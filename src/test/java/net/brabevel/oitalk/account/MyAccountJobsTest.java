@@ -38,7 +38,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * Jobs 9, 10, 11 and 12 of a signed-in member, from the settings screen: editing the profile, the
- * real-name check page, leaving the service, and clearing the cache with a resync.
+ * real-name check page, leaving the service, and clearing the cache with a resync; and a check
+ * made on another phone, and logging out.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowGoogleApiAvailability.class, ShadowFirebaseMessaging.class})
@@ -62,6 +63,13 @@ public class MyAccountJobsTest {
         Store.Account account = SignIn.handler(server, AccountHandler.class).createAccount(email, phone, name);
         SignIn.logInToMainScreen(phone, email);
         return account;
+    }
+
+    /** What the check page posts through the app's script bridge once the check is done. */
+    private static void pageAnswers(ActivityController<? extends Activity> kmc, String checkedPhone) {
+        WebView web = kmc.get().findViewById(R.id.web_view);
+        ((JSInterface) shadowOf(web).getJavascriptInterface("jsinterface")).postMessage(
+                "{\"method\":\"kmcisCallback\",\"params\":{\"result\":\"Y\",\"tel_no\":\"" + checkedPhone + "\"}}");
     }
 
     private static ActivityController<SettingsActivity> settings() {
@@ -107,9 +115,7 @@ public class MyAccountJobsTest {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("본인 인증"));
         }
 
-        // The page answers through the app's script bridge once the check is done.
-        ((JSInterface) shadowOf(web).getJavascriptInterface("jsinterface")).postMessage(
-                "{\"method\":\"kmcisCallback\",\"params\":{\"result\":\"Y\",\"name\":\"인증자\",\"tel_no\":\"01042020002\"}}");
+        pageAnswers(kmc, "01042020002");
         SignIn.confirm(text(R.string.msg_successful_identification));
         assertEquals(Activity.RESULT_OK, shadowOf(kmc.get()).getResultCode());
     }
@@ -145,5 +151,26 @@ public class MyAccountJobsTest {
         assertTrue(advanced.get().isFinishing());
         assertTrue("the phone book went up again after the clearing",
                 server.store.contacts.get(me._id).stream().anyMatch(c -> c.account == friend && "내친구".equals(c.name)));
+    }
+
+    @Test
+    public void realNameCheckOfAnotherPhoneIsRefused() {
+        ActivityController<? extends Activity> account = toEditAccount("010-4202-0006", "account.kmcother@naver.com", "남의폰");
+        SignIn.tapRow(window(account), text(R.string.label_user_identification));
+        ActivityController<? extends Activity> kmc = SignIn.next(account, KMCAuthActivity.class);
+
+        pageAnswers(kmc, "01099990000");
+        SignIn.confirm(text(R.string.msg_err_mismatch_phoneno_of_cert));
+        assertTrue(shadowOf(kmc.get()).getResultCode() != Activity.RESULT_OK);
+    }
+
+    @Test
+    public void logOutReturnsToThePhoneCheck() {
+        ActivityController<? extends Activity> account = toEditAccount("010-4202-0007", "account.logout@naver.com", "나갈이");
+        SignIn.tapRow(window(account), text(R.string.label_logout));
+        SignIn.confirm(text(R.string.msg_logout));
+
+        SignIn.startedScreen(ThinkcallActivity.class);
+        assertTrue(MyAccount.getInstance().isEmpty());
     }
 }

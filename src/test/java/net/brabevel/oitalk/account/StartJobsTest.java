@@ -2,6 +2,7 @@ package net.brabevel.oitalk.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.net.Uri;
 import com.google.android.gms.common.ShadowGoogleApiAvailability;
 import com.google.firebase.messaging.ShadowFirebaseMessaging;
 
+import net.brabevel.common.util.PreferenceUtil;
 import net.brabevel.oitalk.MainActivity;
 import net.brabevel.oitalk.R;
 import net.brabevel.oitalk.imageviewer.CropImageViewerActivity;
@@ -42,7 +44,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Jobs 2, 4, 6, 7 and 8, before anyone is signed in: the forced update at the start, signing up
  * and choosing how to enter a group, re-binding an account to a new phone with an e-mail code,
- * and finding one's e-mail.
+ * and finding one's e-mail; and the rules they rest on (when an update is only recommended, a
+ * wrong e-mail code, an e-mail already taken at sign-up).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowGoogleApiAvailability.class, ShadowFirebaseMessaging.class})
@@ -90,6 +93,11 @@ public class StartJobsTest {
 
     /** Step 1 (name; terms agreed as offered), step 2 (an e-mail typed in): the next screen's intent. */
     private static Intent signUp(ActivityController<? extends Activity> join, String name, String email) {
+        fillIn(join, name, email);
+        return SignIn.startedScreen(GroupTypeSelectionActivity.class);
+    }
+
+    private static void fillIn(ActivityController<? extends Activity> join, String name, String email) {
         Activity screen = join.get();
         SignIn.type(screen, R.id.et_name, name);
         screen.findViewById(R.id.btn_next).performClick();
@@ -99,7 +107,6 @@ public class StartJobsTest {
         SignIn.type(screen, R.id.et_id, parts[0]);
         SignIn.type(screen, R.id.et_domain, parts[1]);
         screen.findViewById(R.id.btn_done).performClick();
-        return SignIn.startedScreen(GroupTypeSelectionActivity.class);
     }
 
     /** A photo in the phone's album: picked on step 1, cropped, and shown as the profile. */
@@ -194,5 +201,58 @@ public class StartJobsTest {
         SignIn.tapRow(result.get().getWindow().getDecorView(), "account.find@naver.com");
         result.get().findViewById(R.id.btn_ok).performClick();
         assertEquals("account.find@naver.com", shadowOf(result.get()).getResultIntent().getStringExtra("email"));
+    }
+
+    @Test
+    public void recommendedUpdateAsksOnlyWhenTheStoreHasANewerVersion() {
+        System.setProperty("stubserver.app.up_type", "1");
+        try {
+            // No store version known (the store page can't be reached here): the app goes on.
+            SignIn.freshInstall();
+            AppHarness.grantUserPermissions();
+            SignIn.next(AppHarness.launch(AppHarness.launcherIntent()), ThinkcallActivity.class);
+
+            // A newer version from an earlier store lookup: the user is asked, and "cancel" goes on.
+            SignIn.freshInstall();
+            PreferenceUtil.getInstance(AppHarness.app()).setAppNewVersion("99.0.0");
+            ActivityController<? extends Activity> splash = AppHarness.launch(AppHarness.launcherIntent());
+            SignIn.box(text(R.string.msg_app_update_recommand)).findViewById(R.id.btn_negative).performClick();
+            SignIn.next(splash, ThinkcallActivity.class);
+        } finally {
+            System.clearProperty("stubserver.app.up_type");
+        }
+    }
+
+    @Test
+    public void wrongEmailCodeLeavesTheAccountOnItsPhone() {
+        Store.Account account = SignIn.handler(server, AccountHandler.class)
+                .createAccount("account.wrongcode@naver.com", "010-4201-0006", "오입력");
+        ActivityController<? extends Activity> join = toJoinScreen("010-4201-0007");
+        join.get().onBackPressed();
+        ActivityController<? extends Activity> login = SignIn.next(join, LoginActivity.class);
+        SignIn.logIn(login.get(), "account.wrongcode@naver.com");
+        SignIn.confirm(text(R.string.msg_cleansing_confirm_message));
+        ActivityController<? extends Activity> code = SignIn.next(login, CleansingActivity.class);
+
+        String sent = server.store.emailCodes.get("account.wrongcode@naver.com");
+        SignIn.type(code.get(), R.id.et_auth_code, sent.equals("000000") ? "111111" : "000000");
+        code.get().findViewById(R.id.btn_ok).performClick();
+        SignIn.confirm(text(R.string.msg_cleansing_fail));
+
+        assertEquals("+821042010006", account.mobi_e164);
+        assertTrue("the code can be typed again", !code.get().isFinishing());
+        assertTrue(MyAccount.getInstance().isEmpty());
+    }
+
+    @Test
+    public void takenEmailAtSignUpOffersTheLogIn() {
+        SignIn.handler(server, AccountHandler.class).createAccount("account.taken@naver.com", "010-4201-0008", "선점자");
+        ActivityController<? extends Activity> join = toJoinScreen("010-4201-0009");
+        fillIn(join, "늦은이", "account.taken@naver.com");
+
+        SignIn.box(text(R.string.msg_already_exists_email)).findViewById(R.id.btn_negative).performClick();
+        Intent login = SignIn.startedScreen(LoginActivity.class);
+        assertEquals("account.taken@naver.com", login.getStringExtra("email"));
+        assertNull(server.store.accountByPhone("010-4201-0009"));
     }
 }
