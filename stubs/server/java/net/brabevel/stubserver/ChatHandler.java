@@ -90,6 +90,9 @@ public class ChatHandler extends Handler {
             if (!m.equals(viewer) && store.blocked(m, viewer))
                 blockedBy.add(m);
         o.add("who_blocked_members", blockedBy);
+        for (Handler h : server.handlers)
+            if (h instanceof PollHandler)
+                o.add("polls", ((PollHandler) h).roomPolls(room._id, viewer));
         return o;
     }
 
@@ -148,7 +151,7 @@ public class ChatHandler extends Handler {
             for (String m : members)
                 store.account(m);
             String type = req.s("type").isEmpty() ? "nor" : req.s("type");
-            boolean party = Json.bool(req.body, "party");
+            boolean party = Json.bool(req.body, "party") || members.size() > 2;
             if (members.size() <= 2) {
                 Store.Chatroom existing = findRoom(req.s("group_id"), type, party, members);
                 if (existing != null)
@@ -189,8 +192,6 @@ public class ChatHandler extends Handler {
             for (String n : names)
                 if (all.has(n))
                     o.add(n, all.get(n));
-            if (names.contains("polls") && !o.has("polls"))
-                o.add("polls", new JsonArray());
             return o;
         }
     }
@@ -309,7 +310,7 @@ public class ChatHandler extends Handler {
             if (m.equals(senderId) || server.chat.isOnline(m) || "off".equals(room.pushAlert.get(m)))
                 continue;
             server.push.toAccount(m, PushBox.data("type", "cm", "group_id", room.group_id, "room_id", room._id,
-                    "chat_id", c._id, "creator_id", senderId, "msg", Json.str(msg, "txt"),
+                    "chat_id", c._id, "creator_id", senderId, "msg", Json.str(msg, "txt"), "repl", "true",
                     "emoticon", Json.str(msg, "emoticon", null), "bomb", String.valueOf(Json.bool(msg, "bomb")),
                     "chat_type", room.category));
         }
