@@ -31,6 +31,7 @@ public class PollHandler extends Handler {
         boolean retryable;
         int selectableCount = 1;
         String regDt;
+        String endDt;
         /** item _id → item text, in order. */
         final Map<String, String> items = new LinkedHashMap<>();
         /** account id → the item ids it voted for. */
@@ -63,6 +64,7 @@ public class PollHandler extends Handler {
             p.selectableCount = selectableCount;
             p.retryable = retryable;
             p.regDt = Json.now();
+            p.endDt = Json.date(Json.nowMillis() + 7L * 24 * 3600 * 1000);
             for (String item : items)
                 p.items.put(Json.newId(), item);
             polls.put(p._id, p);
@@ -103,6 +105,7 @@ public class PollHandler extends Handler {
         o.addProperty("secret", false);
         o.addProperty("reg_dt", p.regDt);
         o.addProperty("start_dt", p.regDt);
+        o.addProperty("end_dt", p.endDt);
         o.addProperty("total_member_count", members);
         o.addProperty("total_poll_count", p.votes.size());
         o.addProperty("rate", members > 0 ? Math.round(p.votes.size() * 100.0 / members) : 0);
@@ -124,6 +127,15 @@ public class PollHandler extends Handler {
         }
         o.add("items", items);
         return o;
+    }
+
+    /** A room's polls as one member sees them (the room's "polls" property). */
+    JsonArray roomPolls(String roomId, String viewer) {
+        JsonArray out = new JsonArray();
+        for (Poll p : polls.values())
+            if (p.roomId.equals(roomId))
+                out.add(pollJson(p, viewer));
+        return out;
     }
 
     /** BO28: only members of the poll's room may read it. */
