@@ -6,6 +6,10 @@
  * pushes ("on chat msg", "on join", "on leave", "on update") carry numbers >= 0.
  * Client commands: "auth" {token} (reply err "Invalid token" when the token is bad) and
  * "keep alive" {}. The socket belongs to a user, not a room.
+ * Live chat (chat.livechat's LiveChatProtHandler): "live:call" {group_id, receiver} opens a call
+ * (the receiver's devices get an FCM "lcc" push) and answers {call_id, result}; "live:reply",
+ * "live:msg", "live:msg ack", "live:ping", "live:pong", "live:reconnect", "live:reconnect ack",
+ * "live:trace" and "live:end" go on to the call's other party as "on live:…".
  */
 package net.brabevel.stubserver;
 
@@ -20,8 +24,11 @@ import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -35,9 +42,59 @@ public class ChatSocketServer {
     private volatile boolean running;
     private final List<Conn> conns = new CopyOnWriteArrayList<>();
     private final AtomicInteger pushNo = new AtomicInteger();
+    private final PushBox push;
+    /** Live chat calls: call_id → {caller, receiver}. */
+    private final Map<String, String[]> liveCalls = new LinkedHashMap<>();
 
-    public ChatSocketServer(Store store) {
+    public ChatSocketServer(Store store, PushBox push) {
         this.store = store;
+        this.push = push;
+    }
+
+    /** A live chat command from an authenticated account; fills the reply. */
+    private synchronized void live(String accountId, String id, JsonObject val, JsonObject reply) {
+        if (id.equals("live:call")) {
+            String receiver = Json.str(val, "receiver");
+            if (!isOnline(receiver) && store.fcmTokens(receiver).isEmpty()) {
+                reply.addProperty("call_id", "");
+                reply.addProperty("result", "no device");
+                return;
+            }
+            String callId = Json.newId();
+            liveCalls.put(callId, new String[]{accountId, receiver});
+            push.toAccount(receiver, PushBox.data("type", "lcc", "group_id", Json.str(val, "group_id"),
+                    "call_id", callId, "caller", accountId, "receiver", receiver));
+            reply.addProperty("call_id", callId);
+            reply.addProperty("result", "ok");
+            return;
+        }
+        // The call named, else the latest call the account is in (acks and pings name none).
+        String callId = Json.str(val, "call_id");
+        String[] call = liveCalls.get(callId);
+        if (call == null)
+            for (Map.Entry<String, String[]> e : liveCalls.entrySet())
+                if (Arrays.asList(e.getValue()).contains(accountId)) {
+                    call = e.getValue();
+                    callId = e.getKey();
+                }
+        if (call == null || !Arrays.asList(call).contains(accountId)) {
+            reply.addProperty("err", "Not found call");
+            return;
+        }
+        JsonObject out = val == null ? new JsonObject() : val.deepCopy();
+        out.addProperty("call_id", callId);
+        if (id.equals("live:reply") || id.equals("live:reconnect ack"))
+            out.addProperty("receiver", accountId);
+        if (id.equals("live:reconnect"))
+            out.addProperty("caller", accountId);
+        if (id.equals("live:msg")) {
+            out.addProperty("account_id", accountId);
+            out.addProperty("reg_dt", Json.now());
+            out.addProperty("un_read", 1);
+        }
+        if (id.equals("live:end") || (id.equals("live:reply") && !"accept".equals(Json.str(val, "result"))))
+            liveCalls.remove(callId);
+        push(List.of(call[0].equals(accountId) ? call[1] : call[0]), "on " + id, out);
     }
 
     public void start(SSLContext ctx, int port) throws IOException {
@@ -145,9 +202,11 @@ public class ChatSocketServer {
             } else if (id.equals("keep alive")) {
                 if (accountId == null)
                     reply.addProperty("err", "Not authenticated");
-            } else if (id.equals("live:call")) {
-                reply.addProperty("call_id", "");
-                reply.addProperty("result", "not support");
+            } else if (id.startsWith("live:")) {
+                if (accountId == null)
+                    reply.addProperty("err", "Not authenticated");
+                else
+                    live(accountId, id, val, reply);
             } else {
                 reply.addProperty("err", "Unknown command: " + id);
             }

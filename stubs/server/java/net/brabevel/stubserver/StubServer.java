@@ -23,7 +23,7 @@ import java.util.concurrent.Executors;
 public class StubServer {
     public final Store store = new Store();
     public final PushBox push = new PushBox(store);
-    public final ChatSocketServer chat = new ChatSocketServer(store);
+    public final ChatSocketServer chat = new ChatSocketServer(store, push);
     public final Router router = new Router(store);
     public final List<Handler> handlers = new ArrayList<>();
     public FileHandler files;
