@@ -22,6 +22,7 @@ import net.brabevel.oitalk.contact.PhoneBookProvider;
 import net.brabevel.oitalk.testing.AppHarness;
 import net.brabevel.oitalk.testing.Screens;
 import net.brabevel.stubserver.ChatHandler;
+import net.brabevel.stubserver.FileHandler;
 import net.brabevel.stubserver.Json;
 import net.brabevel.stubserver.Store;
 
@@ -62,6 +63,21 @@ final class MediaScreens {
             ChatScreens.handler(ChatHandler.class).post(room, other._id, 0, msg);
             return room;
         }
+    }
+
+    /** A file the account uploaded, kept by the server, as a chat message's "file" carries it. */
+    static JsonObject storedFile(Store.Account owner, String name, String type, byte[] bytes) {
+        FileHandler files = AppHarness.server().files;
+        Store.StoredFile f = files.save(name, type, bytes, owner._id);
+        JsonObject o = new JsonObject();
+        o.addProperty("_id", f._id);
+        o.addProperty("name", f.name);
+        o.addProperty("url", files.url(f));
+        o.addProperty("thumb_url", files.url(f));
+        o.addProperty("size", bytes.length);
+        o.addProperty("md5", f.md5);
+        o.addProperty("reg_dt", Json.now());
+        return o;
     }
 
     /** The room opened from the chat list by its last message. */

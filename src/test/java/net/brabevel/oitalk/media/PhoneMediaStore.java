@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import java.io.File;
@@ -16,6 +17,8 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,7 +32,7 @@ public class PhoneMediaStore extends ContentProvider {
     private static final String COLUMNS = "(_id INTEGER PRIMARY KEY AUTOINCREMENT, bucket_id TEXT,"
             + " bucket_display_name TEXT, date_modified INTEGER, datetaken INTEGER, _data TEXT, mime_type TEXT,"
             + " _display_name TEXT, title TEXT, _size INTEGER, is_pending INTEGER DEFAULT 0, duration INTEGER,"
-            + " width INTEGER, height INTEGER, orientation INTEGER DEFAULT 0)";
+            + " width INTEGER, height INTEGER, orientation INTEGER DEFAULT 0, relative_path TEXT)";
     private static SQLiteDatabase db;
 
     /** Puts an empty media store in place for this test. */
@@ -96,9 +99,38 @@ public class PhoneMediaStore extends ContentProvider {
         return null;
     }
 
+    /** A new item an app saves: its file goes to the folder it names under the phone's storage. */
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        return Uri.withAppendedPath(uri, String.valueOf(db.insert(table(uri), null, values)));
+        if (values.containsKey("relative_path") && !values.containsKey("_data")) {
+            values.put("_data", new File(Environment.getExternalStorageDirectory(),
+                    values.getAsString("relative_path") + "/" + values.getAsString("_display_name")).getAbsolutePath());
+        }
+        return ContentUris.withAppendedId(uri, db.insert(table(uri), null, values));
+    }
+
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        try (Cursor c = query(uri, new String[]{"_data"}, null, null, null)) {
+            if (!c.moveToFirst()) {
+                throw new FileNotFoundException(uri.toString());
+            }
+            File f = new File(c.getString(0));
+            f.getParentFile().mkdirs();
+            return ParcelFileDescriptor.open(f, ParcelFileDescriptor.parseMode(mode));
+        }
+    }
+
+    /** The files of the saved (no longer pending) images under the folder, e.g. "Pictures/OiTalk". */
+    public static List<File> savedImages(String relativePath) {
+        List<File> out = new ArrayList<>();
+        try (Cursor c = db.query("images", new String[]{"_data"}, "relative_path = ? AND is_pending = 0",
+                new String[]{relativePath}, null, null, null)) {
+            while (c.moveToNext()) {
+                out.add(new File(c.getString(0)));
+            }
+        }
+        return out;
     }
 
     @Override
