@@ -80,6 +80,10 @@ public class Store {
         public boolean deleted;
         public String reg_dt;
         public String update_dt;
+        /** The group's shop product ({} = not enabled) and licence {expire_dt}; reg_state 7 = paused. */
+        public JsonObject product = new JsonObject();
+        public JsonObject license;
+        public int reg_state;
     }
 
     /** A member of a group (the app's GroupUser extends Account: _id is the group-user id). */
@@ -101,6 +105,8 @@ public class Store {
         public String update_dt;
         /** "yes" once the member agreed to the group, "no" when refused; null while not asked. */
         public String agree;
+        /** End of the member's use of the group (with the group's licence, the group can't be entered after it). */
+        public String expire_dt;
     }
 
     public static class Invitation {

@@ -1,6 +1,8 @@
 package net.brabevel.oitalk.group;
 
 import androidx.fragment.app.Fragment;
+import android.content.Intent;
+
 import androidx.appcompat.app.AppCompatActivity;
 
 import net.brabevel.oitalk.account.SignIn;
@@ -35,11 +37,11 @@ public final class GroupScreens {
         return ChatScreens.handler(AccountHandler.class).createAccount(emailId + "@naver.com", number, name);
     }
 
-    /** A fresh install logs the account in (the app syncs its groups at log-in). */
-    public static void logIn(Store.Account me) {
+    /** A fresh install logs the account in (the app syncs its groups at log-in); the main screen's intent. */
+    public static Intent logIn(Store.Account me) {
         SignIn.freshInstall();
         AppHarness.grantUserPermissions();
-        ChatScreens.logIn(me.email.split("@")[0], me.mobi_phone);
+        return ChatScreens.logIn(me.email.split("@")[0], me.mobi_phone);
     }
 
     public static ActivityController<AppCompatActivity> host(Fragment fragment) {
