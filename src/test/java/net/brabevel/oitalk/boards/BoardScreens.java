@@ -1,0 +1,97 @@
+package net.brabevel.oitalk.boards;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+
+import com.google.gson.JsonObject;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import net.brabevel.common.util.PreferenceUtil;
+import net.brabevel.oitalk.account.SignIn;
+import net.brabevel.oitalk.chat.ChatScreens;
+import net.brabevel.oitalk.testing.AppHarness;
+import net.brabevel.stubserver.AccountHandler;
+import net.brabevel.stubserver.BoardHandler;
+import net.brabevel.stubserver.GroupHandler;
+import net.brabevel.stubserver.StubServer;
+import net.brabevel.stubserver.Store;
+
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The boards tests' users: the phone's owner (admin of a group) and a member who writes posts;
+ * the owner logs in and the main screen opens on the group home (the group picked before is kept
+ * in the app's settings), whose tabs hold the notice, schedule and timeline boards.
+ */
+final class BoardScreens {
+    static final Duration WAIT = Duration.ofSeconds(30);
+
+    final StubServer server = AppHarness.server();
+    final Store.Account me;
+    final Store.Account writer;
+    final Store.Group group;
+
+    /** n: this test's number, so the accounts stay its own (010-48xx-xxxx, boards.*). */
+    BoardScreens(int n) {
+        AccountHandler accounts = SignIn.handler(server, AccountHandler.class);
+        me = accounts.createAccount("boards.me" + n + "@naver.com", String.format("010-48%02d-0001", n), "김보드");
+        writer = accounts.createAccount("boards.wr" + n + "@naver.com", String.format("010-48%02d-0002", n), "이작성");
+        group = SignIn.handler(server, GroupHandler.class).createGroup(me._id, "게시판 그룹" + n);
+        SignIn.handler(server, GroupHandler.class).addMember(group._id, writer._id);
+    }
+
+    /** A post of the writer in the group, as the editor sends it. */
+    Store.Post post(String kind, String title, String body) {
+        JsonObject fields = new JsonObject();
+        fields.addProperty("title", title);
+        JsonObject content = new JsonObject();
+        content.addProperty("body", body);
+        fields.add("content", content);
+        return SignIn.handler(server, BoardHandler.class).addPost(kind, group._id, null, writer._id, fields, null);
+    }
+
+    /** The owner logs in; the main screen opens on the group home. */
+    ActivityController<? extends Activity> groupHome() {
+        Intent main = SignIn.logInToMainScreen(me.mobi_phone, me.email);
+        PreferenceUtil.getInstance().setSelectedGroupId(group._id);
+        return AppHarness.launch(main);
+    }
+
+    static void tap(View v) {
+        while (!v.isClickable())
+            v = (View) v.getParent();
+        v.performClick();
+        AppHarness.idle();
+    }
+
+    /** Taps the line with the text in the list box on screen. */
+    static void choose(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("no list box", dialog);
+        View line = ChatScreens.find(dialog.getWindow().getDecorView(), text);
+        assertNotNull("no \"" + text + "\" in the list box", line);
+        tap(line);
+    }
+
+    /** Waits (looper and network running) until the server holds what is asked. */
+    void until(String what, BooleanSupplier done) {
+        for (int i = 0; i < 100; i++) {
+            synchronized (server.store) {
+                if (done.getAsBoolean())
+                    return;
+            }
+            AppHarness.idleFor(Duration.ofMillis(200));
+        }
+        synchronized (server.store) {
+            assertTrue(what, done.getAsBoolean());
+        }
+    }
+}
