@@ -60,6 +60,11 @@ public class BoardActionHandler extends Handler {
         return b;
     }
 
+    /** Test side: the replies of a post (each with its comments), as the server keeps them. */
+    public List<JsonObject> repliesOf(Store.Post p) {
+        return p.replies;
+    }
+
     private JsonObject addRow(Map<String, List<JsonObject>> table, String groupId, String name) {
         JsonObject o = new JsonObject();
         o.addProperty("_id", Json.newId());
