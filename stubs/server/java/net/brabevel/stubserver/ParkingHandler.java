@@ -154,9 +154,10 @@ public class ParkingHandler extends Handler {
             p.enabled = enabled;
             p.cars.clear();
             p.cars.addAll(wanted);
+            gu.parking_phone = parkingJson(p);
+            gu.update_dt = Json.now();
 
             JsonObject guJson = Json.tree(gu).getAsJsonObject();
-            guJson.add("parking_phone", parkingJson(p));
             JsonArray extend = new JsonArray();
             for (int i = 1; i < p.cars.size(); i++) {
                 JsonObject c = p.cars.get(i).deepCopy();

@@ -99,6 +99,8 @@ public class Store {
         public List<String> departments = new ArrayList<>();
         public String reg_dt;
         public String update_dt;
+        /** The member's parking safe number and first car (ParkingHandler), or null. */
+        public JsonObject parking_phone;
     }
 
     public static class Invitation {
