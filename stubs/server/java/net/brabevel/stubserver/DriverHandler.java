@@ -88,6 +88,19 @@ public class DriverHandler extends Handler {
         return e;
     }
 
+    /** The line a caller's request goes out on: the recommender's phone, the default one. */
+    private static JsonArray driverPhones(Caller c) {
+        JsonArray phones = new JsonArray();
+        if (c.employeeCode != null && c.employeeCode.matches("\\+?\\d{9,13}")) {
+            JsonObject p = new JsonObject();
+            p.addProperty("e164", Json.e164(c.employeeCode));
+            p.addProperty("name", "추천인 " + c.employeeCode);
+            p.addProperty("is_default", true);
+            phones.add(p);
+        }
+        return phones;
+    }
+
     private JsonObject callerJson(Caller c) {
         JsonObject o = new JsonObject();
         o.addProperty("_id", c.id);
@@ -100,7 +113,7 @@ public class DriverHandler extends Handler {
             o.add("employee", employee(c.employeeCode));
         if (c.start != null)
             o.add("start", c.start);
-        o.add("driver_phone", new JsonArray());
+        o.add("driver_phone", driverPhones(c));
         o.addProperty("reg_dt", c.regDt);
         o.addProperty("update_dt", Json.now());
         return o;
@@ -114,7 +127,7 @@ public class DriverHandler extends Handler {
         od.addProperty("mileage", c != null ? c.mileage : 0);
         if (c != null && c.start != null)
             od.add("start", c.start);
-        od.add("driver_phone", new JsonArray());
+        od.add("driver_phone", c != null ? driverPhones(c) : new JsonArray());
         row.add("oidriver", od);
         JsonObject d = new JsonObject();
         d.add("row", row);

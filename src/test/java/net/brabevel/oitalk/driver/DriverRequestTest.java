@@ -1,0 +1,86 @@
+package net.brabevel.oitalk.driver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.time.Duration;
+
+import net.brabevel.oitalk.R;
+import net.brabevel.oitalk.account.SignIn;
+import net.brabevel.oitalk.map.MapsActivity;
+import net.brabevel.oitalk.testing.AppHarness;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Job 62: on the driver screen the user taps call with no start yet, picks "from the map", and the
+ * map screen answers with the place chosen (the map itself, Google's, can't draw here); the screen
+ * shows that start, and a second call tap asks to confirm, sends the request from it and dials the
+ * driver line.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DriverRequestTest {
+
+    @BeforeClass
+    public static void startServer() {
+        AppHarness.server();
+    }
+
+    @Test
+    public void driverIsRequestedFromTheChosenStart() throws Exception {
+        AppHarness.grantUserPermissions();
+        SignIn.simWithNumber("01049000062");
+        String accountId = DriverTestSupport.signIn("driver-call-62", "최호출", "+821049000062");
+        DriverTestSupport.applyRecommender("01055556666");
+
+        ActivityController<DriverActivity> c = AppHarness.launch(DriverActivity.class,
+                new Intent(AppHarness.app(), DriverActivity.class));
+        DriverActivity screen = c.get();
+        screen.findViewById(R.id.btn_call).performClick();
+        AppHarness.idle();
+        RecyclerView choices = ShadowDialog.getLatestDialog().findViewById(R.id.rv_list);
+        choices.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        choices.layout(0, 0, 1080, 1920);
+        choices.getChildAt(choices.getChildCount() - 1).performClick();
+        AppHarness.idle();
+
+        Intent toMap = AppHarness.nextStartedActivity(Duration.ofSeconds(2));
+        assertNotNull(toMap);
+        assertEquals(MapsActivity.class.getName(), toMap.getComponent().getClassName());
+        Intent picked = new Intent();
+        picked.putExtra("center", "37.5663,126.9779");
+        picked.putExtra("address", "서울 중구 세종대로 110");
+        shadowOf(screen).receiveResult(toMap, Activity.RESULT_OK, picked);
+        AppHarness.idle();
+        TextView address = screen.findViewById(R.id.tv_address);
+        assertEquals("서울 중구 세종대로 110", address.getText().toString());
+
+        screen.findViewById(R.id.btn_call).performClick();
+        AppHarness.idle();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.btn_positive).performClick();
+        AppHarness.idleFor(Duration.ofSeconds(3));
+
+        String logs = StubCalls.get("/oidriver-call-logs/caller?offset=0&limit=20", accountId);
+        assertTrue(logs, logs.contains("서울 중구 세종대로 110") && logs.contains("37.5663,126.9779"));
+        Intent call = AppHarness.nextStartedActivity(Duration.ofSeconds(1));
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("01055556666", call.getData().getSchemeSpecificPart().replace("-", ""));
+    }
+}
