@@ -107,6 +107,8 @@ public class Store {
         public String agree;
         /** End of the member's use of the group (with the group's licence, the group can't be entered after it). */
         public String expire_dt;
+        /** The member's parking safe number and first car (ParkingHandler), or null. */
+        public JsonObject parking_phone;
     }
 
     public static class Invitation {
