@@ -99,6 +99,10 @@ public class GroupHandler extends Handler {
         if (gu != null) {
             o.addProperty("group_user_id", gu._id);
             o.addProperty("admin", gu.admin);
+            // The member's answer to the group's agreement, as the organisations area keeps it.
+            for (Handler h : server.handlers)
+                if (h instanceof OrganizationHandler && ((OrganizationHandler) h).agreeOf(gu._id) != null)
+                    o.addProperty("agree", ((OrganizationHandler) h).agreeOf(gu._id));
             JsonObject guo = Json.tree(gu).getAsJsonObject();
             guo.add("oicall", server.calls.oicallOf(gu._id));
             o.add("group_user", guo);

@@ -238,7 +238,8 @@ public class OrganizationHandler extends Handler {
         return o;
     }
 
-    private void markAgreed(Store.GroupUser gu) {
+    /** Also test side: the group user has agreed (the caller holds the store's lock). */
+    public void markAgreed(Store.GroupUser gu) {
         agrees.put(gu._id, "yes");
         gu.update_dt = Json.now();
         store.group(gu.group_id).update_dt = gu.update_dt;

@@ -80,6 +80,8 @@ public class Store {
         public boolean deleted;
         public String reg_dt;
         public String update_dt;
+        /** The group's licence {key, name, expire_dt, reg_dt, max_users, max_guests}; null: none. */
+        public JsonObject license;
     }
 
     /** A member of a group (the app's GroupUser extends Account: _id is the group-user id). */
@@ -99,6 +101,8 @@ public class Store {
         public List<String> departments = new ArrayList<>();
         public String reg_dt;
         public String update_dt;
+        /** End of the membership's term; null: none. */
+        public String expire_dt;
     }
 
     public static class Invitation {

@@ -43,6 +43,7 @@ import net.brabevel.oitalk.settings.ScreenLockSettingsActivity;
 import net.brabevel.oitalk.settings.adapter.OnSettingsRecyclerItemClickListener;
 import net.brabevel.oitalk.settings.adapter.SettingsAdapter;
 import net.brabevel.oitalk.settings.adapter.SettingsSectionedRecyclerViewAdapter;
+import net.brabevel.oitalk.settings.model.SettingsModel;
 import net.brabevel.oitalk.settings.model.data.ServiceType;
 import net.brabevel.oitalk.settings.model.data.SettingItem;
 import net.brabevel.oitalk.settings.oicall.RepresentativeOicallSettingsListActivity;
@@ -57,6 +58,8 @@ public class MoreFragment extends BaseFragmentV2 implements SettingsContract.Vie
     private SettingsAdapter settingsAdapter = null;
 
     private FrameLayout oicallButton;
+    /** The main screen's presenter, for the toolbar buttons; the list has its own SettingsPresenter. */
+    private BasePresenter mainPresenter;
 
     /**
      * Draws dividers on top of the list items after they are drawn. Each divider spans the list
@@ -175,13 +178,12 @@ public class MoreFragment extends BaseFragmentV2 implements SettingsContract.Vie
     }
 
     /**
-     * onClick casts the presenter to MainPresenter, and onActivityResult casts it to
-     * SettingsPresenter, neither with an instanceof check. Reaching those paths with a presenter
-     * of another type throws ClassCastException.
+     * onClick casts the given (main) presenter to MainPresenter, and onActivityResult casts the
+     * list's presenter to SettingsPresenter, neither with an instanceof check.
      */
     public static MoreFragment newInstance(BasePresenter presenter) {
         MoreFragment fragment = new MoreFragment();
-        fragment.setPresenter(presenter);
+        fragment.mainPresenter = presenter;
         return fragment;
     }
 
@@ -287,14 +289,14 @@ public class MoreFragment extends BaseFragmentV2 implements SettingsContract.Vie
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_oicall:
-                if (presenter != null) {
-                    ((MainPresenter)presenter).clickOicall();
+                if (mainPresenter != null) {
+                    ((MainPresenter)mainPresenter).clickOicall();
                 }
                 break;
 
             case R.id.btn_qr_code_scan:
-                if (presenter != null) {
-                    ((MainPresenter)presenter).clickQrcode();
+                if (mainPresenter != null) {
+                    ((MainPresenter)mainPresenter).clickQrcode();
                 }
                 break;
 
@@ -313,11 +315,17 @@ public class MoreFragment extends BaseFragmentV2 implements SettingsContract.Vie
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         View rootView = inflater.inflate(R.layout.fragment_more, container, false);
-        return initView(rootView);
+        initView(rootView);
+        // As on the settings screen: the adapters exist before the presenter fills them.
+        setPresenter(new SettingsPresenter(this, new SettingsModel(getParentActivity())));
+        presenter.onStart(getParentActivity().getIntent());
+        return rootView;
     }
 
     @Override
     public void onDestroyView() {
+        // The list's presenter goes with its view; the next onCreateView makes a new one.
+        if (presenter != null) presenter.onDestroy();
         super.onDestroyView();
     }
 
@@ -338,6 +346,7 @@ public class MoreFragment extends BaseFragmentV2 implements SettingsContract.Vie
 
     @Override
     public void setPresenter(SettingsContract.Presenter presenter) {
+        this.presenter = presenter;
     }
 
     @Override
