@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.android.gms.common.ShadowGoogleApiAvailability;
 import com.google.firebase.messaging.ShadowFirebaseMessaging;
 
@@ -19,6 +21,7 @@ import net.brabevel.oitalk.R;
 import net.brabevel.oitalk.account.SignIn;
 import net.brabevel.oitalk.chat.ChatScreens;
 import net.brabevel.oitalk.contact.ContactExpandableActivity;
+import net.brabevel.oitalk.fragment.MoreFragment;
 import net.brabevel.oitalk.testing.AppHarness;
 import net.brabevel.oitalk.testing.Screens;
 
@@ -66,6 +69,23 @@ public class MainScreenTest {
         MainScreens.waitUntil(main, "한빛상사's home", () -> Screens.texts(main).contains("한빛상사"));
         assertEquals(MainScreens.group("한빛상사")._id, PreferenceUtil.getInstance().getSelectedGroupId());
 
-        System.out.println("MAIN " + Screens.describe(main));
+
+        // The group's name in the app bar opens the switcher: both groups, and a tap switches.
+        ChatScreens.find(main.getWindow().getDecorView(), "한빛상사").performClick();
+        AppHarness.idleFor(Duration.ofSeconds(2));
+        assertTrue(main.isGroupListPopupOpened());
+        View popup = main.findViewById(R.id.popup_root);
+        assertNotNull(ChatScreens.find(popup, "한빛상사"));
+        MainScreens.tapRow(main, "푸른농원");
+        AppHarness.idleFor(Duration.ofSeconds(2));
+        assertEquals(MainScreens.group("푸른농원")._id, PreferenceUtil.getInstance().getSelectedGroupId());
+        MainScreens.waitUntil(main, "푸른농원's home", () -> Screens.texts(main).contains("푸른농원"));
+
+        // The more tab lists the settings.
+        MainScreens.selectTab(main, 2);
+        RecyclerView settings = main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MoreFragment).findFirst().get().getView().findViewById(R.id.rv_list);
+        MainScreens.waitUntil(main, "the settings list",
+                () -> MainScreens.listShows(settings, main.getString(R.string.label_notifications)));
     }
 }

@@ -74,6 +74,21 @@ final class MainScreens {
         AppHarness.idleFor(Duration.ofSeconds(1));
     }
 
+    /** True when a row of the list (scrolled to each in turn) shows the text. */
+    static boolean listShows(RecyclerView list, String text) {
+        for (int position = 0; position < list.getAdapter().getItemCount(); position++) {
+            list.scrollToPosition(position);
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+            if (holder != null && ChatScreens.find(holder.itemView, text) != null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     static void waitUntil(Activity screen, String what, BooleanSupplier condition) {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             AppHarness.idleFor(Duration.ofMillis(300));
