@@ -94,10 +94,12 @@ public class SyncHandler extends Handler {
                 boolean isParty = p.party_id != null && !p.party_id.isEmpty();
                 if (!isParty && store.groupUser(p.group_id, me) == null)
                     continue;
-                String since = cleared.getOrDefault(key(me, p.group_id, p.party_id, p.kind),
+                // The app's badge type: g or p, then the kind's initial (gn notice, ps schedule, gt timeline …).
+                String type = (isParty ? "p" : "g") + p.kind.charAt(0);
+                String since = cleared.getOrDefault(key(me, p.group_id, p.party_id, type),
                         cleared.getOrDefault(key(me, "", "", "*"), ""));
                 if (Json.after(p.reg_dt, since))
-                    counts.merge((isParty ? "P|" + p.party_id : "G|" + p.group_id) + "|" + p.kind, 1, Integer::sum);
+                    counts.merge((isParty ? "P|" + p.party_id : "G|" + p.group_id) + "|" + type, 1, Integer::sum);
             }
             for (Map.Entry<String, Integer> e : counts.entrySet()) {
                 String[] k = e.getKey().split("\\|");
