@@ -27,6 +27,7 @@ import net.brabevel.stubserver.Json;
 import net.brabevel.stubserver.Store;
 
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * What the media tests do as the user and the other member: a phone with its permissions, a 1:1
@@ -38,6 +39,9 @@ final class MediaScreens {
     }
 
     static void phone() {
+        // Shared storage holds the apps' own folders (Android/data/<package>), as on a phone.
+        ShadowEnvironment.setExternalStorageDirectory(
+                AppHarness.app().getExternalFilesDir(null).getParentFile().getParentFile().getParentFile().toPath());
         PhoneBookProvider.install();
         PhoneMediaStore.install();
         shadowOf(AppHarness.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
@@ -80,12 +84,44 @@ final class MediaScreens {
         return o;
     }
 
-    /** The room opened from the chat list by its last message. */
+    /** The other member sends a text into the room. */
+    static void textFrom(Store.Account other, Store.Chatroom room, String text) {
+        synchronized (AppHarness.server().store) {
+            JsonObject msg = new JsonObject();
+            msg.addProperty("txt", text);
+            ChatScreens.handler(ChatHandler.class).post(room, other._id, 0, msg);
+        }
+    }
+
+    /** The other member sends a photo into the room. */
+    static void photoFrom(Store.Account other, Store.Chatroom room, String name, byte[] jpeg) {
+        synchronized (AppHarness.server().store) {
+            JsonObject msg = new JsonObject();
+            msg.addProperty("txt", "");
+            msg.add("file", storedFile(other, name, "image/jpeg", jpeg));
+            ChatScreens.handler(ChatHandler.class).post(room, other._id, 0, msg);
+        }
+    }
+
+    /** The room opened from the chat list by its last message, showing it. */
     static ActivityController<? extends Activity> openRoom(String lastText) {
         ActivityController<? extends Activity> list = ChatScreens.roomList();
         ChatScreens.waitForText(list.get(), lastText);
         ChatScreens.row(list.get(), lastText).performClick();
-        return ChatScreens.next(list, "net.brabevel.oitalk.chat.ChatActivityV2");
+        ActivityController<? extends Activity> chat = ChatScreens.next(list, "net.brabevel.oitalk.chat.ChatActivityV2");
+        ChatScreens.waitForText(chat.get(), lastText);
+        return chat;
+    }
+
+    /** Waits (looper and network running) until the screen shows a view with the id. */
+    static View awaitView(Activity screen, int id) {
+        View v = null;
+        for (int i = 0; i < 100 && (v == null || !v.isShown()); i++) {
+            AppHarness.idleFor(Duration.ofMillis(300));
+            v = screen.findViewById(id);
+        }
+        assertNotNull("no " + screen.getResources().getResourceEntryName(id) + " on " + Screens.describe(screen), v);
+        return v;
     }
 
     /** The result the finished screen set goes back to the one that started it for a result. */

@@ -2,12 +2,9 @@ package net.brabevel.oitalk.media;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.view.View;
-
-import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -19,7 +16,6 @@ import net.brabevel.oitalk.chat.ChatScreens;
 import net.brabevel.oitalk.imageviewer.chat.ChatImageDetailViewerActivity;
 import net.brabevel.oitalk.testing.AppHarness;
 import net.brabevel.stubserver.AccountHandler;
-import net.brabevel.stubserver.ChatHandler;
 import net.brabevel.stubserver.Store;
 
 import org.junit.Before;
@@ -30,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 28: a photo the other member sends comes into the open room; the user taps it, the chat
+ * Job 28: the other member has sent a photo; in the room the user taps it, the chat
  * image viewer opens on it, and its save button puts the photo, fetched from its URL, into the
  * phone's gallery (Pictures/OiTalk). A tall screen: the room's message list gets the height the
  * generated room layout leaves it.
@@ -50,25 +46,13 @@ public class ViewSavePhotoTest {
         Store.Account me = ChatScreens.signedIn("media.a", "010-4600-0001", "한미디");
         Store.Account other = ChatScreens.handler(AccountHandler.class)
                 .createAccount("media.d@naver.com", "010-4600-0004", "강보람");
-        Store.Chatroom room = MediaScreens.roomWith(me, other, "바다 사진 보낼게");
-        ActivityController<? extends Activity> chat = MediaScreens.openRoom("바다 사진 보낼게");
-        for (int i = 0; i < 50 && !AppHarness.server().chat.isOnline(me._id); i++) {
-            AppHarness.idleFor(Duration.ofMillis(200));
-        }
+        Store.Chatroom room = MediaScreens.roomWith(me, other, "사진 하나 보낼게");
 
         byte[] jpeg = Jpeg.make(120, 90);
-        synchronized (AppHarness.server().store) {
-            JsonObject msg = new JsonObject();
-            msg.addProperty("txt", "");
-            msg.add("file", MediaScreens.storedFile(other, "sea.jpg", "image/jpeg", jpeg));
-            ChatScreens.handler(ChatHandler.class).post(room, other._id, 0, msg);
-        }
-        View photo = null;
-        for (int i = 0; i < 100 && (photo == null || !photo.isShown()); i++) {
-            AppHarness.idleFor(Duration.ofMillis(300));
-            photo = chat.get().findViewById(R.id.v_img_container);
-        }
-        assertNotNull("the photo did not come into the room", photo);
+        MediaScreens.photoFrom(other, room, "sea.jpg", jpeg);
+        MediaScreens.textFrom(other, room, "바다 사진이야, 예쁘지?");
+        ActivityController<? extends Activity> chat = MediaScreens.openRoom("바다 사진이야, 예쁘지?");
+        View photo = MediaScreens.awaitView(chat.get(), R.id.v_img_container);
         photo.performClick();
 
         ActivityController<? extends Activity> viewer = ChatScreens.next(chat, ChatImageDetailViewerActivity.class.getName());
