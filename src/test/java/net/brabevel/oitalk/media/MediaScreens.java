@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
+
 import com.google.gson.JsonObject;
 
 import java.io.ByteArrayOutputStream;
@@ -28,6 +30,7 @@ import net.brabevel.stubserver.Store;
 
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * What the media tests do as the user and the other member: a phone with its permissions, a 1:1
@@ -39,6 +42,8 @@ final class MediaScreens {
     }
 
     static void phone() {
+        // A new process: FileProvider's roots are read again for this test's folders.
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         // Shared storage holds the apps' own folders (Android/data/<package>), as on a phone.
         ShadowEnvironment.setExternalStorageDirectory(
                 AppHarness.app().getExternalFilesDir(null).getParentFile().getParentFile().getParentFile().toPath());
