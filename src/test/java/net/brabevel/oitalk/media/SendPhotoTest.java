@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -24,10 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job 27: in an open room the user taps attach, "사진", picks the camera album and a photo there and
  * taps send; the photo is uploaded, the server keeps it and the room's new message carries its URL.
+ * Five photos sent with "yes" to the collage question go as one message holding all five.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SendPhotoTest {
@@ -47,6 +50,41 @@ public class SendPhotoTest {
         PhoneMediaStore.cameraPhoto("IMG_0001.jpg", Jpeg.make(64, 48));
 
         ActivityController<? extends Activity> chat = MediaScreens.openRoom("사진 좀 보내 줘");
+        sendFromCameraAlbum(chat, 1, false);
+
+        List<Store.Chat> sent = MediaScreens.awaitChatsWith(room, "file");
+        assertEquals("file messages in the room", 1, sent.size());
+        assertEquals(me._id, sent.get(0).creator_id);
+        String url = sent.get(0).msg.getAsJsonObject("file").get("url").getAsString();
+        assertTrue(url, url.startsWith(AppHarness.server().url() + "/files/"));
+        byte[] got = MediaScreens.fetch(url);
+        assertTrue("uploaded photo is empty", got.length > 0);
+    }
+
+    @Test
+    public void fivePhotosSentAsACollageMakeOneMessageWithAllFive() throws Exception {
+        Store.Account me = ChatScreens.signedIn("media.a", "010-4600-0001", "한미디");
+        Store.Account other = ChatScreens.handler(AccountHandler.class)
+                .createAccount("media.h@naver.com", "010-4600-0008", "모아람");
+        Store.Chatroom room = MediaScreens.roomWith(me, other, "여행 사진 모아서 보내 줘");
+        for (int i = 0; i < 5; i++) {
+            PhoneMediaStore.cameraPhoto("IMG_030" + i + ".jpg", Jpeg.make(40 + i, 30));
+        }
+
+        ActivityController<? extends Activity> chat = MediaScreens.openRoom("여행 사진 모아서 보내 줘");
+        sendFromCameraAlbum(chat, 5, true);
+
+        List<Store.Chat> sent = MediaScreens.awaitChatsWith(room, "files");
+        assertEquals("collage messages in the room", 1, sent.size());
+        assertEquals(5, sent.get(0).msg.getAsJsonArray("files").size());
+        assertEquals("no single-photo messages", 0, MediaScreens.chatsWith(room, "file").size());
+    }
+
+    /**
+     * Attach, "사진", the camera album, the first count photos there, send (answering the collage
+     * question "yes" when it comes), and the picked photos go back to the room.
+     */
+    private static void sendFromCameraAlbum(ActivityController<? extends Activity> chat, int count, boolean collage) {
         chat.get().findViewById(R.id.btn_attach_file).performClick();
         AppHarness.idleFor(Duration.ofMillis(500));
         MediaScreens.tapLabel(chat.get(), chat.get().getString(R.string.label_picture));
@@ -72,19 +110,19 @@ public class SendPhotoTest {
         for (int i = 0; i < 50 && cells.getCount() == 0; i++) {
             AppHarness.idleFor(Duration.ofMillis(200));
         }
-        assertEquals(1, cells.getCount());
-        cells.performItemClick(cells.getChildAt(0), 0, 0);
+        assertEquals(count, cells.getCount());
+        for (int i = 0; i < count; i++) {
+            cells.performItemClick(cells.getChildAt(i), i, 0);
+        }
         MediaScreens.tapLabel(grid.get(), grid.get().getString(R.string.action_send));
+        if (collage) {
+            Dialog question = ShadowDialog.getLatestDialog();
+            assertTrue(Screens.dialogTexts().contains(grid.get().getString(R.string.msg_collage_photos)));
+            question.findViewById(R.id.btn_positive).performClick();
+            AppHarness.idle();
+        }
 
         MediaScreens.returnResult(grid, albums, gridRequest);
         MediaScreens.returnResult(albums, chat, albumRequest);
-
-        List<Store.Chat> sent = MediaScreens.awaitChatsWith(room, "file");
-        assertEquals("file messages in the room", 1, sent.size());
-        assertEquals(me._id, sent.get(0).creator_id);
-        String url = sent.get(0).msg.getAsJsonObject("file").get("url").getAsString();
-        assertTrue(url, url.startsWith(AppHarness.server().url() + "/files/"));
-        byte[] got = MediaScreens.fetch(url);
-        assertTrue("uploaded photo is empty", got.length > 0);
     }
 }
