@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 /**
  * Job 27 (files): in the room the user taps attach and "파일", picks a document in the file picker
@@ -34,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
  * serves its bytes.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
 public class SendFileTest {
 
     @Before

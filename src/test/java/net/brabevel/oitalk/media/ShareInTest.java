@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 /**
  * Job 34: the gallery app shares a photo (SEND, image/jpeg, a media-store URI); the share sheet
@@ -32,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
  * opens and the photo is uploaded there as a file message.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
 public class ShareInTest {
 
     @Before
