@@ -33,7 +33,6 @@ import net.brabevel.stubserver.Store;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,12 +49,7 @@ public class ChatRoomJobsTest {
     private static final String CONTACTS = "net.brabevel.oitalk.contact.ContactExpandableActivity";
     private static final String CHAT = "net.brabevel.oitalk.chat.ChatActivityV2";
     private static final String RENAME = "net.brabevel.oitalk.chat.ChatRoomRenameActivity";
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = AppHarness.server();
-    }
+    private static final StubServer server = AppHarness.server();
 
     /** The screens a test opened; closed after it, as the chat socket serves one open room. */
     static final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
