@@ -1,0 +1,100 @@
+package net.brabevel.oitalk.chat;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.pm.PackageManager;
+
+import com.google.gson.JsonObject;
+
+import java.time.Duration;
+
+import net.brabevel.oitalk.R;
+import net.brabevel.oitalk.contact.PhoneBookProvider;
+import net.brabevel.oitalk.testing.AppHarness;
+import net.brabevel.oitalk.testing.Screens;
+import net.brabevel.stubserver.AccountHandler;
+import net.brabevel.stubserver.ChatHandler;
+import net.brabevel.stubserver.StubServer;
+import net.brabevel.stubserver.Store;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Job 31 in an open room: secret messages vanish after reading and are sent as secret.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SecretMessageJobTest {
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = AppHarness.server();
+    }
+
+    @Before
+    public void phone() {
+        PhoneBookProvider.install();
+        shadowOf(AppHarness.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        AppHarness.grantUserPermissions();
+    }
+
+    @After
+    public void closeScreens() {
+        for (int i = ChatRoomJobsTest.opened.size() - 1; i >= 0; i--) {
+            ChatRoomJobsTest.opened.get(i).close();
+        }
+        ChatRoomJobsTest.opened.clear();
+        AppHarness.idle();
+    }
+
+    /** The other member sends this message once the open room is on the chat socket. */
+    private static void say(Store.Chatroom room, Store.Account from, Store.Account to, JsonObject msg) {
+        for (int i = 0; i < 100 && !server.chat.isOnline(to._id); i++) {
+            AppHarness.idleFor(Duration.ofMillis(300));
+        }
+        synchronized (server.store) {
+            ChatScreens.handler(ChatHandler.class).post(room, from._id, 0, msg);
+        }
+    }
+
+
+    @Test
+    public void secretMessagesVanishAfterReadingAndAreSentAsSecret() {
+        AccountHandler accounts = ChatScreens.handler(AccountHandler.class);
+        Store.Account me = ChatScreens.signedIn("chat.eun", "010-4520-1000", "김은");
+        Store.Account ha = accounts.createAccount("chat.ha@naver.com", "010-4550-2000", "문하");
+        Store.Chatroom room = ChatRoomJobsTest.roomWith(me, ha, "비밀 얘기 하나 할게요");
+        ActivityController<? extends Activity> chat = ChatRoomJobsTest.openRoom("비밀 얘기 하나 할게요");
+
+        // The other's secret message, read in the open room, counts down and then is gone.
+        JsonObject secret = new JsonObject();
+        secret.addProperty("txt", "현관 비밀번호는 1234");
+        secret.addProperty("bomb", true);
+        say(room, ha, me, secret);
+        ChatScreens.waitForText(chat.get(), "현관 비밀번호는 1234");
+        for (int i = 0; i < 200 && Screens.texts(chat.get()).contains("현관 비밀번호는 1234"); i++) {
+            AppHarness.idleFor(Duration.ofMillis(300));
+        }
+        assertFalse("the secret message is still shown", Screens.texts(chat.get()).contains("현관 비밀번호는 1234"));
+        assertTrue(Screens.texts(chat.get()).contains("비밀 얘기 하나 할게요"));
+
+        // With the secret button on, what the user sends goes as a secret message.
+        chat.get().findViewById(R.id.btn_bomb).performClick();
+        ChatScreens.type(chat.get(), R.id.et_reply, "알겠어요, 지울게요");
+        AppHarness.idle();
+        chat.get().findViewById(R.id.btn_send).performClick();
+        Store.Chat mine = ChatRoomJobsTest.sent(me._id, "알겠어요, 지울게요");
+        assertNotNull(mine);
+        assertTrue("sent as a plain message", mine.msg.has("bomb") && mine.msg.get("bomb").getAsBoolean());
+    }
+}
