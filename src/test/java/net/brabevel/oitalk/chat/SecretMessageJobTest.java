@@ -23,7 +23,6 @@ import net.brabevel.stubserver.Store;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,12 +33,7 @@ import org.robolectric.android.controller.ActivityController;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SecretMessageJobTest {
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() {
-        server = AppHarness.server();
-    }
+    private static final StubServer server = AppHarness.server();
 
     @Before
     public void phone() {
@@ -58,10 +52,11 @@ public class SecretMessageJobTest {
     }
 
     /** The other member sends this message once the open room is on the chat socket. */
-    private static void say(Store.Chatroom room, Store.Account from, Store.Account to, JsonObject msg) {
+    static void say(Store.Chatroom room, Store.Account from, Store.Account to, JsonObject msg) {
         for (int i = 0; i < 100 && !server.chat.isOnline(to._id); i++) {
             AppHarness.idleFor(Duration.ofMillis(300));
         }
+        AppHarness.idleFor(Duration.ofSeconds(1));
         synchronized (server.store) {
             ChatScreens.handler(ChatHandler.class).post(room, from._id, 0, msg);
         }
