@@ -1,0 +1,100 @@
+package net.brabevel.oitalk.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import androidx.appcompat.widget.SwitchCompat;
+
+import com.google.android.gms.common.ShadowGoogleApiAvailability;
+import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.messaging.ShadowFirebaseMessaging;
+import com.google.gson.JsonObject;
+
+import java.time.Duration;
+
+import net.brabevel.oitalk.R;
+import net.brabevel.oitalk.account.SignIn;
+import net.brabevel.oitalk.testing.AppHarness;
+import net.brabevel.stubserver.AccountHandler;
+import net.brabevel.stubserver.GroupHandler;
+import net.brabevel.stubserver.SettingsHandler;
+import net.brabevel.stubserver.StubServer;
+import net.brabevel.stubserver.Store;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/**
+ * Jobs 76 and 77 (per group): a member who has logged in opens the settings from the menu button
+ * of the chat tab, sees the settings hub with the per-group notification row, opens the group,
+ * turns its notice notifications off and goes back; the server then holds "do not push notices"
+ * for this member in that group, schedules still pushed.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowGoogleApiAvailability.class, ShadowFirebaseMessaging.class})
+public class SettingsHubTest {
+    private static StubServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = AppHarness.server();
+    }
+
+    @Test
+    public void hubFromTheChatTabAndNoticePushOffForOneGroup() {
+        Store.Account me = SignIn.handler(server, AccountHandler.class)
+                .createAccount("main.hub@naver.com", "010-4300-1005", "김민수");
+        Store.Account boss = SignIn.handler(server, AccountHandler.class)
+                .createAccount("main.hubowner@naver.com", "010-4300-9005", "이사장");
+        GroupHandler groups = SignIn.handler(server, GroupHandler.class);
+        Store.Group office = groups.createGroup(boss._id, "푸른상사");
+        Store.GroupUser mine = groups.addMember(office._id, me._id);
+        // A group of the kind the app lists ("plus"), not an organisation.
+        office.type = "plus";
+
+        ActivityController<? extends Activity> main = SignIn.toMainScreen("010-4300-1005", "main.hub@naver.com");
+        AppHarness.idleFor(Duration.ofSeconds(2));
+        TabLayout tabs = main.get().findViewById(R.id.v_bottom_tab_container);
+        tabs.getTabAt(1).select();
+        AppHarness.idleFor(Duration.ofSeconds(1));
+        main.get().findViewById(R.id.btn_menu).performClick();
+
+        ActivityController<? extends Activity> hub = SignIn.next(main, SettingsActivity.class);
+        AppHarness.idleFor(Duration.ofSeconds(1));
+        Activity settings = hub.get();
+        String perGroup = settings.getString(R.string.default_group)
+                + settings.getString(R.string.label_notifications_by_group_or_party);
+        SettingsScreens.tapRow(settings, perGroup);
+
+        ActivityController<? extends Activity> list = SignIn.next(hub, NotificationSettingsListActivity.class);
+        AppHarness.idleFor(Duration.ofSeconds(1));
+        SettingsScreens.tapRow(list.get(), "푸른상사");
+
+        ActivityController<? extends Activity> groupSettings = SignIn.next(list, NotificationSettingsActivity.class);
+        AppHarness.idleFor(Duration.ofSeconds(2));
+        Activity screen = groupSettings.get();
+        SwitchCompat notice = screen.findViewById(R.id.v_notice).findViewById(R.id.v_switch);
+        SwitchCompat schedule = screen.findViewById(R.id.v_schedule).findViewById(R.id.v_switch);
+        assertTrue(notice.isChecked());
+        assertTrue(schedule.isChecked());
+
+        notice.performClick();
+        assertFalse(notice.isChecked());
+        screen.onBackPressed();
+        AppHarness.idleFor(Duration.ofSeconds(2));
+
+        JsonObject held = SignIn.handler(server, SettingsHandler.class).groupPush(mine._id);
+        assertNotNull("the server got no push policy", held);
+        assertTrue(held.get("notice").getAsBoolean());
+        assertFalse(held.get("schedule").getAsBoolean());
+        assertEquals(true, screen.isFinishing());
+    }
+}
