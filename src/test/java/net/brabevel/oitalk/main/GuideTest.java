@@ -1,6 +1,5 @@
 package net.brabevel.oitalk.main;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,10 +16,11 @@ import com.google.firebase.messaging.ShadowFirebaseMessaging;
 import java.time.Duration;
 
 import net.brabevel.oitalk.MainActivity;
+import net.brabevel.oitalk.R;
 import net.brabevel.oitalk.account.SignIn;
-import net.brabevel.oitalk.webview.Params;
 import net.brabevel.oitalk.setting.GuideActivity;
 import net.brabevel.oitalk.testing.AppHarness;
+import net.brabevel.oitalk.webview.Params;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -52,8 +52,7 @@ public class GuideTest {
         MainScreens.selectTab(main, 0);
         AppHarness.idleFor(Duration.ofSeconds(1));
         String server = System.getProperty("oitalk.server.url");
-        String shown = loaded(main.findViewById(net.brabevel.oitalk.R.id.view_pager));
-        System.out.println("GUIDE home " + shown);
+        String shown = loaded(main.findViewById(R.id.view_pager));
         assertTrue(shown, shown.startsWith(net.brabevel.oitalk.Config.getNewGroupGuideUrl() + "?"));
         assertTrue(shown, shown.startsWith(server + "/"));
 
@@ -63,7 +62,6 @@ public class GuideTest {
         ActivityController<GuideActivity> guide = AppHarness.launch(GuideActivity.class, intent);
         AppHarness.idleFor(Duration.ofSeconds(1));
         String page = loaded(guide.get().getWindow().getDecorView());
-        System.out.println("GUIDE screen " + page);
         assertTrue(page, page.startsWith(server + "/web/guide/oicall?group_id=g1&"));
     }
 

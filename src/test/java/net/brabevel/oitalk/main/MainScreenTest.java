@@ -1,6 +1,7 @@
 package net.brabevel.oitalk.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -36,7 +37,8 @@ import org.robolectric.annotation.Config;
  * Job 14, the main screen: a member of two groups logs in and opens the chat tab; the chat
  * button's menu opens the contact picker for a new chat; the group tab lists the groups, and a
  * tap opens that group's home; the group switcher popup (a tap on the group's name) lists both
- * groups and switches to the other one; the more tab shows the settings list.
+ * groups and switches to the other one; the more tab shows the settings list. With one group
+ * the switcher does not open.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowGoogleApiAvailability.class, ShadowFirebaseMessaging.class})
@@ -87,5 +89,21 @@ public class MainScreenTest {
                 .filter(f -> f instanceof MoreFragment).findFirst().get().getView().findViewById(R.id.rv_list);
         MainScreens.waitUntil(main, "the settings list",
                 () -> MainScreens.listShows(settings, main.getString(R.string.label_notifications)));
+    }
+
+    /** With only one group the group's name opens no switcher: there is nothing to switch to. */
+    @Test
+    public void oneGroupOpensNoSwitcher() {
+        MainScreens.member("main.single@naver.com", "010-4300-1006", "노을빛", "단비상회");
+        ActivityController<? extends Activity> controller = SignIn.toMainScreen("010-4300-1006", "main.single@naver.com");
+        MainActivity main = (MainActivity) controller.get();
+        AppHarness.idleFor(Duration.ofSeconds(2));
+        MainScreens.selectTab(main, 0);
+        MainScreens.tapRow(main, "단비상회");
+        MainScreens.waitUntil(main, "단비상회's home", () -> Screens.texts(main).contains("단비상회"));
+
+        ChatScreens.find(main.getWindow().getDecorView(), "단비상회").performClick();
+        AppHarness.idleFor(Duration.ofSeconds(2));
+        assertFalse(main.isGroupListPopupOpened());
     }
 }

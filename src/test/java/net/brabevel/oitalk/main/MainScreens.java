@@ -1,6 +1,5 @@
 package net.brabevel.oitalk.main;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -13,6 +12,7 @@ import com.google.android.material.tabs.TabLayout;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import net.brabevel.common.util.PreferenceUtil;
 import net.brabevel.oitalk.R;
 import net.brabevel.oitalk.account.SignIn;
 import net.brabevel.oitalk.chat.ChatScreens;
@@ -34,6 +34,9 @@ final class MainScreens {
 
     /** A new account, member of a new (plus) group of each name (made by an owner of its own), agreed to each. */
     static Store.Account member(String email, String phone, String name, String... groupNames) {
+        // No group chosen, as on a fresh install: the app's preferences outlive a test in this JVM
+        // and signing out keeps the last choice.
+        PreferenceUtil.getInstance().setSelectedGroupId("");
         StubServer server = AppHarness.server();
         AccountHandler accounts = SignIn.handler(server, AccountHandler.class);
         Store.Account me = accounts.createAccount(email, phone, name);

@@ -2,6 +2,7 @@ package net.brabevel.oitalk.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 /**
  * Job 17, the server notice: while a screen of the app is open, the operator posts a notice; at
  * the app's next hourly look at the server the notice pops up over the screen with its title and
- * text.
+ * text. A maintenance state ("offline") is not popped up.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerNoticeTest {
@@ -64,5 +65,20 @@ public class ServerNoticeTest {
         String shown = Screens.dialogTexts().toString() + Screens.texts(notice.get());
         assertTrue(shown, shown.contains("서버 점검 안내"));
         assertTrue(shown, shown.contains("오늘 밤 2시부터 30분간 점검합니다."));
+    }
+
+    /** A maintenance notice ("offline") is not popped up over the screen; only a notice that is online is. */
+    @Test
+    public void maintenanceStateIsNotPoppedUp() {
+        AppHarness.grantUserPermissions();
+        AppHarness.launch(SettingsActivity.class, new Intent(AppHarness.app(), SettingsActivity.class));
+        AppHarness.idleFor(Duration.ofSeconds(2));
+        AppHarness.nextStartedActivity(Duration.ofMillis(100));
+
+        SignIn.handler(AppHarness.server(), MainHandler.class).setServerNotice(DeviceUtil.getLan(AppHarness.app()),
+                "서버 점검 중", "점검이 끝나면 다시 이용해 주세요.", "offline");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
+
+        assertNull(AppHarness.nextStartedActivity(Duration.ofSeconds(5)));
     }
 }
