@@ -37,8 +37,8 @@ import org.robolectric.annotation.Config;
  * Job 14, the main screen: a member of two groups logs in and opens the chat tab; the chat
  * button's menu opens the contact picker for a new chat; the group tab lists the groups, and a
  * tap opens that group's home; the group switcher popup (a tap on the group's name) lists both
- * groups and switches to the other one; the more tab shows the settings list. With one group
- * the switcher does not open.
+ * groups and switches to the other one; the more tab shows the settings list and its QR button
+ * opens the scanner. With one group the switcher does not open.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowGoogleApiAvailability.class, ShadowFirebaseMessaging.class})
@@ -89,6 +89,12 @@ public class MainScreenTest {
                 .filter(f -> f instanceof MoreFragment).findFirst().get().getView().findViewById(R.id.rv_list);
         MainScreens.waitUntil(main, "the settings list",
                 () -> MainScreens.listShows(settings, main.getString(R.string.label_notifications)));
+        // Its QR button is the main screen's: the scanner opens.
+        AppHarness.nextStartedActivity(Duration.ofMillis(100));
+        ((View) settings.getParent()).findViewById(R.id.btn_qr_code_scan).performClick();
+        Intent scanner = AppHarness.nextStartedActivity(Duration.ofSeconds(2));
+        assertNotNull(scanner);
+        assertEquals("com.google.zxing.client.android.SCAN", scanner.getAction());
     }
 
     /** With only one group the group's name opens no switcher: there is nothing to switch to. */
