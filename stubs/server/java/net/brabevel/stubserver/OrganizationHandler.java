@@ -194,16 +194,19 @@ public class OrganizationHandler extends Handler {
         return data;
     }
 
+    /** Department names, also for one who is joining the group (its code's department pickers). */
     private Object departmentNames(Req req) {
         JsonObject data = new JsonObject();
         synchronized (store) {
-            memberGroup(req.var(0), req.accountId);
+            store.group(req.var(0));
             JsonArray rows = new JsonArray();
             for (Department d : departmentsOf(req.var(0), req.q("department_sync_dt"))) {
                 JsonObject o = new JsonObject();
                 o.addProperty("_id", d._id);
+                o.addProperty("group_id", d.group_id);
                 o.addProperty("name", d.name);
                 o.addProperty("parent_id", d.parent_id);
+                o.addProperty("order", d.order);
                 o.addProperty("deleted", d.deleted);
                 rows.add(o);
             }
@@ -335,6 +338,12 @@ public class OrganizationHandler extends Handler {
             row.addProperty("type", g.type);
             row.addProperty("category", "");
             row.addProperty("name", g.name);
+            // What a joining member gives: a department when the group has any.
+            JsonObject memberInfo = new JsonObject();
+            memberInfo.addProperty("department", !departmentsOf(g._id, "").isEmpty());
+            JsonObject rj = requestJoins.containsKey(g._id) ? requestJoins.get(g._id).deepCopy() : new JsonObject();
+            rj.add("member_info", memberInfo);
+            row.add("request_join", rj);
             Store.GroupUser gu = store.groupUser(g._id, req.accountId);
             if (gu != null)
                 row.add("group_user", groupUserJson(gu));

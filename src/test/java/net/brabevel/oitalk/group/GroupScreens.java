@@ -1,9 +1,15 @@
 package net.brabevel.oitalk.group;
 
 import androidx.fragment.app.Fragment;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
+
+import java.time.Duration;
 
 import net.brabevel.oitalk.account.SignIn;
 import net.brabevel.oitalk.chat.ChatScreens;
@@ -15,6 +21,7 @@ import net.brabevel.stubserver.Store;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * What the group tests do as the user: a fresh phone logs in an account of this part's own
@@ -50,5 +57,15 @@ public final class GroupScreens {
                 .add(android.R.id.content, fragment).commitNow();
         AppHarness.idle();
         return host;
+    }
+
+    /** Taps the button of the dialog showing now. */
+    public static void answerDialog(String button) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog", dialog);
+        View b = ChatScreens.find(dialog.getWindow().getDecorView(), button);
+        assertNotNull("no \"" + button + "\" on the dialog", b);
+        b.performClick();
+        AppHarness.idleFor(Duration.ofSeconds(1));
     }
 }

@@ -1,0 +1,71 @@
+package net.brabevel.oitalk.group;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import net.brabevel.oitalk.R;
+import net.brabevel.oitalk.chat.ChatScreens;
+import net.brabevel.oitalk.settings.qrcode.CodeInputActivity;
+import net.brabevel.oitalk.testing.AppHarness;
+import net.brabevel.stubserver.OrganizationHandler;
+import net.brabevel.stubserver.Store;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** Job 41: joining a group by its code, picking a department; the server then holds me in it. */
+@RunWith(RobolectricTestRunner.class)
+public class JoinByCodeJobTest {
+    @BeforeClass
+    public static void server() {
+        AppHarness.server();
+    }
+
+    @Test
+    public void typedCodeJoinsTheGroupWithADepartment() {
+        Store.Account me = GroupScreens.account("groups.code", "010-4703-0001", "코드회원");
+        Store.Account owner = GroupScreens.account("groups.owner4", "010-4703-0002", "모임장");
+        Store.Group g = GroupScreens.groups().createGroup(owner._id, "동네 모임");
+        GroupScreens.orgs().setGroupCode(g._id, "GRPS41CODE01");
+        OrganizationHandler.Department dept = GroupScreens.orgs().createDepartment(g._id, "총무부", "");
+        GroupScreens.logIn(me);
+
+        ActivityController<? extends Activity> screen = AppHarness.launch(new Intent(AppHarness.app(), CodeInputActivity.class));
+        ChatScreens.type(screen.get(), R.id.et_input_0, "GRPS");
+        ChatScreens.type(screen.get(), R.id.et_input_1, "41CO");
+        ChatScreens.type(screen.get(), R.id.et_input_2, "DE01");
+        ChatScreens.waitForText(screen.get(), "동네 모임");
+        screen.get().findViewById(R.id.btn_next).performClick();
+        ActivityController<? extends Activity> form = AppHarness.follow(screen, ChatScreens.WAIT);
+        ChatScreens.waitForText(form.get(), "부서 선택");
+        // The department picker, and its answer back to the form.
+        form.get().findViewById(R.id.tv_dept).performClick();
+        ActivityController<? extends Activity> picker = AppHarness.follow(form, ChatScreens.WAIT);
+        Intent asked = AppHarness.lastStartedIntent();
+        ChatScreens.waitForText(picker.get(), "총무부");
+        ChatScreens.row(picker.get(), "총무부").performClick();
+        picker.get().findViewById(R.id.btn_done).performClick();
+        AppHarness.idle();
+        // "총무부 부서가 맞으면 확인 버튼을 눌러 주세요."
+        GroupScreens.answerDialog("확인");
+        shadowOf(form.get()).receiveResult(asked, shadowOf(picker.get()).getResultCode(), shadowOf(picker.get()).getResultIntent());
+        ChatScreens.waitForText(form.get(), "총무부");
+        ChatScreens.type(form.get(), R.id.et_name, "새 회원");
+        form.get().findViewById(R.id.btn_done).performClick();
+        Store.GroupUser joined = null;
+        for (int i = 0; i < 100 && joined == null; i++) {
+            AppHarness.idleFor(java.time.Duration.ofMillis(300));
+            joined = AppHarness.server().store.groupUser(g._id, me._id);
+        }
+        assertNotNull("not a member after joining", joined);
+        assertEquals(java.util.Collections.singletonList(dept._id), joined.departments);
+        assertEquals("yes", joined.agree);
+    }
+}
