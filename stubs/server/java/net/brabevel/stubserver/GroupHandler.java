@@ -234,6 +234,8 @@ public class GroupHandler extends Handler {
             Store.GroupUser gu = store.groupUser(req.var(0), req.accountId);
             if (gu == null)
                 throw new ApiError(ApiError.NOT_FOUND, "Not a user of the group");
+            if (req.accountId.equals(store.group(req.var(0)).owner_id))
+                throw new ApiError(-2001, "The owner can't leave the group");
             store.groupUsers.remove(gu._id);
             store.group(req.var(0)).update_dt = Json.now();
         }
