@@ -78,7 +78,7 @@ public class ParkingHandler extends Handler {
     private JsonObject parkingJson(Parking p) {
         JsonObject o = new JsonObject();
         o.addProperty("enabled", p.enabled);
-        o.addProperty("state", p.enabled ? "normal" : "disabled");
+        o.addProperty("state", !p.enabled ? "disabled" : p.cars.isEmpty() ? "ok" : Json.str(p.cars.get(0), "state"));
         o.addProperty("safe_phone_e164", p.safePhone);
         o.addProperty("count", p.cars.size());
         o.addProperty("extend_car_count", Math.max(0, p.cars.size() - 1));
@@ -122,7 +122,7 @@ public class ParkingHandler extends Handler {
                 car.addProperty("car_num", num);
                 car.addProperty("car_4digit", digits4(num));
                 car.addProperty("recv_phone_e164", Json.e164(Json.str(c, "recv_phone_e164", gu.mobi_e164 != null ? gu.mobi_e164 : "")));
-                car.addProperty("state", "normal");
+                car.addProperty("state", Json.str(c, "state", "ok"));
                 car.addProperty("reg_dt", Json.now());
                 car.addProperty("update_dt", Json.now());
                 wanted.add(car);
