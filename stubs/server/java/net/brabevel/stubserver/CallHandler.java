@@ -84,7 +84,7 @@ public class CallHandler extends Handler {
         r.add("POST", "/calls/receiver", this::receiver);
     }
 
-    /** Test side: gives a group its representative number and one sender of that number. */
+    /** Test side: gives a group its representative number and one sender of that number (named as the group, for calls). */
     public GroupCall setGroupNumber(String groupId, String phone) {
         synchronized (store) {
             Store.Group g = store.group(groupId);
@@ -96,6 +96,10 @@ public class CallHandler extends Handler {
             s.addProperty("group_id", groupId);
             s.addProperty("type", "oicall");
             s.addProperty("base", true);
+            s.addProperty("name", g.name);
+            JsonObject capacity = new JsonObject();
+            capacity.addProperty("oicall", true);
+            s.add("capacity", capacity);
             gc.senders.add(s);
             gc.sync_dt = Json.now();
             g.update_dt = gc.sync_dt;

@@ -160,7 +160,7 @@ public class GroupHandler extends Handler {
         synchronized (store) {
             Store.Group g = memberGroup(req.var(0), req.accountId);
             d.add("group", groupJson(g, req.accountId));
-            d.add("group_user", Json.tree(store.groupUser(g._id, req.accountId)));
+            d.add("group_user", d.getAsJsonObject("group").get("group_user"));
             int users = 0;
             for (Store.GroupUser gu : store.groupUsers.values())
                 if (gu.group_id.equals(g._id))

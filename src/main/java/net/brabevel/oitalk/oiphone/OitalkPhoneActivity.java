@@ -1487,7 +1487,9 @@ public class OitalkPhoneActivity extends BasePermissionActivityV2 implements Tel
         previousLength = inputNumber.length();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            numberInput.setText(PhoneNumberUtils.formatNumber(inputNumber, !DeviceUtil.getSimRegionCode(OitalkPhoneActivity.this).isEmpty() ? DeviceUtil.getSimRegionCode(OitalkPhoneActivity.this) : Locale.getDefault().getCountry()));
+            String formatted = PhoneNumberUtils.formatNumber(inputNumber, !DeviceUtil.getSimRegionCode(OitalkPhoneActivity.this).isEmpty() ? DeviceUtil.getSimRegionCode(OitalkPhoneActivity.this) : Locale.getDefault().getCountry());
+            // formatNumber gives null for a number too short to parse (the first digits typed).
+            numberInput.setText(formatted != null ? formatted : inputNumber);
         } else {
             numberInput.setText(PhoneNumberUtils.formatNumber(inputNumber));
         }

@@ -1,0 +1,215 @@
+package net.brabevel.oitalk.oiphone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
+
+import java.time.Duration;
+import java.util.List;
+
+import net.brabevel.oitalk.R;
+import net.brabevel.oitalk.activity.popup.OicallListPopupActivity;
+import net.brabevel.oitalk.chat.ChatScreens;
+import net.brabevel.oitalk.oiphone.oicall.OicallSendingNumberSettingsActivity;
+import net.brabevel.oitalk.testing.AppHarness;
+import net.brabevel.oitalk.testing.Screens;
+import net.brabevel.stubserver.AccountHandler;
+import net.brabevel.stubserver.CallHandler;
+import net.brabevel.stubserver.GroupHandler;
+import net.brabevel.stubserver.Store;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Jobs 60 and 57: a member opens OiCall from the main screen's "더보기" tab, picks the group,
+ * chooses the number the group's calls go out from, then dials a member on the keypad; the call
+ * goes through the group number (the server logs it and the phone dials the connection number).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GroupCallTest {
+    private static final Duration WAIT = Duration.ofSeconds(10);
+
+    @BeforeClass
+    public static void startServer() {
+        AppHarness.server();
+    }
+
+    @Before
+    public void phone() {
+        AppHarness.signOut();
+        AppHarness.grantUserPermissions();
+    }
+
+    /** A shop group ("call" type) with two numbers of its own, where the user of this phone works. */
+    private static Store.GroupUser member(String emailId, String phone, String bossPhone) {
+        Store.Account me = ChatScreens.handler(AccountHandler.class).createAccount(emailId + "@naver.com", phone, "윤서준");
+        Store.Account boss = ChatScreens.handler(AccountHandler.class).createAccount(emailId + ".boss@naver.com",
+                bossPhone, "강민지");
+        Store.Group group = ChatScreens.handler(GroupHandler.class).createGroup(boss._id, "새봄상회");
+        group.type = "call";
+        ChatScreens.handler(CallHandler.class).setGroupNumber(group._id, "02-555-4400");
+        ChatScreens.handler(CallHandler.class).setGroupNumber(group._id, "02-555-4401");
+        return ChatScreens.handler(GroupHandler.class).addMember(group._id, me._id);
+    }
+
+    /**
+     * Logs in, taps OiCall on the "더보기" tab, picks the group in the list, goes from the guide to
+     * the sending-number settings and picks the group number not checked yet; returns the keypad screen the main screen
+     * then opens.
+     */
+    private static ActivityController<? extends Activity> toKeypad(String emailId, String phone) {
+        ActivityController<? extends Activity> main = AppHarness.launch(ChatScreens.logIn(emailId, phone));
+        bottomTabs(main.get().getWindow().getDecorView()).getTabAt(2).select();
+        AppHarness.idle();
+        shown(main.get().getWindow().getDecorView(), R.id.btn_oicall).performClick();
+
+        ActivityController<? extends Activity> list = next(main);
+        assertEquals(OicallListPopupActivity.class, list.get().getClass());
+        Intent listIntent = AppHarness.lastStartedIntent();
+        ChatScreens.row(list.get(), "새봄상회").performClick();
+        for (int i = 0; i < 50 && !list.get().isFinishing(); i++) {
+            AppHarness.idleFor(Duration.ofMillis(200));
+        }
+        returnResult(main, listIntent, list.get());
+
+        ActivityController<? extends Activity> guide = next(main);
+        Intent guideIntent = AppHarness.lastStartedIntent();
+        guide.get().findViewById(R.id.btn_settings).performClick();
+        ActivityController<? extends Activity> settings = next(guide);
+        assertEquals(OicallSendingNumberSettingsActivity.class, settings.get().getClass());
+        ChatScreens.waitForText(settings.get(), "02-555-4401");
+        // The number not checked yet.
+        View row = ChatScreens.row(settings.get(), "02-555-4400");
+        if (((CheckBox) row.findViewById(R.id.checkbox)).isChecked()) {
+            row = ChatScreens.row(settings.get(), "02-555-4401");
+        }
+        row.performClick();
+        AppHarness.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        for (int i = 0; i < 50 && !settings.get().isFinishing(); i++) {
+            AppHarness.idleFor(Duration.ofMillis(200));
+        }
+        // The guide handed its caller's request on to the settings screen.
+        returnResult(main, guideIntent, settings.get());
+        ActivityController<? extends Activity> keypad = next(main);
+        assertEquals(OitalkPhoneActivity.class, keypad.get().getClass());
+        return keypad;
+    }
+
+    @Test
+    public void sendingNumberIsChosenOnTheWayToTheKeypad() {
+        Store.GroupUser me = member("friends.sender", "010-4400-1001", "010-4400-1999");
+
+        ActivityController<? extends Activity> keypad = toKeypad("friends.sender", "010-4400-1001");
+
+        JsonObject sender = ChatScreens.handler(CallHandler.class).oicallOf(me._id).getAsJsonObject("sender");
+        assertNotNull("the server holds no sending number", sender);
+        assertEquals("prereg", sender.get("type").getAsString());
+        assertTrue(sender.get("pre_reg_phone_e164").getAsString().startsWith("+82255544"));
+        // The keypad shows the group and the user's call time (600 s).
+        ChatScreens.waitForText(keypad.get(), "10분");
+        assertTrue(Screens.texts(keypad.get()).contains("새봄상회"));
+    }
+
+    @Test
+    public void callAMemberThroughTheGroupNumber() {
+        Store.GroupUser me = member("friends.call", "010-4400-2001", "010-4400-9999");
+
+        ActivityController<? extends Activity> keypad = toKeypad("friends.call", "010-4400-2001");
+        ChatScreens.waitForText(keypad.get(), "10분");
+        int[] keys = {R.id.btn_zero, R.id.btn_one, R.id.btn_two, R.id.btn_three, R.id.btn_four, R.id.btn_five,
+                R.id.btn_six, R.id.btn_seven, R.id.btn_eight, R.id.btn_nine};
+        for (char c : "01044009999".toCharArray()) {
+            keypad.get().findViewById(keys[c - '0']).performClick();
+        }
+        keypad.get().findViewById(R.id.btn_call).performClick();
+
+        // The phone dials the connection number the server handed out for the call.
+        Intent dial = null;
+        for (int i = 0; i < 5 && (dial == null || !Intent.ACTION_CALL.equals(dial.getAction())); i++) {
+            dial = AppHarness.nextStartedActivity(WAIT);
+        }
+        assertNotNull("the phone did not dial", dial);
+        assertEquals("tel", dial.getData().getScheme());
+
+        List<CallHandler.CallLog> logs = ChatScreens.handler(CallHandler.class).logs();
+        CallHandler.CallLog call = logs.stream().filter(l -> me._id.equals(l.group_user_id)).findFirst().orElse(null);
+        assertNotNull("the server holds no call", call);
+        assertEquals("+821044009999", call.receiver.get("phone_e164").getAsString());
+        // It goes out from one of the group's numbers (the server checks which).
+        assertTrue(call.delegator.get("phone_e164").getAsString().startsWith("+82255544"));
+        // The call time starts once the phone has dialed.
+        for (int i = 0; i < 50 && !"begin".equals(call.state); i++) {
+            AppHarness.idleFor(Duration.ofMillis(200));
+        }
+        assertEquals("begin", call.state);
+    }
+
+    private static void returnResult(ActivityController<? extends Activity> caller, Intent startedWith, Activity finished) {
+        shadowOf(caller.get()).receiveResult(startedWith, shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        AppHarness.idle();
+    }
+
+    /** The next screen of the app, past what the app hands to the system (e.g. battery settings). */
+    private static ActivityController<? extends Activity> next(ActivityController<? extends Activity> current) {
+        for (int i = 0; i < 5; i++) {
+            ActivityController<? extends Activity> c = AppHarness.follow(current, WAIT);
+            if (c != null) {
+                return c;
+            }
+            if (AppHarness.lastStartedIntent() == null) {
+                break;
+            }
+        }
+        throw new AssertionError("no screen after " + current.get().getClass().getSimpleName());
+    }
+
+    /** The main screen's bottom tab bar (그룹, 채팅, 더보기). */
+    private static TabLayout bottomTabs(View v) {
+        if (v instanceof TabLayout && ((TabLayout) v).getTabCount() == 3) {
+            return (TabLayout) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TabLayout t = bottomTabs(((ViewGroup) v).getChildAt(i));
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The view with the id that is on screen (the tabs' pages each have their own). */
+    private static View shown(View v, int id) {
+        if (v.getId() == id && v.isShown()) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = shown(((ViewGroup) v).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
