@@ -135,6 +135,16 @@ public class FriendsJobTest {
         return v;
     }
 
+    /** The list row under root showing the text. */
+    static View row(View root, String text) {
+        View v = find(root, text);
+        assertNotNull("no row \"" + text + "\"", v);
+        while (!(v.getParent() instanceof RecyclerView)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
     private static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
@@ -255,5 +265,44 @@ public class FriendsJobTest {
         }
         confirm();
         assertTrue("the report screen stays open after the report", report.get().isFinishing());
+    }
+
+    @Test
+    public void blockedOnTheProfileUnblockedInBlockedFriends() {
+        AccountHandler accounts = handler(AccountHandler.class);
+        Store.Account me = accounts.createAccount("friends.block@naver.com", "010-4410-0001", "문채원");
+        Store.Account harin = accounts.createAccount("friends.harin@naver.com", "010-4410-0002", "오하린");
+        PhoneBookProvider.add("하린", "010-4410-0002");
+        logIn("friends.block", "010-4410-0001");
+
+        // Job 20: blocked from the friend's profile ...
+        Intent open = new Intent().setClassName(AppHarness.app(), PROFILE).putExtra("account_id", harin._id)
+                .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        ActivityController<? extends Activity> profile = AppHarness.launch(open);
+        waitForText(profile.get(), "하린");
+        profile.get().findViewById(R.id.btn_block).performClick();
+        profile.get().findViewById(R.id.btn_user_block).performClick();
+        confirm();
+        for (int i = 0; i < 100 && block(me._id, harin._id) == null; i++) {
+            AppHarness.idleFor(Duration.ofMillis(300));
+        }
+        assertNotNull("the server holds no block", block(me._id, harin._id));
+
+        // ... and unblocked in the settings' blocked-friends list (as SettingsActivity opens it).
+        ActivityController<? extends Activity> blocked = AppHarness.launch(new Intent().setClassName(AppHarness.app(),
+                "net.brabevel.oitalk.settings.BlockedFriendsActivity")
+                .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        waitForText(blocked.get(), "하린");
+        row(blocked.get(), "하린").findViewById(R.id.btn_manage).performClick();
+        AppHarness.idle();
+        // The box's choice "차단 해제", then "확인".
+        row(ShadowDialog.getLatestDialog().getWindow().getDecorView(), AppHarness.app().getString(R.string.label_user_unblock))
+                .performClick();
+        AppHarness.idle();
+        confirm();
+        for (int i = 0; i < 100 && block(me._id, harin._id) != null; i++) {
+            AppHarness.idleFor(Duration.ofMillis(300));
+        }
+        assertEquals(null, block(me._id, harin._id));
     }
 }
