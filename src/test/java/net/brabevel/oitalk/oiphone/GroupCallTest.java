@@ -161,6 +161,25 @@ public class GroupCallTest {
         assertEquals("begin", call.state);
     }
 
+    @Test
+    public void noCallWithoutCallTimeLeft() {
+        Store.GroupUser me = member("friends.quota", "010-4400-3001", "010-4400-3999");
+        ChatScreens.handler(CallHandler.class).userCall(me._id).remaining_sec = 0;
+
+        ActivityController<? extends Activity> keypad = toKeypad("friends.quota", "010-4400-3001");
+        ChatScreens.waitForText(keypad.get(), "새봄상회");
+        int[] keys = {R.id.btn_zero, R.id.btn_one, R.id.btn_two, R.id.btn_three, R.id.btn_four, R.id.btn_five,
+                R.id.btn_six, R.id.btn_seven, R.id.btn_eight, R.id.btn_nine};
+        for (char c : "01044003999".toCharArray()) {
+            keypad.get().findViewById(keys[c - '0']).performClick();
+        }
+        keypad.get().findViewById(R.id.btn_call).performClick();
+        AppHarness.idleFor(Duration.ofSeconds(2));
+
+        assertTrue(Screens.dialogTexts().contains(keypad.get().getString(R.string.label_oicall_call_time_lack_title)));
+        assertTrue(ChatScreens.handler(CallHandler.class).logs().stream().noneMatch(l -> me._id.equals(l.group_user_id)));
+    }
+
     private static void returnResult(ActivityController<? extends Activity> caller, Intent startedWith, Activity finished) {
         shadowOf(caller.get()).receiveResult(startedWith, shadowOf(finished).getResultCode(),
                 shadowOf(finished).getResultIntent());
