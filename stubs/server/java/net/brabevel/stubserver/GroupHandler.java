@@ -81,6 +81,7 @@ public class GroupHandler extends Handler {
             inv._id = Json.newId();
             inv.group_id = g._id;
             inv.group_name = g.name;
+            inv.type = "icg";
             inv.caller = new JsonObject();
             inv.caller.addProperty("account_id", inviter._id);
             inv.caller.addProperty("name", inviter.name);
