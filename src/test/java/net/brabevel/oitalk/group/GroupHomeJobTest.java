@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -34,13 +35,18 @@ public class GroupHomeJobTest {
         AppHarness.server();
     }
 
+    /** The main screen opened on its group tab (as the app's own switches to it ask: "tab_tag"). */
+    private static Intent onGroupTab(Intent main) {
+        return main.putExtra("tab_tag", "group_home");
+    }
+
     @Test
     public void pickedGroupOpensItsHome() {
         Store.Account me = GroupScreens.account("groups.home", "010-4702-0001", "홈회원");
         Store.Account owner = GroupScreens.account("groups.owner2", "010-4702-0002", "모임장");
         Store.Group g = GroupScreens.groups().createGroup(owner._id, "산악회");
         GroupScreens.groups().addMember(g._id, me._id).agree = "yes";
-        ActivityController<? extends Activity> main = AppHarness.launch(GroupScreens.logIn(me));
+        ActivityController<? extends Activity> main = AppHarness.launch(onGroupTab(GroupScreens.logIn(me)));
         ChatScreens.waitForText(main.get(), "산악회");
         ChatScreens.row(main.get(), "산악회").findViewById(R.id.v_item_container).performClick();
         // The group's home: its name in the title and its tabs.
@@ -60,7 +66,7 @@ public class GroupHomeJobTest {
         gu.expire_dt = Json.date(System.currentTimeMillis() - 86400000L);
         g.license = new JsonObject();
         g.license.addProperty("expire_dt", gu.expire_dt);
-        ActivityController<? extends Activity> main = AppHarness.launch(GroupScreens.logIn(me));
+        ActivityController<? extends Activity> main = AppHarness.launch(onGroupTab(GroupScreens.logIn(me)));
         ChatScreens.waitForText(main.get(), "지난 모임");
         View row = ChatScreens.row(main.get(), "지난 모임");
         assertTrue(SignIn.texts(row).contains("만료"));
