@@ -39,7 +39,7 @@ class GroupResultHandler implements ApiClient.OnResponseListener {
 			// Only the last element of the result is kept. An empty list leaves group null, and
 			// the callback receives that null.
 			for (int i = 0; i < result.size(); i++) {
-				group = (Group) result.get(i);
+				group = ((Api.GroupInfo.Data) result.get(i)).group;
 			}
 
 			if (callback != null) {
