@@ -28,8 +28,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The boards tests' users: the phone's owner (admin of a group) and a member who writes posts;
- * the owner logs in and the main screen opens on the group home (the group picked before is kept
- * in the app's settings), whose tabs hold the notice, schedule and timeline boards.
+ * the owner logs in and opens the main screen's group tab: the home of the group picked before
+ * (kept in the app's settings), whose tabs hold the notice, schedule and timeline boards.
  */
 final class BoardScreens {
     static final Duration WAIT = Duration.ofSeconds(30);
@@ -58,11 +58,13 @@ final class BoardScreens {
         return SignIn.handler(server, BoardHandler.class).addPost(kind, group._id, null, writer._id, fields, null);
     }
 
-    /** The owner logs in; the main screen opens on the group home. */
+    /** The owner logs in and taps the group tab of the main screen: the group home. */
     ActivityController<? extends Activity> groupHome() {
         Intent main = SignIn.logInToMainScreen(me.mobi_phone, me.email);
         PreferenceUtil.getInstance().setSelectedGroupId(group._id);
-        return AppHarness.launch(main);
+        ActivityController<? extends Activity> screen = AppHarness.launch(main);
+        tap(ChatScreens.find(screen.get().getWindow().getDecorView(), "그룹"));
+        return screen;
     }
 
     static void tap(View v) {
