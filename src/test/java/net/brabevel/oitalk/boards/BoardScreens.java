@@ -63,7 +63,13 @@ final class BoardScreens {
         Intent main = SignIn.logInToMainScreen(me.mobi_phone, me.email);
         PreferenceUtil.getInstance().setSelectedGroupId(group._id);
         ActivityController<? extends Activity> screen = AppHarness.launch(main);
-        tap(ChatScreens.find(screen.get().getWindow().getDecorView(), "그룹"));
+        // The main screen may open on the group tab (the tab last shown); tapping it again would
+        // open the group picker instead.
+        View tab = ChatScreens.find(screen.get().getWindow().getDecorView(), "그룹");
+        while (!tab.isClickable())
+            tab = (View) tab.getParent();
+        if (!tab.isSelected())
+            tap(tab);
         return screen;
     }
 
@@ -72,6 +78,17 @@ final class BoardScreens {
             v = (View) v.getParent();
         v.performClick();
         AppHarness.idle();
+    }
+
+    /** The row of the list showing the text, waiting (looper and network running) until it does. */
+    static View rowIn(View list, String text) {
+        View label = null;
+        for (int i = 0; i < 100 && (label = ChatScreens.find(list, text)) == null; i++)
+            AppHarness.idleFor(Duration.ofMillis(300));
+        assertNotNull("no row \"" + text + "\"", label);
+        while (label.getParent() != list)
+            label = (View) label.getParent();
+        return label;
     }
 
     /** Taps the line with the text in the list box on screen. */

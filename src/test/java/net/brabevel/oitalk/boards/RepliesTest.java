@@ -46,15 +46,13 @@ public class RepliesTest {
         JsonObject reply = replies.get(0);
         assertEquals("참석하겠습니다.", Json.str(reply, "text"));
         assertEquals(b.me._id, Json.str(reply, "creator_id"));
-        ChatScreens.waitForText(detail.get(), "참석하겠습니다.");
-
-        View row = ChatScreens.row(detail.get(), "참석하겠습니다.");
+        View row = BoardScreens.rowIn(detail.get().findViewById(R.id.rv_list), "참석하겠습니다.");
         View write = row.findViewById(R.id.tv_comment_write) != null ? row.findViewById(R.id.tv_comment_write) : row.findViewById(R.id.tv_reply_reply);
         BoardScreens.tap(write);
         ActivityController<? extends Activity> comments = ChatScreens.next(detail, ReplyActivity.class.getName());
         ((EditText) comments.get().findViewById(R.id.et_reply)).setText("저도 갑니다.");
         BoardScreens.tap(comments.get().findViewById(R.id.btn_create_comment));
         b.until("the comment did not reach the server", () -> Json.str(reply, "comments").contains("저도 갑니다."));
-        ChatScreens.waitForText(comments.get(), "저도 갑니다.");
+        BoardScreens.rowIn(comments.get().findViewById(R.id.rv_list), "저도 갑니다.");
     }
 }
