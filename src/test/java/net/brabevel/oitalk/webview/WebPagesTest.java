@@ -27,8 +27,10 @@ import net.brabevel.oitalk.Consts;
 import net.brabevel.oitalk.MainActivity;
 import net.brabevel.oitalk.MyHomeActivity;
 import net.brabevel.oitalk.R;
+import net.brabevel.oitalk.account.MyAccount;
 import net.brabevel.oitalk.account.SignIn;
 import net.brabevel.oitalk.activity.NewsActivity;
+import net.brabevel.oitalk.apt.AptActivity;
 import net.brabevel.oitalk.activity.popup.PointSaveResultActivity;
 import net.brabevel.oitalk.group.ad.AdActivity;
 import net.brabevel.oitalk.group.ad.AdBizActivity;
@@ -118,6 +120,31 @@ public class WebPagesTest {
         Intent result = shadowOf(saved.get()).getResultIntent();
         assertNotNull(result);
         assertServed(result.getStringExtra("url"), Config.getGuideUrl() + "?name=point&button=false");
+    }
+
+    /**
+     * Job 70: the apartment menu page from the main screen; its login message renews the token at
+     * the server and hands the new one back to the page's callback.
+     */
+    @Test
+    public void apartmentPageLoginMessage() {
+        MainActivity main = signedIn("web.apt@naver.com", "010-5204-0001");
+        String groupId = group("web.apt.owner@naver.com", "010-5204-0009", "웹아파트");
+
+        main.startAptMoreActivity(groupId);
+        ActivityController<AptActivity> apt = opened(AptActivity.class);
+        assertServed(loaded(apt), Config.getAptMenuUrl() + "?debug=false&group_id=" + groupId);
+
+        String before = PreferenceUtil.getInstance().getToken();
+        WebView web = find(apt.get().getWindow().getDecorView());
+        ((WebViewInterface) shadowOf(web).getJavascriptInterface("jsinterface"))
+                .postMessage("{\"seqno\":7,\"method\":\"login\",\"callback\":\"n2js_login\"}");
+        AppHarness.idleFor(Duration.ofSeconds(2));
+        String token = PreferenceUtil.getInstance().getToken();
+        assertTrue(token, !token.equals(before));
+        assertEquals(MyAccount.getInstance().getId(), AppHarness.server().store.accountForToken(token));
+        String answer = String.valueOf(shadowOf(web).getLastLoadedUrl());
+        assertTrue(answer, answer.startsWith("javascript:n2js_login(7, {") && answer.contains(token));
     }
 
     private static MainActivity signedIn(String email, String phone) {
