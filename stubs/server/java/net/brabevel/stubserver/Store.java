@@ -44,6 +44,8 @@ public class Store {
         public String conn_dt;
         transient String clientSecret;
         transient String fbAccessToken;
+        /** The point events (tag + ref_id) this account has saved points for. */
+        transient Set<String> pointEvents = new HashSet<>();
     }
 
     public static class Token {

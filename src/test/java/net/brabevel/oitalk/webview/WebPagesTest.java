@@ -104,13 +104,25 @@ public class WebPagesTest {
         assertServed(page, Consts.getShopMainUrl() + "?g=" + groupId + "&token=" + PreferenceUtil.getInstance().getToken());
     }
 
-    /** Job 74: point shop and coupons from the main screen; the saved-points popup's guide. */
+    /** Job 74: point shop (its page saves an event's points) and coupons from the main screen; the saved-points popup's guide. */
     @Test
     public void pointShopCouponsAndPointGuide() {
         MainActivity main = signedIn("web.point@naver.com", "010-5203-0001");
 
         main.startPointShopActivity();
-        assertServed(loaded(opened(MyHomeActivity.class)), Config.getPointShopUrl() + "?debug=false&");
+        ActivityController<MyHomeActivity> shop = opened(MyHomeActivity.class);
+        assertServed(loaded(shop), Config.getPointShopUrl() + "?debug=false&");
+        // The page's save-point message: the event's points are saved at the server, once.
+        WebView web = find(shop.get().getWindow().getDecorView());
+        for (int i = 0; i < 2; i++) {
+            ((WebViewInterface) shadowOf(web).getJavascriptInterface("jsinterface")).postMessage(
+                    "{\"method\":\"showSavePointButton\",\"params\":{\"tag\":\"news\",\"ref_id\":\"n1\"}}");
+            AppHarness.idleFor(Duration.ofSeconds(2));
+        }
+        assertEquals(10, AppHarness.server().store.account(MyAccount.getInstance().getId()).point);
+        assertEquals(10, MyAccount.getInstance().getPoint());
+        String answer = String.valueOf(shadowOf(web).getLastLoadedUrl());
+        assertTrue(answer, answer.startsWith("javascript:n2js_onSavePoint("));
         main.startCouponActivity();
         assertServed(loaded(opened(MyHomeActivity.class)), Config.getCouponUrl() + "?debug=false&");
 
