@@ -1,6 +1,7 @@
 package net.brabevel.oitalk.oiphone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,7 +71,7 @@ public class GroupCallTest {
 
     /**
      * Logs in, taps OiCall on the "더보기" tab, picks the group in the list, goes from the guide to
-     * the sending-number settings and picks the group number not checked yet; returns the keypad screen the main screen
+     * the sending-number settings and picks the group's second number; returns the keypad screen the main screen
      * then opens.
      */
     private static ActivityController<? extends Activity> toKeypad(String emailId, String phone) {
@@ -94,12 +95,15 @@ public class GroupCallTest {
         ActivityController<? extends Activity> settings = next(guide);
         assertEquals(OicallSendingNumberSettingsActivity.class, settings.get().getClass());
         ChatScreens.waitForText(settings.get(), "02-555-4401");
-        // The number not checked yet.
-        View row = ChatScreens.row(settings.get(), "02-555-4400");
-        if (((CheckBox) row.findViewById(R.id.checkbox)).isChecked()) {
-            row = ChatScreens.row(settings.get(), "02-555-4401");
+        // The screen first syncs the numbers behind a progress and then checks them anew; a pick made
+        // before would be undone, so the user picks once the progress is gone.
+        for (int i = 0; i < 50 && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(); i++) {
+            AppHarness.idleFor(Duration.ofMillis(200));
         }
-        row.performClick();
+        assertFalse("the numbers are still syncing", ShadowDialog.getLatestDialog().isShowing());
+        // The group's first number is checked at first; the user picks the second.
+        assertTrue(((CheckBox) ChatScreens.row(settings.get(), "02-555-4400").findViewById(R.id.checkbox)).isChecked());
+        ChatScreens.row(settings.get(), "02-555-4401").performClick();
         AppHarness.idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
         for (int i = 0; i < 50 && !settings.get().isFinishing(); i++) {
@@ -121,7 +125,7 @@ public class GroupCallTest {
         JsonObject sender = ChatScreens.handler(CallHandler.class).oicallOf(me._id).getAsJsonObject("sender");
         assertNotNull("the server holds no sending number", sender);
         assertEquals("prereg", sender.get("type").getAsString());
-        assertTrue(sender.get("pre_reg_phone_e164").getAsString().startsWith("+82255544"));
+        assertEquals("+8225554401", sender.get("pre_reg_phone_e164").getAsString());
         // The keypad shows the group and the user's call time (600 s).
         ChatScreens.waitForText(keypad.get(), "10분");
         assertTrue(Screens.texts(keypad.get()).contains("새봄상회"));
@@ -152,8 +156,8 @@ public class GroupCallTest {
         CallHandler.CallLog call = logs.stream().filter(l -> me._id.equals(l.group_user_id)).findFirst().orElse(null);
         assertNotNull("the server holds no call", call);
         assertEquals("+821044009999", call.receiver.get("phone_e164").getAsString());
-        // It goes out from one of the group's numbers (the server checks which).
-        assertTrue(call.delegator.get("phone_e164").getAsString().startsWith("+82255544"));
+        // It goes out from the number the user picked.
+        assertEquals("+8225554401", call.delegator.get("phone_e164").getAsString());
         // The call time starts once the phone has dialed.
         for (int i = 0; i < 50 && !"begin".equals(call.state); i++) {
             AppHarness.idleFor(Duration.ofMillis(200));
