@@ -6,6 +6,7 @@
 package net.brabevel.stubserver;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -27,6 +28,7 @@ public class GroupHandler extends Handler {
         r.add("GET", "/groups/users/{id}", this::getGroupUser);
         r.add("GET", "/invitations", this::invitations);
         r.add("PUT", "/invitations/{id}/answer", this::answer);
+        r.add("PUT", "/invitations/answer", this::answerAll);
     }
 
     /** Test side: a group owned by ownerId (who becomes its admin user). */
@@ -265,16 +267,31 @@ public class GroupHandler extends Handler {
 
     /** Answer to an invitation {answer}: accepting makes the caller a user of the group. */
     private Object answer(Req req) {
+        return answer(req.var(0), req.accountId, req.s("answer"));
+    }
+
+    private JsonObject answer(String id, String accountId, String answer) {
         JsonObject d = new JsonObject();
         synchronized (store) {
-            Store.Invitation inv = store.invitations.get(req.var(0));
-            if (inv == null || !req.accountId.equals(inv.targetAccountId))
+            Store.Invitation inv = store.invitations.get(id);
+            if (inv == null || !accountId.equals(inv.targetAccountId))
                 throw new ApiError(ApiError.NOT_FOUND, "Not found invitation");
             store.invitations.remove(inv._id);
-            String a = req.s("answer").toLowerCase();
+            String a = answer.toLowerCase();
             if (a.equals("accept") || a.equals("yes") || a.equals("y") || a.equals("true") || a.equals("1"))
-                d.add("group_user", Json.tree(addMember(inv.group_id, req.accountId)));
+                d.add("group_user", Json.tree(addMember(inv.group_id, accountId)));
         }
+        return d;
+    }
+
+    /** Answers to several (party) invitations {invitations:[{_id, party_id, answer}]}, each as above. */
+    private Object answerAll(Req req) {
+        JsonArray done = new JsonArray();
+        if (req.body.has("invitations"))
+            for (JsonElement e : req.body.getAsJsonArray("invitations"))
+                done.add(answer(Json.str(e.getAsJsonObject(), "_id"), req.accountId, Json.str(e.getAsJsonObject(), "answer")));
+        JsonObject d = new JsonObject();
+        d.add("invitations", done);
         return d;
     }
 }

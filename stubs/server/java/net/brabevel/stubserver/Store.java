@@ -120,6 +120,8 @@ public class Store {
         public JsonObject target;
         public String reg_dt;
         transient String targetAccountId;
+        public String party_id;
+        public String party_name;
     }
 
     public static class AccountContact {
