@@ -41,9 +41,14 @@ final class BoardScreens {
 
     /** n: this test's number, so the accounts stay its own (010-48xx-xxxx, boards.*). */
     BoardScreens(int n) {
+        this("boards", "48", n);
+    }
+
+    /** part and prefix: the e-mails' start and the phone numbers' second block (010-<prefix>nn-xxxx). */
+    BoardScreens(String part, String prefix, int n) {
         AccountHandler accounts = SignIn.handler(server, AccountHandler.class);
-        me = accounts.createAccount("boards.me" + n + "@naver.com", String.format("010-48%02d-0001", n), "김보드");
-        writer = accounts.createAccount("boards.wr" + n + "@naver.com", String.format("010-48%02d-0002", n), "이작성");
+        me = accounts.createAccount(part + ".me" + n + "@naver.com", String.format("010-%s%02d-0001", prefix, n), "김보드");
+        writer = accounts.createAccount(part + ".wr" + n + "@naver.com", String.format("010-%s%02d-0002", prefix, n), "이작성");
         group = SignIn.handler(server, GroupHandler.class).createGroup(me._id, "게시판 그룹" + n);
         SignIn.handler(server, GroupHandler.class).addMember(group._id, writer._id);
     }
