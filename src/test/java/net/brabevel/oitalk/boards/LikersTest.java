@@ -1,6 +1,7 @@
 package net.brabevel.oitalk.boards;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -60,6 +61,7 @@ public class LikersTest {
         for (int i = 0; i < 50 && (strip.getAdapter() == null || strip.getAdapter().getItemCount() < 10); i++)
             AppHarness.idleFor(Duration.ofMillis(200));
         assertEquals(10, strip.getAdapter().getItemCount());
+        assertTrue("the liker strip shows no one", strip.isShown() && strip.getChildCount() > 0);
         strip.scrollToPosition(9);
         AppHarness.idle();
         BoardScreens.tap(strip.findViewHolderForAdapterPosition(9).itemView);
