@@ -71,7 +71,8 @@ public class BoardHandler extends Handler {
         }
         for (String a : to)
             server.push.toAccount(a, PushBox.data("type", pushType(kind), "group_id", groupId, "party_id", p.party_id,
-                    "notice_id", p._id, "ref_id", p._id, "accid", creatorId, "msg", Json.str(p.body, "title")));
+                    "notice_id", p._id, "ref_id", p._id, "accid", creatorId, "msg", Json.str(p.body, "title"),
+                    "individual", targetAccountId != null ? "true" : null));
         return p;
     }
 
