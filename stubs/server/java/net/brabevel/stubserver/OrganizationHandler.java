@@ -337,7 +337,7 @@ public class OrganizationHandler extends Handler {
             JsonObject row = new JsonObject();
             row.addProperty("_id", g._id);
             row.addProperty("type", g.type);
-            row.addProperty("category", "");
+            row.addProperty("category", g.category);
             row.addProperty("name", g.name);
             // What a joining member gives: a department when the group has any.
             JsonObject memberInfo = new JsonObject();

@@ -84,6 +84,8 @@ public class Store {
         public JsonObject product = new JsonObject();
         public JsonObject license;
         public int reg_state;
+        /** A shop group's kind, e.g. "apartment" (with type "shop"); "" for none. */
+        public String category = "";
     }
 
     /** A member of a group (the app's GroupUser extends Account: _id is the group-user id). */

@@ -67,6 +67,7 @@ public class StubServer {
         handlers.add(new DriverHandler(this));
         handlers.add(new ParkingHandler(this));
         handlers.add(new GeoHandler(this));
+        handlers.add(new AptHandler(this));
         for (Handler h : handlers)
             h.register(router);
     }
