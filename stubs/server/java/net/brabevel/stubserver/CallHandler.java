@@ -282,7 +282,7 @@ public class CallHandler extends Handler {
         synchronized (store) {
             CallLog old = logs.get(req.var(0));
             if (old == null)
-                throw new ApiError(ApiError.NOT_FOUND, "Not found oicall log");
+                return parkingCall(req);
             JsonObject body = new JsonObject();
             body.addProperty("oicall_mode", Json.num(req.body, "oicall_mode", 0));
             body.add("receiver", old.receiver.deepCopy());
@@ -290,6 +290,29 @@ public class CallHandler extends Handler {
             req.vars.set(0, old.group_id);
             return request(req);
         }
+    }
+
+    /** A car number in place of a log id (a parking noti-talk): the car's owner, called through the safe number. */
+    private Object parkingCall(Req req) {
+        for (Store.GroupUser owner : store.groupUsers.values()) {
+            JsonObject p = owner.parking_phone;
+            if (p == null || !Json.bool(p, "enabled") || !req.var(0).equals(Json.str(p, "car_num")))
+                continue;
+            CallLog l = new CallLog();
+            l._id = Json.newId();
+            l.tran_id = Json.newId();
+            l.group_id = owner.group_id;
+            l.account_id = req.accountId;
+            l.call_type = (int) Json.num(req.body, "oicall_mode", 0);
+            l.caller.addProperty("account_id", req.accountId);
+            l.receiver.addProperty("account_id", owner.account_id);
+            l.receiver.addProperty("phone_e164", Json.str(p, "recv_phone_e164"));
+            l.virtual_e164 = Json.str(p, "safe_phone_e164");
+            l.reg_dt = Json.now();
+            logs.put(l._id, l);
+            return logJson(l);
+        }
+        throw new ApiError(ApiError.NOT_FOUND, "Not found oicall log");
     }
 
     private CallLog ownLog(String groupId, String accountId, String tranId) {
