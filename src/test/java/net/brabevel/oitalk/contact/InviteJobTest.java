@@ -1,0 +1,91 @@
+package net.brabevel.oitalk.contact;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.time.Duration;
+
+import net.brabevel.oitalk.R;
+import net.brabevel.oitalk.testing.AppHarness;
+import net.brabevel.oitalk.testing.Screens;
+import net.brabevel.stubserver.AccountHandler;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Job 22: from the settings' "invite" item the user picks a phone-book contact who does not use
+ * the app and sends the invitation, which goes out through the phone's SMS app.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class InviteJobTest {
+    private static final String INVITE = "net.brabevel.oitalk.invitation.InviteMembersActivity";
+
+    @BeforeClass
+    public static void startServer() {
+        AppHarness.server();
+    }
+
+    @Before
+    public void phone() {
+        PhoneBookProvider.install();
+        AppHarness.signOut();
+        shadowOf(AppHarness.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        AppHarness.grantUserPermissions();
+    }
+
+    @Test
+    public void phoneBookContactGetsAnSmsInvitation() {
+        AccountHandler accounts = FriendsJobTest.handler(AccountHandler.class);
+        accounts.createAccount("friends2.inviter@naver.com", "010-5410-0001", "남궁현");
+        accounts.createAccount("friends2.user@naver.com", "010-5410-0002", "류다인");
+        PhoneBookProvider.add("다인", "010-5410-0002");
+        PhoneBookProvider.add("민재", "010-5410-0003");
+        FriendsJobTest.logIn("friends2.inviter", "010-5410-0001");
+
+        // SettingsActivity.startInviteMembersActivity.
+        ActivityController<? extends Activity> invite = AppHarness.launch(new Intent().setClassName(AppHarness.app(), INVITE)
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+        FriendsJobTest.waitForText(invite.get(), "민재");
+        // The friend who already uses the app is not offered.
+        assertFalse(Screens.texts(invite.get()).contains("다인"));
+
+        FriendsJobTest.row(invite.get(), "민재").performClick();
+        AppHarness.idle();
+        shadowOf(AppHarness.app()).clearNextStartedActivities();
+        // "보내기" in the action bar.
+        sendButton(invite.get().getWindow().getDecorView()).performClick();
+        AppHarness.idle();
+        Intent sms = AppHarness.nextStartedActivity(Duration.ofSeconds(10));
+        assertNotNull("the invitation opened nothing", sms);
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:01054100003", sms.getDataString());
+        assertTrue(sms.getStringExtra("sms_body").length() > 0);
+    }
+
+    private static View sendButton(View v) {
+        if (v.getId() == R.id.btn_text && v.hasOnClickListeners()) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = sendButton(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
