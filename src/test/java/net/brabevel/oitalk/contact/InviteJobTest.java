@@ -76,6 +76,25 @@ public class InviteJobTest {
         assertTrue(sms.getStringExtra("sms_body").length() > 0);
     }
 
+    /** Job 19: the friend list also lists the phone book's non-members; checked ones get the SMS. */
+    @Test
+    public void friendListInvitesANonMember() {
+        AccountHandler accounts = FriendsJobTest.handler(AccountHandler.class);
+        accounts.createAccount("friends2.list@naver.com", "010-5420-0001", "추예린");
+        PhoneBookProvider.add("소윤", "010-5420-0003");
+        ActivityController<? extends Activity> main = AppHarness.launch(FriendsJobTest.logIn("friends2.list", "010-5420-0001"));
+        FriendsJobTest.waitForText(main.get(), "소윤");
+
+        FriendsJobTest.row(main.get(), "소윤").performClick();
+        AppHarness.idle();
+        shadowOf(AppHarness.app()).clearNextStartedActivities();
+        main.get().findViewById(R.id.btn_invite).performClick();
+        Intent sms = AppHarness.nextStartedActivity(Duration.ofSeconds(10));
+        assertNotNull("the invitation opened nothing", sms);
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertTrue(sms.getDataString(), sms.getDataString().replace("-", "").endsWith("01054200003"));
+    }
+
     private static View sendButton(View v) {
         if (v.getId() == R.id.btn_text && v.hasOnClickListeners()) {
             return v;

@@ -19,6 +19,7 @@ import net.brabevel.common.SoundSearcher;
 import net.brabevel.common.util.Callbacks.Callback0;
 import net.brabevel.common.util.PreferenceUtil;
 import net.brabevel.common.util.Utils;
+import net.brabevel.oitalk.database.LocalContactDB;
 import net.brabevel.oitalk.R;
 import net.brabevel.oitalk.account.MyAccount;
 import net.brabevel.oitalk.activity.base.adapter.SectionedRecyclerViewAdapter.Section;
@@ -37,7 +38,7 @@ import net.brabevel.oitalk.fragment.ChatHomeFragment;
 public class ContactListModel extends BaseModel<ContactListContract.OnContactListListener>
 {
 	/**
-	 * Built once by initSections; getSections picks entries by list index (0, 1 and 3), so the
+	 * Built once by initSections; getSections picks entries by list index (0, 1, 3 and 4), so the
 	 * order added there must stay.
 	 */
 	private List<Section> sections = new ArrayList<>();
@@ -305,6 +306,12 @@ public class ContactListModel extends BaseModel<ContactListContract.OnContactLis
 		Section sect = this.sections.get(3);
 		sect.setPosition(position);
 		sections.add(sect);
+		if (unusedCount > 0)
+		{
+			Section unusedSect = this.sections.get(4);
+			unusedSect.setPosition(position + contactMatchCount);
+			sections.add(unusedSect);
+		}
 		return sections;
 	}
 	
@@ -359,6 +366,10 @@ public class ContactListModel extends BaseModel<ContactListContract.OnContactLis
 		// The list starts empty, so the returned size equals the number of matches.
 		contactMatchCount = collectContacts(contacts, filter);
 		if (contactMatchCount > 0) accountContacts.addAll(contacts);
+		
+		List<AccountContact> unused = new ArrayList<>();
+		unusedCount = collectCheckedContacts(unused, filter);
+		if (unusedCount > 0) accountContacts.addAll(unused);
 		
 		if(!this.newContacts.isEmpty()) 
 		{
@@ -497,6 +508,16 @@ public class ContactListModel extends BaseModel<ContactListContract.OnContactLis
 			set.add(account.mobi_phone);
 			// Rows without an account id are skipped. For a duplicate id, the later row wins.
 			addToContacts(account);
+		}
+		/** 미설치자: 주소록에만 있는 번호 */
+		Map<String, String> names = LocalContactDB.getInstance().getPhoneNumberAndNames();
+		for(String phone : names.keySet())
+		{
+			if(set.contains(phone) || Utils.isEmpty(names.get(phone))) continue;
+			AccountContact contact = new AccountContact();
+			contact.name = names.get(phone);
+			contact.mobi_phone = phone;
+			checkedContacts.put(phone, contact);
 		}
 		Debug.endTimeTracking("** ContactList loadFromDB");
 	}
