@@ -509,7 +509,7 @@ public class ContactListModel extends BaseModel<ContactListContract.OnContactLis
 			// Rows without an account id are skipped. For a duplicate id, the later row wins.
 			addToContacts(account);
 		}
-		/** 미설치자: 주소록에만 있는 번호 */
+		// Non-members (미설치자): phone-book numbers that no friend holds.
 		Map<String, String> names = LocalContactDB.getInstance().getPhoneNumberAndNames();
 		for(String phone : names.keySet())
 		{
