@@ -8,6 +8,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
@@ -85,11 +87,18 @@ final class BoardScreens {
         AppHarness.idle();
     }
 
-    /** The row of the list showing the text, waiting (looper and network running) until it does. */
+    /**
+     * The row of the list showing the text, waiting (looper and network running) until it does; the
+     * list is scrolled to its end as a user does to see a new reply under a long post.
+     */
     static View rowIn(View list, String text) {
         View label = null;
-        for (int i = 0; i < 100 && (label = ChatScreens.find(list, text)) == null; i++)
+        for (int i = 0; i < 100 && (label = ChatScreens.find(list, text)) == null; i++) {
+            RecyclerView.Adapter<?> adapter = ((RecyclerView) list).getAdapter();
+            if (adapter != null && adapter.getItemCount() > 0)
+                ((RecyclerView) list).scrollToPosition(adapter.getItemCount() - 1);
             AppHarness.idleFor(Duration.ofMillis(300));
+        }
         assertNotNull("no row \"" + text + "\"", label);
         while (label.getParent() != list)
             label = (View) label.getParent();
