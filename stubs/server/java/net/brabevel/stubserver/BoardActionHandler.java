@@ -229,13 +229,14 @@ public class BoardActionHandler extends Handler {
             syncDt = req.q("notice_reply_sync_dt");
         JsonObject d = new JsonObject();
         JsonArray rows = new JsonArray();
+        String now = Json.now();
         synchronized (store) {
             for (JsonObject r : p.replies)
                 if (Json.after(Json.str(r, "update_dt"), syncDt))
                     rows.add(r.deepCopy());
         }
         d.add(kind + "_replys", rows);
-        d.addProperty("sync_dt", Json.now());
+        d.addProperty("sync_dt", now);
         return d;
     }
 
@@ -349,6 +350,7 @@ public class BoardActionHandler extends Handler {
         String syncDt = req.q(key.equals("boards") ? "board_sync_dt" : "category_sync_dt");
         JsonObject d = new JsonObject();
         JsonArray rows = new JsonArray();
+        String now = Json.now();
         synchronized (store) {
             if (store.groupUser(groupId, req.accountId) == null)
                 throw new ApiError(ApiError.ACCESS_DENIED, "Access denied");
@@ -357,7 +359,7 @@ public class BoardActionHandler extends Handler {
                     rows.add(o.deepCopy());
         }
         d.add(key, rows);
-        d.addProperty("sync_dt", Json.now());
+        d.addProperty("sync_dt", now);
         return d;
     }
 }

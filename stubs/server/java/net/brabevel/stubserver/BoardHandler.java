@@ -115,6 +115,7 @@ public class BoardHandler extends Handler {
         String partyId = req.q("party_id");
         String syncDt = req.q(kind + "_sync_dt");
         JsonObject d = new JsonObject();
+        String now = Json.now();
         synchronized (store) {
             d.add(kind + "s", rows(kind, groupId, partyId, syncDt, req.accountId));
             if (kind.equals("notice"))
@@ -124,7 +125,7 @@ public class BoardHandler extends Handler {
         d.addProperty("reset_sync", false);
         d.addProperty("count", rows.size());
         d.addProperty("total_count", rows.size());
-        d.addProperty("sync_dt", Json.now());
+        d.addProperty("sync_dt", now);
         return d;
     }
 
@@ -196,13 +197,14 @@ public class BoardHandler extends Handler {
     private Object news(Req req) {
         String syncDt = req.q("news_sync_dt");
         JsonObject d = new JsonObject();
+        String now = Json.now();
         synchronized (store) {
             if (store.groupUser(req.var(0), req.accountId) == null)
                 throw new ApiError(ApiError.ACCESS_DENIED, "Access denied");
             for (String kind : new String[]{"notice", "schedule", "timeline"})
                 d.add(kind + "s", rows(kind, req.var(0), "", syncDt, req.accountId));
         }
-        d.addProperty("sync_dt", Json.now());
+        d.addProperty("sync_dt", now);
         return d;
     }
 }

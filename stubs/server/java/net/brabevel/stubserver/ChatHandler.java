@@ -110,8 +110,9 @@ public class ChatHandler extends Handler {
 
     private Object recent(Req req) {
         JsonObject d = new JsonObject();
+        String now = Json.now();
         d.add("chat_rooms", recentRooms(req.accountId, req.q("group_id"), req.q("sync_dt")));
-        d.addProperty("sync_dt", Json.now());
+        d.addProperty("sync_dt", now);
         return d;
     }
 

@@ -68,6 +68,7 @@ public class PollHandler extends Handler {
             for (String item : items)
                 p.items.put(Json.newId(), item);
             polls.put(p._id, p);
+            room.update_dt = p.regDt;
             return p._id;
         }
     }

@@ -38,7 +38,7 @@ public class RepliesTest {
         BoardScreens.tap(ChatScreens.row(main.get(), "토요일 야유회에 참석해 주세요."));
         ActivityController<? extends Activity> detail = ChatScreens.next(main, NoticeArticleDetailActivity.class.getName());
         ChatScreens.waitForText(detail.get(), "야유회 안내");
-        // The server's times are in whole seconds: the reply comes a moment after the detail's sync.
+        // The reply is typed a moment after the detail's first sync, as a reader does.
         net.brabevel.oitalk.testing.AppHarness.idleFor(java.time.Duration.ofSeconds(2));
 
         ((EditText) detail.get().findViewById(R.id.et_reply)).setText("참석하겠습니다.");

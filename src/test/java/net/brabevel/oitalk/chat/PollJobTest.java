@@ -87,8 +87,6 @@ public class PollJobTest {
             msg.addProperty("txt", "회식 장소 투표 올렸어요");
             ChatScreens.handler(ChatHandler.class).post(room, yul._id, 0, msg);
         }
-        // The server's times are in whole seconds: the poll comes a moment after the room and its message.
-        AppHarness.idleFor(java.time.Duration.ofSeconds(3));
         ChatScreens.handler(PollHandler.class).addPoll(room._id, yul._id, "회식 장소",
                 Arrays.asList("한식당", "중식당"), 1, false);
 
