@@ -8,7 +8,11 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Intent;
 
+import androidx.core.app.JobIntentService;
+
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 
 import net.brabevel.common.util.CountryCodes;
 import net.brabevel.oitalk.testing.AppHarness;
@@ -26,9 +30,16 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AppInitJobTest {
 
+    /**
+     * JobIntentService keeps the scheduler of the first app it saw in this JVM; it is dropped so
+     * the start before the test enqueues to this test's app.
+     */
     @BeforeClass
-    public static void startServer() {
+    public static void startServer() throws Exception {
         AppHarness.server();
+        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        enqueuers.setAccessible(true);
+        ((Map<?, ?>) enqueuers.get(null)).clear();
     }
 
     @Test
