@@ -56,6 +56,8 @@ public class JoinByCodeJobTest {
         // "총무부 부서가 맞으면 확인 버튼을 눌러 주세요."
         GroupScreens.answerDialog("확인");
         shadowOf(form.get()).receiveResult(asked, shadowOf(picker.get()).getResultCode(), shadowOf(picker.get()).getResultIntent());
+        // The form comes back to the front (its text watchers are attached again on resume).
+        form.restart().resume();
         ChatScreens.waitForText(form.get(), "총무부");
         ChatScreens.type(form.get(), R.id.et_name, "새 회원");
         form.get().findViewById(R.id.btn_done).performClick();
@@ -67,5 +69,6 @@ public class JoinByCodeJobTest {
         assertNotNull("not a member after joining", joined);
         assertEquals(java.util.Collections.singletonList(dept._id), joined.departments);
         assertEquals("yes", joined.agree);
+        assertEquals("새 회원", joined.name);
     }
 }
