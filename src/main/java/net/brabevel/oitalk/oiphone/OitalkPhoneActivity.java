@@ -1482,9 +1482,14 @@ public class OitalkPhoneActivity extends BasePermissionActivityV2 implements Tel
 
         // previousLength is the raw length after the insert. The setText below re-enters
         // afterTextChanged and replaces inputNumber with the formatted text, so currentLength is
-        // the formatted length. Comparing the two tells whether formatting added or removed
-        // separators around the new digit.
+        // the formatted length.
         previousLength = inputNumber.length();
+        // Keys up to and including the new one: the cursor goes right after as many keys in the
+        // formatted text, wherever formatting moved its separators.
+        int keysBefore = 0;
+        for (int i = 0; i < Math.min(cursorPos + 1, previousLength); i++) {
+            if (PhoneNumberUtils.isNonSeparator(inputNumber.charAt(i))) keysBefore++;
+        }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             String formatted = PhoneNumberUtils.formatNumber(inputNumber, !DeviceUtil.getSimRegionCode(OitalkPhoneActivity.this).isEmpty() ? DeviceUtil.getSimRegionCode(OitalkPhoneActivity.this) : Locale.getDefault().getCountry());
@@ -1495,18 +1500,11 @@ public class OitalkPhoneActivity extends BasePermissionActivityV2 implements Tel
         }
         currentLength = inputNumber.length();
         try {
-            // Equal lengths move the cursor one past the inserted digit. If formatting added a
-            // separator, it moves two. If formatting dropped separators, it stays at the old
-            // position. A position outside the new text is caught below and moved to the end.
-            if (previousLength == currentLength) {
-                numberInput.setSelection(cursorPos + 1);
-            } else if (previousLength < currentLength) {
-                numberInput.setSelection(cursorPos + 2);
-            } else if (previousLength > currentLength) {
-                numberInput.setSelection(cursorPos);
-            } else {
-                numberInput.setSelection(inputNumber.length());
+            int pos = 0;
+            for (int keys = 0; pos < currentLength && keys < keysBefore; pos++) {
+                if (PhoneNumberUtils.isNonSeparator(inputNumber.charAt(pos))) keys++;
             }
+            numberInput.setSelection(pos);
         } catch (IndexOutOfBoundsException e) {
             numberInput.setSelection(inputNumber.length());
             e.printStackTrace();

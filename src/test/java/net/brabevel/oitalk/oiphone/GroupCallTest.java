@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.EditText;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
@@ -182,6 +183,27 @@ public class GroupCallTest {
 
         assertTrue(Screens.dialogTexts().contains(keypad.get().getString(R.string.label_oicall_call_time_lack_title)));
         assertTrue(ChatScreens.handler(CallHandler.class).logs().stream().noneMatch(l -> me._id.equals(l.group_user_id)));
+    }
+
+    @Test
+    public void digitsTypedInsideTheNumberStayWhereTheyWereTyped() {
+        member("calls3.keys", "010-6300-1001", "010-6300-1999");
+
+        ActivityController<? extends Activity> keypad = toKeypad("calls3.keys", "010-6300-1001");
+        ChatScreens.waitForText(keypad.get(), "10분");
+        int[] keys = {R.id.btn_zero, R.id.btn_one, R.id.btn_two, R.id.btn_three, R.id.btn_four, R.id.btn_five,
+                R.id.btn_six, R.id.btn_seven, R.id.btn_eight, R.id.btn_nine};
+        EditText number = keypad.get().findViewById(R.id.et_select_num);
+        for (char c : "010440099".toCharArray()) {
+            keypad.get().findViewById(keys[c - '0']).performClick();
+        }
+        // The user puts the cursor after "010440" and types 5 and 6 there; the number gets its
+        // dashes on the 5 ("010-440-5099"), and the 6 still goes after the 5.
+        number.setSelection(6);
+        keypad.get().findViewById(R.id.btn_five).performClick();
+        keypad.get().findViewById(R.id.btn_six).performClick();
+
+        assertEquals("010-4405-6099", number.getText().toString());
     }
 
     private static void returnResult(ActivityController<? extends Activity> caller, Intent startedWith, Activity finished) {
