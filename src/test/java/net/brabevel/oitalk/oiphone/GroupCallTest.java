@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Jobs 60 and 57: a member opens OiCall from the main screen's "더보기" tab, picks the group,
@@ -182,6 +183,24 @@ public class GroupCallTest {
         AppHarness.idleFor(Duration.ofSeconds(2));
 
         assertTrue(Screens.dialogTexts().contains(keypad.get().getString(R.string.label_oicall_call_time_lack_title)));
+        assertTrue(ChatScreens.handler(CallHandler.class).logs().stream().noneMatch(l -> me._id.equals(l.group_user_id)));
+    }
+
+    @Test
+    public void noCallToOnesOwnNumber() {
+        Store.GroupUser me = member("calls3.own", "010-6300-2001", "010-6300-2999");
+
+        ActivityController<? extends Activity> keypad = toKeypad("calls3.own", "010-6300-2001");
+        ChatScreens.waitForText(keypad.get(), "10분");
+        int[] keys = {R.id.btn_zero, R.id.btn_one, R.id.btn_two, R.id.btn_three, R.id.btn_four, R.id.btn_five,
+                R.id.btn_six, R.id.btn_seven, R.id.btn_eight, R.id.btn_nine};
+        for (char c : "01063002001".toCharArray()) {
+            keypad.get().findViewById(keys[c - '0']).performClick();
+        }
+        keypad.get().findViewById(R.id.btn_call).performClick();
+        AppHarness.idleFor(Duration.ofSeconds(2));
+
+        assertEquals(keypad.get().getString(R.string.label_do_not_called_user_number), ShadowToast.getTextOfLatestToast());
         assertTrue(ChatScreens.handler(CallHandler.class).logs().stream().noneMatch(l -> me._id.equals(l.group_user_id)));
     }
 
