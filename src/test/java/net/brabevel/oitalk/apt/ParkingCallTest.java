@@ -1,0 +1,93 @@
+package net.brabevel.oitalk.apt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.time.Duration;
+
+import net.brabevel.oitalk.account.SignIn;
+import net.brabevel.oitalk.chat.ChatScreens;
+import net.brabevel.oitalk.chat.NotiTalkActivity;
+import net.brabevel.oitalk.testing.AppHarness;
+import net.brabevel.stubserver.ChatHandler;
+import net.brabevel.stubserver.GroupHandler;
+import net.brabevel.stubserver.Json;
+import net.brabevel.stubserver.Store;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Job 69: a parking noti-talk tells the user of a car (by its number) with a call button; tapping it
+ * asks the server for a call to that car's owner, and the phone dials the owner's safe number.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ParkingCallTest {
+
+    @BeforeClass
+    public static void startServer() {
+        AppHarness.server();
+    }
+
+    @Test
+    public void carOwnerIsCalledThroughTheSafeNumber() throws Exception {
+        AppHarness.grantUserPermissions();
+        String office = AptSupport.signIn("parking3.office", "주차관리", "+821062690001");
+        String owner = AptSupport.signIn("parking3.owner", "차주인", "+821062690002");
+        String me = AptSupport.signIn("parking3.caller", "임호출", "+821062690000");
+        GroupHandler groups = SignIn.handler(AppHarness.server(), GroupHandler.class);
+        Store.Group shop = groups.createGroup(office, "주차 가게 69");
+        shop.type = "shop";
+        groups.addMember(shop._id, me).agree = "yes";
+        Store.GroupUser car = groups.addMember(shop._id, owner);
+        car.agree = "yes";
+        car.parking_phone = new JsonObject();
+        car.parking_phone.addProperty("enabled", true);
+        car.parking_phone.addProperty("car_num", "78라1234");
+        car.parking_phone.addProperty("recv_phone_e164", "+821062690002");
+        car.parking_phone.addProperty("safe_phone_e164", "+825081234069");
+        Store.Chatroom room;
+        synchronized (AppHarness.server().store) {
+            room = new Store.Chatroom();
+            room._id = Json.newId();
+            room.creator_id = shop._id;
+            room.group_id = Store.MAIN_GROUP_ID;
+            room.name = "";
+            room.category = "parking";
+            room.members.add(me);
+            room.members.add(shop._id);
+            room.reg_dt = room.update_dt = Json.now();
+            AppHarness.server().store.rooms.put(room._id, room);
+            JsonObject msg = new JsonObject();
+            msg.addProperty("txt", "78라1234 차량이 출차를 막고 있어요");
+            JsonArray buttons = new JsonArray();
+            JsonObject button = new JsonObject();
+            button.addProperty("type", "prk_phone_call");
+            button.addProperty("name", "차주에게 전화");
+            button.addProperty("value", "78라1234");
+            buttons.add(button);
+            msg.add("buttons", buttons);
+            SignIn.handler(AppHarness.server(), ChatHandler.class).post(room, shop._id, 0, msg).type = "parking";
+        }
+
+        Intent intent = new Intent(AppHarness.app(), NotiTalkActivity.class);
+        intent.putExtra("group_id", shop._id);
+        intent.putExtra("type", "parking");
+        ActivityController<NotiTalkActivity> c = AppHarness.launch(NotiTalkActivity.class, intent);
+        ChatScreens.waitForText(c.get(), "차주에게 전화");
+        ChatScreens.find(c.get().getWindow().getDecorView(), "차주에게 전화").performClick();
+
+        Intent call = AppHarness.nextStartedActivity(Duration.ofSeconds(10));
+        assertNotNull(call);
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("+825081234069", call.getData().getSchemeSpecificPart());
+    }
+}
