@@ -3,6 +3,7 @@ package net.brabevel.oitalk.settings.parking.model;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -150,7 +151,8 @@ public class ParkingRegistrationModel extends BaseModel<ParkingRegistrationContr
     }
 
     public String getCode() {
-        return code;
+        // The code-input and service-selection screens hand the code on in parts ("codes").
+        return !isEmpty(code) || codes == null ? code : TextUtils.join("", codes);
     }
 
     /**
