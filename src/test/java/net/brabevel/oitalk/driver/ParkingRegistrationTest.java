@@ -12,8 +12,10 @@ import com.google.gson.JsonParser;
 import net.brabevel.oitalk.R;
 import net.brabevel.oitalk.account.SignIn;
 import net.brabevel.oitalk.api.model.ShopCode;
+import net.brabevel.oitalk.chat.ChatScreens;
 import net.brabevel.oitalk.settings.parking.ParkingRegistrationActivity;
 import net.brabevel.oitalk.settings.parking.ParkingRegistrationCompleteActivity;
+import net.brabevel.oitalk.settings.qrcode.CodeInputActivity;
 import net.brabevel.oitalk.testing.AppHarness;
 import net.brabevel.stubserver.GroupHandler;
 import net.brabevel.stubserver.OrganizationHandler;
@@ -70,5 +72,32 @@ public class ParkingRegistrationTest {
         TextView desc = done.get().findViewById(R.id.tv_desc);
         assertTrue("safe number shown: " + desc.getText(),
                 desc.getText().toString().replace("-", "").contains("0" + issued.substring(3)));
+    }
+
+    /** The code typed into the code-input screen's boxes reaches the registration in its parts; the shop is joined with the whole code. */
+    @Test
+    public void carIsRegisteredWithTheTypedCode() throws Exception {
+        AppHarness.grantUserPermissions();
+        SignIn.simWithNumber("01062660000");
+        String owner = DriverTestSupport.signIn("parking3.shop66", "코드가게", "+821062660001");
+        String me = DriverTestSupport.signIn("parking3.code66", "김코드", "+821062660000");
+        Store.Group shop = SignIn.handler(AppHarness.server(), GroupHandler.class).createGroup(owner, "코드 주차장");
+        shop.type = "shop";
+        SignIn.handler(AppHarness.server(), OrganizationHandler.class).setGroupCode(shop._id, "PK66CODEIN01");
+
+        ActivityController<? extends Activity> input = AppHarness.launch(new Intent(AppHarness.app(), CodeInputActivity.class));
+        SignIn.type(input.get(), R.id.et_input_0, "PK66");
+        SignIn.type(input.get(), R.id.et_input_1, "CODE");
+        SignIn.type(input.get(), R.id.et_input_2, "IN01");
+        ChatScreens.waitForText(input.get(), "코드 주차장");
+        input.get().findViewById(R.id.btn_next).performClick();
+        ActivityController<? extends Activity> form = SignIn.next(input, ParkingRegistrationActivity.class);
+        SignIn.type(form.get(), R.id.et_car_num, "66나6601");
+        SignIn.type(form.get(), R.id.et_phone, "010-6266-0009");
+        form.get().findViewById(R.id.btn_next).performClick();
+
+        SignIn.next(form, ParkingRegistrationCompleteActivity.class);
+        String safe = StubCalls.get("/accounts/groups/" + shop._id + "/parking_phone", me);
+        assertTrue(safe, safe.contains("66나6601") && safe.contains("+821062660009"));
     }
 }
