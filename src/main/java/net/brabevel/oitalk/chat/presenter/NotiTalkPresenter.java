@@ -568,7 +568,9 @@ public class NotiTalkPresenter implements NotiTalkContract.Presenter, NotiTalkCo
             return;
         }
 
-        clickButton(model.getTempChatNotiButton());
+        // The model's group was read before the agreement, so it is read again before the replay.
+        ChatNotiButton button = model.getTempChatNotiButton();
+        model.getGroup((result, data) -> handleGroupResult(button, result, data));
         model.setTempChatNotiButton(null);
     }
 
