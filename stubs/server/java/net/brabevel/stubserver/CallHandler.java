@@ -254,11 +254,20 @@ public class CallHandler extends Handler {
             l.caller.addProperty("account_id", req.accountId);
             l.caller.addProperty("name", gu.name);
             l.delegator.addProperty("phone_e164", delegator);
-            l.delegator.addProperty("name", gu.name);
+            // The group number goes by its sender's name; the user's own sending number by the user's.
+            String delegatorName = gu.name;
+            for (JsonObject s : gc.senders)
+                if (delegator.equals(Json.str(s, "phone_e164")))
+                    delegatorName = Json.str(s, "name");
+            l.delegator.addProperty("name", delegatorName);
             Store.Account callee = store.accountByPhone(phone);
             if (callee != null)
                 l.receiver.addProperty("account_id", callee._id);
+            // A member of the group is logged under the member's name, anyone else under the name the app gave.
             String name = Json.str(rcv, "name");
+            for (Store.GroupUser m : store.groupUsers.values())
+                if (m.group_id.equals(gu.group_id) && phone.equals(Json.e164(m.mobi_e164)))
+                    name = m.name;
             l.receiver.addProperty("name", name.isEmpty() && callee != null ? callee.name : name);
             l.receiver.addProperty("phone_e164", phone);
             l.virtual_e164 = gc.oicall_phone_e164;
@@ -373,8 +382,13 @@ public class CallHandler extends Handler {
         o.add("req_result", rr);
         if (!"request".equals(l.state)) {
             JsonObject cr = new JsonObject();
-            cr.addProperty("caller", Json.str(l.delegator, "phone_e164"));
-            cr.addProperty("receiver", Json.str(l.receiver, "phone_e164"));
+            // Each side's leg of the call (the app's OiCallCaller/OiCallReceiver): its code and seconds.
+            JsonObject leg = new JsonObject();
+            leg.addProperty("code", "0");
+            leg.addProperty("call_time_sec", l.view_time_sec);
+            leg.addProperty("use_time_sec", l.view_time_sec);
+            cr.add("caller", leg);
+            cr.add("receiver", leg.deepCopy());
             cr.addProperty("start_dt", l.beginMillis == 0 ? "" : Json.date(l.beginMillis));
             cr.addProperty("state", l.state);
             o.add("call_result", cr);

@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
@@ -165,6 +168,41 @@ public class GroupCallTest {
             AppHarness.idleFor(Duration.ofMillis(200));
         }
         assertEquals("begin", call.state);
+    }
+
+    /**
+     * Job 61: once the call is over (the phone goes back to idle with the keypad in front), the app asks the
+     * server for the call's log and the end screen names the member called as the log has it.
+     */
+    @Test
+    public void endScreenNamesTheMemberFromTheServersLog() {
+        member("calls4.end", "010-6700-1001", "010-6700-1999");
+
+        ActivityController<? extends Activity> keypad = toKeypad("calls4.end", "010-6700-1001");
+        ChatScreens.waitForText(keypad.get(), "10분");
+        int[] keys = {R.id.btn_zero, R.id.btn_one, R.id.btn_two, R.id.btn_three, R.id.btn_four, R.id.btn_five,
+                R.id.btn_six, R.id.btn_seven, R.id.btn_eight, R.id.btn_nine};
+        for (char c : "01067001999".toCharArray()) {
+            keypad.get().findViewById(keys[c - '0']).performClick();
+        }
+        keypad.get().findViewById(R.id.btn_call).performClick();
+        Intent dial = null;
+        for (int i = 0; i < 5 && (dial == null || !Intent.ACTION_CALL.equals(dial.getAction())); i++) {
+            dial = AppHarness.nextStartedActivity(WAIT);
+        }
+        assertNotNull("the phone did not dial", dial);
+
+        // The call is over and the keypad is in front again.
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = keypad.get().getComponentName();
+        shadowOf(keypad.get().getSystemService(ActivityManager.class)).setTasks(List.of(task));
+        TelephonyManager tm = keypad.get().getSystemService(TelephonyManager.class);
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
+
+        ActivityController<? extends Activity> end = next(keypad);
+        assertEquals(OicallEndActivity.class, end.get().getClass());
+        assertEquals("강민지", ((TextView) end.get().findViewById(R.id.tv_receiver_name)).getText().toString());
     }
 
     @Test
