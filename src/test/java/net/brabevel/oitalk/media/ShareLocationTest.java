@@ -12,6 +12,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.widget.GridView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -26,6 +27,7 @@ import java.util.List;
 import java.util.Locale;
 
 import net.brabevel.oitalk.R;
+import net.brabevel.oitalk.api.model.POI;
 import net.brabevel.oitalk.chat.ChatScreens;
 import net.brabevel.oitalk.map.MapDetailsActivity;
 import net.brabevel.oitalk.map.MapsActivity;
@@ -51,11 +53,37 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class ShareLocationTest {
+    private static final double LAT = 37.5663;
+    private static final double LNG = 126.9779;
+    private static final String ADDRESS = "서울특별시 중구 세종대로 110";
 
     @Before
     public void phone() {
         AppHarness.server();
         MediaScreens.phone();
+        // The phone is at Seoul City Hall.
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(LAT);
+        here.setLongitude(LNG);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(AppHarness.app().getSystemService(LocationManager.class)).simulateLocation(here);
+    }
+
+    /**
+     * Once the map is ready, the phone's geocoder (Robolectric's, made by the map screen) knows the
+     * place, and the user taps "my location": the map moves there and names it.
+     */
+    private static void toMyLocation(ActivityController<? extends Activity> map) {
+        Fragment maps = ((FragmentActivity) map.get()).getSupportFragmentManager().findFragmentByTag("maps");
+        Geocoder geocoder = ReflectionHelpers.getField(maps, "geocoder");
+        assertNotNull("the map never got ready", geocoder);
+        Address address = new Address(Locale.KOREA);
+        address.setAddressLine(0, "대한민국 " + ADDRESS);
+        address.setLatitude(LAT);
+        address.setLongitude(LNG);
+        shadowOf(geocoder).setFromLocation(Collections.singletonList(address));
+        map.get().findViewById(R.id.btn_axis).performClick();
+        AppHarness.idle();
     }
 
     @Test
@@ -64,17 +92,6 @@ public class ShareLocationTest {
         Store.Account other = ChatScreens.handler(AccountHandler.class)
                 .createAccount("maps.b@naver.com", "010-6400-0002", "위치현");
         Store.Chatroom room = MediaScreens.roomWith(me, other, "어디서 만날까요");
-
-        // The phone is at Seoul City Hall.
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(37.5663);
-        here.setLongitude(126.9779);
-        here.setTime(System.currentTimeMillis());
-        shadowOf(AppHarness.app().getSystemService(LocationManager.class)).simulateLocation(here);
-        Address address = new Address(Locale.KOREA);
-        address.setAddressLine(0, "대한민국 서울특별시 중구 세종대로 110");
-        address.setLatitude(37.5663);
-        address.setLongitude(126.9779);
 
         ActivityController<? extends Activity> chat = MediaScreens.openRoom("어디서 만날까요");
         chat.get().findViewById(R.id.btn_attach_file).performClick();
@@ -94,34 +111,49 @@ public class ShareLocationTest {
         assertNotNull("no map screen", toMap);
         assertEquals(MapsActivity.class.getName(), toMap.getComponent().getClassName());
         ActivityController<? extends Activity> map = AppHarness.launch(toMap);
-        Fragment maps = ((FragmentActivity) map.get()).getSupportFragmentManager().findFragmentByTag("maps");
-        // The phone's geocoder (Robolectric's) knows the place; the map screen makes it once its map is ready.
-        Geocoder geocoder = ReflectionHelpers.getField(maps, "geocoder");
-        assertNotNull("the map never got ready", geocoder);
-        shadowOf(geocoder).setFromLocation(Collections.singletonList(address));
-        // The user taps "my location": the map moves there and names the place.
-        map.get().findViewById(R.id.btn_axis).performClick();
-        ChatScreens.waitForText(map.get(), "서울특별시 중구 세종대로 110");
-        MediaScreens.tapLabel(map.get(), "서울특별시 중구 세종대로 110");
+        toMyLocation(map);
+        ChatScreens.waitForText(map.get(), ADDRESS);
+        MediaScreens.tapLabel(map.get(), ADDRESS);
         MediaScreens.returnResult(map, chat, toMap);
 
         List<Store.Chat> sent = MediaScreens.awaitChatsWith(room, "map");
         assertEquals("location messages in the room", 1, sent.size());
         JsonObject where = sent.get(0).msg.getAsJsonObject("map");
-        assertEquals("37.5663,126.9779", where.get("center").getAsString());
-        assertEquals("서울특별시 중구 세종대로 110", where.get("address").getAsString());
-        ChatScreens.waitForText(chat.get(), "서울특별시 중구 세종대로 110");
+        assertEquals(LAT + "," + LNG, where.get("center").getAsString());
+        assertEquals(ADDRESS, where.get("address").getAsString());
+        ChatScreens.waitForText(chat.get(), ADDRESS);
 
         // Opening the message shows the place on the map screen.
-        MediaScreens.tapLabel(chat.get(), "서울특별시 중구 세종대로 110");
+        MediaScreens.tapLabel(chat.get(), ADDRESS);
         Intent toDetails = AppHarness.nextStartedActivity(Duration.ofSeconds(5));
         assertNotNull("no map details", toDetails);
         assertEquals(MapDetailsActivity.class.getName(), toDetails.getComponent().getClassName());
         ActivityController<? extends Activity> details = AppHarness.launch(toDetails);
-        ChatScreens.waitForText(details.get(), "서울특별시 중구 세종대로 110");
+        ChatScreens.waitForText(details.get(), ADDRESS);
         MapsFragment shown = (MapsFragment) ((FragmentActivity) details.get()).getSupportFragmentManager()
                 .findFragmentByTag("maps");
-        assertEquals(37.5663, shown.getCameraPosition().target.latitude, 1e-9);
-        assertEquals(126.9779, shown.getCameraPosition().target.longitude, 1e-9);
+        assertEquals(LAT, shown.getCameraPosition().target.latitude, 1e-9);
+        assertEquals(LNG, shown.getCameraPosition().target.longitude, 1e-9);
+    }
+
+    /**
+     * The driver's start picker (the map in driver mode) names the place by the location search
+     * (GetLocationWorker at the oitalk.geo.url setting), and the picked start carries that place.
+     */
+    @Test
+    public void driverMapNamesThePlaceByTheLocationSearch() {
+        Bundle data = new Bundle();
+        data.putInt("mode", MapsFragment.MODE_ATTACH_DRIVER_MAP);
+        data.putString("label", AppHarness.app().getString(R.string.label_send_location));
+        ActivityController<? extends Activity> map = AppHarness.launch(
+                new Intent(AppHarness.app(), MapsActivity.class).putExtra("data", data));
+        toMyLocation(map);
+        ChatScreens.waitForText(map.get(), "서울특별시청");
+        MediaScreens.tapLabel(map.get(), "서울특별시청");
+
+        Intent picked = shadowOf(map.get()).getResultIntent();
+        assertEquals(LAT + "," + LNG, picked.getStringExtra("center"));
+        assertEquals(ADDRESS, picked.getStringExtra("address"));
+        assertEquals("서울특별시청", ((POI) picked.getSerializableExtra("poi")).poi);
     }
 }
