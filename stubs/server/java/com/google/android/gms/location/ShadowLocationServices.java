@@ -37,6 +37,10 @@ public class ShadowLocationServices {
         LocationManager device = context.getSystemService(LocationManager.class);
         return (FusedLocationProviderClient) Proxy.newProxyInstance(FusedLocationProviderClient.class.getClassLoader(),
                 new Class<?>[]{FusedLocationProviderClient.class}, (proxy, method, args) -> {
+                    if (method.getDeclaringClass() == Object.class) {
+                        return method.getName().equals("equals") ? proxy == args[0]
+                                : method.getName().equals("hashCode") ? System.identityHashCode(proxy) : "device location";
+                    }
                     if (method.getName().equals("getLastLocation")) {
                         return Tasks.forResult(device.getLastKnownLocation(LocationManager.GPS_PROVIDER));
                     }

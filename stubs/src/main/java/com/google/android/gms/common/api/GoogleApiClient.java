@@ -8,7 +8,6 @@
 package com.google.android.gms.common.api;
 
 import android.content.Context;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -61,7 +60,7 @@ public class GoogleApiClient {
         new Handler(Looper.getMainLooper()).post(() -> {
             for (ConnectionCallbacks c : callbacks) {
                 if (connected) {
-                    c.onConnected((Bundle) null);
+                    c.onConnected(null);
                 }
             }
         });
