@@ -181,10 +181,12 @@ public class BoardHandler extends Handler {
         }
     }
 
+    /** The author, or an admin of the post's group (the app offers admins delete on others' posts). */
     private Object delete(Req req, String kind) {
         Store.Post p = visible(req.var(0), req.accountId, kind);
         synchronized (store) {
-            if (!req.accountId.equals(p.creator_id))
+            Store.GroupUser gu = store.groupUser(p.group_id, req.accountId);
+            if (!req.accountId.equals(p.creator_id) && (gu == null || !gu.admin))
                 throw new ApiError(ApiError.ACCESS_DENIED, "Access denied");
             p.deleted = true;
             p.update_dt = Json.now();

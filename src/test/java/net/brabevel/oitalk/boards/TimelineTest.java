@@ -16,16 +16,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job 51: from the group home's timeline tab the admin opens a board's timeline, likes a member's
- * post there and pins it as important.
+ * post there, pins it as important and deletes it (the app offers an admin delete on others' posts).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TimelineTest {
 
     @Test
-    public void boardTimelineLikeAndPin() {
+    public void boardTimelineLikePinAndDelete() {
         BoardScreens b = new BoardScreens(5);
         JsonObject board = SignIn.handler(b.server, BoardActionHandler.class).addBoard(b.group._id, "자유게시판");
         Store.Post post = b.post("timeline", "", "주말 등산 사진 올립니다.");
@@ -47,5 +48,10 @@ public class TimelineTest {
         BoardScreens.tap(ChatScreens.row(list.get(), "주말 등산 사진 올립니다.").findViewById(R.id.btn_more));
         BoardScreens.choose("중요 타임라인으로 등록");
         b.until("the post was not pinned", () -> post.body.has("important_dt"));
+
+        BoardScreens.tap(ChatScreens.row(list.get(), "주말 등산 사진 올립니다.").findViewById(R.id.btn_more));
+        BoardScreens.choose("삭제");
+        BoardScreens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive));
+        b.until("the admin's delete did not reach the server", () -> post.deleted);
     }
 }
