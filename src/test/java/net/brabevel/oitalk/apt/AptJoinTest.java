@@ -16,6 +16,7 @@ import net.brabevel.oitalk.R;
 import net.brabevel.oitalk.account.SignIn;
 import net.brabevel.oitalk.api.ApiClient;
 import net.brabevel.oitalk.settings.dept.DepartmentSelectionPopupActivity;
+import net.brabevel.oitalk.driver.DriverTestSupport;
 import net.brabevel.oitalk.testing.AppHarness;
 import net.brabevel.stubserver.GroupHandler;
 import net.brabevel.stubserver.OrganizationHandler;
@@ -44,8 +45,8 @@ public class AptJoinTest {
     public void memberAgreesWithDongHo() throws Exception {
         AppHarness.grantUserPermissions();
         SignIn.simWithNumber("01053000072");
-        String office = AptSupport.signIn("apt-office72", "관리사무소", "+821053000172");
-        String me = AptSupport.signIn("apt-join-72", "윤입주", "+821053000072");
+        String office = DriverTestSupport.signIn("apt-office72", "관리사무소", "+821053000172");
+        String me = DriverTestSupport.signIn("apt-join-72", "윤입주", "+821053000072");
         GroupHandler groups = SignIn.handler(AppHarness.server(), GroupHandler.class);
         Store.Group apt = groups.createGroup(office, "푸른 아파트");
         apt.type = "shop";

@@ -17,6 +17,7 @@ import net.brabevel.oitalk.account.SignIn;
 import net.brabevel.oitalk.chat.ChatScreens;
 import net.brabevel.oitalk.chat.NotiTalkActivity;
 import net.brabevel.oitalk.group.user.GroupUserAgreeActivity;
+import net.brabevel.oitalk.driver.DriverTestSupport;
 import net.brabevel.oitalk.testing.AppHarness;
 import net.brabevel.stubserver.ChatHandler;
 import net.brabevel.stubserver.GroupHandler;
@@ -72,9 +73,9 @@ public class ParkingCallTest {
     /** A shop's parking noti-talk to me (agreed as given) about a car behind a safe number, open on its button. */
     private static ActivityController<NotiTalkActivity> parkingTalk(String n, String agreed) {
         AppHarness.grantUserPermissions();
-        String office = AptSupport.signIn("parking3.office" + n, "주차관리", "+82106269" + n + "001");
-        String owner = AptSupport.signIn("parking3.owner" + n, "차주인", "+82106269" + n + "002");
-        String me = AptSupport.signIn("parking3.caller" + n, "임호출", "+82106269" + n + "000");
+        String office = DriverTestSupport.signIn("parking3.office" + n, "주차관리", "+82106269" + n + "001");
+        String owner = DriverTestSupport.signIn("parking3.owner" + n, "차주인", "+82106269" + n + "002");
+        String me = DriverTestSupport.signIn("parking3.caller" + n, "임호출", "+82106269" + n + "000");
         GroupHandler groups = SignIn.handler(AppHarness.server(), GroupHandler.class);
         Store.Group shop = groups.createGroup(office, "주차 가게 69");
         shop.type = "shop";

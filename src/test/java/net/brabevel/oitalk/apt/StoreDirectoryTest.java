@@ -17,6 +17,7 @@ import net.brabevel.oitalk.R;
 import net.brabevel.oitalk.account.SignIn;
 import net.brabevel.oitalk.activity.popup.StoreDetailPopupActivity;
 import net.brabevel.oitalk.activity.popup.StoreListPopupActivity;
+import net.brabevel.oitalk.driver.DriverTestSupport;
 import net.brabevel.oitalk.testing.AppHarness;
 import net.brabevel.oitalk.webview.Meta;
 import net.brabevel.stubserver.AptHandler;
@@ -45,8 +46,8 @@ public class StoreDirectoryTest {
     @Test
     public void categoryStoresAreListedAndCalled() throws Exception {
         AppHarness.grantUserPermissions();
-        String office = AptSupport.signIn("apt-office71", "관리사무소", "+821053000171");
-        String me = AptSupport.signIn("apt-sos-71", "오주민", "+821053000071");
+        String office = DriverTestSupport.signIn("apt-office71", "관리사무소", "+821053000171");
+        String me = DriverTestSupport.signIn("apt-sos-71", "오주민", "+821053000071");
         GroupHandler groups = SignIn.handler(AppHarness.server(), GroupHandler.class);
         Store.Group apt = groups.createGroup(office, "햇살 아파트");
         groups.addMember(apt._id, me).agree = "yes";

@@ -18,7 +18,6 @@ import net.brabevel.oitalk.contact.PhoneBookProvider;
 import net.brabevel.oitalk.testing.AppHarness;
 import net.brabevel.stubserver.AccountHandler;
 import net.brabevel.stubserver.ChatHandler;
-import net.brabevel.stubserver.Json;
 import net.brabevel.stubserver.StubServer;
 import net.brabevel.stubserver.Store;
 
@@ -51,33 +50,12 @@ public class ChatJobsTest {
         AppHarness.grantUserPermissions();
     }
 
-    /** A 1:1 room on the server between the two accounts, with one message from the second. */
-    static Store.Chatroom roomWith(Store.Account me, Store.Account other, String text) {
-        ChatHandler chats = ChatScreens.handler(ChatHandler.class);
-        synchronized (server.store) {
-            Store.Chatroom room = new Store.Chatroom();
-            room._id = Json.newId();
-            room.creator_id = other._id;
-            room.group_id = Store.MAIN_GROUP_ID;
-            room.name = "";
-            room.members.add(other._id);
-            room.members.add(me._id);
-            room.one2one_members = new java.util.ArrayList<>(room.members);
-            room.reg_dt = room.update_dt = Json.now();
-            server.store.rooms.put(room._id, room);
-            JsonObject msg = new JsonObject();
-            msg.addProperty("txt", text);
-            chats.post(room, other._id, 0, msg);
-            return room;
-        }
-    }
-
     @Test
     public void roomListShowsTheRoomWithItsLastMessage() {
         AccountHandler accounts = ChatScreens.handler(AccountHandler.class);
         Store.Account me = ChatScreens.signedIn("minji", "010-2210-1210", "윤민지");
         Store.Account jun = accounts.createAccount("jun@naver.com", "010-3210-2210", "서준");
-        roomWith(me, jun, "내일 회의 몇 시예요?");
+        ChatScreens.roomWith(me, jun, "내일 회의 몇 시예요?");
 
         ActivityController<? extends Activity> main = ChatScreens.roomList();
         ChatScreens.waitForText(main.get(), "내일 회의 몇 시예요?");
@@ -88,7 +66,7 @@ public class ChatJobsTest {
         AccountHandler accounts = ChatScreens.handler(AccountHandler.class);
         Store.Account me = ChatScreens.signedIn("yunakang", "010-2310-1310", "강유나");
         Store.Account ho = accounts.createAccount("ho@naver.com", "010-3310-2310", "문호");
-        Store.Chatroom room = roomWith(me, ho, "점심 먹었어요?");
+        Store.Chatroom room = ChatScreens.roomWith(me, ho, "점심 먹었어요?");
 
         try (ChatSocketPeer peer = new ChatSocketPeer(server.chatHost(), server.chatPort(),
                 server.store.issueToken(ho._id))) {

@@ -14,7 +14,6 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -27,7 +26,6 @@ import net.brabevel.oitalk.contact.PhoneBookProvider;
 import net.brabevel.oitalk.testing.AppHarness;
 import net.brabevel.stubserver.AccountHandler;
 import net.brabevel.stubserver.ChatHandler;
-import net.brabevel.stubserver.Json;
 import net.brabevel.stubserver.StubServer;
 import net.brabevel.stubserver.Store;
 
@@ -152,27 +150,6 @@ public class ChatRoomJobsTest {
         assertTrue("the added friend is not in the room", room.members.contains(bora._id));
     }
 
-    /** A 1:1 room on the server with the other account, its messages sent by the other. */
-    static Store.Chatroom roomWith(Store.Account me, Store.Account other, String... texts) {
-        synchronized (server.store) {
-            Store.Chatroom room = new Store.Chatroom();
-            room._id = Json.newId();
-            room.creator_id = other._id;
-            room.group_id = Store.MAIN_GROUP_ID;
-            room.name = "";
-            room.members.addAll(Arrays.asList(other._id, me._id));
-            room.one2one_members = new ArrayList<>(room.members);
-            room.reg_dt = room.update_dt = Json.now();
-            server.store.rooms.put(room._id, room);
-            for (String text : texts) {
-                JsonObject msg = new JsonObject();
-                msg.addProperty("txt", text);
-                ChatScreens.handler(ChatHandler.class).post(room, other._id, 0, msg);
-            }
-            return room;
-        }
-    }
-
     /** The room opened from the chat tab's list by its last message. */
     static ActivityController<? extends Activity> openRoom(String lastText) {
         ActivityController<? extends Activity> list = ChatScreens.roomList();
@@ -208,7 +185,7 @@ public class ChatRoomJobsTest {
         AccountHandler accounts = ChatScreens.handler(AccountHandler.class);
         Store.Account me = ChatScreens.signedIn("chat.eun", "010-4520-1000", "김은");
         Store.Account woo = accounts.createAccount("chat.woo@naver.com", "010-4530-2000", "남우");
-        Store.Chatroom room = roomWith(me, woo, "이번 달 회비 냈어요");
+        Store.Chatroom room = ChatScreens.roomWith(me, woo, "이번 달 회비 냈어요");
         ActivityController<? extends Activity> chat = openRoom("이번 달 회비 냈어요");
         View drawer = chat.get().findViewById(R.id.v_navi);
 

@@ -17,13 +17,19 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import com.google.gson.JsonObject;
 
 import net.brabevel.oitalk.R;
 import net.brabevel.oitalk.testing.AppHarness;
 import net.brabevel.oitalk.testing.Screens;
 import net.brabevel.oitalk.account.MyAccount;
 import net.brabevel.stubserver.AccountHandler;
+import net.brabevel.stubserver.ChatHandler;
 import net.brabevel.stubserver.Handler;
+import net.brabevel.stubserver.Json;
 import net.brabevel.stubserver.Store;
 
 import org.robolectric.Robolectric;
@@ -40,6 +46,28 @@ public final class ChatScreens {
     private static final String MAIN = "net.brabevel.oitalk.MainActivity";
 
     private ChatScreens() {
+    }
+
+    /** A 1:1 room on the server with the other account, its messages sent by the other. */
+    public static Store.Chatroom roomWith(Store.Account me, Store.Account other, String... texts) {
+        Store store = AppHarness.server().store;
+        synchronized (store) {
+            Store.Chatroom room = new Store.Chatroom();
+            room._id = Json.newId();
+            room.creator_id = other._id;
+            room.group_id = Store.MAIN_GROUP_ID;
+            room.name = "";
+            room.members.addAll(Arrays.asList(other._id, me._id));
+            room.one2one_members = new ArrayList<>(room.members);
+            room.reg_dt = room.update_dt = Json.now();
+            store.rooms.put(room._id, room);
+            for (String text : texts) {
+                JsonObject msg = new JsonObject();
+                msg.addProperty("txt", text);
+                handler(ChatHandler.class).post(room, other._id, 0, msg);
+            }
+            return room;
+        }
     }
 
     public static <T extends Handler> T handler(Class<T> type) {

@@ -90,7 +90,7 @@ public class MessageActionsJobTest {
         while (minutes.length() < 1100) {
             minutes.append("다음 주 월요일까지 견적서를 정리해 주세요. ");
         }
-        Store.Chatroom room = ChatRoomJobsTest.roomWith(me, sol, "회의록 보낼게요");
+        Store.Chatroom room = ChatScreens.roomWith(me, sol, "회의록 보낼게요");
         ActivityController<? extends Activity> chat = ChatRoomJobsTest.openRoom("회의록 보낼게요");
 
         // A long message shows its beginning (its "more" opens the whole text, below).

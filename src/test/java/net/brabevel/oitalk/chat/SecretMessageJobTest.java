@@ -68,7 +68,7 @@ public class SecretMessageJobTest {
         AccountHandler accounts = ChatScreens.handler(AccountHandler.class);
         Store.Account me = ChatScreens.signedIn("chat.eun", "010-4520-1000", "김은");
         Store.Account ha = accounts.createAccount("chat.ha@naver.com", "010-4550-2000", "문하");
-        Store.Chatroom room = ChatRoomJobsTest.roomWith(me, ha, "비밀 얘기 하나 할게요");
+        Store.Chatroom room = ChatScreens.roomWith(me, ha, "비밀 얘기 하나 할게요");
         ActivityController<? extends Activity> chat = ChatRoomJobsTest.openRoom("비밀 얘기 하나 할게요");
 
         // The other's secret message, read in the open room, counts down and then is gone.

@@ -20,13 +20,13 @@ import org.robolectric.android.controller.ActivityController;
  * A signed-in user for the driver and parking screens: an account on the stub server with its
  * token, and the same account and token stored in the app the way sign-in leaves them.
  */
-final class DriverTestSupport {
+public final class DriverTestSupport {
     private DriverTestSupport() {
     }
 
 
     /** Makes the account on the server and signs the app in as it; returns the account id. */
-    static String signIn(String accountId, String name, String phoneE164) {
+    public static String signIn(String accountId, String name, String phoneE164) {
         StubServer server = AppHarness.server();
         Store.Account a = new Store.Account();
         a._id = accountId;

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.google.android.gms.common.ShadowGoogleApiAvailability;
@@ -21,6 +20,7 @@ import net.brabevel.oitalk.account.SignIn;
 import net.brabevel.oitalk.setting.GuideActivity;
 import net.brabevel.oitalk.testing.AppHarness;
 import net.brabevel.oitalk.webview.Params;
+import net.brabevel.oitalk.webview.WebPagesTest;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -67,23 +67,8 @@ public class GuideTest {
 
     /** The address the (first shown) web view under the view loaded last. */
     private static String loaded(View view) {
-        WebView web = find(view);
+        WebView web = WebPagesTest.find(view);
         assertNotNull("no web page shown", web);
         return String.valueOf(shadowOf(web).getLastLoadedUrl());
-    }
-
-    private static WebView find(View view) {
-        if (view instanceof WebView && view.isShown()) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -54,7 +54,7 @@ public class DownloadFileTest {
         Store.Account me = ChatScreens.signedIn("media.a", "010-4600-0001", "한미디");
         Store.Account other = ChatScreens.handler(AccountHandler.class)
                 .createAccount("media.f@naver.com", "010-4600-0006", "서문서");
-        Store.Chatroom room = MediaScreens.roomWith(me, other, "회의록 보낼게요");
+        Store.Chatroom room = ChatScreens.roomWith(me, other, "회의록 보낼게요");
         byte[] doc = "3분기 회의록\n- 출시 일정 확정\n".getBytes(StandardCharsets.UTF_8);
         synchronized (AppHarness.server().store) {
             JsonObject msg = new JsonObject();

@@ -53,27 +53,6 @@ final class MediaScreens {
         AppHarness.grantUserPermissions();
     }
 
-    /** A 1:1 room on the server between the two accounts, with one message from the other. */
-    static Store.Chatroom roomWith(Store.Account me, Store.Account other, String text) {
-        Store store = AppHarness.server().store;
-        synchronized (store) {
-            Store.Chatroom room = new Store.Chatroom();
-            room._id = Json.newId();
-            room.creator_id = other._id;
-            room.group_id = Store.MAIN_GROUP_ID;
-            room.name = "";
-            room.members.add(other._id);
-            room.members.add(me._id);
-            room.one2one_members = new ArrayList<>(room.members);
-            room.reg_dt = room.update_dt = Json.now();
-            store.rooms.put(room._id, room);
-            JsonObject msg = new JsonObject();
-            msg.addProperty("txt", text);
-            ChatScreens.handler(ChatHandler.class).post(room, other._id, 0, msg);
-            return room;
-        }
-    }
-
     /** A file the account uploaded, kept by the server, as a chat message's "file" carries it. */
     static JsonObject storedFile(Store.Account owner, String name, String type, byte[] bytes) {
         FileHandler files = AppHarness.server().files;

@@ -49,7 +49,7 @@ public class SendFileTest {
         Store.Account me = ChatScreens.signedIn("media.a", "010-4600-0001", "한미디");
         Store.Account other = ChatScreens.handler(AccountHandler.class)
                 .createAccount("media.g@naver.com", "010-4600-0007", "하자료");
-        Store.Chatroom room = MediaScreens.roomWith(me, other, "견적서 파일로 보내 주세요");
+        Store.Chatroom room = ChatScreens.roomWith(me, other, "견적서 파일로 보내 주세요");
         File doc = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "quote.txt");
         doc.getParentFile().mkdirs();
         byte[] bytes = "견적 합계 1,200,000원\n".getBytes(StandardCharsets.UTF_8);

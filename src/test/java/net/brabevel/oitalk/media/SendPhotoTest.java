@@ -48,7 +48,7 @@ public class SendPhotoTest {
         Store.Account me = ChatScreens.signedIn("media.a", "010-4600-0001", "한미디");
         Store.Account other = ChatScreens.handler(AccountHandler.class)
                 .createAccount("media.b@naver.com", "010-4600-0002", "오사진");
-        Store.Chatroom room = MediaScreens.roomWith(me, other, "사진 좀 보내 줘");
+        Store.Chatroom room = ChatScreens.roomWith(me, other, "사진 좀 보내 줘");
         PhoneMediaStore.cameraPhoto("IMG_0001.jpg", Jpeg.make(64, 48));
 
         ActivityController<? extends Activity> chat = MediaScreens.openRoom("사진 좀 보내 줘");
@@ -68,7 +68,7 @@ public class SendPhotoTest {
         Store.Account me = ChatScreens.signedIn("media.a", "010-4600-0001", "한미디");
         Store.Account other = ChatScreens.handler(AccountHandler.class)
                 .createAccount("media.h@naver.com", "010-4600-0008", "모아람");
-        Store.Chatroom room = MediaScreens.roomWith(me, other, "여행 사진 모아서 보내 줘");
+        Store.Chatroom room = ChatScreens.roomWith(me, other, "여행 사진 모아서 보내 줘");
         for (int i = 0; i < 5; i++) {
             PhoneMediaStore.cameraPhoto("IMG_030" + i + ".jpg", Jpeg.make(40 + i, 30));
         }

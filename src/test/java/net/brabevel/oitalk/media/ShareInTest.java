@@ -47,7 +47,7 @@ public class ShareInTest {
         Store.Account me = ChatScreens.signedIn("media.a", "010-4600-0001", "한미디");
         Store.Account other = ChatScreens.handler(AccountHandler.class)
                 .createAccount("media.c@naver.com", "010-4600-0003", "공유진");
-        Store.Chatroom room = MediaScreens.roomWith(me, other, "그 사진 공유해 줄래?");
+        Store.Chatroom room = ChatScreens.roomWith(me, other, "그 사진 공유해 줄래?");
         Uri photo = PhoneMediaStore.cameraPhoto("IMG_0002.jpg", Jpeg.make(80, 60));
         // The chat tab brings the room onto the phone, as it does before any share.
         ChatScreens.waitForText(ChatScreens.roomList().get(), "그 사진 공유해 줄래?");

@@ -91,7 +91,7 @@ public class ShareLocationTest {
         Store.Account me = ChatScreens.signedIn("maps.a", "010-6400-0001", "지도민");
         Store.Account other = ChatScreens.handler(AccountHandler.class)
                 .createAccount("maps.b@naver.com", "010-6400-0002", "위치현");
-        Store.Chatroom room = MediaScreens.roomWith(me, other, "어디서 만날까요");
+        Store.Chatroom room = ChatScreens.roomWith(me, other, "어디서 만날까요");
 
         ActivityController<? extends Activity> chat = MediaScreens.openRoom("어디서 만날까요");
         chat.get().findViewById(R.id.btn_attach_file).performClick();

@@ -48,7 +48,7 @@ public class ShareOutTest {
         Store.Account me = ChatScreens.signedIn("media.a", "010-4600-0001", "한미디");
         Store.Account other = ChatScreens.handler(AccountHandler.class)
                 .createAccount("media.e@naver.com", "010-4600-0005", "임나눔");
-        Store.Chatroom room = MediaScreens.roomWith(me, other, "사진 하나 보낼게");
+        Store.Chatroom room = ChatScreens.roomWith(me, other, "사진 하나 보낼게");
         byte[] jpeg = Jpeg.make(100, 75);
         MediaScreens.photoFrom(other, room, "flower.jpg", jpeg);
         MediaScreens.textFrom(other, room, "이 사진 친구한테도 보내 줘");

@@ -46,7 +46,7 @@ public class ViewSavePhotoTest {
         Store.Account me = ChatScreens.signedIn("media.a", "010-4600-0001", "한미디");
         Store.Account other = ChatScreens.handler(AccountHandler.class)
                 .createAccount("media.d@naver.com", "010-4600-0004", "강보람");
-        Store.Chatroom room = MediaScreens.roomWith(me, other, "사진 하나 보낼게");
+        Store.Chatroom room = ChatScreens.roomWith(me, other, "사진 하나 보낼게");
 
         byte[] jpeg = Jpeg.make(120, 90);
         MediaScreens.photoFrom(other, room, "sea.jpg", jpeg);

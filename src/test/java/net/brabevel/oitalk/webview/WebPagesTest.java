@@ -206,7 +206,7 @@ public class WebPagesTest {
         return String.valueOf(shadowOf(web).getLastLoadedUrl());
     }
 
-    static WebView find(View view) {
+    public static WebView find(View view) {
         if (view instanceof WebView && view.isShown()) {
             return (WebView) view;
         }
