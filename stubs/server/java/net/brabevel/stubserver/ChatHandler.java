@@ -90,9 +90,7 @@ public class ChatHandler extends Handler {
             if (!m.equals(viewer) && store.blocked(m, viewer))
                 blockedBy.add(m);
         o.add("who_blocked_members", blockedBy);
-        for (Handler h : server.handlers)
-            if (h instanceof PollHandler)
-                o.add("polls", ((PollHandler) h).roomPolls(room._id, viewer));
+        o.add("polls", server.polls.roomPolls(room._id, viewer));
         return o;
     }
 

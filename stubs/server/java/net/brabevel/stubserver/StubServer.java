@@ -29,6 +29,7 @@ public class StubServer {
     public FileHandler files;
     public ChatHandler chats;
     public CallHandler calls;
+    public PollHandler polls;
     private HttpServer http;
     private ExecutorService pool;
     private String baseUrl;
@@ -63,7 +64,7 @@ public class StubServer {
         handlers.add(files = new FileHandler(this));
         handlers.add(new OrganizationHandler(this));
         handlers.add(new SettingsHandler(this));
-        handlers.add(new PollHandler(this));
+        handlers.add(polls = new PollHandler(this));
         handlers.add(new DriverHandler(this));
         handlers.add(new ParkingHandler(this));
         handlers.add(new GeoHandler(this));
