@@ -304,7 +304,6 @@ public class App extends MultiDexApplication {
         AppExecutors.getInstance().getDiskIOExecutor().execute(() -> {
             initDeferred();
         });
-        startInitService();
 
         // The first server notice request has no delay. Each completion resets this to the
         // interval.
