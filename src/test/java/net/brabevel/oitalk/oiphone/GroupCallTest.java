@@ -142,11 +142,7 @@ public class GroupCallTest {
 
         ActivityController<? extends Activity> keypad = toKeypad("friends.call", "010-4400-2001");
         ChatScreens.waitForText(keypad.get(), "10분");
-        int[] keys = {R.id.btn_zero, R.id.btn_one, R.id.btn_two, R.id.btn_three, R.id.btn_four, R.id.btn_five,
-                R.id.btn_six, R.id.btn_seven, R.id.btn_eight, R.id.btn_nine};
-        for (char c : "01044009999".toCharArray()) {
-            keypad.get().findViewById(keys[c - '0']).performClick();
-        }
+        type(keypad.get(), "01044009999");
         keypad.get().findViewById(R.id.btn_call).performClick();
 
         // The phone dials the connection number the server handed out for the call.
@@ -180,11 +176,7 @@ public class GroupCallTest {
 
         ActivityController<? extends Activity> keypad = toKeypad("calls4.end", "010-6700-1001");
         ChatScreens.waitForText(keypad.get(), "10분");
-        int[] keys = {R.id.btn_zero, R.id.btn_one, R.id.btn_two, R.id.btn_three, R.id.btn_four, R.id.btn_five,
-                R.id.btn_six, R.id.btn_seven, R.id.btn_eight, R.id.btn_nine};
-        for (char c : "01067001999".toCharArray()) {
-            keypad.get().findViewById(keys[c - '0']).performClick();
-        }
+        type(keypad.get(), "01067001999");
         keypad.get().findViewById(R.id.btn_call).performClick();
         Intent dial = null;
         for (int i = 0; i < 5 && (dial == null || !Intent.ACTION_CALL.equals(dial.getAction())); i++) {
@@ -212,11 +204,7 @@ public class GroupCallTest {
 
         ActivityController<? extends Activity> keypad = toKeypad("friends.quota", "010-4400-3001");
         ChatScreens.waitForText(keypad.get(), "새봄상회");
-        int[] keys = {R.id.btn_zero, R.id.btn_one, R.id.btn_two, R.id.btn_three, R.id.btn_four, R.id.btn_five,
-                R.id.btn_six, R.id.btn_seven, R.id.btn_eight, R.id.btn_nine};
-        for (char c : "01044003999".toCharArray()) {
-            keypad.get().findViewById(keys[c - '0']).performClick();
-        }
+        type(keypad.get(), "01044003999");
         keypad.get().findViewById(R.id.btn_call).performClick();
         AppHarness.idleFor(Duration.ofSeconds(2));
 
@@ -230,11 +218,7 @@ public class GroupCallTest {
 
         ActivityController<? extends Activity> keypad = toKeypad("calls3.own", "010-6300-2001");
         ChatScreens.waitForText(keypad.get(), "10분");
-        int[] keys = {R.id.btn_zero, R.id.btn_one, R.id.btn_two, R.id.btn_three, R.id.btn_four, R.id.btn_five,
-                R.id.btn_six, R.id.btn_seven, R.id.btn_eight, R.id.btn_nine};
-        for (char c : "01063002001".toCharArray()) {
-            keypad.get().findViewById(keys[c - '0']).performClick();
-        }
+        type(keypad.get(), "01063002001");
         keypad.get().findViewById(R.id.btn_call).performClick();
         AppHarness.idleFor(Duration.ofSeconds(2));
 
@@ -248,12 +232,8 @@ public class GroupCallTest {
 
         ActivityController<? extends Activity> keypad = toKeypad("calls3.keys", "010-6300-1001");
         ChatScreens.waitForText(keypad.get(), "10분");
-        int[] keys = {R.id.btn_zero, R.id.btn_one, R.id.btn_two, R.id.btn_three, R.id.btn_four, R.id.btn_five,
-                R.id.btn_six, R.id.btn_seven, R.id.btn_eight, R.id.btn_nine};
         EditText number = keypad.get().findViewById(R.id.et_select_num);
-        for (char c : "010440099".toCharArray()) {
-            keypad.get().findViewById(keys[c - '0']).performClick();
-        }
+        type(keypad.get(), "010440099");
         // The user puts the cursor after "010440" and types 5 and 6 there; the number gets its
         // dashes on the 5 ("010-440-5099"), and the 6 still goes after the 5.
         number.setSelection(6);
@@ -261,6 +241,15 @@ public class GroupCallTest {
         keypad.get().findViewById(R.id.btn_six).performClick();
 
         assertEquals("010-4405-6099", number.getText().toString());
+    }
+
+    /** Taps the digits on the keypad's keys. */
+    private static void type(Activity keypad, String digits) {
+        int[] keys = {R.id.btn_zero, R.id.btn_one, R.id.btn_two, R.id.btn_three, R.id.btn_four, R.id.btn_five,
+                R.id.btn_six, R.id.btn_seven, R.id.btn_eight, R.id.btn_nine};
+        for (char c : digits.toCharArray()) {
+            keypad.findViewById(keys[c - '0']).performClick();
+        }
     }
 
     private static void returnResult(ActivityController<? extends Activity> caller, Intent startedWith, Activity finished) {
