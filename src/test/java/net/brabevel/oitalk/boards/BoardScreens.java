@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,6 +17,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import net.brabevel.common.util.PreferenceUtil;
+import net.brabevel.oitalk.R;
 import net.brabevel.oitalk.account.SignIn;
 import net.brabevel.oitalk.chat.ChatScreens;
 import net.brabevel.oitalk.testing.AppHarness;
@@ -126,5 +128,20 @@ final class BoardScreens {
         synchronized (server.store) {
             assertTrue(what, done.getAsBoolean());
         }
+    }
+
+    /** The post's own list row showing the text: the one with a more button (a pinned post also heads the list without one). */
+    static View postRow(View view, String text) {
+        if (view.getParent() instanceof RecyclerView && view.findViewById(R.id.btn_more) != null
+                && ChatScreens.find(view, text) != null) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View row = postRow(((ViewGroup) view).getChildAt(i), text);
+            if (row != null) {
+                return row;
+            }
+        }
+        return null;
     }
 }

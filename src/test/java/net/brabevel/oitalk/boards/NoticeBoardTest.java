@@ -7,6 +7,7 @@ import android.app.Activity;
 import net.brabevel.oitalk.R;
 import net.brabevel.oitalk.board.detail.NoticeArticleDetailActivity;
 import net.brabevel.oitalk.chat.ChatScreens;
+import net.brabevel.oitalk.testing.AppHarness;
 import net.brabevel.stubserver.Json;
 import net.brabevel.stubserver.Store;
 
@@ -34,7 +35,8 @@ public class NoticeBoardTest {
         BoardScreens.choose("중요 공지로 등록");
         b.until("the notice was not pinned", () -> notice.body.has("important_dt"));
 
-        BoardScreens.tap(ChatScreens.row(main.get(), "내일 10시에 회의합니다."));
+        AppHarness.idle();
+        BoardScreens.tap(BoardScreens.postRow(main.get().getWindow().getDecorView(), "내일 10시에 회의합니다."));
         ActivityController<? extends Activity> detail = ChatScreens.next(main, NoticeArticleDetailActivity.class.getName());
         ChatScreens.waitForText(detail.get(), "회의 안내");
         assertEquals(notice._id, detail.get().getIntent().getStringExtra("board_id"));

@@ -2,9 +2,6 @@ package net.brabevel.oitalk.boards;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 
@@ -56,24 +53,10 @@ public class TimelineTest {
 
         // Pinned, the post also heads the list in the important section, a row without the more button.
         AppHarness.idle();
-        BoardScreens.tap(moreOf(list.get().getWindow().getDecorView(), "주말 등산 사진 올립니다."));
+        BoardScreens.tap(BoardScreens.postRow(list.get().getWindow().getDecorView(), "주말 등산 사진 올립니다.")
+                .findViewById(R.id.btn_more));
         BoardScreens.choose("삭제");
         BoardScreens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive));
         b.until("the admin's delete did not reach the server", () -> post.deleted);
-    }
-
-    /** The more button of the list row showing the text. */
-    private static View moreOf(View view, String text) {
-        if (view.getParent() instanceof RecyclerView && view.findViewById(R.id.btn_more) != null
-                && ChatScreens.find(view, text) != null) {
-            return view.findViewById(R.id.btn_more);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View more = moreOf(((ViewGroup) view).getChildAt(i), text);
-            if (more != null) {
-                return more;
-            }
-        }
-        return null;
     }
 }

@@ -114,17 +114,23 @@ public final class ChatScreens {
 
     /**
      * The account signed in on this phone: the app's singletons (MyAccount, its preferences and
-     * DB) outlive a test in this JVM, so when an earlier test signed someone in, that account is
-     * used; else a new account with these details logs in through the screens.
+     * DB) outlive a test in this JVM, so when an earlier test signed someone in through the screens
+     * (the phone's device and push token stand with the account), that account is used; else an
+     * account with these details logs in through the screens.
      */
     public static Store.Account signedIn(String emailId, String number, String name) {
         String id = MyAccount.getInstance().getId();
+        Store.Account me;
         synchronized (AppHarness.server().store) {
-            if (id != null && AppHarness.server().store.accounts.containsKey(id)) {
+            if (id != null && AppHarness.server().store.accounts.containsKey(id)
+                    && !AppHarness.server().store.fcmTokens(id).isEmpty()) {
                 return AppHarness.server().store.accounts.get(id);
             }
+            me = AppHarness.server().store.accountByEmail(emailId + "@naver.com");
         }
-        Store.Account me = handler(AccountHandler.class).createAccount(emailId + "@naver.com", number, name);
+        if (me == null) {
+            me = handler(AccountHandler.class).createAccount(emailId + "@naver.com", number, name);
+        }
         logIn(emailId, number);
         return me;
     }
