@@ -12,7 +12,7 @@ import com.google.firebase.messaging.ShadowFirebaseMessaging;
 import java.time.Duration;
 
 import net.brabevel.oitalk.MainActivity;
-import net.brabevel.oitalk.R;
+import net.brabevel.oitalk.chat.ChatScreens;
 import net.brabevel.oitalk.intro.SplashScreenActivity;
 import net.brabevel.oitalk.testing.AppHarness;
 import net.brabevel.stubserver.AccountHandler;
@@ -48,7 +48,7 @@ public class LoginJobTest {
 
     @Test
     public void callCheckAndEmailLogInThenAutoLoginOnNextStart() {
-        Store.Account account = SignIn.handler(server, AccountHandler.class)
+        Store.Account account = ChatScreens.handler(AccountHandler.class)
                 .createAccount("minsu@naver.com", "010-2345-6789", "김민수");
 
         SignIn.logInToMainScreen("010-2345-6789", "minsu@naver.com");
@@ -68,8 +68,8 @@ public class LoginJobTest {
 
     @Test
     public void anotherAccountsEmailIsRefused() {
-        SignIn.handler(server, AccountHandler.class).createAccount("jiwoo@naver.com", "010-3456-7890", "박지우");
-        SignIn.handler(server, AccountHandler.class).createAccount("seoyeon@naver.com", "010-9999-0000", "이서연");
+        ChatScreens.handler(AccountHandler.class).createAccount("jiwoo@naver.com", "010-3456-7890", "박지우");
+        ChatScreens.handler(AccountHandler.class).createAccount("seoyeon@naver.com", "010-9999-0000", "이서연");
 
         ActivityController<? extends Activity> login = SignIn.toLoginScreen("010-3456-7890");
         SignIn.logIn(login.get(), "seoyeon@naver.com");

@@ -20,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 
 import net.brabevel.oitalk.R;
 import net.brabevel.oitalk.account.kmc.KMCAuthActivity;
+import net.brabevel.oitalk.chat.ChatScreens;
 import net.brabevel.oitalk.contact.PhoneBookProvider;
 import net.brabevel.oitalk.settings.AdvancedSettingsActivity;
 import net.brabevel.oitalk.settings.SettingsActivity;
@@ -60,7 +61,7 @@ public class MyAccountJobsTest {
     }
 
     private static Store.Account signedIn(String phone, String email, String name) {
-        Store.Account account = SignIn.handler(server, AccountHandler.class).createAccount(email, phone, name);
+        Store.Account account = ChatScreens.handler(AccountHandler.class).createAccount(email, phone, name);
         SignIn.logInToMainScreen(phone, email);
         return account;
     }
@@ -137,7 +138,7 @@ public class MyAccountJobsTest {
     @Test
     public void clearingTheCacheSyncsThePhoneBookAgain() {
         Store.Account me = signedIn("010-4202-0004", "account.cache@naver.com", "정리자");
-        Store.Account friend = SignIn.handler(server, AccountHandler.class)
+        Store.Account friend = ChatScreens.handler(AccountHandler.class)
                 .createAccount("account.cachefriend@naver.com", "010-4202-0005", "친구");
         PhoneBookProvider.install();
         PhoneBookProvider.add("내친구", "010-4202-0005");

@@ -25,8 +25,6 @@ import net.brabevel.oitalk.MainActivity;
 import net.brabevel.oitalk.R;
 import net.brabevel.oitalk.testing.AppHarness;
 import net.brabevel.oitalk.thinkcall.ThinkCallPopupActivity;
-import net.brabevel.stubserver.Handler;
-import net.brabevel.stubserver.StubServer;
 
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,15 +38,6 @@ public final class SignIn {
     public static final Duration WAIT = Duration.ofSeconds(30);
 
     private SignIn() {
-    }
-
-    public static <T extends Handler> T handler(StubServer server, Class<T> type) {
-        for (Handler h : server.handlers) {
-            if (type.isInstance(h)) {
-                return type.cast(h);
-            }
-        }
-        throw new IllegalStateException("no " + type.getSimpleName());
     }
 
     /**
@@ -140,9 +129,7 @@ public final class SignIn {
 
     /** Once the screen a caller opened for a result finishes, its result goes back to the caller. */
     public static void returnResult(ActivityController<? extends Activity> caller, Activity opened) {
-        for (int i = 0; i < 100 && !opened.isFinishing(); i++) {
-            AppHarness.idleFor(Duration.ofMillis(300));
-        }
+        AppHarness.until(opened::isFinishing);
         shadowOf(caller.get()).receiveResult(opened.getIntent(), shadowOf(opened).getResultCode(),
                 shadowOf(opened).getResultIntent());
         AppHarness.idle();

@@ -20,6 +20,7 @@ import com.google.firebase.messaging.ShadowFirebaseMessaging;
 import net.brabevel.common.util.PreferenceUtil;
 import net.brabevel.oitalk.MainActivity;
 import net.brabevel.oitalk.R;
+import net.brabevel.oitalk.chat.ChatScreens;
 import net.brabevel.oitalk.imageviewer.CropImageViewerActivity;
 import net.brabevel.oitalk.intro.SplashScreenActivity;
 import net.brabevel.oitalk.testing.AppHarness;
@@ -160,7 +161,7 @@ public class StartJobsTest {
 
     @Test
     public void accountMovesToTheNewPhoneWithTheEmailedCode() {
-        Store.Account account = SignIn.handler(server, AccountHandler.class)
+        Store.Account account = ChatScreens.handler(AccountHandler.class)
                 .createAccount("account.rebind@naver.com", "010-4201-0003", "한이동");
 
         // The new phone's number has no account: back from sign-up to the log-in screen.
@@ -183,7 +184,7 @@ public class StartJobsTest {
 
     @Test
     public void findMyEmailByNameAndCheckedPhone() {
-        SignIn.handler(server, AccountHandler.class).createAccount("account.find@naver.com", "010-4201-0005", "최찾기");
+        ChatScreens.handler(AccountHandler.class).createAccount("account.find@naver.com", "010-4201-0005", "최찾기");
 
         ActivityController<? extends Activity> login = SignIn.toLoginScreen("010-4201-0005");
         login.get().findViewById(R.id.tv_forget_id).performClick();
@@ -225,7 +226,7 @@ public class StartJobsTest {
 
     @Test
     public void wrongEmailCodeLeavesTheAccountOnItsPhone() {
-        Store.Account account = SignIn.handler(server, AccountHandler.class)
+        Store.Account account = ChatScreens.handler(AccountHandler.class)
                 .createAccount("account.wrongcode@naver.com", "010-4201-0006", "오입력");
         ActivityController<? extends Activity> join = toJoinScreen("010-4201-0007");
         join.get().onBackPressed();
@@ -246,7 +247,7 @@ public class StartJobsTest {
 
     @Test
     public void takenEmailAtSignUpOffersTheLogIn() {
-        SignIn.handler(server, AccountHandler.class).createAccount("account.taken@naver.com", "010-4201-0008", "선점자");
+        ChatScreens.handler(AccountHandler.class).createAccount("account.taken@naver.com", "010-4201-0008", "선점자");
         ActivityController<? extends Activity> join = toJoinScreen("010-4201-0009");
         fillIn(join, "늦은이", "account.taken@naver.com");
 

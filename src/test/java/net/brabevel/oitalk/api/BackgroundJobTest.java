@@ -21,7 +21,7 @@ import com.google.gson.JsonObject;
 import java.time.Duration;
 import java.util.Map;
 
-import net.brabevel.oitalk.contact.FriendsJobTest;
+import net.brabevel.oitalk.chat.ChatScreens;
 import net.brabevel.oitalk.contact.PhoneBookProvider;
 import net.brabevel.oitalk.testing.AppHarness;
 import net.brabevel.stubserver.AccountHandler;
@@ -86,10 +86,10 @@ public class BackgroundJobTest {
     @Test
     @SuppressWarnings("unchecked")
     public void chatPushIsShownAndSynced() throws Exception {
-        AccountHandler accounts = FriendsJobTest.handler(AccountHandler.class);
+        AccountHandler accounts = ChatScreens.handler(AccountHandler.class);
         Store.Account me = accounts.createAccount("yuna@naver.com", "010-2200-1200", "서유나");
         Store.Account minjun = accounts.createAccount("minjun@naver.com", "010-3200-2200", "오민준");
-        FriendsJobTest.logIn("yuna", "010-2200-1200");
+        ChatScreens.logIn("yuna", "010-2200-1200");
 
         Store.Chatroom room = room(me, minjun);
         Store.Chat chat = say(room, minjun, "내일 회의 3시에 해요");
@@ -120,10 +120,10 @@ public class BackgroundJobTest {
 
     @Test
     public void answerFromTheNotificationIsSent() {
-        AccountHandler accounts = FriendsJobTest.handler(AccountHandler.class);
+        AccountHandler accounts = ChatScreens.handler(AccountHandler.class);
         Store.Account me = accounts.createAccount("seojun@naver.com", "010-2300-1300", "윤서준");
         Store.Account hana = accounts.createAccount("hana@naver.com", "010-3300-2300", "장하나");
-        FriendsJobTest.logIn("seojun", "010-2300-1300");
+        ChatScreens.logIn("seojun", "010-2300-1300");
 
         Store.Chatroom room = room(me, hana);
         Store.Chat question = say(room, hana, "점심 같이 먹을래요?");

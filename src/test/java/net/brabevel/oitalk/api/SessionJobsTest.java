@@ -18,7 +18,7 @@ import java.util.stream.Collectors;
 import net.brabevel.oitalk.OiTalkReceiver;
 import net.brabevel.oitalk.OiTalkService;
 import net.brabevel.oitalk.R;
-import net.brabevel.oitalk.contact.FriendsJobTest;
+import net.brabevel.oitalk.chat.ChatScreens;
 import net.brabevel.oitalk.contact.PhoneBookProvider;
 import net.brabevel.oitalk.group.board.schedule.HolidayTables;
 import net.brabevel.oitalk.setting.MoreSettingsActivity;
@@ -62,9 +62,9 @@ public class SessionJobsTest {
     }
 
     private static Store.Account signIn(String emailId, String number, String name) {
-        Store.Account me = FriendsJobTest.handler(AccountHandler.class)
+        Store.Account me = ChatScreens.handler(AccountHandler.class)
                 .createAccount(emailId + "@naver.com", number, name);
-        FriendsJobTest.logIn(emailId, number);
+        ChatScreens.logIn(emailId, number);
         return me;
     }
 
@@ -123,8 +123,7 @@ public class SessionJobsTest {
                 new Intent(AppHarness.app(), MoreSettingsActivity.class));
         screen.get().findViewById(R.id.btn_cash_delete).performClick();
         String done = AppHarness.app().getString(R.string.msg_cache_clear_done);
-        for (int i = 0; i < 100 && !Screens.dialogTexts().contains(done); i++)
-            AppHarness.idleFor(Duration.ofMillis(300));
+        AppHarness.until(() -> Screens.dialogTexts().contains(done));
         assertTrue("no \"" + done + "\" box: " + Screens.dialogTexts(), Screens.dialogTexts().contains(done));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
         AppHarness.idle();
@@ -137,7 +136,7 @@ public class SessionJobsTest {
     @Test
     public void holidayAddedOnTheServerReachesTheCalendarOnRefresh() {
         signIn("api.holiday", "010-4102-0001", "정휴일");
-        FriendsJobTest.handler(SyncHandler.class).addHoliday("임시공휴일", "20261228", "20261228", false);
+        ChatScreens.handler(SyncHandler.class).addHoliday("임시공휴일", "20261228", "20261228", false);
 
         refreshFromMoreSettings();
 
@@ -149,7 +148,7 @@ public class SessionJobsTest {
     @Test
     public void holidayWithdrawnOnTheServerLeavesTheCalendar() {
         signIn("api.holiday2", "010-4102-0002", "유휴일");
-        Store.HolidayTable h = FriendsJobTest.handler(SyncHandler.class).addHoliday("대체공휴일", "20261229", "20261229", false);
+        Store.HolidayTable h = ChatScreens.handler(SyncHandler.class).addHoliday("대체공휴일", "20261229", "20261229", false);
         refreshFromMoreSettings();
         assertTrue(holidayNames("2026-12-01", "2026-12-31").contains("대체공휴일"));
 

@@ -76,7 +76,7 @@ public class ParkingCallTest {
         String office = DriverTestSupport.signIn("parking3.office" + n, "주차관리", "+82106269" + n + "001");
         String owner = DriverTestSupport.signIn("parking3.owner" + n, "차주인", "+82106269" + n + "002");
         String me = DriverTestSupport.signIn("parking3.caller" + n, "임호출", "+82106269" + n + "000");
-        GroupHandler groups = SignIn.handler(AppHarness.server(), GroupHandler.class);
+        GroupHandler groups = ChatScreens.handler(GroupHandler.class);
         Store.Group shop = groups.createGroup(office, "주차 가게 69");
         shop.type = "shop";
         groups.addMember(shop._id, me).agree = agreed;
@@ -107,7 +107,7 @@ public class ParkingCallTest {
             button.addProperty("value", "78라123" + n);
             buttons.add(button);
             msg.add("buttons", buttons);
-            SignIn.handler(AppHarness.server(), ChatHandler.class).post(room, shop._id, 0, msg).type = "parking";
+            ChatScreens.handler(ChatHandler.class).post(room, shop._id, 0, msg).type = "parking";
         }
 
         Intent intent = new Intent(AppHarness.app(), NotiTalkActivity.class);

@@ -10,6 +10,7 @@ import java.time.Duration;
 import net.brabevel.oitalk.R;
 import net.brabevel.oitalk.account.SignIn;
 import net.brabevel.oitalk.api.ApiClient;
+import net.brabevel.oitalk.chat.ChatScreens;
 import net.brabevel.oitalk.driver.DriverTestSupport;
 import net.brabevel.oitalk.testing.AppHarness;
 import net.brabevel.oitalk.webview.Meta;
@@ -44,7 +45,7 @@ public class ParkingSmsSettingsTest {
         SignIn.simWithNumber("01053000068");
         String owner = DriverTestSupport.signIn("apt-park-owner68", "주차가게", "+821053000168");
         String me = DriverTestSupport.signIn("apt-park-68", "한문자", "+821053000068");
-        GroupHandler groups = SignIn.handler(AppHarness.server(), GroupHandler.class);
+        GroupHandler groups = ChatScreens.handler(GroupHandler.class);
         Store.Group shop = groups.createGroup(owner, "주차 가게 68");
         shop.type = "shop";
         groups.addMember(shop._id, me).agree = "yes";

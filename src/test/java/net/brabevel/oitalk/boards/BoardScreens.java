@@ -50,11 +50,11 @@ final class BoardScreens {
 
     /** part and prefix: the e-mails' start and the phone numbers' second block (010-<prefix>nn-xxxx). */
     BoardScreens(String part, String prefix, int n) {
-        AccountHandler accounts = SignIn.handler(server, AccountHandler.class);
+        AccountHandler accounts = ChatScreens.handler(AccountHandler.class);
         me = accounts.createAccount(part + ".me" + n + "@naver.com", String.format("010-%s%02d-0001", prefix, n), "김보드");
         writer = accounts.createAccount(part + ".wr" + n + "@naver.com", String.format("010-%s%02d-0002", prefix, n), "이작성");
-        group = SignIn.handler(server, GroupHandler.class).createGroup(me._id, "게시판 그룹" + n);
-        SignIn.handler(server, GroupHandler.class).addMember(group._id, writer._id);
+        group = ChatScreens.handler(GroupHandler.class).createGroup(me._id, "게시판 그룹" + n);
+        ChatScreens.handler(GroupHandler.class).addMember(group._id, writer._id);
     }
 
     /** A post of the writer in the group, as the editor sends it. */
@@ -64,7 +64,7 @@ final class BoardScreens {
         JsonObject content = new JsonObject();
         content.addProperty("body", body);
         fields.add("content", content);
-        return SignIn.handler(server, BoardHandler.class).addPost(kind, group._id, null, writer._id, fields, null);
+        return ChatScreens.handler(BoardHandler.class).addPost(kind, group._id, null, writer._id, fields, null);
     }
 
     /** The owner logs in and taps the group tab of the main screen: the group home. */

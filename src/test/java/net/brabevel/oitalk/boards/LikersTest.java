@@ -13,7 +13,6 @@ import com.google.gson.JsonObject;
 import java.time.Duration;
 
 import net.brabevel.oitalk.R;
-import net.brabevel.oitalk.account.SignIn;
 import net.brabevel.oitalk.board.base.GoodListActivity;
 import net.brabevel.oitalk.board.detail.NoticeArticleDetailActivity;
 import net.brabevel.oitalk.chat.ChatScreens;
@@ -40,9 +39,9 @@ public class LikersTest {
         Store.Post notice = b.post("notice", "체육대회", "다음 주 체육대회가 열립니다.");
         JsonArray good = new JsonArray();
         for (int i = 1; i <= 10; i++) {
-            Store.Account a = SignIn.handler(b.server, AccountHandler.class)
+            Store.Account a = ChatScreens.handler(AccountHandler.class)
                     .createAccount("boards2.like" + i + "@naver.com", String.format("010-5101-%04d", 100 + i), "회원" + i);
-            SignIn.handler(b.server, GroupHandler.class).addMember(b.group._id, a._id);
+            ChatScreens.handler(GroupHandler.class).addMember(b.group._id, a._id);
             JsonObject g = new JsonObject();
             g.addProperty("id", a._id);
             g.addProperty("emoticon", "");

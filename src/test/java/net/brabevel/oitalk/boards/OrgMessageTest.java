@@ -15,7 +15,6 @@ import com.google.gson.JsonObject;
 
 import java.util.Map;
 
-import net.brabevel.oitalk.account.SignIn;
 import net.brabevel.oitalk.chat.ChatScreens;
 import net.brabevel.oitalk.organization.OrgMessageDetailActivity;
 import net.brabevel.oitalk.testing.AppHarness;
@@ -38,7 +37,7 @@ public class OrgMessageTest {
         b.groupHome();
         JsonObject fields = new JsonObject();
         fields.addProperty("body", "김보드님, 이번 달 근무표를 확인해 주세요.");
-        SignIn.handler(b.server, BoardHandler.class).addPost("message", b.group._id, null, b.writer._id, fields, b.me._id);
+        ChatScreens.handler(BoardHandler.class).addPost("message", b.group._id, null, b.writer._id, fields, b.me._id);
 
         Service fcm = Robolectric.buildService((Class<Service>) Class.forName("net.brabevel.common.fcm.FCMService")).create().get();
         for (String token : b.server.store.fcmTokens(b.me._id))

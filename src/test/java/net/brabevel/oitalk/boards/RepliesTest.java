@@ -11,7 +11,6 @@ import com.google.gson.JsonObject;
 import java.util.List;
 
 import net.brabevel.oitalk.R;
-import net.brabevel.oitalk.account.SignIn;
 import net.brabevel.oitalk.board.base.ReplyActivity;
 import net.brabevel.oitalk.board.detail.NoticeArticleDetailActivity;
 import net.brabevel.oitalk.chat.ChatScreens;
@@ -43,7 +42,7 @@ public class RepliesTest {
 
         ((EditText) detail.get().findViewById(R.id.et_reply)).setText("참석하겠습니다.");
         BoardScreens.tap(detail.get().findViewById(R.id.btn_create_reply));
-        List<JsonObject> replies = SignIn.handler(b.server, BoardActionHandler.class).repliesOf(notice);
+        List<JsonObject> replies = ChatScreens.handler(BoardActionHandler.class).repliesOf(notice);
         b.until("the reply did not reach the server", () -> replies.size() == 1);
         JsonObject reply = replies.get(0);
         assertEquals("참석하겠습니다.", Json.str(reply, "text"));

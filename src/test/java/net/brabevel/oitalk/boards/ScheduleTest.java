@@ -11,8 +11,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import java.time.Duration;
-
 import net.brabevel.oitalk.board.detail.ScheduleArticleDetailActivity;
 import net.brabevel.oitalk.chat.ChatScreens;
 import net.brabevel.oitalk.testing.AppHarness;
@@ -57,15 +55,11 @@ public class ScheduleTest {
         WebViewClient client = shadowOf(calendar).getWebViewClient();
         client.onPageStarted(calendar, shadowOf(calendar).getLastLoadedUrl(), null);
         client.onPageFinished(calendar, shadowOf(calendar).getLastLoadedUrl());
-        for (int i = 0; i < 100 && !"javascript:n2js_refresh()".equals(shadowOf(calendar).getLastLoadedUrl()); i++)
-            AppHarness.idleFor(Duration.ofMillis(300));
+        AppHarness.until(() -> "javascript:n2js_refresh()".equals(shadowOf(calendar).getLastLoadedUrl()));
         page.postMessage("{\"seqno\":3,\"method\":\"query\",\"callback\":\"n2js_rows\",\"params\":{\"start\":\""
                 + Json.date(now - 86400_000L) + "\",\"end\":\"" + Json.date(now + 86400_000L) + "\"}}");
-        String rows = "";
-        for (int i = 0; i < 100 && !rows.startsWith("javascript:n2js_rows(3, "); i++) {
-            AppHarness.idleFor(Duration.ofMillis(300));
-            rows = String.valueOf(shadowOf(calendar).getLastLoadedUrl());
-        }
+        AppHarness.until(() -> String.valueOf(shadowOf(calendar).getLastLoadedUrl()).startsWith("javascript:n2js_rows(3, "));
+        String rows = String.valueOf(shadowOf(calendar).getLastLoadedUrl());
         assertTrue(rows, rows.contains(schedule._id) && rows.contains("워크숍 장소는 본사 대회의실입니다."));
 
         // Screens the main screen asked for before (the battery settings) are passed over.

@@ -1,12 +1,10 @@
 package net.brabevel.oitalk.boards;
 
 import android.app.Activity;
-import android.view.View;
 
 import com.google.gson.JsonObject;
 
 import net.brabevel.oitalk.R;
-import net.brabevel.oitalk.account.SignIn;
 import net.brabevel.oitalk.chat.ChatScreens;
 import net.brabevel.oitalk.group.TimelineListActivity;
 import net.brabevel.oitalk.testing.AppHarness;
@@ -30,7 +28,7 @@ public class TimelineTest {
     @Test
     public void boardTimelineLikePinAndDelete() {
         BoardScreens b = new BoardScreens(5);
-        JsonObject board = SignIn.handler(b.server, BoardActionHandler.class).addBoard(b.group._id, "자유게시판");
+        JsonObject board = ChatScreens.handler(BoardActionHandler.class).addBoard(b.group._id, "자유게시판");
         Store.Post post = b.post("timeline", "", "주말 등산 사진 올립니다.");
         post.body.addProperty("board_id", Json.str(board, "_id"));
 

@@ -13,10 +13,10 @@ import java.time.Duration;
 import net.brabevel.common.util.PreferenceUtil;
 import net.brabevel.oitalk.R;
 import net.brabevel.oitalk.board.base.BaseEditBoardActivity;
+import net.brabevel.oitalk.chat.ChatScreens;
 import net.brabevel.oitalk.testing.AppHarness;
 import net.brabevel.stubserver.AccountHandler;
 import net.brabevel.stubserver.GroupHandler;
-import net.brabevel.stubserver.Handler;
 import net.brabevel.stubserver.Json;
 import net.brabevel.stubserver.StubServer;
 import net.brabevel.stubserver.Store;
@@ -33,13 +33,6 @@ public class WriteNoticeTest {
     @BeforeClass
     public static void startServer() {
         AppHarness.server();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Handler> T handler(Class<T> type) {
-        for (Handler h : AppHarness.server().handlers)
-            if (type.isInstance(h)) return (T) h;
-        throw new IllegalStateException(type.getName());
     }
 
     @Test
@@ -59,8 +52,8 @@ public class WriteNoticeTest {
 
     private void write(String boardType, String kind, String title) {
         StubServer server = AppHarness.server();
-        Store.Account a = handler(AccountHandler.class).createAccount("writer" + System.nanoTime() + "@test.example", "010" + (10000000 + (int) (System.nanoTime() % 80000000)), "작성자");
-        Store.Group g = handler(GroupHandler.class).createGroup(a._id, "게시판 그룹");
+        Store.Account a = ChatScreens.handler(AccountHandler.class).createAccount("writer" + System.nanoTime() + "@test.example", "010" + (10000000 + (int) (System.nanoTime() % 80000000)), "작성자");
+        Store.Group g = ChatScreens.handler(GroupHandler.class).createGroup(a._id, "게시판 그룹");
         String token = server.store.issueToken(a._id);
         PreferenceUtil.getInstance().putAuthInfo(a._id, token, "secret", "", "1.0", "ko");
 

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Jobs 25 and 32 in the room the user reaches: a chat started from the chat tab's button with
@@ -63,9 +60,7 @@ public class ChatRoomJobsTest {
 
     @Before
     public void phone() {
-        PhoneBookProvider.install();
-        shadowOf(AppHarness.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
-        AppHarness.grantUserPermissions();
+        ChatScreens.phone();
     }
 
     /** The friends picked on the contact screen (rows tapped, then OK) go back to the screen that asked. */
@@ -144,9 +139,7 @@ public class ChatRoomJobsTest {
 
         chat.get().findViewById(R.id.v_navi).findViewById(R.id.btn_add).performClick();
         pick(chat, "최보라");
-        for (int i = 0; i < 100 && !room.members.contains(bora._id); i++) {
-            AppHarness.idleFor(Duration.ofMillis(300));
-        }
+        AppHarness.until(() -> room.members.contains(bora._id));
         assertTrue("the added friend is not in the room", room.members.contains(bora._id));
     }
 
@@ -160,14 +153,6 @@ public class ChatRoomJobsTest {
         opened.add(chat);
         ChatScreens.waitForText(chat.get(), lastText);
         return chat;
-    }
-
-    /** Taps OK on the box on screen. */
-    static void confirm() {
-        Dialog box = ShadowDialog.getLatestDialog();
-        assertTrue("no box on screen", box != null && box.isShowing());
-        box.findViewById(R.id.btn_positive).performClick();
-        AppHarness.idle();
     }
 
     /** The room's alert setting of the account, as the server lists its rooms. */
@@ -205,17 +190,13 @@ public class ChatRoomJobsTest {
 
         // Alerts off for this room: the server sends it no more pushes.
         drawer.findViewById(R.id.sw_noti).performClick();
-        for (int i = 0; i < 100 && !"off".equals(pushAlert(room, me)); i++) {
-            AppHarness.idleFor(Duration.ofMillis(300));
-        }
+        AppHarness.until(() -> "off".equals(pushAlert(room, me)));
         assertEquals("off", pushAlert(room, me));
 
         drawer.findViewById(R.id.btn_leave).performClick();
         AppHarness.idle();
-        confirm();
-        for (int i = 0; i < 100 && room.members.contains(me._id); i++) {
-            AppHarness.idleFor(Duration.ofMillis(300));
-        }
+        ChatScreens.confirm();
+        AppHarness.until(() -> !room.members.contains(me._id));
         assertEquals(Arrays.asList(woo._id), room.members);
         for (int i = 0; i < 20 && !chat.get().isFinishing(); i++) {
             AppHarness.idleFor(Duration.ofMillis(300));

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +28,7 @@ import net.brabevel.oitalk.R;
 import net.brabevel.oitalk.testing.AppHarness;
 import net.brabevel.oitalk.testing.Screens;
 import net.brabevel.oitalk.account.MyAccount;
+import net.brabevel.oitalk.contact.PhoneBookProvider;
 import net.brabevel.stubserver.AccountHandler;
 import net.brabevel.stubserver.ChatHandler;
 import net.brabevel.stubserver.Handler;
@@ -34,6 +37,7 @@ import net.brabevel.stubserver.Store;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * What the chat and group tests do as the user: log in through the app's own screens (phone
@@ -46,6 +50,13 @@ public final class ChatScreens {
     private static final String MAIN = "net.brabevel.oitalk.MainActivity";
 
     private ChatScreens() {
+    }
+
+    /** The phone the tests' user holds: its phone book, telephony, and the permissions granted at the prompts. */
+    public static void phone() {
+        PhoneBookProvider.install();
+        shadowOf(AppHarness.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        AppHarness.grantUserPermissions();
     }
 
     /** A 1:1 room on the server with the other account, its messages sent by the other. */
@@ -156,21 +167,33 @@ public final class ChatScreens {
 
     /** Waits (looper and network running) until the screen shows the text. */
     public static void waitForText(Activity screen, String text) {
-        for (int i = 0; i < 100 && !Screens.texts(screen).contains(text); i++) {
-            AppHarness.idleFor(Duration.ofMillis(300));
-        }
-        assertTrue("\"" + text + "\" not on " + Screens.describe(screen), Screens.texts(screen).contains(text));
+        assertTrue("\"" + text + "\" not on " + Screens.describe(screen),
+                AppHarness.until(() -> Screens.texts(screen).contains(text)));
     }
 
     /** The list row showing the text, as the user sees it. */
     public static View row(Activity screen, String text) {
         View label = find(screen.getWindow().getDecorView(), text);
         assertNotNull("no row \"" + text + "\" on " + Screens.describe(screen), label);
-        View v = label;
+        return row(label, text);
+    }
+
+    /** The list row under root showing the text. */
+    public static View row(View root, String text) {
+        View v = find(root, text);
+        assertNotNull("no row \"" + text + "\"", v);
         while (!(v.getParent() instanceof RecyclerView)) {
             v = (View) v.getParent();
         }
         return v;
+    }
+
+    /** Taps OK on the box on screen. */
+    public static void confirm() {
+        Dialog box = ShadowDialog.getLatestDialog();
+        assertTrue("no box on screen", box != null && box.isShowing());
+        box.findViewById(R.id.btn_positive).performClick();
+        AppHarness.idle();
     }
 
     public static View find(View view, String text) {

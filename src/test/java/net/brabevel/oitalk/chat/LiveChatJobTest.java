@@ -2,12 +2,10 @@ package net.brabevel.oitalk.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -18,7 +16,6 @@ import java.time.Duration;
 import java.util.Map;
 
 import net.brabevel.oitalk.R;
-import net.brabevel.oitalk.contact.PhoneBookProvider;
 import net.brabevel.oitalk.testing.AppHarness;
 import net.brabevel.stubserver.AccountHandler;
 import net.brabevel.stubserver.StubServer;
@@ -50,9 +47,7 @@ public class LiveChatJobTest {
 
     @Before
     public void phone() {
-        PhoneBookProvider.install();
-        shadowOf(AppHarness.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
-        AppHarness.grantUserPermissions();
+        ChatScreens.phone();
     }
 
     /** The live chat push the server sent to the user's phone, as FCM hands it to the app. */

@@ -3,12 +3,10 @@ package net.brabevel.oitalk.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
-import android.content.pm.PackageManager;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,7 +16,6 @@ import com.google.gson.JsonObject;
 import java.time.Duration;
 
 import net.brabevel.oitalk.R;
-import net.brabevel.oitalk.contact.PhoneBookProvider;
 import net.brabevel.oitalk.testing.AppHarness;
 import net.brabevel.oitalk.testing.Screens;
 import net.brabevel.stubserver.AccountHandler;
@@ -44,9 +41,7 @@ public class MessageActionsJobTest {
 
     @Before
     public void phone() {
-        PhoneBookProvider.install();
-        shadowOf(AppHarness.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
-        AppHarness.grantUserPermissions();
+        ChatScreens.phone();
     }
 
     @After
@@ -110,7 +105,7 @@ public class MessageActionsJobTest {
         assertEquals("확인했어요", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         menu(chat.get(), "확인했어요", "회수");
-        ChatRoomJobsTest.confirm();
+        ChatScreens.confirm();
         Store.Chat sent = null;
         synchronized (server.store) {
             for (Store.Chat c : server.store.chats.values()) {

@@ -1,16 +1,13 @@
 package net.brabevel.oitalk.chat;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 
 import com.google.gson.JsonObject;
 
 import java.util.Arrays;
 
-import net.brabevel.oitalk.contact.PhoneBookProvider;
 import net.brabevel.oitalk.testing.AppHarness;
 import net.brabevel.stubserver.AccountHandler;
 import net.brabevel.stubserver.ChatHandler;
@@ -32,9 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 public class NotiTalkJobTest {
     @Before
     public void phone() {
-        PhoneBookProvider.install();
-        shadowOf(AppHarness.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
-        AppHarness.grantUserPermissions();
+        ChatScreens.phone();
     }
 
     @Test

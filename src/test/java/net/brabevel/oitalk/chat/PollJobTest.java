@@ -1,19 +1,15 @@
 package net.brabevel.oitalk.chat;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.pm.PackageManager;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.time.Duration;
 import java.util.Arrays;
 
 import net.brabevel.oitalk.R;
-import net.brabevel.oitalk.contact.PhoneBookProvider;
 import net.brabevel.oitalk.testing.AppHarness;
 import net.brabevel.stubserver.AccountHandler;
 import net.brabevel.stubserver.ChatHandler;
@@ -47,9 +43,7 @@ public class PollJobTest {
 
     @Before
     public void phone() {
-        PhoneBookProvider.install();
-        shadowOf(AppHarness.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
-        AppHarness.grantUserPermissions();
+        ChatScreens.phone();
     }
 
     /** True when the account's vote in the room's poll is for the item, as the server lists the room. */
@@ -105,9 +99,7 @@ public class PollJobTest {
         AppHarness.idle();
         // A poll that takes one vote asks before it is cast.
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
-        for (int i = 0; i < 100 && !voted(room, me, "중식당"); i++) {
-            AppHarness.idleFor(Duration.ofMillis(300));
-        }
+        AppHarness.until(() -> voted(room, me, "중식당"));
         assertTrue("the server holds no vote for the picked item", voted(room, me, "중식당"));
     }
 }

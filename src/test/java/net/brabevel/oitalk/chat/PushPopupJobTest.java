@@ -3,7 +3,6 @@ package net.brabevel.oitalk.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,7 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.PowerManager;
 
@@ -19,11 +17,9 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Map;
 
-import net.brabevel.oitalk.contact.PhoneBookProvider;
 import net.brabevel.oitalk.testing.AppHarness;
 import net.brabevel.common.util.PreferenceUtil;
 import net.brabevel.stubserver.AccountHandler;
@@ -59,9 +55,7 @@ public class PushPopupJobTest {
 
     @Before
     public void phone() {
-        PhoneBookProvider.install();
-        shadowOf(AppHarness.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
-        AppHarness.grantUserPermissions();
+        ChatScreens.phone();
     }
 
     @Test
@@ -119,9 +113,7 @@ public class PushPopupJobTest {
         }
         assertNotNull("no mark-as-read on the notification", markRead);
         markRead.actionIntent.send();
-        for (int i = 0; i < 100 && chat.un_read_members.contains(me._id); i++) {
-            AppHarness.idleFor(Duration.ofMillis(300));
-        }
+        AppHarness.until(() -> !chat.un_read_members.contains(me._id));
         assertFalse("the room is still unread on the server", chat.un_read_members.contains(me._id));
         shadowOf(AppHarness.app().getSystemService(PowerManager.class)).setIsInteractive(true);
     }

@@ -3,17 +3,14 @@ package net.brabevel.oitalk.chat;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.pm.PackageManager;
 
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
 
 import net.brabevel.oitalk.R;
-import net.brabevel.oitalk.contact.PhoneBookProvider;
 import net.brabevel.oitalk.testing.AppHarness;
 import net.brabevel.oitalk.testing.Screens;
 import net.brabevel.stubserver.AccountHandler;
@@ -37,9 +34,7 @@ public class SecretMessageJobTest {
 
     @Before
     public void phone() {
-        PhoneBookProvider.install();
-        shadowOf(AppHarness.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
-        AppHarness.grantUserPermissions();
+        ChatScreens.phone();
     }
 
     @After
@@ -53,9 +48,7 @@ public class SecretMessageJobTest {
 
     /** The other member sends this message once the open room is on the chat socket. */
     static void say(Store.Chatroom room, Store.Account from, Store.Account to, JsonObject msg) {
-        for (int i = 0; i < 100 && !server.chat.isOnline(to._id); i++) {
-            AppHarness.idleFor(Duration.ofMillis(300));
-        }
+        AppHarness.until(() -> server.chat.isOnline(to._id));
         AppHarness.idleFor(Duration.ofSeconds(1));
         synchronized (server.store) {
             ChatScreens.handler(ChatHandler.class).post(room, from._id, 0, msg);

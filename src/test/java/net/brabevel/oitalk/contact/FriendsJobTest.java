@@ -1,32 +1,27 @@
 package net.brabevel.oitalk.contact;
 
-import static org.junit.Assert.assertEquals;
+import static net.brabevel.oitalk.chat.ChatScreens.confirm;
+import static net.brabevel.oitalk.chat.ChatScreens.find;
+import static net.brabevel.oitalk.chat.ChatScreens.handler;
+import static net.brabevel.oitalk.chat.ChatScreens.logIn;
+import static net.brabevel.oitalk.chat.ChatScreens.next;
+import static net.brabevel.oitalk.chat.ChatScreens.row;
+import static net.brabevel.oitalk.chat.ChatScreens.waitForText;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.telephony.TelephonyManager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
-
-import java.time.Duration;
 import java.util.List;
 
 import net.brabevel.oitalk.R;
+import net.brabevel.oitalk.chat.ChatScreens;
 import net.brabevel.oitalk.testing.AppHarness;
 import net.brabevel.oitalk.testing.Screens;
 import net.brabevel.stubserver.AccountHandler;
 import net.brabevel.stubserver.FriendsHandler;
-import net.brabevel.stubserver.Handler;
 import net.brabevel.stubserver.StubServer;
 import net.brabevel.stubserver.Store;
 
@@ -45,12 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsJobTest {
-    private static final Duration WAIT = Duration.ofSeconds(30);
-    // The screens, by name (the log-in screens and the Google Play services / Firebase shadows
-    // come in through this package's robolectric.properties).
-    private static final String THINKCALL = "net.brabevel.oitalk.account.ThinkcallActivity";
-    private static final String LOGIN = "net.brabevel.oitalk.account.LoginActivity";
-    private static final String MAIN = "net.brabevel.oitalk.MainActivity";
+    // The screens, by name.
     private static final String PROFILE = "net.brabevel.oitalk.profile.ProfileActivity";
     private static final String REPORT = "net.brabevel.oitalk.settings.ReportActivity";
     private static StubServer server;
@@ -62,113 +52,8 @@ public class FriendsJobTest {
 
     @Before
     public void phone() {
-        PhoneBookProvider.install();
         AppHarness.signOut();
-        shadowOf(AppHarness.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
-        AppHarness.grantUserPermissions();
-    }
-
-    public static <T extends Handler> T handler(Class<T> type) {
-        for (Handler h : AppHarness.server().handlers) {
-            if (type.isInstance(h)) {
-                return type.cast(h);
-            }
-        }
-        throw new IllegalStateException("no " + type.getSimpleName());
-    }
-
-    public static ActivityController<? extends Activity> next(ActivityController<? extends Activity> current,
-                                                      String expected) {
-        ActivityController<? extends Activity> next = AppHarness.follow(current, WAIT);
-        assertNotNull("no screen after " + current.get().getClass().getSimpleName()
-                + ": " + AppHarness.lastStartedIntent(), next);
-        assertEquals(expected, next.get().getClass().getName());
-        return next;
-    }
-
-    /**
-     * The user of this phone logs in (number checked by the server's call, then the e-mail id at
-     * naver.com); returns the main screen the app then opens.
-     */
-    public static Intent logIn(String emailId, String number) {
-        TelephonyManager tm = AppHarness.app().getSystemService(TelephonyManager.class);
-        shadowOf(tm).setLine1Number(number);
-        shadowOf(tm).setSimCountryIso("kr");
-        shadowOf(tm).setNetworkCountryIso("kr");
-
-        ActivityController<? extends Activity> screen = AppHarness.launch(AppHarness.launcherIntent());
-        screen = next(screen, THINKCALL);
-        screen.get().findViewById(R.id.btn_auth).performClick();
-        screen = next(screen, LOGIN);
-        type(screen.get(), R.id.et_id, emailId);
-        type(screen.get(), R.id.et_domain, "naver.com");
-        AppHarness.idleFor(Duration.ofMillis(500));
-        screen.get().findViewById(R.id.btn_login).performClick();
-        Intent main = AppHarness.nextStartedActivity(WAIT);
-        assertNotNull("no main screen after logging in", main);
-        assertEquals(MAIN, main.getComponent().getClassName());
-        return main;
-    }
-
-    /** Types into the screen's input (an EditText, or the one inside an input row). */
-    public static void type(Activity screen, int id, String text) {
-        View v = screen.findViewById(id);
-        ((EditText) (v instanceof EditText ? v : v.findViewById(R.id.et))).setText(text);
-    }
-
-    /** Waits (looper and network running) until the screen shows the text. */
-    public static void waitForText(Activity screen, String text) {
-        for (int i = 0; i < 100 && !Screens.texts(screen).contains(text); i++) {
-            AppHarness.idleFor(Duration.ofMillis(300));
-        }
-        assertTrue("\"" + text + "\" not on " + Screens.describe(screen), Screens.texts(screen).contains(text));
-    }
-
-    /** The list row showing the text, as the user sees it. */
-    public static View row(Activity screen, String text) {
-        View label = find(screen.getWindow().getDecorView(), text);
-        assertNotNull("no row \"" + text + "\" on " + Screens.describe(screen), label);
-        View v = label;
-        while (!(v.getParent() instanceof RecyclerView)) {
-            v = (View) v.getParent();
-        }
-        return v;
-    }
-
-    /** The list row under root showing the text. */
-    static View row(View root, String text) {
-        View v = find(root, text);
-        assertNotNull("no row \"" + text + "\"", v);
-        while (!(v.getParent() instanceof RecyclerView)) {
-            v = (View) v.getParent();
-        }
-        return v;
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Taps the positive button of the box on screen. */
-    public static void confirm() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull("no box on screen", dialog);
-        dialog.findViewById(R.id.btn_positive).performClick();
-        AppHarness.idle();
+        ChatScreens.phone();
     }
 
     static Store.AccountBlock block(String owner, String account) {
@@ -224,20 +109,12 @@ public class FriendsJobTest {
         profile.get().findViewById(R.id.btn_block).performClick();
         profile.get().findViewById(R.id.btn_user_block).performClick();
         confirm();
-        for (int i = 0; i < 100 && block(me._id, jia._id) == null; i++) {
-            AppHarness.idleFor(Duration.ofMillis(300));
-        }
-        assertNotNull("the server holds no block", block(me._id, jia._id));
+        assertTrue("the server holds no block", AppHarness.until(() -> block(me._id, jia._id) != null));
 
         // ... and unblock again.
-        for (int i = 0; i < 100 && profile.get().findViewById(R.id.btn_unblock).getVisibility() != View.VISIBLE; i++) {
-            AppHarness.idleFor(Duration.ofMillis(300));
-        }
+        AppHarness.until(() -> profile.get().findViewById(R.id.btn_unblock).getVisibility() == View.VISIBLE);
         profile.get().findViewById(R.id.btn_unblock).performClick();
-        for (int i = 0; i < 100 && block(me._id, jia._id) != null; i++) {
-            AppHarness.idleFor(Duration.ofMillis(300));
-        }
-        assertEquals(null, block(me._id, jia._id));
+        assertTrue("the block stays on the server", AppHarness.until(() -> block(me._id, jia._id) == null));
 
         // Job 23: report the profile; the reported user ends up blocked too.
         profile.get().findViewById(R.id.btn_block).performClick();
@@ -252,17 +129,12 @@ public class FriendsJobTest {
         submit.performClick();
         confirm();
         FriendsHandler friends = handler(FriendsHandler.class);
-        for (int i = 0; i < 100 && friends.accusations.stream().noneMatch(a -> me._id.equals(a.get("owner_id").getAsString())); i++) {
-            AppHarness.idleFor(Duration.ofMillis(300));
-        }
-        assertTrue(friends.accusations.stream().anyMatch(a -> me._id.equals(a.get("owner_id").getAsString())
-                && jia._id.equals(a.get("account_id").getAsString())));
+        assertTrue(AppHarness.until(() -> friends.accusations.stream().anyMatch(a -> me._id.equals(a.get("owner_id").getAsString())
+                && jia._id.equals(a.get("account_id").getAsString()))));
         assertNotNull(block(me._id, jia._id));
 
         // The "reported" box closes the report screen.
-        for (int i = 0; i < 50 && !Screens.dialogTexts().contains(report.get().getString(R.string.msg_report_success)); i++) {
-            AppHarness.idleFor(Duration.ofMillis(300));
-        }
+        AppHarness.until(() -> Screens.dialogTexts().contains(report.get().getString(R.string.msg_report_success)));
         confirm();
         assertTrue("the report screen stays open after the report", report.get().isFinishing());
     }
@@ -283,10 +155,7 @@ public class FriendsJobTest {
         profile.get().findViewById(R.id.btn_block).performClick();
         profile.get().findViewById(R.id.btn_user_block).performClick();
         confirm();
-        for (int i = 0; i < 100 && block(me._id, harin._id) == null; i++) {
-            AppHarness.idleFor(Duration.ofMillis(300));
-        }
-        assertNotNull("the server holds no block", block(me._id, harin._id));
+        assertTrue("the server holds no block", AppHarness.until(() -> block(me._id, harin._id) != null));
 
         // ... and unblocked in the settings' blocked-friends list (as SettingsActivity opens it).
         ActivityController<? extends Activity> blocked = AppHarness.launch(new Intent().setClassName(AppHarness.app(),
@@ -300,9 +169,6 @@ public class FriendsJobTest {
                 .performClick();
         AppHarness.idle();
         confirm();
-        for (int i = 0; i < 100 && block(me._id, harin._id) != null; i++) {
-            AppHarness.idleFor(Duration.ofMillis(300));
-        }
-        assertEquals(null, block(me._id, harin._id));
+        assertTrue("the block stays on the server", AppHarness.until(() -> block(me._id, harin._id) == null));
     }
 }

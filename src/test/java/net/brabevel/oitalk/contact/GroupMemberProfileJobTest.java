@@ -7,12 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.view.View;
 
 import java.time.Duration;
 
 import net.brabevel.oitalk.R;
+import net.brabevel.oitalk.chat.ChatScreens;
 import net.brabevel.oitalk.database.GroupUserDB;
 import net.brabevel.oitalk.testing.AppHarness;
 import net.brabevel.stubserver.AccountHandler;
@@ -43,23 +43,21 @@ public class GroupMemberProfileJobTest {
 
     @Before
     public void phone() {
-        PhoneBookProvider.install();
         AppHarness.signOut();
-        shadowOf(AppHarness.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
-        AppHarness.grantUserPermissions();
+        ChatScreens.phone();
     }
 
     @Test
     public void memberProfileOpensAChatWithTheMember() {
-        AccountHandler accounts = FriendsJobTest.handler(AccountHandler.class);
-        GroupHandler groups = FriendsJobTest.handler(GroupHandler.class);
+        AccountHandler accounts = ChatScreens.handler(AccountHandler.class);
+        GroupHandler groups = ChatScreens.handler(GroupHandler.class);
         Store.Account me = accounts.createAccount("friends2.me@naver.com", "010-5400-0001", "서지우");
         Store.Account yuna = accounts.createAccount("friends2.yuna@naver.com", "010-5400-0002", "배유나");
         Store.Group group = groups.createGroup(me._id, "봄길산악회");
         Store.GroupUser member = groups.addMember(group._id, yuna._id);
         member.agree = "yes";
 
-        AppHarness.launch(FriendsJobTest.logIn("friends2.me", "010-5400-0001"));
+        AppHarness.launch(ChatScreens.logIn("friends2.me", "010-5400-0001"));
         // The organisation chart opens the group's member list, which brings the members onto the phone.
         AppHarness.launch(new Intent().setClassName(AppHarness.app(), LIST).putExtra("group_id", group._id)
                 .putExtra("group_name", group.name).putExtra("department_name", "").putExtra("total_member_count", 2));
@@ -74,7 +72,7 @@ public class GroupMemberProfileJobTest {
                 .putExtra("account_id", yuna._id).putExtra("name", member.name)
                 .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         ActivityController<? extends Activity> profile = AppHarness.launch(open);
-        FriendsJobTest.waitForText(profile.get(), "배유나");
+        ChatScreens.waitForText(profile.get(), "배유나");
 
         // The chat button shows once the member is read back from the server.
         View chat = profile.get().findViewById(R.id.btn_chat);

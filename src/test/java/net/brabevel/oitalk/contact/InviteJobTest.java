@@ -8,13 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 
 import java.time.Duration;
 
 import net.brabevel.oitalk.R;
+import net.brabevel.oitalk.chat.ChatScreens;
 import net.brabevel.oitalk.testing.AppHarness;
 import net.brabevel.oitalk.testing.Screens;
 import net.brabevel.stubserver.AccountHandler;
@@ -41,29 +41,27 @@ public class InviteJobTest {
 
     @Before
     public void phone() {
-        PhoneBookProvider.install();
         AppHarness.signOut();
-        shadowOf(AppHarness.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
-        AppHarness.grantUserPermissions();
+        ChatScreens.phone();
     }
 
     @Test
     public void phoneBookContactGetsAnSmsInvitation() {
-        AccountHandler accounts = FriendsJobTest.handler(AccountHandler.class);
+        AccountHandler accounts = ChatScreens.handler(AccountHandler.class);
         accounts.createAccount("friends2.inviter@naver.com", "010-5410-0001", "남궁현");
         accounts.createAccount("friends2.user@naver.com", "010-5410-0002", "류다인");
         PhoneBookProvider.add("다인", "010-5410-0002");
         PhoneBookProvider.add("민재", "010-5410-0003");
-        FriendsJobTest.logIn("friends2.inviter", "010-5410-0001");
+        ChatScreens.logIn("friends2.inviter", "010-5410-0001");
 
         // SettingsActivity.startInviteMembersActivity.
         ActivityController<? extends Activity> invite = AppHarness.launch(new Intent().setClassName(AppHarness.app(), INVITE)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
-        FriendsJobTest.waitForText(invite.get(), "민재");
+        ChatScreens.waitForText(invite.get(), "민재");
         // The friend who already uses the app is not offered.
         assertFalse(Screens.texts(invite.get()).contains("다인"));
 
-        FriendsJobTest.row(invite.get(), "민재").performClick();
+        ChatScreens.row(invite.get(), "민재").performClick();
         AppHarness.idle();
         shadowOf(AppHarness.app()).clearNextStartedActivities();
         // "보내기" in the action bar.
@@ -79,13 +77,13 @@ public class InviteJobTest {
     /** Job 19: the friend list also lists the phone book's non-members; checked ones get the SMS. */
     @Test
     public void friendListInvitesANonMember() {
-        AccountHandler accounts = FriendsJobTest.handler(AccountHandler.class);
+        AccountHandler accounts = ChatScreens.handler(AccountHandler.class);
         accounts.createAccount("friends2.list@naver.com", "010-5420-0001", "추예린");
         PhoneBookProvider.add("소윤", "010-5420-0003");
-        ActivityController<? extends Activity> main = AppHarness.launch(FriendsJobTest.logIn("friends2.list", "010-5420-0001"));
-        FriendsJobTest.waitForText(main.get(), "소윤");
+        ActivityController<? extends Activity> main = AppHarness.launch(ChatScreens.logIn("friends2.list", "010-5420-0001"));
+        ChatScreens.waitForText(main.get(), "소윤");
 
-        FriendsJobTest.row(main.get(), "소윤").performClick();
+        ChatScreens.row(main.get(), "소윤").performClick();
         AppHarness.idle();
         shadowOf(AppHarness.app()).clearNextStartedActivities();
         main.get().findViewById(R.id.btn_invite).performClick();

@@ -47,9 +47,9 @@ public class ParkingRegistrationTest {
         String accountId = DriverTestSupport.signIn("driver-park-1", "박주차", "+821049000001");
         String owner = DriverTestSupport.signIn("driver-park-owner", "주차가게", "+821049000002");
         DriverTestSupport.signIn(accountId, "박주차", "+821049000001");
-        Store.Group shop = SignIn.handler(AppHarness.server(), GroupHandler.class).createGroup(owner, "주차 가게");
+        Store.Group shop = ChatScreens.handler(GroupHandler.class).createGroup(owner, "주차 가게");
         shop.type = "shop";
-        SignIn.handler(AppHarness.server(), OrganizationHandler.class).setGroupCode(shop._id, "49P001AAA");
+        ChatScreens.handler(OrganizationHandler.class).setGroupCode(shop._id, "49P001AAA");
 
         String found = StubCalls.get("/groups/code?group_code=49P001AAA&mobi_e164=%2B821049000001&inviter=", accountId);
         ShopCode code = new Gson().fromJson(JsonParser.parseString(found).getAsJsonObject()
@@ -81,9 +81,9 @@ public class ParkingRegistrationTest {
         SignIn.simWithNumber("01062660000");
         String owner = DriverTestSupport.signIn("parking3.shop66", "코드가게", "+821062660001");
         String me = DriverTestSupport.signIn("parking3.code66", "김코드", "+821062660000");
-        Store.Group shop = SignIn.handler(AppHarness.server(), GroupHandler.class).createGroup(owner, "코드 주차장");
+        Store.Group shop = ChatScreens.handler(GroupHandler.class).createGroup(owner, "코드 주차장");
         shop.type = "shop";
-        SignIn.handler(AppHarness.server(), OrganizationHandler.class).setGroupCode(shop._id, "PK66CODEIN01");
+        ChatScreens.handler(OrganizationHandler.class).setGroupCode(shop._id, "PK66CODEIN01");
 
         ActivityController<? extends Activity> input = AppHarness.launch(new Intent(AppHarness.app(), CodeInputActivity.class));
         SignIn.type(input.get(), R.id.et_input_0, "PK66");

@@ -17,6 +17,7 @@ import net.brabevel.oitalk.R;
 import net.brabevel.oitalk.account.EditPhoneNumberActivity;
 import net.brabevel.oitalk.account.SignIn;
 import net.brabevel.oitalk.api.ApiClient;
+import net.brabevel.oitalk.chat.ChatScreens;
 import net.brabevel.oitalk.settings.parking.ParkingSettingsActivity;
 import net.brabevel.oitalk.testing.AppHarness;
 import net.brabevel.stubserver.GroupHandler;
@@ -47,7 +48,7 @@ public class ParkingSettingsTest {
         SignIn.simWithNumber("01049000067");
         String owner = DriverTestSupport.signIn("driver-park-owner67", "주차가게", "+821049000068");
         String accountId = DriverTestSupport.signIn("driver-park-67", "정주차", "+821049000067");
-        GroupHandler groups = SignIn.handler(AppHarness.server(), GroupHandler.class);
+        GroupHandler groups = ChatScreens.handler(GroupHandler.class);
         Store.Group shop = groups.createGroup(owner, "주차 가게 67");
         shop.type = "shop";
         Store.GroupUser me = groups.addMember(shop._id, accountId);

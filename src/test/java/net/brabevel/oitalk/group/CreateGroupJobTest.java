@@ -3,7 +3,6 @@ package net.brabevel.oitalk.group;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -34,8 +33,7 @@ public class CreateGroupJobTest {
         AtomicReference<Object> answer = new AtomicReference<>();
         ApiClient.getInstance().createGroup("새 동아리", "함께 배우는 모임", "", null, null, null,
                 (code, data, extra) -> { answer.set(data); result.set(code); });
-        for (int i = 0; i < 100 && result.get() == Integer.MIN_VALUE; i++)
-            AppHarness.idleFor(Duration.ofMillis(300));
+        AppHarness.until(() -> result.get() != Integer.MIN_VALUE);
         assertEquals(0, result.get());
         assertEquals("새 동아리", ((Group) answer.get()).name);
 

@@ -1,7 +1,7 @@
 package net.brabevel.oitalk.group;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -61,12 +61,8 @@ public class JoinByCodeJobTest {
         ChatScreens.waitForText(form.get(), "총무부");
         ChatScreens.type(form.get(), R.id.et_name, "새 회원");
         form.get().findViewById(R.id.btn_done).performClick();
-        Store.GroupUser joined = null;
-        for (int i = 0; i < 100 && joined == null; i++) {
-            AppHarness.idleFor(java.time.Duration.ofMillis(300));
-            joined = AppHarness.server().store.groupUser(g._id, me._id);
-        }
-        assertNotNull("not a member after joining", joined);
+        assertTrue("not a member after joining", AppHarness.until(() -> AppHarness.server().store.groupUser(g._id, me._id) != null));
+        Store.GroupUser joined = AppHarness.server().store.groupUser(g._id, me._id);
         assertEquals(java.util.Collections.singletonList(dept._id), joined.departments);
         assertEquals("yes", joined.agree);
         assertEquals("새 회원", joined.name);

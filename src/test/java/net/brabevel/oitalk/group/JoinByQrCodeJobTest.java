@@ -1,7 +1,7 @@
 package net.brabevel.oitalk.group;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -75,12 +75,8 @@ public class JoinByQrCodeJobTest {
         ChatScreens.waitForText(form.get(), "큐알 모임");
         ChatScreens.type(form.get(), R.id.et_name, "큐알 별명");
         form.get().findViewById(R.id.btn_done).performClick();
-        Store.GroupUser joined = null;
-        for (int i = 0; i < 100 && joined == null; i++) {
-            AppHarness.idleFor(Duration.ofMillis(300));
-            joined = AppHarness.server().store.groupUser(g._id, me._id);
-        }
-        assertNotNull("not a member after scanning", joined);
+        assertTrue("not a member after scanning", AppHarness.until(() -> AppHarness.server().store.groupUser(g._id, me._id) != null));
+        Store.GroupUser joined = AppHarness.server().store.groupUser(g._id, me._id);
         assertEquals("큐알 별명", joined.name);
     }
 

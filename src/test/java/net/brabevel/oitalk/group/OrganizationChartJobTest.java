@@ -11,8 +11,6 @@ import net.brabevel.oitalk.testing.AppHarness;
 import net.brabevel.stubserver.OrganizationHandler;
 import net.brabevel.stubserver.Store;
 
-import java.time.Duration;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,9 +40,7 @@ public class OrganizationChartJobTest {
         ChatScreens.row(home.get(), "브라벨 상사").findViewById(R.id.v_item_container).performClick();
         ChatScreens.waitForText(home.get(), "공지");
         // The member tab reads the members the group home has synced, so the chart is opened after they are stored.
-        for (int i = 0; i < 100 && !DBManager.getInstance().isExistGroupUserAccount(g._id, mate._id); i++) {
-            AppHarness.idleFor(Duration.ofMillis(300));
-        }
+        AppHarness.until(() -> DBManager.getInstance().isExistGroupUserAccount(g._id, mate._id));
         home.get().findViewById(R.id.btn_chart).performClick();
         ActivityController<? extends Activity> chart = ChatScreens.next(home, OrganizationChartActivity.class.getName());
         ChatScreens.waitForText(chart.get(), "영업부");

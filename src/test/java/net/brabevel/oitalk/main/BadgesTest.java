@@ -20,6 +20,7 @@ import java.util.List;
 import net.brabevel.oitalk.MainActivity;
 import net.brabevel.oitalk.R;
 import net.brabevel.oitalk.account.SignIn;
+import net.brabevel.oitalk.chat.ChatScreens;
 import net.brabevel.oitalk.testing.AppHarness;
 import net.brabevel.oitalk.testing.Screens;
 import net.brabevel.stubserver.BoardHandler;
@@ -57,7 +58,7 @@ public class BadgesTest {
         MainScreens.waitUntil(main, "초록상회's home", () -> Screens.texts(main).contains("초록상회"));
         MainScreens.selectTab(main, 1);
 
-        BoardHandler boards = SignIn.handler(AppHarness.server(), BoardHandler.class);
+        BoardHandler boards = ChatScreens.handler(BoardHandler.class);
         for (String title : new String[]{"휴무 안내", "회식 공지"}) {
             JsonObject fields = new JsonObject();
             fields.addProperty("title", title);

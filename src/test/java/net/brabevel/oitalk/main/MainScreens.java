@@ -14,7 +14,6 @@ import java.util.function.BooleanSupplier;
 
 import net.brabevel.common.util.PreferenceUtil;
 import net.brabevel.oitalk.R;
-import net.brabevel.oitalk.account.SignIn;
 import net.brabevel.oitalk.chat.ChatScreens;
 import net.brabevel.oitalk.testing.AppHarness;
 import net.brabevel.oitalk.testing.Screens;
@@ -38,16 +37,16 @@ final class MainScreens {
         // and signing out keeps the last choice.
         PreferenceUtil.getInstance().setSelectedGroupId("");
         StubServer server = AppHarness.server();
-        AccountHandler accounts = SignIn.handler(server, AccountHandler.class);
+        AccountHandler accounts = ChatScreens.handler(AccountHandler.class);
         Store.Account me = accounts.createAccount(email, phone, name);
         Store.Account owner = accounts.createAccount("owner." + email, phone.substring(0, 9) + "9" + phone.substring(10), "대표");
-        GroupHandler groups = SignIn.handler(server, GroupHandler.class);
+        GroupHandler groups = ChatScreens.handler(GroupHandler.class);
         for (String groupName : groupNames) {
             Store.Group group = groups.createGroup(owner._id, groupName);
             synchronized (server.store) {
                 // A group of the kind the group list shows ("plus"), not an organisation.
                 group.type = "plus";
-                SignIn.handler(server, OrganizationHandler.class).markAgreed(groups.addMember(group._id, me._id));
+                ChatScreens.handler(OrganizationHandler.class).markAgreed(groups.addMember(group._id, me._id));
             }
         }
         return me;
@@ -93,9 +92,6 @@ final class MainScreens {
     }
 
     static void waitUntil(Activity screen, String what, BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            AppHarness.idleFor(Duration.ofMillis(300));
-        }
-        assertTrue(what + " on " + Screens.describe(screen), condition.getAsBoolean());
+        assertTrue(what + " on " + Screens.describe(screen), AppHarness.until(condition));
     }
 }

@@ -12,7 +12,7 @@ import android.os.Looper;
 import java.time.Duration;
 
 import net.brabevel.common.util.DeviceUtil;
-import net.brabevel.oitalk.account.SignIn;
+import net.brabevel.oitalk.chat.ChatScreens;
 import net.brabevel.oitalk.dialog.ServerNoticeActivity;
 import net.brabevel.oitalk.settings.SettingsActivity;
 import net.brabevel.oitalk.testing.AppHarness;
@@ -42,7 +42,7 @@ public class ServerNoticeTest {
     /** The notice is withdrawn: the stub server is shared by the other tests. */
     @After
     public void withdrawNotice() {
-        SignIn.handler(AppHarness.server(), MainHandler.class).clearServerNotice(DeviceUtil.getLan(AppHarness.app()));
+        ChatScreens.handler(MainHandler.class).clearServerNotice(DeviceUtil.getLan(AppHarness.app()));
     }
 
     @Test
@@ -53,7 +53,7 @@ public class ServerNoticeTest {
         AppHarness.idleFor(Duration.ofSeconds(2));
         AppHarness.nextStartedActivity(Duration.ofMillis(100));
 
-        SignIn.handler(AppHarness.server(), MainHandler.class).setServerNotice(DeviceUtil.getLan(AppHarness.app()),
+        ChatScreens.handler(MainHandler.class).setServerNotice(DeviceUtil.getLan(AppHarness.app()),
                 "서버 점검 안내", "오늘 밤 2시부터 30분간 점검합니다.", "online");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
 
@@ -75,7 +75,7 @@ public class ServerNoticeTest {
         AppHarness.idleFor(Duration.ofSeconds(2));
         AppHarness.nextStartedActivity(Duration.ofMillis(100));
 
-        SignIn.handler(AppHarness.server(), MainHandler.class).setServerNotice(DeviceUtil.getLan(AppHarness.app()),
+        ChatScreens.handler(MainHandler.class).setServerNotice(DeviceUtil.getLan(AppHarness.app()),
                 "서버 점검 중", "점검이 끝나면 다시 이용해 주세요.", "offline");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
 

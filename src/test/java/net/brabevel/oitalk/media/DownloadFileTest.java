@@ -75,9 +75,7 @@ public class DownloadFileTest {
         confirm.findViewById(R.id.btn_positive).performClick();
 
         File saved = new File(Consts.getDownloadDir(), "minutes.txt");
-        for (int i = 0; i < 100 && !saved.exists(); i++) {
-            AppHarness.idleFor(Duration.ofMillis(300));
-        }
+        AppHarness.until(saved::exists);
         AppHarness.idleFor(Duration.ofSeconds(1));
         assertArrayEquals(doc, Files.readAllBytes(saved.toPath()));
 

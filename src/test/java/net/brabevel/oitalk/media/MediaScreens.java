@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.view.View;
 
 import androidx.core.content.FileProvider;
@@ -15,12 +14,10 @@ import com.google.gson.JsonObject;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import net.brabevel.oitalk.chat.ChatScreens;
-import net.brabevel.oitalk.contact.PhoneBookProvider;
 import net.brabevel.oitalk.testing.AppHarness;
 import net.brabevel.oitalk.testing.Screens;
 import net.brabevel.stubserver.ChatHandler;
@@ -47,10 +44,8 @@ final class MediaScreens {
         // Shared storage holds the apps' own folders (Android/data/<package>), as on a phone.
         ShadowEnvironment.setExternalStorageDirectory(
                 AppHarness.app().getExternalFilesDir(null).getParentFile().getParentFile().getParentFile().toPath());
-        PhoneBookProvider.install();
         PhoneMediaStore.install();
-        shadowOf(AppHarness.app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
-        AppHarness.grantUserPermissions();
+        ChatScreens.phone();
     }
 
     /** A file the account uploaded, kept by the server, as a chat message's "file" carries it. */
@@ -99,11 +94,8 @@ final class MediaScreens {
 
     /** Waits (looper and network running) until the screen shows a view with the id. */
     static View awaitView(Activity screen, int id) {
-        View v = null;
-        for (int i = 0; i < 100 && (v == null || !v.isShown()); i++) {
-            AppHarness.idleFor(Duration.ofMillis(300));
-            v = screen.findViewById(id);
-        }
+        AppHarness.until(() -> screen.findViewById(id) != null && screen.findViewById(id).isShown());
+        View v = screen.findViewById(id);
         assertNotNull("no " + screen.getResources().getResourceEntryName(id) + " on " + Screens.describe(screen), v);
         return v;
     }
@@ -132,12 +124,8 @@ final class MediaScreens {
 
     /** Waits (looper and network running) until the room has a chat carrying the key. */
     static List<Store.Chat> awaitChatsWith(Store.Chatroom room, String key) {
-        List<Store.Chat> sent = chatsWith(room, key);
-        for (int i = 0; i < 100 && sent.isEmpty(); i++) {
-            AppHarness.idleFor(Duration.ofMillis(300));
-            sent = chatsWith(room, key);
-        }
-        return sent;
+        AppHarness.until(() -> !chatsWith(room, key).isEmpty());
+        return chatsWith(room, key);
     }
 
     /** Taps the item showing the label (the view holding it that takes the tap). */

@@ -8,7 +8,6 @@ import android.view.View;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.List;
 
 import net.brabevel.oitalk.R;
@@ -57,11 +56,8 @@ public class ViewSavePhotoTest {
 
         ActivityController<? extends Activity> viewer = ChatScreens.next(chat, ChatImageDetailViewerActivity.class.getName());
         viewer.get().findViewById(R.id.btn_download).performClick();
+        AppHarness.until(() -> !PhoneMediaStore.savedImages("Pictures/OiTalk").isEmpty());
         List<File> saved = PhoneMediaStore.savedImages("Pictures/OiTalk");
-        for (int i = 0; i < 100 && saved.isEmpty(); i++) {
-            AppHarness.idleFor(Duration.ofMillis(300));
-            saved = PhoneMediaStore.savedImages("Pictures/OiTalk");
-        }
         assertEquals("photos saved to the gallery", 1, saved.size());
         assertArrayEquals(jpeg, Files.readAllBytes(saved.get(0).toPath()));
     }

@@ -24,13 +24,13 @@ import net.brabevel.oitalk.MainActivity;
 import net.brabevel.oitalk.R;
 import net.brabevel.oitalk.account.LoginActivity;
 import net.brabevel.oitalk.account.ThinkcallActivity;
+import net.brabevel.oitalk.chat.ChatScreens;
 import net.brabevel.oitalk.oiphone.inbound.InboundCallingService;
 import net.brabevel.oitalk.account.SignIn;
 import net.brabevel.oitalk.testing.AppHarness;
 import net.brabevel.stubserver.AccountHandler;
 import net.brabevel.stubserver.CallHandler;
 import net.brabevel.stubserver.GroupHandler;
-import net.brabevel.stubserver.Handler;
 import net.brabevel.stubserver.StubServer;
 import net.brabevel.stubserver.Store;
 
@@ -49,29 +49,11 @@ import org.robolectric.shadows.ShadowSettings;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowGoogleApiAvailability.class, ShadowFirebaseMessaging.class})
 public class InboundCallRequestTest {
-    private static final Duration WAIT = Duration.ofSeconds(30);
     private static StubServer server;
 
     @BeforeClass
     public static void startServer() {
         server = AppHarness.server();
-    }
-
-    private static <T extends Handler> T handler(Class<T> type) {
-        for (Handler h : server.handlers) {
-            if (type.isInstance(h)) {
-                return type.cast(h);
-            }
-        }
-        throw new IllegalStateException("no " + type.getSimpleName());
-    }
-
-    private static ActivityController<? extends Activity> next(ActivityController<? extends Activity> current,
-                                                               Class<? extends Activity> expected) {
-        ActivityController<? extends Activity> next = AppHarness.follow(current, WAIT);
-        assertNotNull("no screen after " + current.get().getClass().getSimpleName(), next);
-        assertEquals(expected, next.get().getClass());
-        return next;
     }
 
     /** This phone's member logs in the way a user does: number check by call, then the e-mail. */
@@ -83,11 +65,11 @@ public class InboundCallRequestTest {
         AppHarness.grantUserPermissions();
 
         ActivityController<? extends Activity> screen = AppHarness.launch(AppHarness.launcherIntent());
-        screen = next(screen, ThinkcallActivity.class);
+        screen = SignIn.next(screen, ThinkcallActivity.class);
         screen.get().findViewById(R.id.btn_auth).performClick();
-        screen = next(screen, LoginActivity.class);
+        screen = SignIn.next(screen, LoginActivity.class);
         SignIn.logIn(screen.get(), emailId + "@naver.com");
-        next(screen, MainActivity.class);
+        SignIn.next(screen, MainActivity.class);
     }
 
     /** The other member's phone asks the server for a call to receiverPhone through the group number. */
@@ -131,11 +113,11 @@ public class InboundCallRequestTest {
     @Test
     public void ringFromTheGroupNumberShowsWhoAskedForTheCall() throws Exception {
         AppHarness.signOut();
-        Store.Account me = handler(AccountHandler.class).createAccount("jiho@naver.com", "010-4567-8901", "최지호");
-        Store.Account asker = handler(AccountHandler.class).createAccount("cheolsu@naver.com", "010-5678-9012", "김철수");
-        Store.Group group = handler(GroupHandler.class).createGroup(asker._id, "한빛상사");
-        handler(GroupHandler.class).addMember(group._id, me._id);
-        handler(CallHandler.class).setGroupNumber(group._id, "02-555-1234");
+        Store.Account me = ChatScreens.handler(AccountHandler.class).createAccount("jiho@naver.com", "010-4567-8901", "최지호");
+        Store.Account asker = ChatScreens.handler(AccountHandler.class).createAccount("cheolsu@naver.com", "010-5678-9012", "김철수");
+        Store.Group group = ChatScreens.handler(GroupHandler.class).createGroup(asker._id, "한빛상사");
+        ChatScreens.handler(GroupHandler.class).addMember(group._id, me._id);
+        ChatScreens.handler(CallHandler.class).setGroupNumber(group._id, "02-555-1234");
 
         logIn("jiho", "010-4567-8901");
         ShadowSettings.setCanDrawOverlays(true);

@@ -18,6 +18,7 @@ import java.time.Duration;
 
 import net.brabevel.oitalk.R;
 import net.brabevel.oitalk.account.SignIn;
+import net.brabevel.oitalk.chat.ChatScreens;
 import net.brabevel.oitalk.testing.AppHarness;
 import net.brabevel.stubserver.AccountHandler;
 import net.brabevel.stubserver.GroupHandler;
@@ -50,11 +51,11 @@ public class SettingsHubTest {
 
     @Test
     public void hubFromTheChatTabAndNoticePushOffForOneGroup() {
-        Store.Account me = SignIn.handler(server, AccountHandler.class)
+        Store.Account me = ChatScreens.handler(AccountHandler.class)
                 .createAccount("main.hub@naver.com", "010-4300-1005", "김민수");
-        Store.Account boss = SignIn.handler(server, AccountHandler.class)
+        Store.Account boss = ChatScreens.handler(AccountHandler.class)
                 .createAccount("main.hubowner@naver.com", "010-4300-9005", "이사장");
-        GroupHandler groups = SignIn.handler(server, GroupHandler.class);
+        GroupHandler groups = ChatScreens.handler(GroupHandler.class);
         Store.Group office = groups.createGroup(boss._id, "푸른상사");
         Store.GroupUser mine = groups.addMember(office._id, me._id);
         // A group of the kind the app lists ("plus"), not an organisation.
@@ -91,7 +92,7 @@ public class SettingsHubTest {
         screen.onBackPressed();
         AppHarness.idleFor(Duration.ofSeconds(2));
 
-        JsonObject held = SignIn.handler(server, SettingsHandler.class).groupPush(mine._id);
+        JsonObject held = ChatScreens.handler(SettingsHandler.class).groupPush(mine._id);
         assertNotNull("the server got no push policy", held);
         assertTrue(held.get("notice").getAsBoolean());
         assertFalse(held.get("schedule").getAsBoolean());

@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import net.brabevel.stubserver.StubServer;
 
@@ -140,6 +141,17 @@ public final class AppHarness {
         for (long i = 0; i < steps; i++) {
             step();
         }
+    }
+
+    /**
+     * Lets time pass (as idleFor, in 300 ms steps for up to 30 s) until the condition holds;
+     * whether it holds then.
+     */
+    public static boolean until(BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            idleFor(Duration.ofMillis(300));
+        }
+        return condition.getAsBoolean();
     }
 
     private static void step() {

@@ -32,6 +32,7 @@ import net.brabevel.oitalk.account.SignIn;
 import net.brabevel.oitalk.activity.NewsActivity;
 import net.brabevel.oitalk.apt.AptActivity;
 import net.brabevel.oitalk.activity.popup.PointSaveResultActivity;
+import net.brabevel.oitalk.chat.ChatScreens;
 import net.brabevel.oitalk.group.ad.AdActivity;
 import net.brabevel.oitalk.group.ad.AdBizActivity;
 import net.brabevel.oitalk.shop.shopwebview.ShopMainActivity;
@@ -160,15 +161,15 @@ public class WebPagesTest {
     }
 
     private static MainActivity signedIn(String email, String phone) {
-        SignIn.handler(AppHarness.server(), AccountHandler.class).createAccount(email, phone, "웹사용자");
+        ChatScreens.handler(AccountHandler.class).createAccount(email, phone, "웹사용자");
         ActivityController<? extends Activity> controller = SignIn.toMainScreen(phone, email);
         AppHarness.idleFor(Duration.ofSeconds(1));
         return (MainActivity) controller.get();
     }
 
     private static String group(String ownerEmail, String ownerPhone, String name) {
-        Store.Account owner = SignIn.handler(AppHarness.server(), AccountHandler.class).createAccount(ownerEmail, ownerPhone, "대표");
-        return SignIn.handler(AppHarness.server(), GroupHandler.class).createGroup(owner._id, name)._id;
+        Store.Account owner = ChatScreens.handler(AccountHandler.class).createAccount(ownerEmail, ownerPhone, "대표");
+        return ChatScreens.handler(GroupHandler.class).createGroup(owner._id, name)._id;
     }
 
     /** The screen of that class the app started next (earlier ones from the sign-in are passed over). */
