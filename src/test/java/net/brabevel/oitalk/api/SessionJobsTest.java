@@ -20,6 +20,7 @@ import net.brabevel.oitalk.OiTalkService;
 import net.brabevel.oitalk.R;
 import net.brabevel.oitalk.chat.ChatScreens;
 import net.brabevel.oitalk.contact.PhoneBookProvider;
+import net.brabevel.oitalk.dialog.MessageBox;
 import net.brabevel.oitalk.group.board.schedule.HolidayTables;
 import net.brabevel.oitalk.setting.MoreSettingsActivity;
 import net.brabevel.oitalk.testing.AppHarness;
@@ -59,6 +60,8 @@ public class SessionJobsTest {
         PhoneBookProvider.install();
         AppHarness.signOut();
         AppHarness.grantUserPermissions();
+        // A new process: a box an earlier test left showing does not hold the app's one message box.
+        MessageBox.uninit();
     }
 
     private static Store.Account signIn(String emailId, String number, String name) {

@@ -130,14 +130,24 @@ final class BoardScreens {
         }
     }
 
-    /** The post's own list row showing the text: the one with a more button (a pinned post also heads the list without one). */
-    static View postRow(View view, String text) {
+    /**
+     * The post's own list row showing the text (waiting for it): the one with a more button (a pinned
+     * post also heads the list, in a row without one).
+     */
+    static View postRow(View root, String text) {
+        AppHarness.until(() -> ownRow(root, text) != null);
+        View row = ownRow(root, text);
+        assertNotNull("no post row \"" + text + "\"", row);
+        return row;
+    }
+
+    private static View ownRow(View view, String text) {
         if (view.getParent() instanceof RecyclerView && view.findViewById(R.id.btn_more) != null
                 && ChatScreens.find(view, text) != null) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View row = postRow(((ViewGroup) view).getChildAt(i), text);
+            View row = ownRow(((ViewGroup) view).getChildAt(i), text);
             if (row != null) {
                 return row;
             }

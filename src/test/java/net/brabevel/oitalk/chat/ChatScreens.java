@@ -28,6 +28,7 @@ import net.brabevel.oitalk.R;
 import net.brabevel.oitalk.testing.AppHarness;
 import net.brabevel.oitalk.testing.Screens;
 import net.brabevel.oitalk.account.MyAccount;
+import net.brabevel.oitalk.account.SignIn;
 import net.brabevel.oitalk.contact.PhoneBookProvider;
 import net.brabevel.stubserver.AccountHandler;
 import net.brabevel.stubserver.ChatHandler;
@@ -142,6 +143,7 @@ public final class ChatScreens {
         if (me == null) {
             me = handler(AccountHandler.class).createAccount(emailId + "@naver.com", number, name);
         }
+        SignIn.freshInstall();
         logIn(emailId, number);
         return me;
     }

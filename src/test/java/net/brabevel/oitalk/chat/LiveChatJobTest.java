@@ -12,7 +12,6 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 
-import java.time.Duration;
 import java.util.Map;
 
 import net.brabevel.oitalk.R;
@@ -70,6 +69,19 @@ public class LiveChatJobTest {
         ((FirebaseMessagingService) service).onMessageReceived(new RemoteMessage(bundle));
     }
 
+    /** The next packet of this type the caller's socket gets, waiting (looper running) as AppHarness.until does. */
+    private static JsonObject awaitPacket(ChatSocketPeer peer, String type) {
+        JsonObject[] got = new JsonObject[1];
+        AppHarness.until(() -> {
+            try {
+                return got[0] != null || (got[0] = peer.next(type, 0)) != null;
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        return got[0];
+    }
+
     @Test
     public void liveChatCallAcceptedAndMessagesGoBothWays() throws Exception {
         AccountHandler accounts = ChatScreens.handler(AccountHandler.class);
@@ -92,11 +104,7 @@ public class LiveChatJobTest {
             assertEquals(LIVE_CHAT, started.getComponent().getClassName());
             ActivityController<? extends Activity> live = AppHarness.launch(started);
             live.get().findViewById(R.id.btn_reply).performClick();
-            JsonObject reply = null;
-            for (int i = 0; i < 60 && reply == null; i++) {
-                AppHarness.idleFor(Duration.ofMillis(300));
-                reply = peer.next("on live:reply", 0);
-            }
+            JsonObject reply = awaitPacket(peer, "on live:reply");
             assertNotNull("the caller got no answer", reply);
             assertEquals("accept", reply.getAsJsonObject("val").get("result").getAsString());
 
@@ -105,22 +113,14 @@ public class LiveChatJobTest {
             msg.addProperty("seqno", "1");
             msg.addProperty("msg", "지금 상담 가능하세요?");
             peer.send(-3, "live:msg", msg);
-            JsonObject ack = null;
-            for (int i = 0; i < 60 && ack == null; i++) {
-                AppHarness.idleFor(Duration.ofMillis(300));
-                ack = peer.next("on live:msg ack", 0);
-            }
+            JsonObject ack = awaitPacket(peer, "on live:msg ack");
             assertNotNull("the phone did not take the message", ack);
             ChatScreens.waitForText(live.get(), "지금 상담 가능하세요?");
 
             ChatScreens.type(live.get(), R.id.et_reply, "네, 말씀하세요");
             AppHarness.idle();
             live.get().findViewById(R.id.btn_send).performClick();
-            JsonObject got = null;
-            for (int i = 0; i < 60 && got == null; i++) {
-                AppHarness.idleFor(Duration.ofMillis(300));
-                got = peer.next("on live:msg", 0);
-            }
+            JsonObject got = awaitPacket(peer, "on live:msg");
             assertNotNull("the caller got no message", got);
             assertEquals("네, 말씀하세요", got.getAsJsonObject("val").get("msg").getAsString());
             live.close();

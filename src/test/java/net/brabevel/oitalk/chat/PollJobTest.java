@@ -80,9 +80,10 @@ public class PollJobTest {
             JsonObject msg = new JsonObject();
             msg.addProperty("txt", "회식 장소 투표 올렸어요");
             ChatScreens.handler(ChatHandler.class).post(room, yul._id, 0, msg);
+            // With the message: the app never syncs the room without its poll.
+            ChatScreens.handler(PollHandler.class).addPoll(room._id, yul._id, "회식 장소",
+                    Arrays.asList("한식당", "중식당"), 1, false);
         }
-        ChatScreens.handler(PollHandler.class).addPoll(room._id, yul._id, "회식 장소",
-                Arrays.asList("한식당", "중식당"), 1, false);
 
         ActivityController<? extends Activity> list = ChatScreens.roomList();
         ChatScreens.waitForText(list.get(), "회식 장소 투표 올렸어요");

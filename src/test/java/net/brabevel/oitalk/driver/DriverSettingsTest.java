@@ -10,6 +10,7 @@ import android.widget.TextView;
 import java.time.Duration;
 
 import net.brabevel.oitalk.R;
+import net.brabevel.oitalk.account.SignIn;
 import net.brabevel.oitalk.customview.CustomEditTextView;
 import net.brabevel.oitalk.settings.driver.DriverSettingsActivity;
 import net.brabevel.oitalk.testing.AppHarness;
@@ -36,6 +37,8 @@ public class DriverSettingsTest {
     @Test
     public void recommenderIsLookedUpAndApplied() throws Exception {
         AppHarness.grantUserPermissions();
+        // A Korean SIM: the typed number goes to the server in its E.164 form.
+        SignIn.simWithNumber("01012340001");
         String accountId = DriverTestSupport.signIn("driver-acc-1", "김운전", "+821012340001");
 
         Intent intent = new Intent(AppHarness.app(), DriverSettingsActivity.class);
@@ -52,13 +55,13 @@ public class DriverSettingsTest {
         AppHarness.idleFor(Duration.ofSeconds(3));
 
         TextView name = screen.findViewById(R.id.tv_recommended_person_name);
-        assertTrue("recommender name shown: " + name.getText(), name.getText().toString().contains("01055556666"));
+        assertTrue("recommender name shown: " + name.getText(), name.getText().toString().contains("+821055556666"));
 
         screen.findViewById(R.id.btn_apply).performClick();
         AppHarness.idleFor(Duration.ofSeconds(3));
 
         String answer = StubCalls.get("/accounts/oidrivers", accountId);
         assertTrue(answer, answer.contains("\"deleted\":false"));
-        assertTrue(answer, answer.contains("01055556666"));
+        assertTrue(answer, answer.contains("+821055556666"));
     }
 }

@@ -1057,6 +1057,7 @@ public class ChatPresenter implements ChatContract.Presenter, ChatContract.OnCha
         }
         Debug.trace("*** chat onSyncRoomDone");
         view.updateBottomUi(model.getChatroom(), model.getChatroomName(), model.getUi(), model.isBlockMenuVisible(), model.isBlocked());
+        view.updatePolls(model.getRemainedPolls());
     }
 
     @Override
