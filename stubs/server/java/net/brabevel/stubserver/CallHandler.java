@@ -231,7 +231,7 @@ public class CallHandler extends Handler {
             if (uc.remaining_sec <= 0)
                 throw new ApiError(ERR_NOT_ENOUGH_SEC, "Not enough call time");
             for (CallLog l : logs.values())
-                if (l.group_user_id.equals(gu._id) && "begin".equals(l.state))
+                if (gu._id.equals(l.group_user_id) && "begin".equals(l.state))
                     throw new ApiError(ERR_PREVIOUS_CALL, "The previous call is not done");
             // The number the receiver sees: one of the group's senders or the user's own sending
             // number; none given means the user's sending number, else the group number.
@@ -426,7 +426,7 @@ public class CallHandler extends Handler {
             String endDt = req.q("end_dt");
             List<CallLog> found = new ArrayList<>();
             for (CallLog l : logs.values()) {
-                if (!l.group_user_id.equals(gu._id))
+                if (!gu._id.equals(l.group_user_id))
                     continue;
                 if (onlySucc && !"end".equals(l.state))
                     continue;

@@ -128,7 +128,7 @@ public final class ChatScreens {
      * The account signed in on this phone: the app's singletons (MyAccount, its preferences and
      * DB) outlive a test in this JVM, so when an earlier test signed someone in through the screens
      * (the phone's device and push token stand with the account), that account is used; else an
-     * account with these details logs in through the screens.
+     * account with these details logs in through the screens, as on a fresh install.
      */
     public static Store.Account signedIn(String emailId, String number, String name) {
         String id = MyAccount.getInstance().getId();

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import net.brabevel.common.util.PreferenceUtil;
 import net.brabevel.oitalk.R;
+import net.brabevel.oitalk.dialog.MessageBox;
 import net.brabevel.oitalk.testing.AppHarness;
 
 import org.junit.After;
@@ -43,6 +44,8 @@ public class PartyExpireNoticeTest {
     public void noticeShowsAndDoNotShowAgainIsKept() {
         AppHarness.grantUserPermissions();
         PreferenceUtil.getInstance(AppHarness.app()).setPartyExpireNotiDoNotDisplay(false);
+        // A new process: a box an earlier test left showing does not hold the app's one message box.
+        MessageBox.uninit();
 
         ActivityController<NotificationActivity> popup = AppHarness.launch(NotificationActivity.class,
                 new Intent(AppHarness.app(), NotificationActivity.class));
