@@ -143,14 +143,9 @@ public class GroupCallTest {
         ActivityController<? extends Activity> keypad = toKeypad("friends.call", "010-4400-2001");
         ChatScreens.waitForText(keypad.get(), "10분");
         type(keypad.get(), "01044009999");
-        keypad.get().findViewById(R.id.btn_call).performClick();
 
         // The phone dials the connection number the server handed out for the call.
-        Intent dial = null;
-        for (int i = 0; i < 5 && (dial == null || !Intent.ACTION_CALL.equals(dial.getAction())); i++) {
-            dial = AppHarness.nextStartedActivity(WAIT);
-        }
-        assertNotNull("the phone did not dial", dial);
+        Intent dial = dialed(keypad.get());
         assertEquals("tel", dial.getData().getScheme());
 
         List<CallHandler.CallLog> logs = ChatScreens.handler(CallHandler.class).logs();
@@ -177,12 +172,7 @@ public class GroupCallTest {
         ActivityController<? extends Activity> keypad = toKeypad("calls4.end", "010-6700-1001");
         ChatScreens.waitForText(keypad.get(), "10분");
         type(keypad.get(), "01067001999");
-        keypad.get().findViewById(R.id.btn_call).performClick();
-        Intent dial = null;
-        for (int i = 0; i < 5 && (dial == null || !Intent.ACTION_CALL.equals(dial.getAction())); i++) {
-            dial = AppHarness.nextStartedActivity(WAIT);
-        }
-        assertNotNull("the phone did not dial", dial);
+        dialed(keypad.get());
 
         // The call is over and the keypad is in front again.
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
@@ -241,6 +231,17 @@ public class GroupCallTest {
         keypad.get().findViewById(R.id.btn_six).performClick();
 
         assertEquals("010-4405-6099", number.getText().toString());
+    }
+
+    /** Taps the call key: the dial it leads to (past other screens the app starts first). */
+    private static Intent dialed(Activity keypad) {
+        keypad.findViewById(R.id.btn_call).performClick();
+        Intent dial = null;
+        for (int i = 0; i < 5 && (dial == null || !Intent.ACTION_CALL.equals(dial.getAction())); i++) {
+            dial = AppHarness.nextStartedActivity(WAIT);
+        }
+        assertNotNull("the phone did not dial", dial);
+        return dial;
     }
 
     /** Taps the digits on the keypad's keys. */
