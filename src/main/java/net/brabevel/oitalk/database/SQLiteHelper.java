@@ -57,11 +57,11 @@ public class SQLiteHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Creates every table and index; the account, cert and group_user tables only when {@code account} is true.
+     * Creates every table and index; the account and cert tables only when {@code account} is true.
      */
     private void createTables(SQLiteDatabase database, boolean account) {
         // Everything after this block runs whatever the flag is. Passing false still creates all
-        // the other tables but leaves account, cert and group_user alone. Every statement uses if
+        // the other tables but leaves account and cert alone. Every statement uses if
         // not exists, so calling this on a database that already has these objects is harmless. An
         // existing table keeps its old column list, though, so columns added to a create statement
         // here reach old databases only through addColumnInTable. Statements run one by one. If
@@ -156,6 +156,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
             // themselves, and this index makes finding it by account_id cheap.
             database.execSQL(" create index if not exists cert_index on cert (account_id);");
 
+        }
         /*
             ** group_user
             n개 row, 가입한 그룹; account_id에 _id를 의존하지 않음
@@ -244,8 +245,6 @@ public class SQLiteHelper extends SQLiteOpenHelper {
             // orders it as strings. That matches time order only when every value uses one
             // fixed-width format.
             database.execSQL(" create index if not exists group_user_index3 on group_user(group_id, reg_dt);");
-        }
-        // This sits outside the account block, so it is created even when group_user is not.
         // group_id is indexed but not unique, so keeping one sync time per group depends on
         // writers replacing the old row.
         database.execSQL(" create table if not exists group_user_sync_dt ( " +

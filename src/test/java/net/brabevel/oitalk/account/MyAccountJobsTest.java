@@ -22,6 +22,7 @@ import net.brabevel.oitalk.R;
 import net.brabevel.oitalk.account.kmc.KMCAuthActivity;
 import net.brabevel.oitalk.chat.ChatScreens;
 import net.brabevel.oitalk.contact.PhoneBookProvider;
+import net.brabevel.oitalk.database.DBManager;
 import net.brabevel.oitalk.settings.AdvancedSettingsActivity;
 import net.brabevel.oitalk.settings.SettingsActivity;
 import net.brabevel.oitalk.testing.AppHarness;
@@ -152,6 +153,8 @@ public class MyAccountJobsTest {
         assertTrue(advanced.get().isFinishing());
         assertTrue("the phone book went up again after the clearing",
                 server.store.contacts.get(me._id).stream().anyMatch(c -> c.account == friend && "내친구".equals(c.name)));
+        // The cleared group-membership table stands again for the app's next reads of it.
+        assertTrue(DBManager.getInstance().getNotAgreeGroupIds(me._id).isEmpty());
     }
 
     @Test
