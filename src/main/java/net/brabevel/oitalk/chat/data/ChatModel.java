@@ -201,7 +201,7 @@ public class ChatModel
 
     // chatroom property fields requested from the server, indexed by role
     private final String[] memberFields = new String[] {
-            "members,one2one_members,party,push_alert,do_not_push_notitalk,type,category,polls",
+            "creator_id,members,one2one_members,party,push_alert,do_not_push_notitalk,type,category,polls",
             "_id,creator_id,members,one2one_members,party,name,push_alert,do_not_push_notitalk,type,category,polls"
     };
     private ChatCollagePhotosSendWorker.Observer collageObserver;
