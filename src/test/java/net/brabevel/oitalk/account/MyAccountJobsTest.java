@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Jobs 9, 10, 11 and 12 of a signed-in member, from the settings screen: editing the profile, the
@@ -83,7 +85,10 @@ public class MyAccountJobsTest {
         signedIn(phone, email, name);
         ActivityController<SettingsActivity> settings = settings();
         SignIn.tapRow(window(settings), name);
-        return SignIn.next(settings, EditAccountActivity.class);
+        ActivityController<? extends Activity> account = SignIn.next(settings, EditAccountActivity.class);
+        // The screen fetches the account behind its progress box and then redraws its rows; a tap waits for that.
+        AppHarness.until(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        return account;
     }
 
     @Test
