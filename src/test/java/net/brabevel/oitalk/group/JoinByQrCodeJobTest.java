@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.view.TextureView;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -74,8 +76,15 @@ public class JoinByQrCodeJobTest {
         ActivityController<? extends Activity> form = AppHarness.follow(main, ChatScreens.WAIT);
         ChatScreens.waitForText(form.get(), "큐알 모임");
         ChatScreens.type(form.get(), R.id.et_name, "큐알 별명");
-        form.get().findViewById(R.id.btn_done).performClick();
-        assertTrue("not a member after scanning", AppHarness.until(() -> AppHarness.server().store.groupUser(g._id, me._id) != null));
+        // The form takes no tap while it refreshes the group's departments in the background: as a
+        // user would, tap again while nothing is under way.
+        assertTrue("not a member after scanning", AppHarness.until(() -> {
+            if (AppHarness.server().store.groupUser(g._id, me._id) != null)
+                return true;
+            if (ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing))
+                form.get().findViewById(R.id.btn_done).performClick();
+            return false;
+        }));
         Store.GroupUser joined = AppHarness.server().store.groupUser(g._id, me._id);
         assertEquals("큐알 별명", joined.name);
     }
