@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -38,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Jobs 9, 10, 11 and 12 of a signed-in member, from the settings screen: editing the profile, the
@@ -87,7 +85,7 @@ public class MyAccountJobsTest {
         SignIn.tapRow(window(settings), name);
         ActivityController<? extends Activity> account = SignIn.next(settings, EditAccountActivity.class);
         // The screen fetches the account behind its progress box and then redraws its rows; a tap waits for that.
-        AppHarness.until(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        AppHarness.until(() -> !AppHarness.boxShowing());
         return account;
     }
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.view.TextureView;
@@ -35,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -81,7 +79,7 @@ public class JoinByQrCodeJobTest {
         assertTrue("not a member after scanning", AppHarness.until(() -> {
             if (AppHarness.server().store.groupUser(g._id, me._id) != null)
                 return true;
-            if (ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing))
+            if (!AppHarness.boxShowing())
                 form.get().findViewById(R.id.btn_done).performClick();
             return false;
         }));

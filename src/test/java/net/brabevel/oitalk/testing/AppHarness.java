@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -19,6 +20,7 @@ import net.brabevel.stubserver.StubServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Plays the host (Android) for tests under Robolectric: the stub server started once for the test
@@ -152,6 +154,11 @@ public final class AppHarness {
             idleFor(Duration.ofMillis(300));
         }
         return condition.getAsBoolean();
+    }
+
+    /** Whether a box (a progress or a message box) shows now. */
+    public static boolean boxShowing() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(Dialog::isShowing);
     }
 
     private static void step() {
