@@ -120,6 +120,9 @@ public class BaseEditBoardActivity extends BasePermissionActivityV2 implements V
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // The theme with the action bar that holds the title, set before super.onCreate as the
+        // detail and reply screens do.
+        setTheme(isB2C() ? R.style.AppBase_Theme : R.style.AppBase_Theme_B2B);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_board);
         readIntent(getIntent());
