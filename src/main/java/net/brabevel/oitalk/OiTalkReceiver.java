@@ -61,10 +61,10 @@ public class OiTalkReceiver extends BroadcastReceiver {
                 switch (chatReply.action) {
                     case "net.brabevel.oitalk.chat_read_all": {
                         markAllRead(chatReply.room_id, (res, rst) -> {
-                            // A failure with result 0 puts the item back at the head and counts a
-                            // retry. Nothing reposts the task from here; the queue resumes on the
+                            // A network failure (ApiCallback's AppErrorCode.ERR_NETWORK) puts the
+                            // item back at the head and counts a retry. Nothing reposts the task from here; the queue resumes on the
                             // "connected" broadcast or on the next read-all or reply.
-                            if (res != 0 && rst != null && (int)rst == 0) {
+                            if (res != 0 && rst != null && (int)rst == AppErrorCode.ERR_NETWORK) {
                                 replies.add(0, chatReply);
                                 chatReply.cntRetry++;
                             } else {
@@ -87,7 +87,7 @@ public class OiTalkReceiver extends BroadcastReceiver {
                         // sendReply marks the room read before sending, so a reply also clears
                         // unread, as the read-all branch does.
                         sendReply(chatReply.group_id, chatReply.room_id, chatReply.msg, (int res, Object rst) -> {
-                            if (res != 0 && rst != null && (int)rst == 0) {
+                            if (res != 0 && rst != null && (int)rst == AppErrorCode.ERR_NETWORK) {
                                 replies.add(0, chatReply);
                                 chatReply.cntRetry++;
                             } else {

@@ -49,6 +49,8 @@ public class Router implements HttpHandler {
     /** "METHOD path" of every request that matched no route (for the test side to see what is missing). */
     public final List<String> unhandled = Collections.synchronizedList(new ArrayList<>());
     public volatile boolean verbose = Boolean.getBoolean("stubserver.verbose");
+    /** Test side: while set, every request's connection is closed unanswered, as for a phone offline. */
+    public volatile boolean unreachable;
 
     public Router(Store store) {
         this.store = store;
@@ -121,6 +123,10 @@ public class Router implements HttpHandler {
 
     @Override
     public void handle(HttpExchange ex) throws IOException {
+        if (unreachable) {
+            ex.close();
+            return;
+        }
         try {
             byte[] raw = readAll(ex.getRequestBody());
             Req req = new Req(ex, raw);

@@ -2,6 +2,7 @@ package net.brabevel.oitalk.api.retrofit;
 
 import java.io.IOException;
 
+import net.brabevel.oitalk.AppErrorCode;
 import net.brabevel.oitalk.api.ApiErrorCode;
 import net.brabevel.oitalk.api.AuthRefreshWorker;
 import net.brabevel.oitalk.api.ErrorUtils;
@@ -26,7 +27,7 @@ public abstract class ApiCallback<T> implements Callback<T> {
         // nothing to the subclass.
         call.cancel();
         if(t instanceof IOException) {
-            onError(-100000, "network error");
+            onError(AppErrorCode.ERR_NETWORK, "network error");
         }
     }
 
