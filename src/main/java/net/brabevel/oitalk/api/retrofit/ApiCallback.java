@@ -1,5 +1,8 @@
 package net.brabevel.oitalk.api.retrofit;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.io.IOException;
 
 import net.brabevel.oitalk.AppErrorCode;
@@ -53,8 +56,11 @@ public abstract class ApiCallback<T> implements Callback<T> {
                         if(success) {
                             // A Retrofit Call runs only once, so the retry uses a clone. Passing
                             // this same callback means another invalid-token reply triggers
-                            // another refresh. If the refresh fails, neither callback is invoked.
+                            // another refresh. A refused refresh reaches onError, on the main
+                            // thread as Retrofit's answers do.
                             call.clone().enqueue(ApiCallback.this);
+                        } else {
+                            new Handler(Looper.getMainLooper()).post(() -> onError(errorCode, "token refresh refused"));
                         }
                     }));
                 } else {
