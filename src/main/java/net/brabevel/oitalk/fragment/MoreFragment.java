@@ -24,8 +24,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 import net.brabevel.common.util.Callbacks;
+import net.brabevel.oitalk.Config;
 import net.brabevel.oitalk.GlideApp;
 import net.brabevel.oitalk.MainPresenter;
+import net.brabevel.oitalk.MyHomeActivity;
 import net.brabevel.oitalk.R;
 import net.brabevel.oitalk.account.EditAccountActivity;
 import net.brabevel.oitalk.activity.base.adapter.SectionedRecyclerViewAdapter;
@@ -34,7 +36,11 @@ import net.brabevel.oitalk.activity.base.presenter.BasePresenter;
 import net.brabevel.oitalk.dialog.box.BaseDialog;
 import net.brabevel.oitalk.dialog.box.list.ListBox;
 import net.brabevel.oitalk.dialog.box.list.data.LBItem;
+import net.brabevel.oitalk.driver.DriverActivity;
+import net.brabevel.oitalk.invitation.InviteMembersActivity;
+import net.brabevel.oitalk.setting.driver.DriverSettingsActivity;
 import net.brabevel.oitalk.settings.AdvancedSettingsActivity;
+import net.brabevel.oitalk.settings.BlockedFriendsActivity;
 import net.brabevel.oitalk.settings.ContactsManageActivity;
 import net.brabevel.oitalk.settings.CustomerCenterActivity;
 import net.brabevel.oitalk.settings.NotificationSettingsListActivity;
@@ -43,14 +49,17 @@ import net.brabevel.oitalk.settings.ScreenLockSettingsActivity;
 import net.brabevel.oitalk.settings.adapter.OnSettingsRecyclerItemClickListener;
 import net.brabevel.oitalk.settings.adapter.SettingsAdapter;
 import net.brabevel.oitalk.settings.adapter.SettingsSectionedRecyclerViewAdapter;
+import net.brabevel.oitalk.settings.driver.MileageActivity;
 import net.brabevel.oitalk.settings.model.SettingsModel;
 import net.brabevel.oitalk.settings.model.data.ServiceType;
 import net.brabevel.oitalk.settings.model.data.SettingItem;
 import net.brabevel.oitalk.settings.oicall.RepresentativeOicallSettingsListActivity;
+import net.brabevel.oitalk.settings.parking.ParkingListActivity;
 import net.brabevel.oitalk.settings.presenter.SettingsContract;
 import net.brabevel.oitalk.settings.presenter.SettingsPresenter;
 import net.brabevel.oitalk.settings.screenlock.ScreenUnlockActivity;
 import net.brabevel.oitalk.version.VersionInfoActivity;
+import net.brabevel.oitalk.webview.Params;
 
 public class MoreFragment extends BaseFragmentV2 implements SettingsContract.View {
 
@@ -392,6 +401,7 @@ public class MoreFragment extends BaseFragmentV2 implements SettingsContract.Vie
 
     @Override
     public void startBlockedFriendsActivity() {
+        startActivity(new Intent(getParentActivity(), BlockedFriendsActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
     }
 
     @Override
@@ -409,6 +419,7 @@ public class MoreFragment extends BaseFragmentV2 implements SettingsContract.Vie
 
     @Override
     public void startCouponActivity() {
+        startMyHomeActivity(Config.getCouponUrl());
     }
 
     @Override
@@ -422,10 +433,12 @@ public class MoreFragment extends BaseFragmentV2 implements SettingsContract.Vie
 
     @Override
     public void startDriverActivity() {
+        startActivity(new Intent(getParentActivity(), DriverActivity.class));
     }
 
     @Override
     public void startDriverSettingsActivity() {
+        startActivityForResult(new Intent(getParentActivity(), DriverSettingsActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP), 1020);
     }
 
     @Override
@@ -444,10 +457,12 @@ public class MoreFragment extends BaseFragmentV2 implements SettingsContract.Vie
 
     @Override
     public void startInviteMembersActivity() {
+        startActivity(new Intent(getParentActivity(), InviteMembersActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
     }
 
     @Override
     public void startMileageActivity() {
+        startActivityForResult(new Intent(getParentActivity(), MileageActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP), 1021);
     }
 
     @Override
@@ -470,14 +485,24 @@ public class MoreFragment extends BaseFragmentV2 implements SettingsContract.Vie
 
     @Override
     public void startParkingListActivity() {
+        startActivity(new Intent(getParentActivity(), ParkingListActivity.class));
     }
 
     @Override
     public void startParkingPhoneActivity() {
+        startMyHomeActivity(Config.getParkingPhoneUrl());
     }
 
     @Override
     public void startPointShopActivity() {
+        startMyHomeActivity(Config.getPointShopUrl());
+    }
+
+    /** The coupon, point shop and parking phone pages open in MyHomeActivity, as from the settings screen. */
+    private void startMyHomeActivity(String url) {
+        Params params = new Params();
+        params.url = url + "?debug=false";
+        startActivity(new Intent(getParentActivity(), MyHomeActivity.class).putExtra("params", params));
     }
 
     @Override
