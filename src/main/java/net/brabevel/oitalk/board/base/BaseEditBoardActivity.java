@@ -265,7 +265,7 @@ public class BaseEditBoardActivity extends BasePermissionActivityV2 implements V
                             board = db.getTimeline(groupId, partyId, articleId);
                             break;
                         default:
-                            board = db.getNotice(partyId, groupId, articleId);
+                            board = db.getNotice(groupId, partyId, articleId);
                             break;
                     }
                     new BoardLoadCallback(BaseEditBoardActivity.this, progressId).onDone(board != null ? 0 : -1, board);
