@@ -1,0 +1,58 @@
+package net.brabevel.oitalk.group;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.google.android.gms.common.ShadowGoogleApiAvailability;
+import com.google.firebase.messaging.ShadowFirebaseMessaging;
+
+import net.brabevel.common.util.PreferenceUtil;
+import net.brabevel.oitalk.MainActivity;
+import net.brabevel.oitalk.R;
+import net.brabevel.oitalk.chat.ChatScreens;
+import net.brabevel.oitalk.invitation.GroupInvitationListActivity;
+import net.brabevel.oitalk.organization.GroupUserAgreeUserProfileActivity;
+import net.brabevel.oitalk.testing.AppHarness;
+import net.brabevel.stubserver.Store;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/**
+ * Job 42 to its end: the invitation accepted on the list, the member agrees on the profile form,
+ * and the group's home opens (the main screen on that group).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowGoogleApiAvailability.class, ShadowFirebaseMessaging.class})
+public class AgreeToGroupOpensItsHomeTest {
+    @BeforeClass
+    public static void server() {
+        AppHarness.server();
+    }
+
+    @Test
+    public void agreeingOnTheProfileFormOpensTheGroupsHome() {
+        Store.Account me = GroupScreens.account("groups.agreehome", "010-4723-2301", "동의회원");
+        Store.Account owner = GroupScreens.account("groups.owner23", "010-4723-2302", "독서모임장");
+        Store.Group g = GroupScreens.groups().createGroup(owner._id, "독서 모임");
+        GroupScreens.groups().invite(g._id, owner._id, me._id);
+        GroupScreens.logIn(me);
+
+        ActivityController<? extends Activity> list = AppHarness.launch(new Intent(AppHarness.app(), GroupInvitationListActivity.class));
+        ChatScreens.waitForText(list.get(), "독서 모임");
+        ChatScreens.row(list.get(), "독서 모임").findViewById(R.id.btn_agree).performClick();
+        ActivityController<? extends Activity> form = ChatScreens.next(list, GroupUserAgreeUserProfileActivity.class.getName());
+        form.get().findViewById(R.id.btn_ok).performClick();
+
+        ActivityController<? extends Activity> home = ChatScreens.next(form, MainActivity.class.getName());
+        assertEquals(g._id, PreferenceUtil.getInstance().getSelectedGroupId());
+        ChatScreens.waitForText(home.get(), "독서 모임");
+        assertEquals("yes", AppHarness.server().store.groupUser(g._id, me._id).agree);
+    }
+}
