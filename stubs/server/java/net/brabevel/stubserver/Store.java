@@ -88,6 +88,8 @@ public class Store {
         public int reg_state;
         /** A shop group's kind, e.g. "apartment" (with type "shop"); "" for none. */
         public String category = "";
+        /** The group's screen options the app reads (e.g. show_chat_read_member); null for none. */
+        public JsonObject ui;
     }
 
     /** A member of a group (the app's GroupUser extends Account: _id is the group-user id). */

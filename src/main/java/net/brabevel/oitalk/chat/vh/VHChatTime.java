@@ -39,6 +39,9 @@ public class VHChatTime extends BaseViewHolder<Chat, OnChatItemClickListener> {
         if (resendView != null) {
             resendView.setOnClickListener(v -> onResendClicked());
         }
+        if (unreadView != null) {
+            unreadView.setOnClickListener(v -> onUnreadClicked());
+        }
 
         // 오후 3:05
         timeFormat = DateUtil.initSimpleDateFormat("aa h:mm");
@@ -49,6 +52,10 @@ public class VHChatTime extends BaseViewHolder<Chat, OnChatItemClickListener> {
             return;
         }
         getListener().onClickResend(getAbsoluteAdapterPosition());
+    }
+
+    private void onUnreadClicked() {
+        if (getListener() != null) getListener().onOpenReadState(getAbsoluteAdapterPosition());
     }
 
     private void updateTime(Chat item) {
