@@ -3254,8 +3254,8 @@ public class ChatModel
                 }
 
                 // The server did not return a usable room, so one is built locally from the
-                // arguments.
-                setChatroom(new Chatroom(groupId, roomId, roomType, pushAlert, memberIds));
+                // arguments; a room it returned (set with its members) is kept.
+                if (chatroom == null) setChatroom(new Chatroom(groupId, roomId, roomType, pushAlert, memberIds));
                 callback.onDone(0, roomId);
             }
         }

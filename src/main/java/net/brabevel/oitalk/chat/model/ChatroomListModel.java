@@ -10,11 +10,18 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.brabevel.common.Debug;
 import net.brabevel.common.util.NetworkUtil;
+import net.brabevel.oitalk.account.MyAccount;
 import net.brabevel.oitalk.activity.base.model.BaseModel;
+import net.brabevel.oitalk.api.AccountWorker;
 import net.brabevel.oitalk.api.ApiClient;
+import net.brabevel.oitalk.api.GroupUserWorker;
+import net.brabevel.oitalk.api.data.AccountDatas;
 import net.brabevel.oitalk.api.model.Chatroom;
+import net.brabevel.oitalk.api.model.Group;
+import net.brabevel.oitalk.api.retrofit.data.GroupUserDatas;
 import net.brabevel.oitalk.chat.Chatrooms;
 import net.brabevel.oitalk.chat.presenter.ChatroomListContract;
+import net.brabevel.oitalk.database.AccountDB;
 import net.brabevel.oitalk.database.ChatroomDB;
 import net.brabevel.oitalk.database.DataRepository;
 
@@ -81,6 +88,33 @@ public class ChatroomListModel extends BaseModel<ChatroomListContract.OnChatroom
                     getListener().onError((result instanceof Integer) ? (Integer) result : code);
                 }
                 notifyRefreshDone();
+            });
+            fetchUnknownMembers();
+        });
+    }
+
+    // 이름을 알 수 없는 대화 상대(기본 그룹은 계정, 그 외 그룹은 그룹 사용자)를 서버에서 받아 저장한 뒤 목록을 다시 그림
+    private void fetchUnknownMembers() {
+        List<String> ids = new ArrayList<>();
+        for (Chatroom room : items) {
+            if (!isEmpty(room.getName()) || room.getMemberIds() == null) continue;
+            for (String id : room.getMemberIds()) {
+                if (!MyAccount.getInstance().isSelf(id) && !ids.contains(id) && !AccountDB.getInstance().isExistUnknownId(id)) ids.add(id);
+            }
+        }
+        if (ids.isEmpty()) return;
+        if (Group.isB2C(groupId)) {
+            AccountWorker.getInstance().gets(new AccountWorker.Item(new AccountDatas("2", ids, ""), (done, code) -> onMembersFetched()));
+        } else {
+            GroupUserWorker.getInstance().gets(new GroupUserWorker.Item(groupId, new GroupUserDatas(ids), (done, code) -> onMembersFetched()));
+        }
+    }
+
+    private void onMembersFetched() {
+        executeBackgroundThread(() -> {
+            loadChatrooms();
+            executeMainThread(() -> {
+                if (getListener() != null) getListener().onSyncDone();
             });
         });
     }
