@@ -23,6 +23,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.zxing.integration.android.IntentIntegrator;
 
 import java.io.File;
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -39,9 +40,11 @@ import net.brabevel.oitalk.activity.base.BasePermissionActivityV2;
 import net.brabevel.oitalk.activity.base.adapter.SectionedRecyclerViewAdapter;
 import net.brabevel.oitalk.activity.popup.OicallListPopupActivity;
 import net.brabevel.oitalk.activity.popup.StoreDetailPopupActivity;
+import net.brabevel.oitalk.activity.popup.StoreListPopupActivity;
 import net.brabevel.oitalk.activity.tab.MainTabBar;
 import net.brabevel.oitalk.activity.tab.OnTabSelectedListener;
 import net.brabevel.oitalk.activity.tab.TabInfo;
+import net.brabevel.oitalk.api.ApiClient;
 import net.brabevel.oitalk.api.BadgesWorker;
 import net.brabevel.oitalk.api.model.Board;
 import net.brabevel.oitalk.api.model.BoardItem;
@@ -1509,9 +1512,21 @@ public class MainActivity extends BasePermissionActivityV2 implements MainContra
 	}
 
 	@Override
-	public void startStoreActivity(String groupId, String storeId) {
-		Intent intent = new Intent(this, StoreDetailPopupActivity.class);
-		startActivity(intent, false);
+	public void startStoreActivity(String groupId, String category) {
+		// The page names a store category, as on the apartment screen: its one store opens in the
+		// detail, several in the list.
+		ApiClient.getInstance().getApartmentSOSs(groupId, category, (errCode, data) -> {
+			if (errCode != 0 || !(data instanceof List) || ((List<?>) data).isEmpty()) {
+				showMessageBox(getString(R.string.msg_has_no_items));
+				return;
+			}
+			List<?> stores = (List<?>) data;
+			Intent intent = new Intent(this, stores.size() > 1 ? StoreListPopupActivity.class : StoreDetailPopupActivity.class);
+			intent.putExtra("group_id", groupId);
+			intent.putExtra("category", category);
+			intent.putExtra("obj", (Serializable) stores.get(0));
+			startActivity(intent, false);
+		});
 	}
 
 	@Override
