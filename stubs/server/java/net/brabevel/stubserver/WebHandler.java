@@ -25,7 +25,10 @@ public class WebHandler extends Handler {
         r.add("POST", "/events/point", req -> point(req, req.s("tag"), req.s("ref_id"), true));
     }
 
-    /** What the event earns (point, can_save_point), or once saved (post) the account's total. */
+    /**
+     * What the event earns (point, can_save_point), or once saved (post) the account's total; asked
+     * with no event (a page's getMyPoint), the account's total.
+     */
     private Object point(Req req, String tag, String refId, boolean save) {
         synchronized (store) {
             Store.Account a = store.account(req.accountId);
@@ -36,7 +39,7 @@ public class WebHandler extends Handler {
                 a.point += EVENT_POINT;
             }
             JsonObject d = new JsonObject();
-            d.addProperty("point", save ? a.point : EVENT_POINT);
+            d.addProperty("point", save || tag.isEmpty() ? a.point : EVENT_POINT);
             d.addProperty("can_save_point", can && !save);
             d.addProperty("err_code", 0);
             d.addProperty("result_code", 0);

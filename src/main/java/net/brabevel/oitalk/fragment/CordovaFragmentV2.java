@@ -70,6 +70,7 @@ import net.brabevel.oitalk.api.HolidayTable;
 import net.brabevel.oitalk.api.model.Account;
 import net.brabevel.oitalk.api.model.Payload;
 import net.brabevel.oitalk.api.model.Photo;
+import net.brabevel.oitalk.api.model.Point;
 import net.brabevel.oitalk.api.model._File;
 import net.brabevel.oitalk.api.model._Map;
 import net.brabevel.oitalk.apt.AptScheduleDetailActivity;
@@ -289,6 +290,7 @@ public abstract class CordovaFragmentV2 extends BaseFragmentV2 implements ChatTy
 
                 @Override
                 public void onGetMyPoint(int seqNo, String callbackName) {
+                    ApiClient.getInstance().getPoint(null, null, null, (code, data) -> sendMyPoint(seqNo, callbackName, data));
                 }
 
                 @Override
@@ -1677,6 +1679,18 @@ public abstract class CordovaFragmentV2 extends BaseFragmentV2 implements ChatTy
         }
 
         sendToken(seqNo, callbackName);
+    }
+
+    /** The points the server holds (a Point); the stored ones when the server did not answer. */
+    private void sendMyPoint(int seqNo, String callbackName, Object point) {
+        try {
+            JSONObject result = new JSONObject();
+            result.put("point", point instanceof Point ? ((Point) point).point : MyAccount.getInstance().getPoint());
+            callJs(seqNo, callbackName, result);
+        }
+        catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     private void sendToken(int seqNo, String callbackName) {

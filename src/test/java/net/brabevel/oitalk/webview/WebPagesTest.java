@@ -221,4 +221,23 @@ public class WebPagesTest {
         }
         return null;
     }
+
+    /** Job 74: the point shop page's getMyPoint is answered with the points the server holds for the member. */
+    @Test
+    public void pointShopPageGetsTheMembersPoints() {
+        MainActivity main = signedIn("web.mypoint@naver.com", "010-5205-0001");
+        synchronized (AppHarness.server().store) {
+            AppHarness.server().store.account(MyAccount.getInstance().getId()).point = 1230;
+        }
+
+        main.startPointShopActivity();
+        ActivityController<MyHomeActivity> shop = opened(MyHomeActivity.class);
+        loaded(shop);
+        WebView web = find(shop.get().getWindow().getDecorView());
+        ((WebViewInterface) shadowOf(web).getJavascriptInterface("jsinterface"))
+                .postMessage("{\"seqno\":3,\"method\":\"getMyPoint\",\"callback\":\"n2js_myPoint\"}");
+        AppHarness.idleFor(Duration.ofSeconds(2));
+        String answer = String.valueOf(shadowOf(web).getLastLoadedUrl());
+        assertTrue(answer, answer.startsWith("javascript:n2js_myPoint(3, {") && answer.contains("\"point\":1230"));
+    }
 }
