@@ -61,9 +61,10 @@ public class OiTalkReceiver extends BroadcastReceiver {
                 switch (chatReply.action) {
                     case "net.brabevel.oitalk.chat_read_all": {
                         markAllRead(chatReply.room_id, (res, rst) -> {
-                            // A network failure (ApiCallback's AppErrorCode.ERR_NETWORK) puts the
-                            // item back at the head and counts a retry. Nothing reposts the task from here; the queue resumes on the
-                            // "connected" broadcast or on the next read-all or reply.
+                            // A network failure (AppErrorCode.ERR_NETWORK, as ApiCallback reports
+                            // it) puts the item back at the head and counts a retry. Nothing
+                            // reposts the task from here; the queue resumes on the "connected"
+                            // broadcast or on the next read-all or reply.
                             if (res != 0 && rst != null && (int)rst == AppErrorCode.ERR_NETWORK) {
                                 replies.add(0, chatReply);
                                 chatReply.cntRetry++;
