@@ -1,7 +1,11 @@
 package net.brabevel.oitalk.api.retrofit;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.io.IOException;
 
+import net.brabevel.oitalk.AppErrorCode;
 import net.brabevel.oitalk.api.ApiErrorCode;
 import net.brabevel.oitalk.api.AuthRefreshWorker;
 import net.brabevel.oitalk.api.ErrorUtils;
@@ -26,7 +30,7 @@ public abstract class ApiCallback<T> implements Callback<T> {
         // nothing to the subclass.
         call.cancel();
         if(t instanceof IOException) {
-            onError(-100000, "network error");
+            onError(AppErrorCode.ERR_NETWORK, "network error");
         }
     }
 
@@ -52,8 +56,11 @@ public abstract class ApiCallback<T> implements Callback<T> {
                         if(success) {
                             // A Retrofit Call runs only once, so the retry uses a clone. Passing
                             // this same callback means another invalid-token reply triggers
-                            // another refresh. If the refresh fails, neither callback is invoked.
+                            // another refresh. A refused refresh reaches onError, on the main
+                            // thread as Retrofit's answers do.
                             call.clone().enqueue(ApiCallback.this);
+                        } else {
+                            new Handler(Looper.getMainLooper()).post(() -> onError(errorCode, "token refresh refused"));
                         }
                     }));
                 } else {
