@@ -8,13 +8,15 @@ import java.io.File;
 /**
  * Server addresses, local dirs and limits the app reads at run time. The addresses come from
  * the system properties oitalk.server.url, oitalk.chat.host, oitalk.chat.port and oitalk.geo.url
- * (defaults: this machine), so a run points the app at its own server without a rebuild.
+ * (defaults: this machine), and oitalk.market.url (default: the app store), so a run points the
+ * app at its own server without a rebuild.
  */
 public class Consts {
 
     public static final String DEFAULT_SERVER_URL = "http://127.0.0.1:8080";
     public static final String DEFAULT_CHAT_HOST = "127.0.0.1";
     public static final int DEFAULT_CHAT_PORT = 8443;
+    public static final String DEFAULT_MARKET_PAGE_URL = "https://play.google.com/store/apps/details";
 
     /** A sync date older than this many days makes the next sync a full one. */
     public static final int EXPIRED_SYNC_DAY = 180;
@@ -45,6 +47,14 @@ public class Consts {
         String url = System.getProperty("oitalk.geo.url", getServerUrl());
         while (url.endsWith("/")) url = url.substring(0, url.length() - 1);
         return url;
+    }
+
+    /**
+     * The app store's page of the app, read for the newest published version: this +
+     * "?id=<package>&hl=en".
+     */
+    public static String getMarketPageUrl() {
+        return System.getProperty("oitalk.market.url", DEFAULT_MARKET_PAGE_URL);
     }
 
     public static String getFbUrl() {

@@ -32,6 +32,7 @@ public class AccountHandler extends Handler {
         r.add("DELETE", "/account_blocks/{id}", this::unblock);
         r.add("PUT", "/account_blocks/{id}", this::blockType);
         r.open("POST", "/accounts/email", this::findEmail);
+        r.open("POST", "/accounts/email/codes/{code}", this::findEmailByGroupCode);
         r.open("PUT", "/accounts/mobi", this::changePhone);                    // also re-binding by e-mail code
         r.open("GET", "/web/kmc", this::kmcPage);
     }
@@ -88,15 +89,24 @@ public class AccountHandler extends Handler {
             if (req.body.has("device"))
                 store.saveDevice(a._id, Json.device(req.body.get("device")));
             d.addProperty("event_point", 0);
-            d.add("account", Json.tree(a));
+            d.add("account", accountJson(a));
         }
         return d;
     }
 
     private Object get(Req req) {
         synchronized (store) {
-            return Json.tree(store.account(req.var(0)));
+            return accountJson(store.account(req.var(0)));
         }
+    }
+
+    /** An account as its answers carry it: with the driver state the server keeps for it, if any. */
+    public JsonObject accountJson(Store.Account a) {
+        JsonObject o = Json.tree(a).getAsJsonObject();
+        JsonObject oidriver = server.drivers.oidriverOf(a._id);
+        if (oidriver != null)
+            o.add("oidriver", oidriver);
+        return o;
     }
 
     /** Profile edit (multipart): text fields, image_del, new photo. Only one's own account. */
@@ -106,6 +116,9 @@ public class AccountHandler extends Handler {
         JsonObject photo = server.files.photoFromRequest(req);
         synchronized (store) {
             Store.Account a = store.account(req.accountId);
+            Store.Account holder = req.s("email").isEmpty() ? null : store.accountByEmail(req.s("email"));
+            if (holder != null && holder != a)
+                throw new ApiError(ApiError.EXISTS_EMAIL, "Already exists email");
             if (req.body.has("name")) {
                 a.name = req.s("name");
                 a.lower_name = a.name.toLowerCase();
@@ -125,7 +138,7 @@ public class AccountHandler extends Handler {
             if (photo != null)
                 a.photo = photo;
             a.update_dt = Json.now();
-            return Json.tree(a);
+            return accountJson(a);
         }
     }
 
@@ -153,7 +166,7 @@ public class AccountHandler extends Handler {
             for (String id : Json.strings(req.body, "account_ids")) {
                 Store.Account a = store.accounts.get(id);
                 if (a != null && Json.after(a.update_dt, syncDt))
-                    out.add(Json.tree(a));
+                    out.add(accountJson(a));
             }
             d.add("accounts", out);
             d.addProperty("sync_dt", Json.now());
@@ -306,6 +319,33 @@ public class AccountHandler extends Handler {
         synchronized (store) {
             Store.Account a = store.accountByPhone(req.s("mobi_e164"));
             if (a != null && (req.s("real_name").isEmpty() || req.s("real_name").equals(a.real_name))) {
+                JsonObject e = new JsonObject();
+                e.addProperty("email", a.email);
+                e.addProperty("reg_dt", a.reg_dt);
+                out.add(e);
+            }
+        }
+        d.add("accounts", out);
+        return d;
+    }
+
+    /**
+     * Finding one's e-mail by a group's code (typed, or scanned as its QR code) and the checked
+     * phone {auth_call_tran_id, mobi_e164}: the account of that phone, when it is a user of the
+     * group, as {accounts:[{email, reg_dt}]}.
+     */
+    private Object findEmailByGroupCode(Req req) {
+        String e164 = Json.e164(req.s("mobi_e164"));
+        if (e164.isEmpty() || !server.auth.callCompleted(req.s("auth_call_tran_id"), e164))
+            throw new ApiError(ApiError.MUST_AUTH_CALL, "Must auth call");
+        JsonObject d = new JsonObject();
+        JsonArray out = new JsonArray();
+        synchronized (store) {
+            Store.Group g = store.groupByCode(req.var(0));
+            if (g == null)
+                throw new ApiError(ApiError.NOT_FOUND, "Not found group code");
+            Store.Account a = store.accountByPhone(e164);
+            if (a != null && store.groupUser(g._id, a._id) != null) {
                 JsonObject e = new JsonObject();
                 e.addProperty("email", a.email);
                 e.addProperty("reg_dt", a.reg_dt);

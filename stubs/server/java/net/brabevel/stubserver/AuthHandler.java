@@ -25,6 +25,7 @@ public class AuthHandler extends Handler {
     @Override
     public void register(Router r) {
         r.open("POST", "/verify", this::verify);                               // start S1, S3
+        r.open("GET", "/store/apps/details", this::marketPage);                // the app store's page (oitalk.market.url)
         r.open("POST", "/auth/thinkcall-request", this::thinkCallRequest);     // start S2
         r.open("GET", "/auth/thinkcall-state", this::thinkCallState);          // start S2 (polled)
         r.open("POST", "/auth2", this::auth2);                                 // start S3 sign-up + login
@@ -49,6 +50,22 @@ public class AuthHandler extends Handler {
         config.addProperty("disable_oidriver", false);
         d.add("config", config);
         return d;
+    }
+
+    /**
+     * Stand-in for the app store's page of the app (?id=<package>), which the app reads for the
+     * newest published version: the version in a script's data array, as the store's page has it.
+     * The version is -Dstubserver.market.version (else stubserver.app.version); with neither set
+     * the page lists none.
+     */
+    private Object marketPage(Req req) {
+        String version = System.getProperty("stubserver.market.version", System.getProperty("stubserver.app.version", ""));
+        String id = req.q("id").replaceAll("[^A-Za-z0-9._]", "");
+        String data = version.isEmpty() ? "[[\"" + id + "\"]]" : "[[\"" + id + "\"],[[\"" + version + "\"]]]";
+        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + id + "</title>"
+                + "<script>AF_initDataCallback({key: 'ds:5', data:" + data + "});</script></head>"
+                + "<body><h1>" + id + "</h1></body></html>";
+        return new Router.Raw("text/html; charset=utf-8", FileHandler.utf8(html));
     }
 
     /** S2: places the verification call; the stand-in "answers" it after Store.thinkCallDelayMillis. */
@@ -111,7 +128,7 @@ public class AuthHandler extends Handler {
             d.addProperty("client_secret", a.clientSecret);
             d.addProperty("fb_access_token", a.fbAccessToken);
             d.addProperty("sync_dt", Json.now());
-            d.add("account", Json.tree(a));
+            d.add("account", server.accounts.accountJson(a));
         }
         return d;
     }

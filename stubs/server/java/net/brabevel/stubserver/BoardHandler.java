@@ -30,8 +30,8 @@ public class BoardHandler extends Handler {
             r.add("PUT", base + "/{id}", req -> edit(req, kind));
             r.add("DELETE", base + "/{id}", req -> delete(req, kind));
         }
-        r.add("GET", "/messages/{id}", req -> postJson(visible(req.var(0), req.accountId, "message")));
-        r.add("GET", "/messages/{id}/body", req -> postJson(visible(req.var(0), req.accountId, "message")));
+        r.add("GET", "/messages/{id}", req -> postJson(visible(req.var(0), req.accountId, "message"), req.accountId));
+        r.add("GET", "/messages/{id}/body", req -> postJson(visible(req.var(0), req.accountId, "message"), req.accountId));
         r.add("GET", "/groups/{id}/news", this::news);
     }
 
@@ -76,7 +76,8 @@ public class BoardHandler extends Handler {
         return p;
     }
 
-    JsonObject postJson(Store.Post p) {
+    /** A post as the viewer reads it: with is_my_good, whether the viewer likes it. */
+    JsonObject postJson(Store.Post p, String viewer) {
         JsonObject o = p.body.deepCopy();
         o.addProperty("_id", p._id);
         o.addProperty("group_id", p.group_id);
@@ -89,6 +90,11 @@ public class BoardHandler extends Handler {
         o.addProperty("deleted", p.deleted);
         o.addProperty("reg_dt", p.reg_dt);
         o.addProperty("update_dt", p.update_dt);
+        boolean mine = false;
+        if (o.has("good") && o.get("good").isJsonArray())
+            for (JsonElement g : o.getAsJsonArray("good"))
+                mine |= g.isJsonObject() && viewer != null && viewer.equals(Json.str(g.getAsJsonObject(), "id"));
+        o.addProperty("is_my_good", mine);
         return o;
     }
 
@@ -140,7 +146,7 @@ public class BoardHandler extends Handler {
                 continue;
             if (p.deleted && syncDt.isEmpty())
                 continue;
-            out.add(postJson(p));
+            out.add(postJson(p, accountId));
         }
         return out;
     }
@@ -156,7 +162,7 @@ public class BoardHandler extends Handler {
         fields.remove("party_id");
         Store.Post p = addPost(kind, groupId, req.s("party_id"), req.accountId, fields, null);
         synchronized (store) {
-            return postJson(p);
+            return postJson(p, req.accountId);
         }
     }
 
@@ -164,7 +170,7 @@ public class BoardHandler extends Handler {
         Store.Post p = visible(req.var(0), req.accountId, kind);
         JsonObject d = new JsonObject();
         synchronized (store) {
-            d.add(kind, postJson(p));
+            d.add(kind, postJson(p, req.accountId));
             d.add(kind + "_replys", Json.array(p.replies));
         }
         return d;
@@ -178,7 +184,7 @@ public class BoardHandler extends Handler {
             for (Map.Entry<String, JsonElement> e : req.body.entrySet())
                 p.body.add(e.getKey(), e.getValue());
             p.update_dt = Json.now();
-            return postJson(p);
+            return postJson(p, req.accountId);
         }
     }
 

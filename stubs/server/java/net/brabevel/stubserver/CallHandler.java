@@ -380,7 +380,9 @@ public class CallHandler extends Handler {
         rr.addProperty("code", "0");
         rr.addProperty("virtual_num", l.virtual_e164);
         o.add("req_result", rr);
-        if (!"request".equals(l.state)) {
+        // The call's result belongs to the log once the call has ended (oicall-end): the app takes
+        // a log with a result as a finished call.
+        if ("end".equals(l.state) || "cancel".equals(l.state)) {
             JsonObject cr = new JsonObject();
             // Each side's leg of the call (the app's OiCallCaller/OiCallReceiver): its code and seconds.
             JsonObject leg = new JsonObject();

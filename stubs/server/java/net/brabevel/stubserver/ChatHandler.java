@@ -305,13 +305,15 @@ public class ChatHandler extends Handler {
         push.addProperty("first_name", c.name);
         push.addProperty("last_name", "");
         server.chat.push(room.members, "on chat msg", push);
+        // A noti-talk room (a bulletin kind) of a group: "apt" tells the app to open its noti-talk screen.
+        String apt = room.category != null && !room.category.isEmpty() && store.groups.containsKey(room.creator_id) ? "true" : null;
         for (String m : room.members) {
             if (m.equals(senderId) || server.chat.isOnline(m) || "off".equals(room.pushAlert.get(m)))
                 continue;
             server.push.toAccount(m, PushBox.data("type", "cm", "group_id", room.group_id, "room_id", room._id,
                     "chat_id", c._id, "creator_id", senderId, "msg", Json.str(msg, "txt"), "repl", "true",
                     "emoticon", Json.str(msg, "emoticon", null), "bomb", String.valueOf(Json.bool(msg, "bomb")),
-                    "chat_type", room.category));
+                    "chat_type", room.category, "apt", apt));
         }
         return c;
     }
@@ -573,7 +575,7 @@ public class ChatHandler extends Handler {
             for (String m : store.memberRoom(req.var(0), req.accountId).members) {
                 Store.Account a = store.accounts.get(m);
                 if (a != null)
-                    out.add(Json.tree(a));
+                    out.add(server.accounts.accountJson(a));
             }
         }
         return out;

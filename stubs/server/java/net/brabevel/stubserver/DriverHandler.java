@@ -2,7 +2,8 @@
  * Stub backend for tests and the start (stand-in for the app's server, which can't be had).
  * The driver (oidriver) area: a caller's settings (recommender code and start address), driver
  * requests and their cancel, the request history, and mileage with its cash-out. State is kept per
- * account in this handler; every answer is computed from what the app sent before.
+ * account in this handler (under the store's lock); every answer is computed from what the app
+ * sent before, and the account answers carry the state (oidriverOf).
  */
 package net.brabevel.stubserver;
 
@@ -62,8 +63,10 @@ public class DriverHandler extends Handler {
         r.add("POST", "/accounts/exchanges", this::exchange);
     }
 
-    private synchronized Caller caller(Req req) {
-        return callers.get(req.accountId);
+    private Caller caller(Req req) {
+        synchronized (store) {
+            return callers.get(req.accountId);
+        }
     }
 
     private static JsonObject area(String code) {
@@ -119,16 +122,31 @@ public class DriverHandler extends Handler {
         return o;
     }
 
-    private JsonObject accountRow(String accountId, Caller c) {
-        Store.Account a = store.account(accountId);
-        JsonObject row = a != null ? Json.tree(a).getAsJsonObject() : new JsonObject();
-        JsonObject od = new JsonObject();
-        od.addProperty("enabled", c != null && c.enabled);
-        od.addProperty("mileage", c != null ? c.mileage : 0);
-        if (c != null && c.start != null)
-            od.add("start", c.start);
-        od.add("driver_phone", c != null ? driverPhones(c) : new JsonArray());
-        row.add("oidriver", od);
+    /** The driver state of an account as its account answers carry it ("oidriver"); null when it never set one. */
+    public JsonObject oidriverOf(String accountId) {
+        synchronized (store) {
+            Caller c = callers.get(accountId);
+            if (c == null)
+                return null;
+            JsonObject od = new JsonObject();
+            od.addProperty("enabled", c.enabled);
+            od.addProperty("mileage", c.mileage);
+            if (c.start != null)
+                od.add("start", c.start);
+            od.add("driver_phone", driverPhones(c));
+            return od;
+        }
+    }
+
+    private JsonObject accountRow(String accountId) {
+        JsonObject row = server.accounts.accountJson(store.account(accountId));
+        if (!row.has("oidriver")) {
+            JsonObject od = new JsonObject();
+            od.addProperty("enabled", false);
+            od.addProperty("mileage", 0);
+            od.add("driver_phone", new JsonArray());
+            row.add("oidriver", od);
+        }
         JsonObject d = new JsonObject();
         d.add("row", row);
         return d;
@@ -164,7 +182,7 @@ public class DriverHandler extends Handler {
         if (code.isEmpty())
             code = Json.str(req.body, "employee_mobi_e164_or_code", "");
         boolean enabled = Json.bool(req.body, "enabled");
-        synchronized (this) {
+        synchronized (store) {
             Caller c = callers.get(req.accountId);
             if (enabled) {
                 if (code.trim().length() < 4)
@@ -183,14 +201,14 @@ public class DriverHandler extends Handler {
             }
             if (c != null)
                 c.enabled = enabled;
-            return accountRow(req.accountId, c);
+            return accountRow(req.accountId);
         }
     }
 
     private Object putCallers(Req req) {
         if (!req.var(0).equals(req.accountId))
             throw new ApiError(ApiError.ACCESS_DENIED, "not your account");
-        synchronized (this) {
+        synchronized (store) {
             Caller c = callers.get(req.accountId);
             if (c == null || !c.enabled)
                 throw new ApiError(ApiError.NOT_FOUND, "not a driver caller");
@@ -201,13 +219,13 @@ public class DriverHandler extends Handler {
                 if (start != null && start.size() > 0)
                     c.start = start;
             }
-            return accountRow(req.accountId, c);
+            return accountRow(req.accountId);
         }
     }
 
     /** A request needs driver settings and a start address (sent now or saved before). */
     private Object request(Req req) {
-        synchronized (this) {
+        synchronized (store) {
             Caller c = callers.get(req.accountId);
             if (c == null || !c.enabled)
                 throw new ApiError(ApiError.NOT_FOUND, "not a driver caller");
@@ -236,7 +254,7 @@ public class DriverHandler extends Handler {
     /** Only a request still taken in or waiting can be cancelled. */
     private Object cancel(Req req) {
         String slip = req.s("conf_slip");
-        synchronized (this) {
+        synchronized (store) {
             Caller c = callers.get(req.accountId);
             if (c != null) {
                 for (JsonObject log : c.calls) {
@@ -264,7 +282,7 @@ public class DriverHandler extends Handler {
         int limit = (int) parse(req.q("limit"), 20);
         JsonArray rows = new JsonArray();
         int count = 0;
-        synchronized (this) {
+        synchronized (store) {
             Caller c = callers.get(req.accountId);
             if (c != null) {
                 for (JsonObject log : c.calls) {
@@ -287,7 +305,7 @@ public class DriverHandler extends Handler {
 
     private Object getInfo(Req req) {
         JsonObject d = new JsonObject();
-        synchronized (this) {
+        synchronized (store) {
             Caller c = callers.get(req.accountId);
             d.addProperty("mileage", c != null ? c.mileage : 0);
             JsonArray logs = new JsonArray();
@@ -304,7 +322,7 @@ public class DriverHandler extends Handler {
     /** Cash-out: at least MIN_EXCHANGE and no more than the mileage; the mileage goes down by it. */
     private Object exchange(Req req) {
         long value = Json.num(req.body, "value", 0);
-        synchronized (this) {
+        synchronized (store) {
             Caller c = callers.get(req.accountId);
             if (c == null)
                 throw new ApiError(ApiError.NOT_FOUND, "not a driver caller");

@@ -2,7 +2,8 @@
  * Stub backend for tests and the start (stand-in for the app's server, which can't be had).
  * Files: keeps uploaded parts (orgfile / thumbfile / largefile) and serves them back, without a
  * token (as the app downloads them), at absolute URLs on this server: GET /files/{id}/{name}.
- * Builds the _File and Photo objects the app reads (url, thumb_url, large_url, md5 in hex, sizes).
+ * Builds the _File and Photo objects the app reads (url, thumb_url, large_url, md5 in hex, sizes,
+ * expire_dt: each file is kept RETENTION_DAYS and not served after that).
  */
 package net.brabevel.stubserver;
 
@@ -13,6 +14,9 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 
 public class FileHandler extends Handler {
+    /** How long an uploaded file is kept (its _File.expire_dt); -Dstubserver.file.retention.days. */
+    public static final long RETENTION_DAYS = Long.getLong("stubserver.file.retention.days", 30L);
+
     public FileHandler(StubServer server) {
         super(server);
     }
@@ -28,7 +32,7 @@ public class FileHandler extends Handler {
         synchronized (store) {
             f = store.files.get(id);
         }
-        if (f == null)
+        if (f == null || (f.expire_dt != null && Json.now().compareTo(f.expire_dt) > 0))
             throw new ApiError(ApiError.NOT_FOUND, "Not found file: " + id, 404);
         return new Router.Raw(f.contentType, f.bytes);
     }
@@ -45,6 +49,7 @@ public class FileHandler extends Handler {
         f.bytes = part.body;
         f.md5 = md5(part.body);
         f.ownerId = ownerId;
+        f.expire_dt = Json.date(System.currentTimeMillis() + RETENTION_DAYS * 24 * 3600 * 1000);
         synchronized (store) {
             store.files.put(f._id, f);
         }
@@ -90,6 +95,7 @@ public class FileHandler extends Handler {
             o.addProperty("large_size", large.bytes.length);
         }
         copyDims(req.body, o);
+        o.addProperty("expire_dt", org.expire_dt);
         o.addProperty("deleted", false);
         o.addProperty("reg_dt", Json.now());
         return o;

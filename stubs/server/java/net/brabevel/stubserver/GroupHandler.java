@@ -11,6 +11,7 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 
 public class GroupHandler extends Handler {
     public GroupHandler(StubServer server) {
@@ -40,6 +41,7 @@ public class GroupHandler extends Handler {
             g.lower_name = name.toLowerCase();
             g.type = "nor";
             g.creator_id = g.owner_id = ownerId;
+            g.group_code = newGroupCode();
             g.reg_dt = g.update_dt = Json.now();
             store.groups.put(g._id, g);
             Store.GroupUser owner = addMember(g._id, ownerId);
@@ -47,6 +49,20 @@ public class GroupHandler extends Handler {
             owner.agree = "yes";
             return g;
         }
+    }
+
+    /** A new group's code: 12 letters and digits (the code screen's three boxes of four), unused. */
+    private String newGroupCode() {
+        String chars = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
+        Random random = new Random();
+        String code;
+        do {
+            StringBuilder sb = new StringBuilder();
+            for (int i = 0; i < 12; i++)
+                sb.append(chars.charAt(random.nextInt(chars.length())));
+            code = sb.toString();
+        } while (store.groupByCode(code) != null);
+        return code;
     }
 
     /** Test side: makes an account a user of a group. */
@@ -76,6 +92,7 @@ public class GroupHandler extends Handler {
     /** Test side (and the app's invite screens): an invitation, pushed as "icg" to the target's devices. */
     public Store.Invitation invite(String groupId, String inviterId, String targetAccountId) {
         Store.Invitation inv = new Store.Invitation();
+        String text;
         synchronized (store) {
             Store.Group g = store.group(groupId);
             Store.Account inviter = store.account(inviterId);
@@ -93,9 +110,10 @@ public class GroupHandler extends Handler {
             inv.targetAccountId = target._id;
             inv.reg_dt = Json.now();
             store.invitations.put(inv._id, inv);
+            text = inviter.name + "님이 " + g.name + " 그룹에 초대했습니다.";
         }
         server.push.toAccount(targetAccountId, PushBox.data("type", "icg", "group_id", groupId,
-                "inviter_id", inviterId, "accid", inviterId, "ref_id", inv._id));
+                "inviter_id", inviterId, "accid", inviterId, "ref_id", inv._id, "msg", text));
         return inv;
     }
 

@@ -45,8 +45,9 @@ public class MiscHandler extends Handler {
         d.addProperty("url", url);
         d.addProperty("reg_dt", Json.now());
         d.add("image", new JsonArray());
+        HttpURLConnection c = null;
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            c = (HttpURLConnection) new URL(url).openConnection();
             c.setConnectTimeout(3000);
             c.setReadTimeout(3000);
             c.setInstanceFollowRedirects(true);
@@ -71,11 +72,20 @@ public class MiscHandler extends Handler {
             }
             d.addProperty("updated_time", Json.now());
         } catch (Exception e) {
+            // The app's preview error (UrlPreview._Error, Api.UrlPreviewInfo): a numeric code, the
+            // page's HTTP status when it answered with one (0 when it could not be reached).
+            int status;
+            try {
+                status = c == null ? 0 : Math.max(0, c.getResponseCode());
+            } catch (Exception unreachable) {
+                status = 0;
+            }
             JsonObject err = new JsonObject();
             err.addProperty("url", url);
-            err.addProperty("code", "fetch_failed");
+            err.addProperty("code", status);
+            err.addProperty("type", "fetch_failed");
             err.addProperty("message", String.valueOf(e.getMessage()));
-            err.addProperty("status", 0);
+            err.addProperty("status", status);
             err.addProperty("temporary", true);
             err.addProperty("is_transient", true);
             d.add("error", err);

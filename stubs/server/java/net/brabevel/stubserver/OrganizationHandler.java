@@ -31,9 +31,8 @@ public class OrganizationHandler extends Handler {
         public String update_dt;
     }
 
-    /** Departments by id; group codes (code to group id); agreement of group users (id to yes/no). */
+    /** Departments by id; agreement of group users (id to yes/no). */
     private final Map<String, Department> departments = new LinkedHashMap<>();
-    private final Map<String, String> groupCodes = new LinkedHashMap<>();
     private final Map<String, String> agrees = new LinkedHashMap<>();
     /** Join-request settings by group id, and the requests: group id to (account id to profile). */
     private final Map<String, JsonObject> requestJoins = new LinkedHashMap<>();
@@ -52,7 +51,7 @@ public class OrganizationHandler extends Handler {
         r.add("PUT", "/groups/users/{id}/profile-n-agree", this::profileAndAgree);
         r.add("PUT", "/groups/users/{id}/reject", this::reject);
         r.add("PUT", "/groups/users/{id}", this::updateProfile);
-        r.add("GET", "/groups/code", this::groupByCode);
+        r.open("GET", "/groups/code", this::groupByCode);                      // also before sign-in (finding one's e-mail)
         r.add("POST", "/groups/codes/{id}/users", this::joinByCode);
         r.add("GET", "/groups/banner", req -> requestJoinGroups(req, true));
         r.add("GET", "/groups/enabled-request-join", req -> requestJoinGroups(req, false));
@@ -116,11 +115,10 @@ public class OrganizationHandler extends Handler {
         }
     }
 
-    /** Test side: the code members type (or scan) to join the group. */
+    /** Test side: the code members type (or scan) to join the group, in place of the one it was given. */
     public void setGroupCode(String groupId, String code) {
         synchronized (store) {
-            store.group(groupId);
-            groupCodes.put(code, groupId);
+            store.group(groupId).group_code = code;
         }
     }
 
@@ -326,14 +324,17 @@ public class OrganizationHandler extends Handler {
         }
     }
 
-    /** The group a code stands for, and the caller's group user there if already a member. */
+    /**
+     * The group a code stands for, and the caller's group user there if already a member. Asked
+     * also with no one signed in (an empty token): then without a group user.
+     */
     private Object groupByCode(Req req) {
         JsonObject data = new JsonObject();
+        String caller = req.token == null || req.token.trim().isEmpty() ? null : store.accountForToken(req.token);
         synchronized (store) {
-            String groupId = groupCodes.get(req.q("group_code"));
-            if (groupId == null)
+            Store.Group g = store.groupByCode(req.q("group_code"));
+            if (g == null)
                 throw new ApiError(ApiError.NOT_FOUND, "Not found group code");
-            Store.Group g = store.group(groupId);
             JsonObject row = new JsonObject();
             row.addProperty("_id", g._id);
             row.addProperty("type", g.type);
@@ -345,7 +346,7 @@ public class OrganizationHandler extends Handler {
             JsonObject rj = requestJoins.containsKey(g._id) ? requestJoins.get(g._id).deepCopy() : new JsonObject();
             rj.add("member_info", memberInfo);
             row.add("request_join", rj);
-            Store.GroupUser gu = store.groupUser(g._id, req.accountId);
+            Store.GroupUser gu = caller == null ? null : store.groupUser(g._id, caller);
             if (gu != null)
                 row.add("group_user", groupUserJson(gu));
             data.add("row", row);
@@ -357,11 +358,12 @@ public class OrganizationHandler extends Handler {
     private Object joinByCode(Req req) {
         synchronized (store) {
             String code = Json.str(req.body, "group_code");
-            String groupId = groupCodes.get(code.isEmpty() ? req.var(0) : code);
-            if (groupId == null)
-                groupId = groupCodes.get(req.var(0));
-            if (groupId == null)
+            Store.Group byCode = store.groupByCode(code.isEmpty() ? req.var(0) : code);
+            if (byCode == null)
+                byCode = store.groupByCode(req.var(0));
+            if (byCode == null)
                 throw new ApiError(ApiError.NOT_FOUND, "Not found group code");
+            String groupId = byCode._id;
             if (store.groupUser(groupId, req.accountId) != null)
                 throw new ApiError(ApiError.ALREADY_EXISTS, "Already a user of the group");
             Store.GroupUser gu = new GroupHandler(server).addMember(groupId, req.accountId);
@@ -462,7 +464,7 @@ public class OrganizationHandler extends Handler {
                 JsonArray posts = new JsonArray();
                 for (Store.Post p : store.posts.values())
                     if (kind.equals(p.kind) && g._id.equals(p.group_id) && !p.deleted)
-                        posts.add(boards.postJson(p));
+                        posts.add(boards.postJson(p, req.accountId));
                 data.add(kind + "s", posts);
                 data.addProperty(kind + "_count", posts.size());
             }

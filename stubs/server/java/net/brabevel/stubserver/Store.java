@@ -88,6 +88,8 @@ public class Store {
         public int reg_state;
         /** A shop group's kind, e.g. "apartment" (with type "shop"); "" for none. */
         public String category = "";
+        /** The code members type (or scan as a QR code) to join the group or to find their e-mail. */
+        public String group_code;
     }
 
     /** A member of a group (the app's GroupUser extends Account: _id is the group-user id). */
@@ -197,6 +199,8 @@ public class Store {
         public String contentType;
         public String md5;
         public String ownerId;
+        /** End of the file's retention: it is not served after it. */
+        public String expire_dt;
         transient byte[] bytes;
     }
 
@@ -293,6 +297,14 @@ public class Store {
         for (Account a : accounts.values())
             if (!e164.isEmpty() && e164.equals(a.mobi_e164))
                 return a;
+        return null;
+    }
+
+    /** The group a code stands for, or null. */
+    public synchronized Group groupByCode(String code) {
+        for (Group g : groups.values())
+            if (!g.deleted && code != null && !code.isEmpty() && code.equals(g.group_code))
+                return g;
         return null;
     }
 

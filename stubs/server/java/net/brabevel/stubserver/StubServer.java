@@ -5,7 +5,8 @@
  *
  * From a test:   StubServer s = StubServer.start();   ...   s.stop();
  *   start() takes free ports and sets the system properties the app's Consts/Config read:
- *   oitalk.server.url (http://127.0.0.1:<port>), oitalk.chat.host, oitalk.chat.port.
+ *   oitalk.server.url (http://127.0.0.1:<port>), oitalk.chat.host, oitalk.chat.port,
+ *   oitalk.market.url (the app store's page, served here).
  * From the shell: see main() (ports 8080 / 8443 unless given).
  */
 package net.brabevel.stubserver;
@@ -26,10 +27,13 @@ public class StubServer {
     public final ChatSocketServer chat = new ChatSocketServer(store, push);
     public final Router router = new Router(store);
     public final List<Handler> handlers = new ArrayList<>();
+    public AuthHandler auth;
+    public AccountHandler accounts;
     public FileHandler files;
     public ChatHandler chats;
     public CallHandler calls;
     public PollHandler polls;
+    public DriverHandler drivers;
     private HttpServer http;
     private ExecutorService pool;
     private String baseUrl;
@@ -45,13 +49,14 @@ public class StubServer {
         System.setProperty("oitalk.server.url", s.url());
         System.setProperty("oitalk.chat.host", s.chatHost());
         System.setProperty("oitalk.chat.port", String.valueOf(s.chatPort()));
+        System.setProperty("oitalk.market.url", s.marketUrl());
         return s;
     }
 
     /** The one place where the areas register their endpoints. */
     private void registerHandlers() {
-        handlers.add(new AuthHandler(this));
-        handlers.add(new AccountHandler(this));
+        handlers.add(auth = new AuthHandler(this));
+        handlers.add(accounts = new AccountHandler(this));
         handlers.add(new SyncHandler(this));
         handlers.add(new GroupHandler(this));
         handlers.add(chats = new ChatHandler(this));
@@ -65,7 +70,7 @@ public class StubServer {
         handlers.add(new OrganizationHandler(this));
         handlers.add(new SettingsHandler(this));
         handlers.add(polls = new PollHandler(this));
-        handlers.add(new DriverHandler(this));
+        handlers.add(drivers = new DriverHandler(this));
         handlers.add(new ParkingHandler(this));
         handlers.add(new GeoHandler(this));
         handlers.add(new WebHandler(this));
@@ -100,6 +105,11 @@ public class StubServer {
     /** Root of the REST API, no trailing slash (what Consts/Config.getServerUrl() must return). */
     public String url() {
         return baseUrl;
+    }
+
+    /** The app store's page of the app on this server (what Consts.getMarketPageUrl() must return). */
+    public String marketUrl() {
+        return baseUrl + "/store/apps/details";
     }
 
     public String chatHost() {

@@ -12,6 +12,7 @@ import net.brabevel.common.util.PreferenceUtil;
 import net.brabevel.common.util.ThreadUtil;
 import net.brabevel.common.util.Utils;
 import net.brabevel.oitalk.App;
+import net.brabevel.oitalk.Consts;
 import net.brabevel.oitalk.api.ApiClient;
 import net.brabevel.oitalk.api.model.Verify;
 
@@ -102,9 +103,9 @@ public class VersionBuilder<T extends VersionBuilder> {
             try {
                 Elements elements = null;
                 Debug.beginTimeTracking("#### get version info");
-                // Fetches the public store page in English and scans its script tags, with a 10
-                // second timeout.
-                elements = Jsoup.connect("https://play.google.com/store/apps/details?id=" + DeviceUtil.getAppPackageName(appContext) + "&hl=en").timeout(10 * 1000).get().getElementsByTag("script");
+                // Fetches the store page (Consts.getMarketPageUrl) in English and scans its script
+                // tags, with a 10 second timeout.
+                elements = Jsoup.connect(Consts.getMarketPageUrl() + "?id=" + DeviceUtil.getAppPackageName(appContext) + "&hl=en").timeout(10 * 1000).get().getElementsByTag("script");
                 for(Element element : elements) {
                     String scriptTag = element.data();
                     // Takes text from the first "[" up to, but not including, the last "]".

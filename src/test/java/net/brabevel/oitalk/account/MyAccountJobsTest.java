@@ -41,7 +41,7 @@ import org.robolectric.annotation.Config;
 /**
  * Jobs 9, 10, 11 and 12 of a signed-in member, from the settings screen: editing the profile, the
  * real-name check page, leaving the service, and clearing the cache with a resync; and a check
- * made on another phone, and logging out.
+ * made on another phone, logging out, and an e-mail another account holds.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowGoogleApiAvailability.class, ShadowFirebaseMessaging.class})
@@ -179,5 +179,23 @@ public class MyAccountJobsTest {
 
         SignIn.startedScreen(ThinkcallActivity.class);
         assertTrue(MyAccount.getInstance().isEmpty());
+    }
+
+    @Test
+    public void emailAnotherAccountHoldsIsRefused() {
+        ChatScreens.handler(AccountHandler.class).createAccount("account.held@naver.com", "010-7324-0012", "먼저가입");
+        ActivityController<? extends Activity> account = toEditAccount("010-7324-0011", "account.mine@naver.com", "메일바꿈");
+
+        SignIn.tapRow(window(account), text(R.string.label_id_email));
+        Intent started = SignIn.startedScreen(EditActivity.class);
+        ActivityController<EditActivity> field = AppHarness.launch(EditActivity.class, started);
+        SignIn.type(field.get(), R.id.edittext, "account.held@naver.com");
+        field.get().findViewById(R.id.btn_text).performClick();
+        SignIn.returnResult(account, field.get());
+
+        account.get().findViewById(R.id.btn_text).performClick();
+        SignIn.box(text(R.string.msg_already_exists_email));
+        assertEquals("메일바꿈", server.store.accountByEmail("account.mine@naver.com").name);
+        assertEquals("먼저가입", server.store.accountByEmail("account.held@naver.com").name);
     }
 }

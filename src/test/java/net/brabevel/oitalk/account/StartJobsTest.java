@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.hardware.Camera;
 import android.net.Uri;
 
 import com.google.android.gms.common.ShadowGoogleApiAvailability;
@@ -23,8 +24,11 @@ import net.brabevel.oitalk.R;
 import net.brabevel.oitalk.chat.ChatScreens;
 import net.brabevel.oitalk.imageviewer.CropImageViewerActivity;
 import net.brabevel.oitalk.intro.SplashScreenActivity;
+import net.brabevel.oitalk.settings.qrcode.CodeInputActivity;
+import net.brabevel.oitalk.settings.qrcode.QRCodeScanActivity;
 import net.brabevel.oitalk.testing.AppHarness;
 import net.brabevel.stubserver.AccountHandler;
+import net.brabevel.stubserver.GroupHandler;
 import net.brabevel.stubserver.StubServer;
 import net.brabevel.stubserver.Store;
 
@@ -40,13 +44,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Jobs 2, 4, 6, 7 and 8, before anyone is signed in: the forced update at the start, signing up
  * and choosing how to enter a group, re-binding an account to a new phone with an e-mail code,
- * and finding one's e-mail; and the rules they rest on (when an update is only recommended, a
- * wrong e-mail code, an e-mail already taken at sign-up).
+ * and finding one's e-mail (by name or by one's group's code); and the rules they rest on (when an
+ * update is only recommended, a wrong e-mail code, an e-mail already taken at sign-up).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowGoogleApiAvailability.class, ShadowFirebaseMessaging.class})
@@ -255,5 +260,66 @@ public class StartJobsTest {
         Intent login = SignIn.startedScreen(LoginActivity.class);
         assertEquals("account.taken@naver.com", login.getStringExtra("email"));
         assertNull(server.store.accountByPhone("010-4201-0009"));
+    }
+
+    /**
+     * Finding one's e-mail by the code of one's group (the scanner's "type the code" instead of a
+     * scan), before anyone is signed in: the code screen names the group, and the log-in screen then
+     * holds the e-mail of the checked phone's account.
+     */
+    @Test
+    public void findMyEmailByTheCodeOfMyGroup() {
+        AccountHandler accounts = ChatScreens.handler(AccountHandler.class);
+        Store.Account office = accounts.createAccount("account.codeoffice@naver.com", "010-7324-0022", "관리소");
+        Store.Account me = accounts.createAccount("account.bycode@naver.com", "010-7324-0021", "코드찾기");
+        GroupHandler groups = ChatScreens.handler(GroupHandler.class);
+        Store.Group group = groups.createGroup(office._id, "햇살 아파트");
+        groups.addMember(group._id, me._id);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+
+        ActivityController<? extends Activity> login = SignIn.toLoginScreen("010-7324-0021");
+        login.get().findViewById(R.id.tv_forget_id).performClick();
+        AppHarness.idle();
+        SignIn.tapRow(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text(R.string.label_find_apt_or_group_qr));
+        ActivityController<? extends Activity> scanner = SignIn.next(login, QRCodeScanActivity.class);
+        scanner.get().findViewById(R.id.bottom).performClick();
+        SignIn.returnResult(login, scanner.get());
+
+        ActivityController<? extends Activity> code = SignIn.next(login, CodeInputActivity.class);
+        SignIn.type(code.get(), R.id.et_input_0, group.group_code.substring(0, 4));
+        SignIn.type(code.get(), R.id.et_input_1, group.group_code.substring(4, 8));
+        SignIn.type(code.get(), R.id.et_input_2, group.group_code.substring(8));
+        ChatScreens.waitForText(code.get(), "햇살 아파트");
+        code.get().findViewById(R.id.btn_next).performClick();
+        SignIn.returnResult(login, code.get());
+
+        assertTrue("the log-in screen does not hold the e-mail found",
+                AppHarness.until(() -> SignIn.texts(login.get().getWindow().getDecorView()).contains("account.bycode")));
+        assertTrue(SignIn.texts(login.get().getWindow().getDecorView()).contains("naver.com"));
+    }
+
+    /** The store's page lists a newer version: the next start asks to update, and "cancel" goes on. */
+    @Test
+    public void recommendedUpdateAsksOnceTheStoreListsANewerVersion() {
+        System.setProperty("stubserver.app.up_type", "1");
+        System.setProperty("stubserver.market.version", "99.1.0");
+        try {
+            SignIn.freshInstall();
+            // No store version from an earlier start (the app's settings outlive a test here).
+            PreferenceUtil.getInstance(AppHarness.app()).setAppNewVersion("");
+            AppHarness.grantUserPermissions();
+            // The first start reads the store's page in the background.
+            SignIn.next(AppHarness.launch(AppHarness.launcherIntent()), ThinkcallActivity.class);
+            assertTrue("the store's version was not read",
+                    AppHarness.until(() -> "99.1.0".equals(PreferenceUtil.getInstance(AppHarness.app()).getAppNewVersion())));
+
+            ActivityController<? extends Activity> splash = AppHarness.launch(AppHarness.launcherIntent());
+            SignIn.box(text(R.string.msg_app_update_recommand)).findViewById(R.id.btn_negative).performClick();
+            SignIn.next(splash, ThinkcallActivity.class);
+        } finally {
+            System.clearProperty("stubserver.app.up_type");
+            System.clearProperty("stubserver.market.version");
+            PreferenceUtil.getInstance(AppHarness.app()).setAppNewVersion("");
+        }
     }
 }

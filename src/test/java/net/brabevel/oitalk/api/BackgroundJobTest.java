@@ -25,6 +25,7 @@ import net.brabevel.oitalk.chat.ChatScreens;
 import net.brabevel.oitalk.contact.PhoneBookProvider;
 import net.brabevel.oitalk.testing.AppHarness;
 import net.brabevel.stubserver.AccountHandler;
+import net.brabevel.stubserver.GroupHandler;
 import net.brabevel.stubserver.Json;
 import net.brabevel.stubserver.PushBox;
 import net.brabevel.stubserver.StubServer;
@@ -40,7 +41,8 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Jobs 83 and 84 with a signed-in app: a friend's chat message arrives as the data push the server
  * sends, and the push service shows it and asks the screens to sync; the user answers from the
- * notification, and the receiver marks the room read and sends the answer.
+ * notification, and the receiver marks the room read and sends the answer; a group invitation and
+ * a shop's noti-talk arrive as the server's pushes, with their text and where a tap leads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobTest {
@@ -154,5 +156,83 @@ public class BackgroundJobTest {
         synchronized (server.store) {
             assertTrue("the room was not read before answering", !question.un_read_members.contains(me._id));
         }
+    }
+
+    /** The pushes the server sent to the account's phone, handed to the app's push service as FCM does. */
+    @SuppressWarnings("unchecked")
+    private static void deliverPushes(Store.Account me) throws Exception {
+        Service service = Robolectric.buildService((Class<Service>) Class.forName(FCM_SERVICE)).create().get();
+        for (String token : server.store.fcmTokens(me._id)) {
+            for (Map<String, String> data : server.push.take(token)) {
+                Bundle bundle = new Bundle();
+                for (Map.Entry<String, String> e : data.entrySet()) {
+                    bundle.putString(e.getKey(), e.getValue());
+                }
+                ((FirebaseMessagingService) service).onMessageReceived(new RemoteMessage(bundle));
+            }
+        }
+        AppHarness.idleFor(Duration.ofSeconds(2));
+    }
+
+    /** The notification showing the text, or null. */
+    private static Notification notificationWith(String text) {
+        for (Notification n : shadowOf(AppHarness.app().getSystemService(NotificationManager.class)).getAllNotifications()) {
+            CharSequence shown = n.extras.getCharSequence(Notification.EXTRA_TEXT);
+            if (shown != null && shown.toString().contains(text)) {
+                return n;
+            }
+        }
+        return null;
+    }
+
+    /** An invitation to a group arrives as the server's push: its notification tells who invited to which group. */
+    @Test
+    public void groupInvitationPushShowsItsText() throws Exception {
+        AccountHandler accounts = ChatScreens.handler(AccountHandler.class);
+        Store.Account me = accounts.createAccount("invited24@naver.com", "010-7324-0061", "초대받음");
+        Store.Account owner = accounts.createAccount("inviter24@naver.com", "010-7324-0062", "김모임");
+        ChatScreens.logIn("invited24", "010-7324-0061");
+        Store.Group group = ChatScreens.handler(GroupHandler.class).createGroup(owner._id, "등산 모임");
+
+        ChatScreens.handler(GroupHandler.class).invite(group._id, owner._id, me._id);
+        deliverPushes(me);
+        assertNotNull("no notification of the invitation", notificationWith("김모임님이 등산 모임 그룹에 초대했습니다."));
+    }
+
+    /** A shop's parking noti-talk arrives as the server's push: a tap on its notification opens the shop's noti-talk. */
+    @Test
+    public void notiTalkPushOpensTheNotiTalk() throws Exception {
+        AccountHandler accounts = ChatScreens.handler(AccountHandler.class);
+        Store.Account me = accounts.createAccount("notitalk24@naver.com", "010-7324-0063", "주민");
+        Store.Account office = accounts.createAccount("office24@naver.com", "010-7324-0064", "관리실");
+        GroupHandler groups = ChatScreens.handler(GroupHandler.class);
+        Store.Group shop = groups.createGroup(office._id, "주차 관리 24");
+        shop.type = "shop";
+        groups.addMember(shop._id, me._id).agree = "yes";
+        ChatScreens.logIn("notitalk24", "010-7324-0063");
+
+        synchronized (server.store) {
+            Store.Chatroom room = new Store.Chatroom();
+            room._id = Json.newId();
+            room.creator_id = shop._id;
+            room.group_id = Store.MAIN_GROUP_ID;
+            room.name = "";
+            room.category = "parking";
+            room.members.add(me._id);
+            room.members.add(shop._id);
+            room.reg_dt = room.update_dt = Json.now();
+            server.store.rooms.put(room._id, room);
+            JsonObject msg = new JsonObject();
+            msg.addProperty("txt", "12가3456 차량을 이동해 주세요");
+            server.chats.post(room, shop._id, 0, msg).type = "parking";
+        }
+        deliverPushes(me);
+
+        Notification shown = notificationWith("12가3456 차량을 이동해 주세요");
+        assertNotNull("no notification of the noti-talk", shown);
+        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals("net.brabevel.oitalk.chat.NotiTalkActivity", tap.getComponent().getClassName());
+        assertEquals(shop._id, tap.getStringExtra("group_id"));
+        assertEquals("parking", tap.getStringExtra("type"));
     }
 }

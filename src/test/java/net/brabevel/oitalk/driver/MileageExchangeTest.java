@@ -18,6 +18,7 @@ import java.time.Duration;
 import net.brabevel.oitalk.R;
 import net.brabevel.oitalk.settings.driver.MileageActivity;
 import net.brabevel.oitalk.settings.driver.MileageExchangeActivity;
+import net.brabevel.oitalk.settings.SettingsActivity;
 import net.brabevel.oitalk.testing.AppHarness;
 
 import org.junit.BeforeClass;
@@ -30,7 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Job 65: a driver caller with 30,000 mileage on the server opens the mileage screen, goes to the
  * cash-out screen, picks 20,000, a bank, the account number and name, and sends it; the server
- * then has 10,000 left and the request with that bank account.
+ * then has 10,000 left and the request with that bank account. The mileage still shows after
+ * the account was refreshed from the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MileageExchangeTest {
@@ -86,5 +88,27 @@ public class MileageExchangeTest {
         String info = StubCalls.get("/accounts/oidrivers/info", accountId);
         assertTrue(info, info.contains("\"mileage\":10000"));
         assertTrue(info, info.contains("\"num\":\"123456789012\""));
+    }
+
+    /**
+     * The driver state stays with the account: once the settings screen has refreshed the account
+     * from the server, the mileage still shows.
+     */
+    @Test
+    public void accountRefreshKeepsTheDriverState() throws Exception {
+        AppHarness.grantUserPermissions();
+        DriverTestSupport.signIn("driver-acc-24", "정유지", "+821073240081");
+        DriverTestSupport.applyRecommender("01055556666");
+
+        ActivityController<SettingsActivity> settings = AppHarness.launch(SettingsActivity.class,
+                new Intent(AppHarness.app(), SettingsActivity.class));
+        AppHarness.idleFor(Duration.ofSeconds(3));
+        settings.pause().stop().destroy();
+
+        ActivityController<MileageActivity> mileage = AppHarness.launch(MileageActivity.class,
+                new Intent(AppHarness.app(), MileageActivity.class));
+        AppHarness.idleFor(Duration.ofSeconds(3));
+        TextView mileageView = mileage.get().findViewById(R.id.tv_mileage);
+        assertTrue("mileage shown: " + mileageView.getText(), mileageView.getText().toString().contains("30,000"));
     }
 }

@@ -1,5 +1,6 @@
 package net.brabevel.oitalk.group;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import java.time.Duration;
 
 import net.brabevel.oitalk.chat.ChatScreens;
 import net.brabevel.oitalk.group.more.GroupMoreActivity;
+import net.brabevel.oitalk.settings.qrcode.QRCodeViewActivity;
 import net.brabevel.oitalk.testing.AppHarness;
 import net.brabevel.oitalk.testing.Screens;
 import net.brabevel.stubserver.Store;
@@ -20,9 +22,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
-/** Job 46: the group menu as the main screen opens it; leaving the group there (not for its owner). */
+/**
+ * Job 46: the group menu as the main screen opens it; leaving the group there (not for its owner);
+ * the group's code (QR) for its admin. A tall screen: the admin's menu (with the code's row) is
+ * long.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1600dp")
 public class GroupMoreJobTest {
     @BeforeClass
     public static void server() {
@@ -69,5 +77,20 @@ public class GroupMoreJobTest {
             AppHarness.idleFor(Duration.ofMillis(300));
         assertTrue(Screens.dialogTexts().toString(), Screens.dialogTexts().contains("그룹 소유자는 탈퇴할 수 없습니다."));
         assertNotNull(AppHarness.server().store.groupUser(g._id, owner._id));
+    }
+
+    /** The group's admin finds its code in the menu, and the code's screen shows it (in blocks of four). */
+    @Test
+    public void adminSeesTheGroupsCode() {
+        Store.Account owner = GroupScreens.account("groups.owner24", "010-7324-0031", "모임장");
+        Store.Group g = GroupScreens.groups().createGroup(owner._id, "산책 모임");
+        GroupScreens.logIn(owner);
+
+        ActivityController<? extends Activity> menu = groupMenu(g._id);
+        ChatScreens.row(menu.get(), "그룹 코드(QR)").performClick();
+        ActivityController<? extends Activity> code = AppHarness.follow(menu, ChatScreens.WAIT);
+        assertEquals(QRCodeViewActivity.class, code.get().getClass());
+        String blocks = g.group_code.substring(0, 4) + " " + g.group_code.substring(4, 8) + " " + g.group_code.substring(8);
+        ChatScreens.waitForText(code.get(), blocks);
     }
 }

@@ -304,4 +304,45 @@ public class GroupCallTest {
         }
         return null;
     }
+
+    /**
+     * Job 61: the call's result comes with its log only once the call has ended (the app ends it
+     * when the phone is idle again): the end screen shows the length the server measured and the
+     * call time left after it.
+     */
+    @Test
+    public void endScreenShowsTheLengthOfTheEndedCall() {
+        Store.GroupUser me = member("calls24.len", "010-7324-0051", "010-7324-0059");
+
+        ActivityController<? extends Activity> keypad = toKeypad("calls24.len", "010-7324-0051");
+        ChatScreens.waitForText(keypad.get(), "10분");
+        type(keypad.get(), "01073240059");
+        dialed(keypad.get());
+        CallHandler.CallLog call = ChatScreens.handler(CallHandler.class).logs().stream()
+                .filter(l -> me._id.equals(l.group_user_id)).findFirst().orElse(null);
+        assertNotNull("the server holds no call", call);
+        for (int i = 0; i < 50 && !"begin".equals(call.state); i++) {
+            AppHarness.idleFor(Duration.ofMillis(200));
+        }
+        // The call goes on for a while, then it is over and the keypad is in front again.
+        AppHarness.idleFor(Duration.ofSeconds(3));
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = keypad.get().getComponentName();
+        shadowOf(keypad.get().getSystemService(ActivityManager.class)).setTasks(List.of(task));
+        TelephonyManager tm = keypad.get().getSystemService(TelephonyManager.class);
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
+
+        ActivityController<? extends Activity> end = next(keypad);
+        assertEquals(OicallEndActivity.class, end.get().getClass());
+        assertEquals("end", call.state);
+        assertTrue("the call has no length", call.view_time_sec > 0);
+        String length = end.get().getString(R.string.label_call_time_1, String.valueOf(call.view_time_sec));
+        assertEquals(end.get().getString(R.string.label_oicall_total_call_time, length),
+                ((TextView) end.get().findViewById(R.id.total_call_time)).getText().toString());
+        int left = 600 - call.view_time_sec;
+        String leftText = end.get().getString(R.string.label_call_time_3, String.valueOf(left / 60), String.valueOf(left % 60));
+        assertEquals(end.get().getString(R.string.label_oicall_available_time, leftText),
+                ((TextView) end.get().findViewById(R.id.tv_available_time)).getText().toString());
+    }
 }

@@ -58,7 +58,8 @@ public final class AppHarness {
 
     /**
      * Starts the stub server the first time and (every time) points the app's settings at it:
-     * oitalk.server.url, oitalk.chat.host, oitalk.chat.port. Call it before the App reads them, e.g.
+     * oitalk.server.url, oitalk.chat.host, oitalk.chat.port, oitalk.market.url (the app store's
+     * page, which the stub serves). Call it before the App reads them, e.g.
      * from a static block or @BeforeClass.
      */
     public static synchronized StubServer server() {
@@ -75,6 +76,7 @@ public final class AppHarness {
         System.setProperty("oitalk.server.url", server.url());
         System.setProperty("oitalk.chat.host", server.chatHost());
         System.setProperty("oitalk.chat.port", String.valueOf(server.chatPort()));
+        System.setProperty("oitalk.market.url", server.marketUrl());
         return server;
     }
 
