@@ -90,6 +90,8 @@ public class Store {
         public String category = "";
         /** The group's screen options the app reads (e.g. show_chat_read_member); null for none. */
         public JsonObject ui;
+        /** The code members type (or scan as a QR code) to join the group or to find their e-mail. */
+        public String group_code;
     }
 
     /** A member of a group (the app's GroupUser extends Account: _id is the group-user id). */
@@ -199,6 +201,8 @@ public class Store {
         public String contentType;
         public String md5;
         public String ownerId;
+        /** End of the file's retention: it is not served after it. */
+        public String expire_dt;
         transient byte[] bytes;
     }
 
@@ -295,6 +299,14 @@ public class Store {
         for (Account a : accounts.values())
             if (!e164.isEmpty() && e164.equals(a.mobi_e164))
                 return a;
+        return null;
+    }
+
+    /** The group a code stands for, or null. */
+    public synchronized Group groupByCode(String code) {
+        for (Group g : groups.values())
+            if (!g.deleted && code != null && !code.isEmpty() && code.equals(g.group_code))
+                return g;
         return null;
     }
 
