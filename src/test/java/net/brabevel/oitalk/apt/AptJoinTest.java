@@ -6,19 +6,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.gms.common.ShadowGoogleApiAvailability;
+import com.google.firebase.messaging.ShadowFirebaseMessaging;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import net.brabevel.oitalk.MainActivity;
 import net.brabevel.oitalk.R;
 import net.brabevel.oitalk.account.SignIn;
 import net.brabevel.oitalk.api.ApiClient;
 import net.brabevel.oitalk.chat.ChatScreens;
 import net.brabevel.oitalk.settings.dept.DepartmentSelectionPopupActivity;
 import net.brabevel.oitalk.driver.DriverTestSupport;
+import net.brabevel.oitalk.fragment.AptHomeFragment;
 import net.brabevel.oitalk.testing.AppHarness;
+import net.brabevel.stubserver.AccountHandler;
 import net.brabevel.stubserver.GroupHandler;
 import net.brabevel.stubserver.OrganizationHandler;
 import net.brabevel.stubserver.Store;
@@ -28,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 /**
  * Job 72: a user added to an apartment community opens its agreement screen (as the main screen
@@ -82,5 +95,81 @@ public class AptJoinTest {
 
         assertEquals("yes", org.agreeOf(gu._id));
         assertTrue(gu.departments.toString(), gu.departments.contains(ho._id));
+    }
+
+    /**
+     * The apartment home on the main screen: a member logs in, taps the apartment (not yet agreed)
+     * in the group list, picks the dong/ho and agrees on the agreement screen the main screen opens;
+     * back on the main screen, the apartment's home shows with the apartment's name in its app bar.
+     */
+    @Test
+    @Config(shadows = {ShadowGoogleApiAvailability.class, ShadowFirebaseMessaging.class})
+    public void aptHomeOpensOnTheMainScreenAfterAgreeing() throws Exception {
+        AppHarness.signOut();
+        AppHarness.grantUserPermissions();
+        AccountHandler accounts = ChatScreens.handler(AccountHandler.class);
+        Store.Account office = accounts.createAccount("apt.office73@naver.com", "010-5300-0173", "관리사무소");
+        Store.Account me = accounts.createAccount("apt.home73@naver.com", "010-5300-0073", "한입주");
+        GroupHandler groups = ChatScreens.handler(GroupHandler.class);
+        Store.Group apt = groups.createGroup(office._id, "햇살 아파트");
+        apt.type = "shop";
+        apt.category = "apartment";
+        OrganizationHandler org = ChatScreens.handler(OrganizationHandler.class);
+        OrganizationHandler.Department dong = org.createDepartment(apt._id, "102동", "");
+        OrganizationHandler.Department ho = org.createDepartment(apt._id, "501호", dong._id);
+        Store.GroupUser gu = groups.addMember(apt._id, me._id);
+
+        ActivityController<? extends Activity> main = SignIn.toMainScreen("010-5300-0073", "apt.home73@naver.com");
+        ChatScreens.waitForText(main.get(), "햇살 아파트");
+        // What the main screen hands to the system on start (the battery prompt) is not a screen of the app.
+        AppHarness.nextStartedActivity(Duration.ofSeconds(1));
+        ChatScreens.row(main.get(), "햇살 아파트").findViewById(R.id.v_item_container).performClick();
+
+        ActivityController<? extends Activity> agree = SignIn.next(main, AptAgreeActivity.class);
+        Intent agreeIntent = AppHarness.lastStartedIntent();
+        AppHarness.idleFor(Duration.ofSeconds(3));
+        Activity screen = agree.get();
+        screen.findViewById(R.id.tv_dept).performClick();
+        ActivityController<? extends Activity> popup = SignIn.next(agree, DepartmentSelectionPopupActivity.class);
+        AppHarness.idleFor(Duration.ofSeconds(2));
+        ((DepartmentSelectionPopupActivity) popup.get()).setResult(new ArrayList<>(Collections.singletonList(ho._id)));
+        AppHarness.idleFor(Duration.ofSeconds(1));
+        shadowOf(screen).receiveResult(AppHarness.lastStartedIntent(), shadowOf(popup.get()).getResultCode(),
+                shadowOf(popup.get()).getResultIntent());
+        agree.restart().resume();
+        AppHarness.idle();
+        ((CheckBox) screen.findViewById(R.id.checkbox)).setChecked(true);
+        screen.findViewById(R.id.btn_agree).performClick();
+        assertTrue("the agreement screen did not close", AppHarness.until(screen::isFinishing));
+        assertEquals("yes", org.agreeOf(gu._id));
+
+        shadowOf(main.get()).receiveResult(agreeIntent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        main.restart().resume();
+        assertTrue("no apartment home on the main screen",
+                AppHarness.until(() -> ((MainActivity) main.get()).isAptHomeFragmentSelected() && aptHome(main.get()) != null
+                        && aptHome(main.get()).getView() != null && aptHome(main.get()).getView().isShown()));
+        View home = aptHome(main.get()).getView();
+        Toolbar toolbar = home.findViewById(R.id.toolbar);
+        TextView title = toolbar.findViewById(R.id.toolbar_custom_view).findViewById(R.id.tv_title);
+        assertTrue(title.isShown());
+        assertEquals("햇살 아파트", title.getText().toString());
+    }
+
+    /** The apartment home fragment the main screen shows, searched through its nested fragments. */
+    private static Fragment aptHome(Activity main) {
+        return find(((FragmentActivity) main).getSupportFragmentManager().getFragments());
+    }
+
+    private static Fragment find(java.util.List<Fragment> fragments) {
+        for (Fragment f : fragments) {
+            if (f instanceof AptHomeFragment) {
+                return f;
+            }
+            Fragment inner = f.isAdded() ? find(f.getChildFragmentManager().getFragments()) : null;
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
     }
 }
