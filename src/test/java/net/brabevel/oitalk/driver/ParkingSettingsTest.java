@@ -73,7 +73,8 @@ public class ParkingSettingsTest {
         assertTrue(SignIn.texts(list).contains("34나5678"));
         View recvRow = null;
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (SignIn.texts(list.getChildAt(i)).contains("수신번호")) recvRow = list.getChildAt(i);
+            // The first car's row: with rows at their own height the other cars' rows are laid out too.
+            if (recvRow == null && SignIn.texts(list.getChildAt(i)).contains("수신번호")) recvRow = list.getChildAt(i);
         }
         assertNotNull("receiving number row", recvRow);
         recvRow.findViewById(R.id.v_item_container).performClick();
