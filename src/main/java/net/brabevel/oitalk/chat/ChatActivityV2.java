@@ -803,6 +803,8 @@ public class ChatActivityV2 extends BasePermissionActivityV2 implements ChatCont
     searchMenuButton.setOnClickListener(this::onSearchClicked);
     gapView = layout.findViewById(R.id.v_gap);
     deselectButton = layout.findViewById(R.id.btn_text);
+    // Shown only in selection (report) mode: enterReportMode shows it, exitReportMode hides it.
+    deselectButton.setVisibility(View.GONE);
     deselectText = deselectButton.findViewById(R.id.tv_label);
     deselectText.setText(R.string.label_deselect);
     deselectText.setTypeface(null, Typeface.BOLD);

@@ -54,8 +54,8 @@ public class ChatReadStateDlg extends BaseDialog {
 
     public ChatReadStateDlg(Context context, String groupId, List<AccountContact> users, List<ChatReadState> readInfos) {
 
-        super(context, LinearLayout.LayoutParams.MATCH_PARENT, R.layout.dialog_chat_read_state_list, groupId
-        , 0, "", null, null);
+        super(context, LinearLayout.LayoutParams.MATCH_PARENT, R.layout.dialog_chat_read_state_list,
+        context.getString(R.string.label_read_confirm), 0, "", null, null);
 
         this.context = context;
         this.groupId = groupId;
