@@ -16,7 +16,6 @@ import net.brabevel.common.util.Callbacks;
 import net.brabevel.common.util.CommonUtil;
 import net.brabevel.common.util.SysUtil;
 import net.brabevel.oitalk.App;
-import net.brabevel.oitalk.MainActivity;
 import net.brabevel.oitalk.R;
 import net.brabevel.oitalk.activity.base.BasePermissionActivityV2;
 import net.brabevel.oitalk.api.ApiClient;
@@ -28,6 +27,7 @@ import net.brabevel.oitalk.database.GroupDB;
 import net.brabevel.oitalk.database.GroupUserDB;
 import net.brabevel.oitalk.dialog.box.BaseDialog;
 import net.brabevel.oitalk.dialog.box.MessageBox;
+import net.brabevel.oitalk.group.main.GroupMainActivity;
 
 /**
  * Profile screen shown before entering a group the user was invited to: the user checks the name,
@@ -311,14 +311,12 @@ public class GroupUserAgreeUserProfileActivity extends BasePermissionActivityV2 
                 .show();
     }
 
-    /**
-     * The group's home is the main screen's group tab (its notice, schedule, timeline and chat
-     * pages); the legacy GroupMainActivity builds only its schedule page, so it has no page 0.
-     */
     private void openGroupMain() {
-        Intent intent = new Intent(this, MainActivity.class);
+        Intent intent = new Intent(this, GroupMainActivity.class);
         intent.putExtra("group_id", groupId);
-        intent.putExtra("tab_tag", "group_home");
+        intent.putExtra("group_name", groupName);
+        intent.putExtra("group_creator_id", groupCreatorId);
+        intent.putExtra("group_user_id", groupUserId);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         finish();

@@ -1,20 +1,30 @@
 package net.brabevel.oitalk.group;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.WebView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.common.ShadowGoogleApiAvailability;
 import com.google.firebase.messaging.ShadowFirebaseMessaging;
 
-import net.brabevel.common.util.PreferenceUtil;
-import net.brabevel.oitalk.MainActivity;
+import java.util.Arrays;
+
 import net.brabevel.oitalk.R;
 import net.brabevel.oitalk.chat.ChatScreens;
+import net.brabevel.oitalk.group.board.schedule.ScheduleFragment;
+import net.brabevel.oitalk.group.main.GroupMainActivity;
 import net.brabevel.oitalk.invitation.GroupInvitationListActivity;
 import net.brabevel.oitalk.organization.GroupUserAgreeUserProfileActivity;
 import net.brabevel.oitalk.testing.AppHarness;
+import net.brabevel.oitalk.testing.Screens;
 import net.brabevel.stubserver.Store;
 
 import org.junit.BeforeClass;
@@ -26,7 +36,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * Job 42 to its end: the invitation accepted on the list, the member agrees on the profile form,
- * and the group's home opens (the main screen on that group).
+ * and the group's home opens (GroupMainActivity on that group, its page and tab bar showing).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowGoogleApiAvailability.class, ShadowFirebaseMessaging.class})
@@ -50,9 +60,17 @@ public class AgreeToGroupOpensItsHomeTest {
         ActivityController<? extends Activity> form = ChatScreens.next(list, GroupUserAgreeUserProfileActivity.class.getName());
         form.get().findViewById(R.id.btn_ok).performClick();
 
-        ActivityController<? extends Activity> home = ChatScreens.next(form, MainActivity.class.getName());
-        assertEquals(g._id, PreferenceUtil.getInstance().getSelectedGroupId());
-        ChatScreens.waitForText(home.get(), "독서 모임");
+        ActivityController<? extends Activity> home = ChatScreens.next(form, GroupMainActivity.class.getName());
+        // Its tab bar, and in its pager its page: the group's calendar, loaded for today.
+        assertEquals(Arrays.asList("공지", "일정", "타임라인", "채팅"), Screens.texts(home.get()));
+        ViewPager pager = home.get().findViewById(R.id.pager);
+        Fragment page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+        assertTrue(page instanceof ScheduleFragment);
+        WebView calendar = (WebView) ((ScheduleFragment) page).getWebView().getView();
+        assertTrue(calendar.isShown());
+        assertTrue(pager.getHeight() > 0);
+        assertEquals(pager.getHeight(), page.getView().getHeight());
+        assertTrue(shadowOf(calendar).getLastLoadedUrl(), shadowOf(calendar).getLastLoadedUrl().contains("index.html?date="));
         assertEquals("yes", AppHarness.server().store.groupUser(g._id, me._id).agree);
     }
 }

@@ -112,12 +112,12 @@ public class GroupMainActivity extends BasePermissionActivity implements GroupMa
 
     private void addScheduleFragment(OrganizationFragmentPagerAdapter pagerAdapter, String groupId, String groupName, int pageLimit, boolean admin, boolean newsMode, boolean departmentAdmin, int defaultTabPos) {
         // In news mode no schedule page is added. Otherwise the schedule fragment is always placed
-        // at position 1, and only newsMode affects the outcome.
+        // at position 0, the pager's only page, and only newsMode affects the outcome.
         if (newsMode) {
             return;
         }
 
-        int position = 1;
+        int position = 0;
         BaseFragment fragment = new ScheduleFragment();
 
         pagerAdapter.addFragment(position, fragment);
