@@ -51,6 +51,11 @@ public class ChatRoomJobsTest {
 
     @After
     public void closeScreens() {
+        closeOpened();
+    }
+
+    /** Closes the screens the test opened, last first. */
+    static void closeOpened() {
         for (int i = opened.size() - 1; i >= 0; i--) {
             opened.get(i).close();
         }

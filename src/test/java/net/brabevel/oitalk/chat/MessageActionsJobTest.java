@@ -46,11 +46,7 @@ public class MessageActionsJobTest {
 
     @After
     public void closeScreens() {
-        for (int i = ChatRoomJobsTest.opened.size() - 1; i >= 0; i--) {
-            ChatRoomJobsTest.opened.get(i).close();
-        }
-        ChatRoomJobsTest.opened.clear();
-        AppHarness.idle();
+        ChatRoomJobsTest.closeOpened();
     }
 
     /** Long-press on the bubble of the message, then the menu item. */

@@ -37,11 +37,7 @@ public class ReadStateJobTest {
 
     @After
     public void closeScreens() {
-        for (int i = ChatRoomJobsTest.opened.size() - 1; i >= 0; i--) {
-            ChatRoomJobsTest.opened.get(i).close();
-        }
-        ChatRoomJobsTest.opened.clear();
-        AppHarness.idle();
+        ChatRoomJobsTest.closeOpened();
     }
 
     @Test

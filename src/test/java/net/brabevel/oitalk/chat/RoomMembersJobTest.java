@@ -48,11 +48,7 @@ public class RoomMembersJobTest {
 
     @After
     public void closeScreens() {
-        for (int i = ChatRoomJobsTest.opened.size() - 1; i >= 0; i--) {
-            ChatRoomJobsTest.opened.get(i).close();
-        }
-        ChatRoomJobsTest.opened.clear();
-        AppHarness.idle();
+        ChatRoomJobsTest.closeOpened();
     }
 
     /** A room on the server of the group with these members, the first one's message in it. */

@@ -39,11 +39,7 @@ public class SecretMessageJobTest {
 
     @After
     public void closeScreens() {
-        for (int i = ChatRoomJobsTest.opened.size() - 1; i >= 0; i--) {
-            ChatRoomJobsTest.opened.get(i).close();
-        }
-        ChatRoomJobsTest.opened.clear();
-        AppHarness.idle();
+        ChatRoomJobsTest.closeOpened();
     }
 
     /** The other member sends this message once the open room is on the chat socket. */

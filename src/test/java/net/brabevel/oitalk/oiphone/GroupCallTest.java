@@ -175,12 +175,7 @@ public class GroupCallTest {
         dialed(keypad.get());
 
         // The call is over and the keypad is in front again.
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = keypad.get().getComponentName();
-        shadowOf(keypad.get().getSystemService(ActivityManager.class)).setTasks(List.of(task));
-        TelephonyManager tm = keypad.get().getSystemService(TelephonyManager.class);
-        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
-        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        callEnds(keypad.get());
 
         ActivityController<? extends Activity> end = next(keypad);
         assertEquals(OicallEndActivity.class, end.get().getClass());
@@ -326,12 +321,7 @@ public class GroupCallTest {
         }
         // The call goes on for a while, then it is over and the keypad is in front again.
         AppHarness.idleFor(Duration.ofSeconds(3));
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = keypad.get().getComponentName();
-        shadowOf(keypad.get().getSystemService(ActivityManager.class)).setTasks(List.of(task));
-        TelephonyManager tm = keypad.get().getSystemService(TelephonyManager.class);
-        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
-        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        callEnds(keypad.get());
 
         ActivityController<? extends Activity> end = next(keypad);
         assertEquals(OicallEndActivity.class, end.get().getClass());
@@ -344,5 +334,15 @@ public class GroupCallTest {
         String leftText = end.get().getString(R.string.label_call_time_3, String.valueOf(left / 60), String.valueOf(left % 60));
         assertEquals(end.get().getString(R.string.label_oicall_available_time, leftText),
                 ((TextView) end.get().findViewById(R.id.tv_available_time)).getText().toString());
+    }
+
+    /** The phone's call goes off hook and back to idle while the keypad is the task's top screen. */
+    private static void callEnds(Activity keypad) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = keypad.getComponentName();
+        shadowOf(keypad.getSystemService(ActivityManager.class)).setTasks(List.of(task));
+        TelephonyManager tm = keypad.getSystemService(TelephonyManager.class);
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
     }
 }

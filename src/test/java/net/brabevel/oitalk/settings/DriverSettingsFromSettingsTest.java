@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.view.View;
 
 import com.google.android.gms.common.ShadowGoogleApiAvailability;
-import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.messaging.ShadowFirebaseMessaging;
 
 import java.time.Duration;
@@ -53,14 +52,7 @@ public class DriverSettingsFromSettingsTest {
         Store.Account me = ChatScreens.handler(AccountHandler.class)
                 .createAccount("driver.hub@naver.com", "010-4300-1063", "김대리");
 
-        ActivityController<? extends Activity> main = SignIn.toMainScreen("010-4300-1063", "driver.hub@naver.com");
-        AppHarness.idleFor(Duration.ofSeconds(2));
-        TabLayout tabs = main.get().findViewById(R.id.v_bottom_tab_container);
-        tabs.getTabAt(1).select();
-        AppHarness.idleFor(Duration.ofSeconds(1));
-        main.get().findViewById(R.id.btn_menu).performClick();
-        ActivityController<? extends Activity> hub = SignIn.next(main, SettingsActivity.class);
-        AppHarness.idleFor(Duration.ofSeconds(1));
+        ActivityController<? extends Activity> hub = SettingsScreens.hub("010-4300-1063", "driver.hub@naver.com");
 
         SettingsScreens.tapRow(hub.get(), hub.get().getString(R.string.label_driver));
         ActivityController<? extends Activity> driver = SignIn.next(hub, DriverSettingsActivity.class);

@@ -10,7 +10,6 @@ import android.app.Activity;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.google.android.gms.common.ShadowGoogleApiAvailability;
-import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.messaging.ShadowFirebaseMessaging;
 import com.google.gson.JsonObject;
 
@@ -61,15 +60,7 @@ public class SettingsHubTest {
         // A group of the kind the app lists ("plus"), not an organisation.
         office.type = "plus";
 
-        ActivityController<? extends Activity> main = SignIn.toMainScreen("010-4300-1005", "main.hub@naver.com");
-        AppHarness.idleFor(Duration.ofSeconds(2));
-        TabLayout tabs = main.get().findViewById(R.id.v_bottom_tab_container);
-        tabs.getTabAt(1).select();
-        AppHarness.idleFor(Duration.ofSeconds(1));
-        main.get().findViewById(R.id.btn_menu).performClick();
-
-        ActivityController<? extends Activity> hub = SignIn.next(main, SettingsActivity.class);
-        AppHarness.idleFor(Duration.ofSeconds(1));
+        ActivityController<? extends Activity> hub = SettingsScreens.hub("010-4300-1005", "main.hub@naver.com");
         Activity settings = hub.get();
         String perGroup = settings.getString(R.string.default_group)
                 + settings.getString(R.string.label_notifications_by_group_or_party);

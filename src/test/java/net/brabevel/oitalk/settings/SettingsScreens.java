@@ -12,7 +12,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
+
+import java.time.Duration;
+
 import net.brabevel.oitalk.R;
+import net.brabevel.oitalk.account.SignIn;
 import net.brabevel.oitalk.activity.base.adapter.SectionedRecyclerViewAdapter;
 import net.brabevel.oitalk.testing.AppHarness;
 
@@ -25,6 +30,19 @@ import org.robolectric.android.controller.ActivityController;
  */
 final class SettingsScreens {
     private SettingsScreens() {
+    }
+
+    /** Signs in and opens the settings hub from the main screen's second tab, as a user does. */
+    static ActivityController<? extends Activity> hub(String phone, String email) {
+        ActivityController<? extends Activity> main = SignIn.toMainScreen(phone, email);
+        AppHarness.idleFor(Duration.ofSeconds(2));
+        TabLayout tabs = main.get().findViewById(R.id.v_bottom_tab_container);
+        tabs.getTabAt(1).select();
+        AppHarness.idleFor(Duration.ofSeconds(1));
+        main.get().findViewById(R.id.btn_menu).performClick();
+        ActivityController<? extends Activity> hub = SignIn.next(main, SettingsActivity.class);
+        AppHarness.idleFor(Duration.ofSeconds(1));
+        return hub;
     }
 
     /**
