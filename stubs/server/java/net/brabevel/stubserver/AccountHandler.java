@@ -314,16 +314,22 @@ public class AccountHandler extends Handler {
 
     /** Finding one's e-mail by real name and phone: {accounts:[{email, reg_dt}]}. */
     private Object findEmail(Req req) {
-        JsonObject d = new JsonObject();
-        JsonArray out = new JsonArray();
         synchronized (store) {
             Store.Account a = store.accountByPhone(req.s("mobi_e164"));
-            if (a != null && (req.s("real_name").isEmpty() || req.s("real_name").equals(a.real_name))) {
-                JsonObject e = new JsonObject();
-                e.addProperty("email", a.email);
-                e.addProperty("reg_dt", a.reg_dt);
-                out.add(e);
-            }
+            boolean named = a != null && (req.s("real_name").isEmpty() || req.s("real_name").equals(a.real_name));
+            return accountsFound(named ? a : null);
+        }
+    }
+
+    /** {accounts:[{email, reg_dt}]} with the account found, or with none. */
+    private static JsonObject accountsFound(Store.Account a) {
+        JsonObject d = new JsonObject();
+        JsonArray out = new JsonArray();
+        if (a != null) {
+            JsonObject e = new JsonObject();
+            e.addProperty("email", a.email);
+            e.addProperty("reg_dt", a.reg_dt);
+            out.add(e);
         }
         d.add("accounts", out);
         return d;
@@ -338,22 +344,13 @@ public class AccountHandler extends Handler {
         String e164 = Json.e164(req.s("mobi_e164"));
         if (e164.isEmpty() || !server.auth.callCompleted(req.s("auth_call_tran_id"), e164))
             throw new ApiError(ApiError.MUST_AUTH_CALL, "Must auth call");
-        JsonObject d = new JsonObject();
-        JsonArray out = new JsonArray();
         synchronized (store) {
             Store.Group g = store.groupByCode(req.var(0));
             if (g == null)
                 throw new ApiError(ApiError.NOT_FOUND, "Not found group code");
             Store.Account a = store.accountByPhone(e164);
-            if (a != null && store.groupUser(g._id, a._id) != null) {
-                JsonObject e = new JsonObject();
-                e.addProperty("email", a.email);
-                e.addProperty("reg_dt", a.reg_dt);
-                out.add(e);
-            }
+            return accountsFound(a != null && store.groupUser(g._id, a._id) != null ? a : null);
         }
-        d.add("accounts", out);
-        return d;
     }
 
     /** A new phone number for one's account: signed in, or by the code e-mailed to its address. */
