@@ -14,17 +14,21 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.common.ShadowGoogleApiAvailability;
 import com.google.firebase.messaging.ShadowFirebaseMessaging;
+import com.google.gson.JsonObject;
 
 import java.util.Arrays;
+import java.util.List;
 
 import net.brabevel.oitalk.R;
 import net.brabevel.oitalk.chat.ChatScreens;
 import net.brabevel.oitalk.group.board.schedule.ScheduleFragment;
+import net.brabevel.oitalk.group.board.timeline.TimelineFragment;
 import net.brabevel.oitalk.group.main.GroupMainActivity;
 import net.brabevel.oitalk.invitation.GroupInvitationListActivity;
 import net.brabevel.oitalk.organization.GroupUserAgreeUserProfileActivity;
 import net.brabevel.oitalk.testing.AppHarness;
 import net.brabevel.oitalk.testing.Screens;
+import net.brabevel.stubserver.BoardHandler;
 import net.brabevel.stubserver.Store;
 
 import org.junit.BeforeClass;
@@ -36,7 +40,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * Job 42 to its end: the invitation accepted on the list, the member agrees on the profile form,
- * and the group's home opens (GroupMainActivity on that group, its page and tab bar showing).
+ * and the group's home opens (GroupMainActivity on that group, its page and tab bar showing); each
+ * of its tabs opens its own page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowGoogleApiAvailability.class, ShadowFirebaseMessaging.class})
@@ -46,25 +51,36 @@ public class AgreeToGroupOpensItsHomeTest {
         AppHarness.server();
     }
 
+    /** The member accepts the owner's invitation on the list and agrees on the profile form: the group's home. */
+    private static ActivityController<? extends Activity> agreeAndOpenHome(Store.Account me, Store.Account owner, Store.Group g) {
+        GroupScreens.groups().invite(g._id, owner._id, me._id);
+        GroupScreens.logIn(me);
+        ActivityController<? extends Activity> list = AppHarness.launch(new Intent(AppHarness.app(), GroupInvitationListActivity.class));
+        ChatScreens.waitForText(list.get(), g.name);
+        ChatScreens.row(list.get(), g.name).findViewById(R.id.btn_agree).performClick();
+        ActivityController<? extends Activity> form = ChatScreens.next(list, GroupUserAgreeUserProfileActivity.class.getName());
+        form.get().findViewById(R.id.btn_ok).performClick();
+        return ChatScreens.next(form, GroupMainActivity.class.getName());
+    }
+
+    /** The page the home's pager shows now. */
+    private static Fragment shownPage(Activity home) {
+        ViewPager pager = home.findViewById(R.id.pager);
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+    }
+
     @Test
     public void agreeingOnTheProfileFormOpensTheGroupsHome() {
         Store.Account me = GroupScreens.account("groups.agreehome", "010-4723-2301", "동의회원");
         Store.Account owner = GroupScreens.account("groups.owner23", "010-4723-2302", "독서모임장");
         Store.Group g = GroupScreens.groups().createGroup(owner._id, "독서 모임");
-        GroupScreens.groups().invite(g._id, owner._id, me._id);
-        GroupScreens.logIn(me);
-
-        ActivityController<? extends Activity> list = AppHarness.launch(new Intent(AppHarness.app(), GroupInvitationListActivity.class));
-        ChatScreens.waitForText(list.get(), "독서 모임");
-        ChatScreens.row(list.get(), "독서 모임").findViewById(R.id.btn_agree).performClick();
-        ActivityController<? extends Activity> form = ChatScreens.next(list, GroupUserAgreeUserProfileActivity.class.getName());
-        form.get().findViewById(R.id.btn_ok).performClick();
-
-        ActivityController<? extends Activity> home = ChatScreens.next(form, GroupMainActivity.class.getName());
-        // Its tab bar, and in its pager its page: the group's calendar, loaded for today.
-        assertEquals(Arrays.asList("공지", "일정", "타임라인", "채팅"), Screens.texts(home.get()));
+        ActivityController<? extends Activity> home = agreeAndOpenHome(me, owner, g);
+        // Its tab bar (the tabs that have a page), and in its pager its first page: the group's
+        // calendar, loaded for today.
+        List<String> texts = Screens.texts(home.get());
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("일정", "타임라인")) && !texts.contains("공지") && !texts.contains("채팅"));
         ViewPager pager = home.get().findViewById(R.id.pager);
-        Fragment page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+        Fragment page = shownPage(home.get());
         assertTrue(page instanceof ScheduleFragment);
         WebView calendar = (WebView) ((ScheduleFragment) page).getWebView().getView();
         assertTrue(calendar.isShown());
@@ -72,5 +88,26 @@ public class AgreeToGroupOpensItsHomeTest {
         assertEquals(pager.getHeight(), page.getView().getHeight());
         assertTrue(shadowOf(calendar).getLastLoadedUrl(), shadowOf(calendar).getLastLoadedUrl().contains("index.html?date="));
         assertEquals("yes", AppHarness.server().store.groupUser(g._id, me._id).agree);
+    }
+
+    @Test
+    public void eachTabOfTheHomeOpensItsOwnPage() {
+        Store.Account me = GroupScreens.account("groups.hometabs", "010-4723-2303", "탭회원");
+        Store.Account owner = GroupScreens.account("groups.owner24", "010-4723-2304", "산악회장");
+        Store.Group g = GroupScreens.groups().createGroup(owner._id, "산악회");
+        JsonObject fields = new JsonObject();
+        JsonObject content = new JsonObject();
+        content.addProperty("body", "토요일 북한산 산행 사진입니다.");
+        fields.add("content", content);
+        ChatScreens.handler(BoardHandler.class).addPost("timeline", g._id, null, owner._id, fields, null);
+        ActivityController<? extends Activity> home = agreeAndOpenHome(me, owner, g);
+
+        home.get().findViewById(R.id.tab_timeline).performClick();
+        ChatScreens.waitForText(home.get(), "토요일 북한산 산행 사진입니다.");
+        assertTrue(shownPage(home.get()) instanceof TimelineFragment);
+        assertTrue(home.get().findViewById(R.id.tab_timeline).isSelected());
+        home.get().findViewById(R.id.tab_schedule).performClick();
+        assertTrue(home.get().findViewById(R.id.tab_schedule).isSelected());
+        assertTrue(((ScheduleFragment) shownPage(home.get())).getWebView().getView().isShown());
     }
 }

@@ -53,6 +53,7 @@ import net.brabevel.oitalk.dialog.base.BaseDialog;
 import net.brabevel.oitalk.fab.FloatingActionMenu;
 import net.brabevel.oitalk.fragment.BaseFragment;
 import net.brabevel.oitalk.group.board.schedule.ScheduleFragment;
+import net.brabevel.oitalk.group.board.timeline.TimelineFragment;
 import net.brabevel.oitalk.group.main.data.GDInfo;
 import net.brabevel.oitalk.group.main.presenter.GroupMainContract;
 import net.brabevel.oitalk.group.main.presenter.GroupMainPresenter;
@@ -112,15 +113,35 @@ public class GroupMainActivity extends BasePermissionActivity implements GroupMa
 
     private void addScheduleFragment(OrganizationFragmentPagerAdapter pagerAdapter, String groupId, String groupName, int pageLimit, boolean admin, boolean newsMode, boolean departmentAdmin, int defaultTabPos) {
         // In news mode no schedule page is added. Otherwise the schedule fragment is always placed
-        // at position 0, the pager's only page, and only newsMode affects the outcome.
+        // at position 1, and only newsMode affects the outcome.
         if (newsMode) {
             return;
         }
 
-        int position = 0;
+        int position = 1;
         BaseFragment fragment = new ScheduleFragment();
 
         pagerAdapter.addFragment(position, fragment);
+    }
+
+    private void addTimelineFragment(OrganizationFragmentPagerAdapter pagerAdapter, boolean newsMode) {
+        // The timeline page sits at position 2, the timeline tab; news mode shows only the chat tab.
+        if (newsMode) {
+            return;
+        }
+
+        int position = 2;
+        BaseFragment fragment = new TimelineFragment();
+
+        pagerAdapter.addFragment(position, fragment);
+    }
+
+    /**
+     * The pager shows the pages in the order of their positions, so a tab's page is found at the
+     * index of its page; a tab without a page gives -1, which the pager takes as its first page.
+     */
+    private int findPageIndex(int tabIndex) {
+        return pagerAdapter != null ? pagerAdapter.findPosition(findFragment(tabIndex)) : -1;
     }
 
     private void onTabBadgeSwitch(int prevTabIndex, int nextTabIndex) {
@@ -212,10 +233,15 @@ public class GroupMainActivity extends BasePermissionActivity implements GroupMa
                     return;
                 }
 
-                pager.setCurrentItem(index);
+                pager.setCurrentItem(findPageIndex(index));
             }
         });
 
+        // The tree holds no page for the notice, chat and ad tabs, so a tab without a page is
+        // hidden as Tabs hides the tabs a mode does not use.
+        for (int i = 0; Tabs.getTabIdx(i) >= 0; i++) {
+            Tabs.setVisibility(i, findFragment(i) != null);
+        }
         tabContainer.setVisibility(View.VISIBLE);
     }
 
@@ -258,6 +284,7 @@ public class GroupMainActivity extends BasePermissionActivity implements GroupMa
         // The schedule page is inserted before setAdapter, so the pager sees the full page count
         // on its first layout.
         addScheduleFragment(pagerAdapter, groupId, groupName, pageLimit, admin, newsMode, departmentAdmin, defaultTabPos);
+        addTimelineFragment(pagerAdapter, newsMode);
 
         pager.setAdapter(pagerAdapter);
         pager.setOffscreenPageLimit(ui_int);
@@ -268,7 +295,9 @@ public class GroupMainActivity extends BasePermissionActivity implements GroupMa
             }
 
             @Override
-            public void onPageSelected(int position) {
+            public void onPageSelected(int index) {
+                // Tabs and findFragment take the page's position, not the pager's index.
+                int position = pagerAdapter.getPosition(index);
                 // Tabs.getPrevPosition() still holds the old page here. Tabs.setPosition runs
                 // later, and the previous position is only updated in the toggle callback. Moving
                 // those calls above this line would make previous and next point to the same tab,
@@ -329,20 +358,15 @@ public class GroupMainActivity extends BasePermissionActivity implements GroupMa
 
 
     /**
-     * Returns null when the adapter has been released or the index is outside 0..count-1. Callers
-     * rely on this instead of checking bounds themselves.
+     * The page at a tab's position. Returns null when the adapter has been released or no page
+     * sits there. Callers rely on this instead of checking bounds themselves.
      */
     public BaseFragment findFragment(int i) {
         if (pagerAdapter == null) {
             return null;
         }
 
-        int count = pagerAdapter.getCount();
-        if (i < 0 || i >= count) {
-            return null;
-        }
-
-        BaseFragment fragment = (BaseFragment) pagerAdapter.getItem(i);
+        BaseFragment fragment = (BaseFragment) pagerAdapter.getFragment(i);
         return fragment;
     }
 
@@ -401,8 +425,6 @@ public class GroupMainActivity extends BasePermissionActivity implements GroupMa
         // getTabType.
         int tabPos = 0;
 
-        initTabs(viewPager, tabContainer, admin, newsMode, departmentAdmin, tabPos);
-
         FloatingActionMenu floatingActionMenu = (FloatingActionMenu) findViewById(R.id.iv_add);
 
         this.floatingMenu = floatingActionMenu;
@@ -410,11 +432,14 @@ public class GroupMainActivity extends BasePermissionActivity implements GroupMa
         initFloatingMenu(floatingActionMenu, handler, admin, oiphoneShown);
 
         setupViewPager(viewPager, pagerAdapter, _group._id, _group.getName(), pageLimit, admin, newsMode, departmentAdmin, getTabType(admin, newsMode, departmentAdmin), tabPos);
+        // The tabs come after the pages, so that the tabs without a page are hidden.
+        initTabs(viewPager, tabContainer, admin, newsMode, departmentAdmin, tabPos);
 
         // The page is selected only after the adapter is attached, so that the position maps to an
         // existing page. Tabs.findPos turns the tab id into a pager position that depends on
-        // newsMode.
-        viewPager.setCurrentItem(Tabs.findPos(defaultTabPos, newsMode));
+        // newsMode; a tab without a page falls to the first page, whose tab is then selected.
+        viewPager.setCurrentItem(findPageIndex(Tabs.findPos(defaultTabPos, newsMode)));
+        Tabs.setPosition(pagerAdapter.getPosition(viewPager.getCurrentItem()));
     }
 
     @Override
@@ -449,8 +474,9 @@ public class GroupMainActivity extends BasePermissionActivity implements GroupMa
                                 GroupFAMenu.closeFAMenu(false);
                             }
 
+                            // Each pass removes the first page left, whatever its position.
                             for (int i = 0; i < oldCount; i++) {
-                                GroupMainActivity.this.pagerAdapter.removeFragment(i);
+                                GroupMainActivity.this.pagerAdapter.removeFragment(GroupMainActivity.this.pagerAdapter.getPosition(0));
                             }
 
                             // This is the getTabType formula written inline without the newsMode
@@ -463,9 +489,10 @@ public class GroupMainActivity extends BasePermissionActivity implements GroupMa
 
                             // The action bar is taken from the current fragment here directly, as
                             // onPageSelected does.
-                            viewPager.setCurrentItem(Tabs.findPos(defaultTabPos, newsMode));
+                            viewPager.setCurrentItem(findPageIndex(Tabs.findPos(defaultTabPos, newsMode)));
+                            Tabs.setPosition(GroupMainActivity.this.pagerAdapter.getPosition(viewPager.getCurrentItem()));
 
-                            int curPos = viewPager.getCurrentItem();
+                            int curPos = Tabs.getPosition();
                             BaseFragment f = findFragment(curPos);
                             if (f != null && f.getToolbar() != null) {
                                 setSupportActionBar(f.getToolbar());
@@ -1282,7 +1309,7 @@ public class GroupMainActivity extends BasePermissionActivity implements GroupMa
                 int pos = Tabs.findPos(tab, newsMode);
 
                 if (viewPager != null) {
-                    viewPager.setCurrentItem(pos);
+                    viewPager.setCurrentItem(findPageIndex(pos));
                 }
             }
         });
@@ -1316,7 +1343,7 @@ public class GroupMainActivity extends BasePermissionActivity implements GroupMa
 
                 int count = getFragmentCount();
                 for (int i = 0; i < count; i++) {
-                    BaseFragment fragment = findFragment(i);
+                    BaseFragment fragment = (BaseFragment) pagerAdapter.getItem(i);
                     if (fragment != null) {
                         // Every page gets the popup count under badge key 10003.
                         fragment.setBadgeCount(10003, popup_badgeCount);
@@ -1331,7 +1358,7 @@ public class GroupMainActivity extends BasePermissionActivity implements GroupMa
         int count = getFragmentCount();
         // Each page is cast to GroupChildFragment, so all pages must be of that type.
         for (int i = 0; i < count; i++) {
-            BaseFragment fragment = findFragment(i);
+            BaseFragment fragment = (BaseFragment) pagerAdapter.getItem(i);
             if (fragment != null) {
                 ((GroupChildFragment) fragment).updateNotify();
             }

@@ -21,7 +21,7 @@ public class OrganizationFragmentPagerAdapter extends FragmentPagerAdapter {
 
     public void addFragment(int position, Fragment fragment) {
         try {
-            // Only the fragment stored at key 0 is compared.
+            // Only the first fragment in key order is compared.
             if (!isExist(fragment)) {
                 fragments.put(position, fragment);
             }
@@ -47,17 +47,35 @@ public class OrganizationFragmentPagerAdapter extends FragmentPagerAdapter {
         return fragments != null ? fragments.size() : 0;
     }
 
+    /**
+     * The pager asks for its pages by index 0..count-1: the pages in key order, so a position
+     * that holds no page leaves no gap.
+     */
     @Override
     public Fragment getItem(int position) {
         Fragment fragment = null;
         try {
-            fragment = fragments.get(position);
+            fragment = fragments.valueAt(position);
         } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
         }
         return fragment;
     }
 
+
+    /**
+     * The page added at this position, or null.
+     */
+    public Fragment getFragment(int position) {
+        return fragments.get(position);
+    }
+
+    /**
+     * The position given to addFragment of the page at this pager index, or -1.
+     */
+    public int getPosition(int index) {
+        return index >= 0 && index < fragments.size() ? fragments.keyAt(index) : -1;
+    }
 
     @Override
     public int getItemPosition(Object object) {
@@ -68,7 +86,7 @@ public class OrganizationFragmentPagerAdapter extends FragmentPagerAdapter {
     public boolean isExist(Fragment fragment) {
         boolean isDuplicate = false;
         if (fragments.size() > 0) {
-            Fragment first = fragments.get(0);
+            Fragment first = fragments.valueAt(0);
             isDuplicate = first.equals(fragment);
         }
         return isDuplicate;
