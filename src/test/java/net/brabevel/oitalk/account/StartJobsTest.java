@@ -275,9 +275,31 @@ public class StartJobsTest {
         GroupHandler groups = ChatScreens.handler(GroupHandler.class);
         Store.Group group = groups.createGroup(office._id, "햇살 아파트");
         groups.addMember(group._id, me._id);
-        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
 
         ActivityController<? extends Activity> login = SignIn.toLoginScreen("010-7324-0021");
+        typeGroupCode(login, group);
+
+        assertTrue("the log-in screen does not hold the e-mail found",
+                AppHarness.until(() -> SignIn.texts(login.get().getWindow().getDecorView()).contains("account.bycode")));
+        assertTrue(SignIn.texts(login.get().getWindow().getDecorView()).contains("naver.com"));
+    }
+
+    /** The e-mail of a phone not in the group: the box names the group whose code was typed. */
+    @Test
+    public void findMyEmailByTheCodeOfAnotherGroupNamesIt() {
+        AccountHandler accounts = ChatScreens.handler(AccountHandler.class);
+        Store.Account office = accounts.createAccount("account.codeother@naver.com", "010-7324-0023", "관리소");
+        accounts.createAccount("account.notin@naver.com", "010-7324-0024", "비회원");
+        Store.Group group = ChatScreens.handler(GroupHandler.class).createGroup(office._id, "달빛 빌라");
+
+        ActivityController<? extends Activity> login = SignIn.toLoginScreen("010-7324-0024");
+        typeGroupCode(login, group);
+        SignIn.box(String.format(text(R.string.msg_not_found_email_by_qrcode), "달빛 빌라"));
+    }
+
+    /** Log-in → find e-mail → the scanner's "type the code": the group's code typed, the group named. */
+    private static void typeGroupCode(ActivityController<? extends Activity> login, Store.Group group) {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         login.get().findViewById(R.id.tv_forget_id).performClick();
         AppHarness.idle();
         SignIn.tapRow(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text(R.string.label_find_apt_or_group_qr));
@@ -289,13 +311,9 @@ public class StartJobsTest {
         SignIn.type(code.get(), R.id.et_input_0, group.group_code.substring(0, 4));
         SignIn.type(code.get(), R.id.et_input_1, group.group_code.substring(4, 8));
         SignIn.type(code.get(), R.id.et_input_2, group.group_code.substring(8));
-        ChatScreens.waitForText(code.get(), "햇살 아파트");
+        ChatScreens.waitForText(code.get(), group.name);
         code.get().findViewById(R.id.btn_next).performClick();
         SignIn.returnResult(login, code.get());
-
-        assertTrue("the log-in screen does not hold the e-mail found",
-                AppHarness.until(() -> SignIn.texts(login.get().getWindow().getDecorView()).contains("account.bycode")));
-        assertTrue(SignIn.texts(login.get().getWindow().getDecorView()).contains("naver.com"));
     }
 
     /** The store's page lists a newer version: the next start asks to update, and "cancel" goes on. */

@@ -55,13 +55,17 @@ import org.robolectric.util.ReflectionHelpers;
 public class ShareLocationTest {
     private static final double LAT = 37.5663;
     private static final double LNG = 126.9779;
-    private static final String ADDRESS = "서울특별시 중구 세종대로 110";
+    public static final String ADDRESS = "서울특별시 중구 세종대로 110";
 
     @Before
     public void phone() {
         AppHarness.server();
         MediaScreens.phone();
-        // The phone is at Seoul City Hall.
+        atCityHall();
+    }
+
+    /** The phone is at Seoul City Hall. */
+    public static void atCityHall() {
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(LAT);
         here.setLongitude(LNG);
@@ -73,7 +77,7 @@ public class ShareLocationTest {
      * Once the map is ready, the phone's geocoder (Robolectric's, made by the map screen) knows the
      * place, and the user taps "my location": the map moves there and names it.
      */
-    private static void toMyLocation(ActivityController<? extends Activity> map) {
+    public static void toMyLocation(ActivityController<? extends Activity> map) {
         Fragment maps = ((FragmentActivity) map.get()).getSupportFragmentManager().findFragmentByTag("maps");
         Geocoder geocoder = ReflectionHelpers.getField(maps, "geocoder");
         assertNotNull("the map never got ready", geocoder);

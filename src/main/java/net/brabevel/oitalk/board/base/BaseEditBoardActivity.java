@@ -24,6 +24,7 @@ import java.util.Date;
 import java.util.List;
 
 import net.brabevel.common.util.Callbacks;
+import net.brabevel.common.util.CommonUtil;
 import net.brabevel.common.util.DateUtil;
 import net.brabevel.common.util.FileUtil;
 import net.brabevel.common.util.ThreadUtil;
@@ -46,6 +47,7 @@ import net.brabevel.oitalk.api.model._Map;
 import net.brabevel.oitalk.api.model._Reply;
 import net.brabevel.oitalk.customview.textview.LinkEnabledTextView;
 import net.brabevel.oitalk.database.DBManager;
+import net.brabevel.oitalk.map.MapsActivity;
 import net.brabevel.oitalk.media.AlbumGridActivity;
 import net.brabevel.oitalk.media.AlbumListActivity;
 
@@ -203,6 +205,7 @@ public class BaseEditBoardActivity extends BasePermissionActivityV2 implements V
 
         saveButton.setOnClickListener(this);
         findViewById(R.id.btn_attach).setOnClickListener(this);
+        findViewById(R.id.btn_map).setOnClickListener(this);
         startDateText.setOnClickListener(this);
         endDateText.setOnClickListener(this);
         emoticonView.setOnClickListener(this);
@@ -304,6 +307,11 @@ public class BaseEditBoardActivity extends BasePermissionActivityV2 implements V
             save();
         } else if (id == R.id.btn_attach) {
             openAlbum();
+        } else if (id == R.id.btn_map) {
+            // As the chat shares a location: the location terms (and permission) first.
+            CommonUtil.showTermsOfLocationBasedService(this, (result, data) -> {
+                if (result == 0) openMap();
+            });
         } else if (id == R.id.tv_start_dt) {
             pickDate(true);
         } else if (id == R.id.tv_end_dt) {
@@ -326,6 +334,36 @@ public class BaseEditBoardActivity extends BasePermissionActivityV2 implements V
         intent.putExtra("media_type", 0);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
+    }
+
+    /** The map screen picks a place for the post, handed back to onActivityResult. */
+    private void openMap() {
+        Intent intent = new Intent(this, MapsActivity.class);
+        Bundle mapInfo = new Bundle();
+        mapInfo.putInt("mode", 1);
+        intent.putExtra("group_id", groupId);
+        intent.putExtra("data", mapInfo);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        startActivityForResult(intent, 1031);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode != 1031) {
+            super.onActivityResult(requestCode, resultCode, data);
+            return;
+        }
+        // Read as the chat reads a shared place: one without a center is ignored, zoom is 15.
+        String center = resultCode == RESULT_OK && data != null ? getIntentStr(data, "center") : "";
+        if (isEmptyText(center)) {
+            return;
+        }
+        _Map map = new _Map();
+        map.center = center;
+        map.zoom = 15.0F;
+        map.address = getIntentStr(data, "address");
+        mapList.add(map);
+        addMapViews(mapList);
     }
 
     private void pickDate(final boolean start) {
@@ -572,6 +610,8 @@ public class BaseEditBoardActivity extends BasePermissionActivityV2 implements V
         if (scheduleLayout != null) {
             scheduleLayout.setVisibility(post && schedule ? View.VISIBLE : View.GONE);
         }
+        // Comments and replies carry no map.
+        findViewById(R.id.btn_map).setVisibility(post ? View.VISIBLE : View.GONE);
         if (securityLayout != null && !post) {
             securityLayout.setVisibility(View.GONE);
         }

@@ -13,6 +13,7 @@ import net.brabevel.oitalk.account.GroupTypeSelectionActivity;
 import net.brabevel.oitalk.activity.ActivityManager;
 import net.brabevel.oitalk.activity.base.BasePermissionActivityV2;
 import net.brabevel.oitalk.api.model.Group;
+import net.brabevel.oitalk.api.model.ShopCode;
 import net.brabevel.oitalk.database.GroupDB;
 import net.brabevel.oitalk.fragment.BaseFragmentV2;
 
@@ -114,10 +115,11 @@ public class CodeInputActivity extends BasePermissionActivityV2 {
   }
 
   /**
-   * Hands the entered code back to the caller with RESULT_OK and closes.
+   * Hands the entered code, and the group looked up by it, back to the caller with RESULT_OK and closes.
    */
-  public void setResultCode(String code) {
+  public void setResultCode(String code, ShopCode shopCode) {
     Intent intent = new Intent();
+    intent.putExtra("data", shopCode);
     intent.putExtra("code", code);
     setResult(RESULT_OK, intent);
     finish();

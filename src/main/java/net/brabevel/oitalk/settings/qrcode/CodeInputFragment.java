@@ -628,9 +628,9 @@ public class CodeInputFragment extends BaseFragmentV2 implements CodeInputContra
 	}
 
 	@Override
-	public void setResultCode(String result) {
+	public void setResultCode(String result, ShopCode shopCode) {
 		if(getParentActivity() instanceof CodeInputActivity) {
-			(( CodeInputActivity)getParentActivity()).setResultCode(result);
+			(( CodeInputActivity)getParentActivity()).setResultCode(result, shopCode);
 		}
 	}
 

@@ -28,7 +28,7 @@ public class CodeInputContract {
     public interface View extends BaseView<Presenter> {
         void initUi(List<String> codes, boolean nextFocus);
         void requestFocus(int index);
-        void setResultCode(String code);
+        void setResultCode(String code, ShopCode shopCode);
         /**
          * needsCompleteButton receives isNorGroup from the presenter.
          */

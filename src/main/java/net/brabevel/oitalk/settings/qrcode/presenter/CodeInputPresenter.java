@@ -163,7 +163,7 @@ public class CodeInputPresenter implements CodeInputContract.Presenter, CodeInpu
         // A positive mode means the screen only returns the entered code to its caller, with no
         // registration.
         if (model.getMode() > 0) {
-            view.setResultCode(model.getCode());
+            view.setResultCode(model.getCode(), model.getShopCode());
             return;
         }
 
