@@ -104,10 +104,11 @@ public class BoardHandler extends Handler {
         return store.groupUser(p.group_id, accountId) != null || p.party_id != null;
     }
 
+    /** A post the caller may read; a message its writer deleted still reads (deleted: true), other deleted posts don't. */
     private Store.Post visible(String id, String accountId, String kind) {
         synchronized (store) {
             Store.Post p = store.posts.get(id);
-            if (p == null || p.deleted || !p.kind.equals(kind))
+            if (p == null || p.deleted && !kind.equals("message") || !p.kind.equals(kind))
                 throw new ApiError(ApiError.NOT_FOUND, "Not found " + kind + ": " + id);
             if (!canSee(p, accountId))
                 throw new ApiError(ApiError.ACCESS_DENIED, "Access denied");

@@ -482,7 +482,7 @@ public class ChatHandler extends Handler {
         return out;
     }
 
-    /** S5: the caller has read everything in the room; the others get "on update" (un_read changes). */
+    /** S5: the caller has read everything in the room; all members, the reader's devices too, get "on update" (un_read changes). */
     private Object readAll(Req req) {
         synchronized (store) {
             Store.Chatroom room = store.memberRoom(req.var(0), req.accountId);
@@ -497,7 +497,7 @@ public class ChatHandler extends Handler {
             }
             if (changed) {
                 room.update_dt = now;
-                pushUpdate(room, req.accountId);
+                pushUpdate(room, null);
             }
         }
         return null;

@@ -129,6 +129,7 @@ public class GroupHandler extends Handler {
             o.add("group_user", guo);
         }
         o.add("oicall", server.calls.groupOicallOf(g._id));
+        o.add("request_join", server.orgs.requestJoinOf(g));
         return o;
     }
 

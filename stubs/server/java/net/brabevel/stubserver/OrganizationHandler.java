@@ -324,6 +324,15 @@ public class OrganizationHandler extends Handler {
         }
     }
 
+    /** Also for the group answers: what a joining member gives, a department when the group has any. */
+    public JsonObject requestJoinOf(Store.Group g) {
+        JsonObject memberInfo = new JsonObject();
+        memberInfo.addProperty("department", !departmentsOf(g._id, "").isEmpty());
+        JsonObject rj = requestJoins.containsKey(g._id) ? requestJoins.get(g._id).deepCopy() : new JsonObject();
+        rj.add("member_info", memberInfo);
+        return rj;
+    }
+
     /**
      * The group a code stands for, and the caller's group user there if already a member. Asked
      * also with no one signed in (an empty token): then without a group user.
@@ -340,12 +349,7 @@ public class OrganizationHandler extends Handler {
             row.addProperty("type", g.type);
             row.addProperty("category", g.category);
             row.addProperty("name", g.name);
-            // What a joining member gives: a department when the group has any.
-            JsonObject memberInfo = new JsonObject();
-            memberInfo.addProperty("department", !departmentsOf(g._id, "").isEmpty());
-            JsonObject rj = requestJoins.containsKey(g._id) ? requestJoins.get(g._id).deepCopy() : new JsonObject();
-            rj.add("member_info", memberInfo);
-            row.add("request_join", rj);
+            row.add("request_join", requestJoinOf(g));
             Store.GroupUser gu = caller == null ? null : store.groupUser(g._id, caller);
             if (gu != null)
                 row.add("group_user", groupUserJson(gu));
@@ -439,6 +443,7 @@ public class OrganizationHandler extends Handler {
             if (agrees.containsKey(me._id))
                 group.addProperty("agree", agrees.get(me._id));
             group.add("group_user", groupUserJson(me));
+            group.add("request_join", requestJoinOf(g));
             data.add("group", group);
             data.add("group_user", groupUserJson(me));
 

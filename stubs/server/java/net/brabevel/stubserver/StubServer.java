@@ -34,6 +34,7 @@ public class StubServer {
     public CallHandler calls;
     public PollHandler polls;
     public DriverHandler drivers;
+    public OrganizationHandler orgs;
     private HttpServer http;
     private ExecutorService pool;
     private String baseUrl;
@@ -67,7 +68,7 @@ public class StubServer {
         handlers.add(new MainHandler(this));
         handlers.add(new FriendsHandler(this));
         handlers.add(files = new FileHandler(this));
-        handlers.add(new OrganizationHandler(this));
+        handlers.add(orgs = new OrganizationHandler(this));
         handlers.add(new SettingsHandler(this));
         handlers.add(polls = new PollHandler(this));
         handlers.add(drivers = new DriverHandler(this));

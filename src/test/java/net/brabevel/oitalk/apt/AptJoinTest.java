@@ -44,8 +44,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * Job 72: a user added to an apartment community opens its agreement screen (as the main screen
- * does for a not-yet-agreed apartment), picks the dong/ho in the department popup, ticks the
- * agreement and agrees; the server then holds the member as agreed, in that department.
+ * does for a not-yet-agreed apartment), which asks for the dong/ho, picks it in the department
+ * popup, ticks the agreement and agrees; the server then holds the member as agreed, in that department.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AptJoinTest {
@@ -78,6 +78,8 @@ public class AptJoinTest {
         ActivityController<AptAgreeActivity> c = AppHarness.launch(AptAgreeActivity.class, intent);
         AppHarness.idleFor(Duration.ofSeconds(3));
         AptAgreeActivity screen = c.get();
+        // The apartment's answers ask for the dong/ho: the screen shows the department field as required.
+        ChatScreens.waitForText(screen, "부서(필수 선택)");
 
         screen.findViewById(R.id.tv_dept).performClick();
         ActivityController<? extends Activity> popup = SignIn.next(c, DepartmentSelectionPopupActivity.class);

@@ -1,6 +1,7 @@
 package net.brabevel.oitalk.boards;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,7 +19,9 @@ import java.util.Map;
 import net.brabevel.oitalk.chat.ChatScreens;
 import net.brabevel.oitalk.organization.OrgMessageDetailActivity;
 import net.brabevel.oitalk.testing.AppHarness;
+import net.brabevel.oitalk.testing.Screens;
 import net.brabevel.stubserver.BoardHandler;
+import net.brabevel.stubserver.Store;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +29,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 56: a 1:1 organisation message to the user comes as a push; its notification opens the message. */
+/**
+ * Job 56: a 1:1 organisation message to the user comes as a push; its notification opens the message,
+ * and once its writer has deleted it, tells so.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OrgMessageTest {
 
@@ -37,7 +43,7 @@ public class OrgMessageTest {
         b.groupHome();
         JsonObject fields = new JsonObject();
         fields.addProperty("body", "김보드님, 이번 달 근무표를 확인해 주세요.");
-        ChatScreens.handler(BoardHandler.class).addPost("message", b.group._id, null, b.writer._id, fields, b.me._id);
+        Store.Post posted = ChatScreens.handler(BoardHandler.class).addPost("message", b.group._id, null, b.writer._id, fields, b.me._id);
 
         Service fcm = Robolectric.buildService((Class<Service>) Class.forName("net.brabevel.common.fcm.FCMService")).create().get();
         for (String token : b.server.store.fcmTokens(b.me._id))
@@ -56,5 +62,13 @@ public class OrgMessageTest {
         assertNotNull("no notification opening the message", shown);
         ActivityController<? extends Activity> message = AppHarness.launch(shadowOf(shown.contentIntent).getSavedIntent());
         ChatScreens.waitForText(message.get(), "김보드님, 이번 달 근무표를 확인해 주세요.");
+
+        // The writer withdraws it; the notification opens it again and tells the message is gone.
+        synchronized (b.server.store) {
+            posted.deleted = true;
+        }
+        message.close();
+        AppHarness.launch(shadowOf(shown.contentIntent).getSavedIntent());
+        assertTrue(Screens.dialogTexts().toString(), AppHarness.until(() -> Screens.dialogTexts().contains("삭제된 공지입니다.")));
     }
 }

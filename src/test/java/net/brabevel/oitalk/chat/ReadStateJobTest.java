@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -24,8 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 30, who read a message: in a group that shows its readers, a tap on the unread count beside
- * the user's own message lists the room's members as the server holds their reading.
+ * Job 30, who read a message: the message the user has read loses its unread count; in a group that
+ * shows its readers, a tap on the unread count beside the user's own message lists the room's members
+ * as the server holds their reading.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReadStateJobTest {
@@ -63,6 +65,8 @@ public class ReadStateJobTest {
         ActivityController<? extends Activity> chat = ChatScreens.next(list, ChatActivityV2.class.getName());
         ChatRoomJobsTest.opened.add(chat);
         ChatScreens.waitForText(chat.get(), "회의실 예약했어요");
+        assertTrue("the message read keeps its 1", AppHarness.until(() ->
+                ((TextView) ChatScreens.row(chat.get(), "회의실 예약했어요").findViewById(R.id.tv_unread)).getText().length() == 0));
 
         ChatScreens.type(chat.get(), R.id.et_reply, "확인했어요");
         AppHarness.idle();
