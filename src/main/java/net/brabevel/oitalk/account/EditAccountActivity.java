@@ -400,7 +400,7 @@ public class EditAccountActivity extends BasePermissionActivityV2 implements Edi
                 msgId = R.string.msg_invalid_email;
                 break;
             case -25:
-                showMessageBox(getString(R.string.msg_already_exists_email));
+                showMessageBox(getString(R.string.msg_already_exists_email_in_use));
                 return;
             case -26:
                 showMessageBox(getString(R.string.msg_can_not_change_email));

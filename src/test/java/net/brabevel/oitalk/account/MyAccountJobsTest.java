@@ -194,7 +194,7 @@ public class MyAccountJobsTest {
         SignIn.returnResult(account, field.get());
 
         account.get().findViewById(R.id.btn_text).performClick();
-        SignIn.box(text(R.string.msg_already_exists_email));
+        SignIn.box(text(R.string.msg_already_exists_email_in_use));
         assertEquals("메일바꿈", server.store.accountByEmail("account.mine@naver.com").name);
         assertEquals("먼저가입", server.store.accountByEmail("account.held@naver.com").name);
     }

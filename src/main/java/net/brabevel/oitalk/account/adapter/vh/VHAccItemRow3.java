@@ -64,6 +64,7 @@ public class VHAccItemRow3 extends BaseViewHolder<AccItem, OnEditAccountRecycler
         } else {
             // only the identity row shows a value
             value = "";
+            valueText.setBackgroundResource(R.color.color_transparent);
         }
 
         valueText.setText(value);
