@@ -3,16 +3,23 @@ package net.brabevel.oitalk.media;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AbsListView;
 
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.List;
 
+import net.brabevel.oitalk.LocalImageViewActivity;
 import net.brabevel.oitalk.R;
 import net.brabevel.oitalk.chat.ChatScreens;
 import net.brabevel.oitalk.testing.AppHarness;
@@ -27,11 +34,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 /**
  * Job 27: in an open room the user taps attach, "사진", picks the camera album and a photo there and
  * taps send; the photo is uploaded, the server keeps it and the room's new message carries its URL.
- * Five photos sent with "yes" to the collage question go as one message holding all five.
+ * Five photos sent with "yes" to the collage question go as one message holding all five. A shot
+ * taken with the camera goes from the viewer's attach button.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
@@ -80,6 +89,43 @@ public class SendPhotoTest {
         assertEquals("collage messages in the room", 1, sent.size());
         assertEquals(5, sent.get(0).msg.getAsJsonArray("files").size());
         assertEquals("no single-photo messages", 0, MediaScreens.chatsWith(room, "file").size());
+    }
+
+    /** A shot taken with the camera in a 1:1 room is sent from the viewer's attach button. */
+    @Test
+    public void cameraShotIsSentFromTheViewer() throws Exception {
+        Store.Account me = ChatScreens.signedIn("media.a", "010-4600-0001", "한미디");
+        Store.Account other = ChatScreens.handler(AccountHandler.class)
+                .createAccount("media.k@naver.com", "010-4600-0011", "차카메");
+        Store.Chatroom room = ChatScreens.roomWith(me, other, "지금 찍어서 보내 줘");
+        ShadowPackageManager pm = shadowOf(AppHarness.app().getPackageManager());
+        pm.setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.phone.camera";
+        camera.activityInfo.name = "com.phone.camera.Capture";
+        pm.addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+
+        ActivityController<? extends Activity> chat = MediaScreens.openRoom("지금 찍어서 보내 줘");
+        chat.get().findViewById(R.id.btn_attach_file).performClick();
+        AppHarness.idleFor(Duration.ofMillis(500));
+        MediaScreens.tapLabel(chat.get(), chat.get().getString(R.string.label_camera));
+        Intent capture = AppHarness.nextStartedActivity(Duration.ofSeconds(5));
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        try (OutputStream out = AppHarness.app().getContentResolver()
+                .openOutputStream(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(Jpeg.make(64, 48));
+        }
+        shadowOf(chat.get()).receiveResult(capture, Activity.RESULT_OK, null);
+
+        ActivityController<? extends Activity> viewer = ChatScreens.next(chat, LocalImageViewActivity.class.getName());
+        Intent viewRequest = AppHarness.lastStartedIntent();
+        View attach = MediaScreens.awaitView(viewer.get(), R.id.btn_attach);
+        assertTrue("no attach button in sight on " + Screens.describe(viewer.get()), attach.isShown());
+        attach.performClick();
+        MediaScreens.returnResult(viewer, chat, viewRequest);
+
+        assertEquals("file messages in the room", 1, MediaScreens.awaitChatsWith(room, "file").size());
     }
 
     /**
