@@ -100,7 +100,7 @@ public class StubServerTest {
         assertEquals("안녕하세요", p.val.getAsJsonObject("msg").get("txt").getAsString());
         assertEquals(1, p.val.get("un_read").getAsInt());
 
-        // B's room list and sync, then read-all: A hears "on update"
+        // B's room list and sync, then read-all: A and B's own socket hear "on update"
         JsonObject room = data(call("GET", "/chatrooms/recent?group_id=" + Store.MAIN_GROUP_ID + "&ver=0&sync_dt=", bToken, null))
                 .getAsJsonArray("chat_rooms").get(0).getAsJsonObject();
         assertEquals(1, room.get("unread").getAsInt());
@@ -108,6 +108,7 @@ public class StubServerTest {
         assertEquals("안녕하세요", chats.getAsJsonArray("add").get(0).getAsJsonObject().getAsJsonObject("msg").get("txt").getAsString());
         call("PUT", "/chatrooms/" + roomId + "/readall", bToken, null);
         assertEquals(roomId, sa.next("on update").val.get("room_id").getAsString());
+        assertEquals(roomId, sb.next("on update").val.get("room_id").getAsString());
         sb.keepAlive();
         sa.close();
         sb.close();

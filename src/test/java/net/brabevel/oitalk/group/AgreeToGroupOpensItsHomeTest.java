@@ -93,7 +93,7 @@ public class AgreeToGroupOpensItsHomeTest {
     @Test
     public void eachTabOfTheHomeOpensItsOwnPage() {
         Store.Account me = GroupScreens.account("groups.hometabs", "010-4723-2303", "탭회원");
-        Store.Account owner = GroupScreens.account("groups.owner24", "010-4723-2304", "산악회장");
+        Store.Account owner = GroupScreens.account("groups.owner25", "010-4723-2304", "산악회장");
         Store.Group g = GroupScreens.groups().createGroup(owner._id, "산악회");
         JsonObject fields = new JsonObject();
         JsonObject content = new JsonObject();
