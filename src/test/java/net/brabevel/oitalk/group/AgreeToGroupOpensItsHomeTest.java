@@ -21,6 +21,7 @@ import java.util.List;
 
 import net.brabevel.oitalk.R;
 import net.brabevel.oitalk.chat.ChatScreens;
+import net.brabevel.oitalk.group.board.schedule.HolidayTables;
 import net.brabevel.oitalk.group.board.schedule.ScheduleFragment;
 import net.brabevel.oitalk.group.board.timeline.TimelineFragment;
 import net.brabevel.oitalk.group.main.GroupMainActivity;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Job 42 to its end: the invitation accepted on the list, the member agrees on the profile form,
@@ -109,5 +111,7 @@ public class AgreeToGroupOpensItsHomeTest {
         home.get().findViewById(R.id.tab_schedule).performClick();
         assertTrue(home.get().findViewById(R.id.tab_schedule).isSelected());
         assertTrue(((ScheduleFragment) shownPage(home.get())).getWebView().getView().isShown());
+        // The calendar's holiday sync ends here: HolidayTables is one per process, and later tests refresh it.
+        assertTrue(AppHarness.until(() -> ReflectionHelpers.<Boolean>callInstanceMethod(HolidayTables.getInstance(), "isReady")));
     }
 }
