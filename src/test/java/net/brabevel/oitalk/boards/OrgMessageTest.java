@@ -17,6 +17,7 @@ import com.google.gson.JsonObject;
 import java.util.Map;
 
 import net.brabevel.oitalk.chat.ChatScreens;
+import net.brabevel.oitalk.dialog.MessageBox;
 import net.brabevel.oitalk.organization.OrgMessageDetailActivity;
 import net.brabevel.oitalk.testing.AppHarness;
 import net.brabevel.oitalk.testing.Screens;
@@ -39,6 +40,8 @@ public class OrgMessageTest {
     @Test
     @SuppressWarnings("unchecked")
     public void pushOpensTheMessage() throws Exception {
+        // A new process: a box an earlier test left showing does not hold the app's one message box.
+        MessageBox.uninit();
         BoardScreens b = new BoardScreens("boards2", "51", 3);
         b.groupHome();
         JsonObject fields = new JsonObject();
