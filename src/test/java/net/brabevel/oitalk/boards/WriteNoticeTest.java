@@ -5,12 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
-
-import androidx.appcompat.app.AlertDialog;
 
 import java.time.Duration;
 
@@ -33,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class WriteNoticeTest {
@@ -107,11 +102,7 @@ public class WriteNoticeTest {
     private static void addMap(ActivityController<BaseEditBoardActivity> editor) {
         editor.get().findViewById(R.id.btn_map).performClick();
         AppHarness.idle();
-        Dialog terms = ShadowDialog.getLatestDialog();
-        if (terms instanceof AlertDialog && terms.isShowing()) {
-            ((AlertDialog) terms).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            AppHarness.idle();
-        }
+        ShareLocationTest.agreeToLocationTerms();
         ActivityController<? extends Activity> map = AppHarness.launch(SignIn.startedScreen(MapsActivity.class));
         ShareLocationTest.toMyLocation(map);
         ChatScreens.waitForText(map.get(), ShareLocationTest.ADDRESS);

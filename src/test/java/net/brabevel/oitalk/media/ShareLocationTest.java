@@ -73,6 +73,15 @@ public class ShareLocationTest {
         shadowOf(AppHarness.app().getSystemService(LocationManager.class)).simulateLocation(here);
     }
 
+    /** The location terms are asked until agreed to once: the user agrees. */
+    public static void agreeToLocationTerms() {
+        Dialog terms = ShadowDialog.getLatestDialog();
+        if (terms instanceof AlertDialog && terms.isShowing()) {
+            ((AlertDialog) terms).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppHarness.idle();
+        }
+    }
+
     /**
      * Once the map is ready, the phone's geocoder (Robolectric's, made by the map screen) knows the
      * place, and the user taps "my location": the map moves there and names it.
@@ -105,12 +114,7 @@ public class ShareLocationTest {
         icons.setSelection(icons.getCount() - 1);
         AppHarness.idleFor(Duration.ofMillis(300));
         MediaScreens.tapLabel(chat.get(), chat.get().getString(R.string.label_map));
-        // The location terms are asked until agreed to once: the user agrees.
-        Dialog terms = ShadowDialog.getLatestDialog();
-        if (terms instanceof AlertDialog && terms.isShowing()) {
-            ((AlertDialog) terms).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            AppHarness.idle();
-        }
+        agreeToLocationTerms();
         Intent toMap = AppHarness.nextStartedActivity(Duration.ofSeconds(5));
         assertNotNull("no map screen", toMap);
         assertEquals(MapsActivity.class.getName(), toMap.getComponent().getClassName());
