@@ -25,6 +25,7 @@ import net.brabevel.oitalk.group.board.schedule.HolidayTables;
 import net.brabevel.oitalk.group.board.schedule.ScheduleFragment;
 import net.brabevel.oitalk.group.board.timeline.TimelineFragment;
 import net.brabevel.oitalk.group.main.GroupMainActivity;
+import net.brabevel.oitalk.group.news.GroupNewsActivity;
 import net.brabevel.oitalk.invitation.GroupInvitationListActivity;
 import net.brabevel.oitalk.organization.GroupUserAgreeUserProfileActivity;
 import net.brabevel.oitalk.testing.AppHarness;
@@ -90,6 +91,18 @@ public class AgreeToGroupOpensItsHomeTest {
         assertEquals(pager.getHeight(), page.getView().getHeight());
         assertTrue(shadowOf(calendar).getLastLoadedUrl(), shadowOf(calendar).getLastLoadedUrl().contains("index.html?date="));
         assertEquals("yes", AppHarness.server().store.groupUser(g._id, me._id).agree);
+    }
+
+    /** Its pages carry the app bar: the group's name, and its news menu (10003) opens the group's news. */
+    @Test
+    public void theHomesAppBarShowsTheGroupAndOpensItsNews() {
+        Store.Account me = GroupScreens.account("groups.homebar", "010-4723-2305", "앱바회원");
+        Store.Account owner = GroupScreens.account("groups.owner26", "010-4723-2306", "꽃꽂이회장");
+        Store.Group g = GroupScreens.groups().createGroup(owner._id, "꽃꽂이 모임");
+        ActivityController<? extends Activity> home = agreeAndOpenHome(me, owner, g);
+        ChatScreens.waitForText(home.get(), "꽃꽂이 모임");
+        shownPage(home.get()).getView().findViewById(R.id.btn_menu_4).performClick();
+        ChatScreens.next(home, GroupNewsActivity.class.getName());
     }
 
     @Test
