@@ -568,7 +568,7 @@ public class OiPhoneRegNumberListActivity extends BasePermissionActivityV2 imple
                 break;
 
             default:
-                break;
+                super.onClick(v);
         }
     }
 
