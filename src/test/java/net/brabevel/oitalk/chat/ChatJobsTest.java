@@ -18,6 +18,7 @@ import net.brabevel.stubserver.ChatHandler;
 import net.brabevel.stubserver.StubServer;
 import net.brabevel.stubserver.Store;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -28,7 +29,8 @@ import org.robolectric.android.controller.ActivityController;
 /**
  * Jobs 24 and 26 from the chat tab's room list (hosted as ChatHomeFragment hosts it): the room list shows a room with its last
  * message; the room opens from the list, a text typed and sent there reaches the other member's
- * chat socket as "on chat msg", and the other member's answer shows in the open room.
+ * chat socket as "on chat msg", and the other member's answer shows in the open room; back on the
+ * list, the room's row shows the reply the user sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest {
@@ -43,6 +45,11 @@ public class ChatJobsTest {
     @Before
     public void phone() {
         ChatScreens.phone();
+    }
+
+    @After
+    public void closeScreens() {
+        ChatRoomJobsTest.closeOpened();
     }
 
     @Test
@@ -97,5 +104,22 @@ public class ChatJobsTest {
             ChatScreens.waitForText(chat.get(), "맛있게 드셨어요");
             assertTrue(chat.get().findViewById(R.id.rv_list).isShown());
         }
+    }
+
+    @Test
+    public void replySentInTheRoomShowsInTheListRow() {
+        Store.Account me = ChatScreens.signedIn("chat.sora", "010-2410-1410", "정소라");
+        Store.Account min = ChatScreens.handler(AccountHandler.class).createAccount("chat.min@naver.com", "010-3410-2410", "이민");
+        ChatScreens.roomWith(me, min, "자료 보내 주실래요?");
+        ActivityController<? extends Activity> chat = ChatRoomJobsTest.openRoom("자료 보내 주실래요?");
+        ActivityController<? extends Activity> list = ChatRoomJobsTest.opened.get(0);
+
+        ChatScreens.type(chat.get(), R.id.et_reply, "지금 보낼게요");
+        AppHarness.idle();
+        chat.get().findViewById(R.id.btn_send).performClick();
+        assertNotNull("the server holds no reply", ChatRoomJobsTest.sent(me._id, "지금 보낼게요"));
+        chat.get().onBackPressed();
+        list.restart().resume();
+        ChatScreens.waitForText(list.get(), "지금 보낼게요");
     }
 }

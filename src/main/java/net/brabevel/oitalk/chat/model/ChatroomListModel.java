@@ -177,12 +177,12 @@ public class ChatroomListModel extends BaseModel<ChatroomListContract.OnChatroom
         return counts;
     }
 
-    // DB에서 그룹의 채팅방을 읽어 최근 대화 순으로 정렬
+    // DB에서 그룹의 채팅방을 읽어 최근 대화 순으로 정렬 (Chatrooms는 받은 방의 마지막 대화를 캐시 것으로 바꾸므로 따로 읽은 사본을 넘김)
     private void loadChatrooms() {
-        List<Chatroom> list = ChatroomDB.getInstance().gets(groupId);
         if (DEFAULT_GROUP_ID.equals(groupId)) {
-            Chatrooms.addChatrooms(list);
+            Chatrooms.addChatrooms(ChatroomDB.getInstance().gets(groupId));
         }
+        List<Chatroom> list = ChatroomDB.getInstance().gets(groupId);
         Chatrooms.sort(list);
         items.clear();
         items.addAll(list);
