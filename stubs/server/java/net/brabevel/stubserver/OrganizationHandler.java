@@ -236,7 +236,19 @@ public class OrganizationHandler extends Handler {
         String agree = agrees.get(gu._id);
         if (agree != null)
             o.addProperty("agree", agree);
+        o.add("policy", policyOf(gu));
         return o;
+    }
+
+    /** Also for the group answers: the member's policy, by default the chart shown (1) when the group has departments. */
+    public JsonObject policyOf(Store.GroupUser gu) {
+        synchronized (store) {
+            if (gu.policy != null)
+                return gu.policy;
+            JsonObject policy = new JsonObject();
+            policy.addProperty("shown_org", departmentsOf(gu.group_id, "").isEmpty() ? 0 : 1);
+            return policy;
+        }
     }
 
     /** Also test side: the group user has agreed (the caller holds the store's lock). */

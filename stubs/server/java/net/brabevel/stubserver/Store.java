@@ -117,6 +117,8 @@ public class Store {
         public String expire_dt;
         /** The member's parking safe number and first car (ParkingHandler), or null. */
         public JsonObject parking_phone;
+        /** The member's policy {shown_org} (0: no organisation chart); null for the default (OrganizationHandler.policyOf). */
+        public JsonObject policy;
     }
 
     public static class Invitation {
