@@ -319,7 +319,7 @@ public class DriverHandler extends Handler {
         return d;
     }
 
-    /** Cash-out: at least MIN_EXCHANGE and no more than the mileage; the mileage goes down by it. */
+    /** Cash-out: at least MIN_EXCHANGE and no more than the mileage; the mileage goes down by it. A new request is in progress. */
     private Object exchange(Req req) {
         long value = Json.num(req.body, "value", 0);
         synchronized (store) {
@@ -335,7 +335,7 @@ public class DriverHandler extends Handler {
             JsonObject ex = new JsonObject();
             ex.addProperty("_id", Json.newId());
             ex.addProperty("requester_id", req.accountId);
-            ex.addProperty("state", "request");
+            ex.addProperty("state", "progress");
             ex.addProperty("type", Json.str(req.body, "type", "mileage"));
             ex.addProperty("value", value);
             JsonElement bank = req.body.get("bank");

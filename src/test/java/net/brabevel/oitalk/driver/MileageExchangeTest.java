@@ -3,6 +3,7 @@ package net.brabevel.oitalk.driver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import java.time.Duration;
 
 import net.brabevel.oitalk.R;
+import net.brabevel.oitalk.chat.ChatScreens;
 import net.brabevel.oitalk.settings.driver.MileageActivity;
 import net.brabevel.oitalk.settings.driver.MileageExchangeActivity;
 import net.brabevel.oitalk.settings.SettingsActivity;
@@ -31,8 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Job 65: a driver caller with 30,000 mileage on the server opens the mileage screen, goes to the
  * cash-out screen, picks 20,000, a bank, the account number and name, and sends it; the server
- * then has 10,000 left and the request with that bank account. The mileage still shows after
- * the account was refreshed from the server.
+ * then has 10,000 left and the request with that bank account, which the mileage screen shows
+ * in progress. The mileage still shows after the account was refreshed from the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MileageExchangeTest {
@@ -88,6 +90,14 @@ public class MileageExchangeTest {
         String info = StubCalls.get("/accounts/oidrivers/info", accountId);
         assertTrue(info, info.contains("\"mileage\":10000"));
         assertTrue(info, info.contains("\"num\":\"123456789012\""));
+
+        // The done box closes the cash-out screen; the mileage screen then shows the request in progress.
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        AppHarness.idle();
+        assertTrue(exchange.isFinishing());
+        shadowOf(mileage.get()).receiveResult(AppHarness.lastStartedIntent(), shadowOf(exchange).getResultCode(), null);
+        mileage.restart().resume();
+        ChatScreens.waitForText(mileage.get(), "진행 중");
     }
 
     /**
