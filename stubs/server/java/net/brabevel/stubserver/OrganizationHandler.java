@@ -324,12 +324,13 @@ public class OrganizationHandler extends Handler {
         }
     }
 
-    /** Also for the group answers: what a joining member gives, a department when the group has any. */
+    /** Also for the group answers: what a joining member gives, a department (required) when the group has any. */
     public JsonObject requestJoinOf(Store.Group g) {
         JsonObject memberInfo = new JsonObject();
         memberInfo.addProperty("department", !departmentsOf(g._id, "").isEmpty());
         JsonObject rj = requestJoins.containsKey(g._id) ? requestJoins.get(g._id).deepCopy() : new JsonObject();
         rj.add("member_info", memberInfo);
+        rj.add("essential_info", memberInfo.deepCopy());
         return rj;
     }
 

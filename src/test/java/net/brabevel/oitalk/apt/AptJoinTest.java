@@ -1,10 +1,12 @@
 package net.brabevel.oitalk.apt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -41,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job 72: a user added to an apartment community opens its agreement screen (as the main screen
@@ -97,6 +100,38 @@ public class AptJoinTest {
 
         assertEquals("yes", org.agreeOf(gu._id));
         assertTrue(gu.departments.toString(), gu.departments.contains(ho._id));
+    }
+
+    /** The dong/ho is required: agreeing without picking it is refused, and the server holds no agreement. */
+    @Test
+    public void agreeWithoutDongHoIsRefused() throws Exception {
+        AppHarness.grantUserPermissions();
+        String office = DriverTestSupport.signIn("apt-office74", "관리사무소", "+821053000174");
+        String me = DriverTestSupport.signIn("apt-join-74", "서입주", "+821053000074");
+        GroupHandler groups = ChatScreens.handler(GroupHandler.class);
+        Store.Group apt = groups.createGroup(office, "맑은 아파트");
+        apt.type = "shop";
+        apt.category = "apartment";
+        OrganizationHandler org = ChatScreens.handler(OrganizationHandler.class);
+        org.createDepartment(apt._id, "301동", "");
+        Store.GroupUser gu = groups.addMember(apt._id, me);
+        ApiClient.getInstance().getGroups("", "", (code, data) -> { });
+        AppHarness.idleFor(Duration.ofSeconds(2));
+
+        Intent intent = new Intent(AppHarness.app(), AptAgreeActivity.class);
+        intent.putExtra("group_id", apt._id);
+        intent.putExtra("is_ignore", true);
+        AptAgreeActivity screen = AppHarness.launch(AptAgreeActivity.class, intent).get();
+        AppHarness.idleFor(Duration.ofSeconds(3));
+        ((CheckBox) screen.findViewById(R.id.checkbox)).setChecked(true);
+        screen.findViewById(R.id.btn_agree).performClick();
+        AppHarness.idleFor(Duration.ofSeconds(2));
+
+        Dialog box = ShadowDialog.getLatestDialog();
+        assertTrue("no refusal", box != null && box.isShowing()
+                && ChatScreens.find(box.getWindow().getDecorView(), "부서(필수 선택)") != null);
+        assertNull(org.agreeOf(gu._id));
+        assertTrue(gu.departments.toString(), gu.departments.isEmpty());
     }
 
     /**
