@@ -65,21 +65,12 @@ public class AptJoinTest {
         String office = DriverTestSupport.signIn("apt-office72", "관리사무소", "+821053000172");
         String me = DriverTestSupport.signIn("apt-join-72", "윤입주", "+821053000072");
         GroupHandler groups = ChatScreens.handler(GroupHandler.class);
-        Store.Group apt = groups.createGroup(office, "푸른 아파트");
-        apt.type = "shop";
-        apt.category = "apartment";
+        Store.Group apt = apartment(office, "푸른 아파트");
         OrganizationHandler org = ChatScreens.handler(OrganizationHandler.class);
         OrganizationHandler.Department dong = org.createDepartment(apt._id, "101동", "");
         OrganizationHandler.Department ho = org.createDepartment(apt._id, "1203호", dong._id);
         Store.GroupUser gu = groups.addMember(apt._id, me);
-        ApiClient.getInstance().getGroups("", "", (code, data) -> { });
-        AppHarness.idleFor(Duration.ofSeconds(2));
-
-        Intent intent = new Intent(AppHarness.app(), AptAgreeActivity.class);
-        intent.putExtra("group_id", apt._id);
-        intent.putExtra("is_ignore", true);
-        ActivityController<AptAgreeActivity> c = AppHarness.launch(AptAgreeActivity.class, intent);
-        AppHarness.idleFor(Duration.ofSeconds(3));
+        ActivityController<AptAgreeActivity> c = openAgreement(apt);
         AptAgreeActivity screen = c.get();
         // The apartment's answers ask for the dong/ho: the screen shows the department field as required.
         ChatScreens.waitForText(screen, "부서(필수 선택)");
@@ -108,21 +99,11 @@ public class AptJoinTest {
         AppHarness.grantUserPermissions();
         String office = DriverTestSupport.signIn("apt-office74", "관리사무소", "+821053000174");
         String me = DriverTestSupport.signIn("apt-join-74", "서입주", "+821053000074");
-        GroupHandler groups = ChatScreens.handler(GroupHandler.class);
-        Store.Group apt = groups.createGroup(office, "맑은 아파트");
-        apt.type = "shop";
-        apt.category = "apartment";
+        Store.Group apt = apartment(office, "맑은 아파트");
         OrganizationHandler org = ChatScreens.handler(OrganizationHandler.class);
         org.createDepartment(apt._id, "301동", "");
-        Store.GroupUser gu = groups.addMember(apt._id, me);
-        ApiClient.getInstance().getGroups("", "", (code, data) -> { });
-        AppHarness.idleFor(Duration.ofSeconds(2));
-
-        Intent intent = new Intent(AppHarness.app(), AptAgreeActivity.class);
-        intent.putExtra("group_id", apt._id);
-        intent.putExtra("is_ignore", true);
-        AptAgreeActivity screen = AppHarness.launch(AptAgreeActivity.class, intent).get();
-        AppHarness.idleFor(Duration.ofSeconds(3));
+        Store.GroupUser gu = ChatScreens.handler(GroupHandler.class).addMember(apt._id, me);
+        AptAgreeActivity screen = openAgreement(apt).get();
         ((CheckBox) screen.findViewById(R.id.checkbox)).setChecked(true);
         screen.findViewById(R.id.btn_agree).performClick();
         AppHarness.idleFor(Duration.ofSeconds(2));
@@ -148,9 +129,7 @@ public class AptJoinTest {
         Store.Account office = accounts.createAccount("apt.office73@naver.com", "010-5300-0173", "관리사무소");
         Store.Account me = accounts.createAccount("apt.home73@naver.com", "010-5300-0073", "한입주");
         GroupHandler groups = ChatScreens.handler(GroupHandler.class);
-        Store.Group apt = groups.createGroup(office._id, "햇살 아파트");
-        apt.type = "shop";
-        apt.category = "apartment";
+        Store.Group apt = apartment(office._id, "햇살 아파트");
         OrganizationHandler org = ChatScreens.handler(OrganizationHandler.class);
         OrganizationHandler.Department dong = org.createDepartment(apt._id, "102동", "");
         OrganizationHandler.Department ho = org.createDepartment(apt._id, "501호", dong._id);
@@ -190,6 +169,26 @@ public class AptJoinTest {
         TextView title = toolbar.findViewById(R.id.toolbar_custom_view).findViewById(R.id.tv_title);
         assertTrue(title.isShown());
         assertEquals("햇살 아파트", title.getText().toString());
+    }
+
+    /** An apartment community the office's account owns. */
+    private static Store.Group apartment(String office, String name) {
+        Store.Group apt = ChatScreens.handler(GroupHandler.class).createGroup(office, name);
+        apt.type = "shop";
+        apt.category = "apartment";
+        return apt;
+    }
+
+    /** The member's groups synced, then the apartment's agreement screen, opened as the main screen opens it. */
+    private static ActivityController<AptAgreeActivity> openAgreement(Store.Group apt) {
+        ApiClient.getInstance().getGroups("", "", (code, data) -> { });
+        AppHarness.idleFor(Duration.ofSeconds(2));
+        Intent intent = new Intent(AppHarness.app(), AptAgreeActivity.class);
+        intent.putExtra("group_id", apt._id);
+        intent.putExtra("is_ignore", true);
+        ActivityController<AptAgreeActivity> c = AppHarness.launch(AptAgreeActivity.class, intent);
+        AppHarness.idleFor(Duration.ofSeconds(3));
+        return c;
     }
 
     /** The apartment home fragment the main screen shows, searched through its nested fragments. */
