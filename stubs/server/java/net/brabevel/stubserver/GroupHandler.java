@@ -124,19 +124,12 @@ public class GroupHandler extends Handler {
             o.addProperty("group_user_id", gu._id);
             o.addProperty("admin", gu.admin);
             o.addProperty("agree", gu.agree);
-            JsonObject guo = userJson(gu);
+            JsonObject guo = server.orgs.userJson(gu);
             guo.add("oicall", server.calls.oicallOf(gu._id));
             o.add("group_user", guo);
         }
         o.add("oicall", server.calls.groupOicallOf(g._id));
         o.add("request_join", server.orgs.requestJoinOf(g));
-        return o;
-    }
-
-    /** A group user as answered, with its policy. */
-    private JsonObject userJson(Store.GroupUser gu) {
-        JsonObject o = Json.tree(gu).getAsJsonObject();
-        o.add("policy", server.orgs.policyOf(gu));
         return o;
     }
 
@@ -176,7 +169,7 @@ public class GroupHandler extends Handler {
             for (String id : Json.strings(req.body, "account_ids")) {
                 Store.GroupUser gu = store.groupUser(req.var(0), id);
                 if (gu != null)
-                    out.add(userJson(gu));
+                    out.add(server.orgs.userJson(gu));
             }
         }
         JsonObject d = new JsonObject();
@@ -222,7 +215,7 @@ public class GroupHandler extends Handler {
             limit = Integer.MAX_VALUE;
         JsonArray page = new JsonArray();
         for (Store.GroupUser gu : all.subList(Math.min(offset, all.size()), (int) Math.min((long) offset + limit, all.size())))
-            page.add(userJson(gu));
+            page.add(server.orgs.userJson(gu));
         JsonObject d = new JsonObject();
         d.add("group_users", page);
         d.add("groups_users", page);
@@ -253,7 +246,7 @@ public class GroupHandler extends Handler {
             g.desc = req.s("desc");
             g.photo = photo;
             d.add("group", groupJson(g, req.accountId));
-            d.add("group_user", userJson(store.groupUser(g._id, req.accountId)));
+            d.add("group_user", server.orgs.userJson(store.groupUser(g._id, req.accountId)));
             d.add("group_data", new JsonObject());
             d.add("usage", new JsonObject());
         }
@@ -279,7 +272,7 @@ public class GroupHandler extends Handler {
             if (gu == null)
                 throw new ApiError(ApiError.NOT_FOUND, "Not found group user");
             memberGroup(gu.group_id, req.accountId);
-            JsonObject guo = userJson(gu);
+            JsonObject guo = server.orgs.userJson(gu);
             guo.add("oicall", server.calls.oicallOf(gu._id));
             return guo;
         }
@@ -307,7 +300,7 @@ public class GroupHandler extends Handler {
             store.invitations.remove(inv._id);
             String a = answer.toLowerCase();
             if (a.equals("accept") || a.equals("yes") || a.equals("y") || a.equals("true") || a.equals("1"))
-                d.add("group_user", userJson(addMember(inv.group_id, accountId)));
+                d.add("group_user", server.orgs.userJson(addMember(inv.group_id, accountId)));
         }
         return d;
     }

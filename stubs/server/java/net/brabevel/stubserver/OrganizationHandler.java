@@ -232,22 +232,23 @@ public class OrganizationHandler extends Handler {
     }
 
     private JsonObject groupUserJson(Store.GroupUser gu) {
-        JsonObject o = Json.tree(gu).getAsJsonObject();
+        JsonObject o = userJson(gu);
         String agree = agrees.get(gu._id);
         if (agree != null)
             o.addProperty("agree", agree);
-        o.add("policy", policyOf(gu));
         return o;
     }
 
-    /** Also for the group answers: the member's policy, by default the chart shown (1) when the group has departments. */
-    public JsonObject policyOf(Store.GroupUser gu) {
+    /** Also for the group answers: a group user with its policy, by default the chart shown (1) when the group has departments. */
+    public JsonObject userJson(Store.GroupUser gu) {
         synchronized (store) {
-            if (gu.policy != null)
-                return gu.policy;
-            JsonObject policy = new JsonObject();
-            policy.addProperty("shown_org", departmentsOf(gu.group_id, "").isEmpty() ? 0 : 1);
-            return policy;
+            JsonObject o = Json.tree(gu).getAsJsonObject();
+            if (gu.policy == null) {
+                JsonObject policy = new JsonObject();
+                policy.addProperty("shown_org", departmentsOf(gu.group_id, "").isEmpty() ? 0 : 1);
+                o.add("policy", policy);
+            }
+            return o;
         }
     }
 

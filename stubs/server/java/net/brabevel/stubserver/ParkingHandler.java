@@ -157,8 +157,7 @@ public class ParkingHandler extends Handler {
             gu.parking_phone = parkingJson(p);
             gu.update_dt = Json.now();
 
-            JsonObject guJson = Json.tree(gu).getAsJsonObject();
-            guJson.add("policy", server.orgs.policyOf(gu));
+            JsonObject guJson = server.orgs.userJson(gu);
             JsonArray extend = new JsonArray();
             for (int i = 1; i < p.cars.size(); i++) {
                 JsonObject c = p.cars.get(i).deepCopy();

@@ -117,7 +117,7 @@ public class Store {
         public String expire_dt;
         /** The member's parking safe number and first car (ParkingHandler), or null. */
         public JsonObject parking_phone;
-        /** The member's policy {shown_org} (0: no organisation chart); null for the default (OrganizationHandler.policyOf). */
+        /** The member's policy {shown_org} (0: no organisation chart); null for the default (OrganizationHandler.userJson). */
         public JsonObject policy;
     }
 

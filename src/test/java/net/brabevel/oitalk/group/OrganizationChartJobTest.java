@@ -49,7 +49,7 @@ public class OrganizationChartJobTest {
         ChatScreens.waitForText(chart.get(), "영업동료");
     }
 
-    /** Issue 33 item 1: by default a member of a group with departments sees 조직도, which opens the chart of its departments. */
+    /** By default a member of a group with departments sees 조직도, which opens the chart of its departments. */
     @Test
     public void memberOfGroupWithDepartmentsSeesChart() {
         Store.Account me = GroupScreens.account("groups2.chart3", "010-5544-0003", "부서회원");
