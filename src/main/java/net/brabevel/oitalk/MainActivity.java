@@ -1239,6 +1239,7 @@ public class MainActivity extends BasePermissionActivityV2 implements MainContra
 		Intent intent = new Intent(this, EditAptProfileManageActivity.class);
 		intent.putExtra("group_id", id);
 		intent.putExtra("group_user_id", tranId);
+		intent.putExtra("user_sync", true);
 		intent.addFlags(intent.FLAG_ACTIVITY_CLEAR_TOP | intent.FLAG_ACTIVITY_SINGLE_TOP);
 		startActivityForResult(intent, 1079);
 	}

@@ -239,13 +239,13 @@ public class OrganizationHandler extends Handler {
         return o;
     }
 
-    /** Also for the group answers: a group user with its policy, by default the chart shown (1) when the group has departments. */
+    /** Also for the group answers: a group user with its policy, by default the chart shown (1) when the group has departments, else none. */
     public JsonObject userJson(Store.GroupUser gu) {
         synchronized (store) {
             JsonObject o = Json.tree(gu).getAsJsonObject();
-            if (gu.policy == null) {
+            if (gu.policy == null && !departmentsOf(gu.group_id, "").isEmpty()) {
                 JsonObject policy = new JsonObject();
-                policy.addProperty("shown_org", departmentsOf(gu.group_id, "").isEmpty() ? 0 : 1);
+                policy.addProperty("shown_org", 1);
                 o.add("policy", policy);
             }
             return o;

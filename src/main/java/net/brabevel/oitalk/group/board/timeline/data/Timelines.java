@@ -20,7 +20,7 @@ public class Timelines {
 
 	/**
 	 * Entries flagged deleted are removed instead of stored. With a board id list, only timelines
-	 * of those boards are kept; a null list keeps every board.
+	 * of those boards and of the free board (empty board id) are kept; a null list keeps every board.
 	 */
 	public static void addItems(List<Timeline> timelines, List<String> boardIds) {
 		if (timelines == null || timelines.isEmpty()) {
@@ -35,7 +35,7 @@ public class Timelines {
 				removeItem(item._id);
 				continue;
 			}
-			if (boardIds != null && !boardIds.contains(item.board_id)) {
+			if (boardIds != null && item.board_id != null && !item.board_id.isEmpty() && !boardIds.contains(item.board_id)) {
 				continue;
 			}
 			items.put(item._id, item);
