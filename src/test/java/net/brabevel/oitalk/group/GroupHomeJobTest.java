@@ -53,6 +53,21 @@ public class GroupHomeJobTest {
         for (String tab : new String[]{"공지", "일정", "타임라인", "채팅"})
             ChatScreens.waitForText(main.get(), tab);
         assertEquals("산악회", ((TextView) main.get().findViewById(R.id.tv_title)).getText().toString());
+
+        // A group without departments allows chat: the 채팅 tab's round button opens its menu, whose 채팅 picks members.
+        View chatTab = ChatScreens.find(main.get().findViewById(R.id.tab_layout), "채팅");
+        while (!chatTab.isClickable())
+            chatTab = (View) chatTab.getParent();
+        chatTab.performClick();
+        AppHarness.idleFor(Duration.ofSeconds(1));
+        View menu = main.get().findViewById(R.id.v_floating_menu);
+        menu.findViewById(R.id.btn_fab).performClick();
+        AppHarness.idleFor(Duration.ofSeconds(1));
+        assertFalse(Screens.dialogTexts().toString(), Screens.dialogTexts().contains("그룹 정책에 따라 이용할 수 없습니다."));
+        assertEquals("번개톡", ((TextView) menu.findViewById(R.id.tv_mini_fab1_label)).getText().toString());
+        menu.findViewById(R.id.btn_mini_fab).performClick();
+        Intent members = AppHarness.nextStartedActivity(Duration.ofSeconds(2));
+        assertEquals("net.brabevel.oitalk.organization.OrgChatInvitationActivity", members.getComponent().getClassName());
     }
 
     /** A group whose licence and my use of it have run out is marked expired and can't be entered. */
