@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -32,6 +33,8 @@ import net.brabevel.oitalk.settings.dept.DepartmentSelectionPopupActivity;
 import net.brabevel.oitalk.driver.DriverTestSupport;
 import net.brabevel.oitalk.fragment.AptHomeFragment;
 import net.brabevel.oitalk.testing.AppHarness;
+import net.brabevel.oitalk.webview.WebPagesTest;
+import net.brabevel.oitalk.webview.WebViewInterface;
 import net.brabevel.stubserver.AccountHandler;
 import net.brabevel.stubserver.GroupHandler;
 import net.brabevel.stubserver.OrganizationHandler;
@@ -169,6 +172,51 @@ public class AptJoinTest {
         TextView title = toolbar.findViewById(R.id.toolbar_custom_view).findViewById(R.id.tv_title);
         assertTrue(title.isShown());
         assertEquals("햇살 아파트", title.getText().toString());
+    }
+
+    /**
+     * Job 45: a member of an apartment logs in and selects it; the apartment home page's
+     * "my-profile-settings" opens the profile editor with the member's name and dong/ho, and a
+     * new name typed there and saved is held on the server.
+     */
+    @Test
+    @Config(shadows = {ShadowGoogleApiAvailability.class, ShadowFirebaseMessaging.class})
+    public void profileEditorFromTheAptHomeSavesANewName() throws Exception {
+        AppHarness.signOut();
+        AppHarness.grantUserPermissions();
+        AccountHandler accounts = ChatScreens.handler(AccountHandler.class);
+        Store.Account office = accounts.createAccount("apt.office45@naver.com", "010-5300-0145", "관리사무소");
+        Store.Account me = accounts.createAccount("apt.profile45@naver.com", "010-5300-0045", "문입주");
+        Store.Group apt = apartment(office._id, "별빛 아파트");
+        OrganizationHandler org = ChatScreens.handler(OrganizationHandler.class);
+        OrganizationHandler.Department dong = org.createDepartment(apt._id, "103동", "");
+        OrganizationHandler.Department ho = org.createDepartment(apt._id, "702호", dong._id);
+        Store.GroupUser gu = ChatScreens.handler(GroupHandler.class).addMember(apt._id, me._id);
+        gu.agree = "yes";
+        gu.departments.add(ho._id);
+
+        ActivityController<? extends Activity> main = SignIn.toMainScreen("010-5300-0045", "apt.profile45@naver.com");
+        ChatScreens.waitForText(main.get(), "별빛 아파트");
+        AppHarness.nextStartedActivity(Duration.ofSeconds(1));
+        ChatScreens.row(main.get(), "별빛 아파트").findViewById(R.id.v_item_container).performClick();
+        assertTrue("no apartment home on the main screen",
+                AppHarness.until(() -> aptHome(main.get()) != null && aptHome(main.get()).getView() != null
+                        && WebPagesTest.find(aptHome(main.get()).getView()) != null));
+        // The home page's message for its "my profile" button.
+        WebView page = WebPagesTest.find(aptHome(main.get()).getView());
+        ((WebViewInterface) shadowOf(page).getJavascriptInterface("jsinterface")).postMessage(
+                "{\"method\":\"switchWindow\",\"params\":{\"name\":\"my-profile-settings\",\"meta\":{\"user_id\":\""
+                        + gu._id + "\"}}}");
+
+        ActivityController<? extends Activity> editor = SignIn.next(main, EditAptProfileManageActivity.class);
+        Activity screen = editor.get();
+        ChatScreens.waitForText(screen, "문입주");
+        assertEquals("702호", ((TextView) screen.findViewById(R.id.tv_dept)).getText().toString());
+        SignIn.type(screen, R.id.et_name, "문새이름");
+        screen.findViewById(R.id.btn_done).performClick();
+        ChatScreens.confirm();
+        assertTrue("the editor did not close", AppHarness.until(screen::isFinishing));
+        assertEquals("문새이름", gu.name);
     }
 
     /** An apartment community the office's account owns. */
