@@ -1,12 +1,15 @@
 package net.brabevel.oitalk.group;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -17,6 +20,7 @@ import com.google.firebase.messaging.ShadowFirebaseMessaging;
 import com.google.gson.JsonObject;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import net.brabevel.oitalk.R;
@@ -30,7 +34,9 @@ import net.brabevel.oitalk.invitation.GroupInvitationListActivity;
 import net.brabevel.oitalk.organization.GroupUserAgreeUserProfileActivity;
 import net.brabevel.oitalk.testing.AppHarness;
 import net.brabevel.oitalk.testing.Screens;
+import net.brabevel.stubserver.BoardActionHandler;
 import net.brabevel.stubserver.BoardHandler;
+import net.brabevel.stubserver.Json;
 import net.brabevel.stubserver.Store;
 
 import org.junit.BeforeClass;
@@ -44,7 +50,7 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * Job 42 to its end: the invitation accepted on the list, the member agrees on the profile form,
  * and the group's home opens (GroupMainActivity on that group, its page and tab bar showing); each
- * of its tabs opens its own page.
+ * of its tabs opens its own page, and its timeline's search finds the free board's posts.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowGoogleApiAvailability.class, ShadowFirebaseMessaging.class})
@@ -103,6 +109,53 @@ public class AgreeToGroupOpensItsHomeTest {
         ChatScreens.waitForText(home.get(), "꽃꽂이 모임");
         shownPage(home.get()).getView().findViewById(R.id.btn_menu_4).performClick();
         ChatScreens.next(home, GroupNewsActivity.class.getName());
+    }
+
+    /** A timeline post of the writer on the board (an empty id: the free board, 자유게시판). */
+    private static void timelinePost(Store.Group g, Store.Account writer, String boardId, String body) {
+        JsonObject fields = new JsonObject();
+        fields.addProperty("board_id", boardId);
+        JsonObject content = new JsonObject();
+        content.addProperty("body", body);
+        fields.add("content", content);
+        ChatScreens.handler(BoardHandler.class).addPost("timeline", g._id, null, writer._id, fields, null);
+    }
+
+    /** Waits until the screen shows the texts and not the others. */
+    private static void shows(Activity screen, List<String> shown, List<String> gone) {
+        AppHarness.until(() -> Screens.texts(screen).containsAll(shown) && Collections.disjoint(Screens.texts(screen), gone));
+        assertTrue(Screens.describe(screen), Screens.texts(screen).containsAll(shown) && Collections.disjoint(Screens.texts(screen), gone));
+    }
+
+    /**
+     * Job 51 on the home's 타임라인: a member of a group with a board searches a word; the 자유게시판 post
+     * and the board's post holding it show, the other post doesn't, and 지우기 brings every post back
+     * (on a tall screen, where the three posts show at once).
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h1600dp")
+    public void theTimelineSearchFindsFreeBoardPostsAndClearBringsAllBack() {
+        Store.Account me = GroupScreens.account("groups.homesearch", "010-4723-2307", "검색회원");
+        Store.Account owner = GroupScreens.account("groups.owner27", "010-4723-2308", "등산회장");
+        Store.Group g = GroupScreens.groups().createGroup(owner._id, "등산 모임");
+        JsonObject board = ChatScreens.handler(BoardActionHandler.class).addBoard(g._id, "사진게시판");
+        timelinePost(g, owner, "", "토요일 북한산 산행 후기입니다.");
+        timelinePost(g, owner, "", "일요일 관악산 모임 공지입니다.");
+        timelinePost(g, owner, Json.str(board, "_id"), "북한산 단풍 사진 모음");
+        List<String> all = Arrays.asList("토요일 북한산 산행 후기입니다.", "일요일 관악산 모임 공지입니다.", "북한산 단풍 사진 모음");
+        ActivityController<? extends Activity> home = agreeAndOpenHome(me, owner, g);
+        home.get().findViewById(R.id.tab_timeline).performClick();
+        shows(home.get(), all, Arrays.asList());
+
+        View page = shownPage(home.get()).getView();
+        ((EditText) page.findViewById(R.id.et_search)).setText("북한산");
+        shows(home.get(), Arrays.asList("토요일 북한산 산행 후기입니다.", "북한산 단풍 사진 모음"), Arrays.asList("일요일 관악산 모임 공지입니다."));
+
+        View clear = page.findViewById(R.id.btn_search_delete);
+        assertNotNull(ChatScreens.find(clear, "지우기"));
+        clear.performClick();
+        shows(home.get(), all, Arrays.asList());
+        assertEquals("", ((EditText) page.findViewById(R.id.et_search)).getText().toString());
     }
 
     @Test
