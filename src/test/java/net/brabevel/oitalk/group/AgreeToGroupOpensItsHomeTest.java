@@ -123,8 +123,8 @@ public class AgreeToGroupOpensItsHomeTest {
 
     /** Waits until the screen shows the texts and not the others. */
     private static void shows(Activity screen, List<String> shown, List<String> gone) {
-        AppHarness.until(() -> Screens.texts(screen).containsAll(shown) && Collections.disjoint(Screens.texts(screen), gone));
-        assertTrue(Screens.describe(screen), Screens.texts(screen).containsAll(shown) && Collections.disjoint(Screens.texts(screen), gone));
+        boolean seen = AppHarness.until(() -> Screens.texts(screen).containsAll(shown) && Collections.disjoint(Screens.texts(screen), gone));
+        assertTrue(Screens.describe(screen), seen);
     }
 
     /**
