@@ -155,7 +155,7 @@ public class AutoResizeTextView extends AppCompatTextView
                 lo = mid + 1;
             } else if (midValCmp > 0) {
                 hi = mid - 1;
-                lastBest = hi;
+                lastBest = Math.max(hi, start);
             } else
                 return mid;
         }
@@ -237,6 +237,10 @@ public class AutoResizeTextView extends AppCompatTextView
         super.setLineSpacing(add, mult);
         lineSpacingMultiplier = mult;
         lineSpacingAdd = add;
+        if (sizeCache != null) {
+            sizeCache.clear();
+        }
+        autoFit();
     }
 
     @Override
@@ -250,6 +254,9 @@ public class AutoResizeTextView extends AppCompatTextView
     public void setMaxLines(int maxlines) {
         super.setMaxLines(maxlines);
         maxLines = maxlines;
+        if (sizeCache != null) {
+            sizeCache.clear();
+        }
         autoFit();
     }
 
@@ -277,9 +284,7 @@ public class AutoResizeTextView extends AppCompatTextView
 
     @Override
     public void setTextSize(float size) {
-        targetTextSize = size;
-        sizeCache.clear();
-        autoFit();
+        setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
     }
 
     @Override
