@@ -158,6 +158,12 @@ public abstract class CountDownTimer {
         this.millisUntilFinished = millisInFuture;
         this.canceled = false;
         this.paused = false;
+        if( handler == null )
+        {
+            handler = new Handler();
+        }
+        // Drop the previous tick chain before posting a new one.
+        handler.removeCallbacksAndMessages( null );
         initialize();
     }
 
