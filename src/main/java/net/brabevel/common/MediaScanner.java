@@ -13,6 +13,7 @@ public class MediaScanner {
 	private MediaScannerConnection connection;
 	private MediaScannerConnectionClient client;
 	private Context context;
+	private String scanPath;
 	
 	public MediaScanner(Context context) {
 		this.context = context;
@@ -23,13 +24,14 @@ public class MediaScanner {
 	}
 	
 	public void scanning(final String path) {
+		scanPath = path;
 		if (connection == null) {
 			client = new MediaScannerConnectionClient() {
 
 				@Override
 				public void onMediaScannerConnected() {
 					// The scan can only be requested once the connection reports it is connected.
-					connection.scanFile(path, null);
+					connection.scanFile(scanPath, null);
 				}
 
 				@Override
