@@ -132,8 +132,8 @@ public class FCMBuilder<T extends FCMBuilder> {
          * 토큰 요청
          */
         private void requestToken() {
-            // A failed task reaches both callbacks: handleTokenResult sends onDone("") and
-            // handleTokenFailure may retry, so onDone can be called more than once.
+            // A failed task reaches both callbacks; only handleTokenFailure answers it, retrying
+            // once before sending onDone("").
             FirebaseMessaging.getInstance().getToken()
                     .addOnCompleteListener(task -> handleTokenResult(task))
                     .addOnFailureListener(e -> handleTokenFailure(e));
@@ -164,7 +164,7 @@ public class FCMBuilder<T extends FCMBuilder> {
          */
         private void handleTokenResult(Task<String> task) {
             if (!task.isSuccessful()) {
-                if (listener != null) {
+                if (task.isCanceled() && listener != null) {
                     listener.onDone("");
                 }
                 return;
