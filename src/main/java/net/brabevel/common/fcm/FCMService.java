@@ -24,6 +24,7 @@ import androidx.core.app.NotificationManagerCompat;
 import androidx.core.app.RemoteInput;
 import androidx.core.content.ContextCompat;
 
+import com.bumptech.glide.request.FutureTarget;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -1306,12 +1307,12 @@ public class FCMService extends FirebaseMessagingService {
             largeIcon.recycle();
 
         if (!Utils.isEmpty(profileUrl)) {
+            final FutureTarget<Bitmap> target = GlideApp.with(this)
+                    .asBitmap()
+                    .load(profileUrl)
+                    .submit();
             try {
-                final Bitmap bitmap = GlideApp.with(this)
-                        .asBitmap()
-                        .load(profileUrl)
-                        .submit()
-                        .get();
+                final Bitmap bitmap = target.get();
                 if (bitmap != null) {
                     Bitmap scaleBitmap = Bitmap.createScaledBitmap(bitmap, dw, dh, false);
                     return ImageUtil.getRoundedBitmap(scaleBitmap);
@@ -1320,6 +1321,8 @@ public class FCMService extends FirebaseMessagingService {
                 e.printStackTrace();
             } catch (InterruptedException e) {
                 e.printStackTrace();
+            } finally {
+                GlideApp.with(this).clear(target);
             }
         }
 
@@ -1337,12 +1340,12 @@ public class FCMService extends FirebaseMessagingService {
         if (largeIcon != null)
             largeIcon.recycle();
 
+        final FutureTarget<Bitmap> target = GlideApp.with(this)
+                .asBitmap()
+                .load(R.drawable.ic_launcher)
+                .submit();
         try {
-            final Bitmap bitmap = GlideApp.with(this)
-                    .asBitmap()
-                    .load(R.drawable.ic_launcher)
-                    .submit()
-                    .get();
+            final Bitmap bitmap = target.get();
             if (bitmap != null) {
                 Bitmap scaleBitmap = Bitmap.createScaledBitmap(bitmap, dw, dh, false);
                 return ImageUtil.getRoundedBitmap(scaleBitmap);
@@ -1351,6 +1354,8 @@ public class FCMService extends FirebaseMessagingService {
             e.printStackTrace();
         } catch (InterruptedException e) {
             e.printStackTrace();
+        } finally {
+            GlideApp.with(this).clear(target);
         }
 
         return decodeResourceBitmap(dw, dh, R.drawable.ic_launcher);
