@@ -69,7 +69,12 @@ public class NotificationUtil {
 
             notificationManager.cancel(id);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {       // android m(6.0, api level 23) 버전 이상일 때
-                int count = notificationManager.getActiveNotifications().length;
+                int count = 0;
+                for (StatusBarNotification sbn : notificationManager.getActiveNotifications()) {
+                    if (sbn.getId() != id || sbn.getTag() != null) {
+                        count++;
+                    }
+                }
                 if (count <= 1) {
                     notificationManager.cancel(NotificationID.GROUP_ID);
                 }
