@@ -4,6 +4,7 @@ import android.content.Context;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -13,6 +14,7 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
+import java.io.IOException;
 
 public class UILoader {
 	public static void clearCache() {
@@ -46,7 +48,11 @@ public class UILoader {
 		builder.denyCacheImageMultipleSizesInMemory();
         builder.diskCacheFileNameGenerator(new Md5FileNameGenerator());        
         builder.diskCacheSize(61644800);
-        builder.diskCache(new UnlimitedDiskCache(imageDir));
+        try {
+            builder.diskCache(new LruDiskCache(imageDir, null, new Md5FileNameGenerator(), 61644800, 100));
+        } catch (IOException e) {
+            // keep the default disk cache, which applies the size and file count limits
+        }
         builder.tasksProcessingOrder(QueueProcessingType.FIFO);
         builder.memoryCacheSize(104857600);
         builder.memoryCache(new WeakMemoryCache());
