@@ -29,7 +29,7 @@ public class CropCenterTransformation extends BitmapTransformation {
         float scaledWidth;
         float scaledHeight;
 
-        if (width >= height) {
+        if (scaleY >= scaleX) {
             scaledWidth = scaleY * width;
             scaledHeight = outHeight;
 
