@@ -56,14 +56,14 @@ public class CropTransformation implements Transformation<Bitmap> {
         this.cropType = cropType;
     }
 
-    private float cropOffset( float scaledHeight) {
+    private float cropOffset( float scaledHeight, int targetHeight) {
         switch (cropType) {
             case TOP:
                 return 0f;
             case CENTER:
-                return ( height - scaledHeight ) / 2f;
+                return ( targetHeight - scaledHeight ) / 2f;
             case BOTTOM:
-                return height - scaledHeight;
+                return targetHeight - scaledHeight;
             default:
                 return 0f;
         }
@@ -74,21 +74,21 @@ public class CropTransformation implements Transformation<Bitmap> {
     public Resource<Bitmap> transform(@NonNull Context context, @NonNull Resource<Bitmap> resource, int outWidth, int outHeight) {
         Bitmap source = resource.get();
 
-        width = ( width == 0 ) ? source.getWidth() : width;
-        height = ( height == 0 ) ? source.getHeight() : height;
+        int targetWidth = ( width == 0 ) ? source.getWidth() : width;
+        int targetHeight = ( height == 0 ) ? source.getHeight() : height;
 
         Bitmap.Config config = ( source.getConfig() != null ) ? source.getConfig() : Bitmap.Config.ARGB_8888;
-        Bitmap output = bitmapPool.get(width, height, config);
+        Bitmap output = bitmapPool.get(targetWidth, targetHeight, config);
         if (output == null) {
-            output = Bitmap.createBitmap(width, height, config);
+            output = Bitmap.createBitmap(targetWidth, targetHeight, config);
         }
 
-        float scale = Math.max((float)width / source.getWidth(), (float)height / source.getHeight());
+        float scale = Math.max((float)targetWidth / source.getWidth(), (float)targetHeight / source.getHeight());
         float scaledWidth = scale * source.getWidth();
         float scaledHeight = scale * source.getHeight();
 
-        float left = (width - scaledWidth) / 2;
-        float top = cropOffset(scaledHeight);
+        float left = (targetWidth - scaledWidth) / 2;
+        float top = cropOffset(scaledHeight, targetHeight);
         RectF destination = new RectF( left, top, left + scaledWidth, top + scaledHeight );
         Canvas canvas = new Canvas(output);
         canvas.drawBitmap(source, null, destination, null);
