@@ -16,6 +16,9 @@ import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 import net.brabevel.common.Debug;
@@ -150,7 +153,7 @@ public class TcpClient implements Runnable {
                     message.obj = ex.getMessage();
                     TcpClient.this.handler.sendMessage(message);
                     try {
-                        wait();
+                        TcpClient.this.wait();
                     } catch (Exception e) {
                         return;
                     }
@@ -242,7 +245,8 @@ public class TcpClient implements Runnable {
         ThreadUtil.runOnBackgroundThread(new Runnable() {
             public void run() {
                 Debug.beginTimeTracking("#### socket close");
-                synchronized (this) {
+                synchronized (TcpClient.this) {
+                    TcpClient.this.closed = true;
                     try {
                         TcpClient.this.socket.shutdownInput();
                         TcpClient.this.socket
@@ -277,7 +281,7 @@ public class TcpClient implements Runnable {
                                     .getValue()).timeoutTask);
                     }
                     TcpClient.this.pendingRequests.clear();
-                    notify();
+                    TcpClient.this.notifyAll();
                 }
                 try {
                     if (TcpClient.this.connectThread != null) {
@@ -349,12 +353,29 @@ public class TcpClient implements Runnable {
                 sock = new Socket();
             }
             sock.connect(new InetSocketAddress(this.host, this.port), 30000);
+            if (this.useSsl && !HttpsURLConnection.getDefaultHostnameVerifier().verify(this.host, ((SSLSocket) sock).getSession())) {
+                try {
+                    sock.close();
+                } catch (IOException e) {
+                }
+                throw new SSLPeerUnverifiedException("Host name not verified: " + this.host);
+            }
             this.host = null;
-            if (this.closed)
+            if (this.closed) {
+                try {
+                    sock.close();
+                } catch (IOException e) {
+                }
                 return;
+            }
             synchronized (this) {
-                if (this.closed)
+                if (this.closed) {
+                    try {
+                        sock.close();
+                    } catch (IOException e) {
+                    }
                     return;
+                }
                 this.socket = sock;
                 this.inputStream = sock.getInputStream();
                 this.outputStream = this.socket.getOutputStream();
@@ -454,7 +475,9 @@ public class TcpClient implements Runnable {
                 request.callback = callbackObject;
                 request.timeoutTask = new Runnable() {
                     public void run() {
-                        TcpClient.this.pendingRequests.remove(Integer.valueOf(reqNo));
+                        synchronized (TcpClient.this) {
+                            TcpClient.this.pendingRequests.remove(Integer.valueOf(reqNo));
+                        }
                         TcpClient.this.handler.removeCallbacks(this);
                         if (callbackObject != null) {
                             Message msg = Message.obtain();
