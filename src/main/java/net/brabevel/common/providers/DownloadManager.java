@@ -343,8 +343,10 @@ public class DownloadManager {
     }
 
     private void run(Item item) {
-        if (shouldStop(item)) return;
-        item.status = STATUS_RUNNING;
+        synchronized (item) {
+            if (shouldStop(item)) return;
+            item.status = STATUS_RUNNING;
+        }
 
         HttpURLConnection connection = null;
         try {
