@@ -73,7 +73,9 @@ public class TelephonyManagerHelper {
     }
 
     public static void init(Context context, OnPhoneStateListener listener) {
-        infoByContext.put(context, new TelephonyManagerInfo(context, listener));
+        TelephonyManagerInfo previous = infoByContext.put(context, new TelephonyManagerInfo(context, listener));
+        if (previous != null)
+            previous.setPhoneStateListen(PhoneStateListener.LISTEN_NONE);
     }
 
     /**
