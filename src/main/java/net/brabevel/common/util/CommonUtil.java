@@ -142,9 +142,15 @@ public class CommonUtil {
         // Spaces inside the number are dropped, so "1 01동" is treated as 101.
         String inputDongNum = dongs[0].replace(" ", "");
 
-        if( !isNumberic(inputDongNum) ) return dong;
+        if( inputDongNum.isEmpty() || !isNumberic(inputDongNum) ) return dong;
 
-        int d = Integer.parseInt(inputDongNum);
+        int d;
+        try {
+            d = Integer.parseInt(inputDongNum);
+        } catch (NumberFormatException e) {
+            // Too long for int, so it cannot be one of the letter codes.
+            d = -1;
+        }
 
         String convertDongNum = inputDongNum;
 
@@ -537,14 +543,17 @@ public class CommonUtil {
      */
     public static void sentSMS(final Context context, String number, String message, boolean isReceipt) {
         PendingIntent sentPI = null;
+        PendingIntent deliveredPI = null;
         if (isReceipt) {
             // The action string must match the IntentFilter below for the receiver to get the sent
             // broadcast.
             sentPI = PendingIntent.getBroadcast(context, 0, new Intent("SMS_SENT_ACTION"), 0);
+            deliveredPI = PendingIntent.getBroadcast(context, 0, new Intent("SMS_DELIVERED_ACTION"), 0);
             context.registerReceiver(new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     getResultCode();
+                    context.unregisterReceiver(this);
                 }
             }, new IntentFilter("SMS_SENT_ACTION"));
         } else {
@@ -557,17 +566,30 @@ public class CommonUtil {
         // 30 Korean syllables in UTF-8 are 90 bytes, so they go the multipart route.
         if ((message.getBytes()).length > 80) {
             ArrayList<String> partMessage = smsManager.divideMessage(message);
-            smsManager.sendMultipartTextMessage(number, null, partMessage, null, null);
+            ArrayList<PendingIntent> sentIntents = null;
+            ArrayList<PendingIntent> deliveryIntents = null;
+            if (isReceipt) {
+                sentIntents = new ArrayList<>();
+                deliveryIntents = new ArrayList<>();
+                for (int i = 0; i < partMessage.size(); i++) {
+                    sentIntents.add(sentPI);
+                    deliveryIntents.add(deliveredPI);
+                }
+            }
+            smsManager.sendMultipartTextMessage(number, null, partMessage, sentIntents, deliveryIntents);
         } else {
-            smsManager.sendTextMessage(number, null, message, sentPI, null);
+            smsManager.sendTextMessage(number, null, message, sentPI, deliveredPI);
         }
 
-        context.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                getResultCode();
-            }
-        }, new IntentFilter("SMS_DELIVERED_ACTION"));
+        if (isReceipt) {
+            context.registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    getResultCode();
+                    context.unregisterReceiver(this);
+                }
+            }, new IntentFilter("SMS_DELIVERED_ACTION"));
+        }
     }
 
 
@@ -887,9 +909,9 @@ public class CommonUtil {
 
     public void setFileTotalSize(ArrayList<FileListModel> list, TextView fileSizeText) {
         try {
-            int sizeTotal = 0;
+            long sizeTotal = 0;
             for (int i = 0; i < list.size(); i++) {
-                sizeTotal += (int) list.get(i).getFileSize();
+                sizeTotal += (long) list.get(i).getFileSize();
             }
             fileSizeText.setText(FileUtil.byteCalculation(String.valueOf(sizeTotal)));
         } catch (Exception e) {
