@@ -84,7 +84,7 @@ public class CountryCodeUtil {
 
     private String lookupCountryName(String regionCode) {
         // Keys are uppercase ISO codes, so "jp" finds "JP". A missing key gives "".
-        String key = regionCode.toUpperCase(Locale.getDefault());
+        String key = regionCode.toUpperCase(Locale.ROOT);
         return countryNames != null && countryNames.containsKey(key) ? countryNames.get(key) : "";
     }
 
@@ -183,7 +183,7 @@ public class CountryCodeUtil {
             regionCode = locale.getCountry();
         }
 
-        return regionCode.toUpperCase(locale);
+        return regionCode.toUpperCase(Locale.ROOT);
     }
 
     public static String getRegionCode(String countryName) {
