@@ -24,10 +24,11 @@ public class DateUtil {
 
     /**
      * Formatters with no zone set read and write wall-clock time in the default zone, so the
-     * trailing 'Z' is only a literal. The locale is read once, when the class loads.
+     * trailing 'Z' is only a literal. The English locale keeps the digits ASCII whatever the
+     * device language.
      */
     private static DateFormat utcFormat = new SimpleDateFormat(UTC_TIMEZONE_FORMAT,
-            getDefaultLocale());
+            Locale.ENGLISH);
     /**
      * Formats and parses "z" names such as "GMT-00:00". The English locale keeps zone names
      * independent of the device language.
