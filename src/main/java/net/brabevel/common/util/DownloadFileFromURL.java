@@ -124,6 +124,7 @@ public class DownloadFileFromURL extends AsyncTask<Void, String, String> {
 
 	private void startFileDownload(_File file) {
 		if (file == null) {
+			FileDownloader.unregisterEventListener(eventListener);
 			return;
 		}
 
@@ -131,12 +132,14 @@ public class DownloadFileFromURL extends AsyncTask<Void, String, String> {
 		String url = TextUtils.isEmpty(file.large_url) ? file.url : file.large_url;
 
 		if (!(url.contains("http") || url.contains("https"))) {
+			FileDownloader.unregisterEventListener(eventListener);
 			return;
 		}
 
 		// Refuses names that resolve outside the download directory. The download itself receives
 		// the directory and name separately.
 		if (getLocalPath(file.name) == null) {
+			FileDownloader.unregisterEventListener(eventListener);
 			return;
 		}
 
@@ -271,7 +274,7 @@ public class DownloadFileFromURL extends AsyncTask<Void, String, String> {
 	protected String doInBackground(Void... params) {
 		// Outcomes arrive through eventListener callbacks, not through onPostExecute.
 		startFileDownload(fileInfo);
-		return getLocalPath(fileInfo.name);
+		return fileInfo == null ? null : getLocalPath(fileInfo.name);
 	}
 
 	@Override
