@@ -25,6 +25,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.FileProvider;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -83,6 +84,17 @@ public class FileUtil {
         "^(?!.)(?!com[0-9]$)(?!con$)(?!lpt[0-9]$)(?!nul$)" +
             "(?!prn$)[^|*?\\:<>/$\"]*[^.|*?\\:<>/$\"]+$";
 
+    private static void closeQuietly(@Nullable Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
     private static void deleteExpiredFiles(File dir, long currentTime) {
         if (dir != null && dir.exists()) {
             // listFiles returns null for an unreadable directory, which is then skipped.
@@ -118,9 +130,11 @@ public class FileUtil {
         try {
             pfd.close();
 
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.Images.Media.IS_PENDING, 0);
-            App.context().getContentResolver().update(uri, values, null, null);
+            if (android.os.Build.VERSION.SDK_INT >= 29) {
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.Images.Media.IS_PENDING, 0);
+                App.context().getContentResolver().update(uri, values, null, null);
+            }
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -212,9 +226,9 @@ public class FileUtil {
             values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
             values.put(MediaStore.Images.Media.MIME_TYPE, mimeType);
 
-            if (android.os.Build.VERSION.SDK_INT >= 19) {
-                // The row is created pending under Pictures/OiTalk and stays hidden until
-                // finishPendingWrite clears the flag.
+            if (android.os.Build.VERSION.SDK_INT >= 29) {
+                // From API 29 the row is created pending under Pictures/OiTalk and stays hidden
+                // until finishPendingWrite clears the flag.
                 values.put(MediaStore.Images.Media.IS_PENDING, 1);
                 String directory = Environment.DIRECTORY_PICTURES + File.separator + "OiTalk";
                 values.put(MediaStore.Images.Media.RELATIVE_PATH, directory);
@@ -245,9 +259,11 @@ public class FileUtil {
 
         if (in != null && in.exists()) {
 
+            InputStream iStream = null;
+            FileOutputStream oStream = null;
             try {
-                InputStream iStream = new FileInputStream(in);
-                FileOutputStream oStream = new FileOutputStream(out);
+                iStream = new FileInputStream(in);
+                oStream = new FileOutputStream(out);
 
                 byte[] buffer = new byte[1024];
                 int length;
@@ -261,6 +277,9 @@ public class FileUtil {
 
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(oStream);
+                closeQuietly(iStream);
             }
         }
 
@@ -272,19 +291,22 @@ public class FileUtil {
 
         if (inputFile != null && inputFile.exists()) {
 
+            Uri uri = null;
+            ParcelFileDescriptor fileDescriptor = null;
+            InputStream iStream = null;
+            FileOutputStream oStream = null;
             try {
                 //step1 : save file in gallery
                 //-------------------------------------------------------------------------------------------------------------
                 String fileName = getFileFullName(outFileName);
                 // Only image names get a MediaStore row; for any other type uri is null, no
                 // descriptor is opened, and the bytes go to the outFileName path instead.
-                Uri uri = createMediaStoreUri(fileName, getMimeTypeFromExtension(fileName));
-                ParcelFileDescriptor fileDescriptor = openWriteDescriptor(uri);
+                uri = createMediaStoreUri(fileName, getMimeTypeFromExtension(fileName));
+                fileDescriptor = openWriteDescriptor(uri);
 
                 //step2 : default
                 //-------------------------------------------------------------------------------------------------------------
-                InputStream iStream = new FileInputStream(inputFile);
-                FileOutputStream oStream = null;
+                iStream = new FileInputStream(inputFile);
 
                 if (fileDescriptor != null) {
                     oStream = new FileOutputStream(fileDescriptor.getFileDescriptor());
@@ -321,6 +343,17 @@ public class FileUtil {
                 ok = true;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(oStream);
+                closeQuietly(iStream);
+                closeQuietly(fileDescriptor);
+                if (!ok && uri != null) {
+                    try {
+                        App.context().getContentResolver().delete(uri, null, null);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
 
@@ -372,12 +405,14 @@ public class FileUtil {
         // file of that name.
         String destPath = makeDir(context.getApplicationInfo().dataDir + File.separator + "files").getPath() + File.separator + tempFileName;
         File file = new File(destPath);
+        InputStream inputStream = null;
+        OutputStream outputStream = null;
         try {
-            InputStream inputStream = contentResolver.openInputStream(uri);
+            inputStream = contentResolver.openInputStream(uri);
             if (inputStream == null) {
                 return null;
             }
-            OutputStream outputStream = new FileOutputStream(file);
+            outputStream = new FileOutputStream(file);
             int read;
             byte[] buffers = new byte[1024];
             // Stops on a read of 0 or -1. On IOException, null is returned and any partial file is
@@ -389,6 +424,9 @@ public class FileUtil {
             inputStream.close();
         } catch (IOException ignore) {
             return null;
+        } finally {
+            closeQuietly(outputStream);
+            closeQuietly(inputStream);
         }
 
         return file.getAbsolutePath();
@@ -468,9 +506,13 @@ public class FileUtil {
         Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
         if (cursor != null) {
             // Only the first row is read. With no cursor, the URI's own path is returned instead.
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            path = cursor.getString(column_index);
+            try {
+                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                cursor.moveToFirst();
+                path = cursor.getString(column_index);
+            } finally {
+                cursor.close();
+            }
         } else
             path = uri.getPath();
 
@@ -995,12 +1037,20 @@ public class FileUtil {
         if (contentUri.getPath().startsWith("/external/image") || contentUri.getPath().startsWith("/internal/image") || contentUri.getPath().startsWith(
             "/external/video") || contentUri.getPath().startsWith(
             "/internal/video") || contentUri.getPath().startsWith("/external/audio") || contentUri.getPath().startsWith("/internal/audio")) {
-            int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            if (cursor != null && cursor.moveToFirst()) {
-                path = cursor.getString(idx);
-            } else {
-                path = null;
+            try {
+                if (cursor != null && cursor.moveToFirst()) {
+                    int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                    path = cursor.getString(idx);
+                } else {
+                    path = null;
+                }
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
+        } else if (cursor != null) {
+            cursor.close();
         }
 
         return path;
@@ -1087,6 +1137,9 @@ public class FileUtil {
     public static boolean isExistDownFile(String path, String fileName) {
         File f = new File(path);
         File[] files = f.listFiles();
+        if (files == null) {
+            return false;
+        }
         for (File file : files) {
             // Exact, case-sensitive name match within that one directory.
             if (file.getName().equals(fileName)) {
@@ -1300,7 +1353,7 @@ public class FileUtil {
     public static File makeFile(File dir, String fileName) {
         File f = null;
         if (dir.isDirectory()) {
-            f = new File(fileName);
+            f = new File(dir, fileName);
 
             try {
                 if (!f.exists()) {
@@ -1464,6 +1517,8 @@ public class FileUtil {
             }
         } catch (IOException e) {
             return null;
+        } finally {
+            closeQuietly(buffreader);
         }
 
         return text.toString();
@@ -1485,6 +1540,8 @@ public class FileUtil {
             }
         } catch (IOException e) {
             return null;
+        } finally {
+            closeQuietly(buffreader);
         }
 
         return text.toString();
