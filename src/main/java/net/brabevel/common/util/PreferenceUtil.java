@@ -1109,7 +1109,7 @@ public class PreferenceUtil extends BasePreference {
         edit().putString(KEY_SCHEDULE_SYNC_DT, sDate);
         edit().putString(KEY_TIMELINE_SYNC_DT, sDate);
         edit().putString(KEY_PARTY_USER_SYNC_DT, sDate);
-        edit().putString(KEY_GROUP_USER_SYNC_DT, sDate);
+        edit().putString(KEY_NOTICE_REPLY_SYNC_DT, sDate);
         edit().putString(KEY_DEPARTMENT_SYNC_DT, sDate);
         commit();
     }
@@ -1145,7 +1145,7 @@ public class PreferenceUtil extends BasePreference {
     }
 
     public void setVerifyCheck(boolean verifyCheck) {
-        put(KEY_VERIFY_CHECK, false);
+        put(KEY_VERIFY_CHECK, verifyCheck);
     }
 
     public void setVibrate(boolean vibrate) {
