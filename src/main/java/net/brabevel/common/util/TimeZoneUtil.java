@@ -91,10 +91,12 @@ public class TimeZoneUtil {
         Iterator<String> iter = displayNameToOffset.keySet().iterator();
 
         while(iter.hasNext()) {
-            displayName = iter.next();
+            String name = iter.next();
 
-            if (rawOffset == displayNameToOffset.get(displayName))
+            if (rawOffset == displayNameToOffset.get(name)) {
+                displayName = name;
                 break;
+            }
         }
 
         return displayName;
