@@ -78,7 +78,8 @@ public class UriHelpers {
         try (Cursor cursor = context.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
             if (cursor != null && cursor.moveToFirst()) {
                 String name = cursor.getString(0);
-                if (name != null) return name;
+                if (name != null) name = new File(name).getName();
+                if (name != null && !name.isEmpty() && !".".equals(name) && !"..".equals(name)) return name;
             }
         } catch (Exception ignored) {
         }
