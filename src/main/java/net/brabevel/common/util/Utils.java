@@ -91,7 +91,7 @@ public class Utils {
     public static String asDong(String dong) {
         if (isEmpty(dong)) return dong;
 
-        String[] dongs = dong.split("동");
+        String[] dongs = dong.split("동", 2);
         if (dongs.length == 0 || TextUtils.isEmpty(dongs[0])) return dong;
 
         String inputDongNum = dongs[0].replace(" ", "");
