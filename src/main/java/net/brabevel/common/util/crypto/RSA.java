@@ -56,6 +56,9 @@ public class RSA {
 	public static String RSA_decryptBase64Str(byte[] menc, String strPrivateKey) {
 		byte[] dest = RSA_decrypt(menc, strPrivateKey);
 		String result = null;
+		if (dest == null) {
+			return null;
+		}
 		try {
 			result = new String(dest, "UTF-8");
 		}
@@ -84,6 +87,9 @@ public class RSA {
 
 	public static String RSA_encryptedBase64Str(byte[] bytes, String strPublicKey) {
 		byte[] menc = RSA_encrypt(bytes, strPublicKey);
+		if (menc == null) {
+			return null;
+		}
 		return Base64.encodeToString(menc, Base64.NO_WRAP);
 	}
 
@@ -114,11 +120,12 @@ public class RSA {
 	}
 
 	public static byte[] XOR_encryptDecrypt(byte[] buff, byte[] key) {
-		byte[] dest = new byte[16];
+		byte[] dest = null;
 		try {
 			if (buff.length != key.length) {
 				throw new Exception("buff and key length mismatch.");
 			}
+			dest = new byte[buff.length];
 
 			for (int i = 0; i < buff.length; i++) {
 				dest[i] = (byte) (buff[i] ^ key[i]);
