@@ -252,7 +252,7 @@ public class ImageHelper {
 				// sample size down to a power of two, so the decode comes out at 2000 x 1500.
 				int widthInSampleSize = maxWidth / width;
 				int heightInSampleSize = maxHeight / height;
-				inSampleSize = Math.min(widthInSampleSize, heightInSampleSize); // sampleSize는 int형
+				inSampleSize = Math.max(1, Math.min(widthInSampleSize, heightInSampleSize)); // sampleSize는 int형
 			}
 			
 			options.inJustDecodeBounds = false;
@@ -313,9 +313,12 @@ public class ImageHelper {
 				
 				byte[] bitmapdata = byteArrayOutputStream.toByteArray();
 				FileOutputStream fileOutputStream = new FileOutputStream(overFile);
-				fileOutputStream.write(bitmapdata);
-				fileOutputStream.flush();
-				fileOutputStream.close();
+				try {
+					fileOutputStream.write(bitmapdata);
+					fileOutputStream.flush();
+				} finally {
+					fileOutputStream.close();
+				}
 			}
 			
 		} catch (Exception e) {
