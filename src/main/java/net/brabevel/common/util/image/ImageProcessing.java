@@ -104,7 +104,7 @@ public class ImageProcessing {
 	 * 4,000,000. Unlisted configs count 1 byte per pixel.
 	 */
 	public static long estimateBitmapBytes(int width, int height, Bitmap.Config preferredConfig) {
-		long pixels = width * height;
+		long pixels = (long) width * height;
 		long result;
 		switch (preferredConfig) {
 		case ALPHA_8:
