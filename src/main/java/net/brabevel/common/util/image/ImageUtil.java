@@ -211,7 +211,12 @@ public class ImageUtil {
 					out = new FileOutputStream(finalPath);
 					outputBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
 				} catch (Exception e) {
-					// a failed write still returns the thumbnail path
+					// a failed decode or write returns no thumbnail path
+					e.printStackTrace();
+					if (FileUtil.isExists(finalPath)) {
+						FileUtil.deleteFile(finalPath);
+					}
+					return "";
 				} finally {
 					if (out != null) {
 						try {
@@ -458,9 +463,13 @@ public class ImageUtil {
 	public static long getFileId(Activity activity, Uri videoUri) {
 		long id = 0;
 		Cursor videoCursor = activity.getContentResolver().query(videoUri, mediaColumns, null, null, null);
-		if (videoCursor.moveToFirst()) {
-			int columnIndex = videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID);
-			id = videoCursor.getInt(columnIndex);
+		try {
+			if (videoCursor.moveToFirst()) {
+				int columnIndex = videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID);
+				id = videoCursor.getInt(columnIndex);
+			}
+		} finally {
+			videoCursor.close();
 		}
 		return id;
 	}
@@ -672,7 +681,7 @@ public class ImageUtil {
 	 */
 	public static Bitmap getScaledBitmap(Bitmap srcBitmap, int width, int height) {
 		Bitmap newBitmap = Bitmap.createScaledBitmap(srcBitmap, width, height, true);
-		if (srcBitmap != null) {
+		if (srcBitmap != null && newBitmap != srcBitmap) {
 			srcBitmap.recycle();
 		}
 		return newBitmap;
@@ -684,8 +693,12 @@ public class ImageUtil {
 		// returned bitmap is discarded. The method returns null when no row exists.
 		MediaStore.Video.Thumbnails.getThumbnail(activity.getContentResolver(), fileId, MediaStore.Images.Thumbnails.MICRO_KIND, null);
 		Cursor thumbCursor = activity.getContentResolver().query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, thumbColumns, MediaStore.Video.Thumbnails.VIDEO_ID + " = " + fileId, null, null);
-		if (thumbCursor.moveToFirst()) {
-			return thumbCursor.getString(thumbCursor.getColumnIndex(MediaStore.Video.Thumbnails.DATA));
+		try {
+			if (thumbCursor.moveToFirst()) {
+				return thumbCursor.getString(thumbCursor.getColumnIndex(MediaStore.Video.Thumbnails.DATA));
+			}
+		} finally {
+			thumbCursor.close();
 		}
 		return null;
 	}
@@ -928,7 +941,7 @@ public class ImageUtil {
 	}
 
 	/**
-	 * From SDK 19, a MediaStore row is inserted directly. Images go under Pictures/OiTalk, audio
+	 * From SDK 19, a MediaStore row is inserted directly. Images go under Pictures/OiTalk from Q on, audio
 	 * into the audio table, and anything else is treated as video. The Images column names used
 	 * for audio are shared MediaColumns names. IS_PENDING 0 makes the entry visible at once. Older
 	 * versions broadcast a media-mounted intent to trigger a rescan. All errors are swallowed.
@@ -941,23 +954,29 @@ public class ImageUtil {
 				if (FileUtil.isImageFile(name)) {
 					values.put(MediaStore.Images.Media.DATA, absFilePath);
 					values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
-					values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + "OiTalk");
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+						values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + "OiTalk");
+					}
 					values.put("format", 12289);
 					values.put(MediaStore.Images.Media.MIME_TYPE, FileUtil.getMimeTypeFromExtension(name));
-					values.put(MediaStore.Images.Media.DATE_MODIFIED, System.currentTimeMillis());
+					values.put(MediaStore.Images.Media.DATE_MODIFIED, System.currentTimeMillis() / 1000);
 					try {
 						values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, System.currentTimeMillis());
-						values.put(MediaStore.Images.ImageColumns.DATE_ADDED, System.currentTimeMillis());
+						values.put(MediaStore.Images.ImageColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					values.put(MediaStore.Images.Media.IS_PENDING, 0);
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+						values.put(MediaStore.Images.Media.IS_PENDING, 0);
+					}
 					resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 				} else if (FileUtil.isAudioFile(name)) {
 					values.put(MediaStore.Images.Media.MIME_TYPE, FileUtil.getMimeTypeFromExtension(name));
 					values.put(MediaStore.Images.Media.DATA, absFilePath);
 					values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
-					values.put(MediaStore.Images.Media.IS_PENDING, 0);
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+						values.put(MediaStore.Images.Media.IS_PENDING, 0);
+					}
 					resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
 				} else {
 					values.put(MediaStore.Images.Media.MIME_TYPE, FileUtil.getMimeTypeFromExtension(name));
@@ -965,17 +984,17 @@ public class ImageUtil {
 					values.put(MediaStore.Video.Media.DISPLAY_NAME, name);
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 						values.put(MediaStore.Video.Media.RELATIVE_PATH, Environment.DIRECTORY_MOVIES + File.separator + "video");
-					} else {
-						values.put(MediaStore.Video.Media.RELATIVE_PATH, "video");
 					}
-					values.put(MediaStore.Video.Media.DATE_MODIFIED, System.currentTimeMillis());
+					values.put(MediaStore.Video.Media.DATE_MODIFIED, System.currentTimeMillis() / 1000);
 					try {
 						values.put(MediaStore.Video.VideoColumns.DATE_TAKEN, System.currentTimeMillis());
-						values.put(MediaStore.Video.VideoColumns.DATE_ADDED, System.currentTimeMillis());
+						values.put(MediaStore.Video.VideoColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					values.put(MediaStore.Video.Media.IS_PENDING, 0);
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+						values.put(MediaStore.Video.Media.IS_PENDING, 0);
+					}
 					resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
 				}
 			} else {
@@ -1169,16 +1188,19 @@ public class ImageUtil {
 			out = new FileOutputStream(filePath);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 		} catch (Exception e) {
+			e.printStackTrace();
 		} finally {
-			try {
-				out.flush();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-			try {
-				out.close();
-			} catch (IOException e) {
-				e.printStackTrace();
+			if (out != null) {
+				try {
+					out.flush();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}
