@@ -118,21 +118,21 @@ public class ReduceSizeOfImageWorker implements Runnable {
 	}
 
 	/**
-	 * The first call starts the thread, and later calls wake it from wait(). Notifying before the
-	 * add is harmless: a woken worker blocks in take() until the item arrives.
+	 * The first call starts the thread, and later calls wake it from wait(). The item is queued
+	 * before the notify, under the same monitor the worker waits on.
 	 */
 	public void gets(Item item) {
-		if (this.thread == null) {
-			this.thread = new Thread(this);
-			this.thread.start();
-		} else {
-			// 대기 중인 작업 스레드를 깨움 (run()은 this에서 wait)
-			synchronized (this) {
+		synchronized (this) {
+			this.stopped = false;
+			this.queue.add(item);
+			if (this.thread == null) {
+				this.thread = new Thread(this);
+				this.thread.start();
+			} else {
+				// 대기 중인 작업 스레드를 깨움 (run()은 this에서 wait)
 				notify();
 			}
 		}
-		this.stopped = false;
-		this.queue.add(item);
 	}
 
 	@Override
@@ -156,8 +156,8 @@ public class ReduceSizeOfImageWorker implements Runnable {
 				}
 				// The thread sleeps only when the queue is empty. gets() wakes it with notify on
 				// the same monitor.
-				if (this.queue.size() <= 0) {
-					synchronized (this) {
+				synchronized (this) {
+					if (this.queue.size() <= 0) {
 						wait();
 					}
 				}
@@ -170,7 +170,9 @@ public class ReduceSizeOfImageWorker implements Runnable {
 			synchronized (this) {
 				sendResult(RESULT_FAILURE, currentItem);
 				try {
-					wait();
+					if (this.queue.size() <= 0) {
+						wait();
+					}
 				} catch (InterruptedException e1) {
 					this.stopped = true;
 					this.thread = null;
@@ -180,6 +182,14 @@ public class ReduceSizeOfImageWorker implements Runnable {
 		} finally {
 			this.stopped = true;
 			Debug.trace("######## thread stop");
+			synchronized (this) {
+				this.thread = null;
+				if (!this.queue.isEmpty()) {
+					this.stopped = false;
+					this.thread = new Thread(this);
+					this.thread.start();
+				}
+			}
 		}
 	}
 }
