@@ -132,8 +132,16 @@ public class ReduceSizeOfImageWorkerV2 implements Runnable{
         } finally {
             // Resetting both fields lets the next gets() call create and start a fresh worker
             // thread.
-            this.stopped = true;
-            this.workerThread = null;
+            synchronized (this) {
+                this.stopped = true;
+                this.workerThread = null;
+                // Items queued while this thread was ending get a fresh worker thread.
+                if (!queue.isEmpty()) {
+                    this.stopped = false;
+                    this.workerThread = new Thread(this);
+                    this.workerThread.start();
+                }
+            }
             Debug.trace("######## thread stop");
         }
     }
