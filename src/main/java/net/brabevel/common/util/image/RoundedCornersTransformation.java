@@ -41,8 +41,8 @@ public class RoundedCornersTransformation implements Transformation<Bitmap> {
 
     /**
      * Produces an ARGB_8888 bitmap of the same size in which only the rounded rectangle is
-     * painted. Everything outside it stays transparent. The source bitmap is recycled here, so
-     * callers must not use it afterwards.
+     * painted. Everything outside it stays transparent. The source bitmap is left to Glide to
+     * release.
      */
     @NonNull
     @Override
@@ -65,19 +65,16 @@ public class RoundedCornersTransformation implements Transformation<Bitmap> {
         // inset shrinks the drawn area on every side. For example, a 100x100 source with inset 4
         // is drawn into the rect (4,4)-(96,96).
         canvas.drawRoundRect(rectF, radius, radius, paint); // 绘制圆角
-        // Safe to recycle only after drawRoundRect, because the shader reads sourceBitmap while
-        // drawing.
-        sourceBitmap.recycle();
 
         // 转换生成新图(包含原图新数据)
         return BitmapResource.obtain(newBitmap, bitmapPool);
     }
 
     /**
-     * Nothing is written to the key, so radius and inset do not affect the disk cache key.
+     * The class name, radius and inset are written to the key, so they affect the disk cache key.
      */
     @Override
     public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
-
+        messageDigest.update((getClass().getName() + ":" + radius + ":" + inset).getBytes(CHARSET));
     }
 }
