@@ -53,7 +53,7 @@ public class VCardBuilder<T extends VCardBuilder> {
         }
 
         AddContactIntent.with(getContext())
-            .addContactName(vcard.getFormattedName().getValue())
+            .addContactName(vcard.getFormattedName() != null ? vcard.getFormattedName().getValue() : "")
             .addPhoneNumberAll(vcard.getTelephoneNumbers())
             .addEmailAll(vcard.getEmails())
             .addAddressAll(vcard.getAddresses())
@@ -79,13 +79,15 @@ public class VCardBuilder<T extends VCardBuilder> {
         Runnable r = new Runnable() {
             @Override
             public void run() {
+                InputStream input = null;
+                OutputStream output = null;
                 try {
                     URL url = new URL(urlString);
                     URLConnection connection = url.openConnection();
                     connection.connect();
 
                     // download the file
-                    InputStream input = new BufferedInputStream(
+                    input = new BufferedInputStream(
                         url.openStream(), 8192);
 
                     File dir = new File(getContentsDir());
@@ -95,7 +97,7 @@ public class VCardBuilder<T extends VCardBuilder> {
 
                     // The random 32-character name keeps concurrent downloads from sharing a path.
                     String path = dir.getPath() + "/" + makeFileName();
-                    OutputStream output = new FileOutputStream(path);
+                    output = new FileOutputStream(path);
 
                     byte data[] = new byte[1024];
                     int count;
@@ -120,6 +122,22 @@ public class VCardBuilder<T extends VCardBuilder> {
 
                     if (doneCb != null) {
                         doneCb.onDone(-1, null);
+                    }
+                } finally {
+                    if (output != null) {
+                        try {
+                            output.close();
+                        } catch (IOException e) {
+                            //Ignore.
+                        }
+                    }
+
+                    if (input != null) {
+                        try {
+                            input.close();
+                        } catch (IOException e) {
+                            //Ignore.
+                        }
                     }
                 }
             }
@@ -177,8 +195,8 @@ public class VCardBuilder<T extends VCardBuilder> {
         // Only the first card in the file is used. Returns null on a read failure.
         ezvcard.VCard res = null;
 
-        try {
-            res = Ezvcard.parse(new FileReader(filePath)).first();
+        try (FileReader reader = new FileReader(filePath)) {
+            res = Ezvcard.parse(reader).first();
         } catch (IOException ioe) {
             ioe.printStackTrace();
         }
