@@ -160,8 +160,10 @@ public class App extends MultiDexApplication {
         public void onActivityStopped(Activity activity) {
             // Only the stop that brings the count back to 0 marks the app as background.
             startedCount -= 1;
-            if (startedCount == 0) {
+            if (startedCount == 0 && !isAppBackground()) {
                 setAppStatus(AppStatus.BACKGROUND);
+                onAppBackground();
+                screenUnlocked = false;
             }
         }
 
@@ -616,6 +618,7 @@ public class App extends MultiDexApplication {
         notificationChannel = new NotificationChannel("noti_slient", channelName, channelImportance);
 
         notificationChannel.setDescription(context.getString(R.string.msg_silent_notification_channel_description));
+        notificationChannel.setSound(null, null);
 
         notificationVibrate = new long[]{0, (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) ? 500 : 0};
         notificationChannel.setVibrationPattern(notificationVibrate);
@@ -931,7 +934,7 @@ public class App extends MultiDexApplication {
                 item = (items.size() <= 0 ? null : items.get(items.size() - 1));
             }
             if (item != null) {
-                itemsById.remove(id);
+                itemsById.remove(item.getId());
                 items.remove(item);
             } else {
                 Debug.warning("hide progress(" + id + ")");
