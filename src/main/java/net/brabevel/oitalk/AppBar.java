@@ -91,7 +91,7 @@ public class AppBar implements View.OnClickListener {
     public String getTitle() {
         String title = "";
         if (collapsingToolbar != null) {
-            title = collapsingToolbar.getTitle().toString();
+            title = TextUtils.isEmpty(collapsingToolbar.getTitle()) ? "" : collapsingToolbar.getTitle().toString();
         } else if ((this.titleView != null))  {
             title = this.titleView.getText().toString();
         }
@@ -147,8 +147,8 @@ public class AppBar implements View.OnClickListener {
         menuButton3 = (FrameLayout) appBarView.findViewById(R.id.btn_menu_3);
         if (menuButton3 != null) {
             menuButton3.setOnClickListener(this);
+            menuButton3.setVisibility(View.GONE);
         }
-        menuButton3.setVisibility(View.GONE);
 
         menuButton4 = (FrameLayout) appBarView.findViewById(R.id.btn_menu_4);
         if (menuButton4 != null) {
