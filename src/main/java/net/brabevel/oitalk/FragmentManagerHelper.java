@@ -624,7 +624,7 @@ public class FragmentManagerHelper implements ViewPager.OnPageChangeListener
 		{
 			if (fragmentOrganization instanceof AdFragment)
 			{
-				if (isOpenOrganization && (groupBadgeCount[0] > 0 || groupBadgeCount[1] > 1 || BadgeManager.getInstance().getGroupInvCount() > 0) )
+				if (isOpenOrganization && ((groupBadgeCount != null && (groupBadgeCount[0] > 0 || groupBadgeCount[1] > 1)) || BadgeManager.getInstance().getGroupInvCount() > 0) )
 				{
 					isOrganizationFixed = true;
 				}
@@ -641,11 +641,11 @@ public class FragmentManagerHelper implements ViewPager.OnPageChangeListener
 			}
 			else
 			{
-				if (isOpenOrganization && groupBadgeCount[0] > 0 || BadgeManager.getInstance().getGroupInvCount() > 0)
+				if (isOpenOrganization && groupBadgeCount != null && groupBadgeCount[0] > 0 || BadgeManager.getInstance().getGroupInvCount() > 0)
 				{
 					isOrganizationFixed = false;
 				}
-				else if (isOpenOrganization && groupBadgeCount[1] == 1)
+				else if (isOpenOrganization && groupBadgeCount != null && groupBadgeCount[1] == 1)
 				{
 					isOrganizationFixed = true;
 				}
@@ -913,7 +913,10 @@ public class FragmentManagerHelper implements ViewPager.OnPageChangeListener
 							setPrevPosition(position);
 						}
 
-						pageChangeListener.onPageSelected(position);
+						if (pageChangeListener != null)
+						{
+							pageChangeListener.onPageSelected(position);
+						}
 
 					}
 				});
