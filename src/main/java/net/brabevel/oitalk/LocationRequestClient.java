@@ -119,7 +119,7 @@ public class LocationRequestClient {
             // Runs on the thread delivering the fix. An IOException leaves center and address
             // unset, but the POI lookup still proceeds.
             address = geocoder.getFromLocation( latLng.latitude, latLng.longitude, 1);
-            if( !address.isEmpty() ) {
+            if( null != address && !address.isEmpty() ) {
                 // Example: latitude 37.5 and longitude 127.0 give "37.5,127.0".
                 start.center = latLng.latitude + "," + latLng.longitude;
                 start.address = (null == address.get(0) ? "" : Utils.getPlaceAddress(address.get(0).getAddressLine(0)));
@@ -130,9 +130,12 @@ public class LocationRequestClient {
         GetLocationWorker.getInstance().gets(new GetLocationWorker.Item(latLng.latitude, latLng.longitude, "", new GetLocationWorker.OnLocationResultListener() {
             @Override
             public void onDone(JSONObject jo) {
-                // In this case the progress is hidden but the callback is not invoked.
+                // In this case the progress is hidden and the failure is reported.
                 if (null == jo || null == jo.toString()) {
                     dismissProgress();
+                    if (null != callback) {
+                        callback.onDone(-1, null);
+                    }
                     return;
                 }
                 Gson gson = new Gson();
@@ -238,6 +241,10 @@ public class LocationRequestClient {
                     rae.startResolutionForResult(activity, REQUEST_CHECK_SETTINGS );
                 } catch (IntentSender.SendIntentException sie) {
                     sie.printStackTrace();
+                    requesting = false;
+                    if (null != callback) {
+                        callback.onDone(-1, null);
+                    }
                 }
                 return;
             }
@@ -249,6 +256,10 @@ public class LocationRequestClient {
                 return;
 
             default:
+                requesting = false;
+                if (null != callback) {
+                    callback.onDone(-1, null);
+                }
                 return;
         }
     }
@@ -284,6 +295,7 @@ public class LocationRequestClient {
      */
     public void onResult(int result) {
         if (Activity.RESULT_OK == result) {
+            requesting = false;
             startLocationUpdates();
         } else {
             requesting = false;
