@@ -637,7 +637,7 @@ public class MainActivity extends BasePermissionActivityV2 implements MainContra
 	 * repeat an earlier click.
 	 */
 	private void selectClickedGroup() {
-		if (presenter == null) return;
+		if (presenter == null || selectedGroupPosition == -1) return;
 		presenter.clickGroup((Group)groupSelectionAdapter.getItem(toGroupItemPosition(selectedGroupPosition)));
 		selectedGroupPosition = -1;
 	}
