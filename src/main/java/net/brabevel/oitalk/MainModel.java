@@ -72,7 +72,7 @@ public class MainModel extends BaseModel<MainContract.OnMainListener> {
      */
     private Map<String, Group> norGroups = new ConcurrentHashMap<>(); // 일반 그룹
     private Map<String, Group> shopGroups = new ConcurrentHashMap<>(); // Shop 그룹
-    private HashSet<String> favoriteIds = new HashSet<>();
+    private volatile HashSet<String> favoriteIds = new HashSet<>();
     public ShopCode shopCode;
     public String code;
     public String inviter;
@@ -423,7 +423,7 @@ public class MainModel extends BaseModel<MainContract.OnMainListener> {
         if (hasFavorites()) {
             sections.get(0).setPosition(position);
             sectionList.add(0, sections.get(0));
-            position += favoriteIds.size();
+            position += getFavoriteGroups().size();
         }
         if (isInvitation()) {
             sections.get(1).setPosition(position);
@@ -569,9 +569,8 @@ public class MainModel extends BaseModel<MainContract.OnMainListener> {
     }
 
     private void loadFavorites() {
-        clearFavorites();
         List<String> groupIds = GroupDB.getInstance().getFavorites();
-        favoriteIds.addAll(groupIds);
+        favoriteIds = new HashSet<>(groupIds);
     }
 
     private void clearFavorites() {
