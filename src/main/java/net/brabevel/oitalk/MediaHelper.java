@@ -84,8 +84,8 @@ public class MediaHelper {
 	public MediaHelper(Activity activity) {
 		this.activity = activity;
 		final PackageManager packageManager = activity.getPackageManager();
-		// This flag also gates album selection below. Without a camera, the album cannot be opened
-		// from the list dialogs either.
+		// This flag gates camera capture below. The album can be opened from the list dialogs
+		// without a camera.
 		hasCamera = packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA);
 		this.captureUri = null;
 		this.cropUri = null;
@@ -118,11 +118,7 @@ public class MediaHelper {
             }
         } else if (which == PICTURE_LIST_ITEM_ALBUM) {
             resultData = "album";
-		    if (!this.hasCamera) {
-				showToastOnUiThread(activity, activity.getString(R.string.label_not_supply_device));
-		    } else {
-				doTakeAlbum();
-            }
+			doTakeAlbum();
         } else if (which == PICTURE_LIST_ITEM_DEL + 1){
 			resultData = "del";
 			deleteCropFile();
@@ -228,9 +224,8 @@ public class MediaHelper {
 	public void deleteCropFile() {
 		if (this.thumbFile != null) {
 			try {
-				// Context.deleteFile takes a bare name inside the app's files directory. A name
-				// containing a path separator throws, and that is caught here.
-				boolean deleted = activity.deleteFile(this.thumbFile);
+				// thumbFile holds the full path used when saving and checking the thumbnail.
+				boolean deleted = new File(this.thumbFile).delete();
 				if (deleted) {
 					Debug.trace("############ deleteCropFile success");
 				}
@@ -390,7 +385,7 @@ public void doTakeCamera() {
     }
     public boolean isEmptyCaptureUri() {
 	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            if (captureFilePath == null && captureFilePath.isEmpty()) {
+            if (captureFilePath == null || captureFilePath.isEmpty()) {
                 return true;
             }
         } else if (captureUri == null || !FileUtil.isExists(captureUri.getPath())) {
@@ -549,11 +544,7 @@ public void doTakeCamera() {
                     }
                 }
 				else if (which == PICTURE_LIST_ITEM_ALBUM) {
-                    if (hasCamera) {
-                        doTakeAlbum();
-                    } else {
-        				showToastOnUiThread(activity, activity.getString(R.string.label_not_supply_device));
-                    }
+                    doTakeAlbum();
                 }
 				else if (which == PICTURE_LIST_ITEM_DEL) {
 					deleteCropFile();
