@@ -163,7 +163,7 @@ public class OiCallGroupListAdapter extends RecyclerView.Adapter<OiCallGroupList
 
         String msg;
         // 12시간 23분 45초
-        if (hours > 0 && minutes > 0 && seconds > 0) {
+        if (hours > 0 && seconds > 0) {
             msg = String.format(context.getString(R.string.label_call_time_4), Integer.toString(hours), Integer.toString(minutes), Integer.toString(seconds));
         }
         // 12시간 23분
