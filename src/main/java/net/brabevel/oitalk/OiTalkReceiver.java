@@ -43,6 +43,10 @@ public class OiTalkReceiver extends BroadcastReceiver {
      * the instance that queued them. Callbacks add to it from other code paths.
      */
     private static CopyOnWriteArrayList<ChatReply> replies = new CopyOnWriteArrayList<>();
+    /** True while the head item taken by reply_rtask waits for its result. */
+    private static boolean replyInFlight = false;
+    /** Local row of a reply whose send failed on the network, reused when that reply is retried. */
+    private static Chat pendingChat = null;
     private Handler handler = new Handler();
     /**
      * Takes only the head item. The next item is posted only after the current one succeeds and
@@ -51,6 +55,8 @@ public class OiTalkReceiver extends BroadcastReceiver {
     private Runnable reply_rtask = new Runnable() {
         @Override
         public void run() {
+            if (replyInFlight)
+                return;
             if (replies != null && !replies.isEmpty()) {
                 ChatReply chatReply = replies.get(0);
                 replies.remove(0);
@@ -60,6 +66,7 @@ public class OiTalkReceiver extends BroadcastReceiver {
 
                 switch (chatReply.action) {
                     case "net.brabevel.oitalk.chat_read_all": {
+                        replyInFlight = true;
                         markAllRead(chatReply.room_id, (res, rst) -> {
                             // A network failure (AppErrorCode.ERR_NETWORK, as ApiCallback reports
                             // it) puts the item back at the head and counts a retry. Nothing
@@ -68,14 +75,18 @@ public class OiTalkReceiver extends BroadcastReceiver {
                             if (res != 0 && rst != null && (int)rst == AppErrorCode.ERR_NETWORK) {
                                 replies.add(0, chatReply);
                                 chatReply.cntRetry++;
+                                replyInFlight = false;
                             } else {
-                                // 읽음처리 성공시 뱃지수,  뱃지뷰 갱신 및 db도 unread를 모두 읽음 처리
-                                DBManager.getInstance().updateChatroomUnread(chatReply.group_id, chatReply.room_id, 0);
-                                BadgeManager.getInstance().setChatBadgeCount(chatReply.group_id, 0);
+                                if (res == 0) {
+                                    // 읽음처리 성공시 뱃지수,  뱃지뷰 갱신 및 db도 unread를 모두 읽음 처리
+                                    DBManager.getInstance().updateChatroomUnread(chatReply.group_id, chatReply.room_id, 0);
+                                    BadgeManager.getInstance().setChatBadgeCount(chatReply.group_id, 0);
+                                }
 
                                 // The sync broadcast waits until the badge reload finishes, so
                                 // receivers of it see the new counts.
                                 loadBadges(status -> {
+                                    replyInFlight = false;
                                     sendSyncBroadcast(chatReply.context, chatReply.group_id);
                                     if (!replies.isEmpty() && handler != null)
                                         handler.post(reply_rtask);
@@ -87,12 +98,15 @@ public class OiTalkReceiver extends BroadcastReceiver {
                     case "net.brabevel.oitalk.chat_reply": {
                         // sendReply marks the room read before sending, so a reply also clears
                         // unread, as the read-all branch does.
+                        replyInFlight = true;
                         sendReply(chatReply.group_id, chatReply.room_id, chatReply.msg, (int res, Object rst) -> {
                             if (res != 0 && rst != null && (int)rst == AppErrorCode.ERR_NETWORK) {
                                 replies.add(0, chatReply);
                                 chatReply.cntRetry++;
+                                replyInFlight = false;
                             } else {
                                 loadBadges(status -> {
+                                    replyInFlight = false;
                                     sendSyncBroadcast(chatReply.context, chatReply.group_id);
                                     if (!replies.isEmpty() && handler != null)
                                         handler.post(reply_rtask);
@@ -178,22 +192,29 @@ public class OiTalkReceiver extends BroadcastReceiver {
     }
 
     /**
-     * With empty text this returns without calling the listener, so the queue is not advanced from
-     * here.
+     * With empty text this sends nothing and calls the listener with -1 and no result, so the
+     * queue still advances.
      */
     private void sendReply(final String group_id, final String room_id, final String text, Callbacks.Callback2 listener) {
-        if  (TextUtils.isEmpty(text))
+        if  (TextUtils.isEmpty(text)) {
+            if (listener != null)
+                listener.onDone(-1, null);
             return;
+        }
         markAllRead(room_id, (res, rst) -> {
             if (res == 0) {
                 DBManager.getInstance().updateChatroomUnread(group_id, room_id, 0);
 
-                Chat chat = createChat(group_id, room_id, text, 0);
+                // A reply retried after a network failure reuses its stored row and req_no.
+                final Chat chat = pendingChat != null && TextUtils.equals(pendingChat.room_id, room_id)
+                        && TextUtils.equals(pendingChat.msg.txt, text) ? pendingChat : createChat(group_id, room_id, text, 0);
                 // The message is stored locally before the server call, so it exists in the DB
                 // even if sending fails.
-                DBManager.getInstance().insertChatMessage(chat, true);
+                if (chat != pendingChat)
+                    DBManager.getInstance().insertChatMessage(chat, true);
 
                 ApiClient.getInstance().sendChatMessage(group_id, MyAccount.getInstance().getId(), room_id, chat.req_no, text, "", false, null, (res1, rst1, extra) -> {
+                    pendingChat = res1 != 0 && rst1 != null && (int)rst1 == AppErrorCode.ERR_NETWORK ? chat : null;
                     if (listener != null)
                         listener.onDone(res1, rst1);
                 });
