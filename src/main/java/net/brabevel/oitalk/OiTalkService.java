@@ -2,6 +2,8 @@ package net.brabevel.oitalk;
 
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
@@ -171,7 +173,12 @@ public class OiTalkService extends Service {
             handler.post(keepAliveTask);
         
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {	// keep running even though background....
-            Notification notif = new Notification();
+            NotificationChannel channel = new NotificationChannel("oitalk_service", "Service", NotificationManager.IMPORTANCE_LOW);
+            NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            nm.createNotificationChannel(channel);
+            Notification notif = new Notification.Builder(this, "oitalk_service")
+                    .setSmallIcon(getApplicationInfo().icon)
+                    .build();
             // startForeground needs a non-zero id.
             startForeground(2, notif);
         }
