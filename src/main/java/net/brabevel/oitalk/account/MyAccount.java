@@ -151,6 +151,8 @@ public class MyAccount {
      */
     public void updatePoint(final int point) {
         Account account = get();
+        if (account == null)
+            return;
 
         account.point = point;
 
