@@ -309,6 +309,9 @@ public class EditAccountModel extends BaseModel<EditAccountContract.OnEditAccoun
      * Rows are rebuilt only on success; the listener is told either way.
      */
     private void onSyncResult(final int error, final Object obj) {
+        if (items == null)
+            return;
+
         if (error == 0) {
             reloadAccountCopy();
             buildItems(account);
