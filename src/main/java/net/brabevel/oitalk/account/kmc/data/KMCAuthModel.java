@@ -39,6 +39,11 @@ public class KMCAuthModel extends BaseModel<KMCAuthContract.OnKMCAuthListener> {
 
     private void requestAccount(Cert cert) {
         Account account = MyAccount.getInstance().get();
+        if (account == null) {
+            if (getListener() != null)
+                getListener().onError(-1);
+            return;
+        }
         ApiClient.getInstance().getAccount(account._id, this::onAccountResult);
     }
 
