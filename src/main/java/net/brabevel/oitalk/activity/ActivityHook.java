@@ -34,9 +34,13 @@ public class ActivityHook {
    * matching hide.
    */
   private void dismissDialogIfIdle() {
-    if (dialog != null && progressStack.size() == 0) {
-      dialog.dismiss();
-      dialog = null;
+    synchronized (progressStack) {
+      if (dialog != null && progressStack.size() == 0) {
+        dialog.dismiss();
+        dialog = null;
+      } else if (dialog != null) {
+        showDialog();
+      }
     }
   }
 
@@ -44,8 +48,11 @@ public class ActivityHook {
     try {
       // The last stack entry is the newest request. Its message and flags decide what the dialog
       // shows.
-      if (progressStack.size() < 1) return;
-      ProgressInfo info = progressStack.get(progressStack.size() - 1);
+      ProgressInfo info;
+      synchronized (progressStack) {
+        if (progressStack.size() < 1) return;
+        info = progressStack.get(progressStack.size() - 1);
+      }
       if (info == null) return;
       // One dialog is reused for all stacked requests, and only its message and cancelable flag
       // change. Transparency is fixed when the dialog is first created.
@@ -137,17 +144,20 @@ public class ActivityHook {
    */
   public void hideProgress(Integer progressId, Callbacks.Callback0 callback) {
     ProgressInfo progressInfo = null;
-    if (progressId != -1) {
-      progressInfo = progressById.get(progressId);
-    } else {
-      if (progressStack.size() > 0) {
-        progressInfo = progressStack.get(progressStack.size() - 1);
+    synchronized (progressStack) {
+      if (progressId != -1) {
+        progressInfo = progressById.get(progressId);
+      } else {
+        if (progressStack.size() > 0) {
+          progressInfo = progressStack.get(progressStack.size() - 1);
+        }
+      }
+      if (progressInfo != null) {
+        progressById.remove(progressInfo.getId());
+        progressStack.remove(progressInfo);
       }
     }
-    if (progressInfo != null) {
-      progressById.remove(progressId);
-      progressStack.remove(progressInfo);
-    } else {
+    if (progressInfo == null) {
       Debug.warning("hide progress(" + progressId + ")");
     }
     // Dialog work must run on the UI thread. From other threads it is posted to the main executor,
@@ -210,8 +220,10 @@ public class ActivityHook {
     // different activities.
     int id = ActivityManager.getInstance().getNextProgressId();
     ProgressInfo progressInfo = new ProgressInfo(id, message, transparent, cancelable);
-    progressStack.add(progressInfo);
-    progressById.put(progressInfo.getId(), progressInfo);
+    synchronized (progressStack) {
+      progressStack.add(progressInfo);
+      progressById.put(progressInfo.getId(), progressInfo);
+    }
     Activity currentActivity = ActivityManager.getInstance().getCurrentActivity();
     // The dialog appears only if this activity is in front. Otherwise the request waits in the
     // stack until onResumed.
