@@ -303,7 +303,7 @@ public abstract class BaseActivity extends AppCompatActivity implements AppBar.O
     }
 
     public int showProgress(boolean cancelable, boolean fullscreen) {
-        return showProgress("", cancelable);
+        return ActivityManager.getInstance().showProgress(this, "", fullscreen, cancelable);
     }
 
     public int showProgress(String msg, boolean cancelable) {
