@@ -285,6 +285,10 @@ public abstract class BaseActivityV2 extends AppCompatActivity implements Activi
 
         super.onCreate(savedInstanceState);
 
+        if(savedInstanceState != null && savedInstanceState.getString("photo_file") != null) {
+            photoFile = new File(savedInstanceState.getString("photo_file"));
+        }
+
         // Only runs when the theme supplies a support action bar. Otherwise toolbar stays null
         // until setToolbar is called.
         if(getSupportActionBar() != null) {
@@ -505,7 +509,7 @@ public abstract class BaseActivityV2 extends AppCompatActivity implements Activi
             return;
         }
 
-        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(color));
     }
 
     public void hideActionBar() {
@@ -942,7 +946,7 @@ public abstract class BaseActivityV2 extends AppCompatActivity implements Activi
      * Returns an id for setProgressMessage and hideProgress.
      */
     public int showProgress(String msg, boolean cancelable, boolean fullscreen) {
-        return ActivityManager.getInstance().showProgress(this, msg, cancelable, false);
+        return ActivityManager.getInstance().showProgress(this, msg, fullscreen, cancelable);
     }
 
     protected int showProgress(boolean cancelable, boolean fullscreen) {
@@ -950,7 +954,7 @@ public abstract class BaseActivityV2 extends AppCompatActivity implements Activi
     }
 
     protected int showProgress(boolean cancelable) {
-        return showProgress(true, cancelable);
+        return showProgress(cancelable, false);
     }
 
     public void setProgressMessage(int requestCode, String msg) {
@@ -1562,6 +1566,9 @@ public abstract class BaseActivityV2 extends AppCompatActivity implements Activi
     @Override
     protected void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
+        if(photoFile != null) {
+            outState.putString("photo_file", photoFile.getAbsolutePath());
+        }
     }
 
     /**
