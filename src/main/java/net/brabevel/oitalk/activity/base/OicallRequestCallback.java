@@ -73,7 +73,7 @@ class OicallRequestCallback implements Callbacks.Callback2 {
                 // directly.
                 final String uncompleteTranId = DBManager.getInstance().getTranId(false);
                 if(!TextUtils.isEmpty(uncompleteTranId)) {
-                    baseActivity.doEndTranId(this.groupId, tranId, new BeginTranCallback(this, tranId));
+                    baseActivity.doEndTranId(DBManager.getInstance().getTranId(true), uncompleteTranId, new BeginTranCallback(this, tranId));
                 } else {
                     baseActivity.doBeginTranId(this.groupId, tranId, new EndTranDoneCallback(this));
                 }
@@ -85,11 +85,12 @@ class OicallRequestCallback implements Callbacks.Callback2 {
         } else if (resultCode == -1 && object != null) {
             int realResultCode = (Integer) object;
             if (realResultCode == -4400) {
-                // -4400 shows the requested number and the first delegator number; get(0) needs at
-                // least one entry. With more than one entry, the first is saved as the
+                // -4400 shows the requested number and the first delegator number; an empty list
+                // shows an empty delegator number. With more than one entry, the first is saved as the
                 // representative number.
                 List<String> delegatorNumbers = DBManager.getInstance().getGroupOicallData(this.groupId);
-                baseActivity.showMessageBox(String.format(baseActivity.getString(R.string.label_invalid_delegator), PhoneNumberUtils.formatNumber(this.phoneNumber), PhoneNumberUtils.formatNumber(delegatorNumbers.get(0))));
+                String firstDelegator = delegatorNumbers.isEmpty() ? "" : PhoneNumberUtils.formatNumber(delegatorNumbers.get(0));
+                baseActivity.showMessageBox(String.format(baseActivity.getString(R.string.label_invalid_delegator), PhoneNumberUtils.formatNumber(this.phoneNumber), firstDelegator));
                 if (delegatorNumbers.size() > 1) {
                     DBManager.getInstance().insertRegPhoneNumber(this.groupId, delegatorNumbers.get(0), baseActivity.getString(R.string.label_oitalk_representative_number), false);
                 }
