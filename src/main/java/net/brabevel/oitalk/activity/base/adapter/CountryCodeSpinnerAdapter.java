@@ -154,11 +154,11 @@ public class CountryCodeSpinnerAdapter extends BaseSpinnerAdapter<String> {
         public void setClickable(boolean clickable) {
 
             if (symbolView != null) {
-                symbolView.setClickable(enabled);
+                symbolView.setClickable(clickable);
             }
 
             if (textView != null) {
-                textView.setClickable(enabled);
+                textView.setClickable(clickable);
             }
         }
 
