@@ -124,7 +124,7 @@ public class DomainSpinnerAdapter extends BaseSpinnerAdapter<String> {
         public void setClickable(boolean clickable) {
 
             if (textView != null) {
-                textView.setClickable(enabled);
+                textView.setClickable(clickable);
             }
         }
 
