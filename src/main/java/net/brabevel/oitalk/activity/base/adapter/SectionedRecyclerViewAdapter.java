@@ -42,17 +42,30 @@ public class SectionedRecyclerViewAdapter
 
             @Override
             public void onItemRangeChanged(int positionStart, int itemCount) {
-                notifyItemRangeChanged(positionStart, itemCount);
+                if (getSectionItemCount() > 0) {
+                    // Base positions do not match list positions while headers are shown.
+                    notifyDataSetChanged();
+                } else {
+                    notifyItemRangeChanged(positionStart, itemCount);
+                }
             }
 
             @Override
             public void onItemRangeInserted(int positionStart, int itemCount) {
-                notifyItemRangeInserted(positionStart, itemCount);
+                if (getSectionItemCount() > 0) {
+                    notifyDataSetChanged();
+                } else {
+                    notifyItemRangeInserted(positionStart, itemCount);
+                }
             }
 
             @Override
             public void onItemRangeRemoved(int positionStart, int itemCount) {
-                notifyItemRangeRemoved(positionStart, itemCount);
+                if (getSectionItemCount() > 0) {
+                    notifyDataSetChanged();
+                } else {
+                    notifyItemRangeRemoved(positionStart, itemCount);
+                }
             }
         });
     }
