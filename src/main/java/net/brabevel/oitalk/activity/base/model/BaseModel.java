@@ -218,19 +218,19 @@ public class BaseModel<L extends BaseModelListener> extends ViewModel implements
 		return Utils.isEmpty(str);
 	}
 
-	public boolean isInitializing() {
+	public synchronized boolean isInitializing() {
 		return !initializing;
 	}
 
-	public boolean isLoading() {
+	public synchronized boolean isLoading() {
 		return !loading;
 	}
 
-	public boolean isSyncing() {
+	public synchronized boolean isSyncing() {
 		return syncing;
 	}
 
-	public boolean isWaitting() {
+	public synchronized boolean isWaitting() {
 		return waiting;
 	}
 
