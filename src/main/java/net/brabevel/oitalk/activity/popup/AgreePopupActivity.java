@@ -125,7 +125,7 @@ public class AgreePopupActivity extends BasePermissionActivityV2 {
 
 			photo.thumb_url = (String) resultData;
 
-			downloadImage(getUrl(), getWidth(), getHeight(), (status1, message) -> onUrlUploaded(resultData, status1, message));
+			downloadImage(getUrl(), getWidth(), getHeight(), (status1, message) -> onUrlUploaded(message, status1, message));
 		} else {
 			photo = null;
 
