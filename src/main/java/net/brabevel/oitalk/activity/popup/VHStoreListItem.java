@@ -62,6 +62,7 @@ public class VHStoreListItem extends BaseViewHolder<ApartmentSOS, OnStoreListRec
         if (Utils.isEmpty(path)) {
             // Clearing the image stops a recycled row from showing the previous item's picture.
             // The placeholder stays visible.
+            GlideApp.with(imageView.getContext()).clear(imageView);
             imageView.setImageDrawable(null);
             return;
         }
