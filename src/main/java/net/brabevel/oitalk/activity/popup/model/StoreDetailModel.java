@@ -33,7 +33,7 @@ public class StoreDetailModel extends BaseModel<StoreDetailContract.OnStoreDetai
      */
     public List<_File> getFiles() {
         List<_File> list = new ArrayList<>();
-        _File file = item.getFile(1);
+        _File file = item != null ? item.getFile(1) : null;
         if (file != null) list.add(file);
         return list;
     }
