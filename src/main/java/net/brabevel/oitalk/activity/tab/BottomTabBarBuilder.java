@@ -158,9 +158,15 @@ public class BottomTabBarBuilder<T extends BottomTabBarBuilder> {
                 Debug.trace("++++ botom tab build");
                 // populateTabs already selected tab 0 through addTab before the listener was
                 // attached. So for position 0, select() reaches only onTabReselected. The direct
-                // call below makes sure the listener hears about the initial tab.
-                tabLayout.getTabAt(selectedPosition).select();
-                if (listener != null) {
+                // call below makes sure the listener hears about the initial tab in that case.
+                TabLayout.Tab initialTab = tabLayout.getTabAt(selectedPosition);
+                boolean alreadySelected = initialTab.isSelected();
+                if (!alreadySelected) {
+                    // onTabSelected moves currentPosition into lastPosition.
+                    currentPosition = getLastPosition();
+                }
+                initialTab.select();
+                if (alreadySelected && listener != null) {
                     listener.onSelected(selectedPosition, tabInfos.get(selectedPosition), getLastPosition() > -1 ? tabInfos.get(getLastPosition()) : null, (BaseFragmentV2) adapter.getItem(selectedPosition));
                 }
             }
@@ -322,7 +328,7 @@ public class BottomTabBarBuilder<T extends BottomTabBarBuilder> {
     public void updateBadges(String from) {
         TabLayout.Tab tab;
 
-        // Tabs with an unknown tag keep the count of the previous tab.
+        // Tabs with an unknown tag show no badge.
         int count = 0;
         for (int i = 0, n = tabLayout.getTabCount(); i < n; i++) {
             tab = tabLayout.getTabAt(i);
@@ -343,6 +349,10 @@ public class BottomTabBarBuilder<T extends BottomTabBarBuilder> {
 
                 case GroupMainTabBar.TB_SCHEDULE:
                     count = BadgeManager.getInstance().getGroupBadgeCount(from, "gs");
+                    break;
+
+                default:
+                    count = 0;
                     break;
             }
 
