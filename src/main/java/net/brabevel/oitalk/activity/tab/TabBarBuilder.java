@@ -94,7 +94,7 @@ public class TabBarBuilder<T extends TabBarBuilder> {
                     }
 
                     if (listener != null) {
-                        listener.onSelected(position, tab.getTag() != null ? (TabInfo) tab.getTag() : null, (BaseFragmentV2) adapter.getItem(position));
+                        listener.onSelected(position, tab.getTag() != null ? (TabInfo) tab.getTag() : null, adapter != null ? (BaseFragmentV2) adapter.getItem(position) : null);
                     }
                 }
 
