@@ -15,7 +15,7 @@ public class EmoticonsPagerAdapter extends PagerAdapter {
     ArrayList<String> emoticons;
     Activity activity;
     EmoticonsGridAdapter.KeyClickListener keyClickListener;
-    private static int emoticonsPerPage = 24;
+    private int emoticonsPerPage = 24;
 
     public EmoticonsPagerAdapter(Activity ctx, ArrayList<String> emoticons, EmoticonsGridAdapter.KeyClickListener keyClickListener, int emoticonsPerPage) {
         this.emoticons = emoticons;
