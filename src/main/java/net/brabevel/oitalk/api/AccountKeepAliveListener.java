@@ -31,7 +31,7 @@ class AccountKeepAliveListener implements ApiClient.OnResponseListener {
             if (this.callback != null) {
                 // The callback gets keep_alive_period from the last element, not the whole data
                 // object.
-                this.callback.onDone(this.apiClient.toResultCode(z), dataObj.keep_alive_period, "");
+                this.callback.onDone(this.apiClient.toResultCode(z), dataObj != null ? dataObj.keep_alive_period : null, "");
             }
         } else if (ApiErrorCode.isErrInvalidToken(i)) {
             this.apiClient.doReAuth(new AccountKeepAliveReAuthCallback(this));
