@@ -33,7 +33,8 @@ class AccountStateListener implements ApiClient.OnResponseListener {
 
             if (this.callback != null) {
                 // On success the second argument is state.joined, not the response code.
-                this.callback.onDone(this.apiClient.toResultCode(success), state.joined, "");
+                // An empty result counts as not joined, as in ApiClient.checkAccountState.
+                this.callback.onDone(this.apiClient.toResultCode(success), state != null && state.joined, "");
             }
         } else if (ApiErrorCode.isErrInvalidToken(code)) {
             // With an expired token the check is rerun by the retry after re-authentication.
