@@ -50,6 +50,7 @@ public class AccountWorker implements Runnable {
     private Thread thread = null;
     private boolean stopped = false;
     private Item currentItem;
+    private boolean refreshDone = false;
 
     /**
      * Runs under the instance monitor because run() waits on that same monitor. The thread is
@@ -113,9 +114,9 @@ public class AccountWorker implements Runnable {
                 }
                 // A code parsed from the error body takes precedence over the code in the response
                 // body.
-                errCode = error != null ? error.getErrCode() : result.getErrCode();
+                errCode = error != null ? error.getErrCode() : result != null ? result.getErrCode() : response.code();
 
-                Debug.trace("##### AccountWorker err code : " + errCode + ", msg : " + (error != null ? error.getErrMsg() : result.getErrMsg()));
+                Debug.trace("##### AccountWorker err code : " + errCode + ", msg : " + (error != null ? error.getErrMsg() : result != null ? result.getErrMsg() : response.message()));
             } else {
                 Api.AccountInfos res = response.body();
                 if (res != null && res.data != null) {
@@ -169,7 +170,9 @@ public class AccountWorker implements Runnable {
                         // refresh the auth token, then retry once; the callback wakes this thread
                         AuthRefreshWorker.getInstance().refresh((success, errCode) -> onTokenRefreshed(item, call, success, errCode));
                         synchronized (AccountWorker.this) {
-                            wait();
+                            while (!refreshDone)
+                                wait();
+                            refreshDone = false;
                         }
                     }
                     else {
@@ -182,10 +185,10 @@ public class AccountWorker implements Runnable {
                 Debug.trace("@@@@@@@@@@@@ AccountWorker }");
                 // With nothing queued, the thread sleeps on the monitor until gets() calls
                 // notify().
-                if (queue.size() <= 0)
-                    synchronized (AccountWorker.this) {
+                synchronized (AccountWorker.this) {
+                    if (queue.size() <= 0)
                         wait();
-                    }
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -202,8 +205,15 @@ public class AccountWorker implements Runnable {
         finally {
             // Clearing thread lets the next gets() start a fresh worker after any exception ends
             // the loop.
-            stopped = true;
-            thread = null;
+            synchronized (AccountWorker.this) {
+                stopped = true;
+                thread = null;
+                if (queue.size() > 0) {
+                    stopped = false;
+                    thread = new Thread(this);
+                    thread.start();
+                }
+            }
             Debug.trace("######## thread stop");
         }
     }
@@ -214,6 +224,7 @@ public class AccountWorker implements Runnable {
         sendResult(item.errCode == 0 ? RESULT_SUCCESS : RESULT_FAILURE, item);
         synchronized (AccountWorker.this) {
             // Releases the worker thread blocked in run() waiting for this retry.
+            refreshDone = true;
             notify();
         }
     }
