@@ -139,8 +139,8 @@ public class AuthRefreshWorker implements Runnable
                     listeners.remove(aListener);
                 }
                 // wait next work
-                if (listeners.size() <= 0) {
-                    synchronized (this) {
+                synchronized (this) {
+                    if (listeners.size() <= 0) {
                         wait();
                     }
                 }
@@ -166,8 +166,12 @@ public class AuthRefreshWorker implements Runnable
             }
         } finally {
             // Marks the worker finished, so any later refresh() creates a new thread.
-            stopped = true;
-            thread = null;
+            synchronized (this) {
+                if (thread == Thread.currentThread()) {
+                    stopped = true;
+                    thread = null;
+                }
+            }
             Debug.trace("######## thread stop");
         }
     }
