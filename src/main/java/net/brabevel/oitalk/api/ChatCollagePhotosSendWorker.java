@@ -335,11 +335,13 @@ public class ChatCollagePhotosSendWorker implements Runnable {
             if(err == -7) {
                 if(refreshAccessToken()) {
                     // A retrofit Call can be executed only once, so the retry runs a clone.
-                    commitResponse(call.clone(), item);
-                    return;
+                    if(commitResponse(call.clone(), item) == 0) {
+                        postMessage(MSG_WHAT_ITEM, MSG_UPLOAD_DONE, item);
+                        return;
+                    }
                 }
-                // commitResponse leaves -7 unmarked so a retry can happen. When the refresh fails,
-                // the chat is marked failed here instead.
+                // commitResponse leaves -7 unmarked so a retry can happen. When the refresh or the
+                // retry fails, the chat is marked failed here instead.
                 ChatroomDB.getInstance().updateChatFail(item.room_id, item.chat.req_no);
             }
             postMessage(MSG_WHAT_ITEM, MSG_ERROR, item);
@@ -398,12 +400,15 @@ public class ChatCollagePhotosSendWorker implements Runnable {
             for (_File f:c.msg.files) {
                 // Each file of the old chat is wrapped in a new ChatFileTemp. Files with a server
                 // id add to progress, so the counter starts at the uploaded count.
-                chat.msg.files.add(new ChatFileTemp(chat.room_id, chat.creator_id, f));
+                ChatFileTemp ft = new ChatFileTemp(chat.room_id, chat.creator_id, f);
+                // The copy constructor leaves chat_id out; the stored row keeps the old file's.
+                if (f instanceof ChatFileTemp) ft.chat_id = ((ChatFileTemp) f).chat_id;
+                chat.msg.files.add(ft);
 
                 if(!Utils.isEmpty(f._id)) {
                     chat.msg.progress += 1.0f;
                 }
-                ChatFileDB.getInstance().insertChatFileTemp(chat.group_id, chat.room_id, chat.req_no, (ChatFileTemp)f);
+                ChatFileDB.getInstance().insertChatFileTemp(chat.group_id, chat.room_id, chat.req_no, ft);
             }
         }
         return chat;
@@ -484,7 +489,7 @@ public class ChatCollagePhotosSendWorker implements Runnable {
                 // Stop at the first failure so the uploaded files stay a leading run of the list,
                 // which firstIndex relies on when resuming.
                 postMessage(MSG_WHAT_ITEM, MSG_ERROR, item);
-                break;
+                return;
             }
         }
 
@@ -669,7 +674,7 @@ public class ChatCollagePhotosSendWorker implements Runnable {
 
     private List<MultipartBody.Part> buildFileParts(_File file, RequestBody info) {
         List<MultipartBody.Part> parts = new ArrayList<>();
-        parts.add(MultipartBody.Part.createFormData("data", info.toString()));
+        parts.add(MultipartBody.Part.createFormData("data", null, info));
         // Only files with a path become parts, so a file without a thumbnail or large copy sends
         // just its original.
         if (!Utils.isEmpty(file.url)) {
@@ -738,7 +743,7 @@ public class ChatCollagePhotosSendWorker implements Runnable {
 
     public Chat resend(final Chat chat) {
         Item item = new Item(chat);
-        synchronized (item) {
+        synchronized (this) {
             pendingQueue.add(item);
             if (pendingQueue.size() > 0) {
                 stopped = false;
@@ -814,8 +819,16 @@ public class ChatCollagePhotosSendWorker implements Runnable {
             Debug.trace("######## Exception = " + e.getMessage());
         } finally {
             // Cleared here so that send and resend see no running thread and start a fresh one.
-            stopped = true;
-            workerThread = null;
+            // Items queued while this thread was finishing get a fresh thread here.
+            synchronized (this) {
+                stopped = true;
+                workerThread = null;
+                if (pendingQueue.size() > 0) {
+                    stopped = false;
+                    workerThread = new Thread(this);
+                    workerThread.start();
+                }
+            }
             Debug.trace("######## thread stop");
         }
     }
