@@ -276,8 +276,16 @@ public class ChatFileSendWorker implements Runnable {
             if (!disposables.isDisposed()) {
                 disposables.dispose();
             }
-            stopped = true;
-            workerThread = null;
+            synchronized (this) {
+                stopped = true;
+                workerThread = null;
+                // An item queued while this worker was stopping is picked up by a new worker.
+                if (!pendingQueue.isEmpty()) {
+                    stopped = false;
+                    workerThread = new Thread(this);
+                    workerThread.start();
+                }
+            }
             Debug.trace("######## thread stop");
         }
     }
@@ -302,7 +310,7 @@ public class ChatFileSendWorker implements Runnable {
     private List<MultipartBody.Part> buildParts(Item item, RequestBody body) {
         List<MultipartBody.Part> parts = new ArrayList<>();
         ChatData chatData = item.req_data;
-        parts.add(MultipartBody.Part.createFormData("data", body.toString()));
+        parts.add(MultipartBody.Part.createFormData("data", null, body));
 
         if (!Utils.isEmpty(chatData.orgfile)) {
             parts.add(createFormPart("orgfile",
@@ -360,7 +368,7 @@ public class ChatFileSendWorker implements Runnable {
                     if (l == null)
                         continue;
                     Debug.trace("**** item key = "
-                            + item.key + ", " + item.req_data.req_no + ", " + item.data.id);
+                            + item.key + ", " + item.req_data.req_no + ", " + (item.data != null ? item.data.id : null));
                     l.onSuccess(item.group_id, item.room_id, item.key, item.req_data.req_no, item.data, null);
                 }
                 Debug.trace("**** chat file send worker complete }");
@@ -384,7 +392,7 @@ public class ChatFileSendWorker implements Runnable {
 
             case ARG_PROGRESS:
                 for (OnChatSendListener l : listeners) {
-                    if (l == null)
+                    if (l == null || item.chat == null)
                         continue;
                     l.onProgress(item.room_id, item.req_data.req_no, item.status.progress, item.status.transferred, item.chat.state);
                 }
@@ -574,8 +582,8 @@ public class ChatFileSendWorker implements Runnable {
                     sendMessage(MSG_UPLOAD, ARG_ERROR, item);
                 }
             } else {
-                // A failed refresh leaves errCode as it was, so listeners receive the item's
-                // previous code.
+                // A failed refresh reports the expired-token code to listeners.
+                item.errCode = err_code;
                 ChatroomDB.getInstance().updateChatFail(item.room_id, item.req_data.req_no);
                 sendMessage(MSG_UPLOAD, ARG_ERROR, item);
             }
