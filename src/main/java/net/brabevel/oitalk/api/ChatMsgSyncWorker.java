@@ -79,6 +79,7 @@ public class ChatMsgSyncWorker implements Runnable {
         } catch (IOException e) {
             e.printStackTrace();
             Debug.trace("### network failure");
+            return -100000;
         }
         return 0;
     }
@@ -129,9 +130,9 @@ public class ChatMsgSyncWorker implements Runnable {
 
                 // With nothing queued, the thread parks on this monitor until sync() calls
                 // notify().
-                int qsize = pendingQueue.size();
-                if (qsize <= 0) {
-                    synchronized (this) {
+                synchronized (this) {
+                    int qsize = pendingQueue.size();
+                    if (qsize <= 0) {
                         wait();
                     }
                 }
