@@ -47,6 +47,7 @@ public class ChatSendWorker implements Runnable {
     private boolean stopped = false;
     private final Handler handler = new Handler(Looper.getMainLooper(), message -> handleMessage(message));
     private ChatSendWorker.Item currentItem;
+    private boolean tokenRefreshed = false;
 
 
     /**
@@ -402,14 +403,19 @@ public class ChatSendWorker implements Runnable {
                         if (ec == 0) {
                             notifyResult(RESULT_OK, item);
                         } else if (ec == -7) { //AccessToken 만료
-                            // The refresh callback retries the send and then calls notify() on
-                            // this monitor, which releases the wait() below.
+                            // The refresh callback retries the send, then sets tokenRefreshed and
+                            // calls notify() on this monitor, which releases the wait() below.
+                            synchronized (this) {
+                                tokenRefreshed = false;
+                            }
                             AuthRefreshWorker.getInstance().refresh((result, code) -> { //RefreshToken에 의해 AccessToken 갱신
                                 onTokenRefreshed(item, call, result, code);
                             });
 
                             synchronized (this) {
-                                wait();
+                                while (!tokenRefreshed) {
+                                    wait();
+                                }
                             }
                         } else { //서버 에러
                             item.errCode = ec;
@@ -454,8 +460,15 @@ public class ChatSendWorker implements Runnable {
             Debug.trace("######## Exception = " + e.getMessage());
         } finally {
             // Reset so the next send() creates and starts a new thread.
-            stopped = true;
-            workerThread = null;
+            synchronized (this) {
+                stopped = true;
+                workerThread = null;
+                if (!pendingQueue.isEmpty()) {
+                    stopped = false;
+                    workerThread = new Thread(this);
+                    workerThread.start();
+                }
+            }
             Debug.trace("######## thread stop");
         }
     }
@@ -489,6 +502,7 @@ public class ChatSendWorker implements Runnable {
         notifyResult((item.errCode == 0) ? RESULT_OK : RESULT_ERROR, item);
 
         synchronized (this) {
+            tokenRefreshed = true;
             notify();
         }
     }
