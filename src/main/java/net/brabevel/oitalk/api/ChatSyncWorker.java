@@ -34,6 +34,7 @@ public class ChatSyncWorker implements Runnable {
     private Thread thread = null;
     private boolean stopped = false;
     private int lastResult = 0;
+    private boolean refreshing = false;
     /**
      * Bound to the main looper, so listener callbacks always run on the UI thread, never on the
      * worker thread.
@@ -60,9 +61,9 @@ public class ChatSyncWorker implements Runnable {
                 }
                 // The code from the parsed error body wins; otherwise the code comes from the
                 // response body's result.
-                errCode = err != null ? err.getErrCode() : result.getErrCode();
+                errCode = err != null ? err.getErrCode() : (result != null ? result.getErrCode() : 0);
                 Debug.trace("##### NotiTalkWorker err code : " + errCode + ", msg : "
-                        + (err != null ? err.getErrMsg() : result.getErrMsg()));
+                        + (err != null ? err.getErrMsg() : (result != null ? result.getErrMsg() : null)));
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -126,8 +127,9 @@ public class ChatSyncWorker implements Runnable {
             result = RESULT_OK;
         }
         postResult(result, item);
-        // Wakes the worker thread, which is parked in wait() after starting the token refresh.
+        // Clears the refresh flag and wakes the worker thread waiting on it.
         synchronized (this) {
+            refreshing = false;
             notify();
         }
     }
@@ -170,11 +172,16 @@ public class ChatSyncWorker implements Runnable {
                     postResult(RESULT_OK, item);
                 } else if (lastResult == -7) {
                     // authorization is invalid. try again after refresh token. network is continue different thread.
+                    synchronized (this) {
+                        refreshing = true;
+                    }
                     AuthRefreshWorker.getInstance().refresh((success, code) -> retrySync(item, call, success, code));
                     // Blocks this worker until retrySync() runs from the refresh callback and
-                    // calls notify(), so items stay strictly one at a time.
+                    // clears refreshing, so items stay strictly one at a time.
                     synchronized (this) {
-                        wait();
+                        while (refreshing) {
+                            wait();
+                        }
                     }
                 } else {
                     item.errCode = lastResult;
@@ -183,8 +190,8 @@ public class ChatSyncWorker implements Runnable {
                 Debug.trace("@@@@@@@@@@@@ NotiTalkWorker }");
                 // Sleeps only when nothing is queued; sync() adds the item before calling
                 // notify(), so a new item wakes this wait.
-                if (queue.size() <= 0) {
-                    synchronized (this) {
+                synchronized (this) {
+                    if (queue.size() <= 0) {
                         wait();
                     }
                 }
