@@ -128,6 +128,7 @@ public class ChatVideoSendWorker implements Runnable {
 
     private Thread workerThread = null; // 내부 thread
     private boolean stopped = false;
+    private boolean compressDone = false;
     /**
      * The item being processed. The outer catch in run reports it as failed, and it may be null.
      */
@@ -149,7 +150,7 @@ public class ChatVideoSendWorker implements Runnable {
     private List<MultipartBody.Part> buildParts(Item item, RequestBody reqInfo) {
         ChatData req = item.req_data;
         List<MultipartBody.Part> parts = new ArrayList<>();
-        parts.add(MultipartBody.Part.createFormData("data", reqInfo.toString()));
+        parts.add(MultipartBody.Part.createFormData("data", null, reqInfo));
         if (!Utils.isEmpty(req.orgfile)) {
             parts.add(createFormPart("orgfile", FileUtil.getFileFullName(req.orgfile), new File(req.orgfile),
                     (transferred, total, progress, done) -> updateOrgProgress(item, transferred, total, progress, done)));
@@ -481,10 +482,12 @@ public class ChatVideoSendWorker implements Runnable {
                     if (code == 0) {
                         postMessage(WHAT_FILE_SEND, ARG_SUCCESS, item);
                     } else {
+                        item.errCode = code;
                         ChatroomDB.getInstance().updateChatFail(item.room_id, item.req_data.req_no);
                         postMessage(WHAT_FILE_STATUS, ARG_ERROR, item);
                     }
                 } else {
+                    item.errCode = code;
                     ChatroomDB.getInstance().updateChatFail(item.room_id, item.req_data.req_no);
                     postMessage(WHAT_FILE_SEND, ARG_ERROR, item);
                 }
@@ -592,6 +595,8 @@ public class ChatVideoSendWorker implements Runnable {
                     }
                     break;
                 case ARG_PROGRESS:
+                    if (item.chat == null)
+                        break;
                     for (OnChatSendListener listener : listeners) {
                         if (listener == null)
                             continue;
@@ -642,6 +647,7 @@ public class ChatVideoSendWorker implements Runnable {
 
         synchronized (this) {
             Debug.trace("**** thread notify");
+            compressDone = true;
             // Matches the wait() in run, and both lock this.
             notify();
         }
@@ -723,11 +729,15 @@ public class ChatVideoSendWorker implements Runnable {
                     // Compression finishes on its listener, so the thread blocks here until
                     // onCompressDone notifies.
                     if (FileUtil.isValidVideoCompression(file)) {
+                        synchronized (this) {
+                            compressDone = false;
+                        }
                         compressVideo(item, file, () -> onCompressDone(item));
                         // 압축이 끝나 onCompressDone()이 notify할 때까지 대기
                         synchronized (this) {
                             Debug.trace("**** thread wait");
-                            wait();
+                            while (!compressDone)
+                                wait();
                         }
                     } else {
                         // Without compression the source file is recorded as the finished output,
@@ -793,8 +803,15 @@ public class ChatVideoSendWorker implements Runnable {
             Debug.trace("######## Exception = " + e.getMessage());
         } finally {
             // Clearing workerThread lets the next send start a new thread.
-            stopped = true;
-            workerThread = null;
+            synchronized (this) {
+                stopped = true;
+                workerThread = null;
+                if (!pendingQueue.isEmpty()) {
+                    stopped = false;
+                    workerThread = new Thread(this);
+                    workerThread.start();
+                }
+            }
 
             Debug.trace("######## thread stop");
         }
