@@ -27,13 +27,11 @@ class FreeBoardReplyAddListener implements ApiClient.OnResponseListener {
     @Override
     public void onDone(boolean success, List<?> list, int status, String statusMessage) {
         if (success) {
-            // The callback runs once per returned item. With an empty list it is never called on
-            // success.
-            for (int i = 0; i < list.size(); i++) {
-                Api.FreeBoardTimelineReply data = ((Api.FreeBoardTimelineReply) list.get(i));
-                if (callback != null) {
-                    callback.onDone(apiClient.toResultCode(success), data, "");
-                }
+            // The callback runs once with the first returned item, or with null when the list is
+            // empty.
+            Api.FreeBoardTimelineReply data = list.isEmpty() ? null : ((Api.FreeBoardTimelineReply) list.get(0));
+            if (callback != null) {
+                callback.onDone(apiClient.toResultCode(success), data, "");
             }
 
         } else {
