@@ -61,7 +61,7 @@ public class GetAccount implements Runnable {
     private static final int MSG_PROGRESS = 3;
     private static final int MSG_CANCELED = 4;
 
-    private static GetAccount sInstance = null;
+    private static volatile GetAccount sInstance = null;
 
     private Thread workerThread         = null;
     private boolean stopped             = false;
@@ -75,7 +75,8 @@ public class GetAccount implements Runnable {
     private Handler handler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
         @Override
         public boolean handleMessage(Message message) {
-            if (message.what == MSG_WHAT) {
+            // Messages from an instance that has since been stopped are not delivered.
+            if (message.what == MSG_WHAT && sInstance == GetAccount.this) {
                 Item request = null;
                 if (message.obj != null) {
                     request = (Item) message.obj;
