@@ -41,6 +41,9 @@ class GetAccountItemListener implements ApiClient.OnResponseListener {
             } else {
                 item.status.result = new Api.ErrorResult();
                 item.status.result.setError(code, message);
+                if(this.callback != null) {
+                    this.callback.onDone();
+                }
             }
         }
     }
