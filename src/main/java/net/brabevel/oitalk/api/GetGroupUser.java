@@ -278,6 +278,8 @@ public class GetGroupUser implements Runnable {
 				} else {
 					listener.item.status.result = new Api.ErrorResult();
 					listener.item.status.result.setError(errorCode, errorMessage);
+					if (listener.callback != null)
+						listener.callback.onDone();
 				}
 			}
 			
@@ -296,7 +298,7 @@ public class GetGroupUser implements Runnable {
 		// 자동으로 재요청
 		httpClient.setHttpRequestRetryHandler(new HttpRequestRetryHandler() {
 			public boolean retryRequest(IOException exception, int executionCount, HttpContext context) {
-				if (executionCount < 1) {
+				if (executionCount <= 1) {
 					return true;
 				}
 				else {
@@ -329,35 +331,39 @@ public class GetGroupUser implements Runnable {
 			}
 		}));
 
-		// execute http request
-		HttpResponse response = httpClient.execute(httppost);
-
-		HttpEntity entity = response.getEntity();
-		if (entity == null) {
-			throw new Exception("response entry is null");
-		}
-
-		InputStream instream = entity.getContent();
 		try {
-			StringBuilder sb = new StringBuilder();
-			String line = null;
-			// Lines are rejoined with the platform separator, so the parsed text ends with one
-			// extra separator; JSON parsing ignores it.
-			String newLine = System.getProperty("line.separator");
-			BufferedReader reader = new BufferedReader(new InputStreamReader(instream));
+			// execute http request
+			HttpResponse response = httpClient.execute(httppost);
 
-			while ((line = reader.readLine()) != null) {
-				sb.append(line).append(newLine);
+			HttpEntity entity = response.getEntity();
+			if (entity == null) {
+				throw new Exception("response entry is null");
 			}
 
-			Gson gson = new Gson();
-			// responseObjClass must be a Result subclass; otherwise the cast throws and run()
-			// reports a failure.
-			item.status.result = (Result)gson.fromJson(sb.toString(), item.responseObjClass);
+			InputStream instream = entity.getContent();
+			try {
+				StringBuilder sb = new StringBuilder();
+				String line = null;
+				// Lines are rejoined with the platform separator, so the parsed text ends with one
+				// extra separator; JSON parsing ignores it.
+				String newLine = System.getProperty("line.separator");
+				BufferedReader reader = new BufferedReader(new InputStreamReader(instream));
+
+				while ((line = reader.readLine()) != null) {
+					sb.append(line).append(newLine);
+				}
+
+				Gson gson = new Gson();
+				// responseObjClass must be a Result subclass; otherwise the cast throws and run()
+				// reports a failure.
+				item.status.result = (Result)gson.fromJson(sb.toString(), item.responseObjClass);
+			} finally {
+				if (instream != null) {
+					instream.close();
+				}
+			}
 		} finally {
-			if (instream != null) {
-				instream.close();
-			}
+			httpClient.getConnectionManager().shutdown();
 		}
 	}
 
