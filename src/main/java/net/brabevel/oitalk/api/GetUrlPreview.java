@@ -233,30 +233,34 @@ public class GetUrlPreview implements Runnable {
                     }
                 });
         httpPost.setEntity(httpEntity);
-        final HttpResponse resp = httpclient.execute(httpPost);
-        if (resp.getEntity() != null) {
-            final InputStream isRes = resp.getEntity().getContent();
-            try {
-                StringBuilder sb = new StringBuilder();
+        try {
+            final HttpResponse resp = httpclient.execute(httpPost);
+            if (resp.getEntity() != null) {
+                final InputStream isRes = resp.getEntity().getContent();
+                try {
+                    StringBuilder sb = new StringBuilder();
 
-                String nl = System.getProperty("line.separator");
-                BufferedReader reader = new BufferedReader(new InputStreamReader(isRes));
-                String line = null;
-                while ((line = reader.readLine()) != null) {
-                    sb.append(line).append(nl);
+                    String nl = System.getProperty("line.separator");
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(isRes));
+                    String line = null;
+                    while ((line = reader.readLine()) != null) {
+                        sb.append(line).append(nl);
+                    }
+                    Gson gson = new Gson();
+                    // Gson returns null for an empty body, and a class that is not a Result subtype
+                    // throws ClassCastException here. Both cases end up as a failure in run().
+                    request.status.result = (Result) gson.fromJson(sb.toString(), request.responseObjClass);
+                } finally {
+                    if (isRes != null) {
+                        isRes.close();
+                    }
                 }
-                Gson gson = new Gson();
-                // Gson returns null for an empty body, and a class that is not a Result subtype
-                // throws ClassCastException here. Both cases end up as a failure in run().
-                request.status.result = (Result) gson.fromJson(sb.toString(), request.responseObjClass);
-            } finally {
-                if (isRes != null) {
-                    isRes.close();
-                }
+            } else {
+                // Caught in run() and reported as MSG_FAILED with error code 0 and this message.
+                throw new Exception("response entry is null");
             }
-        } else {
-            // Caught in run() and reported as MSG_FAILED with error code 0 and this message.
-            throw new Exception("response entry is null");
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
     }
 
