@@ -24,6 +24,7 @@ class GroupOpenDbTask implements Runnable {
             payload = ((Api.GroupOpenInfos.Data) seq.get(i));
         }
 
+        if (payload != null) {
             try {
                 DBManager.getInstance().beginTransaction();
 
@@ -41,6 +42,7 @@ class GroupOpenDbTask implements Runnable {
             } finally {
                 DBManager.getInstance().endTransaction();
             }
+        }
 
         // The callback fires only after the transaction has ended.
         if (listener.callback != null) {
