@@ -32,6 +32,7 @@ public class GroupUserWorker implements Runnable {
     private BlockingQueue<Item> queue = new LinkedBlockingQueue<Item>();
     private Thread thread = null;
     private boolean stopped = false;
+    private boolean refreshing = false;
 
     /**
      * The listener gets (true, 0) on success or (false, item.errCode) on failure. Messages with a
@@ -133,11 +134,16 @@ public class GroupUserWorker implements Runnable {
                     if (err == 0) {
                         notifyResult(MSG_SUCCESS, item);
                     } else if (err == -7) {
+                        synchronized (GroupUserWorker.this) {
+                            refreshing = true;
+                        }
                         AuthRefreshWorker.getInstance().refresh((_success, _status) -> {
                             onTokenRefreshed(item, call, _success, _status);
                         });
                         synchronized (GroupUserWorker.this) {
-                            wait();
+                            while (refreshing) {
+                                wait();
+                            }
                         }
                     } else {
                         item.errCode = err;
@@ -180,14 +186,21 @@ public class GroupUserWorker implements Runnable {
             Debug.trace("######## Exception = " + e.getMessage());
         } finally {
             // gets() resets stopped before starting a new thread.
-            stopped = true;
-            thread = null;
+            synchronized (this) {
+                stopped = true;
+                thread = null;
+                if (queue.size() > 0) {
+                    stopped = false;
+                    thread = new Thread(this);
+                    thread.start();
+                }
+            }
             Debug.trace("######## thread stop");
         }
     }
     
     /**
-     * Returns 0 on success, otherwise the server's error code.
+     * Returns 0 on success, otherwise the server's error code, or -100000 on a network failure.
      */
     private int syncUsers(Call<Api.GroupUsers> call, Item item) {
         int err = 0;
@@ -219,6 +232,7 @@ public class GroupUserWorker implements Runnable {
         } catch (IOException e) {
             e.printStackTrace();
             Debug.trace("### network failure");
+            err = -100000;
         }
         
         return err;
@@ -232,6 +246,7 @@ public class GroupUserWorker implements Runnable {
 
         // Releases the worker waiting after the -7 response.
         synchronized (GroupUserWorker.this) {
+            refreshing = false;
             GroupUserWorker.this.notify();
         }
     }
