@@ -24,7 +24,8 @@ class GroupUsersDbTask implements Runnable {
             listener.countCallback.onDone(count);
         }
 
-        try {
+        // A null usersData skips the database work; the callback still fires below.
+        if (usersData != null) try {
             DBManager.getInstance().beginTransaction();
 
             // The server's reset_sync flag or the caller's reset deletes the group's users inside
