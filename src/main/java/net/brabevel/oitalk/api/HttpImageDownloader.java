@@ -101,6 +101,7 @@ public class HttpImageDownloader extends BaseImageDownloader {
     String encodedUrl = Uri.encode(imageUri, ALLOWED_URI_CHARS);
     HttpParams httpParams = new BasicHttpParams();
     HttpConnectionParams.setConnectionTimeout(httpParams, CONNECTION_TIMEOUT);
+    HttpConnectionParams.setSoTimeout(httpParams, SOCKET_TIMEOUT);
     DefaultHttpClient httpClient = new DefaultHttpClient(httpParams);
     HttpGet httpRequest = new HttpGet(encodedUrl);
     // Every image request sends the current token, so protected images load with the user's
@@ -112,6 +113,7 @@ public class HttpImageDownloader extends BaseImageDownloader {
     // Any status other than 200 yields null, and the response body is never read.
     if(statusCode != 200) {
       Debug.trace("Error " + statusCode + " while retrieving bitmap from " + imageUri);
+      httpClient.getConnectionManager().shutdown();
       return null;
     }
 
@@ -120,11 +122,11 @@ public class HttpImageDownloader extends BaseImageDownloader {
     try {
       imageStream = httpEntity.getContent();
     } catch(IOException e) {
-      IoUtils.readAndCloseStream(imageStream);
+      httpClient.getConnectionManager().shutdown();
       throw e;
     }
 
     return new ContentLengthInputStream(new BufferedInputStream(imageStream, BUFFER_SIZE),
-        imageStream.available());
+        (int)httpEntity.getContentLength());
   }
 }
