@@ -15,6 +15,9 @@ class NoticeReplySyncTask implements Runnable {
     public void run() {
         // Stores notice_replys from the last response element, on the thread started by the
         // listener.
+        if (data == null) {
+            return;
+        }
         DBManager.getInstance().insertNoticeReply(data.notice_replys, true);
     }
 }
