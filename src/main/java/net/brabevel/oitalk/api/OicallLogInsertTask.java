@@ -27,7 +27,9 @@ class OicallLogInsertTask implements Runnable {
         }
         // Rows are written before the callback runs, so the caller can read them from the
         // database.
-        DBManager.getInstance().insertOicallLogs(listener.accountId, ret.oicall_log, false);
+        if (ret != null) {
+            DBManager.getInstance().insertOicallLogs(listener.accountId, ret.oicall_log, false);
+        }
         if (listener.callback != null) {
             listener.callback.onDone(listener.apiClient.toResultCode(success), ret, "");
         }
