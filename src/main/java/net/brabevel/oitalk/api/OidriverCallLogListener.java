@@ -28,7 +28,7 @@ class OidriverCallLogListener implements ApiClient.OnResponseListener {
                 ret = (Api.OidriverCallLogInfo.Data) results.get(i);
             }
             if (callback != null) {
-                callback.onDone(apiClient.toResultCode(success), ret.row, "");
+                callback.onDone(apiClient.toResultCode(success), ret != null ? ret.row : null, "");
             }
         } else {
             // An invalid token leads to re-auth and a retry rather than an error report.
