@@ -26,9 +26,11 @@ class OidriverCallLogListener2 implements ApiClient.OnResponseListener {
             }
             // The DB row is written before the callback fires, so the caller can read it back. The
             // callback receives data.row, not the wrapper.
-            DBManager.getInstance().insertOidriverCallLog(data.row, true);
+            if (data != null) {
+                DBManager.getInstance().insertOidriverCallLog(data.row, true);
+            }
             if (resultCallback != null) {
-                resultCallback.onDone(apiClient.toResultCode(ok), data.row, "");
+                resultCallback.onDone(apiClient.toResultCode(ok), data != null ? data.row : null, "");
             }
         } else if (ApiErrorCode.isErrInvalidToken(errorCode)) {
             // After re-auth, OidriverCallLogRetry decides whether to resend using requestId.
