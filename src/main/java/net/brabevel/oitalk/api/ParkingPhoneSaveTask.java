@@ -46,7 +46,7 @@ class ParkingPhoneSaveTask implements Runnable {
             }
             // With an empty items list this callback never fires.
             if (response.callback != null) {
-                response.callback.onDone(response.apiClient.toResultCode(success), data.group_user, "");
+                response.callback.onDone(response.apiClient.toResultCode(success), data != null ? data.group_user : null, "");
             }
         }
     }
