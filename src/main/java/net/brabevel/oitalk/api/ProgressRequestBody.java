@@ -41,14 +41,14 @@ public class ProgressRequestBody extends RequestBody {
   }
 
   @Override
-  public void writeTo(BufferedSink sink) {
+  public void writeTo(BufferedSink sink) throws IOException {
     try {
       CountingSink countingSink = new CountingSink(sink, contentLength());
       BufferedSink bufferedSink = Okio.buffer(countingSink);
       upstream.writeTo(bufferedSink);
       bufferedSink.flush();
     } catch (IOException e) {
-      e.printStackTrace();
+      throw e;
     }
   }
 
