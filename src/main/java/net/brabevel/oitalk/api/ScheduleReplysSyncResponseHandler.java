@@ -37,7 +37,8 @@ class ScheduleReplysSyncResponseHandler implements ApiClient.OnResponseListener{
 				this.done.onDone(this.apiClient.toResultCode(succeeded), data, "");
 			
 			// Uses a new plain Thread rather than ThreadUtil.runOnBackgroundThread.
-			new Thread(new ScheduleReplysDbWriter(this, data)).start();
+			if (data != null)
+				new Thread(new ScheduleReplysDbWriter(this, data)).start();
 			
 		}else {
 			// An invalid token triggers re-authentication; other failures pass err as obj.
