@@ -33,7 +33,7 @@ class  SyncGroupsRequestJoinRunnable implements Runnable {
             }
         }
 
-        if (cb.callback != null) cb.callback.onDone(cb.client.toResultCode(success), success ? data.groups : code, errorMessage);
+        if (cb.callback != null) cb.callback.onDone(cb.client.toResultCode(success), success ? (data != null ? data.groups : null) : code, errorMessage);
     }
 
     SyncGroupsRequestJoinRunnable(SyncGroupsRequestJoinCallback cb, List data, boolean success, int code, String errorMessage)
