@@ -3,8 +3,8 @@ package net.brabevel.oitalk.api;
 import net.brabevel.oitalk.database.DBManager;
 
 /**
- * Stores the party users of one sync response in a single transaction. Null data throws inside the
- * transaction, which is still ended.
+ * Stores the party users of one sync response in a single transaction. Null data stores nothing and
+ * opens no transaction.
  */
 class SyncPartyUsersStoreTask implements Runnable {
 
@@ -17,6 +17,9 @@ class SyncPartyUsersStoreTask implements Runnable {
 
         @Override
         public void run() {
+            if (data == null) {
+                return;
+            }
             try {
                 DBManager.getInstance().beginTransaction();
                 DBManager.getInstance().insertPartyUsers(data.party_users, false);
