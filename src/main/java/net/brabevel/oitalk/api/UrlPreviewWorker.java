@@ -56,6 +56,7 @@ public class UrlPreviewWorker implements Runnable {
   private Thread thread = null;
   private boolean stopped = false;
   private Item currentItem;
+  private boolean retryDone = false;
   private final Handler handler = new Handler(Looper.getMainLooper(), msg -> handleMessage(msg));
 
   /**
@@ -148,6 +149,7 @@ public class UrlPreviewWorker implements Runnable {
 
     // wakeup thread
     synchronized (this) {
+      retryDone = true;
       notify();
     }
   }
@@ -210,12 +212,17 @@ public class UrlPreviewWorker implements Runnable {
               if(errCode != 0) {
                 // token needs refresh: retry after the refresh, then resume this thread
                 if(errCode == -7) {
+                  synchronized(this) {
+                    retryDone = false;
+                  }
                   AuthRefreshWorker.getInstance().refresh((success, _errCode) -> onAuthRefreshed(item, call, success, _errCode));
 
                   // Holds the worker until onAuthRefreshed has retried and notified, so later
                   // items wait behind this retry.
                   synchronized(this) {
-                    this.wait();
+                    while(!retryDone) {
+                      this.wait();
+                    }
                   }
                 } else {
                   item.errCode = errCode;
@@ -232,8 +239,8 @@ public class UrlPreviewWorker implements Runnable {
 
           Debug.trace("################## UrlPreviewWorker end PendingQueue size = " + queue.size());
           // Sleeps only when nothing is queued; gets() notifies after adding.
-          if( queue.size() <= 0 ) {
-            synchronized(this) {
+          synchronized(this) {
+            if( queue.size() <= 0 ) {
               wait();
             }
           }
@@ -262,9 +269,16 @@ public class UrlPreviewWorker implements Runnable {
 
       Debug.trace("######## Exception = " + e.getMessage());
     } finally {
-      // Clearing thread makes the next gets() start a new one.
-      stopped = true;
-      thread = null;
+      // Clearing thread makes the next gets() start a new one; items already queued get one now.
+      synchronized (this) {
+        stopped = true;
+        thread = null;
+        if(queue.size() > 0) {
+          stopped = false;
+          thread = new Thread(this);
+          thread.start();
+        }
+      }
       Debug.trace("######## thread stop");
     }
   }
