@@ -155,7 +155,7 @@ public class VolleyHttpExecutor {
                 });
             }
         });
-        req.setRetryPolicy(new DefaultRetryPolicy(SOCKET_TIMEOUT, timeoutSecs, 1.0f));
+        req.setRetryPolicy(new DefaultRetryPolicy(timeoutSecs * 1000, DEFAULT_MAX_RETRIES, 1.0f));
         AppVolley.addRequestQueue(req);
     }
 
@@ -237,11 +237,16 @@ public class VolleyHttpExecutor {
     public void execute(final String url, Class<?> responseClass, Map<String, String> headers, ApiClient.Params params,
                         String tag, MultiPartRequest.FileData fileData, ProgressHttpEntityWrapper.ProgressCallback progressListener, final Callback listener) {
         // This is the POST shorthand for the multipart upload. If building or queuing the request
-        // throws, the trace is printed and the listener is never called.
+        // throws, the trace is printed and the listener gets onResult(false, ...) with code 1.
         try {
             execute(url, Request.Method.POST, responseClass, headers, params, tag, fileData, progressListener, listener);
         } catch (Exception ex) {
             ex.printStackTrace();
+            if (listener != null) {
+                Api.ErrorResult err = new Api.ErrorResult();
+                err.setError(1, ex.getMessage());
+                listener.onResult(false, err);
+            }
         }
     }
 
