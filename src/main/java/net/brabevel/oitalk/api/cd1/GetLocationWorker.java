@@ -192,6 +192,7 @@ public class GetLocationWorker implements Runnable {
         };
 
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, Consts.getGeoUrl() + "/external_v1/location.do?t=" + q, null, listener, errorListener);
+        request.setTag(this);
         requestQueue.add(request);
     }
 
@@ -200,6 +201,7 @@ public class GetLocationWorker implements Runnable {
             return;
 
         isDone = true;
+        requestQueue.cancelAll(this);
         // Drops results already posted but not yet handled, so no listener is called for them
         // after cleanup.
         handler.removeCallbacksAndMessages(null);
@@ -262,8 +264,8 @@ public class GetLocationWorker implements Runnable {
                 }
                 Debug.trace("@@@@@@@@@@@@ GetLocationWorker }");
                 Debug.trace("################## GetLocationWorker end PendingQueue size = " + pendingQueue.size());
-                if (pendingQueue.size() <= 0) {
-                    synchronized (this) {
+                synchronized (this) {
+                    if (pendingQueue.size() <= 0) {
                         // Woken by notify() in gets(). The interrupt from cleanup makes take() or
                         // wait() throw InterruptedException, which ends the loop through the catch
                         // below.
