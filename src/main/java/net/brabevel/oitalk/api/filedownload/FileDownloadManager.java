@@ -226,7 +226,7 @@ public class FileDownloadManager {
                     download_id = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID));
                     String localUri = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
                     String value = uriStrToFilePath(localUri);
-                    if (filePath.equals(value)) {
+                    if (filePath != null && filePath.equals(value)) {
                         break;
                     }
 
@@ -703,6 +703,8 @@ public class FileDownloadManager {
                     if (byteLength > bytesLength + increment) {
                         sublen++;
                         bytesLength += increment;
+                    } else {
+                        break;
                     }
                 } else {
                     if (byteLength > bytesLength) {
@@ -971,7 +973,7 @@ public class FileDownloadManager {
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String action = "";
+            String action = intent.getAction();
             Debug.trace("**** action = " + action);
             if(Utils.isEmpty(action)) {
                 return;
@@ -987,7 +989,10 @@ public class FileDownloadManager {
                 return;
             }
 
-            cur.moveToFirst();
+            if (!cur.moveToFirst()) {
+                cur.close();
+                return;
+            }
 
             int columnIndex = cur.getColumnIndex(DownloadManager.COLUMN_STATUS);
             int columnReason = cur.getColumnIndex(DownloadManager.COLUMN_REASON);
@@ -1027,7 +1032,7 @@ public class FileDownloadManager {
                     Debug.trace("***** FileDonwloadManager 다운로드가 취소되었습니다.");
 
                     stat = doQueryStatus(downloadId);
-                    onFail(stat, status);
+                    onFail(stat, reason);
                     break;
                 default:
                     break;
