@@ -220,6 +220,11 @@ public class FileDownloader {
 									@Override
 									public void onDone(int result) {
 										Status status = doQueryStatus(id);
+										if (result != 0) {
+											onFail(status, result);
+											doRemove(id);
+											return;
+										}
 										onDownloadComplete(status);
 									}
 								});
@@ -285,6 +290,11 @@ public class FileDownloader {
 						}
 
 						doUpdateStatusFields(cursor, status);
+						// Only downloading ids are polled, so a failed row here has just failed.
+						if (status.isFailed()) {
+							onFail(status, status.reason);
+							doRemove(id);
+						}
 					}
 				} finally {
 					if (cursor != null && !cursor.isClosed())
@@ -668,19 +678,24 @@ public class FileDownloader {
 		DownloadManager.Query query = new DownloadManager.Query();
 		Cursor cursor = m_manager.query(query);
 
-		for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
-			long id = cursor
-					.getLong(cursor.getColumnIndex("_id"));
-			String path = uriStrToFilePath(cursor.getString(cursor
-					.getColumnIndex("_data")));
+		try {
+			for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
+				long id = cursor
+						.getLong(cursor.getColumnIndex("_id"));
+				String path = uriStrToFilePath(cursor.getString(cursor
+						.getColumnIndex("_data")));
 
-			if (path != null && path.length() > 0) {
-				File file = new File(path);
-				if (file.exists())
-					file.delete();
+				if (path != null && path.length() > 0) {
+					File file = new File(path);
+					if (file.exists())
+						file.delete();
+				}
+
+				m_manager.remove(id);
 			}
-
-			m_manager.remove(id);
+		} finally {
+			if (cursor != null && !cursor.isClosed())
+				cursor.close();
 		}
 		m_mapStatus.clear();
 		m_mapDownloading.clear();
@@ -706,6 +721,11 @@ public class FileDownloader {
 		if (downitem == null) {
 			downitem = new DownloadingItem(item, sec, status);
 			m_mapDownloading.put(id, downitem);
+		} else {
+			if (downitem.item == null)
+				downitem.item = item;
+			if (downitem.sec == null)
+				downitem.sec = sec;
 		}
 		
 		// check sec
@@ -792,7 +812,6 @@ public class FileDownloader {
 							listener.onPause(downloadId);
 							break;
 						case 16: // failed
-							remove(downloadId);
 							break;
 						default:
 							break;
@@ -1156,7 +1175,7 @@ public class FileDownloader {
 		long lastmodified = FileUtil.getLastModified(getLocalFilePath(status.id));
 
         try {
-			String filename = realitem.rename;
+			String filename = realitem != null ? realitem.rename : null;
 			if(filename != null && !filename.equals(status.filename))
 				realitem.rename = status.filename;
 
@@ -1168,7 +1187,8 @@ public class FileDownloader {
 				Debug.error("updateDownloadFileComplete fail");
 			} else {
 				try {
-					MediaScanner.instance(App.context()).scanning(realitem.path + "/" + realitem.rename);
+					MediaScanner.instance(App.context()).scanning(realitem != null
+							? realitem.path + "/" + realitem.rename : getLocalFilePath(status.id));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -1348,11 +1368,13 @@ public class FileDownloader {
 				if(bytes > byteCount + sizeOfChar) {
 					byteCount += sizeOfChar;
 					charCount++;
-				}
+				} else
+					break;
 			} else if(bytes > byteCount) {
 				byteCount += 1;
 				charCount++;
-			}
+			} else
+				break;
 		}
 		return str.substring(0, charCount);
 	}
