@@ -212,10 +212,10 @@ public class EditAccountModel extends BaseModel<EditAccountContract.OnEditAccoun
     }
 
     /**
-     * Returns true when the copy still equals the stored account.
+     * Returns true when the copy differs from the stored account.
      */
     public boolean isModified() {
-        return MyAccount.getInstance().get().equals(account);
+        return !MyAccount.getInstance().get().equals(account);
     }
 
     public void reduceSizeOfImage(final String url, final Callbacks.Callback0 callback) {

@@ -82,16 +82,16 @@ public class Account implements Serializable, Cloneable, Comparable<Account>
 	}
 
 	public boolean equals(@NonNull Account other) {
-		if(!getName().equals(other.getName())) return true;
-		if(!getRealName().equals(other.getRealName())) return true;
-		if(!getEmail().equals(other.getEmail())) return true;
-		if(!getIntroduce().equals(other.getIntroduce())) return true;
-		if(this.sex != other.sex) return true;
-		if(this.birthday == null && other.birthday != null) return true;
-		if(this.birthday != null && other.birthday == null) return true;
-		if(this.birthday != null && !this.birthday.equals(other.birthday)) return true;
-		if(!getThumbUrl().equals(other.getThumbUrl())) return true;
-		return super.equals(other);
+		if(!getName().equals(other.getName())) return false;
+		if(!getRealName().equals(other.getRealName())) return false;
+		if(!getEmail().equals(other.getEmail())) return false;
+		if(!getIntroduce().equals(other.getIntroduce())) return false;
+		if(this.sex != other.sex) return false;
+		if(this.birthday == null && other.birthday != null) return false;
+		if(this.birthday != null && other.birthday == null) return false;
+		if(this.birthday != null && !this.birthday.equals(other.birthday)) return false;
+		if(!getThumbUrl().equals(other.getThumbUrl())) return false;
+		return true;
 	}
 
 	public String getAccountId() {
