@@ -96,7 +96,7 @@ public class AccountContact implements Serializable, Cloneable, Comparable<Accou
 	}
 
 	public boolean equalsId(String id) {
-		return getAccountId().equals(id);
+		return id != null && id.equals(getAccountId());
 	}
 
 	/**
