@@ -132,7 +132,7 @@ public class Board implements Serializable, Cloneable, Comparable<Board>, Articl
      * Puts the new like at index 0, so the latest like comes first. A second like with the same id
      * is ignored. The list is created before locking because a null list cannot be locked.
      */
-    public void addGood(_Good item) {
+    public synchronized void addGood(_Good item) {
         if (this.good == null) {
             this.good = new ArrayList();
         }
