@@ -81,7 +81,7 @@ public class Car implements Serializable,
         }
 
         for (Driver item : drivers) {
-            if (item.selected) {
+            if (item != null && item.selected) {
                 return item;
             }
         }
