@@ -739,8 +739,8 @@ public class Chat implements Serializable, Cloneable, Comparable<Chat>, ChatType
         }
     }
 
-    public SpannableString ss = null;
-    public List<LinkSpec> linkspecs = new ArrayList<LinkSpec>();
+    public transient SpannableString ss = null;
+    public transient List<LinkSpec> linkspecs = new ArrayList<LinkSpec>();
 
     public SpannableString getSpannableString(CharSequence text) {
         // The spannable is built once and cached. Later calls return it even for different text,
@@ -748,6 +748,8 @@ public class Chat implements Serializable, Cloneable, Comparable<Chat>, ChatType
         if (ss == null) {
             if (linkspecs != null) {
                 linkspecs.clear();
+            } else {
+                linkspecs = new ArrayList<LinkSpec>();
             }
             ss = new SpannableString(text);
 
@@ -855,7 +857,7 @@ public class Chat implements Serializable, Cloneable, Comparable<Chat>, ChatType
             for (int i = 0, j = linkspecs.size(); i < j; ++i) {
                 LinkSpec linkSpec = linkspecs.get(i);
                 if (linkSpec.textSpan != null && linkSpec.textSpan.length() != 0 && LinkifyUtils.WEB_URL.matcher(linkSpec.textSpan).matches()) {
-                    return String.valueOf(linkSpec.textSpan).replaceAll("[?][$]\\(\\)\\{\\}[*][+]\\^[|]\\[\\]", "");
+                    return String.valueOf(linkSpec.textSpan).replaceAll("[?$(){}*+^|\\[\\]]", "");
                 }
             }
         }
