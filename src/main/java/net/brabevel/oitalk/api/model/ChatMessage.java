@@ -121,8 +121,9 @@ public class ChatMessage implements Serializable, Cloneable{
 	}
 
 	/**
-	 * file, sys and each button are copied into new objects. files is a new list that shares its
-	 * _File entries with msg. If map fails to clone, map stays null and the copy goes on.
+	 * file, sys, style, poll and each button are copied into new objects. files is a new list that
+	 * shares its _File entries with msg. If map, style or poll fails to clone, it stays null and the
+	 * copy goes on.
 	 */
 	public ChatMessage(ChatMessage msg){
 		this.txt = msg.txt;
@@ -136,6 +137,17 @@ public class ChatMessage implements Serializable, Cloneable{
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
         }
+        try {
+            this.style = msg.style != null ? msg.style.clone() : null;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            this.poll = msg.poll != null ? msg.poll.clone() : null;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        this.withdraw = msg.withdraw;
 
 		if(buttons != null)
 			buttons.clear();
@@ -155,6 +167,7 @@ public class ChatMessage implements Serializable, Cloneable{
 		this.sys = msg.sys != null ? new SystemMessage(msg.sys) : null;
 
 		this.is_alarm_visible = msg.is_alarm_visible;
+		this.is_block_menu_visible = msg.is_block_menu_visible;
 
 	}
 
