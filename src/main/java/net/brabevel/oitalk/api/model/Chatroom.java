@@ -316,7 +316,7 @@ public class Chatroom implements Serializable, Cloneable, Comparable<Chatroom> {
 		}
 		if (unread != creator.unread)
 			return false;
-		if (!push_alert.equals(creator.push_alert))
+		if (!TextUtils.equals(push_alert, creator.push_alert))
 			return false;
 		if (bombFlag != creator.bombFlag)
 			return false;
