@@ -128,7 +128,7 @@ public class Comment implements Serializable {
 		} catch (CloneNotSupportedException e) {
 			e.printStackTrace();
 		}
-		this.urlpreview.is_succ = !Utils.isEmpty(preview_url) && bDBstore;
+		this.urlpreview.is_succ = urlpreview != null && !Utils.isEmpty(preview_url) && bDBstore;
 		this.urlpreview.is_done = true;
 		if(this.urlpreview.is_succ) UrlPreviews.put(url, this.urlpreview);
 	}
