@@ -18,6 +18,7 @@ public class DoNotPush implements Serializable, Cloneable {
      * DoNotPush-typed argument reach this four-flag comparison.
      */
     public boolean equals(@Nullable DoNotPush obj) {
+        if(obj == null) return false;
         if(this.notice != obj.notice) return false;
         if(this.schedule != obj.schedule) return false;
         if(this.timeline != obj.timeline) return false;
