@@ -36,6 +36,9 @@ public class OiCall implements Serializable, Cloneable {
      * update_dt or sender on this object is skipped, so it matches any value in call.
      */
     public boolean equals(@Nullable OiCall call) {
+        if (call == null) {
+            return (false);
+        }
         if (enabled != call.enabled) {
             return (false);
         }
