@@ -569,6 +569,8 @@ public class Payload implements Serializable, Cloneable, Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         if( extras != null )
             dest.writeBundle(extras);
+        else
+            dest.writeBundle(null);
     }
 
     public static final Creator<Payload> CREATOR = new Creator<Payload>() {
