@@ -333,7 +333,7 @@ public class Poll implements Serializable, Cloneable {
 
     /**
      * New lists, so adding or removing entries on the copy leaves the original's lists unchanged.
-     * The PollItem and WinnerItem objects inside are shared, not cloned.
+     * The PollItem, WinnerItem and _File objects inside are shared, not cloned.
      */
     @SuppressWarnings("unchecked")
     public Poll clone() throws CloneNotSupportedException {
@@ -351,6 +351,10 @@ public class Poll implements Serializable, Cloneable {
         if(this.winner_item_id != null) {
             List<String> cloneWinnerItemIds = new ArrayList<>(this.winner_item_id);
             item.winner_item_id = cloneWinnerItemIds;
+        }
+
+        if(this.files != null) {
+            item.files = new ArrayList<>(this.files);
         }
 
         return item;
