@@ -97,8 +97,8 @@ public class Sender implements Serializable, Cloneable {
      * pre_reg_phone_e164, and a null value on this side matches anything.
      */
     public boolean equals(@Nullable Sender sender) {
-        if (this.type != null && !this.type.equals(sender.type)) return false;
-        if (this.pre_reg_phone_e164 != null && !this.pre_reg_phone_e164.equals(sender.pre_reg_phone_e164)) return false;
+        if (this.type != null && (sender == null || !this.type.equals(sender.type))) return false;
+        if (this.pre_reg_phone_e164 != null && (sender == null || !this.pre_reg_phone_e164.equals(sender.pre_reg_phone_e164))) return false;
         return true;
     }
 
