@@ -37,6 +37,7 @@ public class Target implements Serializable, Cloneable, Parcelable {
      * later value.
      */
     protected Target(Parcel in) {
+        _id = in.readString();
         name = in.readString();
         email = in.readString();
         mobi_e164 = in.readString();
@@ -46,6 +47,7 @@ public class Target implements Serializable, Cloneable, Parcelable {
         account_id = in.readString();
         departments = in.createStringArrayList();
         group_user_ids = in.createStringArrayList();
+        photo_thumb_url = in.readString();
     }
 
     /**
@@ -93,6 +95,7 @@ public class Target implements Serializable, Cloneable, Parcelable {
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(_id);
         dest.writeString(name);
         dest.writeString(email);
         dest.writeString(mobi_e164);
@@ -102,6 +105,7 @@ public class Target implements Serializable, Cloneable, Parcelable {
         dest.writeString(account_id);
         dest.writeStringList(departments);
         dest.writeStringList(group_user_ids);
+        dest.writeString(photo_thumb_url);
     }
 
     /**
