@@ -262,7 +262,7 @@ public class _File implements Serializable, Cloneable, Comparable<_File> {
 	public String getPath(){
 	    if(path != null){
 	        int len = path.length();
-	        if(path.substring(len-1).equals("/"))
+	        if(path.endsWith("/"))
 	            path = path.substring(0, len-1);
         }
 
