@@ -26,11 +26,13 @@ public abstract class ApiCallback<T> implements Callback<T> {
 
     @Override
     public void onFailure(Call<T> call, Throwable t) {
-        // Only IOException failures reach onError, with code -100000. Any other Throwable reports
-        // nothing to the subclass.
+        // Every failure reaches onError with code -100000. IOException failures report
+        // "network error"; any other Throwable reports its own message.
         call.cancel();
         if(t instanceof IOException) {
             onError(AppErrorCode.ERR_NETWORK, "network error");
+        } else {
+            onError(AppErrorCode.ERR_NETWORK, String.valueOf(t.getMessage()));
         }
     }
 
@@ -47,8 +49,10 @@ public abstract class ApiCallback<T> implements Callback<T> {
                     // success-shaped body.
                     errData = ErrorUtils.parseError(response);
                 }
-                int errCode = errData != null ? errData.getErrCode() : data.getErrCode();
-                String errMsg = errData != null ? errData.getErrMsg() : data.getErrMsg();
+                int errCode = errData != null ? errData.getErrCode()
+                        : data != null ? data.getErrCode() : response.code();
+                String errMsg = errData != null ? errData.getErrMsg()
+                        : data != null ? data.getErrMsg() : response.message();
 
                 if(ApiErrorCode.isErrInvalidToken(errCode)) {
                     // retry the same call once the token has been refreshed
