@@ -12,7 +12,7 @@ import net.brabevel.oitalk.api.model.Start;
 public class OidriverData implements Serializable {
     public OidriverData(boolean enabled, String employeePhoneE164OrCode, String name, Boolean force, Start start) {
         this.enabled = enabled;
-        this.employee_phone_e164_or_code = null;
+        this.employee_phone_e164_or_code = employeePhoneE164OrCode;
         // Surrounding whitespace is trimmed from the name. A null name stays null.
         this.name = name != null ? name.trim() : null;
         // force is boxed so it can be null. Gson leaves null fields out by default, so the key is
