@@ -96,7 +96,7 @@ public class GsonRequest<T> extends JsonRequest<T> {
     public Map<String, String> getHeaders() throws AuthFailureError {
         // Base Volley returns an immutable empty map. Replacing it with a HashMap lets the token
         // be put into it.
-        headers = super.getHeaders();
+        headers = headers != null ? new HashMap<>(headers) : super.getHeaders();
         if(headers == null || headers.equals(Collections.emptyMap())) {
             headers = new HashMap<>();
         }
