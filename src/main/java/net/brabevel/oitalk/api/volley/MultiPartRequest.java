@@ -87,11 +87,12 @@ public class MultiPartRequest<T> extends GsonRequest<T> {
         if (mPHEWrapper != null) {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             try {
-                // The whole multipart body, files included, is buffered in memory. On IOException,
-                // whatever was written so far is returned.
+                // The whole multipart body, files included, is buffered in memory. An IOException
+                // aborts the request.
                 mPHEWrapper.writeTo(bos);
             } catch (IOException e) {
                 Debug.error(e.getMessage());
+                throw new RuntimeException(e);
             }
 
             return bos.toByteArray();
