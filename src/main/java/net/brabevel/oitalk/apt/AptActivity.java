@@ -194,14 +194,14 @@ public class AptActivity extends BasePermissionActivityV2 implements ArticleType
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // This runs for every key, not only Back. An open driver popup consumes the key first.
-        // Otherwise an AptFragment's back handling decides the result.
+        // Otherwise, for Back, an AptFragment's back handling decides the result.
         if (isDriverSelectOpened()) {
             hideDriverSelectPopup();
             return true;
         }
 
         BaseFragmentV2 fragment = findFragmentByTag(FRAGMENT_TAG);
-        if( fragment instanceof AptFragment ) {
+        if( keyCode == KeyEvent.KEYCODE_BACK && fragment instanceof AptFragment ) {
             boolean res = fragment.onBackPressed();
             return res;
         }
