@@ -108,8 +108,8 @@ public class AptScheduleDetailActivity extends BasePermissionActivityV2 {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         BaseFragmentV2 f = findFragmentByTag(FRAGMENT_TAG);
-        if (f instanceof AptFragment) {
-            // Every key press, not only back, is handed to the fragment while it is present.
+        if (keyCode == KeyEvent.KEYCODE_BACK && f instanceof AptFragment) {
+            // Only the back key is handed to the fragment while it is present.
             return f.onBackPressed();
         } else {
             return super.onKeyDown(keyCode, event);
