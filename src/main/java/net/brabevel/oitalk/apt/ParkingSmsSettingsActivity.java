@@ -317,7 +317,7 @@ public class ParkingSmsSettingsActivity extends BasePermissionActivityV2 impleme
             case -100011:
                 showMessageBox(getString(R.string.label_essential_agree_noti),getString(R.string.msg_parking_sms_essential_agree));
                 message = "";
-                break;
+                return;
             case -100000:
                 message = getString(R.string.msg_delay_connected_network);
                 break;
