@@ -347,7 +347,7 @@ public class TalkFragment extends BaseFragmentV2 implements ChatType {
 
     /**
      * Uses the chatroom's group id, or the fixed default group when no room is resolved. Errors
-     * run nothing, so the callback fires only after a successful sync and the reload that follows
+     * only hide the refresh indicator, so the callback fires only after a successful sync and the reload that follows
      * it.
      */
     private void syncNotiTalk(final Callback0 callback) {
@@ -356,6 +356,10 @@ public class TalkFragment extends BaseFragmentV2 implements ChatType {
         ChatSyncWorker.getInstance().sync(new ChatSyncWorker.Item(groupId, roomId, new ChatSyncWorker.OnNotiTalkListener() {
             @Override
             public void onError(int code) {
+                Debug.trace("++++++ TalkFragment syncNotiTalk error code = " + code);
+                executeMainThread(() -> {
+                    hideRefreshIndicator();
+                });
             }
 
             @Override
