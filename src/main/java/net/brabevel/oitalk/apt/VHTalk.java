@@ -235,7 +235,7 @@ public class VHTalk extends BaseViewHolder<Chat, OnRecyclerItemClickListener> im
             msgView.setMaxLines(2);
             // Clears any file icon left over from a file row this holder showed before.
             msgView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
-            msgView.setText(Emoticons.replaceTextsWithEmoticons(
+            msgView.setText(item.msg == null ? "" : Emoticons.replaceTextsWithEmoticons(
                     getContext(), item.msg.getMaxMsg(), emoticonWidth, emoticonHeight));
         }
 
