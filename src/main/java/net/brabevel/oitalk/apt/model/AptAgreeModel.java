@@ -306,10 +306,10 @@ public class AptAgreeModel extends BaseModel<AptAgreeContract.OnAptAgreeListener
             if (department == null || isEmpty(department.name))
                 continue;
 
-            sb.append(Utils.asDong(department.name));
-
-            if (i < size - 1)
+            if (sb.length() > 0)
                 sb.append(",");
+
+            sb.append(Utils.asDong(department.name));
         }
 
         return sb.toString();
