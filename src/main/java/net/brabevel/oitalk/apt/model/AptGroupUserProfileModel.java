@@ -117,7 +117,9 @@ public class AptGroupUserProfileModel extends BaseModel<AptGroupUserProfileContr
                 groupUser = (GroupUser) data;
             }
 
-            getListener().onSyncDone();
+            if (getListener() != null) {
+                getListener().onSyncDone();
+            }
         } else {
             if (getListener() != null) {
                 getListener().onError(((data != null) ? ((Integer) data).intValue() : -1));
