@@ -379,10 +379,9 @@ public class AptProfileManageModel extends BaseModel<AptProfileManageContract.On
     ////////////////////////////////////////////////////////////////////////////////
     private void syncDepartments(String departmentGroupId)
     {
-        // The syncing flag is set before local rows are cleared and is only cleared in
-        // handleDepartmentSyncResult. Any further startDepartmentSync calls are dropped until the
-        // response arrives.
-        beginSyncing();
+        // The syncing flag is set by startDepartmentSync before local rows are cleared and is only
+        // cleared in handleDepartmentSyncResult. Any further startDepartmentSync calls are dropped
+        // until the response arrives.
 
         // Stored departments and their sync date are removed before the fetch, so nothing stale
         // remains alongside the new response. handleDepartmentSyncResult ends syncing and reports
@@ -401,9 +400,13 @@ public class AptProfileManageModel extends BaseModel<AptProfileManageContract.On
     {
         // This drops a request while another department sync is running. The sync itself runs on a
         // background thread.
-        if (isSyncing())
+        synchronized (this)
         {
-            return;
+            if (isSyncing())
+            {
+                return;
+            }
+            beginSyncing();
         }
         executeBackgroundThread(() -> { syncDepartments(departmentGroupId); });
     }
