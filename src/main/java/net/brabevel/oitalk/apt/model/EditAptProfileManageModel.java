@@ -97,9 +97,9 @@ public class EditAptProfileManageModel extends BaseModel<EditAptProfileManageCon
 
     private boolean isPhotoChanged() {
         Photo origin = groupUser != null ? groupUser.photo : null;
-        // A user with no stored photo never counts as changed here, even after setPhoto.
+        // A user with no stored photo counts as changed once setPhoto has created one.
         if(origin == null)
-            return false;
+            return photo != null;
         return !origin.equals(photo);
     }
 
@@ -261,10 +261,9 @@ public class EditAptProfileManageModel extends BaseModel<EditAptProfileManageCon
                 continue;
             // Names go through Utils.asDong and are joined with "," and no space. Null or unnamed
             // departments are skipped.
-            sb.append(Utils.asDong(d.name));
-
-            if(i < size-1)
+            if(sb.length() > 0)
                 sb.append(",");
+            sb.append(Utils.asDong(d.name));
         }
 
         return sb.toString();
