@@ -192,30 +192,31 @@ public class ParkingSmsSettingsModel extends BaseModel<ParkingSmsSettingsContrac
         this.meta = meta;
 
         // Uses the meta's group, else the group selected in preferences.
-        group = GroupDB.getInstance().get(!isEmpty(meta.group_id) ? meta.group_id : PreferenceUtil.getInstance().getSelectedGroupId());
+        final String group_id = !isEmpty(meta.group_id) ? meta.group_id : PreferenceUtil.getInstance().getSelectedGroupId();
+        group = GroupDB.getInstance().get(group_id);
         // Treated as joining when the group is unknown locally or not yet agreed.
         isJoin = group == null || !group.isAgree();
 
         if(group != null && group.group_user != null){
             // Without a stored user id, the user is found by this account's id instead.
-            groupUser = isEmpty(group.group_user._id) ? GroupUserDB.getInstance().findByAccId(meta.group_id, MyAccount.getInstance().getId()) : GroupUserDB.getInstance().get(meta.group_id, group.group_user._id);
+            groupUser = isEmpty(group.group_user._id) ? GroupUserDB.getInstance().findByAccId(group_id, MyAccount.getInstance().getId()) : GroupUserDB.getInstance().get(group_id, group.group_user._id);
             if(groupUser == null) groupUser = group.group_user;
         }
 
         // An existing registration (meta id and car number present) takes its stored ARS flag. A
         // new one defaults to "Y", which is menu position 0.
-        arsYn = !isEmpty(meta._id) && !isEmpty(meta.getCarNum()) ? ParkingSMSDB.getInstance().getArsYn(meta.group_id, meta.getCarNum()) : "Y";
+        arsYn = !isEmpty(meta._id) && !isEmpty(meta.getCarNum()) ? ParkingSMSDB.getInstance().getArsYn(group_id, meta.getCarNum()) : "Y";
 
         // Cached data lets the screen initialise before the network answers. getGroupInfo still
         // runs and ends in onSyncDone or onError.
-        if(ParkingSMSDB.getInstance().isExistGroup(meta.group_id)){
-            setParkingSms(ParkingSMSDB.getInstance().getParkingSMSGroup(meta.group_id));
+        if(ParkingSMSDB.getInstance().isExistGroup(group_id)){
+            setParkingSms(ParkingSMSDB.getInstance().getParkingSMSGroup(group_id));
             if(getListener() != null){
                 getListener().onInitDone();
             }
         }
 
-        getGroupInfo(meta.group_id, groupUser._id, meta._id, meta.getCarNum());
+        getGroupInfo(group_id, getGroupUserId(), meta._id, meta.getCarNum());
 
         Debug.trace("**** loadData done");
     }
@@ -507,7 +508,7 @@ public class ParkingSmsSettingsModel extends BaseModel<ParkingSmsSettingsContrac
         if (result_code != 0) {
             clearPhoto();
         } else {
-            setUrl(photo, (String) result_object);
+            setUrl(photo, (String) result_object1);
         }
         agreeGroupUser(groupUser, meta, isThumbRemoved(thumbUrlOf(photo)), isPhotoChanged(photo), callback);
     }
@@ -565,7 +566,7 @@ public class ParkingSmsSettingsModel extends BaseModel<ParkingSmsSettingsContrac
         if (result_code != 0) {
             clearPhoto();
         } else {
-            setUrl(photo, url);
+            setUrl(photo, (String) result_object1);
         }
         addShop(groupUser, meta, isThumbRemoved(thumbUrlOf(photo)), isPhotoChanged(photo), callback);
     }
