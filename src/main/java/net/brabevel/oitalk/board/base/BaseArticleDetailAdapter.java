@@ -543,8 +543,15 @@ public class BaseArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.
         }
 
         if (isEmptyText(url)) {
-            progress.setVisibility(View.GONE);
-            image.setVisibility(View.GONE);
+            if (progress != null) {
+                progress.setVisibility(View.GONE);
+            }
+            if (image != null) {
+                image.setVisibility(View.GONE);
+            }
+            if (finished != null) {
+                finished.onDone(-1);
+            }
 
             return;
         }
@@ -819,13 +826,14 @@ public class BaseArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.
         if (target != null && (target.departments != null && !target.departments.isEmpty())) {
             Department dept = null;
             int len = target.departments.size();
+            int prefixLen = deptBuilder.length();
             for (int i = 0; i < len; i++) {
                 dept = findDepartment(target.departments.get(i));
                 if (dept == null) {
                     continue;
                 }
 
-                if(i == 0){
+                if(deptBuilder.length() == prefixLen){
                     deptBuilder.append(dept.name);
                 }else if(i < len){
                     deptBuilder.append(",").append(" ").append(dept.name);
@@ -1133,6 +1141,14 @@ public class BaseArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.
         holder.tvContents.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
         holder.rlUrlPreview.setVisibility(View.GONE);
 
+        if (Utils.isEmpty(board.emoticon)) {
+            holder.ivEmoticon.setVisibility(View.GONE);
+        } else {
+            holder.ivEmoticon.setVisibility(View.VISIBLE);
+
+            loadEmoticon(board.emoticon, holder.ivEmoticon);
+        }
+
         if(isEmpty){
             return;
         }
@@ -1158,14 +1174,6 @@ public class BaseArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.
 
             }
         }, context, holder.llContent));
-
-        if (Utils.isEmpty(board.emoticon)) {
-            holder.ivEmoticon.setVisibility(View.GONE);
-        } else {
-            holder.ivEmoticon.setVisibility(View.VISIBLE);
-
-            loadEmoticon(board.emoticon, holder.ivEmoticon);
-        }
     }
 
     private void loadEmoticon(String tag, ImageView iv) {
@@ -1852,6 +1860,12 @@ public class BaseArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.
                 reply.urlpreview = data.clone();
             } catch (CloneNotSupportedException e) {
                 e.printStackTrace();
+            }
+
+            // The holder may show another row by now; the stored preview is used on its next bind.
+            RCItem current = getItem(holder.getAdapterPosition());
+            if (current == null || current.getItem() != reply) {
+                return;
             }
 
             bindReplyUrlPreview(context, holder, reply);
@@ -2762,9 +2776,9 @@ public class BaseArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.
                     images = comment.files;
                 }
 
-                // Opens the first attached file of the reply or comment, passing an empty id when
-                // there is none.
-                rFile = (images != null && !images.isEmpty()) ? images.get(0) : null;
+                // Opens the image shown in the row, chosen by findFirstImage, passing an empty id
+                // when there is none.
+                rFile = findFirstImage(images);
                 String imgId = rFile != null ? rFile._id : "";
 
                 if (item.getType() == 0) {
