@@ -183,6 +183,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
         }
         else {
             holder.ivEmoticonBig.setVisibility(View.GONE);
+            holder.ivEmoticonBig.setTag(R.id.iv_emoticon_big, null);
         }
 
         // Every row but the last shows the divider. A row that was last keeps it hidden until it
@@ -330,6 +331,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
         if (TextUtils.isEmpty(tag) || glide == null) {
             return;
         }
+        view.setTag(R.id.iv_emoticon_big, tag);
         RequestBuilder<Bitmap> builder = null;
         // Basic tags load a bundled drawable, extended tags load a local file path, and other tags
         // load a known server url.
@@ -347,10 +349,14 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
             }
             else {
                 // unknown tag: fetch its info from the server, then load it
+                glide.clear(view);
                 if (!Emoticons.isInvalidTag(tag)) {
                     requestEmoticon(tag, new Callbacks.Callback1() {
                         @Override
                         public void onDone(int ret) {
+                            if (!tag.equals(view.getTag(R.id.iv_emoticon_big))) {
+                                return;
+                            }
                             if (ret == 0) {
                                 String url = Emoticons.getEmoticonUrl(tag);
                                 if (!TextUtils.isEmpty(url)) {
@@ -441,7 +447,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
                 vUrlPreview.setVisibility(View.GONE);
                 String previewUrl = comment.getUrlLink();
                 if (urlPreviewListener != null && !TextUtils.isEmpty(previewUrl)) {
-                    urlPreviewListener.getUrlPreview(boardKey, boardKey, comment._id, position, previewUrl);
+                    urlPreviewListener.getUrlPreview(boardKey, threadId, comment._id, position, previewUrl);
                 }
             }
             else {
