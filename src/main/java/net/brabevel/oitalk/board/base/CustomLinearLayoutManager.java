@@ -33,8 +33,8 @@ public class CustomLinearLayoutManager extends LinearLayoutManager {
                                   final int heightSpecification,
                                   final int[] childDimensions) {
         try {
-            // Always measures the view at position 0, whatever position is passed in.
-            View child = recycler.getViewForPosition(0);
+            // Measures the view at the position passed in.
+            View child = recycler.getViewForPosition(position);
             if (child != null) {
                 RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) child.getLayoutParams();
 
