@@ -338,13 +338,16 @@ public class ImageListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             image.setAdjustViewBounds(true);
             thumbImage.setVisibility(View.GONE);
             image.setVisibility(View.GONE);
+            glide.clear(thumbImage);
 
             int[] wh = computeSize(item);
-            // The new params object becomes itemView's params, so setting gravity on the value
-            // read back affects the live layout.
-            itemView.setLayoutParams(new LinearLayout.LayoutParams(wh[0], wh[1]));
-            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) itemView.getLayoutParams();
-            layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
+            // RecyclerView params carry no gravity, so the row is centered within the adapter
+            // width by equal side margins.
+            RecyclerView.LayoutParams layoutParams = new RecyclerView.LayoutParams(wh[0], wh[1]);
+            int side = Math.max(0, (width - wh[0]) / 2);
+            layoutParams.leftMargin = side;
+            layoutParams.rightMargin = side;
+            itemView.setLayoutParams(layoutParams);
 
             // Videos show only their thumbnail as the still image. A GIF decision is made from the
             // file name, not from the URL.
