@@ -615,7 +615,7 @@ public class ReplyActivity extends BasePermissionActivityV2 implements View.OnCl
                         fetchUrlPreview(itemId, url, new Callbacks.Callback2() {
                             @Override
                             public void onDone(int result, Object data) {
-                                if(result != -1) {
+                                if(result == -1) {
                                     return;
                                 }
 
