@@ -498,7 +498,7 @@ public class ReplyCommentAdapter extends HeaderRecyclerViewAdapter<RecyclerView.
                 header = getHeader();
                 if (item != null) {
                     if (itemClickListener != null) {
-                        itemClickListener.showProfile(item.creator_id, header.group_id);
+                        itemClickListener.showProfile(item.creator_id, (header != null) ? header.group_id : "");
                     }
                 }
                 break;
@@ -511,8 +511,8 @@ public class ReplyCommentAdapter extends HeaderRecyclerViewAdapter<RecyclerView.
                 item = getItem(position);
                 if (item != null) {
                     if (itemClickListener != null) {
-                        // 0 index
-                        _File image = (item.files.get(0));
+                        // the image shown in the row
+                        _File image = findImageFile(item.files);
                         itemClickListener.showImage("", item._id, image.getId());
                     }
                 }
@@ -578,7 +578,7 @@ public class ReplyCommentAdapter extends HeaderRecyclerViewAdapter<RecyclerView.
             if (isMyAccount(item.creator_id) || isAdmin) {
                 CommonUtil.hideKeypad(context, v);
                 if (itemClickListener != null) {
-                    itemClickListener.onLongClickOptionMenu(item, header._id);
+                    itemClickListener.onLongClickOptionMenu(item, (header != null) ? header._id : "");
                 }
             }
         }
@@ -594,6 +594,7 @@ public class ReplyCommentAdapter extends HeaderRecyclerViewAdapter<RecyclerView.
     private void bindCommentUrlPreview(ItemViewHolder vh, Comment item) {
         // The view is hidden first so a recycled holder never shows the previous row's preview.
         vh.urlPreviewView.setVisibility(View.GONE);
+        vh.urlPreviewView.setTag(item);
 
         final String iURL = vh.tvComment.getUrl(0);
         if (Utils.isEmpty(iURL)) {
@@ -632,6 +633,11 @@ public class ReplyCommentAdapter extends HeaderRecyclerViewAdapter<RecyclerView.
                     item.urlpreview = urlpreview.clone();
                 } catch (CloneNotSupportedException e) {
                     e.printStackTrace();
+                }
+
+                // A holder that was rebound to another comment meanwhile keeps its own preview.
+                if (vh.urlPreviewView.getTag() != item) {
+                    return;
                 }
 
                 bindCommentUrlPreview(vh, item);
@@ -931,7 +937,8 @@ public class ReplyCommentAdapter extends HeaderRecyclerViewAdapter<RecyclerView.
 
         // Integer math: the product is truncated by the division, so the height can be one pixel
         // short.
-        maxSize[1] = (maxSize[0] * size_h) / size_w;
+        // An unknown width leaves the height to the loaded image.
+        maxSize[1] = (size_w > 0) ? (maxSize[0] * size_h) / size_w : ViewGroup.LayoutParams.WRAP_CONTENT;
 
         return maxSize;
     }
@@ -1294,6 +1301,7 @@ public class ReplyCommentAdapter extends HeaderRecyclerViewAdapter<RecyclerView.
         List<Comment> items = getItems();
         if (items == null) {
             items = new ArrayList<>();
+            setItems(items);
         }
         items.add(item);
     }
