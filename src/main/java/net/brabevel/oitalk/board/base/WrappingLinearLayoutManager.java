@@ -28,6 +28,8 @@ public class WrappingLinearLayoutManager extends LinearLayoutManager {
             child = recycler.getViewForPosition(position);
         } catch (IndexOutOfBoundsException e) {
             e.printStackTrace();
+            result[0] = 0;
+            result[1] = 0;
             return;
         }
         // GONE items count as 0x0.
