@@ -192,14 +192,15 @@ public class ArticleDetailModel {
                     // which is a CopyOnWriteArrayList.
                     List<String> tags = (CopyOnWriteArrayList<String>) data.getSerializable("tags");
                     if (tags != null) {
-                        ApiManager.getInstance().doEmoticons(tags, new Callbacks.Callback1() {
+                        final List<String> sentTags = new ArrayList<>(tags);
+                        ApiManager.getInstance().doEmoticons(sentTags, new Callbacks.Callback1() {
                             @Override
                             public void onDone(int errCode) {
                                 // Sent tags leave the queue only when a listener is still
                                 // attached. After uninit() they stay in emoticonTags until
                                 // clearArticle() runs.
                                 if (listener != null) {
-                                    for (String tag : tags) {
+                                    for (String tag : sentTags) {
                                         removeEmoticonTag(tag);
                                     }
 
@@ -273,7 +274,7 @@ public class ArticleDetailModel {
         if (reply == null || reply.comments == null || reply.comments.isEmpty()) return null;
 
         for (Comment comment : reply.comments) {
-            if (comment._id.equals(commentId)) {
+            if (comment != null && comment._id.equals(commentId)) {
                 return comment;
             }
         }
@@ -508,7 +509,7 @@ public class ArticleDetailModel {
 
     private static void notifyUrlPreview(Callbacks.Callback2 callback, boolean isSuccess, int errCode, String url, UrlPreview urlpreview) {
         if (callback != null)
-            callback.onDone((isSuccess ? 0 : -1), (isSuccess ? errCode : urlpreview));
+            callback.onDone((isSuccess ? 0 : -1), (isSuccess ? urlpreview : errCode));
     }
 
     /**
