@@ -32,7 +32,7 @@ class NoticeDoneRunnable implements Runnable {
 
         // The "phone" type is only checked when moveToParent is set.
         if (callback.model.moveToParent) {
-            String type = ((data.notice != null) ? data.notice.sec : null).type;
+            String type = (data.notice != null) ? data.notice.sec.type : null;
             isPhone = (type != null) && type.equals("phone");
         }
 
