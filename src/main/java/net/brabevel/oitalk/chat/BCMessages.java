@@ -25,9 +25,7 @@ public class BCMessages {
         }
         // No _id yet, so the request number is the only key it can be matched by later.
         if (TextUtils.isEmpty(msg._id)) {
-            if (!messagesByReqNo.containsKey(group_id)) {
-                messagesByReqNo.put(group_id, new ConcurrentHashMap());
-            }
+            ((ConcurrentMap<String, ConcurrentHashMap<Long, Chat>>) messagesByReqNo).putIfAbsent(group_id, new ConcurrentHashMap<Long, Chat>());
             ConcurrentHashMap<Long, Chat> msgList = messagesByReqNo.get(group_id);
             if (msgList != null) {
                 msgList.put(Long.valueOf(msg.req_no), msg);
