@@ -173,6 +173,7 @@ public class ChatActivityV2 extends BasePermissionActivityV2 implements ChatCont
   private ConstraintLayout inputContainer;
   private FrameLayout attachFileButton;
   private FrameLayout bombButton;
+  private boolean bombAllowed = true;
   private FrameLayout emoticonButton;
   private FrameLayout sendButton;
   private Button closeButton3;
@@ -315,9 +316,10 @@ public class ChatActivityV2 extends BasePermissionActivityV2 implements ChatCont
 
   private void updateInputMode(boolean isNotiTalk, Ui ui) {
     if (!isNotiTalk) {
-      // The bomb button shows when ui is null or ui.disable_boom_chat is true. Notification-talk
+      // The bomb button shows when ui is null or ui.disable_boom_chat is false. Notification-talk
       // rooms leave it as it is.
-      setBombButtonVisible((ui == null) || ui.disable_boom_chat);
+      bombAllowed = (ui == null) || !ui.disable_boom_chat;
+      setBombButtonVisible(bombAllowed);
     }
     if (inputContainer != null) {
       // Notification-talk rooms have no input, only the close button.
@@ -451,6 +453,7 @@ public class ChatActivityV2 extends BasePermissionActivityV2 implements ChatCont
     // When the screen is unlocked, onResume runs again so the presenter gets the current keyguard
     // and unlock-screen state.
     if (Intent.ACTION_USER_PRESENT.equals(action)) {
+      removeTextWatchers();
       onResume();
       return;
     }
@@ -1168,9 +1171,8 @@ public class ChatActivityV2 extends BasePermissionActivityV2 implements ChatCont
     }
     if (isPopupShowing(POPUP_EMOTICON)) {
       emoticonPopup.onHide();
-    } else {
-      setEmoticonSelected(false);
     }
+    setEmoticonSelected(false);
   }
 
   private void hideEmoticonPopup() {
@@ -1624,7 +1626,7 @@ public class ChatActivityV2 extends BasePermissionActivityV2 implements ChatCont
     if (end > total - 1) {
       end = total - 1;
     }
-    chatAdapter.notifyItemRangeChanged(start, end - start + 2);
+    chatAdapter.notifyItemRangeChanged(start, end - start + 1);
     // end equals last only when the last visible row is the final row of the list. In that case
     // the list is kept pinned to the bottom after the rebind.
     if (end == last) {
@@ -1974,7 +1976,7 @@ public class ChatActivityV2 extends BasePermissionActivityV2 implements ChatCont
         break;
       }
     }
-    for (int i = 0; i < count; i++) {
+    for (int i = 0; i < Math.min(count, maxProfileCount); i++) {
       // Every thumbnail is requested at half width and full height, whatever its tile size.
       loadProfileImage(profileImages[i], thumbUrls.get(i), half_width, height, i, null);
     }
@@ -2231,7 +2233,7 @@ public class ChatActivityV2 extends BasePermissionActivityV2 implements ChatCont
     replyEditText.setClickable(!isBlocking);
     if (!isBlocking) replyEditText.requestFocus();
     attachFileButton.setEnabled(!isBlocking);
-    bombButton.setVisibility(!isBlocking ? View.VISIBLE : View.GONE);
+    bombButton.setVisibility(!isBlocking && bombAllowed ? View.VISIBLE : View.GONE);
     emoticonButton.setVisibility(!isBlocking ? View.VISIBLE : View.GONE);
     sendButton.setVisibility(!isBlocking ? View.VISIBLE : View.GONE);
   }
