@@ -256,12 +256,12 @@ public class ChatAdapter extends BaseRecyclerViewAdapter<Chat, OnChatItemClickLi
     }
 
     /**
-     * Only stores the mode and rebinds no rows, so the visible list changes only after the caller
-     * refreshes it.
+     * Stores the mode and rebinds all rows, so the visible list shows the new mode at once.
      */
     @SuppressLint("NotifyDataSetChanged")
     public void setMode(ChatMode mode) {
         this.mode = mode;
+        notifyDataSetChanged();
     }
 
     public void setNotiTalk(boolean isNotiTalk, boolean isApt) {
