@@ -38,13 +38,18 @@ public class ChatMemberManager {
     public static class NameAscCompare implements Comparator<AccountContact> {
         @Override
         public int compare(AccountContact o1, AccountContact o2) {
-            return o1.getName().compareTo(o2.getName());
+            final String n1 = o1.getName();
+            final String n2 = o2.getName();
+            if (n1 == null || n2 == null) {
+                return n1 == null ? (n2 == null ? 0 : -1) : 1;
+            }
+            return n1.compareTo(n2);
         }
     }
 
     /**
-     * A contact already stored under this id is not taken out of its previous bucket first. The
-     * index is simply overwritten with the new key. Any exception is printed and the contact is
+     * A contact already stored under this id is taken out of its previous bucket first. The
+     * index is then overwritten with the new key. Any exception is printed and the contact is
      * skipped.
      */
     private void putContact(final AccountContact contact) {
@@ -54,6 +59,7 @@ public class ChatMemberManager {
                 return;
             }
 
+            this.removeContactById(contact.getAccountId());
             if (!contactsByInitial.containsKey(key)) {
                 contactsByInitial.put(key, new HashMap<String, AccountContact>());
             }
