@@ -115,6 +115,7 @@ public class ChatRoomRenameActivity extends BasePermissionActivityV2 implements 
             if (isNameEmpty()) {
                 showErrorBox(getString(R.string.label_chat_room_name_empty));
             } else {
+                doneButton.setEnabled(false);
                 int progressId = showProgress(false);
                 renameRoom(roomId, (resultCode) -> onRenameResult(progressId, doneButton, resultCode));
             }
