@@ -208,7 +208,9 @@ public class ChatroomAdapter extends ArrayAdapter<Chatroom> {
         holder.pushSwitch.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                controlWidth = holder.pushSwitch.getWidth();
+                if (holder.pushSwitch.getWidth() > 0) {
+                    controlWidth = holder.pushSwitch.getWidth();
+                }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     holder.pushSwitch.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
@@ -306,6 +308,9 @@ public class ChatroomAdapter extends ArrayAdapter<Chatroom> {
      */
     private void loadMemberImage(String imageUrl, ImageView view, int width, int height, int index, final Callbacks.Callback1 callback) {
         if (TextUtils.isEmpty(imageUrl)) {
+            if (requestManager != null) {
+                requestManager.clear(view);
+            }
 
             view.setImageDrawable(
                 ContextCompat.getDrawable(context, getResourceId(R.attr.profile_02_intall_small))
