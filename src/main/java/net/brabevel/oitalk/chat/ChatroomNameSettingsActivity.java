@@ -73,11 +73,12 @@ public class ChatroomNameSettingsActivity extends BasePermissionActivityV2 imple
         int size = members != null ? members.size() : 0;
         if(size > 4) size = 4;
 
-        // The row index is the avatar count minus two: 2 → row 0, 3 → row 1, 4 → row 2.
-        int layoutPosition = size - 2;
+        // The row index is the avatar count minus two: 2 → row 0, 3 → row 1, 4 → row 2. Fewer than
+        // two also uses row 0.
+        int layoutPosition = Math.max(size, 2) - 2;
         rowLayouts[layoutPosition].setVisibility(View.VISIBLE);
-        // The array length equals the shown count, so loadAvatars can index 0..count-1 against it.
-        avatarViews = new RoundedImageView[size];
+        // The array length is at least the shown count, so loadAvatars can index 0..count-1 against it.
+        avatarViews = new RoundedImageView[Math.max(size, 2)];
         switch(layoutPosition) {
             case 0: {
                 avatarViews[0] = findViewById(R.id.iv_1);
