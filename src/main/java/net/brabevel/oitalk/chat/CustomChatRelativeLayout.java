@@ -106,7 +106,7 @@ public class CustomChatRelativeLayout extends RelativeLayout {
         }
 
         int measuredWidth = MeasureSpec.getSize(widthMeasureSpec);
-        if(sumMeasuredWidth > measuredWidth) {
+        if(sumMeasuredWidth > measuredWidth && (this.longestTextView != null || maxWidthTextView != null)) {
             // Shrink the longest text so that all children fit into the available width.
             TextView longestTextView = this.longestTextView != null ? this.longestTextView : maxWidthTextView;
             // For example, with 300 available, a sum of 360 and a longest text of 150, the max
