@@ -81,7 +81,7 @@ public class CustomChatroomRelativeLayout extends RelativeLayout {
             }
         }
         innerChildCount = View.MeasureSpec.getSize(i);
-        if (i4 > innerChildCount) {
+        if (i4 > innerChildCount && this.longestText != null) {
             // shrink the longest text so that all children fit into the available width
             TextView textView2 = this.longestText != null ? this.longestText : textView;
             // For example, 300 available, children summing to 340 and a longest text measured at
