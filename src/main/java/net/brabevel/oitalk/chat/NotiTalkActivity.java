@@ -1130,9 +1130,9 @@ public class NotiTalkActivity extends BasePermissionActivityV2 implements NotiTa
 
         final int lastPosition = sectionList.size() + chatList.size();
         if (savedChat) {
-            // The position is recorded first, then the list jumps past the last row.
+            // The position is recorded first, then the list jumps to the last row.
             saveScrollPosition();
-            chatLayoutManager.scrollToPositionWithOffset(lastPosition, Integer.MIN_VALUE / 2);
+            chatLayoutManager.scrollToPositionWithOffset(lastPosition - 1, Integer.MIN_VALUE / 2);
         } else if (showingLoader) {
             getChatLayoutManager().scrollToPosition(lastPosition - firstPosition);
         }
