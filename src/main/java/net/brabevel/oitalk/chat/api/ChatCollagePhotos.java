@@ -574,10 +574,14 @@ public class ChatCollagePhotos implements Runnable {
                     else {
                         Api.ChatFileMultiResult.Data data = (Api.ChatFileMultiResult.Data) extra;
 
-                        item.chat._id = data.id;
+                        if (data != null) {
+                            item.chat._id = data.id;
+                        }
                         item.chat.state = 1;
 
-                        DBManager.getInstance().updateChatId(item.group_id, item.room_id, item.chat._id, item.chat.req_no, "");
+                        if (data != null) {
+                            DBManager.getInstance().updateChatId(item.group_id, item.room_id, item.chat._id, item.chat.req_no, "");
+                        }
                         sendUiMessage(MSG_UI_UPDATE, MSG_UPLOAD_DONE, item);
                     }
 
