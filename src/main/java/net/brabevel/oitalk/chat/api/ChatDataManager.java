@@ -65,7 +65,7 @@ public class ChatDataManager {
     private LinkedHashMap<Long, Chat> sendingMessages = new LinkedHashMap();
     private LinkedHashMap<Long, Chat> failMessages = new LinkedHashMap();
     private List<String> bombIds = new CopyOnWriteArrayList();
-    private Map<String, _File> downloadingFiles = new HashMap();
+    private Map<String, _File> downloadingFiles = Collections.synchronizedMap(new HashMap<String, _File>());
     private Map<Long, String> downloadFileChatIds = new HashMap();
     private Map<String, List<Chat>> tempJoinMsgs = new HashMap();
     private GroupState groupState = new GroupState();
@@ -1036,7 +1036,7 @@ public class ChatDataManager {
 
     public boolean isExistMsg(String chatId) {
         ConcurrentHashMap concurrentHashMap = this.chatMessages;
-        return concurrentHashMap != null && concurrentHashMap.contains(chatId);
+        return concurrentHashMap != null && concurrentHashMap.containsKey(chatId);
     }
 
     public boolean isExsitFailMessage() {
@@ -1107,7 +1107,7 @@ public class ChatDataManager {
                 }
                 for (_File file : downloadingItems) {
                     if (TextUtils.isEmpty(file.getId())) {
-                        return;
+                        continue;
                     }
                     ChatDataManager.this.downloadingFiles.put(file.getId(), file);
                 }
@@ -1759,7 +1759,7 @@ public class ChatDataManager {
             this.roomCode = "";
             this.roomAlias = "";
             this.pushAlert = true;
-            this.party = getMemberCount() > 0;
+            this.party = getMemberCount() > 2;
             this.bombFlag = false;
             App.setActiveRoomID("");
         }
@@ -1903,7 +1903,7 @@ public class ChatDataManager {
                     members = chatroom.members;
                 }
                 setMemberIds(members);
-                setBombFlagValue(this.bombFlag);
+                setBombFlagValue(chatroom.bombFlag);
                 return;
             }
             if (getMemberCount() > 2) {
