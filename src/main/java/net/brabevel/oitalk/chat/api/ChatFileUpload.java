@@ -33,13 +33,13 @@ public class ChatFileUpload implements Runnable {
     }
 
     /**
-     * If nothing exists at the path, tries a reduced copy with 1920 by 1920 limits in the cache
+     * If a file exists at the path, tries a reduced copy with 1920 by 1920 limits in the cache
      * dir. An empty result keeps the original path.
      */
     private String prepareImagePath(String filepath) {
         String path = filepath;
 
-        if (!FileUtil.isExists(path)) {
+        if (FileUtil.isExists(path)) {
 
             path = ImageUtil.reduceSizeOfImage(getCacheDirPath(), filepath, 1920, 1920);
             if (Utils.isEmpty(path))
@@ -148,9 +148,17 @@ public class ChatFileUpload implements Runnable {
             Debug.trace("######## Exception = " + e.getMessage());
             return;
         } finally {
-            // Always reset, so the next send starts a new thread.
-            stopped = true;
-            workerThread = null;
+            // Always reset, and start a new thread if files are still queued.
+            synchronized (this) {
+                stopped = true;
+                workerThread = null;
+
+                if (pendingQueue.size() > 0) {
+                    stopped = false;
+                    workerThread = new Thread(this);
+                    workerThread.start();
+                }
+            }
 
             Debug.trace("######## thread stop");
         }
