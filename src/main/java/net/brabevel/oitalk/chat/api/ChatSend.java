@@ -70,7 +70,7 @@ public class ChatSend implements Runnable {
     private Handler uiHandler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what == MSG_WHAT_SEND_EVENT) {
+            if (msg.what == MSG_WHAT_SEND_EVENT && instance == ChatSend.this) {
                 switch (msg.arg1) {
                 case MSG_COMPLETE:
                     Item item = (Item) msg.obj;
@@ -263,6 +263,7 @@ public class ChatSend implements Runnable {
             };
         }));
 
+        try {
         HttpResponse response = httpClient.execute(httpPost);
         if (response.getEntity() != null) {
             is = response.getEntity().getContent();
@@ -299,6 +300,9 @@ public class ChatSend implements Runnable {
             // A response without a body is treated as a failure and surfaces through run()'s catch
             // as MSG_ERROR.
             throw new Exception("response entry is null");
+        }
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
