@@ -102,22 +102,22 @@ public class GetChatMessage implements Runnable {
                     switch (msg.arg1) {
                         case ACTION_COMPLETE:
                             item = (Item)msg.obj;
-                            // Without an item or callback this returns early, so the chat_id stays
-                            // marked pending.
-                            if (item != null && item.callback != null)
-                                item.callback.onSendComplete(item.status.result);
-                            else
+                            // Without an item this returns early, so the chat_id stays marked
+                            // pending.
+                            if (item == null)
                                 return false;
+                            if (item.callback != null)
+                                item.callback.onSendComplete(item.status.result);
                             break;
 
                         case ACTION_ERROR:
                             item = (Item)msg.obj;
-                            if (item != null && item.callback != null)
+                            if (item == null)
+                                return false;
+                            if (item.callback != null)
                                 item.callback.onSendError(item.status.result.getErrCode(),
                                         TextUtils.isEmpty("")?
                                                 item.status.result.getErrMsg():"");
-                            else
-                                return false;
                             break;
 
                         case ACTION_PROGRESS:
@@ -129,17 +129,17 @@ public class GetChatMessage implements Runnable {
 
                         case ACTION_CANCELED:
                             item = (Item)msg.obj;
-                            if (item != null && item.callback != null)
-                                item.callback.onSendCanceled();
-                            else
+                            if (item == null)
                                 return false;
+                            if (item.callback != null)
+                                item.callback.onSendCanceled();
                             break;
 
                         default:
                             return false;
                     }
 
-                    // Reached only for complete, error and canceled with a callback. Clearing the
+                    // Reached only for complete, error and canceled with an item. Clearing the
                     // mark lets a later send for the same chat_id be queued again.
                     String chat_id = getParam(item.params, "chat_id");
                     unmarkPending(chat_id);
