@@ -583,7 +583,7 @@ public class Board implements Serializable, Cloneable, Comparable<Board>, Articl
             this.urlpreview = new UrlPreview();
         }
         UrlPreview urlPreview = this.urlpreview;
-        boolean z = (Utils.isEmpty(this.preview_url) || !succ) ? false : true;
+        boolean z = (preview == null || Utils.isEmpty(this.preview_url) || !succ) ? false : true;
         urlPreview.is_succ = z;
         this.urlpreview.is_done = true;
         if (this.urlpreview.is_succ) {
