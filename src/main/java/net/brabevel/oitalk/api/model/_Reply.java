@@ -213,7 +213,7 @@ public class _Reply implements Serializable {
                     this.urlpreview = new UrlPreview();
             }
         } catch (CloneNotSupportedException e) { e.printStackTrace(); }
-        this.urlpreview.is_succ = (!Utils.isEmpty(this.preview_url) && modify);
+        this.urlpreview.is_succ = (urlPreview != null && !Utils.isEmpty(this.preview_url) && modify);
         this.urlpreview.is_done = true;
         if (this.urlpreview.is_succ)
             UrlPreviews.put(url, this.urlpreview);
