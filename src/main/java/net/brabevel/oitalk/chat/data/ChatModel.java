@@ -339,7 +339,7 @@ public class ChatModel
 
                 // Taken out of pending before it is cached, so getChats does not list it twice.
                 Chat chat = removePendingChat(key, reqNo);
-                if (chat == null) {
+                if (chat == null || data == null) {
                     return;
                 }
                 // The server id must be set first: addChat keys chats by _id and drops chats whose
