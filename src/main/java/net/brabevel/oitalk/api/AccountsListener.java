@@ -54,6 +54,9 @@ class AccountsListener implements ApiClient.OnResponseListener {
             } else {
                 item.status.result = new Api.ErrorResult();
                 item.status.result.setError(code, message);
+                if(this.callback != null) {
+                    this.callback.onDone();
+                }
             }
         }
     }
