@@ -284,13 +284,14 @@ public class GetAccount implements Runnable {
         // Wrapping the entity is what makes upload progress reported.
         final ProgressHttpEntityWrapper httpEntity = new ProgressHttpEntityWrapper(httpPost.getEntity(), callback);
         httpPost.setEntity(httpEntity);
-        HttpResponse response = httpClient.execute(httpPost);
-        if (response.getEntity() == null) {
-            throw new Exception("response entry is null");
-        }
-        InputStream inputStream = response.getEntity().getContent();
-
+        InputStream inputStream = null;
         try {
+            HttpResponse response = httpClient.execute(httpPost);
+            if (response.getEntity() == null) {
+                throw new Exception("response entry is null");
+            }
+            inputStream = response.getEntity().getContent();
+
             StringBuilder stringBuilder = new StringBuilder();
             String line;
             String NEW_LINE = System.getProperty("line.separator");
@@ -310,6 +311,7 @@ public class GetAccount implements Runnable {
             if (inputStream != null) {
                 inputStream.close();
             }
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
