@@ -317,7 +317,7 @@ public class DeviceUtil {
 		if (isEmpty(iso)) {
 			iso = currentLocale.getCountry();
 		}
-		return iso.toUpperCase(currentLocale);
+		return iso.toUpperCase(Locale.ROOT);
 	}
 
     public static String getNation(Context context) {
@@ -455,7 +455,7 @@ public class DeviceUtil {
 		String settingsRegionCode = PreferenceUtil.getInstance(context).getUserNationCode();
 		if (isEmpty(settingsRegionCode)) {
 			if(!isEmpty(iso)){
-				settingsRegionCode = iso.toUpperCase(getLocale());	
+				settingsRegionCode = iso.toUpperCase(Locale.ROOT);	
 			}else{
 				Locale currentLocale = getLocale();
 				settingsRegionCode = currentLocale.getCountry();
