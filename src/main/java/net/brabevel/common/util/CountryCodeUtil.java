@@ -206,7 +206,7 @@ public class CountryCodeUtil {
             regionCode = locale.getCountry();
         }
 
-        return regionCode.toUpperCase(locale);
+        return regionCode.toUpperCase(Locale.ROOT);
     }
 
     private void putCountryName(String regionCode, String countryName) {
