@@ -224,7 +224,7 @@ public class GroupUserListActivity
 
         String timeStr = "";
 
-        if (h > 0 && m > 0 && s > 0) {
+        if (h > 0 && s > 0) {
             timeStr = String.format(getResources().getString(R.string.label_call_time_4),
                     Integer.toString(h), Integer.toString(m), Integer.toString(s));
         } else if (h > 0 && m > 0 && s == 0) {
