@@ -863,7 +863,7 @@ public class GroupUserListFragment extends BaseFragment implements TelephonyMana
 		minutes = seconds / 60;
 		seconds = seconds % 60;
 
-		if (hours > 0 && minutes > 0 && seconds > 0) {
+		if (hours > 0 && seconds > 0) {
 			return String.format(getResources().getString(R.string.label_call_time_4), Integer.toString(hours), Integer.toString(minutes), Integer.toString(seconds));
 		} else if (hours > 0 && minutes > 0 && seconds == 0) {
 			return String.format(getResources().getString(R.string.label_call_time_5), Integer.toString(hours), Integer.toString(minutes));
