@@ -95,7 +95,7 @@ public class OiCallRepresentativeAdapter extends RecyclerView.Adapter<OiCallRepr
         int minutes = leftTime / 60;
         int second = leftTime % 60;
         String timeStr = "";
-        if (hours > 0 && minutes > 0 && second > 0) {
+        if (hours > 0 && second > 0) {
             timeStr = String.format(context.getString(R.string.label_call_time_4), Integer.toString(hours), Integer.toString(minutes), Integer.toString(second));
         } else if (hours > 0 && minutes > 0 && second == 0) {
             timeStr = String.format(context.getString(R.string.label_call_time_5), Integer.toString(hours), Integer.toString(minutes));
