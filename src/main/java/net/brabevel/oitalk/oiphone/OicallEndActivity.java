@@ -359,7 +359,7 @@ public class OicallEndActivity extends BasePermissionActivity
         int minutes = remainder / 60;
         int secs = remainder % 60;
 
-        if(hours > 0 && minutes > 0 && secs > 0) {
+        if(hours > 0 && secs > 0) {
             return String.format(getResources().getString(R.string.label_call_time_4), Integer.toString(hours), Integer.toString(minutes), Integer.toString(secs));
         } else if(hours > 0 && minutes > 0 && secs == 0) {
             return String.format(getResources().getString(R.string.label_call_time_5), Integer.toString(hours), Integer.toString(minutes));
