@@ -927,7 +927,7 @@ public class OiphoneContactsActivity extends BasePermissionActivityV2 implements
         int minutes = remainder / 60;
         int seconds = remainder % 60;
 
-        if( hours > 0 && minutes > 0 && seconds > 0 ) {
+        if( hours > 0 && seconds > 0 ) {
             strHours = Integer.toString( hours );
             strMin = Integer.toString( minutes );
             strSec = Integer.toString( seconds );
