@@ -818,7 +818,7 @@ public class OitalkPhoneActivity extends BasePermissionActivityV2 implements Tel
         int min  = remainingSec % 3600 / 60;
         int sec  = remainingSec % 3600 % 60;
 
-        if(hour > 0 && min > 0 && sec > 0)      //시,분,초
+        if(hour > 0 && sec > 0)      //시,분,초
             callTime = String.format(getResources().getString(R.string.label_call_time_4), Integer.toString(hour), Integer.toString(min), Integer.toString(sec));
         else if(hour > 0 && min > 0 && sec == 0) //시, 분
             callTime = String.format(getResources().getString(R.string.label_call_time_5), Integer.toString(hour), Integer.toString(min));
