@@ -649,7 +649,7 @@ public class OiCallModel {
 
         String timeStr = "";
 
-        if (hour > 0 && minute > 0 && sec > 0) {
+        if (hour > 0 && sec > 0) {
             timeStr = String.format(getString(R.string.label_call_time_4), Integer.toString(hour), Integer.toString(minute), Integer.toString(sec));
         } else if (hour > 0 && minute > 0 && sec == 0) {
             timeStr = String.format(getString(R.string.label_call_time_5), Integer.toString(hour), Integer.toString(minute));
