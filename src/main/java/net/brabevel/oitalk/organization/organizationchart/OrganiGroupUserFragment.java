@@ -664,8 +664,8 @@ public class OrganiGroupUserFragment extends BaseFragment implements TelephonyMa
 
     /**
      * totalTime is in seconds. 3725 gives hour 1, min 2, sec 5 (the x시간 x분 x초 text); 125 gives min
-     * 2, sec 5; 3600 gives the hour-only text. When nothing below matches, the default is the
-     * seconds text with "0": that covers 0 and values such as 3605 (hour 1, min 0, sec 5).
+     * 2, sec 5; 3600 gives the hour-only text; 3605 gives hour 1, min 0, sec 5. When nothing below
+     * matches, the default is the seconds text with "0": that covers 0.
      */
     private String formatCallTime(int totalTime)
     {
@@ -675,7 +675,7 @@ public class OrganiGroupUserFragment extends BaseFragment implements TelephonyMa
 
         String formattedCalltime = String.format(getResources().getString(R.string.label_call_time_1), "0");
 
-        if (hour > 0 && min > 0 && sec > 0) // x시간 x분 x초
+        if (hour > 0 && sec > 0) // x시간 x분 x초
         {
             formattedCalltime = String.format(getResources().getString(R.string.label_call_time_4), Integer.toString(hour), Integer.toString(min), Integer.toString(sec));
         }
