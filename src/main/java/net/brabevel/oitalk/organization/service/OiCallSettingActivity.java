@@ -270,7 +270,7 @@ public class OiCallSettingActivity extends BasePermissionActivity implements Vie
         int min = (remainSecond % 3600) / 60;
         int sec = (remainSecond % 3600) % 60;
 
-        if(hour > 0 && min > 0 && sec > 0) {
+        if(hour > 0 && sec > 0) {
             remainTime = String.format(getResources().getString(R.string.label_call_time_4), Integer.toString(hour), Integer.toString(min), Integer.toString(sec));
         } else if(hour > 0 && min > 0 && sec == 0) {
             remainTime = String.format(getResources().getString(R.string.label_call_time_5), Integer.toString(hour), Integer.toString(min));
