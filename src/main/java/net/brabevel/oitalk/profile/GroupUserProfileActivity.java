@@ -258,7 +258,7 @@ public class GroupUserProfileActivity extends BasePermissionActivity implements 
         String text = String.format(getResources().getString(R.string.label_call_time_1), "0");
 
 
-        if( hour > 0 && min > 0 && ss > 0 ) {
+        if( hour > 0 && ss > 0 ) {
             text = String.format(getResources().getString(R.string.label_call_time_4), Integer.toString(hour), Integer.toString(min), Integer.toString(ss));
         } else if( hour > 0 && min > 0 && ss == 0 ) {
             text = String.format(getResources().getString(R.string.label_call_time_5), Integer.toString(hour), Integer.toString(min));
