@@ -1134,7 +1134,7 @@ public class ProfileActivity extends BasePermissionActivityV2 implements Profile
         availSeconds %= 3600;
         int minutes = availSeconds / 60;
         int seconds = availSeconds % 60;
-        if (hours > 0 && minutes > 0 && seconds > 0) {
+        if (hours > 0 && seconds > 0) {
             /**
              * x 시 n 분 y 초
              */
