@@ -228,6 +228,16 @@ public class GroupCallTest {
         assertEquals("010-4405-6099", number.getText().toString());
     }
 
+    /** The keypad shows the call time left, an hour and five seconds here. */
+    @Test
+    public void keypadShowsAnHourAndSecondsLeft() {
+        Store.GroupUser me = member("friends.hour", "010-4400-5001", "010-4400-5999");
+        ChatScreens.handler(CallHandler.class).userCall(me._id).remaining_sec = 3605;
+
+        ActivityController<? extends Activity> keypad = toKeypad("friends.hour", "010-4400-5001");
+        ChatScreens.waitForText(keypad.get(), keypad.get().getString(R.string.label_call_time_4, "1", "0", "5"));
+    }
+
     /** Taps the call key: the dial it leads to (past other screens the app starts first). */
     private static Intent dialed(Activity keypad) {
         keypad.findViewById(R.id.btn_call).performClick();
