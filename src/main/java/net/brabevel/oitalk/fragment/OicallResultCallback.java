@@ -78,7 +78,7 @@ class OicallResultCallback implements Callbacks.Callback2 {
                 // If a tran id is already stored, it is ended first and the new one is begun from
                 // the end callback. Otherwise the new one is begun directly.
                 if (!TextUtils.isEmpty(DBManager.getInstance().getTranId(false))) {
-                    baseFragment.doEndTranId(groupId, end_id, new EndTranIdThenBeginCallback(baseFragment, groupId, end_id));
+                    baseFragment.doEndTranId(DBManager.getInstance().getTranId(true), DBManager.getInstance().getTranId(false), new EndTranIdThenBeginCallback(baseFragment, groupId, end_id));
                 } else {
                     baseFragment.doBeginTranId(groupId, end_id, new BeginNoOpCallback());
                 }
