@@ -382,7 +382,7 @@ public class ProfileActivity extends BasePermissionActivityV2 implements Profile
 		// If a transaction id is already stored, it is ended before the new one begins. Otherwise
 		// the new one begins directly.
 		if (!TextUtils.isEmpty(DBManager.getInstance().getTranId(false))) {
-			doEndTranId(profile_group_id, log.tran_id, new Callbacks.Callback0() {
+			doEndTranId(DBManager.getInstance().getTranId(true), DBManager.getInstance().getTranId(false), new Callbacks.Callback0() {
 				@Override
 				public void onDone() {
 					doBeginTranId(profile_group_id, log.tran_id, new Callbacks.Callback0() {
