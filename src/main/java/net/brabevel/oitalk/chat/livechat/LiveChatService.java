@@ -75,7 +75,7 @@ public class LiveChatService extends Service
 
         // On API 26 and above, every start moves the service to the foreground with id 5.
         if (Build.VERSION.SDK_INT >= 26)
-            startForeground(5, new Notification());
+            startForeground(5, new Notification.Builder(this, "net.brabevel.oitalk").setSmallIcon(getApplicationInfo().icon).build());
 
         // A restart after the process is killed gets the last intent delivered again.
         return Service.START_REDELIVER_INTENT;
