@@ -25,6 +25,7 @@ import java.util.List;
 import net.brabevel.oitalk.R;
 import net.brabevel.oitalk.activity.popup.OicallListPopupActivity;
 import net.brabevel.oitalk.chat.ChatScreens;
+import net.brabevel.oitalk.database.DBManager;
 import net.brabevel.oitalk.oiphone.oicall.OicallSendingNumberSettingsActivity;
 import net.brabevel.oitalk.testing.AppHarness;
 import net.brabevel.oitalk.testing.Screens;
@@ -236,6 +237,39 @@ public class GroupCallTest {
 
         ActivityController<? extends Activity> keypad = toKeypad("friends.hour", "010-4400-5001");
         ChatScreens.waitForText(keypad.get(), keypad.get().getString(R.string.label_call_time_4, "1", "0", "5"));
+    }
+
+    /**
+     * The app still holds the id of an earlier call as unfinished (the server has closed that call):
+     * the next call ends that id, and its own call time starts.
+     */
+    @Test
+    public void nextCallEndsTheStoredUnfinishedCallNotItself() {
+        Store.GroupUser me = member("calls39.stale", "010-7339-0001", "010-7339-0009");
+
+        ActivityController<? extends Activity> keypad = toKeypad("calls39.stale", "010-7339-0001");
+        ChatScreens.waitForText(keypad.get(), "10분");
+        type(keypad.get(), "01073390009");
+        dialed(keypad.get());
+        CallHandler.CallLog first = ChatScreens.handler(CallHandler.class).logs().stream()
+                .filter(l -> me._id.equals(l.group_user_id)).findFirst().orElse(null);
+        assertNotNull("the server holds no call", first);
+        for (int i = 0; i < 50 && !"begin".equals(first.state); i++) {
+            AppHarness.idleFor(Duration.ofMillis(200));
+        }
+        ChatScreens.handler(CallHandler.class).end(first.group_id, first.account_id, first.tran_id);
+        DBManager.getInstance().saveTranId(first.group_id, first.tran_id, false);
+
+        ((EditText) keypad.get().findViewById(R.id.et_select_num)).setText("");
+        type(keypad.get(), "01073390009");
+        dialed(keypad.get());
+        CallHandler.CallLog second = ChatScreens.handler(CallHandler.class).logs().stream()
+                .filter(l -> me._id.equals(l.group_user_id) && l != first).findFirst().orElse(null);
+        assertNotNull("the server holds no second call", second);
+        for (int i = 0; i < 50 && "request".equals(second.state); i++) {
+            AppHarness.idleFor(Duration.ofMillis(200));
+        }
+        assertEquals("begin", second.state);
     }
 
     /** Taps the call key: the dial it leads to (past other screens the app starts first). */
