@@ -78,7 +78,7 @@ public class AdBizActivity extends BasePermissionActivityV2 {
         Debug.trace("****** AdBizActivity onKeyDown");
 
         BaseFragmentV2 fragment = findFragmentByTag(fragmentTag);
-        if (fragment instanceof AdBizFragment) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && fragment instanceof AdBizFragment) {
             return fragment.onBackPressed();
         }
         return super.onKeyDown(keyCode, event);
