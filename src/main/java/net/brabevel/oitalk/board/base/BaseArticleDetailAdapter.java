@@ -1929,6 +1929,12 @@ public class BaseArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.
                 e.printStackTrace();
             }
 
+            // The holder may show another row by now; the stored preview is used on its next bind.
+            RCItem current = getItem(holder.getAdapterPosition());
+            if (current == null || current.getItem() != comment) {
+                return;
+            }
+
             bindCommentUrlPreview(context, holder, comment);
         }
     }
