@@ -25,7 +25,7 @@ public class CustomLinearLayoutManager extends LinearLayoutManager {
     /**
      * Measures with the given specs and writes the child's width and height, margins included,
      * into childDimensions[0] and [1]. The view is recycled afterwards. On any exception the stack
-     * trace is printed and the array keeps its previous values.
+     * trace is printed and the array is set to 0x0.
      */
     private void measureFirstItem(final RecyclerView.Recycler recycler,
                                   final int position,
@@ -48,6 +48,8 @@ public class CustomLinearLayoutManager extends LinearLayoutManager {
             }
         } catch (Exception ignore) {
             ignore.printStackTrace();
+            childDimensions[0] = 0;
+            childDimensions[1] = 0;
         }
     }
 
