@@ -196,11 +196,11 @@ public class AptProfileManageModel extends BaseModel<AptProfileManageContract.On
             Department department = departments.get(i);
             if (department != null && !isEmpty(department.name))
             {
-                sb.append(Utils.asDong(department.name));
-                if (i < n - 1)
+                if (sb.length() > 0)
                 {
                     sb.append(",");
                 }
+                sb.append(Utils.asDong(department.name));
             }
         }
 
