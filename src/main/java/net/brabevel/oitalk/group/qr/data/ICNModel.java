@@ -730,9 +730,9 @@ public class ICNModel {
 			if (dept == null || isBlank(dept.name))
 				continue;
 
-			ret.append(dept.name);
-			if (i < size - 1)
+			if (ret.length() > 0)
 				ret.append(",");
+			ret.append(dept.name);
 		}
 
 		return ret.toString();
@@ -755,9 +755,9 @@ public class ICNModel {
 			if (dept == null || isBlank(dept.name))
 				continue;
 
-			ret.append(dept.name);
-			if (i < size - 1)
+			if (ret.length() > 0)
 				ret.append(",");
+			ret.append(dept.name);
 		}
 
 		return ret.toString();
