@@ -274,17 +274,14 @@ public class SSDModel {
 
     public String getSelectedDepartmentNames() {
         StringBuilder names = new StringBuilder();
-        int size = deptIds.size();
-        int count = 0;
         for (String deptId : deptIds) {
             String name = getDepartmentName(deptId);
             if (TextUtils.isEmpty(name))
                 continue;
 
-            count++;
-            names.append(name);
-            if (count < size)
+            if (names.length() > 0)
                 names.append(",");
+            names.append(name);
         }
 
         return names.toString();
