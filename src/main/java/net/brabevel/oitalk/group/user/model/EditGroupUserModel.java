@@ -75,12 +75,10 @@ public class EditGroupUserModel extends BaseModel<EditGroupUserContract.OnEditGr
         for(int i=0; i<size; i++) {
             Department dept = depts.get(i);
             if(dept != null && !isEmpty(dept.name)) {
-                sb.append(Utils.asDong(dept.name));
-                // The separator goes by position in depts, not by whether a later entry is
-                // appended.
-                if (i < size - 1) {
+                if (sb.length() > 0) {
                     sb.append(",");
                 }
+                sb.append(Utils.asDong(dept.name));
             }
         }
 
