@@ -755,9 +755,9 @@ public class PCSModel {
             if (dept == null || isEmptyText(dept.name))
                 continue;
 
-            deptNames.append(CommonUtil.asDong(dept.name));
-            if (i < size - 1)
+            if (deptNames.length() > 0)
                 deptNames.append(",");
+            deptNames.append(CommonUtil.asDong(dept.name));
         }
 
         return deptNames.toString();
@@ -778,9 +778,9 @@ public class PCSModel {
             if (dept == null || isEmptyText(dept.name))
                 continue;
 
-            deptNames.append(CommonUtil.asDong(dept.name));
-            if (i < size - 1)
+            if (deptNames.length() > 0)
                 deptNames.append(",");
+            deptNames.append(CommonUtil.asDong(dept.name));
         }
 
         return deptNames.toString();
