@@ -156,9 +156,9 @@ public class ShopRegstrationFragment extends BaseFragment  implements View.OnCli
             Department dept = depts.get(i);
             if (dept != null) {
                 if (!TextUtils.isEmpty(dept.name)) {
-                    departments.append(dept.name);
-                    if (i < (count - 1))
+                    if (departments.length() > 0)
                         departments.append(",");
+                    departments.append(dept.name);
                 }
             }
         }
@@ -178,9 +178,9 @@ public class ShopRegstrationFragment extends BaseFragment  implements View.OnCli
             Department dept = findDepartmentById(deptIds.get(i));
             if (dept != null) {
                 if (!TextUtils.isEmpty(dept.name)) {
-                    departments.append(dept.name);
-                    if (i < (count - 1))
+                    if (departments.length() > 0)
                         departments.append(",");
+                    departments.append(dept.name);
                 }
             }
         }
