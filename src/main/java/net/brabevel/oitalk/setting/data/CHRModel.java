@@ -280,10 +280,10 @@ public class CHRModel {
         for (int i = 0; i < count; i++) {
             Department department = departments.get(i);
             if (department != null && !isEmptyText(department.name)) {
-                sb.append(CommonUtil.asDong(department.name));
-                if (i < count - 1) {
+                if (sb.length() > 0) {
                     sb.append(",");
                 }
+                sb.append(CommonUtil.asDong(department.name));
             }
         }
         return sb.toString();
@@ -301,10 +301,10 @@ public class CHRModel {
         for (int i = 0; i < count; i++) {
             Department department = findDepartmentById(deptIds.get(i));
             if (department != null && !isEmptyText(department.name)) {
-                sb.append(CommonUtil.asDong(department.name));
-                if (i < count - 1) {
+                if (sb.length() > 0) {
                     sb.append(",");
                 }
+                sb.append(CommonUtil.asDong(department.name));
             }
         }
         return sb.toString();
