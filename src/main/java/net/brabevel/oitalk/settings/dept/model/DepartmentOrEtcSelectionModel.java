@@ -168,9 +168,9 @@ public class DepartmentOrEtcSelectionModel extends BaseModel<DepartmentOrEtcSele
 			Department d = l.get(i);
 			if (d == null || isEmpty(d.name))
 				continue;
-			b.append(d.name);
-			if (i < size - 1)
+			if (b.length() > 0)
 				b.append(",");
+			b.append(d.name);
 		}
 		return b.toString();
 	}
