@@ -272,8 +272,8 @@ public class ParkingEtcSettingsModel extends BaseModel<ParkingEtcSettingsContrac
             Department department = depts.get(i);
             if (department == null || isEmpty(department.name)) continue;
 
+            if (names.length() > 0) names.append(",");
             names.append(Utils.asDong(department.name));
-            if (i < (count - 1)) names.append(",");
         }
 
         return names.toString();
