@@ -1836,11 +1836,11 @@ public class ParkingSettingsModel extends BaseModel<ParkingSettingsContract.OnPa
                 continue;
             }
 
-            builder.append(dept.name);
-
-            if (i < size - 1) {
+            if (builder.length() > 0) {
                 builder.append(",");
             }
+
+            builder.append(dept.name);
         }
 
         return builder.toString();
