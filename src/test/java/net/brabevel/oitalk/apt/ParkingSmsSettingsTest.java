@@ -72,4 +72,28 @@ public class ParkingSmsSettingsTest {
         String sms = AptSupport.get("/groups/" + shop._id + "/parking-sms", me);
         assertTrue(sms, sms.contains("56다7890") && sms.contains("\"ars_yn\":\"Y\""));
     }
+
+    /** The screen opened before the member's groups are synced (the shop is not stored yet) opens without a crash. */
+    @Test
+    public void opensForAShopNotYetStored() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        AppHarness.grantUserPermissions();
+        SignIn.simWithNumber("01053000069");
+        String owner = DriverTestSupport.signIn("apt-park-owner69", "주차가게", "+821053000169");
+        String me = DriverTestSupport.signIn("apt-park-69", "두문자", "+821053000069");
+        GroupHandler groups = ChatScreens.handler(GroupHandler.class);
+        Store.Group shop = groups.createGroup(owner, "주차 가게 69");
+        shop.type = "shop";
+        groups.addMember(shop._id, me).agree = "yes";
+
+        Meta meta = new Meta();
+        meta.group_id = shop._id;
+        meta.car_num = "57다7890";
+        meta.mobi_e164 = "+821053000069";
+        Intent intent = new Intent(AppHarness.app(), ParkingSmsSettingsActivity.class);
+        intent.putExtra("meta", meta);
+        ActivityController<ParkingSmsSettingsActivity> c = AppHarness.launch(ParkingSmsSettingsActivity.class, intent);
+        AppHarness.idleFor(Duration.ofSeconds(3));
+        assertTrue(!c.get().isFinishing());
+    }
 }
