@@ -5264,6 +5264,8 @@ public class ApiClient {
         }
         catch (Exception e) {
             e.printStackTrace();
+            if (responseListener != null)
+                responseListener.onDone(false, new ArrayList<>(), 1, "");
         }
     }
 
