@@ -25,7 +25,7 @@ class ScheduleReplyListWriter implements Runnable {
 		for (int i = 0; i < this.items.size(); i++) {
 			ScheduleReply msg = (ScheduleReply) this.items.get(i);
 
-			// A null entry skips the insert, but done is still called with null.
+			// A null entry skips the insert.
 			if (msg != null) {
 				try {
 					DBManager.getInstance().beginTransaction();
@@ -36,9 +36,11 @@ class ScheduleReplyListWriter implements Runnable {
 				}
 			}
 
-			// done fires once per item, so an empty list never calls it.
-			if (this.handler.callback != null)
-				this.handler.callback.onDone(this.handler.apiClient.toResultCode(this.success), msg, "");
 		}
+
+		// done fires once after all replies are stored, even for an empty list.
+		if (this.handler.callback != null)
+			this.handler.callback.onDone(this.handler.apiClient.toResultCode(this.success),
+					this.items.isEmpty() ? null : (ScheduleReply) this.items.get(0), "");
 	}
 }
