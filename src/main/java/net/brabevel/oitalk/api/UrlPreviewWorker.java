@@ -61,8 +61,8 @@ public class UrlPreviewWorker implements Runnable {
 
   /**
    * Executes synchronously on the calling thread. It returns 0 on success, the server's error
-   * code, or -1 when neither the error body nor the body gives one. An IOException also returns 0,
-   * so callers treat it as success.
+   * code, or -1 when neither the error body nor the body gives one. An IOException returns
+   * -100000.
    */
   private int requestPreview(Call<Api.UrlPreviewResult> call, Item item) {
     int errCode = 0;
@@ -99,6 +99,7 @@ public class UrlPreviewWorker implements Runnable {
     } catch (IOException e) {
       e.printStackTrace();
       Debug.trace("### network failure");
+      errCode = -100000;
     }
 
     return errCode;
