@@ -34,7 +34,9 @@ class CommitResponseCallback implements Callbacks.Callback2 {
         else {
             Api.ChatFileMultiResult.Data data = (Api.ChatFileMultiResult.Data) extra;
 
-            parent.uploadItem.chat._id = data.id;
+            if (data != null) {
+                parent.uploadItem.chat._id = data.id;
+            }
             parent.uploadItem.chat.state = 1;
 
             // 100: ui update message, 1: upload done
