@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
 
 import net.brabevel.oitalk.R;
+import net.brabevel.oitalk.group.GroupScreens;
 import net.brabevel.oitalk.testing.AppHarness;
 import net.brabevel.oitalk.testing.Screens;
 import net.brabevel.stubserver.AccountHandler;
@@ -22,6 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -80,5 +84,32 @@ public class SecretMessageJobTest {
         Store.Chat mine = ChatRoomJobsTest.sent(me._id, "알겠어요, 지울게요");
         assertNotNull(mine);
         assertTrue("sent as a plain message", mine.msg.has("bomb") && mine.msg.get("bomb").getAsBoolean());
+    }
+
+    @Test
+    public void groupThatTurnsSecretMessagesOffOffersNoSecretButton() {
+        Store.Account me = GroupScreens.account("chat.secret31", "010-4593-3101", "비밀회원");
+        Store.Account lead = GroupScreens.account("chat.lead31", "010-4593-3102", "총무님");
+        Store.Group g = GroupScreens.groups().createGroup(lead._id, "산악회");
+        GroupScreens.groups().addMember(g._id, me._id).agree = "yes";
+        JsonObject ui = new JsonObject();
+        ui.addProperty("disable_boom_chat", true);
+        synchronized (server.store) {
+            g.ui = ui;
+        }
+        RoomMembersJobTest.room(g._id, "이번 산행 코스 공유해요", lead, me);
+        GroupScreens.logIn(me);
+
+        ActivityController<FragmentActivity> list = Robolectric.buildActivity(FragmentActivity.class).setup();
+        ChatRoomJobsTest.opened.add(list);
+        list.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, ChatroomListFragment.newInstance(g._id, "")).commitNow();
+        ChatScreens.waitForText(list.get(), "이번 산행 코스 공유해요");
+        ChatScreens.row(list.get(), "이번 산행 코스 공유해요").performClick();
+        ActivityController<? extends Activity> chat = ChatScreens.next(list, ChatActivityV2.class.getName());
+        ChatRoomJobsTest.opened.add(chat);
+        ChatScreens.waitForText(chat.get(), "이번 산행 코스 공유해요");
+
+        assertFalse("the secret button is offered", chat.get().findViewById(R.id.btn_bomb).isShown());
     }
 }
