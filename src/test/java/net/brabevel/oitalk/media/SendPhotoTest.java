@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.BitmapFactory;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AbsListView;
@@ -70,6 +71,26 @@ public class SendPhotoTest {
         assertTrue(url, url.startsWith(AppHarness.server().url() + "/files/"));
         byte[] got = MediaScreens.fetch(url);
         assertTrue("uploaded photo is empty", got.length > 0);
+    }
+
+    @Test
+    public void largePhotoIsSentReducedToTheChatSize() throws Exception {
+        Store.Account me = ChatScreens.signedIn("media.a", "010-4600-0001", "한미디");
+        Store.Account other = ChatScreens.handler(AccountHandler.class)
+                .createAccount("media.r@naver.com", "010-4600-0018", "류큰사");
+        Store.Chatroom room = ChatScreens.roomWith(me, other, "큰 사진으로 보내 줘");
+        PhoneMediaStore.cameraPhoto("IMG_0002.jpg", Jpeg.make(2400, 1800));
+
+        ActivityController<? extends Activity> chat = MediaScreens.openRoom("큰 사진으로 보내 줘");
+        sendFromCameraAlbum(chat, 1, false);
+
+        List<Store.Chat> sent = MediaScreens.awaitChatsWith(room, "file");
+        assertEquals("file messages in the room", 1, sent.size());
+        byte[] got = MediaScreens.fetch(sent.get(0).msg.getAsJsonObject("file").get("url").getAsString());
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeByteArray(got, 0, got.length, size);
+        assertEquals("width of the photo sent", 1920, size.outWidth);
     }
 
     @Test
