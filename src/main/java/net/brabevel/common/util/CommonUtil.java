@@ -133,9 +133,8 @@ public class CommonUtil {
      */
     public static String asDong(String dong) {
 
-        // If the text holds more than one "동", only the part between the first and the second is
-        // kept as the suffix.
-        String[] dongs = dong.split("동");
+        // Only the first "동" splits: everything after it is kept as the suffix.
+        String[] dongs = dong.split("동", 2);
 
         if (TextUtils.isEmpty(dongs[0])) return dong;
 
