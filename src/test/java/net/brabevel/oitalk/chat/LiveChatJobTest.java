@@ -12,6 +12,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 
+import java.time.Duration;
 import java.util.Map;
 
 import net.brabevel.oitalk.R;
@@ -103,6 +104,10 @@ public class LiveChatJobTest {
             assertNotNull("the call opened no screen", started);
             assertEquals(LIVE_CHAT, started.getComponent().getClassName());
             ActivityController<? extends Activity> live = AppHarness.launch(started);
+            // The call rings a while before the user answers: the screen's own live chat socket,
+            // opened in onResume, has connected and logged in by then (an answer sent before that
+            // is dropped as "Not connected to server").
+            AppHarness.idleFor(Duration.ofSeconds(3));
             live.get().findViewById(R.id.btn_reply).performClick();
             JsonObject reply = awaitPacket(peer, "on live:reply");
             assertNotNull("the caller got no answer", reply);
