@@ -2,8 +2,6 @@ package net.brabevel.oitalk;
 
 import android.app.AlarmManager;
 import android.app.Notification;
-import android.app.NotificationChannel;
-import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
@@ -173,10 +171,8 @@ public class OiTalkService extends Service {
             handler.post(keepAliveTask);
         
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {	// keep running even though background....
-            NotificationChannel channel = new NotificationChannel("oitalk_service", "Service", NotificationManager.IMPORTANCE_LOW);
-            NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            nm.createNotificationChannel(channel);
-            Notification notif = new Notification.Builder(this, "oitalk_service")
+            // The app's service channel, created by App.createNotificationChannel.
+            Notification notif = new Notification.Builder(this, "net.brabevel.oitalk")
                     .setSmallIcon(getApplicationInfo().icon)
                     .build();
             // startForeground needs a non-zero id.
