@@ -541,7 +541,9 @@ public class ChatModel
 
                 chat.setProgress(downId, total, current);
                 // A request number of -1 means the item is identified by chat id instead.
-                getListener().onUpdateItem(-1L, chat._id);
+                if (getListener() != null) {
+                    getListener().onUpdateItem(-1L, chat._id);
+                }
             }
 
             @Override
@@ -614,7 +616,9 @@ public class ChatModel
                 }
                 msgFile.downloadComplete();
 
-                getListener().onUpdateItem(-1L, "");
+                if (getListener() != null) {
+                    getListener().onUpdateItem(-1L, "");
+                }
             }
         };
         // Stored once so that connect and onTokenRefreshed hand the same callback to the protocol
@@ -3133,6 +3137,7 @@ public class ChatModel
 
         Collections.sort(keys, String::compareTo);
 
+        searchIdOrder.clear();
         searchIdOrder.addAll(keys);
     }
 
