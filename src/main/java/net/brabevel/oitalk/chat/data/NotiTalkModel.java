@@ -685,7 +685,7 @@ public class NotiTalkModel extends BaseModel<NotiTalkContract.OnNotiTalkListener
         }
         if (contains && !searchHits.containsKey(chat.reg_dt)) {
             searchHits.put(chat.reg_dt, chat._id);
-            searchHitKeys.add(chat.reg_dt);
+            searchHitKeys.clear();
             rebuildSearchHitKeys();
         }
     }
@@ -965,6 +965,7 @@ public class NotiTalkModel extends BaseModel<NotiTalkContract.OnNotiTalkListener
         }
         if (count > 0) {
             int total = 0;
+            int pageTotal = 0;
             boolean found = false;
             String groupId = getChatRoomGroupId();
             String roomId = getRoomId();
@@ -976,10 +977,11 @@ public class NotiTalkModel extends BaseModel<NotiTalkContract.OnNotiTalkListener
                     break;
                 }
                 chatMap = NotiTalkDB.getInstance().gets(groupId, roomId, firstChatId, chatType);
-                total += !chatMap.isEmpty() ? mergeChats(chatMap) : 0;
+                pageTotal = !chatMap.isEmpty() ? mergeChats(chatMap) : 0;
+                total += pageTotal;
                 Debug.trace("**** find count = " + total);
                 updateOldestChatId(chatMap);
-            } while (total != 0);
+            } while (pageTotal != 0);
             // The hit was not reached by paging, so further "load older" requests are treated as
             // having no more data.
             if (!found) {
