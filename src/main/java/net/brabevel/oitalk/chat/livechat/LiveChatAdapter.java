@@ -155,14 +155,14 @@ public class LiveChatAdapter extends BaseRecyclerViewAdapter<LiveChatMessage, On
         if (idx > -1)
         {
             messageList.set(idx, message);
-            // Adapter positions run one ahead of the list index here. Index idx is notified as
-            // idx+1, and a new head item as 1.
-            notifyItemChanged(idx+1);
+            // Adapter positions match the list index here. Index idx is notified as
+            // idx, and a new head item as 0.
+            notifyItemChanged(idx);
         }
         else
         {
             messageList.add(0, message);
-            notifyItemInserted(1);
+            notifyItemInserted(0);
         }
     }
 }
