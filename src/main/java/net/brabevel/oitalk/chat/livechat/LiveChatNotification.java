@@ -17,6 +17,7 @@ import androidx.core.app.NotificationCompat;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
+import net.brabevel.common.fcm.ChannelID;
 import net.brabevel.common.imageloader.UILoader;
 import net.brabevel.common.util.image.ImageUtil;
 import net.brabevel.oitalk.R;
@@ -117,7 +118,7 @@ public class LiveChatNotification
         int notificationID = (int) (System.currentTimeMillis() & 0xfffffffL);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, ChannelID.NOTI_SLIENT)
                 .setSmallIcon(R.drawable.livechat_noti_icon)
                 .setLargeIcon(largeIcon)
                 .setContentTitle(getAppName())
