@@ -21,6 +21,7 @@ public class LiveChatService extends Service
     private void broadcastPayload(String action, Bundle payload)
     {
         final Intent intent = new Intent(action);
+        intent.setPackage(getPackageName());
         // Receivers read the original push bundle under the "push" extra.
         intent.putExtra("push", payload);
         sendBroadcast(intent);
