@@ -299,6 +299,7 @@ public class VHLiveChatMsg extends VHLiveChatBase {
                 // On a cache miss, a fetch is requested only for a successfully sent message.
                 // Either way the method returns without drawing.
                 if (getListener() != null && item.isSuccess()) {
+                    urlPreview.setVisibility(View.GONE);
                     getListener().onRequestGraph(item.seqno, url);
                     return;
                 } else {
