@@ -209,13 +209,14 @@ public class LiveChatClient {
 								JSONObject jsonObject = new JSONObject(pr.body());
 								if (jsonObject.has("id")) id = jsonObject.getString("id");
 								// If "val" is missing, getJSONObject throws into the catch,
-								// leaving jsInfo and err empty.
+								// leaving jsInfo empty and setting err.
 								if ((valObj = (JSONObject)jsonObject.getJSONObject("val")) != null) {
 									jsInfo = valObj.toString();
 									if (valObj.has("err")) err = valObj.getString("err");
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								err = "malformed result packet.";
 							}
 
 							Object objCb = pr.callback();
@@ -223,8 +224,7 @@ public class LiveChatClient {
                                 Debug.trace("****** receive 3");
 								ResultCallback cb = (ResultCallback)objCb;
 								// An empty err, or the literal text "null", counts as success. A
-								// body that fails to parse also reaches onResult, with an empty
-								// string.
+								// body that fails to parse reaches onError.
 								if (err == null || err.length() == 0 || err.equalsIgnoreCase("null")) {
                                     cb.onResult(jsInfo);
                                 } else {
