@@ -353,7 +353,7 @@ public class LiveChatMessage implements Comparable<LiveChatMessage> {
 		for (int i = 0, len = linkspecs.size(); i < len; i++) {
 			linkspec = linkspecs.get(i);
 			if ((linkspec.textSpan != null && linkspec.textSpan.length() != 0) && LinkifyUtils.WEB_URL.matcher(linkspec.textSpan).matches())				
-	            return String.valueOf(linkspec.textSpan).replaceAll("[?][$]\\(\\)\\{\\}[*][+]\\^[|]\\[\\]", "");			
+	            return String.valueOf(linkspec.textSpan).replaceAll("[?$(){}*+^|\\[\\]]", "");			
 		}
 		
 		return "";
