@@ -219,6 +219,7 @@ public class LiveChatModel extends BaseModel<LiveChatContract.OnLiveChatListener
      */
     public List<LiveChatMessage> getChats() {
         List<LiveChatMessage> result = new ArrayList<>(pendingChats.values());
+        Collections.sort(result);
 
         LiveChatMessage tmpBase = null;
         for (LiveChatMessage tmpBody : result) {
@@ -733,6 +734,8 @@ public class LiveChatModel extends BaseModel<LiveChatContract.OnLiveChatListener
         setCallId("");
         clearChats();
         stopDestroyTimer();
+        stopCallAckTimeout();
+        stopPing();
     }
 
     private void clearChats() {
@@ -1176,7 +1179,7 @@ public class LiveChatModel extends BaseModel<LiveChatContract.OnLiveChatListener
 
     private void onConnectDone(int totalCount) {
         if (getListener() == null) return;
-        getListener().onConnected(true);
+        getListener().onConnected(totalCount == 0);
     }
 
     /**
@@ -1385,6 +1388,15 @@ public class LiveChatModel extends BaseModel<LiveChatContract.OnLiveChatListener
             delegate.onDone(result);
             if (totalCount2 == 0) {
                 scheduleSendTimeout(chat.seqno);
+            }
+            else {
+                LiveChatMessage failed = removeSendingChat(chat.seqno);
+                if (failed != null) {
+                    markSendFailed(failed);
+                    if (getListener() != null) {
+                        getListener().onSendDone(chat.seqno);
+                    }
+                }
             }
             return;
         }
