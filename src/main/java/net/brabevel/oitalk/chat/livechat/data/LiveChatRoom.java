@@ -127,6 +127,8 @@ public class LiveChatRoom implements Serializable, Cloneable, Parcelable {
 		dest.writeInt(state);
 		if(option != null) {
 			dest.writeSerializable(option);
+		} else {
+			dest.writeSerializable(null);
 		}
 	}
 
