@@ -315,6 +315,9 @@ public class PollDetailModel extends BaseModel<PollDetailContract.OnPollDetailLi
         if (isEmpty(chatId)) {
             getPolls(pollId, null);
         } else {
+            // The poll now shown is no longer a next poll.
+            nextPolls.remove(0);
+
             Chatroom chatroom = ChatroomDB.getInstance().get(roomId);
             String chatroomGroupId = (chatroom == null) ? "000000010000010001000000" : chatroom.group_id;
 
