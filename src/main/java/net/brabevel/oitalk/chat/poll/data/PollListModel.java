@@ -69,9 +69,10 @@ public class PollListModel extends BaseModel<PollListContract.OnPollListListener
     private void saveAndReload(final String groupId, final String roomId, final Chatroom rowChatroom) {
         storePolls(groupId, roomId, rowChatroom.polls);
 
-        clears();
-        reloadPollsFromDb(groupId, roomId);
+        final List<Poll> storedPolls = ChatroomDB.getInstance().getChatroomPolls(groupId, roomId);
         executeMainThread(() -> {
+            clears();
+            addActivePolls(storedPolls);
             notifySyncDone();
         });
     }
