@@ -63,10 +63,10 @@ public class VHPoll extends BaseViewHolder<Poll, OnRecyclerItemClickListener> {
                     }
                 }
             } else {
-                // After the end time, enabled is checked before approved, so if both are set the
-                // "to be approved" label wins.
+                // After the end time, an enabled section that is not yet approved gets the
+                // "to be approved" label; an approved one waits for the counting.
                 VoteCountSec voteCountSec = obj.vote_count_sec;
-                if (voteCountSec != null && voteCountSec.enabled) {
+                if (voteCountSec != null && voteCountSec.enabled && !voteCountSec.approved) {
                     period.append(getString(R.string.label_waiting_for_the_vote_counting_to_be_approved));
                 } else if (voteCountSec != null && voteCountSec.approved) {
                     period.append(getString(R.string.label_waiting_for_the_vote_counting));
