@@ -84,6 +84,7 @@ public class VHPollCollagePhotoItem extends BaseViewHolder<_File, OnCollagePhoto
         // With no thumbnail the image is cleared and the corners are left as the previous bind set
         // them.
         if (TextUtils.isEmpty(obj.thumb_url)) {
+            GlideApp.with(photoImage).clear(photoImage);
             photoImage.setImageDrawable(null);
             return;
         }
