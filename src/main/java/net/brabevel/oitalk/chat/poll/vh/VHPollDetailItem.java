@@ -111,8 +111,16 @@ public class VHPollDetailItem extends BaseViewHolder<PollDetailItem, OnPollDetai
         this.gaugeLayout.setEnabled(enable);
         this.valueText.setEnabled(enable);
 
-        PollItem pollItem = poll.getPollItem(item.getIdx());
+        PollItem pollItem = poll != null ? poll.getPollItem(item.getIdx()) : null;
         this.valueText.setText(pollItem != null ? pollItem.value : "");
+
+        if (pollItem == null) {
+            this.thumbView.setVisibility(View.GONE);
+            this.countText.setVisibility(View.GONE);
+            this.gaugeLayout.setGaugeSizeAndColor(0, ContextCompat.getColor(getContext(), R.color.poll_gage_color), getDimensionPixelSize(R.dimen.dimen_8dp));
+            this.itemView.setTag(null);
+            return;
+        }
 
         if (pollItem.file != null && !Utils.isEmpty(pollItem.file.getThumbUrl()))
         {
