@@ -40,6 +40,10 @@ public class ChatPresenter implements ChatContract.Presenter, ChatContract.OnCha
     }
 
     private void onChatNotiButtonResult(ChatNotiButton chatNotiButton, int result_code, Object result) {
+        if (isFinished()) {
+            return;
+        }
+
         // Any non-zero result ends here. Only error -100065 is shown to the user; every other
         // failure is silent.
         if (result_code != 0) {
@@ -100,6 +104,10 @@ public class ChatPresenter implements ChatContract.Presenter, ChatContract.OnCha
     }
 
     private void onFileResult(Chat chat, int result_code, Object result_a, Object result_b) {
+        if (isFinished()) {
+            return;
+        }
+
         // A null first result means the file is not available to open, so a download is offered.
         // Otherwise the results are used as a Uri and a MIME type string.
         if (result_a == null) {
