@@ -115,7 +115,7 @@ public class SharedChatroomFragment extends BaseFragment implements AdapterView.
 		chatrooms.put(item._id, item);
 	}
 	
-	private void cacheChatrooms(List<Chatroom> aChatrooms) {
+	private synchronized void cacheChatrooms(List<Chatroom> aChatrooms) {
 		if (aChatrooms == null || aChatrooms.isEmpty())
 		{
 			return;
@@ -140,7 +140,7 @@ public class SharedChatroomFragment extends BaseFragment implements AdapterView.
 		return adapter;
 	}
 	
-	private List<Chatroom> getSortedChatrooms() {
+	private synchronized List<Chatroom> getSortedChatrooms() {
 		// Returns a new sorted copy each time, because the map's values have no order.
 		List<Chatroom> chatrooms = new ArrayList<Chatroom>();
 		
