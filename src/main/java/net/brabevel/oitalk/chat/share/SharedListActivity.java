@@ -544,6 +544,7 @@ public class SharedListActivity extends BaseActivityV2 implements ViewPager.OnPa
 		String fileName = FileUtil.getFileFullName(RealPathUtil.getRealPath(this, audioUri));
 
 		if(TextUtils.isEmpty(fileName) ) {
+			if(progressId != -1) hideProgress(progressId);
 			showToast(getString(R.string.msg_fail_shared));
 			return;
 		}
@@ -610,7 +611,7 @@ public class SharedListActivity extends BaseActivityV2 implements ViewPager.OnPa
 	}
 
 	/**
-	 * On a load failure the callback is never called, so the caller's flow stops there. Returning
+	 * On a load failure the callback gets (-1, null) on the main thread. Returning
 	 * false lets Glide finish its usual target handling.
 	 */
 	private void saveBitmapFromUri(Uri uri, Callbacks.Callback2 callback) {
@@ -623,14 +624,15 @@ public class SharedListActivity extends BaseActivityV2 implements ViewPager.OnPa
 
 			@Override
 			public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
+				if(callback != null) runOnUiThread(() -> callback.onDone(-1, null));
 				return false;
 			}
 		}).submit();
 	}
 
 	/**
-	 * Writes a quality-100 JPEG. The file is returned even if writing failed, so the callback
-	 * always receives errorCode 0.
+	 * Writes a quality-100 JPEG. If writing failed, null is returned and the callback receives
+	 * errorCode -1.
 	 */
 	class BitmapSaveTask extends AsyncTask<Bitmap, Void, File> {
 		private final Context context;
@@ -650,14 +652,16 @@ public class SharedListActivity extends BaseActivityV2 implements ViewPager.OnPa
 				Bitmap resource = params[0];
 				saveFile.createNewFile();
 				fos = new FileOutputStream(saveFile);
-				resource.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				if(!resource.compress(Bitmap.CompressFormat.JPEG, 100, fos)) saveFile = null;
 			} catch (Exception e) {
 				e.printStackTrace();
+				saveFile = null;
 			}finally{
 				try {
 					if(fos != null) fos.close();
 				} catch (IOException e) {
 					e.printStackTrace();
+					saveFile = null;
 				}
 			}
 
@@ -666,7 +670,7 @@ public class SharedListActivity extends BaseActivityV2 implements ViewPager.OnPa
 
 		@Override
 		protected void onPostExecute(@Nullable File result) {
-			if(callback != null) callback.onDone(0, Uri.fromFile(result).getPath());
+			if(callback != null) callback.onDone(result != null ? 0 : -1, result != null ? Uri.fromFile(result).getPath() : null);
 		}
 	}
 
@@ -683,6 +687,10 @@ public class SharedListActivity extends BaseActivityV2 implements ViewPager.OnPa
 		saveBitmapFromUri(imageURI, new Callbacks.Callback2() {
 			@Override
 			public void onDone(int errorCode, Object data) {
+				if(errorCode != 0 || data == null) {
+					showToast(getString(R.string.msg_fail_shared));
+					return;
+				}
 				paths.add(data != null ? (String)data : "");
 				extras.putParcelableArrayList("file_paths", (ArrayList) paths);
 				if(callback != null) callback.onDone();
