@@ -57,7 +57,7 @@ public class SharedMemberListFragment extends BaseFragment implements View.OnCli
     private BaseActivityV2 hostActivity = null;
 
     private HashMap<String, List<AccountContact>> contactsByInitial = new HashMap();
-    private List<AccountContact> allContacts = new ArrayList();
+    private volatile List<AccountContact> allContacts = new ArrayList();
     private LinkedHashMap<String, AccountContact> checkedContacts = new LinkedHashMap();
     private List<String> sortedKeys = null;
     private Handler handler = new Handler();
@@ -121,11 +121,9 @@ public class SharedMemberListFragment extends BaseFragment implements View.OnCli
             ThreadUtil.runOnBackgroundThread(new Runnable() {
                 public void run() {
                     Map<String, List<AccountContact>> accountContactMap = DBManager.getInstance().getAccountContactsAll(App.getAccountId());
-                    // Cleared first so a second onStart rebuilds the list instead of appending a
-                    // duplicate copy.
-                    if (allContacts != null) {
-                        allContacts.clear();
-                    }
+                    // Built in a new list so a second onStart rebuilds the list instead of
+                    // appending a duplicate copy, and readers of the old list are not disturbed.
+                    final List<AccountContact> loaded = new ArrayList();
 
                     if (accountContactMap != null && !accountContactMap.isEmpty()) {
                         // Groups are appended in sortedKeys order and each group is sorted by
@@ -137,6 +135,7 @@ public class SharedMemberListFragment extends BaseFragment implements View.OnCli
                             String key;
                             do {
                                 if (!keyIterator.hasNext()) {
+                                    allContacts = loaded;
                                     if (callback != null) {
                                         callback.onDone();
                                     }
@@ -149,9 +148,10 @@ public class SharedMemberListFragment extends BaseFragment implements View.OnCli
 
                             List<AccountContact> contactList = (List)accountContactMap.get(key);
                             sort(contactList);
-                            allContacts.addAll(contactList);
+                            loaded.addAll(contactList);
                         }
                     } else {
+                        allContacts = loaded;
                         if (callback != null) {
                             callback.onDone();
                         }
@@ -260,7 +260,7 @@ public class SharedMemberListFragment extends BaseFragment implements View.OnCli
         ThreadUtil.runOnBackgroundThread(new Runnable() {
             public void run() {
                 List<AccountContact> contacts = new ArrayList();
-                if (TextUtils.isEmpty(keyword)) {
+                if (TextUtils.isEmpty(keyword) || keyword.replace(" ", "").isEmpty()) {
                     contacts.addAll(getAllContacts());
                 } else {
                     // Spaces are removed from both keyword and name, so "ab c" matches a name
