@@ -72,7 +72,7 @@ public class SharedSplashActivity extends BasePermissionActivityV2 {
 
             if (mimeType.startsWith("image/")) {
                 List<Uri> imageUris = this.getIntent().getParcelableArrayListExtra("android.intent.extra.STREAM");
-                int ret = validateImages(imageUris);
+                int ret = (imageUris != null ? validateImages(imageUris) : 0);
                 // File checks run before the 30-image limit, so every uri is resolved even when
                 // the count alone would reject the share.
                 if (ret < 0){
@@ -125,7 +125,7 @@ public class SharedSplashActivity extends BasePermissionActivityV2 {
         intent.putExtra("mimeType", mimeType);
         intent.putExtra("unlock_screen", unlockScreen);
 
-        if (mimeType.equals("text/plain") || mimeType.equals("text/location")) {
+        if ("text/plain".equals(mimeType) || "text/location".equals(mimeType)) {
             intent.putExtra("android.intent.extra.TEXT", getIntent().getStringExtra("android.intent.extra.TEXT"));
         } else {
             if (Intent.ACTION_SEND.equals(action)) {
