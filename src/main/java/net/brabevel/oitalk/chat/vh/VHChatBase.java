@@ -174,7 +174,7 @@ public abstract class VHChatBase extends VHChatTime implements View.OnClickListe
     }
 
     /**
-     * The search string is compiled as a regex, not as literal text. Invalid syntax is caught and
+     * The search string is matched as literal text, not as a regex. Invalid syntax is caught and
      * the text comes back without highlighting. Match offsets come from the lower-cased copy and
      * are applied to the original text.
      */
@@ -187,7 +187,7 @@ public abstract class VHChatBase extends VHChatTime implements View.OnClickListe
 
         try {
             str = str != null ? str.toLowerCase() : "";
-            Pattern p = Pattern.compile(search.toLowerCase());
+            Pattern p = Pattern.compile(Pattern.quote(search.toLowerCase()));
             Matcher m = p.matcher(str);
             while (m.find()) {
                 // Passing -1 for either color skips that span.
