@@ -260,7 +260,7 @@ public class VHChatCollagePhotos extends VHChatProfile {
 
         // A width change is kept on the item as a pending full refresh. The flag may already be
         // true from earlier, and it is cleared once setItems has consumed it.
-        boolean isNotifyDataSetChanged = layoutImages(item.msg.files);
+        boolean isNotifyDataSetChanged = item.msg.files != null && layoutImages(item.msg.files);
         if (isNotifyDataSetChanged && !item.isNotifyDataSetChanged) {
             item.isNotifyDataSetChanged = true;
         }
@@ -324,9 +324,9 @@ public class VHChatCollagePhotos extends VHChatProfile {
             int itemCount = parent.getAdapter().getItemCount();
             int position = parent.getChildAdapterPosition(view);
 
-            // Two or four items sit two per row. The second column gets left spacing and the
+            // One, two or four items sit two per row. The second column gets left spacing and the
             // second row gets top spacing.
-            if (itemCount == 2 || itemCount == 4) {
+            if (itemCount <= 2 || itemCount == 4) {
                 outRect.left = (position % 2) * horizontalSpacing;
                 outRect.top = (position / 2) * verticalSpacing;
             } else {
