@@ -179,7 +179,7 @@ public class VHChatImg extends VHChatProfile {
         // One scale fits both limits, keeping the aspect ratio. Example: w=600, h=1000, image
         // 1200x800 gives min(0.5, 1.25)=0.5, so 600x400. Scale can exceed 1, so small images are
         // enlarged. Math.max(1, …) avoids dividing by zero.
-        double scale = Math.min(w / (double) Math.max(1, maxWidth), h / (double) Math.max(1, maxHeight));
+        double scale = Math.min(w / (double) Math.max(1, _maxWidth), h / (double) Math.max(1, _maxHeight));
         int _w = (int) (_maxWidth * scale);
         _w = _w <= w ? _w : w;
         int _h = (int) (_maxHeight * scale);
