@@ -340,7 +340,7 @@ public class VHChatMsg extends VHChatProfile {
             // it with the time container.
             if (this.placeHolder != null) this.placeHolder.setContentId(-1);
 
-            boolean selfDraw = isBasicEmoticonTag(chatItem.msg.txt);
+            boolean selfDraw = chatItem.msg.txt != null && isBasicEmoticonTag(chatItem.msg.txt);
             contentContainer.setVisibility(View.VISIBLE);
             msgText.setVisibility(View.VISIBLE);
             bombTimeText.setVisibility(View.GONE);
@@ -363,8 +363,8 @@ public class VHChatMsg extends VHChatProfile {
             // shown below.
             int desiredWidth = getTextWidth(msgText, chatItem.msg.getLongMsg());
 
-            if (!isOverMaxLen(chatItem.msg.txt.length())) {
-                msgText.gatherLinksForText(chatItem.msg != null ? chatItem.msg.txt : "",
+            if (!isOverMaxLen(msgLen)) {
+                msgText.gatherLinksForText(chatItem.msg.txt != null ? chatItem.msg.txt : "",
                         chatItem.getKeyword(), R.color.color_black, R.color.color_text_type0, selfDraw && Utils.isEmpty(chatItem.msg.emoticon));
                 detailButton.setVisibility(View.GONE);
                 // Short text is capped at the max content width. Below that cap it wraps to its
@@ -410,6 +410,7 @@ public class VHChatMsg extends VHChatProfile {
                     // Only a chat that was sent successfully asks the listener for a preview. This
                     // bind then ends without drawing one.
                     if (getListener() != null && chatItem.isSuccess()) {
+                        urlPreviewView.setVisibility(View.GONE);
                         getListener().onRequestGraph(chatItem.getId(), url);
                         return;
                     }
