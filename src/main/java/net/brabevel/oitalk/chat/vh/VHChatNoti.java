@@ -343,6 +343,7 @@ public class VHChatNoti extends VHChatProfile {
         if (!Utils.isEmpty(url) && o.getUrlpreview() == null) {
             o.setUrlPreview(UrlPreviewDB.getInstance().get(url));
             if (o.getUrlpreview() == null) {
+                drawUrlPreview(null, o.getKeyword(), o.isSelf());
                 if (getListener() == null) {
                     // This return also skips setUnread below.
                     return;
@@ -379,7 +380,9 @@ public class VHChatNoti extends VHChatProfile {
                 }
                 break;
             case R.id.btn_detail:
-                getListener().onOpenDetail(pos);
+                if (getListener() != null) {
+                    getListener().onOpenDetail(pos);
+                }
                 break;
             default:
                 break;
