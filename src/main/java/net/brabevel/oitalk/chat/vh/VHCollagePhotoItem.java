@@ -166,6 +166,7 @@ public class VHCollagePhotoItem extends BaseViewHolder<_File, OnCollagePhotosRec
 		}
 
 		if(TextUtils.isEmpty(viewType.thumb_url)) {
+			GlideApp.with(imageView).clear(imageView);
 			imageView.setImageDrawable(null);
 		} else {
 			// Decodes at the cell size with centerCrop. RESOURCE caches only the transformed
