@@ -70,6 +70,8 @@ public class VHNotiTalk extends VHNotiTalkProfile implements ChatType {
     private int maxMsgLen;
     private int minMsgLen;
 
+    private Chat boundChat;
+
     public VHNotiTalk(View itemView, OnNotiTalkItemClickListener listener, GlideRequest<Drawable> glide) {
         super(itemView, listener, glide);
         buttons[0] = buttonContainer.findViewById(R.id.btn_left);
@@ -215,7 +217,7 @@ public class VHNotiTalk extends VHNotiTalkProfile implements ChatType {
     private void updateMessage(Chat chat) {
 
         // A null message is treated as empty text.
-        boolean hasEmoTags = hasEmoticonTag(chat.msg != null ? chat.msg.txt : "");
+        boolean hasEmoTags = hasEmoticonTag(chat.msg != null && chat.msg.txt != null ? chat.msg.txt : "");
         boolean isLongMsg = isLongMessage(chat.msg);
         if (!isLongMsg) {
             // A message counts as emoticon-only when its text has a basic emoticon tag and no
@@ -299,6 +301,7 @@ public class VHNotiTalk extends VHNotiTalkProfile implements ChatType {
         } else {
             imgUrlContainer.setVisibility(View.VISIBLE);
             urlDivider.setVisibility(View.VISIBLE);
+            urlImage.setVisibility(View.VISIBLE);
             glideRequest.clone().load(imgUrl).addListener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object model,
@@ -402,11 +405,13 @@ public class VHNotiTalk extends VHNotiTalkProfile implements ChatType {
 
     private void onUrlPreviewLoaded(Chat chat, boolean result, int progress, String talkId, UrlPreview preview) {
         if (getContext() != null) {
-            // The preview is applied only when the worker's talk id matches the requesting chat.
+            // The preview is applied only when the worker's talk id matches the requesting chat
+            // and the holder still shows that chat.
             // It is stored on the chat so later binds reuse it without another fetch.
             if (chat != null && chat.getId().equals(talkId)) {
                 chat.setUrlPreview(preview);
-                bindUrlPreview(chat.getUrlpreview());
+                if (boundChat != null && chat.getId().equals(boundChat.getId()))
+                    bindUrlPreview(chat.getUrlpreview());
             }
         }
     }
@@ -414,6 +419,7 @@ public class VHNotiTalk extends VHNotiTalkProfile implements ChatType {
     @Override
     public void onBind(Chat item, @NonNull List<Object> payloads) {
         super.onBind(item, payloads);
+        boundChat = item;
         updateBgWidth();
         updateTitle(item);
         updateMessage(item);
