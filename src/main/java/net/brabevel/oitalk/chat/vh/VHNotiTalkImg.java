@@ -51,7 +51,7 @@ public class VHNotiTalkImg extends VHNotiTalkProfile {
     private boolean onImageLongClick(View v) {
         if (getListener() != null)
             getListener().onLongClickImage(getAbsoluteAdapterPosition());
-        return false;
+        return true;
     }
 
     // scales the image to fit the content width and 80% of the display height below the action bar
