@@ -112,11 +112,11 @@ public class VHNotiTalkPoll extends VHNotiTalkProfile {
 		pollTypeView.setVisibility(View.GONE);
 		stateView.setVisibility(View.GONE);
 
-		subjectView.setText(formattedString(from.subject != null ? from.subject : "", item.getKeyword()));
+		subjectView.setText(formattedString(from != null && from.subject != null ? from.subject : "", item.getKeyword()));
 
 		// A null or empty item list hides the nested list. The adapter keeps its previous items,
 		// but they stay out of sight.
-		if (from.items != null && !from.items.isEmpty()) {
+		if (from != null && from.items != null && !from.items.isEmpty()) {
 			itemList.setVisibility(View.VISIBLE);
 			itemAdapter.setItems(from.items);
 		}
