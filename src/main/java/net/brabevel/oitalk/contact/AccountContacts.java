@@ -380,7 +380,8 @@ public class AccountContacts {
     }
 
     public static String getName(String owner_id, String account_id) {
-        AccountContact acc = getAccountContact(owner_id, account_id);
+        String phone_num = getAccountPhoneNumber(owner_id, account_id);
+        AccountContact acc = getAccountContact(owner_id, phone_num);
         return acc != null ? acc.getName() : "";
     }
 
