@@ -69,7 +69,7 @@ public class Accounts {
     String accName = "";
     if (account != null){
       // Dashes are removed before lookup, e.g. 010-1234-5678 becomes 01012345678.
-      String phone = account.getPhoneNumber().replaceAll("-","");
+      String phone = TextUtils.isEmpty(account.getPhoneNumber()) ? "" : account.getPhoneNumber().replaceAll("-","");
       if(!TextUtils.isEmpty(account.getPhoneNumber())){
         accName = PhoneBook.getContactName(phone);
         if(TextUtils.isEmpty(accName)){
@@ -90,7 +90,7 @@ public class Accounts {
     Account account = getAccount(uuid);
     String[] values = new String[]{"",""};
     if (account != null){
-      String phone = account.getPhoneNumber().replaceAll("-","");
+      String phone = TextUtils.isEmpty(account.getPhoneNumber()) ? "" : account.getPhoneNumber().replaceAll("-","");
       String accName = "";
       if(!TextUtils.isEmpty(account.getPhoneNumber())){
         accName = PhoneBook.getContactName(phone);
