@@ -163,7 +163,6 @@ public class ContactExpandableActivity extends BasePermissionActivityV2 implemen
         // every start.
         inviteAnimator = ValueAnimator.ofInt(0, 0);
         inviteAnimator.setDuration(300L);
-        inviteAnimator.addUpdateListener(animatorUpdateListener);
     }
 
     private boolean isInviteExpanded() {
