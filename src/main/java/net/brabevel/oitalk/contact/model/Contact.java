@@ -21,6 +21,9 @@ public class Contact extends LocalContact {
     public Contact(LocalContact lc) {
         // The local contact_id becomes _id; no update time is carried over.
         this(lc.contact_id, lc.name, lc.phone_num, lc.type, "");
+        if (lc.photo != null) {
+            setPhoto(lc.photo.url, lc.photo.thumb_url);
+        }
     }
 
     public void setPhoto(String url, String thumb_url) {
