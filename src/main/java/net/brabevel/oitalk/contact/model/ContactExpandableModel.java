@@ -203,11 +203,10 @@ public class ContactExpandableModel extends BaseModel<ContactExpandableContract.
     }
 
     /**
-     * Background work: clears any previous load so a restart does not duplicate rows, then
-     * rebuilds the groups.
+     * Background work: rebuilds the groups. startLoad clears any previous load first so a restart
+     * does not duplicate rows.
      */
     private void loadContacts(List<String> invites) {
-        clears();
 
         Map<String, LocalContact> localAll = PhoneBook.getInstance().load(getAppContext(), false);
         List<AccountContact> accoutAll = AccountContactDB.getInstance().gets(MyAccount.getInstance().getId());
@@ -255,8 +254,11 @@ public class ContactExpandableModel extends BaseModel<ContactExpandableContract.
                 items.add(localContact);
             }
             sortGroups();
-            setItems(getItems());
-            notifyAction = () -> notifyInitDone();
+            List<LocalContact> loaded = getItems();
+            notifyAction = () -> {
+                setItems(loaded);
+                notifyInitDone();
+            };
         }
         // Both outcomes end loading and call onInitDone on the main thread.
         executeMainThread(notifyAction);
@@ -273,6 +275,7 @@ public class ContactExpandableModel extends BaseModel<ContactExpandableContract.
             return;
         }
         beginLoading();
+        clears();
         executeBackgroundThread(() -> loadContacts(invites));
     }
 
@@ -525,11 +528,13 @@ public class ContactExpandableModel extends BaseModel<ContactExpandableContract.
     public void setChecked(String id) {
         LocalContact item = findContactById(id);
         if (isSingleChoiceMode()) {
-            // Single mode leaves exactly one entry, keyed by the contact's account id.
+            // Single mode leaves at most one entry, keyed by the contact's account id.
             unCheckedAll();
             if (selectedContacts != null) {
                 selectedContacts.clear();
-                selectedContacts.put(item.getAccountId(), item);
+                if (item != null) {
+                    selectedContacts.put(item.getAccountId(), item);
+                }
             }
             if (item != null) {
                 item.setChecked(true);
