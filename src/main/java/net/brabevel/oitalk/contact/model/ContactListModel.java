@@ -564,6 +564,7 @@ public class ContactListModel extends BaseModel<ContactListContract.OnContactLis
         // query must be non-empty because charAt(0) is read. When the query starts with a Latin
         // letter, the name is lowercased before matching. The phone number is also matched.
         String name = SoundSearcher.isEng(query.charAt(0)) ?  accountContact.getName().toLowerCase() : accountContact.getName().toString();
+        if(SoundSearcher.isEng(query.charAt(0))) query = query.toLowerCase();
         String targetNumber = accountContact.mobi_phone; 
         
         return SoundSearcher.matchString(name, query) || SoundSearcher.matchString(targetNumber, query);
