@@ -165,6 +165,8 @@ public class ContactListPresenter implements ContactListContract.Presenter, Cont
     @Override
     public void onSearchDone(List<AccountContact> accountContactList, List<SectionedRecyclerViewAdapter.Section> sections)
     {
+        if( isFinished() ) return;
+
         view.updateUi(accountContactList, sections);
     }
 
