@@ -394,6 +394,7 @@ public class BannerView extends FrameLayout implements View.OnClickListener
 					explanationText.append(spannableText);
 					explanationText.setText(spannableText);
 					loadThumbnail(group.getThumbUrl(), group.getPatternName(), groupImage);
+					rootView.setTranslationY(0f);
 					rootView.setVisibility(VISIBLE);
 				}
 				else if (size == 0 && proposedCount > 0)
