@@ -65,7 +65,7 @@ public class CallingServicePopupProgress extends View {
 
     private void loadFrames(Context context) {
         frames[0] = (BitmapDrawable) ContextCompat.getDrawable(context, R.drawable.img_popup_progress_00);
-        frames[1] = (BitmapDrawable) ContextCompat.getDrawable(context, R.drawable.img_popup_progress_02);
+        frames[1] = (BitmapDrawable) ContextCompat.getDrawable(context, R.drawable.img_popup_progress_01);
         frames[2] = (BitmapDrawable) ContextCompat.getDrawable(context, R.drawable.img_popup_progress_02);
 
         spacing = getResources().getDimensionPixelSize(R.dimen.dimen_4dp);
