@@ -3,6 +3,7 @@ package net.brabevel.oitalk.customview;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -78,8 +79,8 @@ public class CustomButton extends FrameLayout {
             int textColor = typedArray.getColor(2, 0);
             label.setTextColor(textColor);
 
-            float textSize = typedArray.getDimensionPixelSize(0, 0);
-            label.setTextSize(textSize);
+            float textSize = typedArray.getDimensionPixelSize(0, (int) label.getTextSize());
+            label.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
             int gravity = typedArray.getInt(3, Gravity.LEFT);
             label.setGravity(gravity);
