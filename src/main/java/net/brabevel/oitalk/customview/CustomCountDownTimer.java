@@ -133,6 +133,9 @@ public abstract class CustomCountDownTimer {
         canceled = false;
         paused = false;
 
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         initialize();
     }
 
