@@ -428,7 +428,7 @@ public class CustomEditTextView extends LinearLayout implements View.OnClickList
     public void setText(String s, boolean moveToEnd) {
         setText(s);
         if (moveToEnd) {
-            setSelection(s.length());
+            setSelection(maxLength > -1 ? Math.min(s.length(), maxLength) : s.length());
         }
     }
 
