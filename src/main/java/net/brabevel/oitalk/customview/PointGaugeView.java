@@ -22,6 +22,7 @@ public class PointGaugeView extends ViewGroup {
     private Paint textPaint = null;
 
     private int progressWidth = 0;
+    private int progress = 0;
     private int max = 5;
     private int[] sections = new int[3];
     private int height;
@@ -106,6 +107,14 @@ public class PointGaugeView extends ViewGroup {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (this.max != 0) {
+            this.progressWidth = (w / this.max) * this.progress;
+        }
+    }
+
     public void setMax(int max) {
         this.max = max;
     }
@@ -113,10 +122,11 @@ public class PointGaugeView extends ViewGroup {
     public void setProgress(int progress)
     {
         int realProgress = progress > this.max ? this.max : progress;
-        // Uses the width at the time of the call. Before layout the width is 0, and a later resize
-        // does not recompute this. Integer division: width 100 and max 3 give 33 per step, so full
+        // Uses the width at the time of the call; onSizeChanged recomputes it after layout or a
+        // resize. Integer division: width 100 and max 3 give 33 per step, so full
         // progress is 99. A max of 0 throws ArithmeticException. Only the upper bound is clamped.
         this.progressWidth = (getWidth() / this.max) * realProgress;
+        this.progress = realProgress;
 
         invalidate();
     }
