@@ -149,7 +149,7 @@ public class PointAniBuilder<T extends PointAniBuilder>
                 return;
             }
         }
-        postPointForCurrentUser(this.groupId, tag, id, (i, o) -> onSaveDone(tag, id, i, o));
+        showPoint(this.point);
     }
 
     private void onButtonClick(View view) {
