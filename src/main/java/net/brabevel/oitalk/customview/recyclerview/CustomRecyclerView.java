@@ -43,6 +43,16 @@ public class CustomRecyclerView extends RecyclerView implements RecyclerView.OnI
                 showView(false);
             }
         }
+
+        @Override
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            onChanged();
+        }
+
+        @Override
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            onChanged();
+        }
     };
     private EndlessRecyclerOnScrollListener endlessScrollListener = new EndlessRecyclerOnScrollListener() {
         @Override
@@ -110,6 +120,8 @@ public class CustomRecyclerView extends RecyclerView implements RecyclerView.OnI
             // children still get it.
             case MotionEvent.ACTION_MOVE:
                 SoftKeyboard.close(rv);
+                if (hideKeypadListener != null)
+                    hideKeypadListener.onHideKeypad();
                 break;
             default:
                 rv.performClick();
