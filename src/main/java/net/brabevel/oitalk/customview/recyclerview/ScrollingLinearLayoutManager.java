@@ -30,8 +30,12 @@ public class ScrollingLinearLayoutManager extends LinearLayoutManager {
     @Override
     public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
 
-        // Precondition: the list has at least one laid-out child.
+        // With no laid-out child, the default smooth scroll is used.
         View firstChildView = recyclerView.getChildAt(0);
+        if (firstChildView == null) {
+            super.smoothScrollToPosition(recyclerView, state, position);
+            return;
+        }
 
         int childHeight = firstChildView.getHeight();
         int jumpTo = recyclerView.getChildAdapterPosition(firstChildView);
