@@ -46,6 +46,7 @@ public class LinkEnabledTextView extends AppCompatTextView {
 													  R.styleable.linkify_textview, 0, 0);
 
 		linkMask = a.getInt(R.styleable.linkify_textview_linkmask, 0);
+		a.recycle();
 		linkMovementMethod = new CustomLinkMovementMethod();
 		setMovementMethod(linkMovementMethod);
 	}
@@ -110,7 +111,7 @@ public class LinkEnabledTextView extends AppCompatTextView {
 			// entirely a URL is returned.
 			Matcher m = LinkifyUtils.WEB_URL.matcher(link.textSpan);
 			if (m.matches()) {
-				String runString = link.textSpan.toString().replaceAll("[?][$]\\(\\)\\{\\}[*][+]\\^[|]\\[\\]", "");
+				String runString = link.textSpan.toString().replaceAll("[?$(){}*+^|\\[\\]]", "");
 				return runString;
 			}
 		}
