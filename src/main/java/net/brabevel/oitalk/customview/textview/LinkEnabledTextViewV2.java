@@ -1,6 +1,7 @@
 package net.brabevel.oitalk.customview.textview;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.BackgroundColorSpan;
@@ -51,6 +52,10 @@ public class LinkEnabledTextViewV2 extends AppCompatTextView implements net.brab
    */
   private List<WeakReference<HyperLink>> contactLinks = new ArrayList<>();
   private OnTextLinkClickListener linkClickListener;
+  /**
+   * Strong references to the HyperLinks of the current text, so the weak entries stay valid.
+   */
+  private final List<HyperLink> heldLinks = new ArrayList<>();
 
   /**
    * Read once in the constructor. It is 0 when the attribute is absent, so no links are collected.
@@ -59,7 +64,9 @@ public class LinkEnabledTextViewV2 extends AppCompatTextView implements net.brab
 
   public LinkEnabledTextViewV2(Context context, AttributeSet attrs) {
     super(context, attrs);
-    linkifyMask = context.obtainStyledAttributes(attrs, R.styleable.linkify_textview, 0, 0).getInt(0, 0);
+    TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.linkify_textview, 0, 0);
+    linkifyMask = attributes.getInt(0, 0);
+    attributes.recycle();
   }
 
   /**
@@ -74,7 +81,9 @@ public class LinkEnabledTextViewV2 extends AppCompatTextView implements net.brab
       if (filter != null && !filter.acceptMatch(text, start, end)) {
         continue;
       }
-      links.add(new WeakReference<>(new HyperLink(text.subSequence(start, end), start, end, linkClickListener != null ? linkClickListener::onTextLinkClick : null)));
+      HyperLink link = new HyperLink(text.subSequence(start, end), start, end, linkClickListener != null ? linkClickListener::onTextLinkClick : null);
+      heldLinks.add(link);
+      links.add(new WeakReference<>(link));
     }
   }
 
@@ -157,6 +166,7 @@ public class LinkEnabledTextViewV2 extends AppCompatTextView implements net.brab
     //Clear collections.
     webLinks.clear();
     contactLinks.clear();
+    heldLinks.clear();
     // Text accepted by EmoticonTags.isBasicTag is shown as a large emoticon only, without links or
     // highlighting.
     if (EmoticonTags.isBasicTag(text)) {
@@ -191,6 +201,7 @@ public class LinkEnabledTextViewV2 extends AppCompatTextView implements net.brab
     //Clear collections.
     webLinks.clear();
     contactLinks.clear();
+    heldLinks.clear();
     if (isSpecialSetting) {
       spannableText = new SpannableString(Emoticons.replaceTextsWithEmoticonLarge(getContext(), text));
       setText(spannableText);
@@ -227,6 +238,7 @@ public class LinkEnabledTextViewV2 extends AppCompatTextView implements net.brab
     //Clear collections.
     webLinks.clear();
     contactLinks.clear();
+    heldLinks.clear();
     if (EmoticonTags.isBasicTag(text)) {
       spannableText = new SpannableString(Emoticons.replaceTextsWithEmoticonLarge(getContext(), text));
       setText(spannableText);
