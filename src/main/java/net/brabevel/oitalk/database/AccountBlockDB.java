@@ -107,7 +107,7 @@ public class AccountBlockDB extends BaseDB {
     /**
      * Entries with an empty account_id or flagged deleted are removed by block id instead of being
      * stored. All others are inserted or updated keyed by account_id, giving one row per account.
-     * The cache map is not written here.
+     * An updated account's cache entry is dropped so the next lookup reloads it.
      */
     public void adds(List<AccountBlock> accountBlocks) {
         for (AccountBlock accountBlock : accountBlocks) {
@@ -119,6 +119,7 @@ public class AccountBlockDB extends BaseDB {
                 insert("account_block", toContentValues(accountBlock));
             } else {
                 update("account_block", toContentValues(accountBlock), " account_id =? ", new String[]{accountBlock.account_id});
+                blocks.remove(accountBlock.account_id);
             }
         }
     }
