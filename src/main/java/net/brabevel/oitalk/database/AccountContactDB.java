@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -31,12 +32,14 @@ public class AccountContactDB extends BaseDB {
      */
     private AccountContact findByPhone(String accountId, String phone) {
         if (contactCache.isEmpty()) return null;
-        for (String key : contactCache.keySet()) {
-            AccountContact accountContact = getCachedContact(key);
-            if (accountContact == null) continue;
-            if (accountContact.mobi_phone.equals(phone) && !accountContact.getAccountId().equals(accountId)) {
-                // 동일 전화번호인데 account id가 다르면
-                return accountContact;
+        synchronized (contactCache) {
+            for (String key : contactCache.keySet()) {
+                AccountContact accountContact = getCachedContact(key);
+                if (accountContact == null) continue;
+                if (accountContact.mobi_phone.equals(phone) && !accountContact.getAccountId().equals(accountId)) {
+                    // 동일 전화번호인데 account id가 다르면
+                    return accountContact;
+                }
             }
         }
         return null;
@@ -145,7 +148,7 @@ public class AccountContactDB extends BaseDB {
     /**
      * Keyed by account id only, not by owner. It is filled by reads and by successful writes.
      */
-    private final Map<String, AccountContact> contactCache = new HashMap<>();
+    private final Map<String, AccountContact> contactCache = Collections.synchronizedMap(new HashMap<String, AccountContact>());
     private String getCachedName(String accountId) {
         final AccountContact accountContact = getCachedContact(accountId);
         return accountContact != null ? accountContact.getName() : "";
@@ -337,7 +340,9 @@ public class AccountContactDB extends BaseDB {
      * null keys and values, and cacheContact never stores either.
      */
     public Map<String, AccountContact> getCaches() {
-        return new ConcurrentHashMap<>(this.contactCache);
+        synchronized (contactCache) {
+            return new ConcurrentHashMap<>(this.contactCache);
+        }
     }
 
     /**
@@ -393,10 +398,9 @@ public class AccountContactDB extends BaseDB {
         if (caches != null) {
             for(String key : caches.keySet()) {
                 AccountContact accountContact = caches.get(key);
-                if(accountContact == null) continue;
+                if(accountContact == null || accountContact.account._id.equals(exceptAccountId)) continue;
                 phoneNumberAndAccountIds.put(accountContact.mobi_phone, accountContact.account._id);
             }
-            return phoneNumberAndAccountIds;
         }
         final Cursor cursor = select(" select * from account_contact where owner_id = " + quote(MyAccount.getInstance().getId()) +
                 " and account_id != " + quote(exceptAccountId));
