@@ -88,8 +88,8 @@ public class ApartmentSOSDB extends BaseDB {
             deletes(group_id);
             return;
         }
-        delete("apt_sos", " group_id =? and category =? ", new String[] { group_id, category });
-        delete("apt_sos_file", " group_id =? and category =? ", new String[] { group_id, category });
+        delete("apt_sos", " group_id =? and category =? ", new String[] { group_id, category.trim() });
+        delete("apt_sos_file", " group_id =? and category =? ", new String[] { group_id, category.trim() });
     }
 
     /**
