@@ -417,7 +417,7 @@ public class ArticleDB extends BaseDB {
         ContentValues values = new ContentValues();
         values.put("group_id", getGroupId(group_id));
         values.put("party_id", getPartyId(party_id));
-        values.put("article_id", board_id);
+        values.put("board_id", board_id);
         values.put("who", blinde.who);
         values.put("account_id", blinde.account_id);
         values.put("memo", blinde.memo);
@@ -969,7 +969,7 @@ public class ArticleDB extends BaseDB {
     }
 
     public boolean deleteBlined(String group_id, String party_id, String article_id) {
-        return delete("blinded", " group_id = ? and party_id = ? and article_id = ? ",
+        return delete("blinded", " group_id = ? and party_id = ? and board_id = ? ",
                 new String[]{getGroupId(group_id), getPartyId(party_id), article_id});
     }
 
@@ -1882,10 +1882,11 @@ public class ArticleDB extends BaseDB {
                 "group_id = '" + group_id + "' ";
         query += " and party_id = '" + party_id + "' ";
         if (board_ids != null) {
-            query += " and board_id = '' ";
+            query += " and (board_id = '' ";
             if (!board_ids.isEmpty()) {
                 query += " or board_id in (" + getSelectionArgs(board_ids) + ") ";
             }
+            query += ") ";
         }
         query += " and deleted !='1' and important_dt != '' ";
         if (searchText != null && !isEmpty(searchText)) {
@@ -1941,10 +1942,11 @@ public class ArticleDB extends BaseDB {
                 "group_id = '" + group_id + "' ";
         query += " and party_id = '" + party_id + "' ";
         if (board_ids != null) {
-            query += " and board_id = '' ";
+            query += " and (board_id = '' ";
             if (!board_ids.isEmpty()) {
                 query += " or board_id in (" + getSelectionArgs(board_ids) + ") ";
             }
+            query += ") ";
         }
         query += " and deleted !='1' and important_dt != '' ";
         if (searchText != null && !isEmpty(searchText)) {
@@ -2886,7 +2888,7 @@ public class ArticleDB extends BaseDB {
     }
 
     public void insertGoods(String group_id, String party_id, String article_id, List<_Good> goods) {
-        deleteGood(group_id, party_id);
+        deleteGood(group_id, party_id, article_id);
         if (goods != null && !goods.isEmpty()) {
             for (_Good good : goods) {
                 insertGood(group_id, party_id, article_id, good);
