@@ -83,9 +83,9 @@ public class ArticleFileDB extends BaseDB {
     }
 
     public void adds(String group_id, String party_id, String article_id, List<_File> files) {
+        Map<String, String> map = getLocalPaths(group_id, party_id, article_id);
         delete(group_id, party_id, article_id);
         if (files != null && !files.isEmpty()) {
-            Map<String, String> map = getLocalPaths(group_id, party_id, article_id);
             for (_File file : files) {
                 if (map.containsKey(file._id)) {
                     file.local_path = map.get(file._id);
@@ -122,8 +122,8 @@ public class ArticleFileDB extends BaseDB {
         Map<String, String> map = new HashMap<>();
         Cursor cursor = null;
         try {
-            cursor = select("select file_id, local_path from article_file where group_id = '" + escapeSql(group_id) + "'" +
-                    " and party_id = '" + escapeSql(party_id) + "' and article_id = '" + escapeSql(article_id) + "' ");
+            cursor = select("select file_id, local_path from article_file where group_id = '" + escapeSql(getGroupId(group_id)) + "'" +
+                    " and party_id = '" + escapeSql(getPartyId(party_id)) + "' and article_id = '" + escapeSql(article_id) + "' ");
             if (cursor != null) {
                 if (cursor.getCount() > 0 && cursor.moveToFirst()) {
                     do {
@@ -175,7 +175,8 @@ public class ArticleFileDB extends BaseDB {
         if (!isExist(article_id, file.getId())) {
             result = (insert("article_file", values, replace) > 0);
         } else {
-            result = (update(group_id, party_id, article_id, values) > 0);
+            result = (update("article_file", values, "group_id = ? and party_id = ? and article_id = ? and file_id = ?",
+                    new String[] { getGroupId(group_id), getPartyId(party_id), article_id, getString(file.getId()) }) > 0);
         }
         return result;
     }
