@@ -78,7 +78,12 @@ public class CarListDB extends BaseDB {
         ContentValues values = buildCarValues(group_id, item);
         result = insert("car_list", values);
         if (result > 0) {
-            addDrivers(group_id, item.drivers);
+            for (Driver driver : item.drivers) {
+                if (driver == null) continue;
+                ContentValues driverValues = buildDriverValues(group_id, driver);
+                driverValues.put("car_num", item.car_num);
+                insert("car_driver", driverValues);
+            }
         }
         return result;
     }
