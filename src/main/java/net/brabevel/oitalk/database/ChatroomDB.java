@@ -175,12 +175,12 @@ public class ChatroomDB extends BaseDB {
 
         // The bomb timer is stored only once the chat has a server id. An unsent bomb gets 0, a
         // sent one gets the value from chat.resetBombTime(), and a non-bomb message always gets 0.
-        v.put("msg_bomb_time", chat.msg.bomb ? (Utils.isEmpty(chat._id) ? 0L
+        v.put("msg_bomb_time", (chat.msg != null && chat.msg.bomb) ? (Utils.isEmpty(chat._id) ? 0L
                 : chat.resetBombTime()) : 0L);
         // Bomb status is 2 only for a bomb message that already has a server id; every other case
         // stores 1.
         v.put("msg_bomb_status",
-                chat.msg.bomb ? (Utils.isEmpty(chat._id) ? 1
+                (chat.msg != null && chat.msg.bomb) ? (Utils.isEmpty(chat._id) ? 1
                         : 2) : 1);
 
         if (!isUpdate) {
@@ -1141,7 +1141,7 @@ public class ChatroomDB extends BaseDB {
                         chatId = getString(cs, "chat_id");
                         subject = getString(cs, "subject");
 
-                        if (isMatching(pattern, subject)) {
+                        if (isMatching(pattern, subject.toLowerCase())) {
                             // A poll hit is keyed by the reg_dt of its chat message. When that
                             // message is missing the key is "", so such hits overwrite each other.
                             matchedTime.put(
@@ -3024,7 +3024,7 @@ public class ChatroomDB extends BaseDB {
         String where = " group_id =? and room_id =? and "
                 + (withReqNo ? " req_no =? " : " chat_id =? ");
         String[] args = {
-                chat.group_id, chat.room_id, (withReqNo ? chat.req_no + ""
+                getGroupId(chat.group_id), chat.room_id, (withReqNo ? chat.req_no + ""
                 : chat._id)
         };
 
@@ -3041,7 +3041,7 @@ public class ChatroomDB extends BaseDB {
         boolean isSuccess;
 
         isSuccess = (update("chat_msg", chatToValues(chat, true), "group_id =? and room_id =? and chat_id =? ", new String[]{
-                chat.group_id, chat.room_id, chat._id
+                getGroupId(chat.group_id), chat.room_id, chat._id
         }) > 0);
 
         if (isSuccess) {
