@@ -409,7 +409,7 @@ public class DB {
      * given.
      */
     public static final String CREATE_INDEX_BADGE = " create index if not exists "+DB_TIN_BADGE+" on  "+DB_TN_BADGE+" (group_id, party_id, ref_type, ref_id);";
-    public static final String CREATE_INDEX_BADGE_POINT = " create index if not exists "+DB_TIN_BADGE_POINT+" on  "+DB_TN_BADGE+" (group_id, party_id);";
+    public static final String CREATE_INDEX_BADGE_POINT = " create index if not exists "+DB_TIN_BADGE_POINT+" on  "+DB_TN_BADGE_POINT+" (group_id, party_id);";
     /**
      * Column order is ref_id then ref_type. A lookup by ref_type alone cannot seek with this
      * index.
@@ -783,7 +783,7 @@ public class DB {
 
     public static final String DB_TN_CHAT_BUTTON = "chat_button";
     public static final String DB_TIN_CHAT_BUTTON = "chat_button_index";
-    public static final String CREATE_INDEX_CHAT_BUTTON = " create index if not exists "+DB_TIN_CHAT_BUTTON+" on  " + DB_TN_CHAT_MSG + " (group_id, room_id, chat_id); ";
+    public static final String CREATE_INDEX_CHAT_BUTTON = " create index if not exists "+DB_TIN_CHAT_BUTTON+" on  " + DB_TN_CHAT_BUTTON + " (group_id, room_id, chat_id); ";
     public static final String CREATE_TABLE_CHAT_BUTTON = " create table if not exists "+DB_TN_CHAT_BUTTON+" ( " +
             " _id integer primary key autoincrement, " +
             " group_id text, " +
