@@ -621,7 +621,7 @@ public class DepartmentDB extends BaseDB {
 	
 	/**
 	 * Shares department_sync_date with the department sync date. Only name_sync_dt is written, and
-	 * a row counts as present only if that column is non-empty.
+	 * any existing row for the group is updated rather than a second one inserted.
 	 */
 	public boolean insertDepartmentNameSyncDate(String group_id,
 			String sync_dt, boolean replace) {
@@ -630,7 +630,7 @@ public class DepartmentDB extends BaseDB {
 		ContentValues values = new ContentValues();
 		values.put("group_id", group_id);
 		values.put("name_sync_dt", sync_dt);
-		boolean has = isExistNameSyncDate(group_id);
+		boolean has = hasSyncDateRow(group_id);
 		if (!has) {
 			id = insert("department_sync_date", values, replace);
 			if (id > 0)
@@ -833,6 +833,20 @@ public class DepartmentDB extends BaseDB {
 			closeCursor(cursor);
 		}
 		return success;
+	}
+
+	private boolean hasSyncDateRow(String group_id) {
+		int count = 0;
+		Cursor cur = DBManager.getInstance().select("select count(*) from department_sync_date where group_id = ? ",
+				new String[] { group_id });
+		try {
+			if (cur != null && cur.moveToFirst()) {
+				count = cur.getInt(0);
+			}
+		} finally {
+			closeCursor(cur);
+		}
+		return count > 0;
 	}
 
 	public boolean isExistSyncDate(String group_id) {
