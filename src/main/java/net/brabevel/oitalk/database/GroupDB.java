@@ -273,7 +273,7 @@ public class GroupDB extends BaseDB {
                     } while (cursor.moveToNext());
                 }
             }
-            Debug.endTimeTracking("**GroupDB getAll");
+            Debug.endTimeTracking("**GroupDB getIds");
         } finally {
             closeCursor(cursor);
         }
@@ -334,6 +334,8 @@ public class GroupDB extends BaseDB {
                 if (cursor.getCount() > 1) {
                     return null;
                 }
+            } else {
+                return null;
             }
 
             Group g = cursorToGroup(cursor);
