@@ -366,7 +366,10 @@ public class GroupUserDB extends BaseDB {
 			// insert or update affected a row.
 			if (ok) {
 				if (user.extend_cars != null) {
-					addExtendCars(user.group_id, user.extend_cars, false);
+					deleteExtendCars(user.group_id, user.account_id);
+					for (ExtendCar extendCar : user.extend_cars) {
+						insertExtendCar(extendCar, false);
+					}
 				}
 				ParkingSMSDB.getInstance().addState(user.group_id, user._id, user.parking_sms);
 				insertDepartmentIds(user, false);
@@ -475,6 +478,7 @@ public class GroupUserDB extends BaseDB {
 		deleteDepartments(groupId, groupUserId);
 		deleteExtendCars(groupId, accountId);
 		ParkingSMSDB.getInstance().deleteState(groupUserId);
+		removeCachedUser(getCachedUser(groupId, accountId));
 		return isOk;
 	}
 	
@@ -563,12 +567,14 @@ public class GroupUserDB extends BaseDB {
 	}
 
 	/**
-	 * Only group_user rows are removed here; department, extend_car, sync date and parking SMS
-	 * rows and the cache keep their entries.
+	 * Only group_user rows and the group's cache entry are removed here; department, extend_car,
+	 * sync date and parking SMS rows keep their entries.
 	 */
 	public boolean deleteGroupUsersExcludeOneSelf(String groupId, String selfAccountId) {
-		return delete("group_user",
+		boolean isOk = delete("group_user",
 			" group_id = ? and account_id != ?", new String[]{groupId, selfAccountId});
+		removeCache(groupId);
+		return isOk;
 	}
 
 	/**
@@ -1363,14 +1369,14 @@ public class GroupUserDB extends BaseDB {
 	}
 
 	/**
-	 * The where clause matches on group and account only, so every extend_car row of that account
-	 * in the group gets these values, extend_car_id included.
+	 * The where clause matches on group, account and extend_car_id, so only that one extend_car
+	 * row of the account gets these values.
 	 */
 	public int updateExtendCar(ExtendCar extendCar) {
 		return update(
 			"extend_car", createExtendCarValues(extendCar),
-			"group_id = ? and account_id = ?",
-			new String[] {extendCar.group_id, extendCar.account_id});
+			"group_id = ? and account_id = ? and extend_car_id = ?",
+			new String[] {extendCar.group_id, extendCar.account_id, extendCar._id});
 	}
 
 }
