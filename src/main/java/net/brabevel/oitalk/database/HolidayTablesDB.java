@@ -165,10 +165,10 @@ public class HolidayTablesDB extends BaseDB {
             cal.setTime(endDate);
             int endMonth = cal.get(Calendar.MONTH) + 1;
             // Lets the scanned months wrap past December. Example: 2024-11-20 to 2025-01-10 gives
-            // startMonth 11 and endMonth 2, so months 11 to 13 are scanned and 13 becomes January
+            // startMonth 11 and endMonth 13, so the scan runs past month 13, which becomes January
             // 2025.
             if (startMonth > endMonth)
-                endMonth++;
+                endMonth += 12;
 
             long startDateLong = startDate.getTime();
             long endDateLong = endDate.getTime();
