@@ -80,6 +80,7 @@ public class LocalContactDB extends BaseDB{
 				if (cursor.moveToFirst() == true) {
 					do{				
 						LocalContact contact = toLocalContact(cursor);
+						contact.isFavorite = true;
 						contacts.add(contact);
 					}while (cursor.moveToNext() == true);		
 				}
@@ -237,11 +238,11 @@ public class LocalContactDB extends BaseDB{
 	
 	public void insert(LocalContact contact){
 		ContentValues cv = toContentValues(contact);
-		// Existence is decided by phone_num, while the update matches rows by contact_id.
+		// Existence is decided by phone_num, and the update matches rows by phone_num as well.
 		if (isExist(contact.phone_num) == false) {
 			insert("local_contact", cv);
 		}else {
-			update(contact.contact_id, cv);
+			update("local_contact", cv, " phone_num =? ", new String[] { contact.phone_num });
 		}
 	}
 	
@@ -284,6 +285,7 @@ public class LocalContactDB extends BaseDB{
 		ContentValues cv = new ContentValues();
 		cv.put("new_flag", getBoolToInt(isNew));
 		count = update("local_contact", cv, " phone_num =? ", new String[] { phone_num });
+		update("local_contact_flag", cv, " phone_num =? ", new String[] { phone_num });
 		
 		return (count > 0) ? true : false;
 	}
