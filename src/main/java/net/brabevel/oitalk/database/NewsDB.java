@@ -248,8 +248,8 @@ public class NewsDB extends BaseDB {
 	public void adds(String groupId, List<Notice> notices, List<Schedule> schedules, List<Timeline> timelines, String latestReceivedDateTime) {
 		for (Notice notice : notices) {
 			if (notice.deleted) {
-				// This delete matches only rows whose party_id is "".
-				delete(groupId, "", notice._id);
+				// This delete matches the row stored under the notice's own party_id.
+				delete(groupId, getPartyId(notice.party_id), notice._id);
 				continue;
 			}
 			if (insert(groupId, notice.party_id, notice._id, buildValues(notice), false)) {
@@ -258,7 +258,7 @@ public class NewsDB extends BaseDB {
 		}
 		for (Schedule schedule : schedules) {
 			if (schedule.deleted) {
-				delete(groupId, "", schedule._id);
+				delete(groupId, getPartyId(schedule.party_id), schedule._id);
 				continue;
 			}
 			if (insert(groupId, schedule.party_id, schedule._id, buildValues(schedule), false)) {
@@ -267,7 +267,7 @@ public class NewsDB extends BaseDB {
 		}
 		for (Timeline timeline : timelines) {
 			if (timeline.deleted) {
-				delete(groupId, "", timeline._id);
+				delete(groupId, getPartyId(timeline.party_id), timeline._id);
 				continue;
 			}
 			if (insert(groupId, timeline.party_id, timeline._id, buildValues(timeline), false)) {
