@@ -97,9 +97,10 @@ public class OicallDB extends BaseDB {
         // Viewing time accumulates. If the day's row already holds 120 seconds and the log carries
         // 30, then 150 is written.
         int userTime = log.view_time_sec;
-        // Each call runs its own query, so the existing row is read twice here.
-        if(getUseageHistory(group_id, getString(date.substring(8,10))) != null)
-            userTime += getUseageHistory(group_id, getString(date.substring(8,10))).view_time;
+        // The existing row is added only when it belongs to the current month.
+        UserUsageHistory prev = getUseageHistory(group_id, getString(date.substring(8,10)));
+        if(prev != null && getString(date.substring(0,7)).equals(prev.date))
+            userTime += prev.view_time;
         values.put("view_time", userTime);
 
         boolean result = false;
