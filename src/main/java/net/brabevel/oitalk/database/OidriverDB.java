@@ -87,7 +87,7 @@ public class OidriverDB extends BaseDB {
         e.memo = getString(c, "memo");
         e.reg_state = getInt(c, "reg_state");
         e.register_id = getString(c, "register_id");
-        e.register_name = getString(c, "regsiter_name");
+        e.register_name = getString(c, "register_name");
         e.update_dt = getString(c, "update_dt");
         e.updater_id = getString(c, "updater_id");
         e.updater_name = getString(c, "updater_name");
