@@ -222,7 +222,8 @@ public class PartyDB extends BaseDB {
     }
 
     public void delete() {
-        List<String> ids = getPartyIds();
+        List<String> ids = new ArrayList<>();
+        for (Party p : gets()) ids.add(p._id);
 
         if(ids.isEmpty())
             return;
@@ -417,6 +418,7 @@ public class PartyDB extends BaseDB {
         party._id = getString(c, "party_id");
         party.group_id = getString(c, "group_id");
         party.type = getString(c, "type");
+        party.creator_id = getString(c, "creator_id");
         party.name = getString(c, "name");
         party.lower_name = getString(c, "lower_name");
 
