@@ -91,7 +91,7 @@ public class SyncDateDB extends BaseDB {
 
     public String getGroupSyncDate(String groupId) {
 	
-	String cause = "select sync_dt from party_group_sync_date where group_id = '"+ escapeSql(groupId) + "' ";
+	String cause = "select sync_dt from party_group_sync_date where group_id = '"+ escapeSql(groupId) + "' and party_id = '' ";
 	
 	Cursor cursor = select(cause);
 	try {
@@ -156,7 +156,7 @@ public class SyncDateDB extends BaseDB {
     
 	public String getSurveySyncDate(String partyId) {
 
-		String cause = "select survey_sync_dt from party_group_sync_date where group_id = '"+ "000000010000010001000000" + "' ";
+		String cause = "select survey_sync_dt from party_group_sync_date where group_id = '"+ "000000010000010001000000" + "' and party_id = '' ";
 		
 		Cursor cursor = select(cause);
 		
@@ -231,7 +231,7 @@ public class SyncDateDB extends BaseDB {
 	if (!isExist(groupId, "")) {
 	    insert("party_group_sync_date", values);
 	} else {
-	    update("party_group_sync_date", values, "group_id = ? ", new String[]{ groupId});
+	    update("party_group_sync_date", values, "group_id = ? and party_id = ? ", new String[]{ groupId, "" });
 	}
     }
     
@@ -288,8 +288,8 @@ public class SyncDateDB extends BaseDB {
 		if (!isExist("000000010000010001000000", "")) {
 			insert("party_group_sync_date", values);
 		} else {
-			update("party_group_sync_date", values, "group_id = ? ",
-					new String[] { "000000010000010001000000" });
+			update("party_group_sync_date", values, "group_id = ? and party_id = ? ",
+					new String[] { "000000010000010001000000", "" });
 		}
 	}
 
