@@ -40,11 +40,12 @@ public class UrlPreviewDB extends BaseDB {
 		
 		long currentTime = DateUtil.getCurrentTimeMillis();
 		
-		currentTime -= -1627869184L;
+		// 15,552,000,000 ms is 180 days.
+		currentTime -= 15552000000L;
 		
 		String fromDate = DateUtil.convertCurrentLocalTimeToUtc(currentTime);
 		
-		return delete("url_preview_fb", " group_id = ? and reg_dt <= ? ", new String[]{fromDate});
+		return delete("url_preview_fb", " reg_dt <= ? ", new String[]{fromDate});
 	}
 	
 	
