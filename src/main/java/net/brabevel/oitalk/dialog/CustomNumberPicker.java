@@ -90,7 +90,7 @@ public class CustomNumberPicker extends BaseDialog {
   public void initContentsView(View v)
   {
     picker = (NumberPicker )findViewById(R.id.np);
-    values = buildValues(0, rangeEnd, step);
+    values = buildValues(rangeStart, rangeEnd, step);
     setupPicker(picker, 0, indexOfValue(selectedValue), values);
   }
 
