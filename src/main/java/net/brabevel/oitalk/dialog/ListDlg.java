@@ -1,6 +1,7 @@
 package net.brabevel.oitalk.dialog;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -142,6 +143,8 @@ public class ListDlg extends BaseDialog {
             if(item!=null)
               item.checked = !item.checked;
           }
+
+          adapter.notifyDataSetChanged();
 
           if (itemClickListener != null)
           {
@@ -315,6 +318,8 @@ public class ListDlg extends BaseDialog {
   class ViewHolder {
     public TextView textView;
     public RadioButton radioButton;
+    public ColorStateList defaultColors;
+    public float defaultSize;
   }
 
   ///
@@ -408,6 +413,8 @@ public class ListDlg extends BaseDialog {
         view = inflater.inflate(row, vg, false);
         ViewHolder holder = new ViewHolder();
         holder.textView= (TextView )view.findViewById(R.id.tv_main);
+        holder.defaultColors = holder.textView.getTextColors();
+        holder.defaultSize = holder.textView.getTextSize();
         holder.radioButton = (RadioButton )view.findViewById(R.id.btn_radio);
 
         if (listType == LIST_ITEM_TYPE_MULTI_CHECK)
@@ -427,8 +434,12 @@ public class ListDlg extends BaseDialog {
         holder.textView.setText(item.text);
         if (item.fontSize != -1)
           holder.textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, item.fontSize);
+        else
+          holder.textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.defaultSize);
         if (item.colorId != -1)
           holder.textView.setTextColor(ContextCompat.getColor(getContext(), item.colorId));
+        else
+          holder.textView.setTextColor(holder.defaultColors);
 
         if (listType == LIST_ITEM_TYPE_RADIO)
         {
