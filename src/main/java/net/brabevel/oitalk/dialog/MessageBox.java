@@ -24,7 +24,7 @@ public class MessageBox extends BaseDialog {
     private SpannableStringBuilder spannedMessage = null;
 
     public MessageBox(Context context, int id) {
-        this(context, "", "", id);
+        this(context, id, "", "", 0, "", null, null);
     }
 
     public MessageBox(Context context, int id, String id_text, SpannableStringBuilder spannableStringBuilder, int buttonMode, String hint, BaseDialog.OnDialogClickListener onDialogClickListener, BaseDialog.OnDialogCheckedListener onDialogCheckedListener) {
@@ -163,6 +163,7 @@ public class MessageBox extends BaseDialog {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            currentInstance = null;
         }
     }
 
@@ -177,6 +178,7 @@ public class MessageBox extends BaseDialog {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            currentInstance = null;
         }
     }
 
@@ -187,6 +189,7 @@ public class MessageBox extends BaseDialog {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            currentInstance = null;
         }
     }
 
@@ -209,6 +212,7 @@ public class MessageBox extends BaseDialog {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            currentInstance = null;
         }
     }
 
@@ -223,6 +227,7 @@ public class MessageBox extends BaseDialog {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            currentInstance = null;
         }
     }
 
@@ -233,6 +238,7 @@ public class MessageBox extends BaseDialog {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            currentInstance = null;
         }
     }
 
