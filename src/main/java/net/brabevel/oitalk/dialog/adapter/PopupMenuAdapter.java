@@ -1,6 +1,7 @@
 package net.brabevel.oitalk.dialog.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,10 +26,12 @@ public class PopupMenuAdapter extends BaseRecyclerViewAdapter<LBItem, OnRecycler
 	private class PopupItemHolder extends BaseViewHolder<LBItem, OnRecyclerItemClickListener> {
 
 		private TextView label;
+		private ColorStateList defaultColors;
 		
 		public PopupItemHolder(View itemView, OnRecyclerItemClickListener listener) {
 			super(itemView, listener);
 			label = (TextView) findViewById(R.id.tv_label);
+			defaultColors = label.getTextColors();
 			itemView.setOnClickListener(V -> onRowClicked(V));
 		}
 
@@ -45,11 +48,12 @@ public class PopupMenuAdapter extends BaseRecyclerViewAdapter<LBItem, OnRecycler
 			label.setText(item.getText());
 
 			if (getContext() != null) {
-				// -1 means no color was set. The label then keeps its current color, either from
-				// the layout or from an earlier bind of this holder.
+				// -1 means no color was set. The label then gets back the color from the layout.
 				if (item.getColorId() != -1) {
 					// 아이템에 설정된 색상으로 적용한다.
 					label.setTextColor(ContextCompat.getColor(getContext(), item.getColorId())); 
+				} else {
+					label.setTextColor(defaultColors);
 				}
 
 				// -1 means no gravity was set, and the label keeps its current gravity in the same
