@@ -173,6 +173,9 @@ public class BaseDialog extends AlertDialog implements View.OnClickListener {
         if(customViewId != -1) {
             View view = getCustomView();
             if(view != null && view instanceof LinearLayout)	((LinearLayout)view).removeAllViews();
+            ScrollView scrollView = findViewById(R.id.v_scroll);
+            if(view != null && view != scrollView)	contentLayout.removeView(view);
+            if(scrollView != null)	scrollView.setVisibility(View.VISIBLE);
             customViewId = -1;
         }
 
@@ -494,6 +497,7 @@ public class BaseDialog extends AlertDialog implements View.OnClickListener {
                 // BTN_CANCEL.
                 if(dismissListener != null)	dismissListener.onDismiss(clickedButton);
                 dismissListener = null;
+                clickedButton = BTN_CANCEL;
             }
         });
     }
