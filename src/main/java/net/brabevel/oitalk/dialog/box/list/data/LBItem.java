@@ -66,7 +66,7 @@ public class LBItem<T> {
     }
 
     public LBItem(String text, T value, boolean checked) {
-        this(text, value, -1, -1, 0, -1, checked, true);
+        this(text, value, -1, -1, -1, 0, checked, true);
     }
 
     public int getColorId() {
