@@ -14,7 +14,7 @@ public class LBItemDiffCallback extends BaseDiffCallback<LBItem> {
 
     @Override
     public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
-        return getOldItems().get(oldItemPosition).isChecked() == (getNewItems().get(newItemPosition).isChecked());
+        return getOldItems().get(oldItemPosition).getText().equals(getNewItems().get(newItemPosition).getText());
     }
 
     @Override
@@ -23,6 +23,6 @@ public class LBItemDiffCallback extends BaseDiffCallback<LBItem> {
         LBItem newItem = getNewItems().get(newItemPosition);
 
         // getText is never null, so equals cannot throw.
-        return oldItem.getText().equals(newItem.getText());
+        return oldItem.getText().equals(newItem.getText()) && oldItem.isChecked() == newItem.isChecked();
     }
 }
