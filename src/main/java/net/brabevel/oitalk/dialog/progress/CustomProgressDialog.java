@@ -23,11 +23,11 @@ public class CustomProgressDialog extends ProgressDialog {
     }
 
     public static CustomProgressDialog show(Context context, CharSequence title,
-                                            CharSequence message, boolean indeterminate, boolean dim, boolean cancelable) {
+                                            CharSequence message, boolean indeterminate, boolean transparent, boolean cancelable) {
         CustomProgressDialog dialog = new CustomProgressDialog(context);
         // A transparent window background, so only the custom layout is visible.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(context, R.color.transparent)));
-        if (dim)
+        if (transparent)
             dialog.getWindow().setDimAmount(0.0f);
         dialog.setTitle(title);
         dialog.setMessage(message);
@@ -36,6 +36,8 @@ public class CustomProgressDialog extends ProgressDialog {
         // Clears any cancel listener, so a cancel only closes the dialog.
         dialog.setOnCancelListener(null);
         dialog.show();
+        // The message view exists only after show() has run onCreate.
+        dialog.setMessage(message);
 
         return dialog;
     }
