@@ -299,6 +299,7 @@ public class DriverFragment extends BaseFragment
                 // The pick is saved as the last start before it is shown and used, so the
                 // LAST_ADDR option offers it next time.
                 saveLastStart(center, address, poiData != null ? (POI) poiData : null);
+                setDriverStart(center, address, lastStart.poi);
 
                 showStartingPoint(getLastStartAddress());
                 setCurrentStart(getLastStart());
@@ -616,15 +617,15 @@ public class DriverFragment extends BaseFragment
             public void run() {
 
                 // The array needs at least three entries: default label, last label and map label,
-                // in that order. The default item appears only when the caller has an address, yet
-                // its text shows the driver's stored start. The last item appears only when the
-                // last start has a POI short address. The map item is always added.
+                // in that order. The default item appears only when the driver's stored start has
+                // an address. The last item appears only when the last start has a POI short
+                // address. The map item is always added.
                 String[] modifyAddressItems = getResources().getStringArray(R.array.select_dirver_items);
                 StringBuilder stringBuilder = new StringBuilder();
                 List<ListDlg.Item> items = new ArrayList<>();
 
                 if (modifyAddressItems != null) {
-                    String addr = caller != null ? caller.getAddress() : "";
+                    String addr = getDriverAddress();
                     if (!TextUtils.isEmpty(addr)) {
                         stringBuilder.append(modifyAddressItems[0]).append(" : ").append(getStartShortAddr());
                         items.add(new ListDlg.Item(stringBuilder.toString(),  _ID.DEFAULT_ADDR));
