@@ -115,8 +115,9 @@ public class OidriverCallLogsAdapter extends RecyclerView.Adapter<RecyclerView.V
             cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (listener != null)
-                        listener.onClickCancel(outerAdapter().getItem(getAdapterPosition()).conf_slip);
+                    OidriverCallLog item = outerAdapter().getItem(getAdapterPosition());
+                    if (listener != null && item != null)
+                        listener.onClickCancel(item.conf_slip);
                 }
             });
 
