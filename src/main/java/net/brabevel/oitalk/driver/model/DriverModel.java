@@ -162,7 +162,7 @@ public class DriverModel extends BaseModel<DriverContract.OnDriverListener> {
     }
 
     /**
-     * Builds the address choices. The default entry appears only when the caller has an address,
+     * Builds the address choices. The default entry appears only when the driver has an address,
      * and the recent entry only when a stored last start has a short address. The map entry is
      * always present. The array needs at least three entries.
      */
@@ -172,7 +172,7 @@ public class DriverModel extends BaseModel<DriverContract.OnDriverListener> {
         StringBuilder builder = new StringBuilder();
 
         if (array != null) {
-            String addr = caller != null ? caller.getAddress() : "";
+            String addr = getAddress();
             if (!isEmpty(addr)) {
                 builder.append(array[0]);
                 builder.append(" : ");
