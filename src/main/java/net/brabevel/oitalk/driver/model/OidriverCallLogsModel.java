@@ -104,9 +104,11 @@ public class OidriverCallLogsModel{
         ThreadUtil.runOnBackgroundThread(new Runnable() {
             @Override
             public void run() {
+                List<OidriverCallLog> list = items;
+                if (list == null) return;
                 clearItems();
                 DBManager.getInstance().deleteOidriverCallLogOldDatas();
-                items.addAll(DBManager.getInstance().getOidriverCallLogs());
+                list.addAll(DBManager.getInstance().getOidriverCallLogs());
                 if (doneCallback != null) doneCallback.onDone();
             }
         });
@@ -147,7 +149,7 @@ public class OidriverCallLogsModel{
      * items must have a non-null _id.
      */
     private void updateItem(OidriverCallLog newItem){
-        if (newItem == null) return;
+        if (newItem == null || items == null) return;
 
         for (int i=0; i < items.size(); i++){
             OidriverCallLog item = items.get(i);
