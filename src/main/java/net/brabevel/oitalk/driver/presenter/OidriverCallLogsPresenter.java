@@ -99,6 +99,8 @@ public class OidriverCallLogsPresenter implements OidriverCallLogsContract.Prese
 
     @Override
     public void onCancelDone(int resultCode, String msg) {
+        if (isFinished()) return;
+
         int progressId = model.getProgressId();
         if(progressId != -1) {
             model.setProgressId(-1);
