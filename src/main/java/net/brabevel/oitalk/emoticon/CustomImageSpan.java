@@ -27,7 +27,7 @@ public class CustomImageSpan extends ImageSpan {
         alignment = 0;    // default
     }
     public CustomImageSpan(Drawable b, int verticalAlignment) {
-        super(b);
+        super(b, verticalAlignment);
         this.alignment = verticalAlignment;
     }
     public CustomImageSpan(Drawable b,
