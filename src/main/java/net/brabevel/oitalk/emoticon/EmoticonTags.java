@@ -241,14 +241,14 @@ public class EmoticonTags {
     }
 
     /**
-     * Builds rowNum rows of cellNum cells, where row i starts at tag i * cellNum. The last cell of
+     * Builds rowNum rows of cellNum cells, where row i starts at tag i * (cellNum - 1). The last cell of
      * each row is DEL_TAG. Positions past the end of the language row come back as "".
      */
     public static List<String> getBasicTags(int rowNum, int cellNum) {
         List<String> tags = new ArrayList<>();
         int indexOfTag;
         for (int i = 0; i < rowNum; i++) {
-            indexOfTag = i * cellNum;
+            indexOfTag = i * (cellNum - 1);
             appendBasicTags(tags, indexOfTag, cellNum);
         }
         return tags;
