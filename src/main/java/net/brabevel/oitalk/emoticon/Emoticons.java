@@ -15,6 +15,7 @@ import androidx.core.content.ContextCompat;
 import com.bumptech.glide.request.FutureTarget;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
@@ -117,8 +118,8 @@ public class Emoticons {
      */
     public static Drawable getDrawable(String dir, String file) {
 
-        try {
-            return Drawable.createFromStream(App.getAppContext().getAssets().open(dir + "/" + file), null);
+        try (InputStream is = App.getAppContext().getAssets().open(dir + "/" + file)) {
+            return Drawable.createFromStream(is, null);
         } catch (IOException e) {
 
             return null;
@@ -159,8 +160,8 @@ public class Emoticons {
 
         sb.append(Emoticons.DIR_NAME).append("/").append(packName).append("/emoti_").append(Emoticons.getTagIconName(packName, tag)).append("_l").append(".png");
 
-        try {
-            return Drawable.createFromStream(App.getAppContext().getAssets().open(sb.toString()), null);
+        try (InputStream is = App.getAppContext().getAssets().open(sb.toString())) {
+            return Drawable.createFromStream(is, null);
         } catch (IOException e) {
 
             return null;
@@ -243,6 +244,9 @@ public class Emoticons {
         while (matcher.find()) {
 
             start = matcher.start();
+            String gap = msg.substring(end, start);
+            tv.getPaint().getTextBounds(gap, 0, gap.length(), bounds);
+            textWidth += bounds.width();
             end = matcher.end();
             String tag = span.subSequence(start, end).toString();
             if (EmoticonTags.isBasicTag(tag) && ++basicCount <= basicMaxCount) {
