@@ -67,9 +67,9 @@ public class AptFABMenuBuilder<T extends AptFABMenuBuilder> implements View.OnCl
     // mini button 생성
     private View createMiniButton(MenuItem menuItem, int menuId) {
 
-        View rv = LayoutInflater.from(context).inflate(R.layout.layout_floating_action_button_mini, null);
+        View rv = LayoutInflater.from(context).inflate(R.layout.layout_floating_action_button_mini, (ViewGroup) this.rootView, false);
         // The view id is the hash of menuItem.id when present, otherwise menuId. addMenuButtons
-        // passes null items, so ids are the loop indexes 0 to 3, which the ConstraintSet
+        // passes null items, so ids are the loop indexes, which the ConstraintSet
         // connections use.
         rv.setId(menuItem != null && !Utils.isEmpty(menuItem.id) ? menuItem.id.hashCode() : menuId);
 
@@ -92,15 +92,18 @@ public class AptFABMenuBuilder<T extends AptFABMenuBuilder> implements View.OnCl
         ConstraintSet set = new ConstraintSet();
         set.clone((ConstraintLayout) this.rootView);
 
-        // Chains four mini buttons. The first sits above btn_fab_menu, and each later one sits
+        // Chains one mini button per slot. The first sits above btn_fab_menu, and each later one sits
         // above the previous, sharing its start and end edges.
-        for (int i = 0; i < 4; ++i) {
+        for (int i = 0; miniButtons != null && i < miniButtons.length; ++i) {
 
             miniButtons[i] = createMiniButton(null, i);
 
             ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) miniButtons[i].getLayoutParams();
             // Right margin of 18dp and bottom margin of 14dp, converted to pixels.
             lp.setMargins(0, 0, DisplayUtil.dipTopx(context, 18), DisplayUtil.dipTopx(context, 14));
+            ((ViewGroup) this.rootView).addView(miniButtons[i]);
+            set.constrainWidth(miniButtons[i].getId(), lp.width);
+            set.constrainHeight(miniButtons[i].getId(), lp.height);
 
             if (i == 0) {
 
@@ -123,7 +126,7 @@ public class AptFABMenuBuilder<T extends AptFABMenuBuilder> implements View.OnCl
         button.setBackgroundColor(Color.WHITE);
         button.setImageResource(R.drawable.floating_action_button_edit);
         button.setVisibility(View.VISIBLE);
-        button.setSize(DisplayUtil.dipTopx(context, 48));
+        button.setCustomSize(DisplayUtil.dipTopx(context, 48));
 
         // View.generateViewId exists from API 17. Below that the button keeps View.NO_ID.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
