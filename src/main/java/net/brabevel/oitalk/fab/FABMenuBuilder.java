@@ -32,8 +32,9 @@ public class FABMenuBuilder<T extends FABMenuBuilder> {
 
     // 动画
     private Animation[] animations = new Animation[4]; // 0, 1: 背景淡入淡出，2, 3: mini fab
-    // Set when a background fade starts and cleared only when a mini-button open or close
-    // animation ends, or by hide() and show(). While it is true, taps on the main button and
+    // Set when a background fade starts while the layout has any mini view, and cleared only
+    // when a mini-button open or close animation ends, or by hide() and show(). While it is
+    // true, taps on the main button and
     // close() calls are ignored.
     private boolean animating = false;
 
@@ -228,7 +229,8 @@ public class FABMenuBuilder<T extends FABMenuBuilder> {
 
     private void setAnimating()
     {
-        animating = true;
+        animating = miniFab != null || miniFabLabel != null
+                || miniFab1 != null || miniFab1Label != null;
     }
 
     // Hidden mini buttons lose their click listener, so a tap on an invisible button does nothing.
