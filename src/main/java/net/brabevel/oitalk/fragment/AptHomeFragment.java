@@ -162,6 +162,8 @@ public class AptHomeFragment extends BaseFragmentV2 {
                 onTabPrepared(tab);
 
                 BaseFragmentV2 fragment = getFragment(position);
+                if (fragment == null)
+                    return;
 
                 // Only the first page gets a badge update before its refresh.
                 if (position == 0) {
@@ -286,7 +288,7 @@ public class AptHomeFragment extends BaseFragmentV2 {
     }
 
     private void onDriverChanged(int which, String driverId, String driversJson) {
-        BaseFragmentV2 fragment = getFragment(3);
+        BaseFragmentV2 fragment = getFragment(0);
         if (fragment instanceof AptFragment) {
             ((AptFragment) fragment).changeDriver(which, driverId, driversJson);
         }
@@ -793,8 +795,10 @@ public class AptHomeFragment extends BaseFragmentV2 {
     }
 
     public BaseFragmentV2 getFragment(int position) {
-        // Pages are assumed to be BaseFragmentV2. With no adapter, the result is null.
-        Fragment fragment = pagerAdapter != null ? pagerAdapter.getItem(position) : null;
+        // Pages are assumed to be BaseFragmentV2. With no adapter or no page at that position, the
+        // result is null.
+        Fragment fragment = pagerAdapter != null && position >= 0 && position < pagerAdapter.getCount()
+                ? pagerAdapter.getItem(position) : null;
         return fragment != null ? (BaseFragmentV2) fragment : null;
     }
 
