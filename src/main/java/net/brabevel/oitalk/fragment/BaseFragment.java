@@ -220,6 +220,7 @@ public abstract class BaseFragment extends Fragment implements FragmentImpl, App
         // context.
         super.onAttach(context);
         mContext = context;
+        mGlideRequestManager = null;
 
         if(mContext instanceof BaseActivity) {
             mOnAppBarMenuListener = (BaseActivity)context;
