@@ -433,7 +433,7 @@ public class BaseFragmentV2 extends Fragment implements BaseFragmentImpl, View.O
             }
             // A single shared toast is reused so consecutive messages replace each other
             if (toast == null) {
-                toast = Toast.makeText(getParentActivity(), msg, Toast.LENGTH_SHORT);
+                toast = Toast.makeText(getParentActivity().getApplicationContext(), msg, Toast.LENGTH_SHORT);
             } else {
                 toast.setText(msg);
             }
