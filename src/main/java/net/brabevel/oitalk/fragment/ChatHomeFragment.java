@@ -331,7 +331,7 @@ public class ChatHomeFragment extends BaseFragmentV2
             // Turns pull-to-refresh off on the pages while the bar is collapsed. The loop stops at
             // the first page the adapter cannot supply.
             if ((!expanded && fragment.isSwipeRefreshEnabled()) || (expanded && !fragment.isSwipeRefreshEnabled())) {
-                fragment.setSwipeRefreshEnabled(false);
+                fragment.setSwipeRefreshEnabled(expanded);
             }
         }
 	}
