@@ -377,6 +377,15 @@ public abstract class CordovaFragment extends GroupChildFragment {
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        if (this.webView == null) {
+            return;
+        }
+        this.webView.handlePause(keepRunning);
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         if (this.webView == null) {
