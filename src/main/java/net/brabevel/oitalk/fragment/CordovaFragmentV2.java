@@ -168,9 +168,10 @@ public abstract class CordovaFragmentV2 extends BaseFragmentV2 implements ChatTy
                             showErrorToast(errorCode);
                         }
                         else {
-                            params.err = new Params.Err();
-                            params.err.code = errorCode;
-                            onShowError(params.err, false);
+                            Params.Err err = new Params.Err();
+                            err.code = errorCode;
+                            if (params != null) params.err = err;
+                            onShowError(err, false);
                         }
                     }
                 }).build();
@@ -224,6 +225,13 @@ public abstract class CordovaFragmentV2 extends BaseFragmentV2 implements ChatTy
 
         if (vContent == null) {
             init(inflatedView);
+        }
+        else if (wv != null) {
+            View oldView = wv.getView();
+            if (oldView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) oldView.getParent()).removeView(oldView);
+            }
+            createViews(inflatedView);
         }
         setContentView(inflatedView);
 
@@ -1084,11 +1092,12 @@ public abstract class CordovaFragmentV2 extends BaseFragmentV2 implements ChatTy
     }
 
     private void onFileChosen(int progressId, int result, Object data) {
-        if (data != null) {
-            List uris = (List)data;
-            if (!uris.isEmpty()) {
-                deliverFileUris((Uri)uris.get(0));
-            }
+        List uris = data != null ? (List)data : null;
+        if (uris != null && !uris.isEmpty()) {
+            deliverFileUris((Uri)uris.get(0));
+        }
+        else {
+            initCallback();
         }
 
         if (progressId != -1) {
