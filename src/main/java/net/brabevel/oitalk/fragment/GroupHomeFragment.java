@@ -158,7 +158,7 @@ public class GroupHomeFragment extends BaseFragmentV2 implements GroupHomeContra
                 pagerAdapter.add(3, GroupChatroomListFragment.newInstance(group._id, null, tabType));
             }
             if (group.isAd()) {
-                pagerAdapter.add(4, AdBizFragment.newInstance(args));
+                pagerAdapter.add(group.isPlus() ? 3 : 4, AdBizFragment.newInstance(args));
             }
         }
 
