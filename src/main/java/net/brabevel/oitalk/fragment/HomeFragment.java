@@ -142,7 +142,9 @@ public class HomeFragment extends BaseFragmentV2 {
 
         // The child is added once here, and later switches replace it. This keeps a single child,
         // which getChildFragment finds at index 0.
-        addFragment(R.id.fragment_home_container, fragment, false, tag);
+        if (getChildFragmentManager().findFragmentById(R.id.fragment_home_container) == null) {
+            addFragment(R.id.fragment_home_container, fragment, false, tag);
+        }
         return view;
     }
 
