@@ -92,12 +92,10 @@ public class MyHomeFragment extends CordovaFragmentV2 {
             return;
         }
 
-        // shopCode is replaced only when the extra is a ShopCode. Otherwise the previous value
-        // stays and still decides the routing below.
+        // shopCode is replaced by the extra when it is a ShopCode. Otherwise it becomes null
+        // and the routing below treats it as missing.
         Serializable serializable = data.getSerializableExtra("data");
-        if (serializable instanceof ShopCode) {
-            shopCode = (ShopCode) serializable;
-        }
+        shopCode = serializable instanceof ShopCode ? (ShopCode) serializable : null;
 
         scannedCode = data.getStringExtra("code");
         inviter = data.getStringExtra("inviter");
