@@ -62,12 +62,12 @@ class OicallResultCallback implements Callbacks.Callback2 {
             // becomes "12345".
             if (redirectType == 1) {
                 if (baseFragment.isRoaming()) {
-                    virtual_phone_number = oicall.virtual_e164;
+                    virtual_phone_number = oicall != null ? oicall.virtual_e164 : null;
                     if (virtual_phone_number == null || virtual_phone_number.isEmpty()) {
                         virtual_phone_number = "+82212345678";
                     }
                 } else {
-                    virtual_phone_number = oicall.req_result.virtual_num;
+                    virtual_phone_number = oicall != null ? oicall.req_result.virtual_num : null;
                     if (virtual_phone_number == null || virtual_phone_number.isEmpty()) {
                         virtual_phone_number = "0212345678";
                     }
