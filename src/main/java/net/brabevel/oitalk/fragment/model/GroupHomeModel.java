@@ -157,7 +157,7 @@ public class GroupHomeModel extends BaseModel<GroupHomeContract.OnGroupHomeListe
         executeBackgroundThread(() -> {
             Debug.trace("+++++ isPolicyChanged = " + isPolicyChanged);
             if (isPolicyChanged || isHideMobiChanged) {
-                updateGroupSettingsInDb(this.groupId, shownOrg, isPolicyChanged, hideMobi, oldGroup.isHideMobiPhone());
+                updateGroupSettingsInDb(groupId, shownOrg, isPolicyChanged, hideMobi, oldGroup.isHideMobiPhone());
             }
 
             requestOpenGroup(groupId, (nRet4, ret4) -> {
@@ -419,7 +419,7 @@ public class GroupHomeModel extends BaseModel<GroupHomeContract.OnGroupHomeListe
                 } else {
                     // Full page received: fetch the next one
                     userOffset += 5000;
-                    fetchGroupUsers(groupId, userOffset, 5000, rawSyncDate, this);
+                    fetchGroupUsers(groupId, userOffset, 5000, syncDate, this);
                 }
             }
         });
