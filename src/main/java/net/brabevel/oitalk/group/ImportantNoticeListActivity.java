@@ -242,7 +242,7 @@ public class ImportantNoticeListActivity extends ImportantArticleListActivity
 				.setOnThinkCallListener(new ThinkCallBuilder.OnThinkCallListener() {
 					@Override
 					public void onSuccess(String sec) {
-						startArticleDetailActivity(groupId, boardId, sec);
+						startArticleDetailActivity(groupId, boardId, sec, null);
 					}
 
 					@Override
