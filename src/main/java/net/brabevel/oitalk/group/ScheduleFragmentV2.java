@@ -144,6 +144,9 @@ public class ScheduleFragmentV2 extends BaseFragmentV2 implements ArticleType {
 		// stored, so they are set up once per fragment instance.
 		if(null == getContentView()) {
 			init(view);
+		} else {
+			((ViewGroup)getContentView()).removeView(cordovaWebView.getView());
+			createViews(view);
 		}
 
 		setContentView(view);
@@ -151,6 +154,7 @@ public class ScheduleFragmentV2 extends BaseFragmentV2 implements ArticleType {
 		// The handler is bound to the thread running onCreateView. JavaScript calls built on the
 		// disk IO thread are posted through it. Calls made before this point are dropped.
 		handler = new Handler(Looper.myLooper());
+		syncCallback = (code, payload) -> onSyncFinished(code, payload);
 
 		// An empty string resets the selection to today before the first load.
 		setSelectDateFromString("");
@@ -473,13 +477,14 @@ public class ScheduleFragmentV2 extends BaseFragmentV2 implements ArticleType {
 
 		// Dropping pending callbacks and nulling the handler makes later loadUrl(String) calls
 		// no-ops. Nulling syncCallback means a schedule fetch still in flight delivers its result
-		// to nobody.
+		// to nobody, so the syncing flag is cleared here as well.
 		if(null != handler) {
 			handler.removeCallbacksAndMessages(null);
 		}
 
 		handler = null;
 		syncCallback = null;
+		endSyncing();
 
 		if(null != cordovaWebView) {
 			SystemWebView systemWebView = (SystemWebView)cordovaWebView.getEngine().getView();
@@ -743,17 +748,19 @@ public class ScheduleFragmentV2 extends BaseFragmentV2 implements ArticleType {
 	}
 
 	/**
-	 * Only one sync runs at a time. The flag is cleared only in onSyncFinished. Holidays are
+	 * Only one sync runs at a time. The flag is cleared in onSyncFinished or onDestroyView. Holidays are
 	 * fetched first, and schedules are fetched afterwards whatever code the holiday request
 	 * returned.
 	 */
 	private void startSync() {
-		if(isSyncing()) {
-			Debug.trace("**** 일정 동기화 중...");
-			return;
-		}
+		synchronized(this) {
+			if(isSyncing()) {
+				Debug.trace("**** 일정 동기화 중...");
+				return;
+			}
 
-		beginSyncing();
+			beginSyncing();
+		}
 		String ims_id = groupId;
 		String star_text = partyId;
 		syncHolidays(code -> fetchSchedulesAfterHolidays(ims_id, star_text, code));
