@@ -1044,9 +1044,9 @@ public class TimelineHomeFragment extends BaseFragmentV2 implements TimelineHome
             this.searchBuilder.getEditText().setHint(getString(selectedTab == 0 ? R.string.label_article_search_hint : R.string.label_timeline_board_search_hint));
         }
         FloatingActionButton fab = getFloatingButton();
-        if (selectedTab != 0 && fab.isShown()) {
+        if (fab != null && selectedTab != 0 && fab.isShown()) {
             fab.hide();
-        } else if (selectedTab == 0) {
+        } else if (fab != null && selectedTab == 0) {
             fab.show();
         }
         if (this.searchBuilder != null) {
