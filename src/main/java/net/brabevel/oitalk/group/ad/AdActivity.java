@@ -42,12 +42,11 @@ public class AdActivity extends BasePermissionActivity {
         intent.putExtra("group_id", groupId);
         intent.putExtra("chat_id", chatId);
 
-        // CLEAR_TOP with SINGLE_TOP reuses an existing instance through onNewIntent instead of
-        // stacking a new one.
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        startActivity(intent);
-
+        // The manifest makes this screen singleTop, so it finishes before the start; a start from
+        // a running top instance would come back to it through onNewIntent instead of a new one.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         finish();
+        startActivity(intent);
     }
 
     @Override
@@ -155,7 +154,7 @@ public class AdActivity extends BasePermissionActivity {
         String groupId = intent.getStringExtra("group_id");
         String chatId = intent.getStringExtra("chat_id");
 
-        Serializable s = getIntent().getSerializableExtra("params");
+        Serializable s = intent.getSerializableExtra("params");
         if (null != s) {
             params = (Params) s;
         }
@@ -219,7 +218,7 @@ public class AdActivity extends BasePermissionActivity {
         runOnMainUiThread(new Runnable() {
             @Override
             public void run() {
-                setTitle(params != null ? params.title : (group != null ? group.name : ""), "");
+                setTitle(title_, "");
             }
         });
 
