@@ -137,7 +137,7 @@ public class AdFragment extends BaseFragment {
 
         if (Build.VERSION.SDK_INT >= 21) {
             // 3rd party cookie 도 허용
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);  // 웹 내에 http, https 혼용을 허용한다
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);  // 웹 내에 http 스크립트는 허용하지 않는다
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);
             cookieManager.setAcceptThirdPartyCookies(webView, true);
@@ -669,6 +669,7 @@ public class AdFragment extends BaseFragment {
         String countryIso = DeviceUtil.getSimRegionCode(getLifecycleActivity());
         phoneNumber = PhoneNumberUtils.getDisplayPhoneNumberFormatNational("", phoneNumber, countryIso);
         if (TextUtils.isEmpty(phoneNumber)) {
+            setActionInProgress(false);
             return;
         }
 
