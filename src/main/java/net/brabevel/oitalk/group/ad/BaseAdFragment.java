@@ -311,6 +311,7 @@ public abstract class BaseAdFragment extends BaseFragmentV2 {
     private void onLoginResult(int callbackId, final String javascriptFunctionName, int code, Object result) {
         switch (code) {
             case 0:
+            default:
                 sendTokenToWeb(callbackId, javascriptFunctionName);
                 return;
         }
@@ -408,7 +409,7 @@ public abstract class BaseAdFragment extends BaseFragmentV2 {
             builder.append("','");
         }
 
-        builder.append(object.toString());
+        builder.append(object.toString().replace("\\", "\\\\").replace("'", "\\'"));
         builder.append("')");
 
         loadUrl(builder.toString());
