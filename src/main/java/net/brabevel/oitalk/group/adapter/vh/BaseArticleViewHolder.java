@@ -1,6 +1,7 @@
 package net.brabevel.oitalk.group.adapter.vh;
 
 import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,6 +81,7 @@ public abstract class BaseArticleViewHolder<T, L extends OnArticleRecyclerItemCl
     private View urlPreviewView, emptyUrlPreviewView;
     private ImageView urlPreviewImage;
     private TextView urlPreviewTitle, urlPreviewDesc, urlPreviewSiteName;
+    private String boundPreviewAccId, boundPreviewUrl;
 
     private TextView goodText;
 
@@ -336,13 +338,13 @@ public abstract class BaseArticleViewHolder<T, L extends OnArticleRecyclerItemCl
         // Without the image list view nothing here is updated, the file row included.
         if (imageListView == null) return;
 
-        if ((files == null && futures == null) || files.isEmpty() && futures.isEmpty()) {
+        if ((files == null || files.isEmpty()) && (futures == null || futures.isEmpty())) {
             imageListView.setVisibility(View.GONE);
             fileContainer.setVisibility(View.GONE);
             return;
         }
 
-        if (files.isEmpty()) imageListView.setVisibility(View.GONE);
+        if (files == null || files.isEmpty()) imageListView.setVisibility(View.GONE);
         else {
             imageListView.setVisibility(View.VISIBLE);
 
@@ -358,7 +360,7 @@ public abstract class BaseArticleViewHolder<T, L extends OnArticleRecyclerItemCl
         }
 
         if (fileContainer == null) return;
-        if (futures.isEmpty()) fileContainer.setVisibility(View.GONE);
+        if (futures == null || futures.isEmpty()) fileContainer.setVisibility(View.GONE);
         else {
             fileContainer.setVisibility(View.VISIBLE);
 
@@ -419,6 +421,8 @@ public abstract class BaseArticleViewHolder<T, L extends OnArticleRecyclerItemCl
 
     protected void drawUrlPreview(String accountId, UrlPreview urlPreview, String firstUrl) {
         if (urlPreviewView == null) return;
+        boundPreviewAccId = accountId;
+        boundPreviewUrl = firstUrl;
         // Hidden first so the preview stays gone when there is no URL, and until an asynchronous
         // result arrives.
         urlPreviewView.setVisibility(View.GONE);
@@ -479,10 +483,8 @@ public abstract class BaseArticleViewHolder<T, L extends OnArticleRecyclerItemCl
             Debug.trace("######### UrlPreviewWorker done");
 
             // Only draw when the result still belongs to the item this holder shows
-            if (cacheKey.equals(accId))
+            if (TextUtils.equals(accId, boundPreviewAccId) && TextUtils.equals(url, boundPreviewUrl))
                 drawUrlPreview(accId, urlPreview, url);
-            else if (urlPreviewView != null)
-                urlPreviewView.setVisibility(View.GONE);
         }
     }
 
