@@ -106,6 +106,7 @@ public abstract class BaseNoticeViewHoler extends BaseViewHolder<Notice, OnArtic
 	 * String, so a result must be taken before the other is called.
 	 */
 	private StringBuilder textBuilder = new StringBuilder();
+	private String boundNoticeId;
 
 	public BaseNoticeViewHoler(View itemView, OnArticleRecyclerItemClickListener listener, GlideRequest<Drawable> glideRequest, int fontSize) {
 		super(itemView, listener);
@@ -560,6 +561,7 @@ public abstract class BaseNoticeViewHoler extends BaseViewHolder<Notice, OnArtic
 
 	@Override
 	public void onBind(Notice notice, @NonNull List<Object> objects) {
+		boundNoticeId = notice._id;
 		boolean isIndividualMessage = isIndividualMessage(notice);
 
 		if(vBg != null) {
@@ -713,7 +715,7 @@ public abstract class BaseNoticeViewHoler extends BaseViewHolder<Notice, OnArtic
 			ArticleDB.getInstance().updateNoticePreviewUrl(notice._id, notice.preview_url);
 			// The preview URL is stored before this check, so the fetched link is kept even when
 			// the holder has since been rebound to another notice.
-			if (notice._id.equals(noticeId) == false) {  // 요청을 보낸 다음 다른 게시물이 선택되었으므로
+			if (notice._id.equals(boundNoticeId) == false) {  // 요청을 보낸 다음 다른 게시물이 선택되었으므로
 				return;
 			}
 			notice.urlpreview = urlPreview;
