@@ -97,6 +97,7 @@ public class VHArticleSection extends BaseViewHolder<SectionedRecyclerViewAdapte
         if (item.getObj() == null) {
             tvType.setVisibility(View.GONE);
             tvContent.setText("");
+            tvContent.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             tvNum.setText("");
         } else {
             Notice notice = null;
