@@ -73,7 +73,7 @@ public class VHGroupNews extends BaseViewHolder<Board, OnRecyclerItemClickListen
     }
 
     /**
-     * Maps the post type to an icon; types other than N, S and T give -1.
+     * Maps the post type to an icon; types other than N, S and T give 0, which clears the icon.
      */
     private int getBoardIconRes(String type) {
         ArticleType._Value activeType = Article.getTypeValue(type);
@@ -84,7 +84,7 @@ public class VHGroupNews extends BaseViewHolder<Board, OnRecyclerItemClickListen
         } else if (activeType.equals(ArticleType._Value.T)) {
             return R.drawable.icon_works_timeline;
         } else {
-            return -1;
+            return 0;
         }
     }
 
