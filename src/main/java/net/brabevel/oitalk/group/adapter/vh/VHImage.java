@@ -97,7 +97,7 @@ public class VHImage extends BaseViewHolder<_File, OnRecyclerItemClickListener> 
 
         _File downloadFile = DBManager.getInstance().getDownloadItem("", file.getId());
         if (downloadFile != null) {
-            if (!FileUtil.isDirectory(downloadFile.path) || FileUtil.isExists(downloadFile.path + "/" + downloadFile.name)) {
+            if (FileUtil.isDirectory(downloadFile.path) && FileUtil.isExists(downloadFile.path + "/" + downloadFile.name)) {
                 file.local_path = downloadFile.path + "/" + downloadFile.name;
                 return true;
             }
