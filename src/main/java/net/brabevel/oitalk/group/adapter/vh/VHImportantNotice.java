@@ -202,7 +202,7 @@ public class VHImportantNotice extends BaseViewHolder<Notice, OnImportantArticle
         // This must run after the name text, thumbnail and more-button visibility are set above,
         // because each one feeds the measurement.
         int widthName = (int) nameView.getPaint().measureText(nameView.getText().toString());
-        int widthType = isEmptyType ? 0 : (int) typeView.getPaint().measureText(type);
+        int widthType = typeView.getVisibility() != View.VISIBLE ? 0 : (int) typeView.getPaint().measureText(type);
         int totalWidth = contentMaxWidth - paddingWidth;
         totalWidth = thumbContainer.getVisibility() == View.VISIBLE ? totalWidth - thumbWidth : totalWidth;
         // A hidden more button still leaves a 15dp gap instead of its 34dp width. Example at
