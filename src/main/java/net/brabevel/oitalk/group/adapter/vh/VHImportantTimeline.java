@@ -202,7 +202,7 @@ public class VHImportantTimeline extends BaseViewHolder<Timeline, OnImportantArt
         // This must follow the name text and the thumbnail and more-button visibility set above,
         // since each changes the measured widths.
         int widthName = (int) nameView.getPaint().measureText(nameView.getText().toString());
-        int widthType = Utils.isEmpty(type) ? 0 : (int) typeView.getPaint().measureText(type);
+        int widthType = typeView.getVisibility() != View.VISIBLE || Utils.isEmpty(type) ? 0 : (int) typeView.getPaint().measureText(type);
         int totalWidth = contentMaxWidth - paddingWidth;
         totalWidth = thumbContainer.getVisibility() == View.VISIBLE ? totalWidth - thumbWidth : totalWidth;
         // A hidden more button still leaves a 15dp gap instead of its 34dp width. Example at
@@ -215,6 +215,8 @@ public class VHImportantTimeline extends BaseViewHolder<Timeline, OnImportantArt
             nameView.setMaxWidth(halfWidth);
         } else if (widthName > halfWidth && widthType < halfWidth) {
             nameView.setMaxWidth(totalWidth - widthType);
+        } else {
+            nameView.setMaxWidth(Integer.MAX_VALUE);
         }
     }
 }
