@@ -24,8 +24,8 @@ public class HolidayTables {
         private static final HolidayTables instance = new HolidayTables();
     }
 
-    private List<HolidayTable> repeatingTables = new CopyOnWriteArrayList<>();
-    private List<HolidayTable> nonRepeatingTables = new CopyOnWriteArrayList<>();
+    private volatile List<HolidayTable> repeatingTables = new CopyOnWriteArrayList<>();
+    private volatile List<HolidayTable> nonRepeatingTables = new CopyOnWriteArrayList<>();
     /**
      * ready is false while a sync is in flight. Its accessors are synchronized because the sync
      * callback may run on another thread.
@@ -38,20 +38,23 @@ public class HolidayTables {
 
 
     /**
-     * The lists are cleared and refilled one at a time, so a reader running concurrently may see
-     * them empty or half filled.
+     * New lists are filled completely and then swapped in, so a reader running concurrently sees
+     * either the old or the new lists, never a half filled one.
      */
     private void applyTables(List<HolidayTable> tables) {
-        repeatingTables.clear();
-        nonRepeatingTables.clear();
+        List<HolidayTable> newRepeating = new CopyOnWriteArrayList<>();
+        List<HolidayTable> newNonRepeating = new CopyOnWriteArrayList<>();
 
         for (HolidayTable hI : tables) {
             if (hI.repeat) {
-                repeatingTables.add(hI);
+                newRepeating.add(hI);
             } else {
-                nonRepeatingTables.add(hI);
+                newNonRepeating.add(hI);
             }
         }
+
+        repeatingTables = newRepeating;
+        nonRepeatingTables = newNonRepeating;
     }
 
     private synchronized void setReady(boolean ready) {
