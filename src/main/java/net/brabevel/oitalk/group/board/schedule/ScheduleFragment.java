@@ -102,6 +102,7 @@ public class ScheduleFragment extends CordovaFragment implements ScheduleContrac
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         Debug.trace("#### ScheduleFragment setUserVisibleHint {");
         Debug.trace("#### ScheduleFragment setUserVisibleHint = " + isResumed() + ", " + isVisible() + ", " + isVisibleToUser);
         if (!isVisibleToUser) {
