@@ -474,7 +474,8 @@ public class ScheduleModel extends GroupModel {
 	 */
 	private String getMonthBoundary(int year, int month, boolean forStartBoundary) {
 		Date from_date = DateUtil.getSettingDate(year,  month, 1, 0, 0, 0);
-		Calendar instance = this.calendar;
+		Calendar instance = Calendar.getInstance();
+		SimpleDateFormat dateFormat = createDateFormat("yyyy-MM-dd");
 		String formattedDate = dateFormat.format(from_date);
 
 		try {
@@ -904,13 +905,15 @@ public class ScheduleModel extends GroupModel {
 	}
 
 	/**
-	 * Reloads only when targetMonth differs from the selected date's month. Otherwise
+	 * Reloads only when targetMonth or year differs from the selected date's month or year. Otherwise
 	 * changeMonthDone is not called.
 	 */
 	public void changeMonth(int targetMonth, int year) {
 		Date selectDate = getSelectDate();
 		int month = getMonth(selectDate);
-		if (month != targetMonth) {
+		Calendar instance = Calendar.getInstance();
+		instance.setTime(selectDate);
+		if (month != targetMonth || instance.get(Calendar.YEAR) != year) {
 			loadDataFromDB(getGroupId(), targetMonth, year, new Callbacks.Callback0() {
 				@Override public void onDone() {
 					if (listener != null) {
