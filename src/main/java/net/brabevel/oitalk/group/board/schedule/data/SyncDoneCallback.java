@@ -16,7 +16,7 @@ class SyncDoneCallback implements Callbacks.Callback2 {
     @Override
     public void onDone(int status, Object data) {
         boolean done = status == 0;
-        int add_count = (done || data == null) ? 0 : (int)data;
+        int add_count = (!done || data == null) ? 0 : (int)data;
         if (starter.model.listener != null) {
             starter.model.listener.syncDone(status, add_count);
         }
