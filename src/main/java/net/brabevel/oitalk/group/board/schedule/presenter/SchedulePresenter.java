@@ -179,7 +179,8 @@ public class SchedulePresenter implements ScheduleContract.Presenter, ScheduleMo
             return;
         }
 
-        // A successful result needs no view update here. Only failures are reported.
+        // Progress is stopped on either result. Only failures are reported.
+        view.stopProgress(model.getProgressId());
         if (!isOk) {
             view.showErrorBox(errorResId);
         }
