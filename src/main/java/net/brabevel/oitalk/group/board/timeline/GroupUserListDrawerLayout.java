@@ -314,15 +314,16 @@ public class GroupUserListDrawerLayout
 		}
 	}
 	/**
-	 * With no sections, get(0) throws; the catch then leaves the adapter's previous sections in
-	 * place.
+	 * With no sections, the adapter is given an empty section array.
 	 */
 	private void updateSections()
 	{
 		java.util.List< SectionedRecyclerViewAdapter.Section > sections =
 			new ArrayList< >();
 		try{
-			sections.add(this.sections.get(0));
+			if (!this.sections.isEmpty()){
+				sections.add(this.sections.get(0));
+			}
 			for (int index = 1; index < this.sections.size(); index ++){
 				sections.add(this.sections.get(index));
 			}
