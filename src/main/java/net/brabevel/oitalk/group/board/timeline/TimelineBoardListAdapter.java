@@ -159,6 +159,7 @@ public class TimelineBoardListAdapter
 			}
 			holder.sectionView.setVisibility(View.VISIBLE);
 			holder.spacingView.setVisibility(View.VISIBLE);
+			holder.topDivider.setVisibility(View.GONE);
 		}else{
 			holder.sectionView.setVisibility(View.GONE);
 			holder.spacingView.setVisibility(View.GONE);
