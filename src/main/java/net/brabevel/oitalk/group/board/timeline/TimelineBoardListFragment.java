@@ -302,6 +302,18 @@ public class TimelineBoardListFragment
     }
 
     @Override
+    public void onDestroyView()
+    {
+        if (emptyView != null && getActivity() != null) {
+            ViewTreeObserver observer = getActivity().getWindow().getDecorView().getViewTreeObserver();
+            if (observer.isAlive()) {
+                observer.removeOnScrollChangedListener(this);
+            }
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onReceiver(Intent intent)
     {
     }
