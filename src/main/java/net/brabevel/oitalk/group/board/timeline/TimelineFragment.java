@@ -636,6 +636,15 @@ public class TimelineFragment extends GroupChildFragment implements TimelineCont
     }
 
     @Override
+    public void onDestroyView() {
+        if (emptyView != null && getActivity() != null) {
+            ViewTreeObserver observer = getActivity().getWindow().getDecorView().getViewTreeObserver();
+            if (observer.isAlive()) observer.removeOnScrollChangedListener(this);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
 
