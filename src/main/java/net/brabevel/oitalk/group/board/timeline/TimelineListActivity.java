@@ -717,9 +717,11 @@ public class TimelineListActivity extends BasePermissionActivityV2 implements Ab
 		Timeline timeline = timelineMap.get(timelineId);
 		if (timeline == null)
 			return;
-		if (good != null)
+		if (good != null) {
+			if (timeline.good == null)
+				timeline.good = new ArrayList<_Good>();
 			addGood(timeline.good, good);
-		else
+		} else
 			removeGood(timeline.good, App.getAccountId());
 		updateImportantGood(timelineId, timeline.good);
 	}
@@ -1040,8 +1042,8 @@ public class TimelineListActivity extends BasePermissionActivityV2 implements Ab
 		if (isFinishing()) {
 			return;
 		}
-		updateListItems(getGroupId(), getBoardId(), searchKeyword, getGroup().isAdmin(),
-				getGroup().isDepartmentAdamin(), getGroup().isNotUseOpenArticle(),
+		updateListItems(getGroupId(), getBoardId(), searchKeyword, isGroupAdmin(),
+				getGroup() != null && getGroup().isDepartmentAdamin(), getGroup() != null && getGroup().isNotUseOpenArticle(),
 				new HideProgressCallback(TimelineListActivity.this, dismissHandleId));
 	}
 
@@ -1608,7 +1610,8 @@ public class TimelineListActivity extends BasePermissionActivityV2 implements Ab
 		}
 		// 자기 글인 경우
 		if (myWork) {
-			items.add(new LBItem(menuItems[2]));
+			if (admin)
+				items.add(new LBItem(menuItems[2]));
 			if (!isNotUseOpenArticle2())
 				items.add(!timeline.opened ? new LBItem(menuItems[3]) : new LBItem(menuItems[4]));
 			items.add(new LBItem(menuItems[5]));
