@@ -914,7 +914,9 @@ public class TimelineModel extends GroupModel {
             public void onDone(int errorCode, Object data1, Object data2) {
                 boolean ok = (errorCode == 0);
                 if (modelListener != null) {
-                    updateGood(timelineId, ok);
+                    if (ok) {
+                        updateGood(timelineId, true);
+                    }
                     modelListener.goodDone(ok);
                 }
             }
@@ -931,6 +933,9 @@ public class TimelineModel extends GroupModel {
         item.is_my_good = add;
         if (add) {
             item.num_good += 1;
+            if (item.good == null) {
+                item.good = new ArrayList<>();
+            }
             addGood(item.good, new _Good(getMyAccountId(), ""));
         } else {
             item.num_good -= 1;
@@ -946,7 +951,9 @@ public class TimelineModel extends GroupModel {
             public void onDone(int errorCode, Object data1, Object data2) {
                 boolean ok = (errorCode == 0);
                 if (modelListener != null) {
-                    updateGood(timelineId, !ok);
+                    if (ok) {
+                        updateGood(timelineId, false);
+                    }
                     modelListener.goodDone(ok);
                 }
             }
