@@ -476,6 +476,8 @@ public class TimelinePresenter implements TimelineContract.Presenter, TimelineMo
 
     @Override
     public void onLoadMoreDone(int importantCount, Timeline importantRecent) {
+        if (isFinished()) return;
+
         showTimelines(importantCount, importantRecent);
 
         model.findUnknownGroupUsers();
@@ -540,6 +542,8 @@ public class TimelinePresenter implements TimelineContract.Presenter, TimelineMo
 
     @Override
     public void refreshDone(int importantCount, Timeline importantRecent) {
+        if (isFinished()) return;
+
         showAllTimelines(importantCount, importantRecent);
 
         model.findUnknownGroupUsers();
