@@ -535,7 +535,7 @@ public class GroupListFragment extends BaseFragment implements GroupListContract
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if( getGroupListAdapter() == null ) return ;
+                if( getGroupListAdapter() == null || presenter == null ) return ;
                 stopRefreshing();
                 updateSections(presenter.getSections());
                 getGroupListAdapter().setItems(itemList);
