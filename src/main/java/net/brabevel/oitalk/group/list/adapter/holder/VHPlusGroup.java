@@ -140,6 +140,7 @@ public class VHPlusGroup extends RecyclerView.ViewHolder {
 		}
 
 		try {
+			tvTarget.setAutoLinkMask(label.auto_link ? Linkify.ALL : 0);
 			tvTarget.setText(label.text);
 			tvTarget.setTextColor(parseColorOrDefault(label.color));
 			// Default size is large for idx 0 and small for the rest, used when font_size is not
@@ -147,7 +148,6 @@ public class VHPlusGroup extends RecyclerView.ViewHolder {
 			int defSize = label.idx == 0 ? getIntegerResource(R.integer.sign_label_font_size_large) : getIntegerResource(R.integer.sign_label_font_size_small);
 			tvTarget.setTextSize(TypedValue.COMPLEX_UNIT_SP, resolveFontSize(label.font_size, defSize));
 			tvTarget.setGravity(parseGravity(label.align));
-			tvTarget.setAutoLinkMask(label.auto_link ? Linkify.ALL : 0);
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -188,9 +188,9 @@ public class VHPlusGroup extends RecyclerView.ViewHolder {
 		if (sign == null || sign.labels == null || sign.labels.isEmpty()) {
 			tvTitle.setText(group.name);
 		} else {
-			// Looks up idx values 0 through size-1, one per pass. An idx outside 0–3 changes no
+			// Looks up idx values 0 through 3, one per pass. An idx outside 0–3 changes no
 			// view.
-			for (int i = 0; i < group.sign.labels.size(); i++) {
+			for (int i = 0; i <= 3; i++) {
 				Label label = findLabelByIdx(group.sign.labels, i);
 				if (label == null) continue;
 
