@@ -75,8 +75,8 @@ public class Groups {
     }
 
     /**
-     * A deleted flag turns the entry into a removal. Which map is touched depends only on
-     * isOiCallEnabled of the incoming copy.
+     * A deleted flag turns the entry into a removal. isOiCallEnabled of the incoming copy picks the
+     * map it is stored in; any copy in the other map is dropped.
      */
     public static void addAll(List<Group> groups) {
         if (groups == null || groups.isEmpty()) return;
@@ -85,12 +85,14 @@ public class Groups {
             if (group == null) continue;
 
             if (group.isOiCallEnabled()) {
+                if (!TextUtils.isEmpty(group._id)) remove(group._id);
                 if (group.deleted) {
                     removeOiCall(group._id);
                 } else {
                     addOiCall(group);
                 }
             } else {
+                removeOiCall(group._id);
                 if (group.deleted) {
                     remove(group._id);
                 } else {
