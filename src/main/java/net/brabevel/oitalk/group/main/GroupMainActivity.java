@@ -841,7 +841,7 @@ public class GroupMainActivity extends BasePermissionActivity implements GroupMa
                     intent.putExtra("room_id", roomId);
                     // The cast requires members to be an ArrayList, or it throws.
                     intent.putStringArrayListExtra("members", (ArrayList<String>) members);
-                    intent.putExtra("push_alert", liveChat);
+                    intent.putExtra("push_alert", pushAlert);
                     intent.putExtra("party", party);
                     flags = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
                 } else {
