@@ -181,7 +181,7 @@ public class GDInfo {
 
     public boolean isGroupProfile(String groupId) {
         Group group = getGroup(groupId);
-        return !isB2C() && group != null && group.ui != null ? group.ui.isUseProfile() : false;
+        return !isB2C(groupId) && group != null && group.ui != null ? group.ui.isUseProfile() : false;
     }
 
     public boolean isGuest() {
