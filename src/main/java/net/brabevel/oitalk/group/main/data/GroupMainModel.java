@@ -557,7 +557,7 @@ public class GroupMainModel {
 					public void onDone(int statusCode, Object results) {
 						// A status of -1 on any page ends the whole sync with null results and
 						// leaves the stored sync date untouched.
-						if (statusCode == -1) {
+						if (statusCode == -1 || results == null) {
 							if (done != null) {
 								done.onDone(statusCode, null);
 							}
@@ -793,7 +793,7 @@ public class GroupMainModel {
 						// A call-type group with an office number and no senders gets that number
 						// stored as the representative number. Otherwise a single sender is
 						// registered.
-						if (!TextUtils.isEmpty(tel) && senders.size() == 0) {
+						if (!TextUtils.isEmpty(tel) && senders.size() == 0 && getContext() != null) {
 							// 기본번호로 디비insert
 							DBManager.getInstance().insertOicallRegCheck(groupId);
 							DBManager.getInstance().insertRegPhoneNumber(groupId, tel, getContext().getString(R.string.label_store_representative_number), false);
