@@ -33,7 +33,7 @@ import net.brabevel.oitalk.group.presenter.GroupNewsContract;
 public class GroupNewsModel extends BaseModel<GroupNewsContract.OnGroupNewsListener> {
   private String groupId;
   private Group group;
-  private Map<String, Board> boards = new ConcurrentHashMap<>();
+  private volatile Map<String, Board> boards = new ConcurrentHashMap<>();
   private Handler handler = new Handler();
   private Runnable searchRunnable;
   private String keyword;
@@ -92,14 +92,14 @@ public class GroupNewsModel extends BaseModel<GroupNewsContract.OnGroupNewsListe
   }
 
   /**
-   * Old rows are deleted before reading so they do not come back. Clearing before refilling drops
-   * boards that are no longer in the database.
+   * Old rows are deleted before reading so they do not come back. Swapping in a freshly filled map
+   * drops boards that are no longer in the database.
    */
   private void beginLoadNewsInBG(String groupId, Callbacks.Callback0 callback) {
     Debug.beginTimeTracking("** GroupNews loadFromDB");
     NewsDB.getInstance().deleteOldDatas(groupId);
-    clear();
-    putAllBoards(NewsDB.getInstance().gets(groupId));
+    Map<String, Board> loaded = new ConcurrentHashMap<>(NewsDB.getInstance().gets(groupId));
+    boards = loaded;
     Debug.endTimeTracking("** GroupNews loadFromDB");
     executeMainThread(() -> notifyDone(callback));
   }
