@@ -122,6 +122,7 @@ public class GroupSelectionPopupModel extends BaseModel<GroupSelectionPopupContr
 		while (iter.hasNext()) {
 			String key = iter.next();
 			Group item = shopGroups.get(key);
+			if (item == null) continue;
 			// The checked state is recomputed on every call, so it tracks the current selectedId.
 			item.setChecked(item.equals(selectedId));
 			items.add(item);
@@ -233,8 +234,7 @@ public class GroupSelectionPopupModel extends BaseModel<GroupSelectionPopupContr
 	}
 
 	private void loadFavorites() {
-		clearFavorites();
-		favoriteIds.addAll(GroupDB.getInstance().getFavorites());
+		favoriteIds = new HashSet<>(GroupDB.getInstance().getFavorites());
 	}
 
 	private void sortGroups(List<Group> items) {
@@ -252,6 +252,7 @@ public class GroupSelectionPopupModel extends BaseModel<GroupSelectionPopupContr
 		while (iter.hasNext()) {
 			String key = iter.next();
 			Group item = normalGroups.get(key);
+			if (item == null) continue;
 			item.setChecked(item.equals(selectedId));
 			items.add(item);
 		}
@@ -272,8 +273,8 @@ public class GroupSelectionPopupModel extends BaseModel<GroupSelectionPopupContr
 
 	/**
 	 * Positions are start indices into the list from getItems(). With 2 favorites, an invitation
-	 * and 3 normal groups, the sections start at 0, 2, 3 and 6. Favorites count as
-	 * favoriteIds.size(). The shared Section objects are updated on each call.
+	 * and 3 normal groups, the sections start at 0, 2, 3 and 6. Favorites count as the groups
+	 * getFavoriteGroups() returns. The shared Section objects are updated on each call.
 	 */
 	public List<SectionedRecyclerViewAdapter.Section> getSections() {
 		List<SectionedRecyclerViewAdapter.Section> sections = new ArrayList<>();
@@ -282,7 +283,7 @@ public class GroupSelectionPopupModel extends BaseModel<GroupSelectionPopupContr
 		if (has) {
 			this.sections.get(0).setPosition(0);
 			sections.add(0, this.sections.get(0));
-			position += favoriteIds.size();
+			position += getFavoriteGroups().size();
 		}
 
 		if (isInvitation()) {
