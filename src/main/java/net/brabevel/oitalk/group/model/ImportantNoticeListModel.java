@@ -84,8 +84,7 @@ public class ImportantNoticeListModel extends BaseModel<ImportantNoticeListContr
 	}
 
 	private void loadImportantNotices(Callbacks.Callback0 callback) {
-		// Clears first, so notices no longer in the database disappear on reload.
-		clear();
+		// Clears before adding, so notices no longer in the database disappear on reload.
 		
 		Map<String, Notice> notices = null;
 		// A failed query leaves the map empty, and the listener is still notified.
@@ -96,12 +95,15 @@ public class ImportantNoticeListModel extends BaseModel<ImportantNoticeListContr
 			e.printStackTrace();
 		}
 
-		addImportantNotices(notices);
+		synchronized (this) {
+			clear();
+			addImportantNotices(notices);
+		}
 		
 		executeMainThread(() -> notifyDone(callback));
 	}
 
-	private void addImportantNotices(Map<String, Notice> notices) {
+	private synchronized void addImportantNotices(Map<String, Notice> notices) {
 		// this.notices is null after uninit, so a load that finishes late adds nothing.
 		if (notices == null || this.notices == null) {
 			return;
@@ -110,7 +112,7 @@ public class ImportantNoticeListModel extends BaseModel<ImportantNoticeListContr
 		this.notices.putAll(notices);
 	}
 	
-	private void clear() {
+	private synchronized void clear() {
 		if (notices != null) {
 			notices.clear();
 		}
@@ -126,7 +128,7 @@ public class ImportantNoticeListModel extends BaseModel<ImportantNoticeListContr
     	return vnotice.getImportantDt().compareToIgnoreCase(knotice.getImportantDt());
     }
 
-    public List<Notice> getNotices() {
+    public synchronized List<Notice> getNotices() {
     	List<Notice> lstNotices = new ArrayList<Notice>();
     	
     	// Always returns a new list, empty rather than null.
@@ -151,7 +153,7 @@ public class ImportantNoticeListModel extends BaseModel<ImportantNoticeListContr
 	}
 
 	@Override
-	public void uninit() {
+	public synchronized void uninit() {
         group = null;
 
 		if (notices != null) {
@@ -184,6 +186,7 @@ public class ImportantNoticeListModel extends BaseModel<ImportantNoticeListContr
 	    
 	    // Reloads only when a group id was saved; otherwise the listener hears nothing.
 	    groupId = savedInstanceState.getString("group_id", "");
+	    partyId = savedInstanceState.getString("party_id", "");
 	    categoryId = savedInstanceState.getString("category_id", null);
 	    
 	    if (! isEmpty(groupId)) {
@@ -220,7 +223,7 @@ public class ImportantNoticeListModel extends BaseModel<ImportantNoticeListContr
 	}
 
 	private void onNoticesSynced(int ccode, int ncode) {
-		if(ccode != 0) {
+		if(ncode != 0) {
 			if(getListener() != null) {
 				getListener().onSyncDone();
 			}
@@ -316,7 +319,7 @@ public class ImportantNoticeListModel extends BaseModel<ImportantNoticeListContr
 		}
 	}
 
-	private void removeNotice(String id) {
+	private synchronized void removeNotice(String id) {
 		if(notices != null && !isEmpty(id)) {
 			notices.remove(id);
 		}
