@@ -72,7 +72,6 @@ public class ImportantTimelineListModel extends BaseModel<ImportantTimelineListC
 	}
 
 	private void loadImportantTimelines(Callbacks.Callback0 callback) {
-		clear();
 		
 		Map<String, Timeline> timelines = null;
 		List<String> lstBoardId = null;
@@ -85,14 +84,18 @@ public class ImportantTimelineListModel extends BaseModel<ImportantTimelineListC
 
 		timelines = ArticleDB.getInstance().getImportantTimelines(groupId, "", lstBoardId, "");
 		
-		addImportantTimelines(timelines);
+		final Map<String, Timeline> loaded = timelines;
 		
-		executeMainThread(() -> notifyDone(callback));
+		executeMainThread(() -> {
+			clear();
+			addImportantTimelines(loaded);
+			notifyDone(callback);
+		});
 	}
 
 	private void addImportantTimelines(Map<String, Timeline> timelines) {
 		// A null result from the database adds nothing; earlier entries are already cleared.
-		if (timelines == null) {
+		if (timelines == null || this.timelines == null) {
 			return;
 		}
 
@@ -177,6 +180,7 @@ public class ImportantTimelineListModel extends BaseModel<ImportantTimelineListC
 	    
 	    groupId = savedInstanceState.getString("group_id", "");
 	    boardId = savedInstanceState.getString("board_id", null);
+	    partyId = savedInstanceState.getString("party_id", "");
 	    
 	    // Reloads only when a group id was saved; otherwise the listener hears nothing.
 	    if (! isEmpty(groupId)) {
