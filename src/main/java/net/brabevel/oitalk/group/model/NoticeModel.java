@@ -329,12 +329,12 @@ public class NoticeModel extends BaseModel<NoticeContract.OnNoticeListener>
             }
             return;
         }
+        endSyncing();
         loadNotices(() -> onGoodSynced());
     }
 
     private void onGoodSynced()
     {
-        endSyncing();
         if (getListener() != null) {
             getListener().onGoodDone();
         }
@@ -609,7 +609,7 @@ public class NoticeModel extends BaseModel<NoticeContract.OnNoticeListener>
         String groupId = payload != null?payload.getGroupId():"000000010000010001000000";
         String partyId = payload != null?payload.getPartyId():"";
 
-        if (!groupId.equals(this.groupId) && !partyId.equals(this.partyId)) {
+        if (!groupId.equals(this.groupId) || !partyId.equals(this.partyId)) {
             return;
         }
 
