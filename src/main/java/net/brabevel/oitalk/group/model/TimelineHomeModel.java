@@ -47,7 +47,7 @@ public class TimelineHomeModel extends BaseModel<TimelineHomeContract.OnTimeline
         this.groupId = "000000010000010001000000";
         this.partyId = "";
         this.tabPos = 0;
-        this.timelines = new HashMap();
+        this.timelines = Collections.synchronizedMap(new HashMap());
         this.boards = new ArrayList();
         this.handler = new Handler();
         this.reloadTask = () -> {
@@ -673,10 +673,12 @@ public class TimelineHomeModel extends BaseModel<TimelineHomeContract.OnTimeline
      */
     public List<Timeline> getTimelines() {
         ArrayList arrayList = new ArrayList();
-        for (String str : this.timelines.keySet()) {
-            Board board = this.timelines.get(str);
-            if (!board.deleted) {
-                arrayList.add(board);
+        synchronized (this.timelines) {
+            for (String str : this.timelines.keySet()) {
+                Board board = this.timelines.get(str);
+                if (!board.deleted) {
+                    arrayList.add(board);
+                }
             }
         }
         if (arrayList.size() > 1) {
@@ -772,7 +774,7 @@ public class TimelineHomeModel extends BaseModel<TimelineHomeContract.OnTimeline
         Payload payload = bundleExtra != null ? (Payload) bundleExtra.getParcelable("payload") : null;
         String groupId2 = payload != null ? payload.getGroupId() : "000000010000010001000000";
         String partyId2 = payload != null ? payload.getPartyId() : "";
-        if (!groupId2.equals(this.groupId) && !partyId2.equals(this.partyId)) {
+        if (!groupId2.equals(this.groupId) || !partyId2.equals(this.partyId)) {
             return;
         }
         // Only the sync_timeline action is acted on. A payload without ids falls back to the same
@@ -786,6 +788,9 @@ public class TimelineHomeModel extends BaseModel<TimelineHomeContract.OnTimeline
 
     public void putImportant(String str) {
         Board board = this.timelines.get(str);
+        if (board == null) {
+            return;
+        }
         // Sends true when the timeline has no important date, so each call flips the current
         // state.
         ApiClient.getInstance().putTimelineImportant(str, isEmpty(board.important_dt), (i, obj) -> {
