@@ -55,7 +55,7 @@ public class TimelineModel extends BaseModel<TimelineContract.OnTimelineListener
      * Unordered cache keyed by timeline _id. Ordering is applied only when getTimelines copies it
      * out.
      */
-    private Map<String, Timeline> timelines = new HashMap<>();
+    private Map<String, Timeline> timelines = Collections.synchronizedMap(new HashMap<>());
     private Share boardShare;
     private BoardItem board;
     private String keyword;
@@ -586,7 +586,7 @@ public class TimelineModel extends BaseModel<TimelineContract.OnTimelineListener
                 if (isAllBoard && isEmpty(name)) {
                     name = getString(R.string.label_public_timeline);
                 }
-                sections.add(new SectionedRecyclerViewAdapter.Section("", timeline, 0, (long) offsetCount));
+                sections.add(new SectionedRecyclerViewAdapter.Section(name, timeline, 0, (long) offsetCount));
             }
         }
 
@@ -599,8 +599,10 @@ public class TimelineModel extends BaseModel<TimelineContract.OnTimelineListener
      */
     public List<Timeline> getTimelines() {
         List<Timeline> listTimeline = new ArrayList<>();
-        for (String id : this.timelines.keySet()) {
-            listTimeline.add(this.timelines.get(id));
+        synchronized (this.timelines) {
+            for (String id : this.timelines.keySet()) {
+                listTimeline.add(this.timelines.get(id));
+            }
         }
         if (listTimeline.size() > 1) {
             sortTimelines(listTimeline);
@@ -622,6 +624,7 @@ public class TimelineModel extends BaseModel<TimelineContract.OnTimelineListener
 
     private void clearDepartments() {
         if (departments == null) {
+            departments = new ArrayList<>();
             return;
         }
         departments.clear();
