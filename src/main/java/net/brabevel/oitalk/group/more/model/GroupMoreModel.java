@@ -268,6 +268,10 @@ public class GroupMoreModel extends BaseModel<GroupMoreContract.OnGroupMoerListe
      * are rebuilt; getSections derives positions from the current state on each call.
      */
     private void onSyncGroupResult(int resultCode, Object result) {
+        if (items == null) {
+            return;
+        }
+
         if (resultCode == -1) {
             if (getListener() != null) {
                 getListener().onError((Integer)result);
@@ -417,6 +421,9 @@ public class GroupMoreModel extends BaseModel<GroupMoreContract.OnGroupMoerListe
         GroupMoreItem item = findItem(GroupMoreItem._ID.PROFILE);
         if (item != null) {
             groupUser = GroupUserDB.getInstance().get(groupId, getGroupUserId());
+            if (groupUser == null && group != null) {
+                groupUser = group.group_user;
+            }
             item.setValue(groupUser);
         }
     }
