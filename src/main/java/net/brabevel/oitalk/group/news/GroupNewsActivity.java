@@ -405,7 +405,7 @@ public class GroupNewsActivity extends BasePermissionActivityV2 implements View.
 
                             isMatchName3 = SoundSearcher.matchString(senderName, keyword.toUpperCase());
                             isMatchName4 = SoundSearcher.matchString(getBodyText(board), keyword.toUpperCase());
-                            if (isMatchName3 || isMatchName4) {
+                            if ((isMatchName3 || isMatchName4) && !(isMatchName1 || isMatchName2)) {
                                 if (TextUtils.isEmpty(board.sec.type)) {
                                     searchItems.add(board);
                                 }
@@ -505,6 +505,7 @@ public class GroupNewsActivity extends BasePermissionActivityV2 implements View.
     }
 
     private void showSecurityConfirm(final String actionType, String groupId, String recvId, Callbacks.Callback3 callback) {
+        doNotDisplay = false;
         MessageBox.showConfirmMessage(this, getString(R.string.security_post_title)
                 , getString(R.string.phone_verification_content), getString(R.string.do_not_display)
                 , new BaseDialog.OnDialogClickListener() {
