@@ -154,6 +154,8 @@ public class ImportantNoticeListPresenter implements ImportantNoticeListContract
 
     @Override
     public void onThinkCallDone(int ret) {
+        if( isFinished() ) return;
+
         // Only negative results are reported.
         if( ret < 0 ) {
             view.showErrorToast(ret);
