@@ -427,6 +427,9 @@ public class AddGeneralGroupInfoActivity extends BasePermissionActivity implemen
             getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
                 @Override
                 public void onSystemUiVisibilityChange(int visibility) {
+                    if (patternBgView == null) {
+                        return;
+                    }
                     int bottomHeight = (visibility == View.SYSTEM_UI_FLAG_HIDE_NAVIGATION ? navigationBarHeight : 0);
 
                     FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)patternBgView.getLayoutParams();
