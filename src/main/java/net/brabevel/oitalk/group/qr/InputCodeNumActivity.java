@@ -594,7 +594,7 @@ public class InputCodeNumActivity extends BasePermissionActivity implements View
 					setShopNameWithColor(name, R.color.font_level35);
 					bindTerms(null, false, false);
 					if (doneLabel != null) {
-						if ("nor".equals(item.getType())) {
+						if ("nor".equals(type)) {
 							boolean isDepartment = item != null ? item.isDepartment() : false;
 							doneLabel.setText(getString(isDepartment ? R.string.next : R.string.label_done));
 						} else {
