@@ -44,10 +44,9 @@ public class ShopRegistCompleteActivity extends BasePermissionActivity implement
      * @return true - 권한이 있음, false - 권한이 없음
      */
     private boolean hasOverlayPermission() {
-        // On API 26 and above this returns true without calling Settings.canDrawOverlays, so
-        // callers are always told the permission is held there.
+        // On API 26 and above the permission state is read from Settings.canDrawOverlays as well.
         if (Build.VERSION.SDK_INT >= 26) {
-            return true;
+            return Settings.canDrawOverlays(this);
         }
         else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Settings.canDrawOverlays exists only from API 23 (M), which is why this branch is
