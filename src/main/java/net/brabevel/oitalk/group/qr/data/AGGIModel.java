@@ -89,6 +89,7 @@ public class AGGIModel {
 				phoneNumberProto = phoneUtil.parse(phone, CountryCodeUtil.getRegionCode(context));
 			} catch (NumberParseException e) {
 				e.printStackTrace();
+				return phone;
 			}
 
 			return phoneUtil.format(phoneNumberProto, PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
