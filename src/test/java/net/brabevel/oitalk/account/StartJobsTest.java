@@ -38,6 +38,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +62,12 @@ public class StartJobsTest {
     @BeforeClass
     public static void startServer() {
         server = AppHarness.server();
+    }
+
+    /** A sign-up's phone is not the next test's: it would bring its welcome coin to their main screen. */
+    @After
+    public void leavePhone() {
+        AppHarness.signOut();
     }
 
     private static String text(int id) {

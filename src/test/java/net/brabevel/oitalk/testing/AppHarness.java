@@ -84,11 +84,13 @@ public final class AppHarness {
      * The app's own sign-out (App.uninit: tables, preferences and the stored account): the app's
      * singletons outlive a test, so a test that starts with nobody logged in calls this first. The
      * selected group is blanked too, as the app's log-out does (EditAccountModel.clearLocalData):
-     * the preferences singleton keeps the last test's selection otherwise.
+     * the preferences singleton keeps the last test's selection otherwise. So is the mark that this
+     * phone signed up (it brings the welcome coin to the main screen), which a test's sign-up leaves.
      */
     public static void signOut() {
         net.brabevel.oitalk.App.uninit();
         net.brabevel.common.util.PreferenceUtil.getInstance().setSelectedGroupId("");
+        net.brabevel.common.util.PreferenceUtil.getInstance().setJoin(false);
     }
 
     public static Application app() {
