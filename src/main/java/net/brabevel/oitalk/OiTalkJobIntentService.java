@@ -131,6 +131,7 @@ public class OiTalkJobIntentService extends JobIntentService {
 
     private void broadcastPayload(String action, Bundle data) {
         Intent intent = new Intent(action);
+        intent.setPackage(getPackageName());
         // The whole push bundle travels under "push".
         intent.putExtra("push", data);
         sendBroadcast(intent);
