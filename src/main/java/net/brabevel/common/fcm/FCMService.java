@@ -415,6 +415,7 @@ public class FCMService extends FirebaseMessagingService {
         if (payload.isLiveChatReply() || payload.isLiveChatEnd()) {
             Intent intent = new Intent(payload.isLiveChatReply() ?
                     "net.brabevel.oitalk.live_chat_reply" : "net.brabevel.oitalk.live_chat_end");
+            intent.setPackage(getPackageName());
             intent.putExtra("push", payload.getBundle());
             sendBroadcast(intent);
         } else {
