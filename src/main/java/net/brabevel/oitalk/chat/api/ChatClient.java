@@ -169,8 +169,8 @@ public class ChatClient {
                                 String id = "";
                                 String err = "";
                                 try {
-                                    // If parsing fails, id, value and err stay empty, so a waiting
-                                    // callback gets onResult with "".
+                                    // If parsing fails, err is set, so a waiting callback gets
+                                    // onError.
                                     JSONObject jsonObject = new JSONObject(result.body());
                                     if (jsonObject.has("id")) {
                                         id = jsonObject.getString("id");
@@ -187,6 +187,7 @@ public class ChatClient {
                                 } catch (JSONException e) {
                                     "body: ".concat(result.body());
                                     e.printStackTrace();
+                                    err = "malformed result packet.";
                                 }
 
                                 // A packet with a callback is a reply to one of our requests. A
