@@ -403,8 +403,9 @@ public class VHPollDetailHeader1 extends BaseViewHolder<PollDetailItem, OnPollDe
                 stringId = R.string.label_closing_the_vote;
                 final VoteCountSec vote_count_sec = poll.vote_count_sec;
                 if (vote_count_sec != null) {
-                    // enabled takes precedence over approved when both are set.
-                    if (vote_count_sec.enabled)
+                    // enabled and not yet approved waits for the approval; approved waits for
+                    // the counting.
+                    if (vote_count_sec.enabled && !vote_count_sec.approved)
                         stringId = R.string.label_waiting_for_the_vote_counting_to_be_approved;
                     else if (vote_count_sec.approved)
                         stringId = R.string.label_waiting_for_the_vote_counting;
