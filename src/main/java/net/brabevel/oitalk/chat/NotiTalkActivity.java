@@ -499,9 +499,10 @@ public class NotiTalkActivity extends BasePermissionActivityV2 implements NotiTa
         } else {
             int stringId = 0;
 
-            // After the end time, an enabled vote_count_sec takes priority over an approved one; a
-            // null vote_count_sec gives the closing label.
-            if (poll.vote_count_sec != null && poll.vote_count_sec.enabled)
+            // After the end time, an enabled vote_count_sec not yet approved waits for the
+            // approval, an approved one for the counting; a null vote_count_sec gives the closing
+            // label.
+            if (poll.vote_count_sec != null && poll.vote_count_sec.enabled && !poll.vote_count_sec.approved)
                 stringId = R.string.label_waiting_for_the_vote_counting_to_be_approved;
             else if (poll.vote_count_sec != null && poll.vote_count_sec.approved)
                 stringId = R.string.label_waiting_for_the_vote_counting;
