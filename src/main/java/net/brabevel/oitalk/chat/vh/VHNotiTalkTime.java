@@ -96,9 +96,8 @@ public class VHNotiTalkTime extends BaseViewHolder<Chat, OnNotiTalkItemClickList
 	}
 
 	/**
-	 * The keyword is compiled as a regex, so characters like "." or "(" act as pattern syntax. An
-	 * invalid pattern is caught and the text is returned without highlights. A color res of -1 or
-	 * lower skips that span.
+	 * The keyword is matched as literal text, not as a regex. An invalid pattern is caught and the
+	 * text is returned without highlights. A color res of -1 or lower skips that span.
 	 */
 	protected SpannableString formattedString(String from, String keyword, int backgroundColorRes, int textColorRes) {
 		SpannableString ret = new SpannableString(from);
@@ -106,7 +105,7 @@ public class VHNotiTalkTime extends BaseViewHolder<Chat, OnNotiTalkItemClickList
 		if (Utils.isEmpty(keyword)) return ret;
 
 		try {
-			Pattern p = Pattern.compile(keyword);
+			Pattern p = Pattern.compile(Pattern.quote(keyword));
 			Matcher m = p.matcher(from);
 			while (m.find()) {
 				if (backgroundColorRes > -1) {
