@@ -1039,7 +1039,7 @@ public class NotiTalkDB extends BaseDB implements ChatType {
 			return chats;
 		}
 
-		Pattern pattern = Pattern.compile(keyword.toLowerCase());
+		Pattern pattern = Pattern.compile(Pattern.quote(keyword.toLowerCase()));
 
 		Debug.beginTimeTracking("********** find noti talk message from db");
 
