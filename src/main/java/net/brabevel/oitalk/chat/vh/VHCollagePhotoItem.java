@@ -77,7 +77,7 @@ public class VHCollagePhotoItem extends BaseViewHolder<_File, OnCollagePhotosRec
 		if(getListener() != null) {
 			getListener().onItemLongClicked(getAbsoluteAdapterPosition());
 		}
-		return false;
+		return true;
 	}
 
 	/**
