@@ -87,6 +87,24 @@ public class SecretMessageJobTest {
     }
 
     @Test
+    public void secretEmoticonWithoutTextShowsInTheRoom() {
+        AccountHandler accounts = ChatScreens.handler(AccountHandler.class);
+        Store.Account me = ChatScreens.signedIn("chat.eun", "010-4520-1000", "김은");
+        Store.Account na = accounts.createAccount("chat.na@naver.com", "010-4550-3000", "윤나");
+        Store.Chatroom room = ChatScreens.roomWith(me, na, "이모티콘 하나 보낼게요");
+        ActivityController<? extends Activity> chat = ChatRoomJobsTest.openRoom("이모티콘 하나 보낼게요");
+
+        // A secret message with only a big emoticon and no text is shown like any other.
+        JsonObject secret = new JsonObject();
+        secret.addProperty("emoticon", "(하트)");
+        secret.addProperty("bomb", true);
+        say(room, na, me, secret);
+        AppHarness.idleFor(Duration.ofSeconds(2));
+        assertTrue(Screens.texts(chat.get()).contains("이모티콘 하나 보낼게요"));
+        assertFalse(chat.get().isFinishing());
+    }
+
+    @Test
     public void groupThatTurnsSecretMessagesOffOffersNoSecretButton() {
         Store.Account me = GroupScreens.account("chat.secret31", "010-4593-3101", "비밀회원");
         Store.Account lead = GroupScreens.account("chat.lead31", "010-4593-3102", "총무님");
