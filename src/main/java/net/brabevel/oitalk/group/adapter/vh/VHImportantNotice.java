@@ -215,6 +215,8 @@ public class VHImportantNotice extends BaseViewHolder<Notice, OnImportantArticle
             nameView.setMaxWidth(halfWidth);
         } else if (widthName > halfWidth && widthType < halfWidth) {
             nameView.setMaxWidth(totalWidth - widthType);
+        } else {
+            nameView.setMaxWidth(Integer.MAX_VALUE);
         }
     }
 }
