@@ -2999,12 +2999,9 @@ public class BaseArticleDetailAdapter extends RecyclerView.Adapter<RecyclerView.
                 return false;
             }
 
-            // A download path that is a directory must contain the named file. A path that is not
-            // a directory is accepted without this check.
-            if (FileUtil.isDirectory(dlbItem.path)) {
-                if (FileUtil.isExists(dlbItem.path + "/" + dlbItem.name) == false) {
-                    return false;
-                }
+            // The download path must be a directory that contains the named file.
+            if (FileUtil.isDirectory(dlbItem.path) == false || FileUtil.isExists(dlbItem.path + "/" + dlbItem.name) == false) {
+                return false;
             }
 
             strPath = dlbItem.path;
