@@ -18,6 +18,7 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.ExecutionException;
 
 import net.brabevel.common.util.Callbacks;
@@ -67,10 +68,10 @@ public class ICNModel {
 	private ShopCode groupCodeInfo = null;
 	private boolean agreeChecked = true;
 	/**
-	 * Keyed by input box index. LinkedHashMap keeps first-insertion order, not key order:
-	 * setCodeNum("5678", 1) then setCodeNum("1234", 0) joins to "56781234".
+	 * Keyed by input box index. TreeMap keeps key order, so
+	 * setCodeNum("5678", 1) then setCodeNum("1234", 0) joins to "12345678".
 	 */
-	private Map<Integer, String> codeNums = new LinkedHashMap<Integer, String>();
+	private Map<Integer, String> codeNums = new TreeMap<Integer, String>();
 
 	private Department selectedDepartment = null;
 
@@ -132,7 +133,7 @@ public class ICNModel {
 	}
 
 	/**
-	 * Always returns a new list, empty when no box is set, in the map's insertion order.
+	 * Always returns a new list, empty when no box is set, in box index order.
 	 */
 	public List<String> getCodeNums() {
 		List<String> nums = new ArrayList<String>();
