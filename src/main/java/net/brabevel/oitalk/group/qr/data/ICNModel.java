@@ -220,6 +220,10 @@ public class ICNModel {
 		ApiClient.getInstance().shopCodeCheck(pQrCode, phone, new Callbacks.Callback3() {
 			@Override
 			public void onDone(final int pErrCode, final Object pData, final Object pTag) {
+                if (appContext == null) {
+                    groupInfoLoading = false;
+                    return;
+                }
                 final boolean success = (pErrCode == 0);
                 // On success pData carries the ShopCode. On failure it carries the error code, and
                 // a missing code becomes 0.
