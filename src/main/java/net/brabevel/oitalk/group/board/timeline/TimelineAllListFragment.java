@@ -882,6 +882,15 @@ public class TimelineAllListFragment extends GroupChildFragment implements AbsLi
     }
 
     @Override
+    public void onDestroyView() {
+        if (emptyView != null && getActivity() != null) {
+            ViewTreeObserver observer = getActivity().getWindow().getDecorView().getViewTreeObserver();
+            if (observer.isAlive()) observer.removeOnScrollChangedListener(this);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
     }
