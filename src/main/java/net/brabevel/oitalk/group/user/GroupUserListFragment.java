@@ -368,6 +368,15 @@ public class GroupUserListFragment extends BaseFragment implements TelephonyMana
 	}
 
 	@Override
+	public void onDestroyView() {
+		if (emptyView != null && getActivity() != null) {
+			ViewTreeObserver observer = getActivity().getWindow().getDecorView().getViewTreeObserver();
+			if (observer.isAlive()) observer.removeOnScrollChangedListener(this);
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		if( handler != null && searchRunnable != null ) {
