@@ -179,7 +179,7 @@ public class TimelineAllListFragment extends GroupChildFragment implements AbsLi
      * Builds the action list for one timeline from role and ownership. MoreMenuItemClickListener
      * switches on the clicked position, not the label. Any change to which items are added, or
      * their order, must be mirrored there. Example: an author who is not group admin, with open
-     * articles in use, gets labels (0 or 1), 2, (3 or 4), 5, 6 at positions 0 to 4.
+     * articles in use, gets labels (0 or 1), (3 or 4), 5, 6 at positions 0 to 3.
      */
     final void showMoreMenu(final Timeline item) {
         // 작업선택
@@ -207,7 +207,8 @@ public class TimelineAllListFragment extends GroupChildFragment implements AbsLi
         // These items are for the author only. A non-author gets only label 6, and only as group
         // or department admin.
         if (isOwnAccount(item.creator_id)) {
-            items.add(new ListDlg.Item(menuItems[2]));
+            if (isGroupAdmin)
+                items.add(new ListDlg.Item(menuItems[2]));
             if (!isNotUseOpenArticle()) {
                 if (!item.opened) {
                     items.add(new ListDlg.Item(menuItems[3]));
