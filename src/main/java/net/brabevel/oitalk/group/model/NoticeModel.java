@@ -308,12 +308,12 @@ public class NoticeModel extends BaseModel<NoticeContract.OnNoticeListener>
             }
             return;
         }
+        endSyncing();
         loadNotices(() -> onGoodDeleteSynced());
     }
 
     private void onGoodDeleteSynced()
     {
-        endSyncing();
         if (getListener() != null) {
             getListener().onGoodDone();
         }
