@@ -408,6 +408,9 @@ public class GroupMoreModel extends BaseModel<GroupMoreContract.OnGroupMoerListe
         GroupMoreItem item = findItem(GroupMoreItem._ID.PARKING_SAFE_PHONE);
         if (item != null) {
             groupUser = GroupUserDB.getInstance().get(groupId, getGroupUserId());
+            if (groupUser == null && group != null) {
+                groupUser = group.group_user;
+            }
             item.setValue((isParkingPaused() == true ? getString(R.string.msg_pause_receiving_calls) :
                     (isEmpty(getParkingSafePhone()) ? "" : getNationalPhoneNumber(getParkingSafePhone()))));
             item.setPaused(isParkingPaused());
