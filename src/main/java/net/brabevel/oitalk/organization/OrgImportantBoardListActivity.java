@@ -230,6 +230,7 @@ public class OrgImportantBoardListActivity extends BasePermissionActivity implem
      * only when the dialog is confirmed.
      */
     private void showPhoneVerification(final String type, final String group_id, final String board_id) {
+        doNotDisplay = false;
         MessageBox.showConfirmMessage(OrgImportantBoardListActivity.this,
                 getString(R.string.security_post_title),
                 getString(R.string.phone_verification_content),
