@@ -917,7 +917,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
                 " name text, " +
                 " value text " +
                 "); " );
-        database.execSQL(" create index if not exists chat_button_index on  chat_msg (group_id, room_id, chat_id); ");
+        database.execSQL(" create index if not exists chat_button_index on  chat_button (group_id, room_id, chat_id); ");
 
         // Counts such as total_poll_count are stored values that change only when a write sets
         // them. selectable_count and auto_report take their defaults only when an insert leaves
@@ -2065,7 +2065,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
                 " party_id text, " + //PRIVATE은 파티가 없기때문에 null값 받아서 구분 가능함
                 " point integer default 0 " +
                 ");");
-        database.execSQL(" create index if not exists badge_point_index on  badge (group_id, party_id);");
+        database.execSQL(" create index if not exists badge_point_index on  badge_point (group_id, party_id);");
 
         database.execSQL(" create table if not exists new_badge_sync_dt ( " +
                 " _id integer primary key autoincrement, " +
@@ -9107,7 +9107,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 							"name text,  " +
 							"value text  " +
 							"); ");
-					db.execSQL(" create index if not exists chat_button_index on  chat_msg (group_id, room_id, chat_id); ");
+					db.execSQL(" create index if not exists chat_button_index on  chat_button (group_id, room_id, chat_id); ");
 
 					//chat room 공개 채팅방 개설자 표시용.(방입장)
 					addColumnInTable(db,"chatroom","creator_id"," text ");
