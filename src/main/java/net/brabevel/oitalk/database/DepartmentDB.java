@@ -678,8 +678,7 @@ public class DepartmentDB extends BaseDB {
 	}
 	
 	/**
-	 * A row counts as present only if its sync_dt is non-empty, so a row holding only the name
-	 * date takes the insert branch.
+	 * Any existing row for the group is updated rather than a second one inserted.
 	 */
 	public boolean insertDepartmentSyncDate(String group_id, String sync_dt,
 			boolean replace) {
@@ -688,7 +687,7 @@ public class DepartmentDB extends BaseDB {
 		ContentValues values = new ContentValues();
 		values.put("group_id", group_id);
 		values.put("sync_dt", sync_dt);
-		boolean has = isExistSyncDate(group_id);
+		boolean has = hasSyncDateRow(group_id);
 		if (!has) {
 			id = insert("department_sync_date", values, replace);
 			if (id > 0)
