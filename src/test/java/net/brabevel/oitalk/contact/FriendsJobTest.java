@@ -91,6 +91,22 @@ public class FriendsJobTest {
     }
 
     @Test
+    public void searchByCapitalisedLatinName() {
+        AccountHandler accounts = handler(AccountHandler.class);
+        accounts.createAccount("friends.search@naver.com", "010-4420-0001", "서유진");
+        accounts.createAccount("friends.mina@naver.com", "010-4420-0002", "박미나");
+        PhoneBookProvider.add("Mina Park", "010-4420-0002");
+
+        ActivityController<? extends Activity> main = AppHarness.launch(logIn("friends.search", "010-4420-0001"));
+        waitForText(main.get(), "Mina Park");
+
+        // The search bar of the friend list, typed as the name is written.
+        ChatScreens.type(main.get(), R.id.search_bar, "Mina");
+        AppHarness.idle();
+        waitForText(main.get(), "Mina Park");
+    }
+
+    @Test
     public void profileFromTheListBlockUnblockAndReport() {
         AccountHandler accounts = handler(AccountHandler.class);
         Store.Account me = accounts.createAccount("doyun@naver.com", "010-2100-1100", "정도윤");
