@@ -1060,8 +1060,7 @@ public class ChatroomDB extends BaseDB {
      * Searches a room's message texts, file names and poll subjects for keyword, and returns
      * reg_dt mapped to chat_id. Because reg_dt is the key, two hits with the same reg_dt keep only
      * the last one. The HashMap also drops the query's date order. keyword must be non-null, and
-     * it is compiled as a regular expression too, so its metacharacters act as pattern syntax and
-     * an invalid pattern throws PatternSyntaxException.
+     * it is matched as literal text.
      */
     public Map<String, String> findChatIds(String groupId, String roomId,
                                            String keyword) {
@@ -1080,7 +1079,7 @@ public class ChatroomDB extends BaseDB {
         sql += " order by reg_dt desc ";
 
         // The pattern and the message text are both lowercased, so text matching ignores case.
-        Pattern pattern = Pattern.compile(keyword.toLowerCase());
+        Pattern pattern = Pattern.compile(Pattern.quote(keyword.toLowerCase()));
 
         Cursor cs = select(sql);
         try {
