@@ -88,10 +88,8 @@ public class LinkEnabledTextViewV2 extends AppCompatTextView implements net.brab
   }
 
   /**
-   * Colors every match of searchText. The search text is lowercased and used as a regular
-   * expression, so matching ignores case and characters such as '.' act as regex syntax. Offsets
-   * come from origText and are set on text. An invalid expression is printed and leaves text
-   * unchanged, because compile fails before any span is set.
+   * Colors every match of searchText. The search text is lowercased and matched as literal text,
+   * so matching ignores case. Offsets come from origText and are set on text.
    */
   private void highlightMatches(@NonNull SpannableString text, String origText, String searchText,
                                 int highlightColor, int dimColor) {
@@ -103,7 +101,7 @@ public class LinkEnabledTextViewV2 extends AppCompatTextView implements net.brab
       origText = origText.toLowerCase();
       searchText = searchText.toLowerCase();
 
-      Pattern pattern = Pattern.compile(searchText);
+      Pattern pattern = Pattern.compile(Pattern.quote(searchText));
       Matcher matcher = pattern.matcher(origText);
       while (matcher.find()) {
         // A value of -1 skips that span; any other value is read as a color resource id.
