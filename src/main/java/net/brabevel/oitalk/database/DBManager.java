@@ -2216,7 +2216,7 @@ public class DBManager {
           employee.memo = readString(cursor, "memo");
           employee.reg_state = getIntColumn(cursor, "reg_state");
           employee.register_id = readString(cursor, "register_id");
-          employee.register_name = readString(cursor, "regsiter_name");
+          employee.register_name = readString(cursor, "register_name");
           employee.update_dt = readString(cursor, "update_dt");
           employee.updater_id = readString(cursor, "updater_id");
           employee.updater_name = readString(cursor, "updater_name");
