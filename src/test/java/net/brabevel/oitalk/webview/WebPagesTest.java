@@ -46,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * Jobs 75, 73, 74 and 70: the app's own web pages (my home, news, external links, ad and shop
@@ -113,12 +114,22 @@ public class WebPagesTest {
         main.startPointShopActivity();
         ActivityController<MyHomeActivity> shop = opened(MyHomeActivity.class);
         assertServed(loaded(shop), Config.getPointShopUrl() + "?debug=false&");
-        // The page's save-point message: the event's points are saved at the server, once.
+        // The page's save-point message brings the coin; the user, who has seen the point guide, taps
+        // it and the event's points are saved at the server, once. The coin's button loops until it
+        // is tapped, so frames run only as the clock moves on.
+        PreferenceUtil.getInstance().setPointSaveTutorial(true);
+        ShadowChoreographer.setPaused(true);
         WebView web = find(shop.get().getWindow().getDecorView());
         for (int i = 0; i < 2; i++) {
             ((WebViewInterface) shadowOf(web).getJavascriptInterface("jsinterface")).postMessage(
                     "{\"method\":\"showSavePointButton\",\"params\":{\"tag\":\"news\",\"ref_id\":\"n1\"}}");
             AppHarness.idleFor(Duration.ofSeconds(2));
+            View coin = shop.get().findViewById(R.id.v_button_container);
+            assertEquals(i == 0, coin.isShown());
+            if (i == 0) {
+                coin.performClick();
+                AppHarness.idleFor(Duration.ofSeconds(2));
+            }
         }
         assertEquals(10, AppHarness.server().store.account(MyAccount.getInstance().getId()).point);
         assertEquals(10, MyAccount.getInstance().getPoint());
