@@ -92,6 +92,8 @@ public class SPSPresenter implements SPSContract.Presenter, SPSModel.OnSPSListen
 
     @Override
     public void onRegistDone(boolean registerable, String streamId, String msg, String groupName, boolean isReq, int baseErrorCode) {
+        if(isNotReady()) return;
+
         // Read the progress id, then reset it to -1 so the same progress id is handed to the view
         // only once.
         int progressId = model.getProgressId();
