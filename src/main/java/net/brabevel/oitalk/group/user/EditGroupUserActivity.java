@@ -396,7 +396,7 @@ public class EditGroupUserActivity extends BasePermissionActivityV2 implements E
                 .setTextColor(R.color.default_edittext_light_selector)
                 .setTextColorHint(R.color.color_text_type39)
                 .setClearButtonActived(true)
-                .setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
+                .setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
                 .setSymbol(R.drawable.login_icon_email_selector)
                 .setHint(getString(R.string.label_group_user_email))
                 .setOnEditTextViewListener((s) -> onEmailChanged(s))
