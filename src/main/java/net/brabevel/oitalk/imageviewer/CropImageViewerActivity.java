@@ -156,7 +156,7 @@ public class CropImageViewerActivity extends BasePermissionActivityV2
                     break;
                 case ASPECT_RATIO_9TO6:
                     aspectRatioX = 9;
-                    aspectRatioY = 6;
+                    aspectRatioY = 16;
                     fixedAspectRatio = true;
                     break;
             }
