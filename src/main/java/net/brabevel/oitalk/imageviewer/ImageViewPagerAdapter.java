@@ -77,7 +77,7 @@ public class ImageViewPagerAdapter
 
     @Override public Object instantiateItem(final ViewGroup container, final int position) {
         // Not attached on inflate because the layout is added to the container explicitly below.
-        View layout = LayoutInflater.from(m_context).inflate(R.layout.item_pager_image, container, false);
+        final View layout = LayoutInflater.from(m_context).inflate(R.layout.item_pager_image, container, false);
         ImageView imageView = (ImageView) layout.findViewById(R.id.image);
         final ProgressBar loadingBar = (ProgressBar) layout.findViewById(R.id.loading);
 
@@ -118,14 +118,32 @@ public class ImageViewPagerAdapter
                     loadingBar.setVisibility(View.GONE);
 
                     // Viewの大きさを画像に合わせる
-                    LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)container.getLayoutParams();
-                    params.height = loadedImage.getHeight();
-                    container.setLayoutParams(params);
+                    layout.setTag(loadedImage.getHeight());
+                    if (((ViewPager) container).getCurrentItem() == position) {
+                        fitHeight(container, loadedImage.getHeight());
+                    }
                 }
             });
         }
         container.addView(layout, 0);
         return layout;
+    }
+
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
+        Object height = ((View) object).getTag();
+        if (height instanceof Integer) {
+            fitHeight(container, (Integer) height);
+        }
+    }
+
+    private void fitHeight(ViewGroup container, int height) {
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)container.getLayoutParams();
+        if (params.height != height) {
+            params.height = height;
+            container.setLayoutParams(params);
+        }
     }
 
     @Override
