@@ -259,10 +259,13 @@ public class ImageViewerActivity
                 }
                 catch (IOException e) {
                     e.printStackTrace();
+                    savedFilePath = "";
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    savedFilePath = "";
                 } catch (ExecutionException e) {
                     e.printStackTrace();
+                    savedFilePath = "";
                 }
 
                 if (!TextUtils.isEmpty(savedFilePath)) {
