@@ -50,6 +50,8 @@ public class LiveChatImageViewerActivity extends BasePermissionActivityV2 implem
 
     private PhotoView photoView;
 
+    private PhotoViewAttacher photoViewAttacher;
+
     /**
      * When the navigation bar is not supported, this uses the size reported by CommonUtil.
      * Otherwise it reads the platform dimen on Lollipop and later, and returns 0 if that dimen is
@@ -122,7 +124,10 @@ public class LiveChatImageViewerActivity extends BasePermissionActivityV2 implem
                             // The attacher is created only after the drawable is ready, so that
                             // update() measures the real image. onResume runs this again and
                             // attaches a fresh one each time.
+                            if (photoViewAttacher != null)
+                                photoViewAttacher.cleanup();
                             PhotoViewAttacher attacher = new PhotoViewAttacher(photoView);
+                            photoViewAttacher = attacher;
                             // Zoom levels are min 0.7, medium 1.75 and max 7.0. The double-tap
                             // listener steps through them.
                             attacher.setScaleLevels(0.7f, 1.75f, 7.0f);
@@ -198,6 +203,11 @@ public class LiveChatImageViewerActivity extends BasePermissionActivityV2 implem
     @Override
     protected void onDestroy()
     {
+        if (photoViewAttacher != null)
+        {
+            photoViewAttacher.cleanup();
+            photoViewAttacher = null;
+        }
         super.onDestroy();
     }
 
