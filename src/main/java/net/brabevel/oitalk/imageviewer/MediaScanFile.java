@@ -4,16 +4,20 @@ import android.content.Context;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * One shared scanner connection. connect() leads to scanning pendingPath, and completion
- * disconnects and clears the instance so that the next call builds a new one.
+ * One shared scanner connection. connect() leads to scanning the pending paths, and the last
+ * completion disconnects and clears the instance so that the next call builds a new one.
  */
 public class MediaScanFile extends MediaScannerConnection
 {
     private static final String tag = MediaScanFile.class.getSimpleName();
 
     private static MediaScanFile instance = null;
-    private static String pendingPath = null;
+    private static final List<String> pendingPaths = new ArrayList<String>();
+    private static int scansInProgress = 0;
 
     private static MediaScannerConnectionClient scanClient = new MediaScannerConnectionClient()
     {
@@ -21,18 +25,35 @@ public class MediaScanFile extends MediaScannerConnection
         @Override
         public void onMediaScannerConnected()
         {
-            // Runs only after connect(). By then pendingPath holds the last path that was passed
-            // in.
-            instance.scanFile(pendingPath, null);
+            // Runs only after connect(). By then pendingPaths holds every path passed in while
+            // connecting.
+            synchronized (MediaScanFile.class)
+            {
+                if (instance == null)
+                    return;
+                for (String p : pendingPaths)
+                {
+                    scansInProgress++;
+                    instance.scanFile(p, null);
+                }
+                pendingPaths.clear();
+            }
         }
 
         @Override
         public void onScanCompleted(String path, Uri uri)
         {
-            instance.disconnect();
-            // Clearing the instance makes the next getInstance create and connect a new
-            // connection.
-            instance = null;
+            synchronized (MediaScanFile.class)
+            {
+                if (scansInProgress > 0)
+                    scansInProgress--;
+                if (instance == null || scansInProgress > 0 || !pendingPaths.isEmpty())
+                    return;
+                instance.disconnect();
+                // Clearing the instance makes the next getInstance create and connect a new
+                // connection.
+                instance = null;
+            }
         }
 
     };
@@ -44,14 +65,25 @@ public class MediaScanFile extends MediaScannerConnection
 
     public static MediaScanFile getInstance(Context context, String file)
     {
-        if (instance == null)
-            instance = new MediaScanFile(context, scanClient);
+        synchronized (MediaScanFile.class)
+        {
+            if (instance == null)
+                instance = new MediaScanFile(context, scanClient);
 
-        // Only the latest path is kept. A second call before the connection is made replaces the
-        // first path.
-        pendingPath = file;
-        instance.connect();
+            // Every path is kept. A call before the connection is made queues its path, and a call
+            // on an open connection scans at once.
+            if (instance.isConnected())
+            {
+                scansInProgress++;
+                instance.scanFile(file, null);
+            }
+            else
+            {
+                pendingPaths.add(file);
+                instance.connect();
+            }
 
-        return instance;
+            return instance;
+        }
     }
 }
