@@ -296,7 +296,7 @@ public class NotiTalkImageViewerActivity extends BasePermissionActivityV2 implem
             View childItem = layoutManager.findViewByPosition(i);
             if (childItem == null) continue;
             if (childItem.getRight() < rect.left || rect.right < childItem.getLeft()) continue;
-            int v = (childItem.getLeft() - childItem.getWidth()) / 2 - wHalf;
+            int v = (childItem.getLeft() + childItem.getRight()) / 2 - wHalf;
             if (wMin == 0) {
                 wMin = Math.abs(v);
                 index = i;
