@@ -53,7 +53,7 @@ public class VHSnapItem extends BaseViewHolder<_File, OnRecyclerItemClickListene
         // matches the overlay.
         focusView.setVisibility(data.isSelected() ? View.VISIBLE : View.GONE);
         focusView.setSelected(data.isSelected());
-        glideRequest.load(data.getThumbUrl())
+        glideRequest.clone().load(data.getThumbUrl())
                 .diskCacheStrategy(DiskCacheStrategy.DATA)
                 .addListener(new RequestListener<Drawable>() {
                     @Override
