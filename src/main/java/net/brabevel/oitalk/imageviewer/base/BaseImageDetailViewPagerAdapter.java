@@ -596,7 +596,7 @@ public abstract class BaseImageDetailViewPagerAdapter<T> extends PagerAdapter {
                         originHeight = imgSize[1];
                     }
                     int[] imgSize = computeSize(screenWidth, originWidth, originHeight);
-                    this.setViewSize(imgSize[1], imgSize[1]);
+                    this.setViewSize(imgSize[0], imgSize[1]);
                     // Videos show the thumbnail, or the local file if there is one. Other files
                     // show the local file or else the full url.
                     String imgUrl = isEmptyText(localPath) ? getThumbUrl(file) : localPath;
