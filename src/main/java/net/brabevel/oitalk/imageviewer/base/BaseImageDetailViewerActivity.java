@@ -360,7 +360,7 @@ public abstract class BaseImageDetailViewerActivity extends BasePermissionActivi
                 continue;
             }
 
-            int center = (v.getLeft() - v.getWidth()) / 2;
+            int center = v.getLeft() + v.getWidth() / 2;
             int diff = center - screenCenter;
             if (minCenter == 0) {
                 minCenter = Math.abs(diff);
