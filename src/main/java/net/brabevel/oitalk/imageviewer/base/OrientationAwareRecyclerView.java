@@ -54,7 +54,9 @@ public class OrientationAwareRecyclerView extends RecyclerView {
                 if (scrolling) {
                     final MotionEvent e = MotionEvent.obtain(ev);
                     e.setAction(MotionEvent.ACTION_UP);
-                    return super.onInterceptTouchEvent(e);
+                    final boolean result = super.onInterceptTouchEvent(e);
+                    e.recycle();
+                    return result;
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
