@@ -226,15 +226,23 @@ public abstract class BIDVModel<T> implements FileDownloader.EventListener {
 
             // get() blocks until the download finishes, so this must not run on the main thread.
             // It runs on the disk IO executor.
-            File source = requestManager.downloadOnly()
+            RequestManager manager = requestManager;
+            if (manager == null) {
+                throw new IOException("Request manager released for file " + file);
+            }
+            File source = manager.downloadOnly()
                     .load(file.url)
                     .submit(file.getWidth(), file.getHeight())
                     .get();
             FileUtil.copyFile(source, localpath, null);
         } catch (IOException e) {
             e.printStackTrace();
+            AppExecutors.getInstance().getMainThreadExecutor().execute(() -> reportDownloadError(callback));
+            return;
         } catch (InterruptedException e) {
             e.printStackTrace();
+            AppExecutors.getInstance().getMainThreadExecutor().execute(() -> reportDownloadError(callback));
+            return;
         } catch (ExecutionException e) {
             e.printStackTrace();
             AppExecutors.getInstance().getMainThreadExecutor().execute(() -> reportDownloadError(callback));
@@ -276,9 +284,8 @@ public abstract class BIDVModel<T> implements FileDownloader.EventListener {
         String url = (TextUtils.isEmpty(file.large_url)) ? file.url : file.large_url; // use large url
         // A check for "http" also matches "https". Any other url starts nothing and returns -1.
         if(url.contains("http") || url.contains("https")) {
-            // Anything that is not video goes to the pictures dir here, including files
-            // getDownloadDir would put in the download dir.
-            String dir  = isVideoType(file) ? Consts.getVideoDir() : Consts.getPicturesDir();
+            // The target dir follows getDownloadDir, so later lookups find the file.
+            String dir  = getDownloadDir(file);
             nResult = FileDownloader.download("", file, url, dir, FileUtil.createFileName(file.name), file.md5, true, 0);
         }
 
@@ -299,9 +306,9 @@ public abstract class BIDVModel<T> implements FileDownloader.EventListener {
                     return; // has download mission
                 }
 
-                // The downloaded copy is always looked up in the video dir, whatever the file
+                // The downloaded copy is looked up in the dir that getDownloadDir picks for its
                 // type.
-                String dir = getVideoDir();
+                String dir = getDownloadDir(file);
                 String file_id = file.getId();
                 String local_path = "";
                 String local_name = "";
@@ -414,8 +421,11 @@ public abstract class BIDVModel<T> implements FileDownloader.EventListener {
                     if(mOnBIDVModelListener != null) {
                         mOnBIDVModelListener.deleteFileDone();
                     }
-                    // With no current file, the callback is never called. Only deleteFileDone is
-                    // reported.
+                    // With no current file, nothing is deleted, and deleteFileDone and the
+                    // callback are still reported.
+                    if(callback != null) {
+                        callback.onDone();
+                    }
                     return;
                 }
 
@@ -466,15 +476,21 @@ public abstract class BIDVModel<T> implements FileDownloader.EventListener {
                             .withAppendedPath(Uri.fromFile(parentDir), filename);
                     localpath = uri.getPath();
 
-                    File source = requestManager.downloadOnly()
+                    RequestManager manager = requestManager;
+                    if (manager == null) {
+                        throw new IOException("Request manager released for file " + file);
+                    }
+                    File source = manager.downloadOnly()
                             .load(file.url)
                             .submit(file.getWidth(), file.getHeight())
                             .get();
                     FileUtil.copyFile(source, localpath, null);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    localpath = "";
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    localpath = "";
                 } catch (ExecutionException e) {
                     e.printStackTrace();
                     // the image could not be fetched, so nothing was saved
@@ -485,10 +501,11 @@ public abstract class BIDVModel<T> implements FileDownloader.EventListener {
                     file.rename = savedName;
                     DBManager.getInstance().insertDownloadFile(groupId, file, file.path, 0L, false);
 
-                    if(mOnBIDVModelListener != null) {
+                    OnBIDVModelListener listener = mOnBIDVModelListener;
+                    if(listener != null) {
                         // This is called on the background thread, while onSaveFailed below is
                         // posted to the main thread.
-                        mOnBIDVModelListener.onDownloadComplete(file.getId());
+                        listener.onDownloadComplete(file.getId());
                     }
                 } else {
                     AppExecutors.getInstance().getMainThreadExecutor().execute(
@@ -731,7 +748,7 @@ public abstract class BIDVModel<T> implements FileDownloader.EventListener {
                     if(mOnBIDVModelListener != null) {
                         mOnBIDVModelListener.onUpdateProgress(count - start, total_count);
                     }
-                    if (count == end) {
+                    if (count >= end) {
                         if(mOnBIDVModelListener != null) {
                             mOnBIDVModelListener.onAllSaved(null);
                         }
@@ -744,6 +761,10 @@ public abstract class BIDVModel<T> implements FileDownloader.EventListener {
             }
         };
 
-        downloadFromPosition(testGroupId, start, callback);
+        if (start >= end) {
+            callback.onDone(start);
+        } else {
+            downloadFromPosition(testGroupId, start, callback);
+        }
     }
 }
