@@ -93,6 +93,9 @@ public class CIDVModel extends BIDVModel<_File> {
         super.deleteCurrentDownloadFile(new Callbacks.Callback0() {
             @Override
             public void onDone() {
+                if (callback != null) {
+                    callback.onDone();
+                }
                 if (currentFile == null) {
                     return;
                 }
