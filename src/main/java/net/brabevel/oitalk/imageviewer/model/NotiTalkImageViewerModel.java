@@ -78,18 +78,22 @@ public class NotiTalkImageViewerModel extends BaseModel<NotiTalkImageViewerContr
             }
         } else {
             // Chat mode prepends each file, so the list comes out in reverse query order. The
-            // index is mirrored to match: with 5 chats, i = 1 becomes position 3.
+            // index among chats with files is mirrored to match: with 5 files, index 1 becomes position 3.
             List<Chat> chats = NotiTalkDB.getInstance().getImages(roomId, chatType);
             int size = chats.size();
+            int matched = -1;
             for (int i = 0; i < size; i++) {
                 Chat chat = chats.get(i);
                 if (chat._id.equals(chatId)) {
-                    setCurrentPosition(size - 1 - i);
+                    matched = images.size();
                 }
 
                 if (chat.msg.file != null) {
                     images.add(0, chat.msg.file);
                 }
+            }
+            if (matched >= 0) {
+                setCurrentPosition(images.size() - 1 - matched);
             }
         }
 
@@ -118,8 +122,7 @@ public class NotiTalkImageViewerModel extends BaseModel<NotiTalkImageViewerContr
             String outputFilename = FileUtil.getOutFileName(dir, outName);
 
             Uri uri = Uri.withAppendedPath(Uri.fromFile(dir), outputFilename);
-            // filePath is set before the download starts, so it is empty only if the directory or
-            // name step threw.
+            // filePath is set before the download starts and is cleared again if any step throws.
             filePath = uri.getPath();
 
             FutureTarget<File> target = GlideApp.with(App.context())
@@ -131,6 +134,7 @@ public class NotiTalkImageViewerModel extends BaseModel<NotiTalkImageViewerContr
             FileUtil.copyFile(originalFile, filePath,null);
         } catch (IOException | InterruptedException | ExecutionException e) {
             e.printStackTrace();
+            filePath = "";
         }
 
         if (isEmpty(filePath)) {
@@ -196,9 +200,10 @@ public class NotiTalkImageViewerModel extends BaseModel<NotiTalkImageViewerContr
             FileUtil.copyFile(originalFile, filePath,null);
         } catch (IOException | InterruptedException | ExecutionException e) {
             e.printStackTrace();
+            filePath = "";
         }
 
-        // A download record is written only when an output path was computed, using the pictures
+        // A download record is written only when the file was saved to its output path, using the pictures
         // directory and the unique name chosen above.
         if (!Utils.isEmpty(filePath)) {
             file.path = getPicturesDir();
@@ -337,6 +342,8 @@ public class NotiTalkImageViewerModel extends BaseModel<NotiTalkImageViewerContr
         roomId = savedState.getString("room_id", "");
         chatType = savedState.getString("type", "");
         chatId = savedState.getString("chat_id", "");
+        pollId = savedState.getString("poll_id", "");
+        fileId = savedState.getString("file_id", "");
 
         loadImagesAsync();
     }
@@ -350,6 +357,8 @@ public class NotiTalkImageViewerModel extends BaseModel<NotiTalkImageViewerContr
         outState.putString("room_id", roomId);
         outState.putString("type", chatType);
         outState.putString("chat_id", chatId);
+        outState.putString("poll_id", pollId);
+        outState.putString("file_id", fileId);
     }
 
     public void setCurrentPosition(int currentPosition) {
