@@ -362,8 +362,14 @@ public class InvitationListActivity extends BasePermissionActivity implements Ab
 	 * Adds to the map without clearing it first.
 	 */
 	private void loadFromDatabase() {
-		cacheInvitations(DBManager.getInstance().getInvitations());
-		updateList(getInvitationList());
+		final List<Invitation> dbInvitations = DBManager.getInstance().getInvitations();
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				cacheInvitations(dbInvitations);
+				updateList(getInvitationList());
+			}
+		});
 	}
 	
 	private void cancelNotification() {
@@ -513,6 +519,7 @@ public class InvitationListActivity extends BasePermissionActivity implements Ab
 		});
 		
 		listView.setAdapter(adapter);
+		listView.setOnScrollListener(this);
 	}
 	
 	private void applyPhoto(Photo photo, String invitationId) {
