@@ -188,11 +188,11 @@ public class InvitationListAdapter extends ArrayAdapter<Invitation> implements R
         if (holder != null && invitation != null) {
             holder.partyName.setText(emptyToBlank(invitation.party_name));
             holder.name.setText(emptyToBlank(invitation.caller.name));
-            // The tag is set before setChecked so that any checked-change callback reads this
+            // The tag is set before check so that any checked-change callback reads this
             // row's position, not the one the recycled view showed before.
             holder.radioGroup.setTag(position);
 
-            holder.acceptButton.setChecked(isAccepted(invitation._id));
+            holder.radioGroup.check(isAccepted(invitation._id) ? R.id.rb_accept : R.id.rb_reject);
 
             String url = getThumbUrl(invitation);
             if (!TextUtils.isEmpty(url)) {
