@@ -29,14 +29,18 @@ public class InviteMembersAdapter extends BaseRecyclerViewAdapter<LocalContact, 
     }
 
     /**
-     * Notifies the row of the first contact whose contact_id matches. With an empty list, index
+     * Notifies the row of the first contact whose contact_id matches. With no match, index
      * stays -1 and nothing is notified.
      */
     public void notifyItemChanged(long contactId) {
         int index = -1;
+        int position = 0;
         for (LocalContact contact: getItems()) {
-            index++;
-            if (contact != null && contact.contact_id == contactId) break;
+            if (contact != null && contact.contact_id == contactId) {
+                index = position;
+                break;
+            }
+            position++;
         }
         if (0 <= index && index < getItemCount()) {
             notifyItemChanged(index);
