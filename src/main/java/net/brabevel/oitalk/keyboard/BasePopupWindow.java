@@ -146,7 +146,7 @@ public abstract class BasePopupWindow extends FrameLayout implements FileAttachE
     }
 
     public View getInflate(int res) {
-        return inflater != null ? inflater.inflate(R.layout.layout_adapterview_gridview, null) : null;
+        return inflater != null ? inflater.inflate(res, null) : null;
     }
 
     public View getParentView(){
