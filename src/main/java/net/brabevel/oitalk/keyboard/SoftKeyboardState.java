@@ -245,8 +245,8 @@ public class SoftKeyboardState {
                 
                 if (listener != null) {
                     // The stored diff is subtracted, e.g. 840 with a stored diff of -30 reports
-                    // 870. On close, a stored -30 reports 30.
-                    listener.onSizeChanged(heightDiff>=0 ? heightDiff - PreferenceUtil.getInstance(context).getKeyPadHeightDiff() : 0);//저장된 오차값을 보정한 SoftKeyboard 높이
+                    // 870. On close it reports 0.
+                    listener.onSizeChanged(confirmed ? heightDiff - PreferenceUtil.getInstance(context).getKeyPadHeightDiff() : 0);//저장된 오차값을 보정한 SoftKeyboard 높이
                 }
                 
                 // onSizeChanged always comes before onOpened or onClosed.
