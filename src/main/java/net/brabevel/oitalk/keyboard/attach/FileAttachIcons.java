@@ -27,7 +27,7 @@ public class FileAttachIcons {
     public static final int IDX_CONTACT = 4;
     public static final int IDX_MAP = 5;
 
-    public static final int IDX_TEMP1 = 5;
+    public static final int IDX_TEMP1 = 15;
     public static final int IDX_TEMP2 = 6;
     public static final int IDX_TEMP3 = 7;
     public static final int IDX_TEMP4 = 8;
