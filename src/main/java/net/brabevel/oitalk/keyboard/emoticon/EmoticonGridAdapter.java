@@ -204,6 +204,9 @@ public class EmoticonGridAdapter extends BaseAdapter {
                 });
             } else {
                 setResIcon(viewHolder.icon, -1);
+                view.setOnClickListener(null);
+                view.setOnLongClickListener(null);
+                view.setOnTouchListener(null);
             }
         }
 
