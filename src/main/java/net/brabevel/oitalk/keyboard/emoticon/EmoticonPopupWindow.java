@@ -38,6 +38,7 @@ public class EmoticonPopupWindow extends BasePopupWindow implements OnPopupWindo
     private EmoticonTabAdapter tabAdapter = null;
     private EditText inputView = null;
     private OnEmoticonListener emoticonListener = null;
+    private PopupWindow.OnDismissListener dismissListener = null;
 
     private int inputEmoticonWidth = 0;
     private int inputEmoticonHeight = 0;
@@ -89,6 +90,7 @@ public class EmoticonPopupWindow extends BasePopupWindow implements OnPopupWindo
         initViews(getContentView());
         this.inputView = inputView;
         this.emoticonListener = emoticonListener;
+        this.dismissListener = dismissListener;
         updateView(true);
     }
 
@@ -129,7 +131,9 @@ public class EmoticonPopupWindow extends BasePopupWindow implements OnPopupWindo
 
     @Override
     public void onDismiss() {
-
+        if (this.dismissListener != null) {
+            this.dismissListener.onDismiss();
+        }
     }
 
     @Override
