@@ -152,7 +152,7 @@ public class EmoticonTab {
         // "del" at indices 23 and 47.
         List<String> compactTags = new ArrayList<>();
         for (int i = 0; i < totalPage; ++i) {
-            int from = i * pageSize;
+            int from = i * (pageSize - 1);
             appendTags(compactTags, from, pageSize);
         }
         return compactTags;
