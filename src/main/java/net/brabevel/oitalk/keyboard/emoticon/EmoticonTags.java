@@ -199,7 +199,7 @@ public class EmoticonTags {
     }
 
     public static void addDownloadEmoticon(String tag, String url) {
-        if ( ( TextUtils.isEmpty(tag) && TextUtils.isEmpty(url) ) ) {
+        if ( ( TextUtils.isEmpty(tag) || TextUtils.isEmpty(url) ) ) {
             return;
         }
 
