@@ -70,7 +70,7 @@ public class MapsActivity extends BasePermissionActivityV2 implements OnMapViewC
     private EditTextView.Builder editTextViewBuilder;
     /**
      * Holds the last submitted query; repeating it re-shows the current results without a new
-     * request. The clear button resets it.
+     * request. The clear button and a failed search reset it.
      */
     private String lastQuery = "";
     /**
@@ -78,6 +78,10 @@ public class MapsActivity extends BasePermissionActivityV2 implements OnMapViewC
      * search.
      */
     private int pendingRequestCount = 0;
+    /**
+     * Identifies the current batch of place fetches; callbacks from an earlier batch are ignored.
+     */
+    private int searchGeneration = 0;
 
     private void addSearchItem(SearchItem item) {
         if (searchItems == null) {
@@ -304,12 +308,18 @@ public class MapsActivity extends BasePermissionActivityV2 implements OnMapViewC
         // Reset before issuing fetches so that counts from an earlier search do not end the new
         // batch early.
         pendingRequestCount = 0;
+        final int generation = ++searchGeneration;
         for (AutocompletePrediction p : predictions) {
-            fetchPlaceDetails(p.getPlaceId(), field, (position, data) -> onPlaceFetched(totalCount, progressId, position, data));
+            fetchPlaceDetails(p.getPlaceId(), field, (position, data) -> {
+                if (generation == searchGeneration) {
+                    onPlaceFetched(totalCount, progressId, position, data);
+                }
+            });
         }
     }
 
     private void onPredictionsFailed(int progressId, Exception e) {
+        clearLastQuery();
         showToast(getString(R.string.msg_not_found_search_result));
         hideProgress(progressId);
     }
@@ -323,13 +333,12 @@ public class MapsActivity extends BasePermissionActivityV2 implements OnMapViewC
 
     // 입력된 쿼리를 이용해 구글의 장소 검색을 수행한다.
     private void search(View v, String query) {
-        // lastQuery is set before any request is made, so repeating a query whose search failed or
-        // returned early only re-shows the current list.
+        // A repeated query re-shows the current list; lastQuery is set only once a request is made
+        // and is reset when the search fails, so such a search can be retried.
         if (lastQuery.equals(query)) {
             postShowResults(searchItems);
             return;
         }
-        lastQuery = query;
         // 현재 화면에 표시된 소프트 키보드를 닫는다.
         SoftKeyboard.close(v);
         BaseFragmentV2 fragment = (BaseFragmentV2) findFragmentByTag("maps");
@@ -340,6 +349,7 @@ public class MapsActivity extends BasePermissionActivityV2 implements OnMapViewC
         if (((MapsFragment) fragment).getCameraPosition() == null) {
             return;
         }
+        lastQuery = query;
         // progress를 보여준다.
         final int progressId = showProgress();
         // A new session token is created for each search.
