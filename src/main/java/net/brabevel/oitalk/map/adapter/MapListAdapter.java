@@ -209,6 +209,7 @@ public class MapListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 errorContainer.setVisibility(View.GONE);
                 // A null or empty URL makes no request and leaves the image blank.
                 if (TextUtils.isEmpty(uri)) {
+                    requestManager.clear(iv);
                     iv.setImageDrawable(null);
                     return;
                 }
