@@ -106,7 +106,6 @@ public class AlbumGridAdapter extends ArrayAdapter<MediaStoreUtil.Bucket> {
         if (checked) {
             viewHolder.countText.setText(Integer.toString(getCheckedNum(position)));
         }
-        viewHolder.emptyView.setVisibility(View.GONE);
         viewHolder.playView.setVisibility((mediaType == 1) ? View.VISIBLE : View.GONE);
 
         // The container tag remembers the last requested path. Rebinding the same item on a
@@ -114,12 +113,15 @@ public class AlbumGridAdapter extends ArrayAdapter<MediaStoreUtil.Bucket> {
         if (!TextUtils.isEmpty(thumbPath)) {
             String oldUrl = (String)viewHolder.container.getTag();
             if (oldUrl == null || !oldUrl.equals(thumbPath)) {
+                viewHolder.emptyView.setVisibility(View.GONE);
                 loadThumbnail(thumbPath, viewHolder.image, viewHolder.emptyView, exifSubstitution);
                 viewHolder.container.setTag(thumbPath);
             }
         } else {
-            // An empty path skips the tag check and leaves the tag unchanged.
+            // An empty path skips the tag check and clears the tag.
+            viewHolder.emptyView.setVisibility(View.GONE);
             loadThumbnail(thumbPath, viewHolder.image, viewHolder.emptyView, exifSubstitution);
+            viewHolder.container.setTag(null);
         }
 
         if (item instanceof MediaStoreUtil.MediaInfo) {
