@@ -208,12 +208,16 @@ public class AlbumListActivity extends BasePermissionActivityV2 implements Album
 
     @Override
     public void updateList(List<MediaStoreUtil.Bucket> bucketList) {
-        if (currentAdapter() != null) {
-            // The list is swapped at once, but the ListView learns of it only when the posted
-            // refresh runs.
-            currentAdapter().setItems(bucketList);
-        }
-        notifyAdapter();
+        runOnMainUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (currentAdapter() != null) {
+                    // The list is swapped on the main thread and the ListView is told at once.
+                    currentAdapter().setItems(bucketList);
+                    currentAdapter().notifyDataSetChanged();
+                }
+            }
+        });
     }
 
     @Override
