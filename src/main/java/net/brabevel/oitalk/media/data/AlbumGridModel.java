@@ -254,7 +254,12 @@ public class AlbumGridModel {
                         // 1200 items give batches of 501 (indices 0..500), 500 and 199; a single
                         // item flushes at i = 0.
                         if (((i > 0) && (i % 500 == 0)) || (i == count - 1)) {
-                            AlbumGridModel.this.thumbPaths.putAll(MediaStoreUtil.getThumbPaths(AlbumGridModel.this.context, origIds, AlbumGridModel.this.getMediaType()));
+                            Map<Long, String> paths = AlbumGridModel.this.thumbPaths;
+                            Context ctx = AlbumGridModel.this.context;
+                            if (paths == null || ctx == null) {
+                                return;
+                            }
+                            paths.putAll(MediaStoreUtil.getThumbPaths(ctx, origIds, AlbumGridModel.this.getMediaType()));
                             origIds.clear();
                         }
                     }
