@@ -190,12 +190,29 @@ public class AlbumListModel {
         ThreadUtil.runOnBackgroundThread(new Runnable() {
             public void run() {
                 List<String> origIds = new ArrayList<String>();
-                for (MediaStoreUtil.Bucket bucket : items) {
-                    origIds.add(Long.toString(bucket.origId));
+                Context ctx;
+                int type;
+                synchronized (AlbumListModel.this) {
+                    if (items == null) {
+                        return;
+                    }
+                    for (MediaStoreUtil.Bucket bucket : items) {
+                        origIds.add(Long.toString(bucket.origId));
+                    }
+                    ctx = AlbumListModel.this.context;
+                    type = AlbumListModel.this.getMediaType();
                 }
-                AlbumListModel.this.thumbPaths.putAll(MediaStoreUtil.getThumbPaths(AlbumListModel.this.context, origIds, AlbumListModel.this.getMediaType()));
-                if (AlbumListModel.this.listener != null) {
-                    AlbumListModel.this.listener.onThumbPathsDone();
+                Map<Long, String> paths = MediaStoreUtil.getThumbPaths(ctx, origIds, type);
+                OnAlbumListModelEventListener l;
+                synchronized (AlbumListModel.this) {
+                    if (AlbumListModel.this.thumbPaths == null) {
+                        return;
+                    }
+                    AlbumListModel.this.thumbPaths.putAll(paths);
+                    l = AlbumListModel.this.listener;
+                }
+                if (l != null) {
+                    l.onThumbPathsDone();
                 }
             }
         });
@@ -204,7 +221,7 @@ public class AlbumListModel {
     /**
      * After this, getItems and getThumbPaths return null and getItem always returns null.
      */
-    public void uninit() {
+    public synchronized void uninit() {
         if(items != null){
             items.clear();
         }
