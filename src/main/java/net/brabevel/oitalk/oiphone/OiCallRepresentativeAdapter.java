@@ -153,8 +153,9 @@ public class OiCallRepresentativeAdapter extends RecyclerView.Adapter<OiCallRepr
             }
         });
 
-        // Only ever sets the box to checked. Matching calls equals on group._id, so _id must be
-        // non-null.
+        // Clears the box, then checks it if the group is selected. Matching calls equals on
+        // group._id, so _id must be non-null.
+        holder.cbBox.setChecked(false);
         if (selectedIds != null && selectedIds.size() > 0) {
             for (int index=0; index<selectedIds.size(); index++) {
                 if (group._id.equals(selectedIds.get(index))) {
