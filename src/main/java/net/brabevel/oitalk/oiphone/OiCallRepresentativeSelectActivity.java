@@ -37,7 +37,7 @@ public class OiCallRepresentativeSelectActivity extends BasePermissionActivity i
     private List<String> selectedIds = new ArrayList<>();
     private List<Group> groups = new ArrayList<>();
 
-    private void addGroup(final Group group) {
+    private synchronized void addGroup(final Group group) {
         if(groups == null)
             return;
 
@@ -233,6 +233,7 @@ public class OiCallRepresentativeSelectActivity extends BasePermissionActivity i
         // "NameB,NameA". Ids with no matching group are skipped.
         if (item.getItemId() == 1) {
             String groupNames = "";
+            synchronized (this) {
             for (int index=0; index<selectedIds.size(); index++) {
                 String id = selectedIds.get(index);
                 for(int g_index=0; g_index<groups.size(); g_index++) {
@@ -243,6 +244,7 @@ public class OiCallRepresentativeSelectActivity extends BasePermissionActivity i
                         break;
                     }
                 }
+            }
             }
             showConfirmDialog(getString(R.string.label_representative_popup_title),
                     selectedIds.size() == 0 ? getString(R.string.label_representative_popup_zero_comment) : String.format(getString(R.string.label_representative_popup_comment), groupNames),
@@ -276,7 +278,7 @@ public class OiCallRepresentativeSelectActivity extends BasePermissionActivity i
         setTitle(getString(R.string.label_representative_select), "");
     }
 
-    public void clearGroups() {
+    public synchronized void clearGroups() {
         if(groups == null)
             return;
 
@@ -286,7 +288,7 @@ public class OiCallRepresentativeSelectActivity extends BasePermissionActivity i
     /**
      * Nulling groups makes later addGroup and clearGroups calls from a pending load do nothing.
      */
-    public void uninit() {
+    public synchronized void uninit() {
         if(groups != null)
             groups.clear();
 
