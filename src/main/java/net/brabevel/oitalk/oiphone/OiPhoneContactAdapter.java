@@ -191,9 +191,9 @@ public class OiPhoneContactAdapter extends BaseExpandableListAdapter implements 
                 @Override
                 public boolean onLongClick(View v) {
                     listener.showContactOptionListPopup(contact);
-                    // Returning false leaves the long press unconsumed, so the click listener can
+                    // Returning true consumes the long press, so the click listener does not
                     // also run when the finger lifts.
-                    return false;
+                    return true;
                 }
             });
 
