@@ -178,6 +178,7 @@ public class OiPhoneRegNumberListActivity extends BasePermissionActivityV2 imple
             } else {
                 this.selectedName = selectedName;
                 this.selectedPhoneNumber = selectedNumber;
+                this.isPreReg = false;
                 // If neither flag is set, senderType keeps whatever value it already had.
                 if (isOicall) this.senderType = "oicall";
                 if (isOfficeTel) this.senderType = "officetel";
@@ -221,6 +222,9 @@ public class OiPhoneRegNumberListActivity extends BasePermissionActivityV2 imple
                         @Override
                         public void run() {
                             if (userSenderType.equals("oicall")) {
+                                representativeCheckBox.setChecked(representativeLayout.getVisibility() == View.VISIBLE);
+                                storeNumberCheckBox.setChecked(representativeLayout.getVisibility() != View.VISIBLE
+                                        && storeLayout.getVisibility() == View.VISIBLE);
                                 // Restoration compares against the second stored entry. If fewer
                                 // than two entries exist, each iteration throws and is caught, and
                                 // nothing is checked.
@@ -432,7 +436,7 @@ public class OiPhoneRegNumberListActivity extends BasePermissionActivityV2 imple
 
         if (oicallNumbers.size() > 0) {
             this.primaryNumber = oicallNumbers.get(0);
-            this.secondaryNumber = oicallNumbers.get(1);
+            if (oicallNumbers.size() > 1) this.secondaryNumber = oicallNumbers.get(1);
         }
         this.representativeNumberText.setText(formatNationalNumber(primaryNumber));
 
