@@ -221,8 +221,8 @@ public class OicallEndActivity extends BasePermissionActivity
         }
 
         if(tvEndReason != null) {
-            String totalCallTimeText = String.format(getString(net.brabevel.oitalk.R.string.label_oicall_total_call_time), availableTime);
-            SpannableStringBuilder spannableString = CommonUtil.getSpannableString(this, totalCallTimeText, availableTime, net.brabevel.oitalk.R.color.font_level1, Typeface.NORMAL);
+            String totalCallTimeText = String.format(getString(net.brabevel.oitalk.R.string.label_oicall_total_call_time), totalCallTime);
+            SpannableStringBuilder spannableString = CommonUtil.getSpannableString(this, totalCallTimeText, totalCallTime, net.brabevel.oitalk.R.color.font_level1, Typeface.NORMAL);
             tvEndReason.setText(spannableString);
         }
 
