@@ -358,7 +358,7 @@ public class OicallWatingForConnectionActivity extends BasePermissionActivity im
                             // field. The message shows the current registered number next to the
                             // first number in the group data.
                             List<String> oicallDataList = DBManager.getInstance().getGroupOicallData( groupId );
-                            showErrorBox( String.format( getString( R.string.label_invalid_delegator ), formatPhoneNumber( regPhoneNumber ), formatPhoneNumber( oicallDataList.get(0) ) ) );
+                            showErrorBox( String.format( getString( R.string.label_invalid_delegator ), formatPhoneNumber( regPhoneNumber ), oicallDataList.isEmpty() ? "" : formatPhoneNumber( oicallDataList.get(0) ) ) );
                             // 데이터가 2개 이상이면 첫번째 번호를 대표번호로 등록.
                             if( oicallDataList.size() > 1 )
                                 DBManager.getInstance().insertRegPhoneNumber( groupId, oicallDataList.get(0), getString(R.string.label_oitalk_representative_number), false );
@@ -793,6 +793,7 @@ public class OicallWatingForConnectionActivity extends BasePermissionActivity im
     private String formatPhoneNumber( String phoneNumber )
     {
         PhoneNumberUtil util = PhoneNumberUtil.getInstance();
+        formattedPhoneNumber = "";
         if(! isEmptyText( phoneNumber ) )
         {
             try
