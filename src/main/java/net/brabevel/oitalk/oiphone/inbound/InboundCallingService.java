@@ -62,6 +62,7 @@ public class InboundCallingService extends Service implements View.OnClickListen
 	TelephonyManager telephonyManager;
 	WindowManager.LayoutParams layoutParams;
 	private boolean ringing = false, offHook = false;
+	private boolean popupAdded = false;
 	private CallingServicePopupProgress progressView = null;
 	private Handler handler = new Handler();
 
@@ -174,10 +175,17 @@ public class InboundCallingService extends Service implements View.OnClickListen
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Debug.trace("InboundCallingService onStartCommand");
 
+		if(intent == null){
+			removePopup();
+			return START_STICKY;
+		}
+
 		// Repeated start commands reuse the window that is already attached instead of adding the
 		// view again.
-		if(!rootView.isShown())
+		if(!popupAdded) {
 			windowManager.addView(rootView, layoutParams);
+			popupAdded = true;
+		}
 
 		readIntentExtras(intent);
 
@@ -261,10 +269,11 @@ public class InboundCallingService extends Service implements View.OnClickListen
 	public void removePopup() {
 
 		if(rootView != null){
-			// isShown() guards removeView, which fails for a view that is not attached to the
+			// popupAdded guards removeView, which fails for a view that is not attached to the
 			// window manager.
-			if(windowManager != null && rootView.isShown()){
+			if(windowManager != null && popupAdded){
 				windowManager.removeView(rootView);
+				popupAdded = false;
 			}
 		}
 
