@@ -157,7 +157,7 @@ public class OicallWatingForConnectionInboundActivity extends BasePermissionActi
             } else {
                 // Receiver name order: the intent name, then the matching contact's name, then the
                 // group user's name, then the "unknown" label.
-                if (accountContact != null && accountContact.getName().equals(receiverName)) {
+                if (accountContact != null && !TextUtils.isEmpty(accountContact.getName())) {
                     receiver.name = accountContact.getName();
                 } else {
                     receiver.name = phoneGroupUser != null && !phoneGroupUser.getName().isEmpty() ? phoneGroupUser.getName() : getString(R.string.label_unknown);
@@ -420,8 +420,8 @@ public class OicallWatingForConnectionInboundActivity extends BasePermissionActi
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         setResult(RESULT_OK);
+        super.onBackPressed();
         finish();
     }
 }
