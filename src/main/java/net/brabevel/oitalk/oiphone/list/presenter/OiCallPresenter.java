@@ -102,6 +102,7 @@ public class OiCallPresenter implements OiCallContract.Presenter, OiCallContract
             model.doSyncGroupSender(group._id, new Callbacks.Callback1() {
                 @Override
                 public void onDone(int val) {
+                    if (isDetached()) return;
                     if (val == 0) {
                         // A group with a registered phone number goes straight to the phone
                         // screen; otherwise the guide opens.
@@ -275,6 +276,7 @@ public class OiCallPresenter implements OiCallContract.Presenter, OiCallContract
                 model.doSyncGroupSender(group._id, new Callbacks.Callback1() {
                     @Override
                     public void onDone(int val) {
+                        if (isDetached()) return;
                         if (val == 0) {
                             if (model.isOicallRegPhoneNumber(group._id))
                                 view.startOitalkPhoneActivity(group);
