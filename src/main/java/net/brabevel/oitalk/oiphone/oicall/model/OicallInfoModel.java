@@ -329,12 +329,17 @@ public class OicallInfoModel extends BaseModel<OicallInfoContract.OnOicallInfoLi
     }
 
     /**
-     * Runs on a background thread; only the listener notification is posted to the main thread.
+     * Runs on a background thread; the rows are rebuilt and the listener notified on the main thread.
      */
     private void reloadData() {
         loadFromDB();
-        buildItems();
-        executeMainThread(this::notifySyncDone);
+        executeMainThread(() -> {
+            if (items == null) {
+                return;
+            }
+            buildItems();
+            notifySyncDone();
+        });
     }
 
     /**
@@ -439,8 +444,13 @@ public class OicallInfoModel extends BaseModel<OicallInfoContract.OnOicallInfoLi
         if (groupUser != null) {
             groupUser = null;
         }
-        // Requires group to be loaded, because its user id is read without a null check.
-        groupUser = GroupUserDB.getInstance().get(groupId, group.getGroupUserId());
+        // The user is reread only when the group is loaded; the group's embedded user is the fallback.
+        if (group != null) {
+            groupUser = GroupUserDB.getInstance().get(groupId, group.getGroupUserId());
+            if (groupUser == null) {
+                groupUser = group.group_user;
+            }
+        }
         regPhoneNumbers = OicallDB.getInstance().getOicallRegPhoneNumbers(groupId);
         // Updates the existing row in place instead of rebuilding the list.
         OicallInfoItem item = findItem(OicallInfoItem._ID.SEND_PHONE_NUMBER);
