@@ -167,8 +167,7 @@ public class OicallSendingNumberSettingsModel extends BaseModel<OicallSendingNum
     }
 
     /**
-     * The error code passed on is the data of the earlier group-user request, not of the senders
-     * request.
+     * The error code passed on is the data of the senders request.
      */
     private void handleSyncResult(String groupId, String groupUserId, Object fail, int resultCode, Object data) {
         if (resultCode == 0) {
@@ -179,7 +178,7 @@ public class OicallSendingNumberSettingsModel extends BaseModel<OicallSendingNum
             }
         } else {
             if (null != getListener()) {
-                getListener().onError((int) fail);
+                getListener().onError((int) data);
             }
         }
     }
@@ -438,7 +437,7 @@ public class OicallSendingNumberSettingsModel extends BaseModel<OicallSendingNum
 
     /**
      * The type comes from the UI: a checked sender gives "prereg", else row 0 gives "oicall", else
-     * "officetel". The number for the row cases follows the stored sender type, not the rows. Both
+     * "officetel". The number for the row cases follows the rows as well. Both
      * values are fixed before the async call.
      */
     public void putOicallSender(String name) {
@@ -449,7 +448,8 @@ public class OicallSendingNumberSettingsModel extends BaseModel<OicallSendingNum
 
         Sender sender = getCheckedSender();
         type = (null != sender) ? "prereg" : (isItemRow0Checked()) ? "oicall" : "officetel";
-        phoneNumberE164 = (null != sender) ? sender.phone_e164 : (isSenderOfficetelType()) ? getOfficeTel() : getGroupOicallPhoneNumber();
+        phoneNumberE164 = (null != sender) ? sender.phone_e164 : (isItemRow0Checked()) ? getGroupOicallPhoneNumber()
+                : ((null != group) && (null != group.office)) ? group.office.tel_e164 : "";
 
         ApiClient.getInstance().putOicallSender(groupUserId, type, phoneNumberE164,
                 (resultCode, data) -> handlePutSenderResult(groupId, phoneNumberE164, name, groupUserId, resultCode, data));
