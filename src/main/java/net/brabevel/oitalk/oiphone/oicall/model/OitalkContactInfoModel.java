@@ -229,11 +229,11 @@ public class OitalkContactInfoModel extends BaseModel<OitalkContactInfoContract.
         int idx = 0;
 
         if (isEmpty(keyword) && hasFavorites()) {
-            // Item offsets must follow getItems order: favorites fill the first favorites.size()
+            // Item offsets must follow getItems order: loaded favorite contacts fill the first
             // rows, then each initial group in turn. With 3 favorites, a "ㄱ" group of 5 and a "ㄴ"
             // group of 2, the sections start at 0, 3 and 8.
             sections.add(0, new SectionedRecyclerViewAdapter.Section(getFavoriteLabel(), 0, 0, true, false, true));
-            idx += favorites.size();
+            idx += getFavoriteContacts(favorites).size();
 
         }
 
@@ -297,12 +297,12 @@ public class OitalkContactInfoModel extends BaseModel<OitalkContactInfoContract.
         // that key.
         putAllContacts(uninsts);
 
-        // This local shadows the field; setFavorites copies it into the field.
+        // This local shadows the field; setFavorites copies it into the field on the main thread.
         List<String> favorites = OicallDB.getInstance().getContactFavorites();
-        setFavorites(favorites);
 
-        // Appends to the existing initial groups without clearing them first. Each group holds
+        // Builds fresh initial groups, swapped in on the main thread. Each group holds
         // contact keys (mobi_phone), not contacts.
+        Map<String, List<String>> groups = new ConcurrentHashMap<>();
         for (String key : this.contacts.keySet()) {
             AccountContact accountContact = contacts.get(key);
             String name = accountContact.getName();
@@ -310,11 +310,19 @@ public class OitalkContactInfoModel extends BaseModel<OitalkContactInfoContract.
             // group.
             char soundInitial = name.charAt(0);
             String initialSound = String.valueOf(SoundSearcher.getInitialSound(soundInitial));
-            List<String> group = getInitialGroup(initialSound);
+            List<String> group = groups.get(initialSound);
+            if (group == null) {
+                group = new ArrayList<>();
+                groups.put(initialSound, group);
+            }
             group.add(accountContact.mobi_phone);
         }
 
-        executeMainThread(() -> notifySyncDone(callback));
+        executeMainThread(() -> {
+            setFavorites(favorites);
+            initialGroups = groups;
+            notifySyncDone(callback);
+        });
     }
 
     /**
@@ -459,8 +467,8 @@ public class OitalkContactInfoModel extends BaseModel<OitalkContactInfoContract.
     }
 
     /**
-     * Callers must pass a non-empty keyword. Names are lowercased only when the keyword starts
-     * with an English letter; the keyword itself is left unchanged.
+     * Callers must pass a non-empty keyword. Name and keyword are both lowercased only when the
+     * keyword starts with an English letter.
      */
     private boolean matchesKeyword(AccountContact contact, String keyword) {
         String name = contact.getName();
@@ -469,6 +477,7 @@ public class OitalkContactInfoModel extends BaseModel<OitalkContactInfoContract.
         char c = keyword.charAt(0);
         if (SoundSearcher.isEng(c)) {
             name = name.toLowerCase();
+            keyword = keyword.toLowerCase();
         }
         return SoundSearcher.matchString(name, keyword) || SoundSearcher.matchString(phone, keyword);
     }
@@ -545,6 +554,13 @@ public class OitalkContactInfoModel extends BaseModel<OitalkContactInfoContract.
     private void removeContacts(List<String> inner_contacts) {
         for (String contactKey : inner_contacts) {
             contacts.remove(contactKey);
+        }
+        Iterator<List<String>> it = initialGroups.values().iterator();
+        while (it.hasNext()) {
+            List<String> group = it.next();
+            group.removeAll(inner_contacts);
+            if (group.isEmpty())
+                it.remove();
         }
     }
 
