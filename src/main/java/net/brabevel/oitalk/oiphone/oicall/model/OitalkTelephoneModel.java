@@ -452,6 +452,9 @@ public class OitalkTelephoneModel extends BaseModel<OitalkTelephoneContract.OnOi
         } else {
             formatted = android.telephony.PhoneNumberUtils.formatNumber(getValues());
         }
+        if (formatted == null) {
+            formatted = getValues();
+        }
 
         clearValues();
 
@@ -543,7 +546,7 @@ public class OitalkTelephoneModel extends BaseModel<OitalkTelephoneContract.OnOi
         // Each falls back to a fixed number when empty.
         final String virtualDialNumber = NetworkUtil.isNetworkRoaming(getAppContext())
                 ? isEmpty(log.virtual_e164) ? "+82255501234" : log.virtual_e164
-                : isEmpty(log.req_result.virtual_num) ? "+0255501234" : log.req_result.virtual_num;
+                : isEmpty(log.req_result.virtual_num) ? "0255501234" : log.req_result.virtual_num;
 
         // The transaction id from the log is passed as the sequence for ending and beginning the
         // call.
