@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -286,9 +288,9 @@ public class GroupChartFragment extends BaseFragment
      * @return count : 全部署数
      */
     private int getTotalDepartmentCount() {
-        // Counts roots plus every list in the map, including deleted departments. isCheckedAll
+        // Counts non-deleted roots plus non-deleted entries of every list in the map. isCheckedAll
         // compares the checked count against this.
-        int total = getRootDepartmentCount();
+        int total = countNotDeleted(rootDepartments);
 
         if (childDepartmentsMap == null || childDepartmentsMap.isEmpty())
             return total;
@@ -297,10 +299,19 @@ public class GroupChartFragment extends BaseFragment
         for( String key : keys ) {
             List<Department> departments = childDepartmentsMap.get(key);
             if (departments != null) {
-                total += departments.size();
+                total += countNotDeleted(departments);
             }
         }
         return total;
+    }
+
+    private int countNotDeleted(List<Department> departments) {
+        int count = 0;
+        if (departments == null) return count;
+        for (Department department : departments) {
+            if (!department.deleted) count++;
+        }
+        return count;
     }
 
 
@@ -391,17 +402,23 @@ public class GroupChartFragment extends BaseFragment
     private void loadDepartments(final String groupId, final Callbacks.Callback0 callback) {
         // スレッドを生成
         ThreadUtil.runOnBackgroundThread(new Runnable() {
-            // Runs on a background thread. addDepartments mutates rootDepartments and
-            // childDepartmentsMap there, and the callback also runs there, so callers must post
-            // any view work to the UI thread.
+            // The DB read runs on a background thread. rootDepartments and childDepartmentsMap
+            // are replaced on the UI thread, and the callback runs there after that.
             @Override
             public void run() {
                 // DBへのアクセス
-                List<Department> departments = DBManager.getInstance().getDepartments(groupId, false);
-                // 部署の追加
-                addDepartments(departments);
-                // 読み込み完了　設定
-                if (callback != null) callback.onDone();
+                final List<Department> departments = DBManager.getInstance().getDepartments(groupId, false);
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        rootDepartments.clear();
+                        childDepartmentsMap.clear();
+                        // 部署の追加
+                        addDepartments(departments);
+                        // 読み込み完了　設定
+                        if (callback != null) callback.onDone();
+                    }
+                });
             }
         });
     }

@@ -3,7 +3,7 @@ package net.brabevel.oitalk.organization;
 import net.brabevel.common.util.Callbacks;
 
 /**
- * loadDepartments calls this on its background thread. It posts the rebuild to the UI thread and
+ * loadDepartments calls this on the UI thread. It posts the rebuild to the UI thread and
  * does nothing when the fragment has no activity.
  */
 class ReloadCallback implements Callbacks.Callback0{
