@@ -19,7 +19,7 @@ public class GroupPatternImages {
      * same order.
      */
     private static String[] iconBINames = {"finance", "organization", "government", "government_office", "restaurant", "religion", "school",
-                                                "institute", "travel ", "lodgment", "manufacturer", "broadcasting", "wholesale",
+                                                "institute", "travel", "lodgment", "manufacturer", "broadcasting", "wholesale",
                                                 "construction", "agriculture", "transport", "hospital", "property", "social_welfare",
                                                 "art", "sports", "advertisement", "etc", "direct_input"};
     /**
@@ -100,7 +100,7 @@ public class GroupPatternImages {
     }
 
     public static int getCategoryLargeResId(String name) {
-        return categoryLargeResIds.containsKey(name) ? categoryLargeResIds.get(name) : getDefCategoryResId();
+        return categoryLargeResIds.containsKey(name) ? categoryLargeResIds.get(name) : getDefCategoryLargeResId();
     }
 
     public static int getDefCategoryLargeResId() {
