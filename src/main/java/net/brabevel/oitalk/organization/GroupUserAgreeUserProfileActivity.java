@@ -84,6 +84,8 @@ public class GroupUserAgreeUserProfileActivity extends BasePermissionActivityV2 
 
         readIntentExtras(intent);
         fillProfile();
+        TextView agreeCommentText = findViewById(R.id.tv_agree_comment);
+        agreeCommentText.setText(String.format(getString(R.string.label_group_agree_request_comment), groupName));
     }
 
     @Override
@@ -233,7 +235,7 @@ public class GroupUserAgreeUserProfileActivity extends BasePermissionActivityV2 
                 clickReject(new Callbacks.Callback1() {
                     @Override
                     public void onDone(int code) {
-                        if (!isFinishing()) {
+                        if (code == 0 && !isFinishing()) {
                             finish();
                         }
                     }
