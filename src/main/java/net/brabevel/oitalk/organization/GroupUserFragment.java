@@ -392,6 +392,9 @@ public class GroupUserFragment  extends BaseFragment implements View.OnClickList
                 }
 
                 int maxCount = cursor != null ? cursor.getCount() : 0;
+                if(cursor != null) {
+                    cursor.close();
+                }
                 if(isInst) {
                     // Import-chat members are never added to the installed list, so they are taken
                     // out of the installed total before comparing it with the 1000 limit.
@@ -784,7 +787,7 @@ public class GroupUserFragment  extends BaseFragment implements View.OnClickList
         }
 
         group = getGroup(this.groupId);
-        hideNotInstallUser = group != null && group.ui.hide_not_install_user;
+        hideNotInstallUser = group != null && group.ui != null && group.ui.hide_not_install_user;
 
         initGroupTitles();
 
@@ -1099,6 +1102,10 @@ public class GroupUserFragment  extends BaseFragment implements View.OnClickList
                             break;
                         }
                     } while (cursor.moveToNext());
+                }
+
+                if(cursor != null) {
+                    cursor.close();
                 }
 
                 if(callback != null) {
