@@ -358,6 +358,7 @@ public class Groups {
                         if (group.group_user != null) {
                             if (group.group_user.oicall.enabled) {
                                 if (!group.isNo()) {
+                                    removeOicallUseGroup(group._id);
                                     oiCallGroups.add(group);
                                 }
 
@@ -388,7 +389,10 @@ public class Groups {
                 return;
             }
         }
-        allGroups.put(group._id, group);
+        Group previous = allGroups.put(group._id, group);
+        if (previous != null) {
+            removeFromIndex(previous);
+        }
         addToIndex(group);
     }
 
