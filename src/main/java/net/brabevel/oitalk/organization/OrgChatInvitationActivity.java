@@ -91,6 +91,7 @@ public class OrgChatInvitationActivity extends BasePermissionActivityV2 implemen
     public IntentFilter getIntentFilter() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("net.brabevel.oitalk.update_total_group_user_count");
+        filter.addAction("net.brabevel.oitalk.update_chart");
 
         return filter;
     }
@@ -115,7 +116,7 @@ public class OrgChatInvitationActivity extends BasePermissionActivityV2 implemen
                 // Phones come from the group user fragment and from the checked chart departments.
                 // Entries sharing a key collapse into one recipient.
                 _accountIds.putAll(getGroupUserFragment().getNotInstIds());
-                collectNotInstPhones(getChartFragment().getCheckedDepartmentsIds(), _accountIds);
+                collectNotInstPhones(getChartFragment() != null ? getChartFragment().getCheckedDepartmentsIds() : null, _accountIds);
 
                 sendInvitation(new ArrayList<>(_accountIds.values()), new Callbacks.Callback1() {
                     @Override
