@@ -63,9 +63,9 @@ public class OrgImportantBoardListActivity extends BasePermissionActivity implem
      * Keyed by item id. It is filled on a background thread in loadImportantItems and read on the
      * UI thread by getItems and the click handlers.
      */
-    private Map<String, Board> boardMap = new HashMap<>();
-    private Map<String, Category> categoryMap = new HashMap<>();
-    private Map<String, BoardItem> boardItemMap = new HashMap<>();
+    private Map<String, Board> boardMap = Collections.synchronizedMap(new HashMap<String, Board>());
+    private Map<String, Category> categoryMap = Collections.synchronizedMap(new HashMap<String, Category>());
+    private Map<String, BoardItem> boardItemMap = Collections.synchronizedMap(new HashMap<String, BoardItem>());
 
     String groupId = "";
     private String categoryId = "";
@@ -300,13 +300,16 @@ public class OrgImportantBoardListActivity extends BasePermissionActivity implem
     private List<Board> getItems(){
         List<Board> items = new ArrayList<>();
         if(boardMap != null && !boardMap.isEmpty()) {
-            Iterator<String> iterator = boardMap.keySet().iterator();
-            while (iterator.hasNext()) {
-                try {
-                    String key = iterator.next();
-                    items.add(boardMap.get(key));
-                } catch (Exception e) {
-                    e.printStackTrace();
+            synchronized (boardMap) {
+                Iterator<String> iterator = boardMap.keySet().iterator();
+                while (iterator.hasNext()) {
+                    try {
+                        String key = iterator.next();
+                        items.add(boardMap.get(key));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        break;
+                    }
                 }
             }
         }
