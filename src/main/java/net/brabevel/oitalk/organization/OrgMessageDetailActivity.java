@@ -160,14 +160,13 @@ public class OrgMessageDetailActivity extends BasePermissionActivity {
                         // Holds RESULT_OK, or RESULT_CHANGED when the message was deleted or is
                         // missing on the server.
                         final int resultValue = (int) _data;
-                        if (getAdapter() != null) {
-                            // setItems may run off the UI thread. The notify below is posted to
-                            // the UI thread.
-                            getAdapter().setItems(getItems());
-                        }
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (getAdapter() != null) {
+                                    // setItems and the notify both run on the UI thread.
+                                    getAdapter().setItems(getItems());
+                                }
                                 notifyAdapter();
                                 if (resultValue == RESULT_CHANGED) {
                                     showMessageThen(getString(R.string.err_msg_deleted_notice), new Callbacks.Callback0() {
@@ -339,7 +338,7 @@ public class OrgMessageDetailActivity extends BasePermissionActivity {
         return GroupUserManager.isDeleted(accountId);
     }
 
-    private void clearData() {
+    private synchronized void clearData() {
         if (messages != null && !messages.isEmpty()) {
             messages.clear();
         }
@@ -348,7 +347,7 @@ public class OrgMessageDetailActivity extends BasePermissionActivity {
     /**
      * Null items are ignored. Entries are keyed by _id, so a later copy replaces an earlier one.
      */
-    private void putMessage(Message item) {
+    private synchronized void putMessage(Message item) {
         if (item == null) {
             return;
         }
@@ -358,7 +357,7 @@ public class OrgMessageDetailActivity extends BasePermissionActivity {
     /**
      * Deleted items are removed from the map instead of being stored.
      */
-    private void applyMessages(List<Message> items) {
+    private synchronized void applyMessages(List<Message> items) {
         for (Message item : items) {
             if (item.deleted) {
                 messages.remove(item._id);
@@ -487,7 +486,7 @@ public class OrgMessageDetailActivity extends BasePermissionActivity {
     private List<String> findMissingCreatorIds() {
         Map<String, String> ids = new HashMap<>();
         List<Message> temp_messages = new ArrayList<>();
-        temp_messages.addAll(messages.values());
+        temp_messages.addAll(getItems());
         Map<String, GroupUser> group_users = DBManager.getInstance().getGroupUserDatas(groupId);
         for (Message item : temp_messages) {
             if (!group_users.containsKey(item.creator_id)) {
@@ -576,7 +575,7 @@ public class OrgMessageDetailActivity extends BasePermissionActivity {
     /**
      * A new list each call. Its order follows HashMap iteration, not message order.
      */
-    final List<Message> getItems() {
+    final synchronized List<Message> getItems() {
         List<Message> items = new ArrayList<>();
         if (messages != null) {
             items.addAll(messages.values());
