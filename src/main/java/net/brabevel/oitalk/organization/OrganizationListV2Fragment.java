@@ -146,6 +146,7 @@ public class OrganizationListV2Fragment
      */
     private float touchDownX;
     private float touchDownY;
+    private float lastTouchY;
     private float touchSlop;
     private boolean isDragging;
 
@@ -269,6 +270,10 @@ public class OrganizationListV2Fragment
 
                 // Pull-to-refresh chain: sync with the server, reload groups from the local DB,
                 // redraw, and only when the server call returned 0 also fetch the banner.
+                if (!isSyncDone()) {
+                    hideRefreshIndicator();
+                    return;
+                }
                 syncData(new Callbacks.Callback2() {
                     @Override
                     public void onDone(int resultCode, Object successArg) {
@@ -305,10 +310,10 @@ public class OrganizationListV2Fragment
                                                         @Override
                                                         public void run() {
 
-                                                            // Posted only when the footer is not yet visible and
-                                                            // either a banner group or a positive banner count
-                                                            // exists.
-                                                            if (footerView != null && (getBannerGroupCount() > 0 || bannerCount > 0) && footerView.getVisibility() != View.VISIBLE) {
+                                                            // Posted only when the language is "ko", the footer is
+                                                            // not yet visible and either a banner group or a
+                                                            // positive banner count exists.
+                                                            if (footerView != null && lang.equals("ko") && (getBannerGroupCount() > 0 || bannerCount > 0) && footerView.getVisibility() != View.VISIBLE) {
                                                                 handler.postDelayed(showBannerRunnable, 300L);
                                                             }
                                                             // 기본 정보 가져오기
@@ -322,6 +327,8 @@ public class OrganizationListV2Fragment
                                     }
                                 }
                             });
+                        } else {
+                            hideRefreshIndicator();
                         }
                     }
                 });
@@ -439,6 +446,7 @@ public class OrganizationListV2Fragment
                         // Remember where the motion event started
                         touchDownX = ev.getX();
                         touchDownY = ev.getY();
+                        lastTouchY = touchDownY;
                         isDragging = false;
                         break;
                     }
@@ -448,6 +456,8 @@ public class OrganizationListV2Fragment
                         final float y = ev.getY();
                         float dx = x - touchDownX;
                         float dy = y - touchDownY;
+                        float stepY = y - lastTouchY;
+                        lastTouchY = y;
                         if (!isDragging) {
                             // Straight-line distance from the down point. Once it reaches
                             // touchSlop the gesture counts as a drag.
@@ -460,7 +470,7 @@ public class OrganizationListV2Fragment
 
                             // Detect a change in scroll direction, and reset
                             // the scroll offset if the list changed direction
-                            if ((dy > 0 && scrollOffset < 0) || (dy < 0 && scrollOffset > 0)) {
+                            if ((stepY > 0 && scrollOffset < 0) || (stepY < 0 && scrollOffset > 0)) {
 
                                 // Cancelling a running slide fires its onAnimationCancel, which
                                 // starts the opposite slide unless that one is already flagged as
@@ -468,15 +478,16 @@ public class OrganizationListV2Fragment
                                 footerView.animate().cancel();
                                 scrollOffset = 0;
                             }
-                            scrollOffset += dy;
+                            scrollOffset += stepY;
 
                             // Dragging up (negative offset) hides a visible footer. Dragging down
-                            // shows a GONE footer, but only when banner data exists.
+                            // shows a GONE footer, but only when banner data exists and the
+                            // language is "ko".
                             if (scrollOffset < 0 && footerView.getVisibility() == View.VISIBLE
                                     && !isHideAnimating) {
                                 hideFooter(footerView);
                             } else if (scrollOffset > 0 && footerView.getVisibility() == View.GONE
-                                    && !isShowAnimating && (getBannerGroupCount() > 0 || bannerCount > 0)) {
+                                    && !isShowAnimating && lang.equals("ko") && (getBannerGroupCount() > 0 || bannerCount > 0)) {
 
                                 showFooter(footerView);
                             }
@@ -1693,7 +1704,7 @@ public class OrganizationListV2Fragment
     public void bannerValueCheck(List<Group> groups, int bannerCnt) {
 
         // 고정 배너
-        if (footerView != null && ((groups != null && groups.size() > 0) || bannerCnt > 0) && footerView.getVisibility() != View.VISIBLE) {
+        if (footerView != null && lang.equals("ko") && ((groups != null && groups.size() > 0) || bannerCnt > 0) && footerView.getVisibility() != View.VISIBLE) {
 
             handler.postDelayed(showBannerRunnable, 300L);
         }
