@@ -81,8 +81,8 @@ public class SignOpenGroupActivity extends BasePermissionActivity implements Vie
 			return;
 		}
 
-		// Keyed by _id, so a repeated group replaces the earlier entry. mGroups is never cleared
-		// here, so groups from an earlier load stay listed on every later resume.
+		// Keyed by _id, so a repeated group replaces the earlier entry. mGroups is cleared on each
+		// successful request-join load, so only the latest groups stay listed.
 		mGroups.put(group._id, group);
 	}
 	/*
@@ -238,6 +238,7 @@ public class SignOpenGroupActivity extends BasePermissionActivity implements Vie
 				// unchanged, so the previously loaded rows are shown again.
 				if (resultCode == 0) {
 					List<Group> invites = (List<Group>)obj;
+					mGroups.clear();
 					if (invites != null && !invites.isEmpty()) {
 						addGroups(invites);
 					}
