@@ -195,8 +195,9 @@ public class OrgImportantNoticeAdapter extends RecyclerView.Adapter<OrgImportant
                 videoDuration = TextUtils.isEmpty(path) ? 0 : MediaStoreUtil.getVideoDuration(path);
             } else {
                 _File dFile = DBManager.getInstance().getDownloadItem("", fileId);
-                // No download record: return false without caching, so later binds look again.
-                if (dFile == null) return false;
+                // No download record or no file on disk: return false without caching, so later
+                // binds look again.
+                if (dFile == null || !dFile.isExist()) return false;
                 path = dFile.path != null ? dFile.path.replace("file://", "") : "";
                 videoDuration = TextUtils.isEmpty(path) ? 0 : MediaStoreUtil.getVideoDuration(path + '/' + dFile.name);
             }
@@ -325,10 +326,10 @@ public class OrgImportantNoticeAdapter extends RecyclerView.Adapter<OrgImportant
             } else if (nameLength > categoryWidth) {
                 // 전체길이 일단 잘라냄
                 nameWidth = nameLength - categoryWidth;
-                // Example: totalWidth 600, name 900, label 200. The first guess of 700 is over
-                // 600, so the name gets 600-200 = 400. If the label alone fills the space, the
-                // name gets half.
-                if (totalWidth < nameWidth) {
+                // Example: totalWidth 600, name 900, label 200. The first guess of 700 plus the
+                // label is over 600, so the name gets 600-200 = 400. If the label alone fills the
+                // space, the name gets half.
+                if (totalWidth < nameWidth + categoryWidth) {
                     nameWidth = totalWidth - categoryWidth;
                     if (nameWidth <= 0) nameWidth = totalWidth / 2;
                 }
