@@ -21,7 +21,7 @@ public class OrganizationFragmentPagerAdapter extends FragmentPagerAdapter {
 
     public void addFragment(int position, Fragment fragment) {
         try {
-            // Only the first fragment in key order is compared.
+            // Every stored fragment is compared.
             if (!isExist(fragment)) {
                 fragments.put(position, fragment);
             }
@@ -86,8 +86,7 @@ public class OrganizationFragmentPagerAdapter extends FragmentPagerAdapter {
     public boolean isExist(Fragment fragment) {
         boolean isDuplicate = false;
         if (fragments.size() > 0) {
-            Fragment first = fragments.valueAt(0);
-            isDuplicate = first.equals(fragment);
+            isDuplicate = findPosition(fragment) >= 0;
         }
         return isDuplicate;
     }
