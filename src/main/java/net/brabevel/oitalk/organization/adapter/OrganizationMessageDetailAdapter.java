@@ -166,6 +166,9 @@ public class OrganizationMessageDetailAdapter extends RecyclerView.Adapter<Organ
                 addImageView(activity, holder.imageContents, images, 0, listener, imageLoaderListener, new Callbacks.Callback1() {
                     @Override
                     public void onDone(int result) {
+                        if (result < size) {
+                            addImageView(activity, holder.imageContents, images, result, listener, imageLoaderListener, this);
+                        }
                     }
                 });
             }
@@ -173,6 +176,7 @@ public class OrganizationMessageDetailAdapter extends RecyclerView.Adapter<Organ
 
         // The option menu is shown only on messages written by the signed-in account.
         holder.optionMenu.setVisibility(isCurrentUser(item.creator_id) == true ? View.VISIBLE : View.GONE);
+        holder.profileLayout.setTag(position);
     }
 
     @Override
@@ -191,8 +195,8 @@ public class OrganizationMessageDetailAdapter extends RecyclerView.Adapter<Organ
         } else {
             position = (int)v.getTag();
         }
-        // The message used for profile clicks is read from the first entry of the list.
-        Message item = messages.get(0);
+        // The message used for profile clicks is read from the tagged row position.
+        Message item = (position >= 0 && position < messages.size()) ? messages.get(position) : null;
 
         int id = v.getId();
         if (id == R.id.v_profile) {
@@ -283,10 +287,9 @@ public class OrganizationMessageDetailAdapter extends RecyclerView.Adapter<Organ
 
         // Without a loader, cb is never called for a non-null file.
         if (imageLoaderListener != null) {
-            // The thumbnail dimensions, not the computed view size, become the override size for
-            // the full image. So the image is decoded at thumbnail resolution with no rotation.
-            int[] thumbSize = {fileItem.getThumbWidth(), fileItem.getThumbHeight()};
-            imageLoaderListener.onLoadImage(fileItem, ivThumb, ivImage, thumbSize, 0, progress, new Callbacks.Callback1() {
+            // The computed view size becomes the override size for the full image, which is
+            // decoded with no rotation.
+            imageLoaderListener.onLoadImage(fileItem, ivThumb, ivImage, size, 0, progress, new Callbacks.Callback1() {
                 @Override
                 public void onDone(int result) {
                     if (cb != null) {
@@ -419,18 +422,8 @@ public class OrganizationMessageDetailAdapter extends RecyclerView.Adapter<Organ
         this.loadImageWithCallback(thumbUrl, ivThumb, new Callbacks.Callback1() {
             @Override
             public void onDone(int request) {
-                if (request == -1) {
-                    if (progress != null) {
-                        progress.setVisibility(View.GONE);
-                    }
-                    if (cb != null) {
-                        cb.onDone(-1);
-                    }
-                    return;
-                }
-                // The GIF is requested only after the thumbnail load reports success. If the
-                // thumbnail fails, the spinner is hidden, cb gets -1, and the GIF is never
-                // fetched.
+                // The GIF is requested once the thumbnail load finishes, whether it succeeded or
+                // failed.
                 Glide.with(activity).asGif().load(url).diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                         .skipMemoryCache(true)
                         .override((size[0] > maxTextureSize) ? maxTextureSize : size[0], (size[1] > maxTextureSize) ? maxTextureSize : size[1])
