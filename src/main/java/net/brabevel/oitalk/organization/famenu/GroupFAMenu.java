@@ -238,6 +238,8 @@ public class GroupFAMenu {
         handler.post(new Runnable() {
             @Override
             public void run() {
+                if (floatingActionMenu == null || context == null)
+                    return;
                 int curTabIdx = Tabs.getTabIdx(Tabs.getPosition());
                 int prevPosition = Tabs.getPrevPosition();
                 int prevTabIdx = Tabs.getTabIdx(prevPosition);
@@ -372,8 +374,9 @@ public class GroupFAMenu {
         public void onAnimationEnd() {
             // Re-reads the tab when the animation ends, so a tab change during the animation
             // decides the icon.
-            if (Tabs.getPosition() != 2 || !toggleState) {
-                setFloatingActionMenuIcon(context, Tabs.getPosition());
+            int curTabIdx = Tabs.getTabIdx(Tabs.getPosition());
+            if (curTabIdx != 2 || !toggleState) {
+                setFloatingActionMenuIcon(context, curTabIdx);
                 showFloatingActionMenu(true);
             }
         }
