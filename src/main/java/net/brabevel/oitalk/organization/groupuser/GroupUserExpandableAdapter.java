@@ -1,6 +1,7 @@
 package net.brabevel.oitalk.organization.groupuser;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -117,6 +118,7 @@ public class GroupUserExpandableAdapter extends BaseExpandableListAdapter
 				thumRequestManager.into(imageView);
 
 			}else{
+				requestManager.clear(imageView);
 				imageView.setImageResource(hasAccount ? getResourceId(R.attr.profile_01_intall_small):getResourceId(R.attr.profile_01_unintall_small));
 			}
 		}catch(Exception e){
@@ -192,6 +194,7 @@ public class GroupUserExpandableAdapter extends BaseExpandableListAdapter
 		public CheckBox checkBox;
 		public Button inviteButton;
 		public LinearLayout phoneContainer;
+		public Drawable checkBoxBackground;
 	}
 
 	class SearchHolder {
@@ -266,6 +269,8 @@ public class GroupUserExpandableAdapter extends BaseExpandableListAdapter
 
 			if (!hasAccount || checkMode == CB_MULTI_CHOICE) {
 				childHolder.checkBox.setBackgroundResource(R.drawable.icon_select_selector);
+			} else {
+				childHolder.checkBox.setBackground(childHolder.checkBoxBackground);
 			}
 			childHolder.checkBox.setChecked(isChecked);
 
@@ -350,10 +355,12 @@ public class GroupUserExpandableAdapter extends BaseExpandableListAdapter
 	private ChildHolder createChildHolder(View view) {
 		ChildHolder holder = new ChildHolder();
 		holder.profilePicContainer = (FrameLayout) view.findViewById(R.id.v_profile_pic);
+		holder.profilePicContainer.setOnClickListener(this);
 		holder.profilePic = (RoundedImageView) view.findViewById(R.id.ni_profile_pic);
 		holder.nameView = (TextView) view.findViewById(R.id.name);
 		holder.phoneNumberView = (TextView) view.findViewById(R.id.phone_number);
 		holder.checkBox = (CheckBox) view.findViewById(R.id.chk_contact);
+		holder.checkBoxBackground = holder.checkBox.getBackground();
 		holder.inviteButton = (Button) view.findViewById(R.id.btn_invite);
 		holder.phoneContainer = (LinearLayout) view.findViewById(R.id.v_phone_container);
 		return holder;
@@ -448,6 +455,7 @@ public class GroupUserExpandableAdapter extends BaseExpandableListAdapter
 		holder.arrowIcon = (ImageView) view.findViewById(R.id.icon_arrow);
 		holder.titleView = (TextView) view.findViewById(R.id.tv_title);
 		holder.allButton = (FrameLayout) view.findViewById(R.id.btn_all);
+		holder.allButton.setOnClickListener(this);
 		holder.labelView = (TextView) view.findViewById(R.id.tv_label);
 		holder.labelView.setText(getStringSafe(R.string.label_install_invite));
 		holder.allButton.setVisibility(View.GONE);
