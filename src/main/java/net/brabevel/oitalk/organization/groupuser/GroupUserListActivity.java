@@ -304,7 +304,7 @@ public class GroupUserListActivity extends BasePermissionActivity implements Vie
 		});
 	}
 
-	private void addUserToSection(String sectionTitle, GroupUser user, boolean hasAcount) {
+	private synchronized void addUserToSection(String sectionTitle, GroupUser user, boolean hasAcount) {
 		try {
 			List<GroupUser> entryList = null;
 			if(hasAcount) {
@@ -347,6 +347,19 @@ public class GroupUserListActivity extends BasePermissionActivity implements Vie
 			getSelectedUserAdapter().addItem(user);
 		}
 		refreshSelectedAdapter();
+	}
+
+	private synchronized void removeUserFromSections(String userId) {
+		List<List<GroupUser>> buckets = new ArrayList<List<GroupUser>>(installedUsersByInitial.values());
+		buckets.addAll(uninstalledUsersByInitial.values());
+		for(List<GroupUser> bucket : buckets) {
+			Iterator<GroupUser> iter = bucket.iterator();
+			while(iter.hasNext()) {
+				if(TextUtils.equals(userId, iter.next()._id)) {
+					iter.remove();
+				}
+			}
+		}
 	}
 
 	private Map<String, List<GroupUser>> createEmptySectionMap() {
@@ -463,6 +476,10 @@ public class GroupUserListActivity extends BasePermissionActivity implements Vie
 									if (user.account_id.equals(App.getAccountId())) {
 										continue;
 									}
+									removeUserFromSections(user._id);
+									if(hideNotInstalledUsers && TextUtils.isEmpty(user.account_id)) {
+										continue;
+									}
 									String initial = SortName.getInitialSound(user.getName());
 									addUserToSection(initial, user, !isEmptyText(user.account_id));
 								} catch (Exception e) {
@@ -475,7 +492,7 @@ public class GroupUserListActivity extends BasePermissionActivity implements Vie
 						// of the next page. For example, pages of 50 and 50 give offset 100.
 						loadedCount += pageCount;
 
-						if(totalCount >= loadedCount) {
+						if(loadedCount >= totalCount) {
 							// The server's sync_dt is stored as the group user sync date, which
 							// getGroupUserSyncDate reads at the start of the next full sync.
 							DBManager.getInstance().insertGroupPartySyncDate(groupID, "", "", "", "", "", "", "", groupUsersData.sync_dt, "");
@@ -642,7 +659,7 @@ public class GroupUserListActivity extends BasePermissionActivity implements Vie
 	 * Returns a new list, empty for an unknown key, so callers can add to it without touching the
 	 * stored buckets.
 	 */
-	private List<GroupUser> getSectionUsers(String key, boolean hasAccount) {
+	private synchronized List<GroupUser> getSectionUsers(String key, boolean hasAccount) {
 		List<GroupUser> users = new ArrayList<GroupUser>();
 		if(hasAccount) {
 			if(!installedUsersByInitial.containsKey(key)) {
@@ -785,7 +802,7 @@ public class GroupUserListActivity extends BasePermissionActivity implements Vie
 	 * A section is matched to the installed map by its label text, and every other title receives
 	 * the uninstalled users.
 	 */
-	private Map<String, List<GroupUser>> getAllUsersBySection() {
+	private synchronized Map<String, List<GroupUser>> getAllUsersBySection() {
 		Map<String, List<GroupUser>> usersBySection = createEmptySectionMap();
 		try {
 			Iterator<String> iter = sectionTitles.iterator();
