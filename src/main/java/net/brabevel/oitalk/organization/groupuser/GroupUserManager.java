@@ -526,8 +526,11 @@ public class GroupUserManager {
 		ThreadUtil.runOnBackgroundThread(new Runnable() {
 			@Override
 			public void run() {
-				instCursor = DBManager.getInstance().getCursorGroupUsers(groupId, "", (GROUP_USER_LIMIT_NUM + 1), true);
-				notInstCursor = DBManager.getInstance().getCursorGroupUsers(groupId, "", (GROUP_USER_LIMIT_NUM + 1), false);
+				synchronized (GroupUserManager.class) {
+					closeCursors();
+					instCursor = DBManager.getInstance().getCursorGroupUsers(groupId, "", (GROUP_USER_LIMIT_NUM + 1), true);
+					notInstCursor = DBManager.getInstance().getCursorGroupUsers(groupId, "", (GROUP_USER_LIMIT_NUM + 1), false);
+				}
 			}
 		});
 	}
