@@ -68,6 +68,32 @@ public class OrganizationChartJobTest {
         ChatScreens.waitForText(chart.get(), "개발동료");
     }
 
+    /** Two departments of one name, under two branches, both keep their members in the chart. */
+    @Test
+    public void departmentsOfOneNameKeepTheirMembers() {
+        Store.Account me = GroupScreens.account("groups2.chart5", "010-5544-0005", "지사회원");
+        Store.Account seoul = GroupScreens.account("groups2.mate6", "010-5544-0006", "서울동료");
+        Store.Account busan = GroupScreens.account("groups2.mate7", "010-5544-0007", "부산동료");
+        Store.Group g = GroupScreens.groups().createGroup(me._id, "브라벨 지사");
+        OrganizationHandler.Department seoulSales = GroupScreens.orgs().createDepartment(g._id, "영업팀",
+                GroupScreens.orgs().createDepartment(g._id, "서울지사", "")._id);
+        OrganizationHandler.Department busanSales = GroupScreens.orgs().createDepartment(g._id, "영업팀",
+                GroupScreens.orgs().createDepartment(g._id, "부산지사", "")._id);
+        AppHarness.server().store.groupUser(g._id, me._id).departments.add(seoulSales._id);
+        AppHarness.server().store.groupUser(g._id, me._id).departments.add(busanSales._id);
+        Store.GroupUser s = GroupScreens.groups().addMember(g._id, seoul._id);
+        s.agree = "yes";
+        s.departments.add(seoulSales._id);
+        Store.GroupUser b = GroupScreens.groups().addMember(g._id, busan._id);
+        b.agree = "yes";
+        b.departments.add(busanSales._id);
+        ActivityController<? extends Activity> home = openGroupHome(me, g, busan);
+        home.get().findViewById(R.id.btn_chart).performClick();
+        ActivityController<? extends Activity> chart = ChatScreens.next(home, OrganiChartExpandableActivity.class.getName());
+        ChatScreens.waitForText(chart.get(), "서울동료");
+        ChatScreens.waitForText(chart.get(), "부산동료");
+    }
+
     /** The member logs in and opens the group's home from the group list, once its members are stored. */
     private static ActivityController<? extends Activity> openGroupHome(Store.Account me, Store.Group g, Store.Account mate) {
         Intent main = GroupScreens.logIn(me).putExtra("tab_tag", "group_home");

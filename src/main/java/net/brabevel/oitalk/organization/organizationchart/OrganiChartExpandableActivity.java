@@ -226,8 +226,12 @@ public class OrganiChartExpandableActivity extends BasePermissionActivityV2 {
             Collections.sort(users, USER_NAME_ORDER);
             if (!departmentUsers.containsKey(department.name)) {
                 groupNames.add(department.name);
+                departmentUsers.put(department.name, users);
+            } else {
+                List<GroupUser> merged = departmentUsers.get(department.name);
+                merged.addAll(users);
+                Collections.sort(merged, USER_NAME_ORDER);
             }
-            departmentUsers.put(department.name, users);
         }
         Collections.sort(groupNames, NAME_ORDER);
     }
