@@ -1,9 +1,12 @@
 package net.brabevel.oitalk.organization.organizationchart;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -60,10 +63,10 @@ public class OrganiChartFragment extends BaseFragment {
     private boolean dataLoaded = false;
     private boolean isEnabled = true;
     /**
-     * The field is static, so one value is shared by every instance of this fragment.
-     * refreshTotalCount writes to whichever header row was built last.
+     * Each instance of this fragment keeps its own header row.
+     * refreshTotalCount writes to whichever header row this instance built last.
      */
-    private static View rootRowView;
+    private View rootRowView;
     private OnDepartmentCheckItemListener checkListener;
     private boolean oicallExtra = false;
     private int totalTime = 0;
@@ -280,7 +283,7 @@ public class OrganiChartFragment extends BaseFragment {
     private int getTotalDepartmentCount() {
         int totalCount = 0;
 
-        totalCount = getRootCount();
+        totalCount = countNotDeleted(rootDepartments);
 
         if (childDepartments == null || childDepartments.isEmpty()) {
             return totalCount;
@@ -294,10 +297,23 @@ public class OrganiChartFragment extends BaseFragment {
             if (children == null) {
                 continue;
             }
-            totalCount += children.size();
+            totalCount += countNotDeleted(children);
         }
 
         return totalCount;
+    }
+
+    private int countNotDeleted(List<Department> departments) {
+        int count = 0;
+        if (departments == null) {
+            return 0;
+        }
+        for (Department department : departments) {
+            if (!department.deleted) {
+                count++;
+            }
+        }
+        return count;
     }
 
     private int countUsers(Department department, int depth) {
@@ -383,7 +399,11 @@ public class OrganiChartFragment extends BaseFragment {
                 public void onDone() {
                     // cbDone runs on the background thread, so the view refresh must hop to the UI
                     // thread.
-                    getLifecycleActivity().runOnUiThread(new Runnable() {
+                    Activity activity = getLifecycleActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             refreshView();
@@ -587,7 +607,7 @@ public class OrganiChartFragment extends BaseFragment {
     public boolean isCheckedAll() {
         try {
             // All is checked only when the checked map size equals every department held in
-            // rootDepartments plus childDepartments, deleted ones included. Example: 2 roots and 3
+            // rootDepartments plus childDepartments, deleted ones excluded. Example: 2 roots and 3
             // children make a total of 5, so 5 checked ids are needed.
             return getCheckedCount() == getTotalDepartmentCount();
         } catch (Exception e) {
@@ -714,7 +734,7 @@ public class OrganiChartFragment extends BaseFragment {
                             departmentUserCount = Integer.parseInt(rootMemberButtonCount.getText().toString());
                         }
 
-                    } else if (memberButtonCount != null) {
+                    } else if (memberButtonCount != null && !TextUtils.isEmpty(memberButtonCount.getText())) {
                         departmentUserCount = Integer.parseInt(memberButtonCount.getText().toString());
                     }
 
@@ -919,16 +939,12 @@ public class OrganiChartFragment extends BaseFragment {
             @Override
             public void run() {
                 try {
-                    // Clearing first makes a reload replace the cached tree instead of appending
-                    // to it.
-                    clearData();
-
                     // The transaction is marked successful only when all reads finish, and finally
                     // always ends it. If a read throws, the exception leaves run() and cbDone is
                     // never called.
                     DBManager.getInstance().beginTransaction();
 
-                    List<Department> departments;
+                    final List<Department> departments;
 
                     if(isGroupRowMode()) {
                         departments = DBManager.getInstance().getDepartments(groupId, false);
@@ -942,7 +958,15 @@ public class OrganiChartFragment extends BaseFragment {
                         }
                     }
 
-                    addDepartments(departments);
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            // Clearing first makes a reload replace the cached tree instead of
+                            // appending to it. Both run on the UI thread, where the lists are read.
+                            clearData();
+                            addDepartments(departments);
+                        }
+                    });
                     DBManager.getInstance().setTransactionSuccessful();
 
                 } finally {
