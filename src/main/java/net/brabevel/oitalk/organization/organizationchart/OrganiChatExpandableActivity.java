@@ -307,7 +307,7 @@ public class OrganiChatExpandableActivity extends BasePermissionActivityV2 imple
         String smsmessages = String.format(getString(R.string.label_invite_string_default), (group != null ? group.getName() : App.getAccount().getRealName()), url);
 
         final List<GroupUser> sendUsers = users;
-        final String sendMessages = inviteMessage;
+        final String sendMessages = smsmessages;
         sendSmsAsync(sendUsers, sendMessages, null);
         if (callback != null) {
             callback.onDone(selectedCount);
@@ -909,6 +909,7 @@ public class OrganiChatExpandableActivity extends BasePermissionActivityV2 imple
 
                         // The hint line shows only while no checked user has an account.
                         setCheckCommentVisible(getCheckedAccountIds().isEmpty());
+                        updateInviteButton(getNoAccountCount());
                     }
                     
                     if (getAdapter() != null) {
@@ -966,7 +967,7 @@ public class OrganiChatExpandableActivity extends BasePermissionActivityV2 imple
 
                     // When the group hides phone numbers, a user without an account cannot be
                     // picked.
-                    if (group != null && group.ui.hide_mobi_phone && TextUtils.isEmpty(userInfo.account_id)) {
+                    if (group != null && group.ui != null && group.ui.hide_mobi_phone && TextUtils.isEmpty(userInfo.account_id)) {
                         return;
                     }
 
@@ -1177,7 +1178,7 @@ public class OrganiChatExpandableActivity extends BasePermissionActivityV2 imple
 
         group = getGroupById(mGroupId);
 
-        hideNotInstalled = group != null && group.ui.hide_not_install_user;
+        hideNotInstalled = group != null && group.ui != null && group.ui.hide_not_install_user;
 
         initView();
 
@@ -1222,10 +1223,15 @@ public class OrganiChatExpandableActivity extends BasePermissionActivityV2 imple
                                     Api.GroupUsers.Data groupUsersData = (Api.GroupUsers.Data) data;
                                     boolean hasData = (groupUsersData != null && groupUsersData.group_users.size() > 0);
                                     if (resultCode == 0 && hasData) {
-                                        loadData(new Callbacks.Callback0() {
+                                        runOnUiThread(new Runnable() {
                                             @Override
-                                            public void onDone() {
-                                                refreshList(null);
+                                            public void run() {
+                                                loadData(new Callbacks.Callback0() {
+                                                    @Override
+                                                    public void onDone() {
+                                                        refreshList(null);
+                                                    }
+                                                });
                                             }
                                         });
                                     }
