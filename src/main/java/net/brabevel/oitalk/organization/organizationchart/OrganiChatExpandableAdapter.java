@@ -90,8 +90,9 @@ public class OrganiChatExpandableAdapter extends BaseExpandableListAdapter imple
     private void loadUserThumb(RoundedImageView img, GroupUser u, boolean install) {
         String url = u.getThumbUrl();
         if(TextUtils.isEmpty(url)) {
-            // With no URL, the static placeholder is set and no image request is made. The install
-            // flag picks the placeholder.
+            // With no URL, any earlier request on this view is cleared, the static placeholder is set
+            // and no image request is made. The install flag picks the placeholder.
+            requestManager.clear(img);
             img.setImageResource(getResourceId(install ? R.attr.profile_01_intall_small : R.attr.profile_01_unintall_small));
             return;
         }
