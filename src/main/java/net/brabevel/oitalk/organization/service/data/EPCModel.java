@@ -168,9 +168,9 @@ public class EPCModel {
             });
             loadUsedPhoneNumbers();
 
-            String myPhoneNumber = data.replace("-", "").trim();
+            String myPhoneNumber = getData().replace("-", "").trim();
             // Adding the number at the front and saving keeps it at the top of the history.
-            if( !isEqualPhoneNumber(myPhoneNumber) ) {
+            if( !isEmptyText(myPhoneNumber) && !isEqualPhoneNumber(myPhoneNumber) ) {
                 usedPhoneNumbers.add(0, myPhoneNumber);
                 savePhoneNumber();
             }
