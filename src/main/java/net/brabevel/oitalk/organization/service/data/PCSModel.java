@@ -90,7 +90,7 @@ public class PCSModel {
 
     /**
      * Region code used to parse and format every receive phone. It comes from the stored E.164
-     * receive number, and stays empty when the user has no parking phone.
+     * receive number, or from the device number when no receive number is stored.
      */
     private String nationCode = "";
     private String safePhoneNationCode = "";
@@ -271,6 +271,9 @@ public class PCSModel {
         ApiClient.getInstance().getGroupUser(groupUserId, isShopGroup(), new Callbacks.Callback3() {
             @Override
             public void onDone(int err, Object o1, Object o2) {
+                if (items == null)
+                    return;
+
                 if (err == 0 && o1 != null) {
                     GroupUser groupUser = (GroupUser) o1;
                     PCSModel.this.groupUser = groupUser;
@@ -574,10 +577,11 @@ public class PCSModel {
         if (recvPhoneNum1 == null)
             recvPhoneNum1 = "";
 
-        if (state1 == null)
-            state1 = "";
+        if (isEmptyText(state1))
+            state1 = "ok";
 
-        // Null saved values count as "", so an empty entry against no saved data is not a change.
+        // Null saved values count as "" (a missing state as "ok"), so an empty entry against no
+        // saved data is not a change.
         if (!carNum1.equals(carNum))
             return true;
 
@@ -895,7 +899,7 @@ public class PCSModel {
         if (hasSafePhone()) {
             item = findItem(_ID.SAFE_PHONE);
             if (item == null)
-                items.add(new ParkingSettingItem(_ID.SAFE_PHONE, "", safePhoneE164, "", 0, true, false));
+                items.add(0, new ParkingSettingItem(_ID.SAFE_PHONE, "", safePhoneE164, "", 0, true, false));
             else
                 item.setValue(safePhoneE164);
         }
@@ -921,6 +925,9 @@ public class PCSModel {
     }
 
     private void refreshExtendCarItems(List<ExtendCar> extendCars) {
+        if (findItem(_ID.EXTEND_CAR_NUM_1) == null)
+            return;
+
         ParkingSettingItem item = null;
         ExtendCar car1 = extendCars != null && extendCars.size() > 0 ? extendCars.get(0):null;
         String carNum1 = car1 != null ? car1.car_num:"";
@@ -1015,6 +1022,9 @@ public class PCSModel {
             nationCode = PhoneNumberUtils.getRegionCodeForNumber(groupUser.parking_phone.recv_phone_e164, "");
             safePhoneNationCode = PhoneNumberUtils.getRegionCodeForNumber(groupUser.parking_phone.safe_phone_e164, "");
         }
+
+        if (isEmptyText(nationCode))
+            nationCode = PhoneNumberUtils.getRegionCodeForNumber(App.getPhoneNumber(), "");
 
         if (shop) {
             if (groupUser != null)
@@ -1374,13 +1384,15 @@ public class PCSModel {
             if (listener != null)
                 listener.onStartProgress();
 
-            // Only the group user is updated here, and success is reported once that request
+            // Only the group user is updated here, and the result is reported once that request
             // completes.
             updateGroupUser(groupUser, deptIds, etc0, new Callbacks.Callback1() {
                 @Override
                 public void onDone(int err) {
-                    if (listener != null)
+                    if (listener != null && err == 0)
                         listener.onParkingPhoneDone(true, 0, MSG_ID_UPDATE_DONE, "");
+                    else if (listener != null)
+                        listener.onParkingPhoneDone(false, err, 0, "");
                 }
             });
 
