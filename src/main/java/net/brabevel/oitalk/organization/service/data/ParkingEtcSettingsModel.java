@@ -110,7 +110,7 @@ public class ParkingEtcSettingsModel {
             @Override
             public void onDone(int resultCode, Object result, Object extra) {
 
-                if( resultCode == 0 && result != null ) {
+                if( resultCode == 0 && result != null && items != null ) {
                     groupUser = (GroupUser) result;
                     setItemValue(ParkingEtcSettingItem._ID.PROFILE, groupUser);
                 }
