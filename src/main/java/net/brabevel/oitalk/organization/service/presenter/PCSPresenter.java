@@ -137,6 +137,9 @@ public class PCSPresenter implements PCSContract.Presenter, PCSModel.OnPCSListen
 
     @Override
     public void onExistCarNum() {
+        if (isDetached() == true) {
+            return;
+        }
         view.showErrorBox(-20005, "");
     }
 
