@@ -1,5 +1,6 @@
 package net.brabevel.oitalk.organization.service.vh;
 
+import android.content.res.ColorStateList;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,11 +23,13 @@ public class VHParkingEtcSettingItemT1 extends BaseViewHolder<ParkingEtcSettingI
     private TextView labelText;
     private TextView valueText;
     private View nextIcon;
+    private ColorStateList defaultLabelColors;
 
     public VHParkingEtcSettingItemT1(@NonNull View itemView, OnRecyclerItemClickListener listener) {
         super(itemView, listener);
 
         labelText = itemView.findViewById(R.id.tv_label);
+        defaultLabelColors = labelText.getTextColors();
         valueText = itemView.findViewById(R.id.tv_value);
         nextIcon = itemView.findViewById(R.id.v_next_icon);
 
@@ -46,10 +49,12 @@ public class VHParkingEtcSettingItemT1 extends BaseViewHolder<ParkingEtcSettingI
         String value = item.getValue() instanceof String ? (String) item.getValue() : "";
 
         labelText.setText(item.getLabel() != null ? item.getLabel() : "");
-        // A color of -1 means no override, so the label keeps whatever color the view already has.
+        // A color of -1 means no override, so the label shows its default layout color.
         // Any other value must be a color resource id.
         if(item.getColor() != -1) {
             labelText.setTextColor(ContextCompat.getColor(getContext(), item.getColor()));
+        } else {
+            labelText.setTextColor(defaultLabelColors);
         }
         valueText.setText(value);
         // The chevron is shown only when isMore() is true.
