@@ -247,6 +247,7 @@ public class PermissionActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case REQ_CODE_SYSTEM_ALERT_WINDOW_PERMISSION_REQUEST /*30*/:
+                verifyPermissions(false);
                 return;
             case REQ_CODE_SYSTEM_ALERT_WINDOW_PERMISSION_REQUEST_SETTING /*31*/:
                 verifyPermissions(true);
@@ -284,6 +285,10 @@ public class PermissionActivity extends AppCompatActivity {
      */
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (permissions.length == 0) {
+            verifyPermissions(true);
+            return;
+        }
         List<String> deniedPermissions = Permissions.getDeniedPermissions(this, permissions);
         if (deniedPermissions.isEmpty()) {
             finishWithResult(deniedPermissions);
