@@ -184,10 +184,10 @@ public class Permissions {
      * 다른 앱 위에 그리기 권한
      */
     public static boolean isCanDrawOverlays(Context context) {
-        // On O and above, and below M, this returns true without asking Settings.
-        // Settings.canDrawOverlays is consulted only from M up to before O.
+        // Below M, this returns true without asking Settings.
+        // Settings.canDrawOverlays is consulted from M up.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            return true;
+            return Settings.canDrawOverlays(context);
         }
 
         //마시멜로 미만이라면 패스
