@@ -33,6 +33,7 @@ public class GroupUserProfileAdapter extends RecyclerView.Adapter<RecyclerView.V
         public View callView;
         public TextView labelView;
         public TextView contentView;
+        public int contentHeight;
 
         public ItemViewHolder(View itemView) {
             super(itemView);
@@ -42,6 +43,7 @@ public class GroupUserProfileAdapter extends RecyclerView.Adapter<RecyclerView.V
             this.callView = itemView.findViewById(R.id.v_call);
             this.labelView = itemView.findViewById(R.id.tv_label);
             this.contentView = itemView.findViewById(R.id.tv_content);
+            this.contentHeight = this.contentView.getLayoutParams().height;
 
             // The call icon and the number text share one handler. It finds the row through the
             // position stored as the view's tag in bindItem.
@@ -116,6 +118,9 @@ public class GroupUserProfileAdapter extends RecyclerView.Adapter<RecyclerView.V
         // A PHONE row with an empty number takes the else branch: no call icon, a transparent
         // background and a 21.5dp content height.
         if (item.getId() == ProfileItem._ID.PHONE && !TextUtils.isEmpty(item.getData())) {
+            ViewGroup.LayoutParams phoneParams = holder.contentView.getLayoutParams();
+            phoneParams.height = holder.contentHeight;
+            holder.contentView.setLayoutParams(phoneParams);
             holder.contentView.setBackgroundResource(R.drawable.o_profile_phone_number_bg);
             holder.callView.setVisibility(View.VISIBLE);
             holder.callView.setBackgroundResource(item.isOicallActive() ? R.drawable.icon_o_profile_o_call : R.drawable.icon_o_profile_call);
