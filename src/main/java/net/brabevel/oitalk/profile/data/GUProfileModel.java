@@ -86,8 +86,8 @@ public class GUProfileModel {
                     // the chain instead of posting again.
                     if (handler != null) {
                         pollCount++;
-                        // The count only resets after the 20th attempt. A chain that ends early on
-                        // a result, or is restarted, keeps the count it had reached.
+                        // The count resets after the 20th attempt, and whenever a chain is started
+                        // again through requestOiCallUsageHistory().
                         if (pollCount < 20) {
                             handler.postDelayed(pollRunnable, 1 * 1000);
                         } else {
@@ -188,10 +188,11 @@ public class GUProfileModel {
      */
     private void buildInfoItems(Group group, GroupUser groupUser) {
         Map<String, String> labels;
+        List<ProfileItem> infos = this.infos;
 
         clearInfos();
 
-        if (group == null)
+        if (group == null || infos == null)
             return;
 
         Ui ui = group.ui;
@@ -730,6 +731,8 @@ public class GUProfileModel {
                     OicallLog oiCallLog = data != null ? (OicallLog) data : null;
                     if (oiCallLog != null) {
                         if (isAnnouncement) {
+                            if (context == null)
+                                return;
                             String virtualNum = oiCallLog.virtual_e164;
                             // When roaming, the number comes from virtual_e164. Otherwise it comes
                             // from req_result.virtual_num. Either falls back to a fixed number
@@ -779,13 +782,14 @@ public class GUProfileModel {
     }
 
     /**
-     * Restarts polling after 100 ms and drops any pending poll. pollCount is not reset here.
+     * Restarts polling after 100 ms and drops any pending poll. pollCount is reset here.
      */
     public void requestOiCallUsageHistory() {
         if (handler == null)
             return;
 
         handler.removeCallbacks(pollRunnable);
+        pollCount = 0;
         handler.postDelayed(pollRunnable, 100);
     }
 
