@@ -252,6 +252,7 @@ public class ProfileModel
         // After this, late API callbacks find oiCallListener null and notify nobody.
         if (this.handler != null) {
             handler.removeCallbacks(this.usageHistoryPoller);
+            this.handler = null;
         }
         if (departments != null) {
             departments.clear();
@@ -1143,8 +1144,9 @@ public class ProfileModel
         if (handler == null)
             return;
 
-        // Restarts polling with the first request after 100 ms; usageRetryCount is not reset here.
+        // Restarts polling with the first request after 100 ms; usageRetryCount is reset here.
         handler.removeCallbacks(usageHistoryPoller);
+        usageRetryCount = 0;
         handler.postDelayed(usageHistoryPoller, 100);
     }
 
