@@ -33,11 +33,13 @@ public class ProfilePresenter implements ProfileContract.Presenter,
 
 	private void onBlockDone(int code)
 	{
+		if(view == null) return;
 		view.updateBlock(true);
 	}
 	
 	private void onReportDone(int code)
 	{
+		if(view == null) return;
 		view.updateBlock(true);
 	}
 	
@@ -203,6 +205,7 @@ public class ProfilePresenter implements ProfileContract.Presenter,
 	@Override
 	public void oiWaitDisplayDone()
 	{
+		if(view == null || model == null) return;
 		view.startInboundOicallWatingForConnectionActivity(
 				model.getGroupId(),
 				model.getGroupName(),
