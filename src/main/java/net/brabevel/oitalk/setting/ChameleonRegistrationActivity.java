@@ -178,7 +178,7 @@ public class ChameleonRegistrationActivity extends BasePermissionActivity implem
     }
 
     private void notifyAdapter() {
-        if(getAdapter2() == null) {
+        if(getAdapter2() == null || handler == null) {
             return;
         }
 
@@ -312,7 +312,7 @@ public class ChameleonRegistrationActivity extends BasePermissionActivity implem
         super.onDestroy();
 
         if (handler != null) {
-            handler.removeCallbacks(null);
+            handler.removeCallbacks(adapterNotifier);
             handler = null;
         }
 
