@@ -24,6 +24,7 @@ public class ContactSettingsActivity extends BasePermissionActivity implements C
     private Switch autoContactCheckbox = null;
     private TextView syncContactComment = null;
     private ContactSettingsPresenter presenter = null;
+    private int shownProgressId = -1;
 
     private void initView() {
 
@@ -181,19 +182,28 @@ public class ContactSettingsActivity extends BasePermissionActivity implements C
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                presenter.setProgressId(showProgress());
+                shownProgressId = showProgress();
+                presenter.setProgressId(shownProgressId);
             }
         });
     }
 
     @Override
-    public void stopProgress(int progressId) {
+    public void stopProgress(final int progressId) {
         if (presenter == null) {
             return;
         }
 
-        hideProgress(progressId);
-        // Resetting to -1 records that no progress indicator is showing any more.
-        presenter.setProgressId(-1);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                hideProgress(progressId != -1 ? progressId : shownProgressId);
+                shownProgressId = -1;
+                // Resetting to -1 records that no progress indicator is showing any more.
+                if (presenter != null) {
+                    presenter.setProgressId(-1);
+                }
+            }
+        });
     }
 }
