@@ -65,6 +65,7 @@ public class OrgPartyAlarmSettingsActivity extends BasePermissionActivity implem
     private boolean scheduleOn = true;
     private boolean timelineOn = true;
     private boolean notitalkOn = true;
+    private boolean userEdited = false;
     private Callbacks.Callback0 refreshCallback = new Callbacks.Callback0() {
         @Override
         public void onDone() {
@@ -275,17 +276,18 @@ public class OrgPartyAlarmSettingsActivity extends BasePermissionActivity implem
                 if (user.do_not_push == null)
                     return;
 
-                // Fields are set on the callback's thread. The refresh is posted to the UI thread
-                // because it touches views.
-                groupUser = user;
-                noticeOn = user.do_not_push.notice;
-                scheduleOn = user.do_not_push.schedule;
-                timelineOn = user.do_not_push.timeline;
-                notitalkOn = user.do_not_push.notitalk;
-
+                // Fields are set and the refresh runs on the UI thread because it touches views.
+                // Once the user has changed a switch, the server values are not applied.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (userEdited)
+                            return;
+                        groupUser = user;
+                        noticeOn = user.do_not_push.notice;
+                        scheduleOn = user.do_not_push.schedule;
+                        timelineOn = user.do_not_push.timeline;
+                        notitalkOn = user.do_not_push.notitalk;
                         if (onLoaded != null)
                             onLoaded.onDone();
                     }
@@ -496,6 +498,7 @@ public class OrgPartyAlarmSettingsActivity extends BasePermissionActivity implem
 
     @Override
     public void onClick(View v) {
+        userEdited = true;
         switch (v.getId()) {
             case R.id.push_receive:
                 // Turning the master on checks every sub-switch instead of restoring earlier
