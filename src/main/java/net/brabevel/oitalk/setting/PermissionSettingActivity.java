@@ -150,6 +150,9 @@ public class PermissionSettingActivity extends BasePermissionActivityV2 implemen
 
             @Override
             public void run() {
+                if (presenter == null) {
+                    return;
+                }
                 presenter.setProgressId(showProgress());
             }
         });
