@@ -164,7 +164,9 @@ public class SecessionActivity extends BasePermissionActivity implements Secessi
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                presenter.setProgressId(showProgress());
+                if (presenter != null) {
+                    presenter.setProgressId(showProgress());
+                }
             }
         });
     }
