@@ -1,5 +1,6 @@
 package net.brabevel.oitalk.setting;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
@@ -49,7 +50,11 @@ public class VersionInformationActivity extends BasePermissionActivity implement
         // Set before startActivity, so it is already in place when the store app takes over.
         App.setNotCheckingPassword(true);
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + DeviceUtil.getAppPackageName(this)));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            App.setNotCheckingPassword(false);
+        }
     }
 
     @Override
