@@ -133,6 +133,17 @@ public class ShopRegstrationFragment extends BaseFragment  implements View.OnCli
         return parts;
     }
 
+    /**
+     * Returns the 4-character slice of shopCodeText for the box at index (0 to 2), or less when
+     * the code is shorter.
+     */
+    private String getShopCodePart(int index) {
+        String code = shopCodeText != null ? shopCodeText : "";
+        int start = Math.min(index * 4, code.length());
+        int end = Math.min(start + 4, code.length());
+        return code.substring(start, end);
+    }
+
 
 
     /**
@@ -496,10 +507,10 @@ public class ShopRegstrationFragment extends BaseFragment  implements View.OnCli
                         shopName = shopCode.getName();
                         String orgId = shopCode.getId();
 
-                        // With no local cShop groups there is nothing to remove, so the name and
-                        // terms are shown directly.
+                        // With no local cShop groups there is nothing to remove, so an unjoined
+                        // shop's name and terms are shown directly.
                         List<Group> cShops = Groups.getCShopGroups();
-                        if (cShops == null || cShops.isEmpty()) {
+                        if ((cShops == null || cShops.isEmpty()) && !shopCode.isJoined()) {
                             showOrgCodeError(shopName);
                             updateAddInfoVisibility(shopCode);
                             return;
@@ -681,10 +692,10 @@ public class ShopRegstrationFragment extends BaseFragment  implements View.OnCli
         deptInfoView.setOnClickListener(this);
         etcInfoView.setOnClickListener(this);
 
-        // Each box is set to the same shopCodeText through bindShopCodeInput.
-        bindShopCodeInput(codePart1Edit, shopCodeText);
-        bindShopCodeInput(codePart2Edit, shopCodeText);
-        bindShopCodeInput(codePart3Edit, shopCodeText);
+        // Each box is set to its own 4-character part of shopCodeText through bindShopCodeInput.
+        bindShopCodeInput(codePart1Edit, getShopCodePart(0));
+        bindShopCodeInput(codePart2Edit, getShopCodePart(1));
+        bindShopCodeInput(codePart3Edit, getShopCodePart(2));
 
         return rootView;
     }
