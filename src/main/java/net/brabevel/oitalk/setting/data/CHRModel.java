@@ -188,7 +188,7 @@ public class CHRModel {
         boolean showDept = this.group.isShopType() && this.group.request_join.member_info.department;
         boolean showEtc0 = this.group.isShopType() && this.group.request_join.member_info.etc0;
         Group group2 = this.group;
-        Map<String, String> ui = group2.ui.labels;
+        Map<String, String> ui = group2.ui != null ? group2.ui.labels : null;
         String sent = group2.request_join.sentence;
         if (isEmptyText(sent)) {
             sent = getStringRes(R.string.msg_request_join_sentence);
@@ -379,6 +379,7 @@ public class CHRModel {
             pn = util.parse(phoneNumber, "KR");
         } catch (NumberParseException e) {
             e.printStackTrace();
+            return "";
         }
         return util.format(pn, PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
     }
@@ -841,14 +842,18 @@ public class CHRModel {
                 if (onCHRListener5 != null) {
                     onCHRListener5.onStartProgress();
                 }
-                // Reports MSG_ID_UPDATE_DONE (2) once the user has been reloaded, whatever the
-                // update result.
+                // Reports MSG_ID_UPDATE_DONE (2) once the user has been reloaded if the update
+                // succeeded; otherwise the update result is reported as a failure.
                 updateGroupUser(this.groupUser, deptIds, etc0Data2, new Callbacks.Callback1() {
                     @Override
                     public void onDone(int result) {
                         CHRModel cHRModel = CHRModel.this;
                         cHRModel.groupUser = cHRModel.fetchGroupUser(groupUserId, groupId);
                         if (CHRModel.this.listener != null) {
+                            if (result != 0) {
+                                CHRModel.this.listener.onParkingPhoneDone(false, result, 0, "", CHRModel.this.getRequestCode());
+                                return;
+                            }
                             CHRModel.this.listener.onParkingPhoneDone(true, 0, 2, "", CHRModel.this.getRequestCode());
                         }
                     }
