@@ -221,6 +221,9 @@ public class MoreSettingsModel {
                     syncGroupList(new Callbacks.Callback2() {
                         @Override
                         public void onDone(int code, Object obj) {
+                            if (listener == null) {
+                                return;
+                            }
                             if (code != 0) {
                                 listener.onError((obj != null) ? (int) obj : -1);
                                 return;
@@ -239,6 +242,9 @@ public class MoreSettingsModel {
                                     syncChatroomList(new Callbacks.Callback2() {
                                         @Override
                                         public void onDone(int code, Object obj) {
+                                            if (listener == null) {
+                                                return;
+                                            }
                                             if (code != 0) {
                                                 listener.onError((obj != null) ? (int) obj : -1);
                                                 return;
@@ -257,7 +263,9 @@ public class MoreSettingsModel {
                                                         @Override
                                                         public void onDone() {
                                                             // 추출성공
-                                                            listener.onClearDone();
+                                                            if (listener != null) {
+                                                                listener.onClearDone();
+                                                            }
                                                         }
                                                     });
                                                 }
