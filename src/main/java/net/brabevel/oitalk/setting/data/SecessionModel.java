@@ -66,7 +66,10 @@ public class SecessionModel {
                             AppIconBadge.setBadge(context, 0);
 
                             // Called last, after all local data and the badge have been cleared.
-                            listener.onDeleteDone();
+                            SecessionContract.OnSecessionListener current = listener;
+                            if (current != null) {
+                                current.onDeleteDone();
+                            }
                         }
                     });
                 } else {
