@@ -89,10 +89,12 @@ public class VersionInfoModel {
 
     /**
      * Persists first, so a later instance reads the same value, then updates the in-memory copy
-     * read by getNewVersion().
+     * read by getNewVersion(), clamped to the installed version as in the constructor.
      */
     public void saveVersionInfo(String newVersion) {
         PreferenceUtil.getInstance(context).setAppNewVersion(newVersion);
+        if(SysUtil.compareVersions(currentVersion, newVersion) > 0)
+            newVersion = currentVersion;
         this.setNewVersion(newVersion);
     }
 
