@@ -357,7 +357,7 @@ public class DriverSettingsActivity extends BasePermissionActivityV2 implements 
                 // On success the field is editable only when curStatus is empty.
                 boolean clear = isEmptyText(curStatus);
                 editTextView.setEnabled(clear);
-                ColorStateList colorStateList = getColorStateList(false);
+                ColorStateList colorStateList = getColorStateList(clear);
                 editTextView.getEditText().setTextColor(colorStateList);
             }
         }
