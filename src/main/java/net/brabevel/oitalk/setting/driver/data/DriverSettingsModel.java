@@ -81,7 +81,7 @@ public class DriverSettingsModel {
 
         // Codes pass through unchanged. Anything else has its dashes stripped and is converted
         // using the SIM region. For example, "010-1234-5678" is converted as "01012345678".
-        return isValidPhoneOrCode(numberOrCode) ? numberOrCode : getPhoneNumberE164(numberOrCode.replace("-", ""));
+        return isValidPhoneOrCode(numberOrCode.replace("-", "")) ? numberOrCode : getPhoneNumberE164(numberOrCode.replace("-", ""));
     }
 
     private void clearPhoneOrCode() {
