@@ -248,7 +248,7 @@ public class ELSModel {
                     }
 
                     this.incorrectCount += 1;
-                    String msg = (this.incorrectCount > MAX_NUM_OF_INCORRECT_PASSWORD) ?
+                    String msg = (this.incorrectCount >= MAX_NUM_OF_INCORRECT_PASSWORD) ?
                             getStringById(R.string.msg_delete_and_reinstall) :
                             getStringById(R.string.msg_password_do_not_match);
                     setStatusMessage(msg);
