@@ -194,12 +194,10 @@ public class GuideFragment extends CordovaFragmentV2 {
             return;
         }
 
-        // shopCode is replaced only when the extra is a ShopCode, so an earlier value survives.
+        // shopCode becomes null when the extra is not a ShopCode.
         // code and inviter are always overwritten.
         Serializable serializable = data.getSerializableExtra("data");
-        if (serializable instanceof ShopCode) {
-            shopCode = (ShopCode) serializable;
-        }
+        shopCode = serializable instanceof ShopCode ? (ShopCode) serializable : null;
         code = data.getStringExtra("code");
         inviter = data.getStringExtra("inviter");
 
