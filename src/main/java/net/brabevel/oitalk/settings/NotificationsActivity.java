@@ -82,7 +82,7 @@ public class NotificationsActivity extends BasePermissionActivityV2 implements N
             AudioAttributes aa = new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).build();
             soundPool = new SoundPool.Builder().setMaxStreams(1).setAudioAttributes(aa).build();
         } else {
-            soundPool = new SoundPool(1, AudioManager.STREAM_ALARM, 0);
+            soundPool = new SoundPool(1, AudioManager.STREAM_NOTIFICATION, 0);
         }
 
         soundPool.setOnLoadCompleteListener(this::onSoundLoaded);
