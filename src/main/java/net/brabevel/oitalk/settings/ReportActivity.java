@@ -46,6 +46,7 @@ public class ReportActivity extends BasePermissionActivityV2 implements ReportCo
         leaveButton.setOnClickListener(this::toggleLeaveChecked);
         labelView = leaveButton.findViewById(R.id.tv_label);
         leaveCheckBox = leaveButton.findViewById(R.id.radio0);
+        leaveCheckBox.setOnCheckedChangeListener((button, isChecked) -> setSubmitEnabled(isChecked));
     }
 
 
@@ -193,8 +194,8 @@ public class ReportActivity extends BasePermissionActivityV2 implements ReportCo
         TextView actionView = submitButton.findViewById(R.id.tv_label);
         actionView.setText(getString(R.string.label_done));
 
-        // Done starts disabled until the leave option is ticked.
-        submitButton.setEnabled(false);
+        // Done stays disabled until the leave option is ticked.
+        submitButton.setEnabled(leaveCheckBox != null && leaveCheckBox.isChecked());
         submitButton.setVisibility(View.VISIBLE);
         submitButton.setOnClickListener(this::onSubmitClicked);
     }
