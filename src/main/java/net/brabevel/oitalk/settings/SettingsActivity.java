@@ -390,7 +390,7 @@ public class SettingsActivity extends BasePermissionActivityV2 implements Settin
     protected void setActionBarActionMenu(@NonNull View actionBar) {
         // Only a FrameLayout action bar gets the custom menu, and any other view is left as it is.
         if (actionBar instanceof FrameLayout) {
-            actionBar.setVisibility(View.GONE);
+            actionBar.setVisibility(View.VISIBLE);
 
             FrameLayout actionBarContainer = (FrameLayout) actionBar;
             View actionMenuView = LayoutInflater.from(actionBar.getContext()).inflate(R.layout.layout_main_action_menu, null);

@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import net.brabevel.oitalk.R;
 import net.brabevel.oitalk.chat.ChatScreens;
+import net.brabevel.oitalk.settings.SettingsActivity;
 import net.brabevel.oitalk.settings.qrcode.CodeInputActivity;
 import net.brabevel.oitalk.testing.AppHarness;
 import net.brabevel.stubserver.OrganizationHandler;
@@ -26,6 +28,18 @@ public class JoinByCodeJobTest {
     @BeforeClass
     public static void server() {
         AppHarness.server();
+    }
+
+    /** The code screen is also reached from the icon in the settings screen's bar. */
+    @Test
+    public void settingsIconOpensTheCodeInput() {
+        GroupScreens.logIn(GroupScreens.account("groups.icon", "010-4703-0003", "아이콘회원"));
+
+        ActivityController<SettingsActivity> settings = AppHarness.launch(SettingsActivity.class, new Intent(AppHarness.app(), SettingsActivity.class));
+        View icon = settings.get().getSupportActionBar().getCustomView().findViewById(R.id.btn_icon2);
+        assertTrue("the code icon is not shown", icon.isShown());
+        icon.performClick();
+        assertEquals(CodeInputActivity.class, AppHarness.follow(settings, ChatScreens.WAIT).get().getClass());
     }
 
     @Test
