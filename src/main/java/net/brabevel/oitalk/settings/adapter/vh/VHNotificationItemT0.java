@@ -55,6 +55,7 @@ public class VHNotificationItemT0 extends BaseViewHolder<NotificationItem, OnRec
             switchView.setText(item.getLabel());
             // The value must be a non-null Boolean, or unboxing throws here.
             Debug.trace("************** 알림 플래그 = " + ((Boolean) item.getValue()).booleanValue());
+            touched = false;
             switchView.setChecked((Boolean) item.getValue());
         }
     }
