@@ -189,6 +189,13 @@ public class DepartmentSelectionPopupActivity extends BasePermissionActivityV2 i
         if( popupContainer == null )
             return;
 
+        // An animation in a hidden root never runs, so finish at once.
+        if( rootView.getVisibility() != View.VISIBLE )
+        {
+            finish();
+            return;
+        }
+
         popupContainer.startAnimation(animations[2]);
     }
 
