@@ -19,6 +19,7 @@ import java.util.List;
 
 import net.brabevel.common.util.Utils;
 import net.brabevel.oitalk.Config;
+import net.brabevel.oitalk.GlideApp;
 import net.brabevel.oitalk.GlideRequest;
 import net.brabevel.oitalk.R;
 import net.brabevel.oitalk.activity.base.adapter.BaseViewHolder;
@@ -74,6 +75,7 @@ public class VHDept extends BaseViewHolder<Department, OnRecyclerItemClickListen
         // With neither a photo nor a pattern, the image is cleared so a recycled row doesn't keep
         // the previous department's picture.
         if (Utils.isEmpty(url) && Utils.isEmpty(patternName)) {
+            GlideApp.with(avatarImage).clear(avatarImage);
             avatarImage.setImageDrawable(null);
             defaultIcon.setVisibility(View.VISIBLE);
             return;
@@ -123,6 +125,8 @@ public class VHDept extends BaseViewHolder<Department, OnRecyclerItemClickListen
         // For type 3 the name is also shown as selected while checked.
         if (entity.getItemType() == 3) {
             nameLabel.setSelected(entity.isChecked());
+        } else {
+            nameLabel.setSelected(false);
         }
         imageContainer.setVisibility(entity.isNotUsed() ? View.GONE : View.VISIBLE);
         if (entity.getItemType() == 2 || entity.getItemType() == 3) {
