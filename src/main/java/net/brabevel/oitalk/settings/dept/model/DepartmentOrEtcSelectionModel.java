@@ -563,7 +563,7 @@ public class DepartmentOrEtcSelectionModel extends BaseModel<DepartmentOrEtcSele
 			data.putString("group_id", groupId);
 		if (etc0 != null)
 			data.putString("etc0", etc0);
-		data.putBoolean("checked", true);
+		data.putBoolean("checked", checked);
 		data.putBoolean("is_join", join);
 		data.putBoolean("is_invitation_card", invitationCard);
 
