@@ -151,7 +151,9 @@ public class DepartmentSelectionModel extends BaseModel<DepartmentSelectionContr
    * a new search drops the drill-down path first
    */
   private void filterDepartments(String deptName) {
-    clearPaths();
+    executeMainThread(() -> {
+      clearPaths();
+    });
     clearSearchResults();
     // an empty query or no loaded departments reports null, not an empty list
     if (isEmpty(deptName) || allDepartments == null || allDepartments.isEmpty()) {
