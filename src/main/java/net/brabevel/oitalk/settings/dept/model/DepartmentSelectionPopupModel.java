@@ -244,6 +244,10 @@ public class DepartmentSelectionPopupModel extends BaseModel<DepartmentSelection
     // an empty selection is not saved, so start with an empty list again
     if (selectedIds == null)
       selectedIds = new ArrayList<>();
+    Object obj = savedInstanceState.getSerializable("shop_code");
+    if (obj instanceof ShopCode) {
+      shopCode = (ShopCode) obj;
+    }
     loadInBackground(groupId, () -> {
       onRestoredLoaded();
     });
@@ -256,6 +260,8 @@ public class DepartmentSelectionPopupModel extends BaseModel<DepartmentSelection
       outState.putString("group_id", groupId);
     if (selectedIds != null && !selectedIds.isEmpty())
       outState.putStringArrayList("dept_ids", (ArrayList<String>) selectedIds);
+    if (shopCode != null)
+      outState.putSerializable("shop_code", shopCode);
   }
 
   /**
