@@ -119,13 +119,18 @@ public class ShopDepartmentSelectionModel extends BaseModel<ShopDepartmentSelect
     }
 
     /**
-     * Runs on the background thread, so the list is replaced off the main thread. Only the
-     * callback is posted back to the main thread. With no shopCode, the id is an empty string.
+     * Runs on the background thread, so the rows are read off the main thread. The list is replaced
+     * and the callback run on the main thread. With no shopCode, the id is an empty string.
      */
     private void loadDepartments(Callbacks.Callback0 callback) {
-        replaceDepartments(DepartmentDB.getInstance().getDepartments(getId()));
+        List<Department> rows = DepartmentDB.getInstance().getDepartments(getId());
 
-        this.executeMainThread(() -> runCallback(callback));
+        this.executeMainThread(() -> {
+            // departments is null after uninit(), so a late load changes nothing.
+            if(departments == null) return;
+            replaceDepartments(rows);
+            runCallback(callback);
+        });
     }
 
     /**
