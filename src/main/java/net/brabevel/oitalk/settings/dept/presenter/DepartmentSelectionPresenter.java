@@ -140,7 +140,7 @@ public class DepartmentSelectionPresenter implements DepartmentSelectionContract
     if ( depts != null ) {
       view.updateSearchUi(depts);
     } else {
-      view.updateUi(model.getDepartments(""), model.getPaths());
+      view.updateUi(model.getDepartments(model.getLastPathId()), model.getPaths());
     }
   }
 
