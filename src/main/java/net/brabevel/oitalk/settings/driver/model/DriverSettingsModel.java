@@ -320,9 +320,13 @@ public class DriverSettingsModel extends BaseModel<DriverSettingsContract.OnDriv
     }
 
     private void loadFromDatabase(Callbacks.Callback0 callback) {
-        setCaller(OidriverDB.getInstance().getOidriverCaller());
-        setArea(OidriverDB.getInstance().getOidriverArea());
-        executeMainThread(() -> runCallback(callback));
+        OidriverCaller loadedCaller = OidriverDB.getInstance().getOidriverCaller();
+        OidriverArea loadedArea = OidriverDB.getInstance().getOidriverArea();
+        executeMainThread(() -> {
+            setCaller(loadedCaller);
+            setArea(loadedArea);
+            runCallback(callback);
+        });
     }
 
     private static void runCallback(Callbacks.Callback0 callback) {
