@@ -222,10 +222,13 @@ public class MileageExchangeModel extends BaseModel<MileageExchangeContract.OnMi
      */
     private void loadBankList(Callbacks.Callback0 callback) {
 
+        List<String> names = bankNames;
+        if (names == null) return;
+
         clearBankNames();
 
         String content = FileUtil.readAsset(getAppContext(), "etc/bank_list.txt");
-        bankNames.add(getString(R.string.label_bank_name));
+        names.add(getString(R.string.label_bank_name));
 
         if (isEmpty(content)) return;
 
@@ -233,7 +236,7 @@ public class MileageExchangeModel extends BaseModel<MileageExchangeContract.OnMi
         int length = list.length;
 
         for (int i=0; i < length; i++) {
-            bankNames.add(list[i]);
+            names.add(list[i]);
         }
 
         executeMainThread(() -> runCallback(callback));
