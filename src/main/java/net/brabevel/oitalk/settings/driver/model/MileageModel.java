@@ -201,10 +201,16 @@ public class MileageModel extends BaseModel<MileageContract.OnMileageListener> {
 
     // 백그라운드에서 마일리지 사용내역을 조회해 멤버 변수에 업데이트
     private void loadLogsInBackground(Callbacks.Callback0 callback) {
-        // The list is cleared before it is refilled, so readers may briefly see it empty.
-        clearLogs();
-        logs.addAll(OidriverDB.getInstance().getUsageMileageLogs());
-        executeMainThread(() -> runCallback(callback));
+        // The list is cleared and refilled together on the main thread.
+        final List<UsageMileageLog> loaded = OidriverDB.getInstance().getUsageMileageLogs();
+        executeMainThread(() -> {
+            if (logs == null) {
+                return;
+            }
+            clearLogs();
+            logs.addAll(loaded);
+            runCallback(callback);
+        });
     }
 
     private void handleLoadDone() {
