@@ -71,11 +71,16 @@ public class OidriverCallLogsModel extends BaseModel<OidriverCallLogsContract.On
     }
 
     private void loadCallLogs(Callbacks.Callback0 callback) {
-        clearCallLogs();
         // Old rows are deleted from the database before reading, so they never reach callLogs.
         OidriverDB.getInstance().deleteOidriverCallLogOldDatas();
-        callLogs.addAll(OidriverDB.getInstance().getOidriverCallLogs());
-        executeMainThread(() -> runCallback(callback));
+        final List<OidriverCallLog> loaded = OidriverDB.getInstance().getOidriverCallLogs();
+        executeMainThread(() -> {
+            if (callLogs != null) {
+                clearCallLogs();
+                callLogs.addAll(loaded);
+            }
+            runCallback(callback);
+        });
     }
 
     private void onSyncResult(int code, Object result) {
