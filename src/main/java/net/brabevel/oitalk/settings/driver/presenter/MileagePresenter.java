@@ -91,6 +91,7 @@ public class MileagePresenter implements MileageContract.Presenter, MileageContr
     @Override
     public void onError(int code) {
         if (isFinished()) return;
+        view.stopProgress(model.getProgressId());
         view.showErrorBox(code);
     }
 
