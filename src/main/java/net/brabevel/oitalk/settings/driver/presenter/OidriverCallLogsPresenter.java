@@ -84,8 +84,8 @@ public class OidriverCallLogsPresenter implements OidriverCallLogsContract.Prese
 
     @Override
     public void clickCancel(String updatedId) {
-        // Stops any running progress before the cancel request; onCancelDone stops it as well.
-        view.stopProgress(model.getProgressId());
+        // Starts progress before the cancel request; onCancelDone or onError stops it.
+        view.startProgress();
         model.cancelOidriver(updatedId);
     }
 
