@@ -370,7 +370,7 @@ public class BlockedFriendsModel extends BaseModel<BlockedFriendsContract.OnBloc
 		// 오류 통보
 		if (getListener() == null) return;
 		if (code != 0) {
-			getListener().onError((int) obj);
+			getListener().onError(obj != null ? (Integer) obj : -1);
 			return;
 		}
 
@@ -398,7 +398,7 @@ public class BlockedFriendsModel extends BaseModel<BlockedFriendsContract.OnBloc
 		// 오류 처리
 		if (getListener() == null) return;
 		if (code != 0) {
-			getListener().onError((int) obj);
+			getListener().onError(obj != null ? (Integer) obj : -1);
 			return;
 		}
 
