@@ -187,10 +187,11 @@ public class ChatNotificationSettingsModel extends BaseModel<ChatNotificationSet
 	 */
 	private void addChatroom(final Chatroom chatroom) {
 		// Entries are keyed by _id, so a later row with the same id replaces an earlier one.
-		if (chatroom == null) return;
+		final Map<String, Chatroom> rooms = chatrooms;
+		if (chatroom == null || rooms == null) return;
 
 		// 저장
-		chatrooms.put(chatroom._id, chatroom);
+		rooms.put(chatroom._id, chatroom);
 	}
 
 	/**
@@ -237,7 +238,8 @@ public class ChatNotificationSettingsModel extends BaseModel<ChatNotificationSet
 		if (code == 0) {
 			// The passed chatroom may be a clone from getItems(), so the stored entry is looked up
 			// by id and updated only on success.
-			Chatroom findChatroom = chatrooms.get(chatroom._id);
+			final Map<String, Chatroom> rooms = chatrooms;
+			Chatroom findChatroom = rooms != null ? rooms.get(chatroom._id) : null;
 			if (findChatroom != null) {
 				findChatroom.setPushAlert(on);
 			}
@@ -368,8 +370,10 @@ public class ChatNotificationSettingsModel extends BaseModel<ChatNotificationSet
 	private void fetchMissingMembers() {
 		// 멤버 확인
 		Set<String> accountIds = new HashSet<>();
-		for (String roomId : chatrooms.keySet()) {
-			final Chatroom chatroom = chatrooms.get(roomId);
+		final Map<String, Chatroom> rooms = chatrooms;
+		if (rooms == null) return;
+		for (String roomId : rooms.keySet()) {
+			final Chatroom chatroom = rooms.get(roomId);
 			if (chatroom == null) continue;
 
 			final List<String> chatroomMembers = chatroom.getMemberIds();
@@ -399,7 +403,9 @@ public class ChatNotificationSettingsModel extends BaseModel<ChatNotificationSet
 	 */
 	private void scheduleFindDone(final boolean updated, final int code) {
 		// updated and code are not checked; onFindDone fires 100 ms later either way.
-		handler.postDelayed(() -> notifyFindDone(), 100);
+		final Handler h = handler;
+		if (h == null) return;
+		h.postDelayed(() -> notifyFindDone(), 100);
 	}
 
 	/**
