@@ -75,7 +75,7 @@ public class ContactsManageModel extends BaseModel<ContactsManageContract.OnCont
         if (null == getListener())
             return;
 
-        if (type == 0)
+        if (resultCode == 0)
         {
             updateRefreshItem();
             getListener().onRefreshDone();
@@ -118,6 +118,7 @@ public class ContactsManageModel extends BaseModel<ContactsManageContract.OnCont
 
     private void updateRefreshItem()
     {
+        if (contactItems == null) return;
         BaseItem baseItem = findItemById(ContactsManageItem._ID.ID_REFRESH);
         if (baseItem == null) return;
 
