@@ -132,7 +132,7 @@ public class NotificationSettingsModel extends BaseModel<NotificationSettingsCon
 	 */
 	private void onGroupUserFetched(int errorCode, Object resultObj) {
 		GroupUser groupUser;
-		if(errorCode != 0) return;
+		if(errorCode != 0 || items == null) return;
 
 		groupUser = (resultObj != null) ? (GroupUser)resultObj : null;
 		if (groupUser != null && groupUser.do_not_push != null) {
@@ -240,9 +240,9 @@ public class NotificationSettingsModel extends BaseModel<NotificationSettingsCon
 		section.setOpened(isPushAvailable());
 		ret.add(section);
 		int count = 0;
-		// ret already holds one section here, so count is always 3 and the chat section starts at
-		// position 3.
-		if (!ret.isEmpty()) count = 3;
+		// ret already holds one section here, so the chat section starts after the article rows:
+		// four without a party id, otherwise three.
+		if (!ret.isEmpty()) count = isEmpty(partyId) ? 4 : 3;
 		section = sections.get(1);
 		section.setPosition(count);
 		// Same condition as the chat row in buildItems.
