@@ -604,7 +604,7 @@ public class SettingsModel extends BaseModel<SettingsContract.OnSettingListListe
 
             item.setValue(getString(resId));
         } else if (id == SettingItem._ID.ID_SCREEN_LOCK) {
-            int resId = isScreenLock() ? R.string.label_lock_screen_on : R.string.label_lock_screen_off;
+            int resId = isScreenLock() ? R.string.label_turn_on : R.string.label_turn_off;
 
             item.setValue(getString(resId));
         }
