@@ -79,7 +79,7 @@ public class VHParkingSettingSMS extends BaseViewHolder<ParkingSettingItem, OnRe
             button.setEnabled(false);
             button.setText(textFor(parkingSMS));
             button.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
-            button.setBackgroundResource(backgroundFor(null));
+            button.setBackgroundResource(backgroundFor(parkingSMS));
             button.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
             button.setTextColor(ContextCompat.getColor(getContext(), colorFor(parkingSMS)));
         } else {
