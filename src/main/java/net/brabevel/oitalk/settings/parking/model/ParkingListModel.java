@@ -52,25 +52,32 @@ public class ParkingListModel extends BaseModel<ParkingListContract.OnParkingLis
     }
 
     /**
-     * Runs on a background thread. The lists are cleared and refilled, then the callback is posted
-     * to the main thread. Sorting requires Group to be Comparable.
+     * Runs on a background thread. The groups are loaded and sorted here, then the lists are
+     * cleared and refilled and the callback is run on the main thread. Sorting requires Group to
+     * be Comparable.
      */
     private void loadGroups(Callbacks.Callback0 callback) {
-        clearGroups();
+        List<Group> shops = new ArrayList<>();
+        List<Group> others = new ArrayList<>();
 
         List<Group> groups = GroupDB.getInstance().getParkings();
         for (Group group : groups) {
             if (group.isShopType()) {
-                if (shopGroups != null) { shopGroups.add(group); }
+                shops.add(group);
             } else {
-                if (groupList != null) { groupList.add(group); }
+                others.add(group);
             }
         }
 
-        if (shopGroups != null) Collections.sort(shopGroups);
-        if (groupList != null) Collections.sort(groupList);
+        Collections.sort(shops);
+        Collections.sort(others);
 
-        executeMainThread(() -> invokeCallback(callback));
+        executeMainThread(() -> {
+            clearGroups();
+            if (shopGroups != null) shopGroups.addAll(shops);
+            if (groupList != null) groupList.addAll(others);
+            invokeCallback(callback);
+        });
     }
 
     private void loadGroupsInBackground(Callbacks.Callback0 callback) {
@@ -160,13 +167,17 @@ public class ParkingListModel extends BaseModel<ParkingListContract.OnParkingLis
     private void onGroupsSynced(int resultCode, Object data) {
         // The API result is ignored. Local groups are reloaded whether the request succeeded or
         // not, unless no listener is attached.
-        if (getListener() == null) return;
+        if (getListener() == null) {
+            endSyncing();
+            return;
+        }
 
         loadGroupsInBackground(() -> finishRefresh());
     }
 
     public void syncGroups() {
-        // Blocks overlapping requests. The flag is cleared in finishRefresh.
+        // Blocks overlapping requests. The flag is cleared in finishRefresh, or at once when no
+        // listener is attached.
         if (!isSyncing()) {
             beginSyncing();
             ApiClient.getInstance().getGroups("", "", (r, d) -> onGroupsSynced(r, d));
