@@ -70,7 +70,7 @@ public class ParkingRegistrationCompleteModel extends BaseModel<ParkingRegistrat
         groupUser = GroupUserDB.getInstance().get(groupId, groupUserId);
         // getCarNum reads groupUser, so groupUser must be loaded before this lookup. The car
         // number is "" when there is no parking phone.
-        parkingSms = ParkingSMSDB.getInstance().getState(groupUser._id, getCarNum());
+        parkingSms = groupUser != null ? ParkingSMSDB.getInstance().getState(groupUser._id, getCarNum()) : null;
         // The listener is told only after all three records are loaded, so its getters see current
         // data.
         if (getListener() != null) getListener().onInitDone();
@@ -112,7 +112,7 @@ public class ParkingRegistrationCompleteModel extends BaseModel<ParkingRegistrat
         group = GroupDB.getInstance().get(groupId);
         groupUser = GroupUserDB.getInstance().get(groupId, groupUserId);
         // Same load order as init: the parking SMS lookup depends on groupUser being set first.
-        parkingSms = ParkingSMSDB.getInstance().getState(groupUser._id, getCarNum());
+        parkingSms = groupUser != null ? ParkingSMSDB.getInstance().getState(groupUser._id, getCarNum()) : null;
         if (getListener() != null) getListener().onInitDone();
     }
 
