@@ -123,7 +123,7 @@ public class ParkingRegistrationModel extends BaseModel<ParkingRegistrationContr
                     updateGroupUser(groupId, getGroupUser(), getCarNum(), phoneNum, needsThumbSync(), isPhotoChanged(), deptIds, "", "", "", etc0, "", "");
                 }
             });
-        } else if (!isPhotoChanged()) {
+        } else if (isPhotoChanged()) {
             // The full image is shrunk to fit 1920x1920 in the cache directory. The url is
             // replaced only when the worker returns a non-empty path, and the agree request is
             // sent either way.
