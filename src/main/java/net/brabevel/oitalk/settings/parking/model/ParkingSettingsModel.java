@@ -1343,11 +1343,11 @@ public class ParkingSettingsModel extends BaseModel<ParkingSettingsContract.OnPa
     }
 
     /**
-     * Only code -1 is handled as an error here, and any other code proceeds as success. On that
+     * Any non-zero code is handled as an error here, and only code 0 proceeds as success. On that
      * path a non-null data must be a GroupUser.
      */
     private void onGroupUserUpdated(String safePhone, boolean isApartment, boolean isAddInfoValid, String groupUserId, String groupUserName, List<String> checkedIds, String etc0, int code, Object data) {
-        if (code == -1) {
+        if (code != 0) {
             if (getListener() != null) {
                 getListener().onError(data != null ? (int) data : -1, getGroupName());
             }
