@@ -119,10 +119,11 @@ public class ChatNotificationSettingsPresenter implements
         model.setProgressId(-1);
 
         if(success) {
-            // The toast text depends on the resulting pushAlert value. On failure the screen is
-            // only redrawn.
+            // The toast text depends on the resulting pushAlert value. On failure the progress is
+            // closed and the screen is redrawn.
             view.updateUi(model.getItems(), success ? model.getToastMsg(pushAlert) : "", progressId);
         } else {
+            view.stopProgress(progressId);
             view.updateUi();
         }
     }
