@@ -70,11 +70,15 @@ public class CustomerCenterPresenter implements
     }
 
     /**
-     * Errors are ignored here, and nothing is shown to the user.
+     * On error the running progress is stopped, and nothing else is shown to the user.
      */
     @Override
     public void onError(int errorCode) {
-        // ignore
+        if(isFinished()) {
+            return;
+        }
+
+        view.stopProgress(model.getProgressId());
     }
 
     @Override
