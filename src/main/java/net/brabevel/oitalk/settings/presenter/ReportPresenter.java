@@ -58,6 +58,7 @@ public class ReportPresenter implements ReportContract.Presenter,
 
     @Override
     public void onError(int errorCode) {
+        if (isFinished()) return;
         // Stops the same progress as onSubmitDone, refreshes the view, then shows the error code.
         mView.stopProgress(mModel.getProgressId());
         mView.updateUi();
