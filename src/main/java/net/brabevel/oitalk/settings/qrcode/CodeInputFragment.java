@@ -521,7 +521,7 @@ public class CodeInputFragment extends BaseFragmentV2 implements CodeInputContra
 			if((shopCode != null) && !Utils.isEmpty(shopCode.getId())) {
 				error = shopCode.getName() + getString(getStringStatus);
 			} else {
-				error = getString(Group.isShopType(shopCode.getType()) ? R.string.msg_empty_shop : R.string.msg_not_exist_group);
+				error = getString((shopCode != null && Group.isShopType(shopCode.getType())) ? R.string.msg_empty_shop : R.string.msg_not_exist_group);
 			}
 
 			showMessageBox(error);
