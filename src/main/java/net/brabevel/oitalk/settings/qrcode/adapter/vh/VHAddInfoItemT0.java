@@ -19,6 +19,7 @@ import java.util.List;
 
 import net.brabevel.common.util.Utils;
 import net.brabevel.oitalk.Config;
+import net.brabevel.oitalk.GlideApp;
 import net.brabevel.oitalk.GlideRequest;
 import net.brabevel.oitalk.R;
 import net.brabevel.oitalk.activity.base.adapter.BaseViewHolder;
@@ -72,6 +73,7 @@ public class VHAddInfoItemT0 extends BaseViewHolder<AddInfoItem, OnRecyclerItemC
         String patternName = dept.getPatternName();
 
         if (Utils.isEmpty(photoUrl) && Utils.isEmpty(patternName)) {
+            GlideApp.with(imageView).clear(imageView);
             imageView.setImageDrawable(null);
             defaultIcon.setVisibility(View.VISIBLE);
             return;
