@@ -263,7 +263,7 @@ public class CodeInputModel extends BaseModel<CodeInputContract.OnCodeInputListe
         if (length > SEGMENT_LENGTH) {
             while (pos < length) {
                 try {
-                    codeSegments.put(index_++, code.substring(pos, pos + SEGMENT_LENGTH));
+                    codeSegments.put(index_++, code.substring(pos, Math.min(pos + SEGMENT_LENGTH, length)));
                     pos += SEGMENT_LENGTH;
                 } catch (IndexOutOfBoundsException e) {
                     e.printStackTrace();
