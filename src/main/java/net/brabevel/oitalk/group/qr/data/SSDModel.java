@@ -371,17 +371,23 @@ public class SSDModel {
     }
 
     /**
-     * Adds to departments rather than replacing it, so the result starts from whatever the list
-     * already holds. onDone is called from inside the Runnable.
+     * Builds a new list from what departments already holds plus the loaded rows and puts it in
+     * place of departments, unless uninit() has nulled it. onDone is called from inside the Runnable.
      */
     private void loadDepartments(final String groupId, final Callbacks.Callback0 onDone) {
         ThreadUtil.runOnBackgroundThread(new Runnable() {
             @Override
             public void run() {
-                departments.addAll(DBManager.getInstance().getDepartments(groupId, false));
-                if (departments != null && departments.size() > 1) {
-                    sortDepartments(departments);
+                List<Department> current = departments;
+                if (current == null)
+                    return;
+                List<Department> loaded = new ArrayList<>(current);
+                loaded.addAll(DBManager.getInstance().getDepartments(groupId, false));
+                if (loaded.size() > 1) {
+                    sortDepartments(loaded);
                 }
+                if (departments != null)
+                    departments = loaded;
 
                 if (onDone != null)
                     onDone.onDone();
@@ -399,14 +405,12 @@ public class SSDModel {
      * failed sync with cached departments still reports 0.
      */
     private void onDeptsSynced(String groupId, int errCode, Object respData) {
-        if (errCode == 0) {
-            if (departments != null)
-                departments.clear();
-
-            departments.addAll(DBManager.getInstance().getDepartments(groupId, false));
-            if (departments != null && departments.size() > 1) {
-                sortDepartments(departments);
+        if (errCode == 0 && departments != null) {
+            List<Department> loaded = new ArrayList<>(DBManager.getInstance().getDepartments(groupId, false));
+            if (loaded.size() > 1) {
+                sortDepartments(loaded);
             }
+            departments = loaded;
         }
 
         if (listener != null) {
