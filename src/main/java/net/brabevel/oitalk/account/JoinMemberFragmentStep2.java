@@ -245,7 +245,7 @@ public class JoinMemberFragmentStep2 extends BaseFragmentV2 implements Spinner.O
                 .setView(emailContainer.findViewById(R.id.et_id)) // EditText view
                 .setClearButtonActived(false) // Disable clear button
                 .setHint(getString(R.string.label_email)) // email hint
-                .setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS) // Email address input type
+                .setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS) // Email address input type
                 .setOnEditTextViewListener(this::onEmailChanged).build();
 
 
@@ -254,7 +254,7 @@ public class JoinMemberFragmentStep2 extends BaseFragmentV2 implements Spinner.O
                 .setView(emailContainer.findViewById(R.id.et_domain)) // EditText view
                 .setClearButtonActived(false)  // Disable clear button
                 .setHint(getString(R.string.label_direct_input)) // email domain hint(direct input)
-                .setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS) // Email address input type
+                .setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS) // Email address input type
                 .setOnEditTextViewListener(this::onDomainChanged).build();
         this.domainSpinner = (AppCompatSpinner) emailContainer.findViewById(R.id.spinner);
         rootView.findViewById(R.id.v_email_type0).setOnClickListener(this);

@@ -353,7 +353,7 @@ public class LoginActivity extends BasePermissionActivityV2 implements LoginCont
                 .setGravity(Gravity.CENTER)
                 .setSymbol(R.drawable.icon_email)
                 .setClearButtonActived(false)
-                .setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
+                .setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
                 .setMaxLength(100)
                 .setOnEditTextViewListener(text -> onEmailInput(text))
                 .build();
@@ -362,7 +362,7 @@ public class LoginActivity extends BasePermissionActivityV2 implements LoginCont
                 .setGravity(Gravity.CENTER)
                 .setClearButtonActived(false)
                 .setHint(getString(R.string.label_direct_input))
-                .setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
+                .setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
                 .setMaxLength(100)
                 .setOnEditTextViewListener(text -> onDomainInput(text))
                 .build();
