@@ -95,6 +95,7 @@ public class GroupUserListActivity
                         if (data.oicall_log != null && data.oicall_log.call_result != null) {
                             // Clearing tranId marks the transaction as handled.
                             tranId = "";
+                            retryCount = 0;
 
                             String availableTime = formatCallTime(data.oicall_remaining_sec);
                             String totalCallTime = formatCallTime(data.oicall_log.view_time_sec);
