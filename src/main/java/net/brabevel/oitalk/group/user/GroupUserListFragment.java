@@ -449,7 +449,7 @@ public class GroupUserListFragment extends BaseFragment implements TelephonyMana
 				if(groupUserMap.containsKey(me._id)){
 					((Map) groupUserMap).put(me._id, me);
 				}
-				if (getAdapter() != null) {
+				if (getAdapter() != null && TextUtils.isEmpty(searchText)) {
 					getAdapter().setItems(getSortedGroupUsers());
 				}
 				notifyAdapter();
@@ -975,9 +975,17 @@ public class GroupUserListFragment extends BaseFragment implements TelephonyMana
 					}
 				}
 
-				// Items are set off the UI thread. The adapter is notified later, through the
-				// callback on the UI thread.
-				if (getAdapter() != null) getAdapter().setItems(getSortedDepartmentUsers());
+				// Items are set and the adapter notified on the UI thread.
+				final List<GroupUser> sortedUsers = getSortedDepartmentUsers();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (getAdapter() != null) {
+							getAdapter().setItems(sortedUsers);
+							notifyAdapter();
+						}
+					}
+				});
 
 				if (callback != null) {
 					callback.onDone();
@@ -1139,7 +1147,16 @@ public class GroupUserListFragment extends BaseFragment implements TelephonyMana
 				groupUserCursor = DBManager.getInstance().getCursorDepartmentGroupUsers( groupId,departmentId, hideNotInstallUser,sortType, GROUP_USER_LIMIT_NUM );
 				loadUsersFromCursor(groupUserCursor, null);
 
-				if( getAdapter() != null ) getAdapter().setItems(getSortedGroupUsers());
+				final List<GroupUser> sortedUsers = getSortedGroupUsers();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if( getAdapter() != null ) {
+							getAdapter().setItems(sortedUsers);
+							notifyAdapter();
+						}
+					}
+				});
 
 				if( callback != null ) {
 					callback.onDone();
