@@ -655,7 +655,7 @@ public class EditGroupUserModel extends BaseModel<EditGroupUserContract.OnEditGr
 
             // The full image is fetched only after the thumb succeeds.
             downloadImage(getUrl(), getWidth(), getHeight(), (code1, obj1) -> {
-                onPhotoUploaded(obj, code1, obj1);
+                onPhotoUploaded(obj1, code1, obj1);
             });
         } else {
             // If the thumb fails, the full image is skipped and the save proceeds without a photo.
@@ -710,8 +710,8 @@ public class EditGroupUserModel extends BaseModel<EditGroupUserContract.OnEditGr
 
     private boolean isPhotoChanged() {
         Photo photo1 = groupUser != null ? groupUser.photo : null;
-        // A user with no stored photo never counts as changed.
-        return photo1 != null && !photo1.equals(photo);
+        // A user with no stored photo counts as changed once a photo is set.
+        return photo1 != null ? !photo1.equals(photo) : photo != null;
     }
 
     private boolean isMyAccountPhoto(final String thumbPath, final String photoPath) {
