@@ -31,6 +31,7 @@ public class FileAttachPopupWindow extends BasePopupWindow
     private final int itemWidth;
     private final int itemHeight;
     private final int itemSpacing;
+    private PopupWindow.OnDismissListener dismissListener = null;
 
     public FileAttachPopupWindow(Context context, View parentView,
                                  OnPopupWindowSizeChangedListener mPsListener,
@@ -45,6 +46,7 @@ public class FileAttachPopupWindow extends BasePopupWindow
 
         // Views must exist before updateView, which uses mViewPager and mPageSetAdapter.
         initViews(getContentView());
+        this.dismissListener = dismissListener;
         updateView(true);
     }
 
@@ -131,7 +133,9 @@ public class FileAttachPopupWindow extends BasePopupWindow
 
     @Override
     public void onDismiss() {
-
+        if (this.dismissListener != null) {
+            this.dismissListener.onDismiss();
+        }
     }
 
     @Override
