@@ -86,6 +86,7 @@ public class CallingService extends Service implements View.OnClickListener {
 
     TelephonyManager telephonyManager;
     private boolean isRinging = false;
+    private boolean popupAdded = false;
 
     private View.OnTouchListener touchListener = new View.OnTouchListener() {
         @Override
@@ -352,10 +353,11 @@ public class CallingService extends Service implements View.OnClickListener {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Debug.trace("#### CallingService onStartCommand");
 
-        // Skips addView when the popup is already showing, so a repeat start updates the existing
+        // Skips addView when the popup is already added, so a repeat start updates the existing
         // window instead of adding the view twice.
-        if (!rootView.isShown()) {
+        if (!popupAdded) {
             windowManager.addView(rootView, layoutParams);
+            popupAdded = true;
         }
 
         readIntentExtras(intent);
@@ -458,8 +460,9 @@ public class CallingService extends Service implements View.OnClickListener {
      */
     public void removePopup() {
         if (rootView != null && windowManager != null) {
-            if (rootView.isShown()) {
+            if (popupAdded) {
                 windowManager.removeView(rootView);
+                popupAdded = false;
             }
         }
 
