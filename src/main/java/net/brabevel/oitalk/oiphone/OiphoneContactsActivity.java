@@ -474,16 +474,19 @@ public class OiphoneContactsActivity extends BasePermissionActivityV2 implements
             if (favs.isEmpty()) {
                 return;
             }
+            List<Contact> allFavorites = new ArrayList<>();
             for (String key : favs.keySet()) {
                 if (!favs.containsKey(key)) {
                     continue;
                 }
                 List<Contact> cs = favs.get(key);
-                if (cs != null && cs.size() <= 1) {
+                if (cs != null && !cs.isEmpty()) {
                     PhoneBook.sort(cs);
-                    contactsByKey.put(favoritesLabel, cs);
+                    allFavorites.addAll(cs);
                 }
             }
+            PhoneBook.sort(allFavorites);
+            contactsByKey.put(favoritesLabel, allFavorites);
         }
     }
 
@@ -1120,13 +1123,12 @@ public class OiphoneContactsActivity extends BasePermissionActivityV2 implements
                 }
                 if (flist.size() >= 0 &&
                         !TextUtils.isEmpty(keyword)) {
-                    if ( searchSectionKeys != null && searchSectionKeys.size() > 0 ) {
-                        searchSectionKeys.clear();
-                    }
+                    List<String> newSearchKeys = new ArrayList<>();
                     // The header text includes the match count, for example 3 matches gives the
                     // label formatted with "3". The same string is the only search section key and
                     // the map key for flist, so the adapter finds the combined list under it.
-                    searchSectionKeys.add(String.format(getString(R.string.label_search_list), Integer.toString(flist.size())));
+                    newSearchKeys.add(String.format(getString(R.string.label_search_list), Integer.toString(flist.size())));
+                    searchSectionKeys = newSearchKeys;
                     cmap.put(String.format(getString(R.string.label_search_list), Integer.toString(flist.size())), flist);
                 }
                 if (callback != null) {
@@ -1299,6 +1301,7 @@ public class OiphoneContactsActivity extends BasePermissionActivityV2 implements
                         Api.oiCallLogSub.Data data = (Api.oiCallLogSub.Data) item;
                         if (data.oicall_log != null && data.oicall_log.call_result != null) {
                             oicallTranId = "";
+                            pollCount = 0;
                             String availableTime = formatCallTime(data.oicall_remaining_sec);
                             String totalCallTime = formatCallTime(data.oicall_log.view_time_sec);
                             receiverPhoneE164 = data.oicall_log.receiver.phone_e164;
@@ -1423,6 +1426,11 @@ public class OiphoneContactsActivity extends BasePermissionActivityV2 implements
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+
+        if (handler != null) {
+            handler.removeCallbacks(pollRunnable);
+            handler = null;
         }
 
         TelephonyManagerHelper.uninit(this);
