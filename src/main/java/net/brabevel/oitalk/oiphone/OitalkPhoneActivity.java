@@ -261,6 +261,9 @@ public class OitalkPhoneActivity extends BasePermissionActivityV2 implements Tel
             requestUsageHistory(group._id, oicallTranid, new Callbacks.Callback2() {
                 @Override
                 public void onDone(int err, final Object base) {
+                    if (handler == null)
+                        return;
+
                     if (err == 0) {
 
                         Api.oiCallLogSub.Data data = (Api.oiCallLogSub.Data) base;
@@ -270,6 +273,7 @@ public class OitalkPhoneActivity extends BasePermissionActivityV2 implements Tel
                         // remaining and viewed times.
                         if (oicallLog != null && oicallLog.call_result != null) {
                             oicallTranid = "";
+                            retryCount = 0;
 
                             final String remainingTime = formatCallTime(data.oicall_remaining_sec);
                             final String calltime = formatCallTime(data.oicall_log.view_time_sec);
@@ -299,6 +303,7 @@ public class OitalkPhoneActivity extends BasePermissionActivityV2 implements Tel
                     // Reached on request errors and after the retry limit. Clearing the tran id
                     // stops further polling.
                     oicallTranid = "";
+                    retryCount = 0;
                 }
             });
         }
@@ -797,8 +802,8 @@ public class OitalkPhoneActivity extends BasePermissionActivityV2 implements Tel
         }
 
         // Side effect: this overwrites totalCallTime with the stored group user's remaining
-        // seconds, or 0 when there is no group user or oicall data. It replaces both the intent
-        // value from onCreate and the server value set in onResume.
+        // seconds, or 0 when there is no group user or oicall data. It replaces the intent
+        // value from onCreate.
         totalCallTime = remainingSec;
 
         return remainingSec;
@@ -1310,20 +1315,28 @@ public class OitalkPhoneActivity extends BasePermissionActivityV2 implements Tel
         PhoneBook.loadPhoneBook(this, null);
 
         ConcurrentHashMap<String, ConcurrentHashMap<String, Contact>> phonBook = PhoneBook.getPhonBook();
-        sortedKeys = PhoneBook.getSortedKeys();
+        final List<String> keys = new ArrayList<>(PhoneBook.getSortedKeys());
+        final HashMap<String, List<Contact>> map = new HashMap<>();
         // Keys missing from the phone book are skipped. Each key's contacts are sorted before
         // storing.
-        for (String key : sortedKeys) {
+        for (String key : keys) {
             if (!phonBook.containsKey(key)) {
                 continue;
             }
             List<Contact> list = new ArrayList<Contact>();
             list.addAll(phonBook.get(key).values());
             PhoneBook.sort(list);
-            contactMap.put(key, list);
+            map.put(key, list);
         }
 
-        AppExecutors.getInstance().getMainThreadExecutor().execute(() -> invokeCallback0(callback));
+        AppExecutors.getInstance().getMainThreadExecutor().execute(() -> {
+            // contactMap is null once onDestroy has run.
+            if (contactMap == null)
+                return;
+            sortedKeys = keys;
+            contactMap = map;
+            invokeCallback0(callback);
+        });
     }
 
     private String getCurrentGroupUserId() {
@@ -1769,7 +1782,7 @@ public class OitalkPhoneActivity extends BasePermissionActivityV2 implements Tel
                                 // requestOicallForStore and requestOicallForInput use as the from
                                 // number. The first matching sender is registered as "prereg", and
                                 // the loop stops.
-                                if (regPhoneNumbers.get(1).equals(senders.get(i).phone_e164)) {
+                                if (regPhoneNumbers.size() > 1 && regPhoneNumbers.get(1).equals(senders.get(i).phone_e164)) {
                                     regDone = true;
                                     putOicallSender2(getCurrentGroupUserId(), "prereg", senders.get(i).phone_e164, new Callbacks.Callback1() {
                                         @Override
@@ -1861,11 +1874,9 @@ public class OitalkPhoneActivity extends BasePermissionActivityV2 implements Tel
                     group = data.group;
                     groupUser = GroupUserDB.getInstance().get(groupId, group.getGroupUserId());
                     totalCallTime = data.group_user.oicall.remaining_sec;
-                    // getOicallRemainingTime resets totalCallTime from the group user just read
-                    // from GroupUserDB, so the stored value, not
-                    // data.group_user.oicall.remaining_sec, is what gates the call buttons
-                    // afterwards.
-                    callTimeText.setText(getOicallRemainingTime());
+                    // The server value, data.group_user.oicall.remaining_sec, is shown and gates
+                    // the call buttons afterwards.
+                    callTimeText.setText(formatCallTime(totalCallTime));
                     fetchGroupUser(getCurrentGroupUserId(), null);
                 }
             }
@@ -1890,6 +1901,10 @@ public class OitalkPhoneActivity extends BasePermissionActivityV2 implements Tel
     protected void onDestroy() {
         if (animatorSet != null) {
             animatorSet.end();
+        }
+        if (handler != null) {
+            handler.removeCallbacks(retryRunnable);
+            handler = null;
         }
         if (contactMap != null) {
             contactMap.clear();
@@ -2090,7 +2105,7 @@ public class OitalkPhoneActivity extends BasePermissionActivityV2 implements Tel
                         lastTranId = data.tran_id;
 
                         getIntent().putExtra("oicall_tran_id", lastTranId);
-                        getIntent().putExtra("oicall_receiver_phone_number", inputNumber);
+                        getIntent().putExtra("oicall_receiver_phone_number", receiver.phone_e164);
                         setResult(RESULT_OK, getIntent());
 
                         //전화발신 성공
