@@ -116,7 +116,7 @@ class OicallResultCallback implements Callbacks.Callback2 {
                         List<String> items = DBManager.getInstance().getGroupOicallData(groupId);
                         baseFragment.showWarningMessage(activity,
                                                         String.format(baseFragment.getString(R.string.label_invalid_delegator), PhoneNumberUtils.formatNumber(phoneNumber),
-                                                                      PhoneNumberUtils.formatNumber(items.get(0))));
+                                                                      items.isEmpty() ? "" : PhoneNumberUtils.formatNumber(items.get(0))));
                         if(items.size() > 1) {
                             DBManager.getInstance().insertRegPhoneNumber(groupId, items.get(0), baseFragment.getString(R.string.label_oitalk_representative_number), false);
                         }

@@ -2121,7 +2121,7 @@ public class OitalkPhoneActivity extends BasePermissionActivityV2 implements Tel
                         final int value = (Integer) base;
                         if (value == -4400) {       //DELEGATOR
                             String errorMessage = getString(R.string.label_invalid_delegator);
-                            showErrorBox(String.format(errorMessage, formatPhoneNumber(finalSendPhoneNum), formatPhoneNumber(oicallSenderNumbers.get(0))));
+                            showErrorBox(String.format(errorMessage, formatPhoneNumber(finalSendPhoneNum), oicallSenderNumbers.isEmpty() ? "" : formatPhoneNumber(oicallSenderNumbers.get(0))));
                             // When the group has more than one OICALL number, the first one is
                             // stored as the representative number.
                             if (oicallSenderNumbers.size() > 1)
@@ -2231,7 +2231,7 @@ public class OitalkPhoneActivity extends BasePermissionActivityV2 implements Tel
                         final int value = (Integer) base;
                         if (value == -4400) {       //DELEGATOR
                             String errorMessage = getString(R.string.label_invalid_delegator);
-                            showErrorBox(String.format(errorMessage, formatPhoneNumber(sendPhoneNum), formatPhoneNumber(oicallSenderNumbers.get(0))));
+                            showErrorBox(String.format(errorMessage, formatPhoneNumber(sendPhoneNum), oicallSenderNumbers.isEmpty() ? "" : formatPhoneNumber(oicallSenderNumbers.get(0))));
                             if (oicallSenderNumbers.size() > 1)
                                 DBManager.getInstance().insertRegPhoneNumber(groupId, oicallSenderNumbers.get(0), getString(R.string.label_oitalk_representative_number), false);
 
