@@ -458,6 +458,7 @@ public class ParkingEtcSettingsModel extends BaseModel<ParkingEtcSettingsContrac
      * not rebuilt. refresh is set so the caller redraws.
      */
     public void updateProfile() {
+        if (items == null) return;
         groupUser = GroupUserDB.getInstance().get(groupId, getGroupUserId());
 
         BaseItem item = findItem(ParkingEtcSettingItem._ID.PROFILE);
