@@ -182,6 +182,9 @@ public class ContactSettingsActivity extends BasePermissionActivity implements C
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (presenter == null) {
+                    return;
+                }
                 shownProgressId = showProgress();
                 presenter.setProgressId(shownProgressId);
             }
