@@ -483,6 +483,7 @@ public class BannerGroupAgreeActivity extends BasePermissionActivity implements 
         this.parsedPhoneNumber = phoneNumberUtil.parse(this.phoneNumberText, CountryCodeUtil.getRegionCode(this));
     } catch (NumberParseException e) {
         e.printStackTrace();
+        return "";
     }
     return phoneNumberUtil.format(this.parsedPhoneNumber, PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
   }
