@@ -315,7 +315,7 @@ public class DriverSettingsModel {
             return "";
         }
         if (!TextUtils.isEmpty(this.employee.phone_or_code)) {
-            if (isValidPhoneOrCode(this.employee.phone_or_code)) {
+            if (isValidPhoneOrCode(this.employee.phone_or_code.replace("-", ""))) {
                 phoneNumberE164 = this.employee.phone_or_code;
             } else {
                 phoneNumberE164 = getPhoneNumberE164(this.employee.phone_or_code.replace("-", ""));
