@@ -71,13 +71,13 @@ public class DriverSettingsModel extends BaseModel<DriverSettingsContract.OnDriv
     }
 
     /**
-     * Empty input becomes null. Input that passes isValidPhone is sent unchanged. Anything else
-     * has its dashes removed and is formatted to E.164.
+     * Empty input becomes null. Input that passes isValidPhone once its dashes are removed is sent
+     * unchanged. Anything else has its dashes removed and is formatted to E.164.
      */
     private String formatPhone(String phone) {
 
         if (isEmpty(phone)) return null;
-        if (isValidPhone(phone)) return phone;
+        if (isValidPhone(phone.replace("-", ""))) return phone;
 
         return PhoneNumberUtils.formattedNumberE164(getAppContext(), phone.replace("-", ""));
     }
@@ -161,7 +161,7 @@ public class DriverSettingsModel extends BaseModel<DriverSettingsContract.OnDriv
 
         if (!isEmpty(phoneOrCode)) {
 
-            if (isValidPhone(phoneOrCode)) {
+            if (isValidPhone(phoneOrCode.replace("-", ""))) {
                 e164Phone = phoneOrCode;
 
             } else {
