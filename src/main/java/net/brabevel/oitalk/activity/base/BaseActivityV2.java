@@ -1253,7 +1253,11 @@ public abstract class BaseActivityV2 extends AppCompatActivity implements Activi
         final String packageName = getPackageName();
         Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
         intent.setData(Uri.parse("market://details?id=" + packageName));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
