@@ -105,20 +105,23 @@ public class DepartmentSelectionModel extends BaseModel<DepartmentSelectionContr
   }
 
   /**
-   * runs on a background thread; the old tree is released before the new one replaces it, and only
-   * the callback is posted to the main thread
+   * runs on a background thread, which only reads the rows; on the main thread the old tree is
+   * released before the new one replaces it, and then the callback runs
    */
   private void loadDepartments(Callbacks.Callback0 callback) {
-    clearTreeNodes();
-    clearDepartments();
     List<Department> departments =
             DepartmentDB.getInstance().getDeptNames(getGroupId());
-    rootNode = new TreeNode<>(null);
-    // top-level departments are those with an empty parent_id
-    buildTree(rootNode, null, "", departments);
-    // flattened depth-first, parents before their children, siblings in sorted order
-    allDepartments.addAll(getDepartments());
     executeMainThread(() -> {
+      // allDepartments is null after uninit, so a late load changes nothing
+      if (allDepartments == null)
+        return;
+      clearTreeNodes();
+      clearDepartments();
+      rootNode = new TreeNode<>(null);
+      // top-level departments are those with an empty parent_id
+      buildTree(rootNode, null, "", departments);
+      // flattened depth-first, parents before their children, siblings in sorted order
+      allDepartments.addAll(getDepartments());
       runCallback(callback);
     });
   }
