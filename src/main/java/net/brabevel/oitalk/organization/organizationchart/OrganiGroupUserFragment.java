@@ -102,7 +102,7 @@ public class OrganiGroupUserFragment extends BaseFragment implements TelephonyMa
      * inside each bucket. Deleted users are skipped. If an exception occurs, the users collected
      * so far are returned, and the map being null after onDestroy also ends up here.
      */
-    private List<GroupUser> getGroupUsers()
+    private synchronized List<GroupUser> getGroupUsers()
     {
         List<GroupUser> users = new ArrayList<GroupUser>();
         List<GroupUser> currentItems = new ArrayList<GroupUser>();
@@ -155,7 +155,7 @@ public class OrganiGroupUserFragment extends BaseFragment implements TelephonyMa
         return users;
     }
 
-    private List<GroupUser> getGroupUsersOf(String initialSound)
+    private synchronized List<GroupUser> getGroupUsersOf(String initialSound)
     {
         List<GroupUser> users = new ArrayList<GroupUser>();
         List<GroupUser> currentItems = new ArrayList<GroupUser>();
@@ -291,16 +291,24 @@ public class OrganiGroupUserFragment extends BaseFragment implements TelephonyMa
                     public void run()
                     {
                         List<GroupUser> users = GroupUserManager.getGroupUsersAll();
-                        if (users != null)
+                        synchronized (OrganiGroupUserFragment.this)
                         {
-                            for (GroupUser user : users)
+                            if (groupUserMap != null)
                             {
-                                String initialSound = SortName.getInitialSound(user.getName());
-                                if (!TextUtils.isEmpty(groupId) && groupId.equals(user.group_id))
+                                groupUserMap.clear();
+                            }
+
+                            if (users != null)
+                            {
+                                for (GroupUser user : users)
                                 {
-                                    if (!hideNotInstallUser || !TextUtils.isEmpty(user.account_id))
+                                    String initialSound = SortName.getInitialSound(user.getName());
+                                    if (!TextUtils.isEmpty(groupId) && groupId.equals(user.group_id))
                                     {
-                                        putGroupUser(initialSound, user);
+                                        if (!hideNotInstallUser || !TextUtils.isEmpty(user.account_id))
+                                        {
+                                            putGroupUser(initialSound, user);
+                                        }
                                     }
                                 }
                             }
@@ -717,7 +725,7 @@ public class OrganiGroupUserFragment extends BaseFragment implements TelephonyMa
      * _id, so loading the same user again replaces the entry. checked is restored from
      * SelectTargets, so earlier selections survive a reload.
      */
-    private void putGroupUser(String initialSound, GroupUser user)
+    private synchronized void putGroupUser(String initialSound, GroupUser user)
     {
         try
         {
@@ -1068,8 +1076,8 @@ public class OrganiGroupUserFragment extends BaseFragment implements TelephonyMa
         }
 
         group = getGroup(groupId);
-        // group.ui is read without a null check whenever the group exists.
-        hideNotInstallUser = (group != null && group.ui.hide_not_install_user ? true : false);
+        // group.ui is read only when the group and its ui settings exist.
+        hideNotInstallUser = (group != null && group.ui != null && group.ui.hide_not_install_user ? true : false);
 
         inviteStrings = getResources().getStringArray(R.array.label_group_invite_string_list);
 
