@@ -275,7 +275,7 @@ public class OrganiChatExpandableAdapter extends BaseExpandableListAdapter imple
         // When the group hides mobile numbers, the phone row is always hidden and the checkbox is
         // shown only for users with an account id. Otherwise the phone row appears only if the
         // formatted number is non-empty.
-        if (group != null && group.ui.hide_mobi_phone) {
+        if (group != null && group.ui != null && group.ui.hide_mobi_phone) {
             holder.phoneContainer.setVisibility(View.GONE);
 
             if (TextUtils.isEmpty(user.account_id)) {
