@@ -328,8 +328,8 @@ implements View.OnClickListener {
                 holder.callButton.setVisibility(View.GONE);
             }
             // This must run after the selectable branch, because hide_mobi_phone overrides the
-            // call button visibility set there. group.ui must be non-null whenever group is.
-            if (group != null && group.ui.hide_mobi_phone) {
+            // call button visibility set there. A group without ui settings hides nothing.
+            if (group != null && group.ui != null && group.ui.hide_mobi_phone) {
                 holder.phoneContainer.setVisibility(View.GONE);
                 holder.callButton.setVisibility(View.GONE);
             } else {
