@@ -52,16 +52,6 @@ public class AlbumListActivity extends BasePermissionActivityV2 implements Album
         }
     }
 
-    /**
-     * Posting moves notifyDataSetChanged onto the handler's thread even when the presenter calls
-     * from elsewhere. After onDestroy the handler is null and this does nothing.
-     */
-    private void notifyAdapter() {
-        if (handler != null) {
-            handler.post(refreshRunnable);
-        }
-    }
-
     private AlbumListAdapter currentAdapter() {
         return adapter;
     }
@@ -208,16 +198,19 @@ public class AlbumListActivity extends BasePermissionActivityV2 implements Album
 
     @Override
     public void updateList(List<MediaStoreUtil.Bucket> bucketList) {
-        runOnMainUiThread(new Runnable() {
-            @Override
-            public void run() {
-                if (currentAdapter() != null) {
-                    // The list is swapped on the main thread and the ListView is told at once.
-                    currentAdapter().setItems(bucketList);
-                    currentAdapter().notifyDataSetChanged();
+        // Posting moves the swap and notifyDataSetChanged onto the handler's thread even when the
+        // presenter calls from elsewhere. After onDestroy the handler is null and this does nothing.
+        if (handler != null) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (currentAdapter() != null) {
+                        currentAdapter().setItems(bucketList);
+                        currentAdapter().notifyDataSetChanged();
+                    }
                 }
-            }
-        });
+            });
+        }
     }
 
     @Override
@@ -227,13 +220,4 @@ public class AlbumListActivity extends BasePermissionActivityV2 implements Album
             currentAdapter().setThumbPaths(thumbPaths);
         }
     }
-
-    private Runnable refreshRunnable = new Runnable() {
-        @Override
-        public void run() {
-            if (currentAdapter() != null) {
-                currentAdapter().notifyDataSetChanged();
-            }
-        }
-    };
 }
