@@ -53,8 +53,9 @@ public class ShopModel
 
     private void putGroup(Group group)
     {
-        if(groups == null) return;
-        groups.put(group._id, group);
+        Map<String, Group> map = groups;
+        if(map == null) return;
+        map.put(group._id, group);
     }
 
 
