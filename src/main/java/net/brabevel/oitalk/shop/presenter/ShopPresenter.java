@@ -147,7 +147,7 @@ public class ShopPresenter implements ShopContract.Presenter, ShopModel.OnShopMo
         model.loadFromDB(new Callbacks.Callback0() {
             @Override
             public void onDone() {
-                if(view == null) return;
+                if(model == null || view == null) return;
 
                 if(listEventListener != null) {
                     String title = "";
