@@ -85,7 +85,7 @@ public class ShopMainActivity extends AppCompatActivity implements onCustomJavaS
 
     public boolean isEmptyCaptureUri() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            if (capturePath == null && capturePath.isEmpty())
+            if (!isExists(filePath))
                 return true;
         } else {
             if (captureUri == null || isExists(captureUri.getPath()) == false)
@@ -161,9 +161,14 @@ public class ShopMainActivity extends AppCompatActivity implements onCustomJavaS
             public void run() {
                 String thumbnailFileName = ImageUtil.createThumbnailV2(getThumbnailTempDir(), path, 1000, 1000);
 
-                Uri uri = Uri.fromFile(new File(getThumbnailTempDir(), thumbnailFileName));
-                if (callback != null)
-                    callback.onDone(0, uri);
+                final Uri uri = Uri.fromFile(new File(getThumbnailTempDir(), thumbnailFileName));
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (callback != null)
+                            callback.onDone(0, uri);
+                    }
+                });
             }
         });
     }
@@ -192,6 +197,7 @@ public class ShopMainActivity extends AppCompatActivity implements onCustomJavaS
             filePath = imagePath;
         } catch (Exception e) {
             e.printStackTrace();
+            filePath = "";
         } finally {
             if (cursor != null)
                 cursor.close();
@@ -238,6 +244,7 @@ public class ShopMainActivity extends AppCompatActivity implements onCustomJavaS
                 super.onActivityResult(requestCode, resultCode, data);
             } else if (requestCode == REQUEST_CAMERA || requestCode == REQUEST_ALBUM) {
                 App.setNotCheckingPassword(true);
+                initCallback();
             } else {
                 initCallback();
             }
@@ -443,7 +450,7 @@ public class ShopMainActivity extends AppCompatActivity implements onCustomJavaS
         super.onDestroy();
 
         if (progressHandler != null)
-            progressHandler.removeCallbacks(null);
+            progressHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -513,6 +520,7 @@ public class ShopMainActivity extends AppCompatActivity implements onCustomJavaS
             startActivityForResult(intent, REQUEST_CAMERA);
         } catch (Exception e) {
             e.printStackTrace();
+            initCallback();
         }
     }
 
