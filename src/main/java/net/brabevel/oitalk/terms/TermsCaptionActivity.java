@@ -151,9 +151,9 @@ public class TermsCaptionActivity extends BasePermissionActivity implements View
     }
 
     private void updateTextColors() {
-        serviceTextView.setTextColor(getCheckedTextColor(allCheckBox.isChecked()));
-        infoTextView.setTextColor(getCheckedTextColor(serviceCheckBox.isChecked()));
-        allTextView.setTextColor(getCheckedTextColor(infoCheckBox.isChecked()));
+        serviceTextView.setTextColor(getCheckedTextColor(serviceCheckBox.isChecked()));
+        infoTextView.setTextColor(getCheckedTextColor(infoCheckBox.isChecked()));
+        allTextView.setTextColor(getCheckedTextColor(allCheckBox.isChecked()));
     }
 
     @Override
