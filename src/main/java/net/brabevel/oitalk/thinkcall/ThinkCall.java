@@ -149,11 +149,15 @@ public class ThinkCall implements ThinkCallContract.View, ThinkCallContract.OnTh
 			presenter.detachView();
 		}
 		if (handler != null) {
-			// Pending show and hide posts are discarded. A dialog already on screen is left as it
-			// is.
+			// Pending show and hide posts are discarded. A dialog already on screen is dismissed
+			// below.
 			handler.removeCallbacksAndMessages(null);
 			handler = null;
 		}
+		if (loadingDialog != null && loadingDialog.isShowing()) {
+			loadingDialog.dismiss();
+		}
+		loadingDialog = null;
 		listener = null;
 	}
 }
