@@ -195,7 +195,7 @@ public class ThinkCallBuilder<T extends ThinkCallBuilder> implements ThinkCallDi
 
                     // err -1 with -100000 is the only failure that keeps polling. It skips the
                     // error branch and reaches the reschedule below because type is still RETRY.
-                    if (err ==  -1 && (int)body == -100000) {
+                    if (err ==  -1 && body != null && (int)body == -100000) {
                         /* -100000 오류 시에는 RETRY 한다. */
                     } else if (state == null || type == State.Type.FAILED || isCancelled()) {
                         // state is null for any other failure, so this reports -100008 unless
@@ -316,7 +316,7 @@ public class ThinkCallBuilder<T extends ThinkCallBuilder> implements ThinkCallDi
     public void uninit() {
 
         if (this.handler != null) {
-            this.handler.removeCallbacks(null);
+            this.handler.removeCallbacks(pollRunnable);
         }
         // With handler null, pollRunnable stops rescheduling; with listener null, late results
         // notify no one.
