@@ -106,7 +106,8 @@ public class ThinkCallPopupActivity extends BasePermissionActivityV2  {
 
                     @Override
                     public void onCancel() {
-
+                        setResult(RESULT_CANCELED);
+                        finish();
                     }
 
                     @Override
