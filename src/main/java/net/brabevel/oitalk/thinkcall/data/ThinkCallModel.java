@@ -22,6 +22,7 @@ public class ThinkCallModel {
     private int        pollCount       = 0;
     private boolean    idle            = true;
     private boolean    cancelled       = false;
+    private int        generation      = 0;
 
     private Handler    handler         = null;
     private ThinkCallContract.OnThinkCallListener listener    = null;
@@ -42,8 +43,12 @@ public class ThinkCallModel {
             }
             // Captured so that onThinkCallDone reports the id that was actually polled.
             final String tranId = getTranId();
+            final int gen = generation;
             ApiClient.getInstance().authThinkCallState(tranId, new Callbacks.Callback3() {
                 @Override public void onDone(int resultCode, Object data, Object contentObject) {
+                    // A query sent before a cancel belongs to an earlier session and is ignored.
+                    if(gen != generation)
+                        return;
                     if(resultCode != -1 && data != null) {
                         State state = (State) data;
                         Debug.trace("+++++++ think call state = " + state.state);
@@ -54,9 +59,8 @@ public class ThinkCallModel {
                             if(listener != null)
                                 listener.onThinkCallError(-1);
                         } else {
-                            // A cancel that arrives while a state query is in flight is only seen
-                            // here. The flag is cleared and polling stops instead of posting
-                            // again.
+                            // A cancel made while this query was in flight is already ignored
+                            // above, so this polls again unless cancelled.
                             if(!cancelled) {
                                 if(handler != null)
                                     handler.postDelayed(pollTask, pollInterval);
@@ -70,8 +74,8 @@ public class ThinkCallModel {
                         if(listener != null)
                             listener.onThinkCallError(-1);
                     }
-                    // Reached on complete, failed, error or in-flight cancel. It also resets
-                    // pollCount for the next request.
+                    // Reached on complete, failed or error. It also resets pollCount for the
+                    // next request.
                     setIdle(true);
                 }
             });
@@ -101,8 +105,12 @@ public class ThinkCallModel {
         if(!idle)
             return;
         setIdle(false);
+        final int gen = generation;
         ApiClient.getInstance().authThinkCall(phoneNumber, nationCode, shortCountryCode, isTyping, new Callbacks.Callback3() {
             @Override public void onDone(int resultCode, Object data, Object object) {
+                // A request answered after a cancel belongs to an earlier session and is ignored.
+                if(gen != generation)
+                    return;
                 if(resultCode == -1) {  // error
                     int resultInfo = -1;
                     // The error code comes in data when present, otherwise -1.
@@ -131,8 +139,10 @@ public class ThinkCallModel {
     public void thinkCallStateCancel() {
         if(handler != null)
             handler.removeCallbacks(pollTask);
-        // Also stops a state callback that is already in flight, through the check in pollTask.
+        // Also stops a request or state callback that is already in flight, through the
+        // generation checks.
         cancelled = true;
+        generation++;
         setIdle(true);
     }
 
