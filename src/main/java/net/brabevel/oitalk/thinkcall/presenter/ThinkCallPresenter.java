@@ -41,6 +41,8 @@ public class ThinkCallPresenter implements ThinkCallContract.Presenter {
         view.showThinkCall(new Callbacks.Callback0() {
             @Override
             public void onDone() {
+                if(model == null)
+                    return;
                 model.thinkCallRequest(phoneNumber, nationCode, shortCountryCode, isTyping);
             }
         });
