@@ -52,13 +52,13 @@ public class VersionInfoModel extends BaseModel<VersionInfoContract.OnVersionInf
     }
 
     private void checkVerify() {
-        Version.with(getAppContext())
-                .setOnVersionListener(new OnVersionListener() {
+        final Version.Builder version = Version.with(getAppContext());
+        version.setOnVersionListener(new OnVersionListener() {
                     @Override
                     public void onUpdate(int switchState) {
-                        // The listener is reached only through executeMainThread, whichever thread
-                        // reports onUpdate.
-                        executeMainThread(() -> notifyVerityDone());
+                        // The check does not wait for its store lookup, so the listener is told once
+                        // a lookup has stored its result, and only through executeMainThread.
+                        version.getMarketVersion((resultCode, data) -> executeMainThread(() -> notifyVerityDone()));
                     }
 
                     @Override
@@ -69,6 +69,11 @@ public class VersionInfoModel extends BaseModel<VersionInfoContract.OnVersionInf
     }
 
     private void notifyVerityDone() {
+        newVer = PreferenceUtil.getInstance().getAppNewVersion();
+        if (Utils.compareVersions(curVer, newVer) > 0 || Utils.isEmpty(newVer)) {
+            newVer = curVer;
+        }
+
         if (getListener() == null) {
             return;
         }
