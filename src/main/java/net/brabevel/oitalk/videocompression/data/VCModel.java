@@ -160,12 +160,16 @@ public class VCModel {
     }
 
     private void sendMessage(int what, int arg1, Object obj) {
+        Handler target = handler;
+        if (target == null) {
+            return;
+        }
         Message msg = Message.obtain();
         msg.what = what;
         msg.arg1 = arg1;
         if (obj != null)
             msg.obj = obj;
-        handler.sendMessage(msg);
+        target.sendMessage(msg);
     }
 
     private void sendMessageDelayed(int what, int arg1, Object obj, long delayMillis) {
