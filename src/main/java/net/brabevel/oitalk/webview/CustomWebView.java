@@ -116,7 +116,7 @@ public class CustomWebView extends WebView
         getSettings().setDomStorageEnabled(true);
         getSettings().setLoadsImagesAutomatically(true);
 
-        if(allowCache)
+        if(!allowCache)
             getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
         getSettings().setUseWideViewPort(true);
@@ -138,6 +138,7 @@ public class CustomWebView extends WebView
     public void setOnWebViewClientListener(CustomWebViewClient.OnWebViewClientListener listener)
     {
         this.webViewClientListener = listener;
+        setWebViewClient(new CustomWebViewClient(listener));
     }
 
     public void setViewPager(CustomViewPagerV2 pager)
