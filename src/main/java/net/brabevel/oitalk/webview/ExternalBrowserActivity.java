@@ -83,6 +83,8 @@ public class ExternalBrowserActivity extends BasePermissionActivityV2
             // These are not in the public WebChromeClient API, hence no @Override. Only older
             // WebView versions call them by name.
             public void openFileChooser(ValueCallback<Uri> uploadMsg) {
+                initCallback();
+                fileCallback = uploadMsg;
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 intent.setType("image/*");
@@ -91,6 +93,10 @@ public class ExternalBrowserActivity extends BasePermissionActivityV2
 
             public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
                 openLegacyFileChooserWithCapture(uploadMsg, acceptType, "");
+            }
+
+            public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
+                openLegacyFileChooserWithCapture(uploadMsg, acceptType, capture);
             }
 
             public void openLegacyFileChooserWithCapture(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
@@ -264,7 +270,7 @@ public class ExternalBrowserActivity extends BasePermissionActivityV2
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent intent) {
-        if (requestCode == 1028) {
+        if (requestCode == 1028 || requestCode == 1) {
             // A cancel or missing data still answers the page with null, so it can ask again.
             if (resultCode != RESULT_OK || (intent == null)) {
                 initCallback();
