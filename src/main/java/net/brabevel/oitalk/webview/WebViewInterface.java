@@ -117,7 +117,7 @@ public class WebViewInterface {
      * 메시지 처리함수.
      */
     private void processMessage(_Message msg) {
-        if (listener == null)
+        if (listener == null || msg.method == null)
             return;
 
         switch (msg.method) {
