@@ -61,8 +61,9 @@ public class ShopModel
 
     public void clearGroups()
     {
-        if(groups == null) return;
-        groups.clear();
+        Map<String, Group> map = groups;
+        if(map == null) return;
+        map.clear();
     }
 
 
@@ -74,7 +75,8 @@ public class ShopModel
 
     public int getGroupCount()
     {
-        return groups != null ? groups.size() : 0;
+        Map<String, Group> map = groups;
+        return map != null ? map.size() : 0;
     }
 
 
