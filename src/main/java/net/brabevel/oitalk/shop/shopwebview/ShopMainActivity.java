@@ -531,6 +531,7 @@ public class ShopMainActivity extends AppCompatActivity implements onCustomJavaS
             startActivityForResult(intent, REQUEST_ALBUM);
         } catch (Exception e) {
                 e.printStackTrace();
+                initCallback();
         }
     }
 
