@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.webkit.WebView;
 
 import com.google.android.gms.common.ShadowGoogleApiAvailability;
@@ -33,6 +34,7 @@ import net.brabevel.oitalk.activity.NewsActivity;
 import net.brabevel.oitalk.apt.AptActivity;
 import net.brabevel.oitalk.activity.popup.PointSaveResultActivity;
 import net.brabevel.oitalk.chat.ChatScreens;
+import net.brabevel.oitalk.dialog.ListDlg;
 import net.brabevel.oitalk.group.ad.AdActivity;
 import net.brabevel.oitalk.group.ad.AdBizActivity;
 import net.brabevel.oitalk.shop.shopwebview.ShopMainActivity;
@@ -104,6 +106,24 @@ public class WebPagesTest {
         Intent shop = new Intent(AppHarness.app(), ShopMainActivity.class).putExtra("group_id", groupId);
         String page = loaded(AppHarness.launch(ShopMainActivity.class, shop));
         assertServed(page, Consts.getShopMainUrl() + "?g=" + groupId + "&token=" + PreferenceUtil.getInstance().getToken());
+    }
+
+    /** Job 73: on the shop's page the member opens the photo picker and backs out of the album; the page's file input is answered. */
+    @Test
+    public void shopPhotoPickCancelledAnswersThePage() {
+        signedIn("web.pick@naver.com", "010-5207-0001");
+        String groupId = group("web.pick.owner@naver.com", "010-5207-0009", "웹사진");
+        ActivityController<ShopMainActivity> shop = AppHarness.launch(ShopMainActivity.class,
+                new Intent(AppHarness.app(), ShopMainActivity.class).putExtra("group_id", groupId));
+        WebView web = find(shop.get().getWindow().getDecorView());
+        boolean[] answered = {false};
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, files -> answered[0] = true, null);
+        AppHarness.idle();
+        ((ListView) ListDlg.instance().findViewById(R.id.listview)).performItemClick(null, 1, 1);
+        AppHarness.idle();
+        Intent album = shadowOf(shop.get()).getNextStartedActivityForResult().intent;
+        shadowOf(shop.get()).receiveResult(album, Activity.RESULT_CANCELED, null);
+        assertTrue(answered[0]);
     }
 
     /** Job 74: point shop (its page saves an event's points) and coupons from the main screen; the saved-points popup's guide. */
