@@ -191,7 +191,7 @@ public class ThinkCallDialog extends Dialog {
         if (this.handler == null) {
             return;
         }
-        handler.removeCallbacks(null);
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
