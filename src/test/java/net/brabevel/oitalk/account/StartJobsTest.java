@@ -27,6 +27,7 @@ import net.brabevel.oitalk.intro.SplashScreenActivity;
 import net.brabevel.oitalk.settings.qrcode.CodeInputActivity;
 import net.brabevel.oitalk.settings.qrcode.QRCodeScanActivity;
 import net.brabevel.oitalk.testing.AppHarness;
+import net.brabevel.oitalk.thinkcall.ThinkCallPopupActivity;
 import net.brabevel.stubserver.AccountHandler;
 import net.brabevel.stubserver.GroupHandler;
 import net.brabevel.stubserver.StubServer;
@@ -214,6 +215,28 @@ public class StartJobsTest {
         SignIn.tapRow(result.get().getWindow().getDecorView(), "account.find@naver.com");
         result.get().findViewById(R.id.btn_ok).performClick();
         assertEquals("account.find@naver.com", shadowOf(result.get()).getResultIntent().getStringExtra("email"));
+    }
+
+    /** Cancelling the call check while it rings closes the popup and gives the screen back. */
+    @Test
+    public void cancelledPhoneCheckClosesItsPopup() {
+        ChatScreens.handler(AccountHandler.class).createAccount("account.cancel@naver.com", "010-4201-0010", "최취소");
+        ActivityController<? extends Activity> login = SignIn.toLoginScreen("010-4201-0010");
+        login.get().findViewById(R.id.tv_forget_id).performClick();
+        AppHarness.idle();
+        SignIn.tapRow(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text(R.string.label_find_join_info));
+        ActivityController<? extends Activity> find = SignIn.next(login, FindEmailActivity.class);
+        SignIn.type(find.get(), R.id.et_name, "최취소");
+        SignIn.type(find.get(), R.id.et_phone, "010-4201-0010");
+        server.store.thinkCallDelayMillis = 60_000;
+        try {
+            find.get().findViewById(R.id.btn_ars).performClick();
+            Activity popup = AppHarness.launch(SignIn.startedScreen(ThinkCallPopupActivity.class)).get();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+            assertTrue("the popup stays after cancel", popup.isFinishing());
+        } finally {
+            server.store.thinkCallDelayMillis = 0;
+        }
     }
 
     @Test
