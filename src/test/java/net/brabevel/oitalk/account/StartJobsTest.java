@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.widget.TextView;
 
 import com.google.android.gms.common.ShadowGoogleApiAvailability;
 import com.google.firebase.messaging.ShadowFirebaseMessaging;
@@ -28,6 +29,7 @@ import net.brabevel.oitalk.settings.qrcode.CodeInputActivity;
 import net.brabevel.oitalk.settings.qrcode.QRCodeScanActivity;
 import net.brabevel.oitalk.testing.AppHarness;
 import net.brabevel.oitalk.thinkcall.ThinkCallPopupActivity;
+import net.brabevel.oitalk.version.VersionInfoActivity;
 import net.brabevel.stubserver.AccountHandler;
 import net.brabevel.stubserver.GroupHandler;
 import net.brabevel.stubserver.StubServer;
@@ -366,6 +368,22 @@ public class StartJobsTest {
             SignIn.next(splash, ThinkcallActivity.class);
         } finally {
             System.clearProperty("stubserver.app.up_type");
+            System.clearProperty("stubserver.market.version");
+            PreferenceUtil.getInstance(AppHarness.app()).setAppNewVersion("");
+        }
+    }
+
+    /** The store's page lists a newer version: the version screen shows it once its check is done. */
+    @Test
+    public void versionScreenShowsTheStoresNewerVersion() {
+        System.setProperty("stubserver.market.version", "99.1.0");
+        try {
+            PreferenceUtil.getInstance(AppHarness.app()).setAppNewVersion("");
+            Activity screen = AppHarness.launch(new Intent(AppHarness.app(), VersionInfoActivity.class)).get();
+            assertTrue("the store's version is not shown", AppHarness.until(() ->
+                    ((TextView) screen.findViewById(R.id.tv_new_ver)).getText().toString().contains("99.1.0")));
+            assertTrue(screen.findViewById(R.id.btn_state).isEnabled());
+        } finally {
             System.clearProperty("stubserver.market.version");
             PreferenceUtil.getInstance(AppHarness.app()).setAppNewVersion("");
         }
