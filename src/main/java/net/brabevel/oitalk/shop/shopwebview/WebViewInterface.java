@@ -37,7 +37,7 @@ public class WebViewInterface {
     @JavascriptInterface
     public void postMessage(final String msg) {
         final _Message message = jsonParser.fromJson(msg, _Message.class);
-        if (message == null || jsListener == null)
+        if (message == null || message.method == null || jsListener == null)
             return;
 
         final String callbackFuncName = message.callback;
