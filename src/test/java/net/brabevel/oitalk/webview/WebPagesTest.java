@@ -271,4 +271,17 @@ public class WebPagesTest {
         String answer = String.valueOf(shadowOf(web).getLastLoadedUrl());
         assertTrue(answer, answer.startsWith("javascript:n2js_myPoint(3, {") && answer.contains("\"point\":1230"));
     }
+
+    /** Job 74: a page message that names no method is passed over; the screen stays and nothing is answered. */
+    @Test
+    public void pageMessageWithoutMethodIsPassedOver() {
+        MainActivity main = signedIn("web.nomethod@naver.com", "010-5206-0001");
+        main.startPointShopActivity();
+        ActivityController<MyHomeActivity> shop = opened(MyHomeActivity.class);
+        String page = loaded(shop);
+        WebView web = find(shop.get().getWindow().getDecorView());
+        ((WebViewInterface) shadowOf(web).getJavascriptInterface("jsinterface")).postMessage("{\"seqno\":4,\"callback\":\"n2js_cb\"}");
+        AppHarness.idleFor(Duration.ofSeconds(2));
+        assertEquals(page, String.valueOf(shadowOf(web).getLastLoadedUrl()));
+    }
 }
