@@ -193,7 +193,7 @@ public class MainActivity extends BasePermissionActivityV2 implements MainContra
 		// An already agreed group goes straight to parking settings. Otherwise the agree screen
 		// opens first under 1074.
 		if (group.isAgree()) startParkingSettingsActivity(group._id);
-		else startGroupAgreeActivity(group, 1074);
+		else startGroupAgreeActivity(group, REQ_CODE_GROUP_AGREE);
 	}
 
 	private void onGroupInvitationConfirmed(GroupInvitationLog log, int reason) {
@@ -340,7 +340,7 @@ public class MainActivity extends BasePermissionActivityV2 implements MainContra
 			intent.putExtra("seq_no", QrMode);
 			intent.putExtra("callback_name", callback);
 		}
-		startActivityForResult(intent, 1047);
+		startActivityForResult(intent, REQ_CODE_QRCODE_INPUT_RESULT);
 	}
 
 	private void startContactSelectionActivity(int requestCode, ChoiceMode mode) {
@@ -556,11 +556,11 @@ public class MainActivity extends BasePermissionActivityV2 implements MainContra
 		ChoiceMode mode = null;
 		switch (id) {
 			case R.id.btn_mini_fab1:
-				reqCode = 1055;
+				reqCode = REQ_CODE_LIVE_CHAT_ADD_MEMBER;
 				mode = ChoiceMode.SINGLE;
 				break;
 			case R.id.btn_mini_fab:
-				reqCode = 1054;
+				reqCode = REQ_CODE_CHAT_ADD_MEMBER;
 				break;
 			default: return;
 		}
@@ -809,7 +809,7 @@ public class MainActivity extends BasePermissionActivityV2 implements MainContra
 		intent.putExtra(Intent.EXTRA_TEXT, message);
 		intent.setType("text/plain");
 
-		startActivityForResult(Intent.createChooser(intent,getString(R.string.share)), 1062);
+		startActivityForResult(Intent.createChooser(intent,getString(R.string.share)), REQ_CODE_SHARE);
 	}
 
 	@Override
@@ -1047,7 +1047,7 @@ public class MainActivity extends BasePermissionActivityV2 implements MainContra
 	@Override
 	public void showOicallList() {
 		Intent intent = new Intent(this, OicallListPopupActivity.class);
-		startActivityForResult(intent, 1061);
+		startActivityForResult(intent, REQ_CODE_OICALL_LIST);
 	}
 
 	@Override
@@ -1099,7 +1099,7 @@ public class MainActivity extends BasePermissionActivityV2 implements MainContra
 	public void startAgreePopupActivity(String groupId, boolean shopping) {
 		Intent intent = new Intent(this, shopping? GroupUserAgreeActivity.class: AptAgreeActivity.class);
 		intent.putExtra("group_id", groupId);
-		startActivityForResult(intent, 1049);
+		startActivityForResult(intent, REQ_CODE_AGREE_RESULT);
 	}
 
 	@Override
@@ -1123,7 +1123,7 @@ public class MainActivity extends BasePermissionActivityV2 implements MainContra
 		intent.putExtra("group_id", id);
 		intent.putExtra("group_user_id", tranId);
 		intent.addFlags(intent.FLAG_ACTIVITY_CLEAR_TOP | intent.FLAG_ACTIVITY_SINGLE_TOP);
-		startActivityForResult(intent, 1051);
+		startActivityForResult(intent, REQ_CODE_GROUP_USER_PROFILE);
 	}
 
 	@Override
@@ -1151,7 +1151,7 @@ public class MainActivity extends BasePermissionActivityV2 implements MainContra
 		if (!Utils.isEmpty(autoReplyId)) intent.putExtra("tran_id", autoReplyId);
 		if (isAutoReply) intent.putExtra("replyon", "on");
 		intent.addFlags(intent.FLAG_ACTIVITY_CLEAR_TOP | intent.FLAG_ACTIVITY_SINGLE_TOP);
-		startActivityForResult(intent, 1040);
+		startActivityForResult(intent, REQ_CODE_ARTICLE_DETAIL);
 	}
 
 	@Override
@@ -1219,7 +1219,7 @@ public class MainActivity extends BasePermissionActivityV2 implements MainContra
 		if (!Utils.isEmpty(invitationKey))
 			intent.putExtra("invitation_id", invitationKey);
 		intent.putExtra("is_invitation_card", shared);
-		startActivityForResult(intent, 1013);
+		startActivityForResult(intent, REQ_CODE_DEPARTMENT_SELECTION);
 	}
 
 	@Override
@@ -1231,7 +1231,7 @@ public class MainActivity extends BasePermissionActivityV2 implements MainContra
 	public void startDriverSettingsActivity() {
 		Intent intent = new Intent(this, DriverSettingsActivity.class);
 		intent.addFlags(intent.FLAG_ACTIVITY_CLEAR_TOP | intent.FLAG_ACTIVITY_SINGLE_TOP);
-		startActivityForResult(intent, 1020);
+		startActivityForResult(intent, REQ_CODE_DRIVER_SETTINGS);
 	}
 
 	@Override
@@ -1241,13 +1241,13 @@ public class MainActivity extends BasePermissionActivityV2 implements MainContra
 		intent.putExtra("group_user_id", tranId);
 		intent.putExtra("user_sync", true);
 		intent.addFlags(intent.FLAG_ACTIVITY_CLEAR_TOP | intent.FLAG_ACTIVITY_SINGLE_TOP);
-		startActivityForResult(intent, 1079);
+		startActivityForResult(intent, REQ_CODE_APT_MY_PROFILE_SETTINGS);
 	}
 
 	public void startGroupAgreeActivity(Group group) {
 		// 1017 is the default request code. onGroupAgreeConfirmed uses 1074, whose result goes to
 		// presenter.setGroupAgreeResult.
-		startGroupAgreeActivity(group, 1017);
+		startGroupAgreeActivity(group, REQ_CODE_GROUP_USER_AGREE);
 	}
 
 	public void startGroupAgreeActivity(Group group, int reqCode) {
@@ -1306,7 +1306,7 @@ public class MainActivity extends BasePermissionActivityV2 implements MainContra
 		intent.putExtra("view_type", ViewType.SELECTION);
 		intent.putExtra("is_join", false);
 		intent.addFlags(intent.FLAG_ACTIVITY_CLEAR_TOP | intent.FLAG_ACTIVITY_SINGLE_TOP);
-		startActivityForResult(intent, 1050);
+		startActivityForResult(intent, REQ_CODE_GROUP_SELECTION_RESULT);
 	}
 
 	@Override
@@ -1329,7 +1329,7 @@ public class MainActivity extends BasePermissionActivityV2 implements MainContra
 		Intent intent = new Intent(this, GroupMoreActivity.class);
 		intent.putExtra("group_id", groupId);
 		intent.addFlags(intent.FLAG_ACTIVITY_CLEAR_TOP | intent.FLAG_ACTIVITY_SINGLE_TOP);
-		startActivityForResult(intent, 1038);
+		startActivityForResult(intent, REQ_CODE_GROUP_SETTINGS);
 	}
 
 	@Override
@@ -1337,7 +1337,7 @@ public class MainActivity extends BasePermissionActivityV2 implements MainContra
 		Intent intent = new Intent(this, GroupUserAgreeActivity.class);
 		intent.putExtra("group_id", groupId);
 		intent.addFlags(intent.FLAG_ACTIVITY_CLEAR_TOP | intent.FLAG_ACTIVITY_SINGLE_TOP);
-		startActivityForResult(intent, 1017);
+		startActivityForResult(intent, REQ_CODE_GROUP_USER_AGREE);
 	}
 
 	@Override
@@ -1356,7 +1356,7 @@ public class MainActivity extends BasePermissionActivityV2 implements MainContra
 		intent.putExtra("invite_livechat", isLiveChat);
 		intent.putExtra("shown_org", shown_org);
 		intent.addFlags(intent.FLAG_ACTIVITY_CLEAR_TOP | intent.FLAG_ACTIVITY_SINGLE_TOP);
-		startActivityForResult(intent, isLiveChat? 1057: 1056);
+		startActivityForResult(intent, isLiveChat? REQ_CODE_GROUP_LIVE_CHAT_ADD_MEMBER: REQ_CODE_GROUP_CHAT_ADD_MEMBER);
 	}
 
 	@Override
@@ -1375,7 +1375,7 @@ public class MainActivity extends BasePermissionActivityV2 implements MainContra
 		// type is sent as the group id. The extra key follows the article type, category_id for
 		// notices and board_id otherwise, and nothing is added for a null id.
 		if (id != null) intent.putExtra("notice".equals(articleType)? "category_id": "board_id", id);
-		startActivityForResult(intent, 1039);
+		startActivityForResult(intent, REQ_CODE_LIST_REFRESH);
 	}
 
 	@Override
@@ -1422,7 +1422,7 @@ public class MainActivity extends BasePermissionActivityV2 implements MainContra
 	public void startOicallGuideActivity(String groupId) {
 		Intent intent = new Intent(this, OiphoneGuideActivity.class);
 		intent.putExtra("group_id", groupId);
-		startActivityForResult(intent, 1065);
+		startActivityForResult(intent, REQ_CODE_OICALL_GUIDE_RESULT);
 	}
 
 	@Override
@@ -1457,7 +1457,7 @@ public class MainActivity extends BasePermissionActivityV2 implements MainContra
 		intent.putExtra("data", data);
 		intent.putExtra("code", code);
 		if (!Utils.isEmpty(inviter)) intent.putExtra("inviter", inviter);
-		startActivityForResult(intent, 1053);
+		startActivityForResult(intent, REQ_CODE_PARKING_REGISTRATION_RESULT);
 	}
 
 	@Override
@@ -1467,7 +1467,7 @@ public class MainActivity extends BasePermissionActivityV2 implements MainContra
 		Intent intent = new Intent(this, ParkingSettingsActivity.class);
 		intent.putExtra("group_id", groupId);
 		intent.addFlags(intent.FLAG_ACTIVITY_CLEAR_TOP | intent.FLAG_ACTIVITY_SINGLE_TOP);
-		startActivityForResult(intent, 1016);
+		startActivityForResult(intent, REQ_CODE_PARKING_SETTINGS);
 	}
 
 	public void startParkingSmsSettingsActivity(Meta meta) {
@@ -1509,7 +1509,7 @@ public class MainActivity extends BasePermissionActivityV2 implements MainContra
 	public void startSettingsActivity() {
 		Intent intent = new Intent(this, SettingsActivity.class);
 		intent.addFlags(intent.FLAG_ACTIVITY_CLEAR_TOP | intent.FLAG_ACTIVITY_SINGLE_TOP);
-		startActivityForResult(intent, 1052);
+		startActivityForResult(intent, REQ_CODE_SETTINGS);
 	}
 
 	@Override
@@ -1560,7 +1560,7 @@ public class MainActivity extends BasePermissionActivityV2 implements MainContra
 		intent.putExtra("is_alone", alone);
 		if (time != null) intent.putExtra("date_time", time.getTime());
 		intent.putExtra("board_type", "S");
-		startActivityForResult(intent, 1063);
+		startActivityForResult(intent, REQ_CODE_EDIT_ARTICLE);
 	}
 
 	@Override
@@ -1620,12 +1620,12 @@ public class MainActivity extends BasePermissionActivityV2 implements MainContra
 		switch (reqCode) {
 			// Request code 1 belongs to the location request, and its result code goes to the
 			// client whether or not it is RESULT_OK.
-			case 1:
+			case LocationRequestClient.REQUEST_CHECK_SETTINGS:
 				if (locationRequestClient != null) locationRequestClient.onResult(resultCode);
 				return;
 			// parking registration results are handled like the department selection result
-			case 1013:
-			case 1053:
+			case REQ_CODE_DEPARTMENT_SELECTION:
+			case REQ_CODE_PARKING_REGISTRATION_RESULT:
 				if (resultCode != RESULT_OK) return;
 
 				String groupId = data != null? data.getStringExtra("group_id"): "";
@@ -1641,67 +1641,67 @@ public class MainActivity extends BasePermissionActivityV2 implements MainContra
 				String groupTag = isExistsGroup ? "group_home" : "chat";
 				onSwitchWindow(isExistsGroup ? groupId : "", groupTag);
 				return;
-			case 1020:
+			case REQ_CODE_DRIVER_SETTINGS:
 				if (resultCode != RESULT_OK) return;
 
 				if (presenter != null) presenter.clickDrive();
 				return;
 			// The group settings result stops here and is not passed to the fragment.
-			case 1038:
+			case REQ_CODE_GROUP_SETTINGS:
 				return;
-			case 1047:
+			case REQ_CODE_QRCODE_INPUT_RESULT:
 				if (resultCode != RESULT_OK || data == null) return;
 
 				if (null != presenter) presenter.setQrCodeInputResult(data);
 				return;
-			case 1054:
-			case 1055:
-			case 1056:
-			case 1057:
+			case REQ_CODE_CHAT_ADD_MEMBER:
+			case REQ_CODE_LIVE_CHAT_ADD_MEMBER:
+			case REQ_CODE_GROUP_CHAT_ADD_MEMBER:
+			case REQ_CODE_GROUP_LIVE_CHAT_ADD_MEMBER:
 				if (resultCode != RESULT_OK || data == null) return;
 				if (presenter != null) presenter.onAddChatMemberResult(reqCode, data);
 				return;
-			case 1061:
+			case REQ_CODE_OICALL_LIST:
 				if (resultCode != RESULT_OK || data == null) return;
 				if (presenter != null) presenter.onOicallListResult(data);
 				return;
-			case 1065:
+			case REQ_CODE_OICALL_GUIDE_RESULT:
 				if (resultCode != RESULT_OK || data == null) return;
 				if (presenter != null) presenter.onOicallSendingNumberResult(data);
 				return;
-			case 1066:
+			case REQ_CODE_POINT_SAVE_RESULT:
 				if (resultCode != RESULT_OK) return;
 
 				String url = data.getStringExtra("url");
 				if (!Utils.isEmpty(url)) startGuideActivity(url);
 				return;
-			case 1067:
+			case REQ_CODE_CATEGORY_SELECTION_RESULT:
 				if (resultCode != RESULT_OK) return;
 
 				if (presenter != null) presenter.setCategorySelectionResult(data);
 				return;
-			case 1068:
+			case REQ_CODE_BOARD_SELECTION_RESULT:
 				if (resultCode != RESULT_OK) return;
 
 				if (presenter != null) presenter.setBoardSelectionResult(data);
 				return;
-			case 1069:
+			case REQ_CODE_PARKING_PHONE_RESULT:
 				// Refreshes only while the guide fragment is shown, and does so for any result
 				// code.
 				if (!isGuideFragmentShown()) return;
 				onRefreshView();
 				return;
-			case 1074:
+			case REQ_CODE_GROUP_AGREE:
 				if (resultCode != RESULT_OK) return;
 
 				if (presenter != null) presenter.setGroupAgreeResult(data);
 				return;
-			case 1049:
+			case REQ_CODE_AGREE_RESULT:
 				if (resultCode != RESULT_OK || data == null) return;
 
 				if (presenter != null) presenter.setAgreeResult(data);
 				return;
-			case 1050:
+			case REQ_CODE_GROUP_SELECTION_RESULT:
 				// The app bar is updated even when the selection was cancelled.
 				onUpdateAppBar();
 				if (resultCode != RESULT_OK || data == null) return;
