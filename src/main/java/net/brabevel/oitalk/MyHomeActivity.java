@@ -216,7 +216,7 @@ public class MyHomeActivity extends BasePermissionActivityV2 implements ArticleT
         }
         intent.putExtra("appbar_res_id", R.layout.custom_action_bar);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        startActivityForResult(intent, 1040);
+        startActivityForResult(intent, REQ_CODE_ARTICLE_DETAIL);
     }
 
     public void startArticleDetailActivity(Meta meta) {
@@ -242,7 +242,7 @@ public class MyHomeActivity extends BasePermissionActivityV2 implements ArticleT
             intent.putExtra("callback_name", callback_name);
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        startActivityForResult(intent, 1017);
+        startActivityForResult(intent, REQ_CODE_GROUP_USER_AGREE);
     }
 
     public void startParkingSettingsActivity(String groupId) {
@@ -251,7 +251,7 @@ public class MyHomeActivity extends BasePermissionActivityV2 implements ArticleT
         Intent intent = new Intent(MyHomeActivity.this, ParkingSettingsActivity.class);
         intent.putExtra("group_id", groupId);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        startActivityForResult(intent, 1016);
+        startActivityForResult(intent, REQ_CODE_PARKING_SETTINGS);
     }
 
     private void changeDriverInFragment(int position, String driverId, String driverName) {
