@@ -817,16 +817,16 @@ public class MainPresenter implements MainContract.Presenter, MainContract.OnMai
         if (isFinished()) return;
 
         // Request codes 1055 and 1057 are the live-chat variants.
-        boolean isLiveChat = (requestCode == 1055
-                || requestCode == 1057);
+        boolean isLiveChat = (requestCode == REQ_CODE_LIVE_CHAT_ADD_MEMBER
+                || requestCode == REQ_CODE_GROUP_LIVE_CHAT_ADD_MEMBER);
 
         // Codes 1054 and 1055 take member ids from getAddChatMemberIds and the group id from
         // model.getGroupId(). All other codes use the group-chat member ids and the selected
         // group.
-        List<String> memberIds = ((requestCode == 1054 || requestCode == 1055))
+        List<String> memberIds = ((requestCode == REQ_CODE_CHAT_ADD_MEMBER || requestCode == REQ_CODE_LIVE_CHAT_ADD_MEMBER))
                 ? model.getAddChatMemberIds(intent) : model.getAddGroupChatMemberIds(intent);
 
-        String groupId = ((requestCode == 1054 || requestCode == 1055))
+        String groupId = ((requestCode == REQ_CODE_CHAT_ADD_MEMBER || requestCode == REQ_CODE_LIVE_CHAT_ADD_MEMBER))
                 ? model.getGroupId() : model.getSelectedGroupId();
 
         if (isLiveChat) {
