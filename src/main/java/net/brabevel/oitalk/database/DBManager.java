@@ -2981,30 +2981,30 @@ public class DBManager {
      * Removes every group_user row for the given group id. Returns true only if at least one row
      * went. A null or empty id returns false without a query.
      */
-    public boolean DeletedGroupUsers(String str) {
-        boolean z = false;
+    public boolean DeletedGroupUsers(String groupId) {
+        boolean deleted = false;
 
         SQLiteHelper dbHelper = this.dbHelper;
-        if (dbHelper != null && !isEmptyString(str) &&
+        if (dbHelper != null && !isEmptyString(groupId) &&
                 dbHelper.delete("group_user",
-                        " group_id =?", new String[]{str}, true) > 0) {
-            z = true;
+                        " group_id =?", new String[]{groupId}, true) > 0) {
+            deleted = true;
         }
-        return z;
+        return deleted;
     }
 
     /**
      * Replaces rather than merges. Every stored car for the group is removed first, so a null or
-     * empty list leaves the group with none. The flag z is passed unchanged to each insert. The
-     * delete and the inserts are separate calls, and they are only atomic if the caller wraps them
-     * in a transaction.
+     * empty list leaves the group with none. The flag transaction is passed unchanged to each
+     * insert. The delete and the inserts are separate calls, and they are only atomic if the
+     * caller wraps them in a transaction.
      */
-    public void addExtendCars(String group_id, List<ExtendCar> extendCars, boolean z) {
+    public void addExtendCars(String group_id, List<ExtendCar> extendCars, boolean transaction) {
         deleteExntedCars(group_id);
 
         if (extendCars != null && !extendCars.isEmpty()) {
             for (ExtendCar ext : extendCars) {
-                insertExtendCar(ext, z);
+                insertExtendCar(ext, transaction);
             }
         }
     }
@@ -3049,9 +3049,9 @@ public class DBManager {
         StringBuilder sb = new StringBuilder();
         int size = list.size();
         for (int i = 0; i < size; i++) {
-            String str1 = list.get(i);
-            if (!TextUtils.isEmpty(str1)) {
-                sb.append(str1);
+            String item = list.get(i);
+            if (!TextUtils.isEmpty(item)) {
+                sb.append(item);
                 if (i < size - 1) {
                     sb.append(",");
                 }
@@ -3078,13 +3078,13 @@ public class DBManager {
      * Passes the arguments straight through to the helper and returns the number of rows removed,
      * or 0 when there is no helper.
      */
-    public int delete(String str, String str2, String[] strArr) {
-        int i = 0;
+    public int delete(String table, String whereClause, String[] whereArgs) {
+        int count = 0;
         SQLiteHelper dbHelper = this.dbHelper;
         if (dbHelper != null) {
-            i = dbHelper.delete(str, str2, strArr);
+            count = dbHelper.delete(table, whereClause, whereArgs);
         }
-        return i;
+        return count;
     }
 
     /**
