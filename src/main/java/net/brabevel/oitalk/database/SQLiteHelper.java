@@ -7617,12 +7617,12 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 	}
 
     /**
-     * Drops the cache tables and their indexes, then rebuilds them for version i, all in one
+     * Drops the cache tables and their indexes, then rebuilds them for oldVersion, all in one
      * transaction. A null database makes the whole call a no-op. If any statement throws, nothing
      * is marked successful, the finally block rolls everything back, and the exception reaches the
      * caller.
      */
-    public void dropCacheTablesVer34(SQLiteDatabase sQLiteDatabase, int i) {
+    public void dropCacheTablesVer34(SQLiteDatabase sQLiteDatabase, int oldVersion) {
         if (sQLiteDatabase != null) {
             try {
                 // A single transaction means callers never see a half-dropped schema. Either all
@@ -7797,11 +7797,11 @@ public class SQLiteHelper extends SQLiteOpenHelper {
                 sQLiteDatabase.execSQL("DROP INDEX IF EXISTS shown_org_index");
                 sQLiteDatabase.execSQL("DROP TABLE IF EXISTS group_show_department");
                 sQLiteDatabase.execSQL("DROP INDEX IF EXISTS group_show_department_index");
-                // The favourite table is dropped only for versions below 34. For i = 33 it is
-                // dropped and rebuilt; for i = 34 or higher its rows survive this reset. Moving a
+                // The favourite table is dropped only for versions below 34. For 33 it is
+                // dropped and rebuilt; for 34 or higher its rows survive this reset. Moving a
                 // drop into or out of this block changes which data a user keeps across an
                 // upgrade.
-                if (i < 34) {
+                if (oldVersion < 34) {
                     sQLiteDatabase.execSQL("DROP TABLE IF EXISTS oiphone_contact_favorite");
                     sQLiteDatabase.execSQL("DROP TABLE IF EXISTS oiphone_contact_favorite_index");
                 }
@@ -7870,7 +7870,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
                 sQLiteDatabase.execSQL("DROP TABLE IF EXISTS del_last_chat_id");
                 sQLiteDatabase.execSQL("DROP INDEX IF EXISTS del_last_chat_id_index");
                 // Recreate the dropped tables for the given version
-                createTables(sQLiteDatabase, i);
+                createTables(sQLiteDatabase, oldVersion);
                 // Reached only when every drop and the rebuild have finished without throwing.
                 // This is the single point that decides commit rather than rollback.
                 sQLiteDatabase.setTransactionSuccessful();
@@ -7911,50 +7911,50 @@ public class SQLiteHelper extends SQLiteOpenHelper {
      * Returns the new row ID, or -1 either when no database is open yet or when
      * SQLiteDatabase.insert reports a failure. Callers cannot tell those two cases apart.
      */
-    public long insert(String str, ContentValues contentValues) {
+    public long insert(String table, ContentValues contentValues) {
         SQLiteDatabase sQLiteDatabase = this.database;
         if (sQLiteDatabase == null) {
             return -1;
         }
         // No null-column hack is given. An empty ContentValues therefore cannot form a valid
         // INSERT, and the call returns -1 instead of adding an empty row.
-        return sQLiteDatabase.insert(str, null, contentValues);
+        return sQLiteDatabase.insert(table, null, contentValues);
     }
 
     /**
-     * With z set, the insert gets its own transaction. Without z it behaves exactly like the
-     * two-argument version and joins whatever transaction the caller already has open on this
-     * thread.
+     * With transaction set, the insert gets its own transaction. Without it, this behaves exactly
+     * like the two-argument version and joins whatever transaction the caller already has open on
+     * this thread.
      */
-    public long insert(String str, ContentValues contentValues, boolean z) {
+    public long insert(String table, ContentValues contentValues, boolean transaction) {
         SQLiteDatabase sQLiteDatabase = this.database;
         if (sQLiteDatabase == null) {
             return -1;
         }
         // Assigned only after the inner insert returns. If that call throws, the method exits
         // through the finally block and this value is never returned.
-        long j = -1;
+        long rowId = -1;
         try {
             // Inside a caller's transaction this begin nests. The row then becomes durable only
             // when the outermost transaction is also marked successful.
-            if (z) {
+            if (transaction) {
                 sQLiteDatabase.beginTransaction();
             }
-            long insert = insert(str, contentValues);
+            long insert = insert(table, contentValues);
             // A -1 result from the inner insert does not throw, so the transaction is still marked
             // successful and committed with no new row.
-            if (z) {
+            if (transaction) {
                 this.database.setTransactionSuccessful();
             }
-            j = insert;
+            rowId = insert;
         } finally {
             // Mirrors the begin above: the transaction is ended only if this method started it. If
             // the insert threw, the transaction was never marked successful, so it rolls back.
-            if (z) {
+            if (transaction) {
                 this.database.endTransaction();
             }
         }
-        return j;
+        return rowId;
     }
 
     /**
