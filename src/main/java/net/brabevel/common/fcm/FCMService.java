@@ -175,7 +175,7 @@ public class FCMService extends FirebaseMessagingService {
             int id = getNotificationIdForRoom(payload);
             // Above 23 every room has its own notification, so the chat id is passed to cancel
             // only that message. Below that, all rooms of a kind share one fixed id.
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 NotificationUtil.cancel(this, id, payload.getChatId());
             } else {
                 cancelNotification(id);
@@ -596,7 +596,7 @@ public class FCMService extends FirebaseMessagingService {
             } else if (payload.isInviteGroup()) {
                 nid = 6;
             } else {
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     if (payload.isNotiType() || payload.isScheduleType() ||
                         payload.isTimelineType() || payload.isMessageType()) {
                         // B2C notices are keyed by party id rather than group id.
@@ -623,7 +623,7 @@ public class FCMService extends FirebaseMessagingService {
         // still runs above 23, where the room id hash overrides it.
         boolean is_chat_room_noti = payload.isMini() || DBManager.getInstance().isChatroomNotiTalk(payload.getRoomId());
         int chat_noti_id = is_chat_room_noti ? 5 : 2;
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             chat_noti_id = payload.getRoomId().hashCode();
         }
         return chat_noti_id;
@@ -1084,7 +1084,7 @@ public class FCMService extends FirebaseMessagingService {
 
         // API 24 and up matches the N+ branch that sets the group key, so the summary only appears
         // where children are grouped.
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             showSummaryNotification(notificationManager, BadgeManager.getInstance().getBadgeTotalCount());
         }
 
