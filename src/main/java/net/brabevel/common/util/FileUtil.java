@@ -130,7 +130,7 @@ public class FileUtil {
         try {
             pfd.close();
 
-            if (android.os.Build.VERSION.SDK_INT >= 29) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.IS_PENDING, 0);
                 App.context().getContentResolver().update(uri, values, null, null);
@@ -217,7 +217,7 @@ public class FileUtil {
     private static Uri createMediaStoreUri(String fileName, String mimeType) {
         Uri uri = null;
 
-        if (android.os.Build.VERSION.SDK_INT < 19) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
             return  uri;
         }
 
@@ -226,7 +226,7 @@ public class FileUtil {
             values.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
             values.put(MediaStore.Images.Media.MIME_TYPE, mimeType);
 
-            if (android.os.Build.VERSION.SDK_INT >= 29) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
                 // From API 29 the row is created pending under Pictures/OiTalk and stays hidden
                 // until finishPendingWrite clears the flag.
                 values.put(MediaStore.Images.Media.IS_PENDING, 1);
@@ -604,7 +604,7 @@ public class FileUtil {
     }
 
     private static ParcelFileDescriptor openWriteDescriptor(Uri uri) throws FileNotFoundException {
-        if (android.os.Build.VERSION.SDK_INT < 19) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
             return null;
         }
         return uri != null ? App.context().getContentResolver().openFileDescriptor(uri, "w", null) : null;
@@ -662,7 +662,7 @@ public class FileUtil {
      */
     public static Uri fromFile(File file) {
         try {
-            return Build.VERSION.SDK_INT >= 24 ? getUriForFile(App.getAppContext(), file) : Uri.fromFile(file);
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? getUriForFile(App.getAppContext(), file) : Uri.fromFile(file);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1099,7 +1099,7 @@ public class FileUtil {
 
     public static Uri getUriFromFile(Context context, File file) {
         // > 23 is the same as >= 24, Android 7.0.
-        if (Build.VERSION.SDK_INT > 23) {    // 7.0 and above
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {    // 7.0 and above
             return FileProvider.getUriForFile(context, "net.brabevel.oitalk.provider", file);
         } else {
             return Uri.fromFile(file);
