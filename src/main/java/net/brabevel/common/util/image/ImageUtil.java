@@ -948,7 +948,7 @@ public class ImageUtil {
 	 */
 	public static void refreshGallery(String absFilePath, String name) {
 		try {
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				ContentValues values = new ContentValues();
 				ContentResolver resolver = App.context().getContentResolver();
 				if (FileUtil.isImageFile(name)) {
