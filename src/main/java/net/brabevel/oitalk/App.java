@@ -214,7 +214,7 @@ public class App extends MultiDexApplication {
 
         // registerDefaultNetworkCallback needs API 24. Each time a default network becomes
         // available, an explicit "connected" broadcast goes to OiTalkReceiver.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
             connectivityManager.registerDefaultNetworkCallback(new ConnectivityManager.NetworkCallback() {
                 @Override
