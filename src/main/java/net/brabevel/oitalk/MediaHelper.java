@@ -180,8 +180,8 @@ public class MediaHelper {
         try {
 			// Only acts below API 23. Below 19 it remounts all of external storage. From 19 to 22
 			// it scans only captureUri.
-			if (Build.VERSION.SDK_INT < 23) {
-				if (Build.VERSION.SDK_INT < 23 && Build.VERSION.SDK_INT < 19) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 					activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
 							Uri.parse("file://" + Environment.getExternalStorageDirectory())));
 				} else {
