@@ -7966,7 +7966,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
         super.onConfigure(sQLiteDatabase);
         // Write-ahead logging is turned on only when SDK_INT is below 16. On 16 and above the
         // database keeps the journal mode it opens with.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             sQLiteDatabase.enableWriteAheadLogging();
         }
     }
