@@ -261,33 +261,33 @@ public class OiTalkReceiver extends BroadcastReceiver {
         final String group_id = intent.getStringExtra("group_id");
         final String room_id = intent.getStringExtra("room_id");
 
-        int ai0 = -1; // 0: reboot, 1 : restart service, 2 : net connectivity change
+        int actionType = -1; // 0: reboot, 1 : restart service, 2 : net connectivity change
         // 3 : reply all networks are connected again, 4 : read_all, 5 : reply, 6 : notification cancelled
         switch (action) {
             case Intent.ACTION_BOOT_COMPLETED:
-                ai0 = 0;
+                actionType = 0;
                 break;
             case ACTION_RESTART_OITALKSERVICE:
-                ai0 = 1;
+                actionType = 1;
                 break;
             case ConnectivityManager.CONNECTIVITY_ACTION:
-                ai0 = 2;
+                actionType = 2;
                 break;
             case "connected":
-                ai0 = 3;
+                actionType = 3;
                 break;
             case "net.brabevel.oitalk.chat_read_all":
-                ai0 = 4;
+                actionType = 4;
                 break;
             case "net.brabevel.oitalk.chat_reply":
-                ai0 = 5;
+                actionType = 5;
                 break;
             case "notification_cancelled":
-                ai0 = 6;
+                actionType = 6;
                 break;
         }
 
-        switch (ai0) {
+        switch (actionType) {
             case 0: case 1:
                 handleOtherEvent(context);
                 break;
