@@ -734,12 +734,12 @@ public class MainModel extends BaseModel<MainContract.OnMainListener> {
         }
     }
 
-    private void notifyRegistered(Object apt) {
+    private void notifyRegistered(Object found) {
         if (getListener() != null) {
-            if (apt instanceof Group) {
-                getListener().onGroupRegist((Group) apt);
-            } else if (apt instanceof GroupInvitationLog) {
-                getListener().onGroupInvitationLog((GroupInvitationLog) apt);
+            if (found instanceof Group) {
+                getListener().onGroupRegist((Group) found);
+            } else if (found instanceof GroupInvitationLog) {
+                getListener().onGroupInvitationLog((GroupInvitationLog) found);
             }
         }
         // The verify check runs only while the preference flag is set, and uninit sets it again.
@@ -748,8 +748,8 @@ public class MainModel extends BaseModel<MainContract.OnMainListener> {
         }
     }
 
-    private void notifyRegisteredOnMain(int code, Object apt) {
-        executeMainThread(() -> notifyRegistered(apt));
+    private void notifyRegisteredOnMain(int code, Object found) {
+        executeMainThread(() -> notifyRegistered(found));
     }
 
     private void findUnagreedGroupAsync(Callback2 callback) {
@@ -830,7 +830,7 @@ public class MainModel extends BaseModel<MainContract.OnMainListener> {
                 getListener().onSyncDone();
             }
         }
-        findUnagreedGroupAsync((i, o) -> notifyRegisteredOnMain(i, o));
+        findUnagreedGroupAsync((code, found) -> notifyRegisteredOnMain(code, found));
     }
 
     private void applyAgreeResult(boolean isAgree, String groupId) {
