@@ -802,7 +802,6 @@ public class MainModel extends BaseModel<MainContract.OnMainListener> {
             for (int i = 0; i < groupList.size(); i++) {
                 Group group = groupList.get(i);
                 if (group.isNorType() && !group.isAgree()) {
-                    group = groupList.get(i);
                     if (callback != null) {
                         callback.onDone(0, group);
                     }
