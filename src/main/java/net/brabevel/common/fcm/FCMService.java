@@ -373,7 +373,7 @@ public class FCMService extends FirebaseMessagingService {
 
                     final String gid = payload.getGroupId();
                     final String rid = payload.getRoomId();
-                    final Payload b = payload;
+                    final Payload notiTalkPayload = payload;
 
                     // Chain: noti-talk sync, then a badge fetch, then a chatroom sync, then the
                     // add_noti_talk broadcast. An error at the first step ends the chain silently,
@@ -381,20 +381,20 @@ public class FCMService extends FirebaseMessagingService {
                     ChatSyncWorker.getInstance().sync(new ChatSyncWorker.Item(payload, new ChatSyncWorker.OnNotiTalkListener() {
                         @Override
                         public void onSyncDone(Api.ChatInfos.Data data) {
-                            BadgesWorker.getInstance().getBadges((done, id) -> onBadgesFetched(gid, b, done, id));
+                            BadgesWorker.getInstance().getBadges((success, errCode) -> onBadgesFetched(gid, notiTalkPayload, success, errCode));
                         }
 
                         @Override
                         public void onError(int id) {
                         }
 
-                        private void onBadgesFetched(String gid, Payload b, boolean done, int id) {
-                            // Only the result code reaches addNotiTalk. The count it receives is
-                            // not forwarded in the broadcast.
-                            FCMService.this.syncChatrooms(gid, id1 -> addNotiTalk(b, id1));
+                        private void onBadgesFetched(String gid, Payload notiTalkPayload, boolean success, int errCode) {
+                            // Only the result code reaches addNotiTalk, and it is not forwarded in
+                            // the broadcast.
+                            FCMService.this.syncChatrooms(gid, resultCode -> addNotiTalk(notiTalkPayload, resultCode));
                         }
 
-                        private void addNotiTalk(Payload payload, int noti_count) {
+                        private void addNotiTalk(Payload payload, int resultCode) {
                             FCMService.this.sendAddNotiTalkBroadcast(payload);
                         }
                     }));
