@@ -551,7 +551,7 @@ public class FCMService extends FirebaseMessagingService {
     /**
      * Local DB first, then a blocking server call. Null if both miss.
      */
-    private GroupUser getGroupUser2(String groupId, String accountId) {
+    private GroupUser findGroupUser(String groupId, String accountId) {
         GroupUser user = GroupUserDB.getInstance().findByAccId(groupId, accountId);
         if (user == null) {
             user = ApiClient.getInstance().getGroupUser(groupId, accountId);
@@ -562,7 +562,7 @@ public class FCMService extends FirebaseMessagingService {
     /**
      * Local DB first, then a blocking server call. Null if both miss.
      */
-    private Account getAccount2(String accountId) {
+    private Account findAccount(String accountId) {
         Account account = AccountDB.getInstance().get(accountId);
         if (account == null) {
             account = ApiClient.getInstance().getAccount(accountId);
@@ -1179,7 +1179,7 @@ public class FCMService extends FirebaseMessagingService {
                     sender[0] = contact.getName();
                     sender[1] = contact.getThumbUrl();
                 } else {
-                    Account account = getAccount2(accountId);
+                    Account account = findAccount(accountId);
                     if (account != null) {
                         sender[0] = account.getName();
                         sender[1] = account.getThumbUrl();
@@ -1196,13 +1196,13 @@ public class FCMService extends FirebaseMessagingService {
                 }
             } else { // apt's text & notitalk, info
                 if (GroupDB.getInstance().isApartment(groupId)) {
-                    Account account = getAccount2(accountId);
+                    Account account = findAccount(accountId);
                     if (account != null) {
                         sender[0] = account.getName();
                         sender[1] = account.getThumbUrl();
                     }
                 } else {
-                    GroupUser user = getGroupUser2(groupId, accountId);
+                    GroupUser user = findGroupUser(groupId, accountId);
                     if (user != null) {
                         sender[0] = user.getName();
                         sender[1] = user.getThumbUrl();
