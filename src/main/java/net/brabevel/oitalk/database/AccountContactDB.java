@@ -379,9 +379,9 @@ public class AccountContactDB extends BaseDB {
         try {
             if (cursor == null || cursor.getCount() <= 0) return "";
             if (cursor.moveToFirst()) {
-                AccountContact accountContact2 = this.readContact(cursor);
-                cacheContact(accountContact2);
-                return accountContact2.getName();
+                AccountContact storedContact = this.readContact(cursor);
+                cacheContact(storedContact);
+                return storedContact.getName();
             }
             return "";
         } finally {
@@ -537,9 +537,9 @@ public class AccountContactDB extends BaseDB {
         try {
             if (cursor == null || cursor.getCount() <= 0) return "";
             if (cursor.moveToFirst()) {
-                AccountContact accountContact2 = this.readContact(cursor);
-                cacheContact(accountContact2);
-                return accountContact2.getThumbUrl();
+                AccountContact storedContact = this.readContact(cursor);
+                cacheContact(storedContact);
+                return storedContact.getThumbUrl();
             }
             return "";
         } finally {
