@@ -963,10 +963,10 @@ public class DataRepository {
 
     public void saveOidriverCallLog(final OidriverCallLog callLog,
                                     final Callbacks.Callback2 callback) {
-        getDiskIOExecutor().execute(() -> insertOidriverCallLog2(callLog, callback));
+        getDiskIOExecutor().execute(() -> saveOidriverCallLogData(callLog, callback));
     }
 
-    private void insertOidriverCallLog2(OidriverCallLog callLog, Callbacks.Callback2 callback) {
+    private void saveOidriverCallLogData(OidriverCallLog callLog, Callbacks.Callback2 callback) {
         if(callLog != null) {
             OidriverDB.getInstance().insertOidriverCallLog(callLog, true);
         }
@@ -987,10 +987,10 @@ public class DataRepository {
     public void saveOicallLogs(final String groupId,
                                final Api.OicallLogInfo.Data data,
                                final Callbacks.Callback2 callback) {
-        getDiskIOExecutor().execute(() -> insertOicallLogs2(groupId, data, callback));
+        getDiskIOExecutor().execute(() -> saveOicallLogsData(groupId, data, callback));
     }
 
-    private void insertOicallLogs2(String groupId, Api.OicallLogInfo.Data data, Callbacks.Callback2 callback) {
+    private void saveOicallLogsData(String groupId, Api.OicallLogInfo.Data data, Callbacks.Callback2 callback) {
         try {
             DBManager.getInstance().beginTransaction();
             DBManager.getInstance().insertOicallLogs(groupId, data.oicall_log, false);
