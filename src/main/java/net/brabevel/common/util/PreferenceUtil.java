@@ -186,7 +186,7 @@ public class PreferenceUtil extends BasePreference {
         setChatToolTip(true);
         setPartysNewsRecentRegDt("");
         setLastUpdateTimeStamp("");
-        putAccountContactSyncDate2("");
+        putAccountContactSubSyncDate("");
         setDoNotDisplay(false);
 
         setMainCurrentPositionTag("");
@@ -199,7 +199,7 @@ public class PreferenceUtil extends BasePreference {
         return get(KEY_ACCOUNT_CONTACT_SYNC_DT);
     }
 
-    public String getAccountContactSyncDate2() {
+    public String getAccountContactSubSyncDate() {
         return get(KEY_ACCOUNT_CONTACT_SYNC_DT_SUB);
     }
 
@@ -671,7 +671,7 @@ public class PreferenceUtil extends BasePreference {
         put(KEY_ACCOUNT_CONTACT_SYNC_DT, sDate);
     }
 
-    public void putAccountContactSyncDate2(String sDate) {
+    public void putAccountContactSubSyncDate(String sDate) {
         put(KEY_ACCOUNT_CONTACT_SYNC_DT_SUB, sDate);
     }
 
@@ -1169,7 +1169,7 @@ public class PreferenceUtil extends BasePreference {
         setPartysNewsRecentRegDt("");
         setAppVersion("");
         setLastUpdateTimeStamp("");
-        putAccountContactSyncDate2("");
+        putAccountContactSubSyncDate("");
         setDoNotDisplay(false);
         setMainCurrentPositionTag("");
         setDontAskAgainRequestIgnoreBatteryOptimizations(false);
