@@ -213,10 +213,10 @@ public class OiTalkReceiver extends BroadcastReceiver {
                 if (chat != pendingChat)
                     DBManager.getInstance().insertChatMessage(chat, true);
 
-                ApiClient.getInstance().sendChatMessage(group_id, MyAccount.getInstance().getId(), room_id, chat.req_no, text, "", false, null, (res1, rst1, extra) -> {
-                    pendingChat = res1 != 0 && rst1 != null && (int)rst1 == AppErrorCode.ERR_NETWORK ? chat : null;
+                ApiClient.getInstance().sendChatMessage(group_id, MyAccount.getInstance().getId(), room_id, chat.req_no, text, "", false, null, (sendRes, sendRst, extra) -> {
+                    pendingChat = sendRes != 0 && sendRst != null && (int)sendRst == AppErrorCode.ERR_NETWORK ? chat : null;
                     if (listener != null)
-                        listener.onDone(res1, rst1);
+                        listener.onDone(sendRes, sendRst);
                 });
             }
 
