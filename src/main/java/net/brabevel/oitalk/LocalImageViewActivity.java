@@ -161,8 +161,8 @@ public class LocalImageViewActivity extends BasePermissionActivity {
 				intent.putExtra("is_attach_largefile", isLargeFileChecked());
 				if(fileList != null && fileList.isEmpty() == false) {
 					ArrayList<String> paths = new ArrayList<>();
-					for(FileListModel item1 : fileList) {
-						paths.add(item1.getFilePath());
+					for(FileListModel fileItem : fileList) {
+						paths.add(fileItem.getFilePath());
 					}
 					intent.putExtra("paths",paths);
 				}	
