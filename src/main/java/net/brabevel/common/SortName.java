@@ -23,14 +23,14 @@ public class SortName {
 	public static class NameAscCompare implements Comparator<String> {
 
 		@Override
-		public int compare(String arg0, String arg1) {
+		public int compare(String lhs, String rhs) {
             // A null name sorts as an empty string, ahead of every other name.
-            if (arg0 == null)
-                arg0 = "";
-            if (arg1 == null)
-                arg1 = "";
+            if (lhs == null)
+                lhs = "";
+            if (rhs == null)
+                rhs = "";
 			
-			return arg0.compareTo(arg1);
+			return lhs.compareTo(rhs);
 		}
 	}
 	
