@@ -1771,11 +1771,11 @@ public class MainActivity extends BasePermissionActivityV2 implements MainContra
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 		// The theme is set before super.onCreate and setContentView so that the views are inflated
 		// with it.
 		setTheme(R.style.MainTheme);
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		overridePendingTransition(R.anim.fade_in_v2, R.anim.fade_out_v2);
 
 		setContentView(R.layout.activity_main);
