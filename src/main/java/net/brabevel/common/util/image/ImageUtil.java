@@ -444,8 +444,8 @@ public class ImageUtil {
 			try {
 				String file = imageAbsFilePath.replace("file://", "");
 				ExifInterface exif = new ExifInterface(file);
-				int o = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
-				switch (o) {
+				int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
+				switch (orientation) {
 					case ExifInterface.ORIENTATION_ROTATE_90:
 						return 90;
 					case ExifInterface.ORIENTATION_ROTATE_180:
