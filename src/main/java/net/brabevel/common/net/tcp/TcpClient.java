@@ -131,7 +131,7 @@ public class TcpClient implements Runnable {
                         data = new byte[byteBuffer.limit()];
                         byteBuffer.get(data, 0, data.length);
                         if (TcpClient.this.outputStream != null) {
-                            int nextReqNo = TcpClient.readInt(data, 0);
+                            int nextReqNo = TcpClient.readInt(data, OFFSET_REQ_NO);
                             if (nextReqNo <= lastReqNo) {
                                 lastReqNo = nextReqNo;
                             } else {
@@ -148,8 +148,8 @@ public class TcpClient implements Runnable {
                     if (TcpClient.this.closed)
                         return;
                     Message message = Message.obtain();
-                    message.what = 1;
-                    message.arg1 = 2;
+                    message.what = MSG_SOCK;
+                    message.arg1 = MSG_SOCK_ARG_ERROR;
                     message.obj = ex.getMessage();
                     TcpClient.this.handler.sendMessage(message);
                     try {
@@ -226,7 +226,7 @@ public class TcpClient implements Runnable {
     public TcpClient(Handler handler) {
         this.handler = handler;
         this.closed = true;
-        this.readBuffer = new byte[32768];
+        this.readBuffer = new byte[READ_BUFFER_SIZE];
         this.sendQueue = new LinkedBlockingQueue<>();
         this.pendingRequests = new LinkedHashMap<>();
     }
@@ -381,8 +381,8 @@ public class TcpClient implements Runnable {
                 this.outputStream = this.socket.getOutputStream();
                 this.open = true;
                 msg = Message.obtain();
-                msg.what = 1;
-                msg.arg1 = 0;
+                msg.what = MSG_SOCK;
+                msg.arg1 = MSG_SOCK_ARG_CONNECT;
                 this.handler.sendMessage(msg);
                 wait();
             }
@@ -391,11 +391,11 @@ public class TcpClient implements Runnable {
                 if (this.connectThread.isInterrupted())
                     return;
                 this.lastReadCount = 0;
-                int nBytes = readFully(this.inputStream, this.readBuffer, 0, 8);
+                int nBytes = readFully(this.inputStream, this.readBuffer, 0, HEADER_SIZE);
                 if (nBytes < 0)
                     this.lastReadCount = nBytes;
-                int reqNoRecvd = readInt(this.readBuffer, 0);
-                int length = readInt(this.readBuffer, 4);
+                int reqNoRecvd = readInt(this.readBuffer, OFFSET_REQ_NO);
+                int length = readInt(this.readBuffer, OFFSET_LENGTH);
                 int nBytes2 = 0;
                 String msgRecvd = "";
                 if (length > 0) {
@@ -420,8 +420,8 @@ public class TcpClient implements Runnable {
                         }
                     }
                     msg = Message.obtain();
-                    msg.what = 1;
-                    msg.arg1 = 1;
+                    msg.what = MSG_SOCK;
+                    msg.arg1 = MSG_SOCK_ARG_RECEIVE;
                     msg.obj = result;
                     this.handler.sendMessage(msg);
                     wait();
@@ -433,11 +433,11 @@ public class TcpClient implements Runnable {
             ex.printStackTrace();
             synchronized (this) {
                 msg = Message.obtain();
-                msg.what = 1;
+                msg.what = MSG_SOCK;
                 if (this.closed) {
-                    msg.arg1 = 3;
+                    msg.arg1 = MSG_SOCK_ARG_CLOSE;
                 } else {
-                    msg.arg1 = 2;
+                    msg.arg1 = MSG_SOCK_ARG_ERROR;
                     msg.obj = msgRecvd;
                 }
                 this.handler.sendMessage(msg);
@@ -464,11 +464,11 @@ public class TcpClient implements Runnable {
             ex.printStackTrace();
             length = 0;
         }
-        int totalLength = 8 + length;
+        int totalLength = HEADER_SIZE + length;
         buffer = new byte[totalLength];
-        writeInt(buffer, 0, reqNo);
-        writeInt(buffer, 4, length);
-        System.arraycopy(tmpBuffer, 0, buffer, 8, length);
+        writeInt(buffer, OFFSET_REQ_NO, reqNo);
+        writeInt(buffer, OFFSET_LENGTH, length);
+        System.arraycopy(tmpBuffer, 0, buffer, HEADER_SIZE, length);
         if (callbackObject != null) {
             synchronized (this) {
                 PendingRequest request = new PendingRequest();
@@ -481,15 +481,15 @@ public class TcpClient implements Runnable {
                         TcpClient.this.handler.removeCallbacks(this);
                         if (callbackObject != null) {
                             Message msg = Message.obtain();
-                            msg.what = 1;
-                            msg.arg1 = 10;
+                            msg.what = MSG_SOCK;
+                            msg.arg1 = MSG_SOCK_ARG_RESULT_PACKET_TIMEOUT;
                             msg.obj = callbackObject;
                             TcpClient.this.handler.sendMessage(msg);
                         }
                     }
                 };
                 this.pendingRequests.put(Integer.valueOf(reqNo), request);
-                this.handler.postDelayed(request.timeoutTask, 10000L);
+                this.handler.postDelayed(request.timeoutTask, TIMEOUT_MS);
             }
             if (this.pendingRequests.size() > 100) {
                 new StringBuilder().append("resultCallbackQueue.size > 100 (size = ").append(this.pendingRequests.size()).append(")");
