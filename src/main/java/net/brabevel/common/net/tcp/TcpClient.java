@@ -126,7 +126,7 @@ public class TcpClient implements Runnable {
                 while (!TcpClient.this.closed) {
                     if (TcpClient.this.writeThread.isInterrupted())
                         return;
-                    ByteBuffer byteBuffer = (ByteBuffer) TcpClient.this.sendQueue.take();
+                    ByteBuffer byteBuffer = TcpClient.this.sendQueue.take();
                     if (byteBuffer != null) {
                         data = new byte[byteBuffer.limit()];
                         byteBuffer.get(data, 0, data.length);
