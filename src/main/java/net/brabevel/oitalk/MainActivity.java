@@ -444,7 +444,7 @@ public class MainActivity extends BasePermissionActivityV2 implements MainContra
 				// The long-clicked item is read at once through the section mapping, while the
 				// popup closes behind the favorite box.
 				closeGroupListPopup(true);
-				showFavoriteBox((Group)groupSelectionAdapter.getItem(toGroupItemPosition(position)));
+				showFavoriteBox(groupSelectionAdapter.getItem(toGroupItemPosition(position)));
 			}
 		}, GlideApp.with(this));
 		groupSelectionAdapter.setHasStableIds(true);
@@ -638,7 +638,7 @@ public class MainActivity extends BasePermissionActivityV2 implements MainContra
 	 */
 	private void selectClickedGroup() {
 		if (presenter == null || selectedGroupPosition == -1) return;
-		presenter.clickGroup((Group)groupSelectionAdapter.getItem(toGroupItemPosition(selectedGroupPosition)));
+		presenter.clickGroup(groupSelectionAdapter.getItem(toGroupItemPosition(selectedGroupPosition)));
 		selectedGroupPosition = -1;
 	}
 
