@@ -841,7 +841,7 @@ public class MainActivity extends BasePermissionActivityV2 implements MainContra
         ListBox.Builder b = ListBox.with(this, data);
 		b.setTitle(getString(R.string.label_timeline_board_list))
 			.setButtonType(BaseDialog.BTNType.OKCANCEL)
-			.setChoiceMode(1)
+			.setChoiceMode(BaseDialog.CHOICE_MODE_SINGLE)
 			.setSingleline(true)
 			.setOnDismissListener(result -> onBoardSelected(b, result))
 			.show();
@@ -853,7 +853,7 @@ public class MainActivity extends BasePermissionActivityV2 implements MainContra
 		ListBox.Builder b = ListBox.with(this, data);
 		b.setTitle(getString(R.string.write_select_category))
 			.setButtonType(BaseDialog.BTNType.OKCANCEL)
-			.setChoiceMode(1)
+			.setChoiceMode(BaseDialog.CHOICE_MODE_SINGLE)
 			.setSingleline(true)
 			.setOnDismissListener(result -> onCategorySelected(b, result))
 			.show();
