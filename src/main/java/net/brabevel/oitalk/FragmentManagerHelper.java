@@ -905,8 +905,7 @@ public class FragmentManagerHelper implements ViewPager.OnPageChangeListener
 							currentFragment.onPageChanged();
 						}
 
-						// These are FM_ORGANIZATION, FM_CONTACTS, FM_PARTY and FM_POSTS.
-						hideFooterView(0,1,4,5);
+						hideFooterView(FM_ORGANIZATION, FM_CONTACTS, FM_PARTY, FM_POSTS);
 						
 						if (prev != position)
 						{
