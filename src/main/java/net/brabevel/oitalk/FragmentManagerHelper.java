@@ -879,10 +879,10 @@ public class FragmentManagerHelper implements ViewPager.OnPageChangeListener
 						{
 							if (fragPartiesNews != null) {
 								
-								int postTag = findPosByTag(getTag(FM_POSTS));
-								if (postTag > -1)
+								int postsPosition = findPosByTag(getTag(FM_POSTS));
+								if (postsPosition > -1)
 								{
-									setTabBadge(postTag, fragPartiesNews.getBadge());
+									setTabBadge(postsPosition, fragPartiesNews.getBadge());
 								}
 							}
 							setTabBadge(pos, badge);
