@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -346,7 +347,7 @@ public class AppBar implements View.OnClickListener {
             boolean noLabel = TextUtils.isEmpty(label);
             if (titleView != null) {
                 titleView.setText(title);
-                titleView.setTextSize(1, (noLabel ? (float) 19 : (float) 15));
+                titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (noLabel ? (float) 19 : (float) 15));
             }
             if (labelView != null) {
                 labelView.setText(label);
@@ -362,7 +363,7 @@ public class AppBar implements View.OnClickListener {
             boolean noLabel = TextUtils.isEmpty(label);
             if (titleView != null) {
                 titleView.setText(title);
-                titleView.setTextSize(1, (noLabel ? (float) 19 : (float) 15));
+                titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (noLabel ? (float) 19 : (float) 15));
             }
             if (labelView != null) {
                 labelView.setText(label);
@@ -381,7 +382,7 @@ public class AppBar implements View.OnClickListener {
             boolean noLabel = TextUtils.isEmpty(label);
             if (titleView != null) {
                 titleView.setText(title);
-                titleView.setTextSize(1, (noLabel ? (float) 19 : (float) 15));
+                titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (noLabel ? (float) 19 : (float) 15));
             }
             if (labelView != null) {
                 labelView.setText(label);
