@@ -15,6 +15,6 @@ class EmptyBoardRefreshCallback implements Callback2 {
 
     @Override
     public void onDone(int result, Object object) {
-        outer.outer.fragment.loadTimelines(outer.groupId, null, outer.keyword, "", new EmptyBoardTimelineCallback(this));
+        outer.refreshListener.fragment.loadTimelines(outer.groupId, null, outer.keyword, "", new EmptyBoardTimelineCallback(this));
     }
 }

@@ -15,9 +15,9 @@ class EmptyBoardTimelineCallback implements Callback0 {
 
     @Override
     public void onDone() {
-        outer.outer.outer.fragment.getParent().updateList(-1);
-        if (outer.outer.outer.fragment.isPlus()) {
-            outer.outer.outer.fragment.doCheckUnknownIds(outer.outer.groupId, new EmptyBoardParentCallback(this));
+        outer.outer.refreshListener.fragment.getParent().updateList(-1);
+        if (outer.outer.refreshListener.fragment.isPlus()) {
+            outer.outer.refreshListener.fragment.doCheckUnknownIds(outer.outer.groupId, new EmptyBoardParentCallback(this));
         }
     }
 }

@@ -9,14 +9,14 @@ import net.brabevel.oitalk.group.board.timeline.data.Timelines;
  * Handles the board list fetched at swipe refresh start and picks the follow-up chain.
  */
 class RefreshBoardListCallback implements Callback2 {
-    final RefreshListener outer;
+    final RefreshListener refreshListener;
     final String groupId;
     final String userId;
     final boolean admin;
     final String keyword;
 
-    RefreshBoardListCallback(RefreshListener outer, String groupId, String userId, boolean admin, String keyword) {
-        this.outer = outer;
+    RefreshBoardListCallback(RefreshListener refreshListener, String groupId, String userId, boolean admin, String keyword) {
+        this.refreshListener = refreshListener;
         this.groupId = groupId;
         this.userId = userId;
         this.admin = admin;
@@ -33,12 +33,12 @@ class RefreshBoardListCallback implements Callback2 {
         // parent refresh.
         List<?> boards = object != null ? (List<?>) object : null;
         if (boards== null || boards.isEmpty()) {
-            TimelineAllListFragment fragment = outer.fragment;
+            TimelineAllListFragment fragment = refreshListener.fragment;
             String groupId = this.groupId;
             fragment.doRefresh(groupId, new EmptyBoardRefreshCallback(this));
         }
         else {
-            TimelineAllListFragment fragment = outer.fragment;
+            TimelineAllListFragment fragment = refreshListener.fragment;
             String groupId = this.groupId;
             fragment.doRefresh(groupId, new BoardInitCallback(this));
         }

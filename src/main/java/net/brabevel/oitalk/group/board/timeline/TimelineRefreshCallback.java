@@ -15,9 +15,9 @@ class TimelineRefreshCallback implements Callback0 {
 
     @Override
     public void onDone() {
-        outer.outer.outer.outer.fragment.getParent().updateList(-1);
-        if (outer.outer.outer.outer.fragment.isPlus()) {
-            outer.outer.outer.outer.fragment.doCheckUnknownIds(outer.outer.outer.groupId, new ParentRefreshCallback(this));
+        outer.outer.outer.refreshListener.fragment.getParent().updateList(-1);
+        if (outer.outer.outer.refreshListener.fragment.isPlus()) {
+            outer.outer.outer.refreshListener.fragment.doCheckUnknownIds(outer.outer.outer.groupId, new ParentRefreshCallback(this));
         }
     }
 }
