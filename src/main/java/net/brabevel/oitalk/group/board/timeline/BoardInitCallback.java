@@ -8,14 +8,14 @@ import net.brabevel.oitalk.group.board.timeline.data.Boards;
  * at refresh start.
  */
 class BoardInitCallback implements Callback2 {
-    final RefreshBoardListCallback outer;
+    final RefreshBoardListCallback boardListCallback;
 
-    BoardInitCallback(RefreshBoardListCallback outer) {
-        this.outer = outer;
+    BoardInitCallback(RefreshBoardListCallback boardListCallback) {
+        this.boardListCallback = boardListCallback;
     }
 
     @Override
     public void onDone(int result, Object object) {
-        Boards.init(outer.groupId, outer.userId, outer.admin, new BoardRefreshCallback(this));
+        Boards.init(boardListCallback.groupId, boardListCallback.userId, boardListCallback.admin, new BoardRefreshCallback(this));
     }
 }

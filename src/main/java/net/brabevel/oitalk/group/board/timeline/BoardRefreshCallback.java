@@ -16,6 +16,6 @@ class BoardRefreshCallback implements Callback0 {
 
     @Override
     public void onDone() {
-        outer.outer.refreshListener.fragment.loadTimelines(outer.outer.groupId, Boards.getIds(), outer.outer.keyword, "", new TimelineRefreshCallback(this));
+        outer.boardListCallback.refreshListener.fragment.loadTimelines(outer.boardListCallback.groupId, Boards.getIds(), outer.boardListCallback.keyword, "", new TimelineRefreshCallback(this));
     }
 }

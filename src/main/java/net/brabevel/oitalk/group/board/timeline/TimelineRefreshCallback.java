@@ -15,9 +15,9 @@ class TimelineRefreshCallback implements Callback0 {
 
     @Override
     public void onDone() {
-        outer.outer.outer.refreshListener.fragment.getParent().updateList(-1);
-        if (outer.outer.outer.refreshListener.fragment.isPlus()) {
-            outer.outer.outer.refreshListener.fragment.doCheckUnknownIds(outer.outer.outer.groupId, new ParentRefreshCallback(this));
+        outer.outer.boardListCallback.refreshListener.fragment.getParent().updateList(-1);
+        if (outer.outer.boardListCallback.refreshListener.fragment.isPlus()) {
+            outer.outer.boardListCallback.refreshListener.fragment.doCheckUnknownIds(outer.outer.boardListCallback.groupId, new ParentRefreshCallback(this));
         }
     }
 }
