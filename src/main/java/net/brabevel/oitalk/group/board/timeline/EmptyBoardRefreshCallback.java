@@ -7,14 +7,14 @@ import net.brabevel.common.util.Callbacks.Callback2;
  * store.
  */
 class EmptyBoardRefreshCallback implements Callback2 {
-    final RefreshBoardListCallback outer;
+    final RefreshBoardListCallback boardListCallback;
 
-    EmptyBoardRefreshCallback(RefreshBoardListCallback outer) {
-        this.outer = outer;
+    EmptyBoardRefreshCallback(RefreshBoardListCallback boardListCallback) {
+        this.boardListCallback = boardListCallback;
     }
 
     @Override
     public void onDone(int result, Object object) {
-        outer.refreshListener.fragment.loadTimelines(outer.groupId, null, outer.keyword, "", new EmptyBoardTimelineCallback(this));
+        boardListCallback.refreshListener.fragment.loadTimelines(boardListCallback.groupId, null, boardListCallback.keyword, "", new EmptyBoardTimelineCallback(this));
     }
 }

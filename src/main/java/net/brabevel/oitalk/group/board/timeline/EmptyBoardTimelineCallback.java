@@ -15,9 +15,9 @@ class EmptyBoardTimelineCallback implements Callback0 {
 
     @Override
     public void onDone() {
-        outer.outer.refreshListener.fragment.getParent().updateList(-1);
-        if (outer.outer.refreshListener.fragment.isPlus()) {
-            outer.outer.refreshListener.fragment.doCheckUnknownIds(outer.outer.groupId, new EmptyBoardParentCallback(this));
+        outer.boardListCallback.refreshListener.fragment.getParent().updateList(-1);
+        if (outer.boardListCallback.refreshListener.fragment.isPlus()) {
+            outer.boardListCallback.refreshListener.fragment.doCheckUnknownIds(outer.boardListCallback.groupId, new EmptyBoardParentCallback(this));
         }
     }
 }
