@@ -8,14 +8,14 @@ import net.brabevel.oitalk.group.board.timeline.data.Boards;
  * at refresh start.
  */
 class BoardRefreshCallback implements Callback0 {
-    final BoardInitCallback outer;
+    final BoardInitCallback initCallback;
 
-    BoardRefreshCallback(BoardInitCallback outer) {
-        this.outer = outer;
+    BoardRefreshCallback(BoardInitCallback initCallback) {
+        this.initCallback = initCallback;
     }
 
     @Override
     public void onDone() {
-        outer.boardListCallback.refreshListener.fragment.loadTimelines(outer.boardListCallback.groupId, Boards.getIds(), outer.boardListCallback.keyword, "", new TimelineRefreshCallback(this));
+        initCallback.boardListCallback.refreshListener.fragment.loadTimelines(initCallback.boardListCallback.groupId, Boards.getIds(), initCallback.boardListCallback.keyword, "", new TimelineRefreshCallback(this));
     }
 }

@@ -15,9 +15,9 @@ class TimelineRefreshCallback implements Callback0 {
 
     @Override
     public void onDone() {
-        outer.outer.boardListCallback.refreshListener.fragment.getParent().updateList(-1);
-        if (outer.outer.boardListCallback.refreshListener.fragment.isPlus()) {
-            outer.outer.boardListCallback.refreshListener.fragment.doCheckUnknownIds(outer.outer.boardListCallback.groupId, new ParentRefreshCallback(this));
+        outer.initCallback.boardListCallback.refreshListener.fragment.getParent().updateList(-1);
+        if (outer.initCallback.boardListCallback.refreshListener.fragment.isPlus()) {
+            outer.initCallback.boardListCallback.refreshListener.fragment.doCheckUnknownIds(outer.initCallback.boardListCallback.groupId, new ParentRefreshCallback(this));
         }
     }
 }
