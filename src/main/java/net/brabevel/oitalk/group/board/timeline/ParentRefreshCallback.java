@@ -15,6 +15,6 @@ class ParentRefreshCallback implements Callback0 {
 
     @Override
     public void onDone() {
-        outer.outer.initCallback.boardListCallback.refreshListener.fragment.getParent().updateList(-1);
+        outer.refreshCallback.initCallback.boardListCallback.refreshListener.fragment.getParent().updateList(-1);
     }
 }

@@ -7,17 +7,17 @@ import net.brabevel.common.util.Callbacks.Callback0;
  * and redraws again.
  */
 class TimelineRefreshCallback implements Callback0 {
-    final BoardRefreshCallback outer;
+    final BoardRefreshCallback refreshCallback;
 
-    TimelineRefreshCallback(BoardRefreshCallback outer) {
-        this.outer = outer;
+    TimelineRefreshCallback(BoardRefreshCallback refreshCallback) {
+        this.refreshCallback = refreshCallback;
     }
 
     @Override
     public void onDone() {
-        outer.initCallback.boardListCallback.refreshListener.fragment.getParent().updateList(-1);
-        if (outer.initCallback.boardListCallback.refreshListener.fragment.isPlus()) {
-            outer.initCallback.boardListCallback.refreshListener.fragment.doCheckUnknownIds(outer.initCallback.boardListCallback.groupId, new ParentRefreshCallback(this));
+        refreshCallback.initCallback.boardListCallback.refreshListener.fragment.getParent().updateList(-1);
+        if (refreshCallback.initCallback.boardListCallback.refreshListener.fragment.isPlus()) {
+            refreshCallback.initCallback.boardListCallback.refreshListener.fragment.doCheckUnknownIds(refreshCallback.initCallback.boardListCallback.groupId, new ParentRefreshCallback(this));
         }
     }
 }
