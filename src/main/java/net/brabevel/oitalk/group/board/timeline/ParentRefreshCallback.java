@@ -7,14 +7,14 @@ import net.brabevel.common.util.Callbacks.Callback0;
  * fetched.
  */
 class ParentRefreshCallback implements Callback0 {
-    final TimelineRefreshCallback outer;
+    final TimelineRefreshCallback timelineCallback;
 
-    ParentRefreshCallback(TimelineRefreshCallback outer) {
-        this.outer = outer;
+    ParentRefreshCallback(TimelineRefreshCallback timelineCallback) {
+        this.timelineCallback = timelineCallback;
     }
 
     @Override
     public void onDone() {
-        outer.refreshCallback.initCallback.boardListCallback.refreshListener.fragment.getParent().updateList(-1);
+        timelineCallback.refreshCallback.initCallback.boardListCallback.refreshListener.fragment.getParent().updateList(-1);
     }
 }
