@@ -14,6 +14,6 @@ class EmptyBoardParentCallback implements Callback0 {
 
     @Override
     public void onDone() {
-        outer.outer.boardListCallback.refreshListener.fragment.getParent().updateList(-1);
+        outer.refreshCallback.boardListCallback.refreshListener.fragment.getParent().updateList(-1);
     }
 }

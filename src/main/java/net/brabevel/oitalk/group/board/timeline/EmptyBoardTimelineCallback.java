@@ -7,17 +7,17 @@ import net.brabevel.common.util.Callbacks.Callback0;
  * unknown creators and redraws again.
  */
 class EmptyBoardTimelineCallback implements Callback0 {
-    final EmptyBoardRefreshCallback outer;
+    final EmptyBoardRefreshCallback refreshCallback;
 
-    EmptyBoardTimelineCallback(EmptyBoardRefreshCallback outer) {
-        this.outer = outer;
+    EmptyBoardTimelineCallback(EmptyBoardRefreshCallback refreshCallback) {
+        this.refreshCallback = refreshCallback;
     }
 
     @Override
     public void onDone() {
-        outer.boardListCallback.refreshListener.fragment.getParent().updateList(-1);
-        if (outer.boardListCallback.refreshListener.fragment.isPlus()) {
-            outer.boardListCallback.refreshListener.fragment.doCheckUnknownIds(outer.boardListCallback.groupId, new EmptyBoardParentCallback(this));
+        refreshCallback.boardListCallback.refreshListener.fragment.getParent().updateList(-1);
+        if (refreshCallback.boardListCallback.refreshListener.fragment.isPlus()) {
+            refreshCallback.boardListCallback.refreshListener.fragment.doCheckUnknownIds(refreshCallback.boardListCallback.groupId, new EmptyBoardParentCallback(this));
         }
     }
 }
