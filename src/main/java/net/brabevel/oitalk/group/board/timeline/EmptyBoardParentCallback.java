@@ -6,14 +6,14 @@ import net.brabevel.common.util.Callbacks.Callback0;
  * Empty-board chain: redraws the parent list once unknown creators are fetched.
  */
 class EmptyBoardParentCallback implements Callback0 {
-    final EmptyBoardTimelineCallback outer;
+    final EmptyBoardTimelineCallback timelineCallback;
 
-    EmptyBoardParentCallback(EmptyBoardTimelineCallback outer) {
-        this.outer = outer;
+    EmptyBoardParentCallback(EmptyBoardTimelineCallback timelineCallback) {
+        this.timelineCallback = timelineCallback;
     }
 
     @Override
     public void onDone() {
-        outer.refreshCallback.boardListCallback.refreshListener.fragment.getParent().updateList(-1);
+        timelineCallback.refreshCallback.boardListCallback.refreshListener.fragment.getParent().updateList(-1);
     }
 }
