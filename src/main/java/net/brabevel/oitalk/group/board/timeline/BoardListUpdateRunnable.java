@@ -9,12 +9,12 @@ import net.brabevel.oitalk.group.board.timeline.data.Boards;
  * and progress dialogs as they are.
  */
 class BoardListUpdateRunnable implements Runnable {
-    final BoardListUpdateCallback outer;
+    final BoardListUpdateCallback updateCallback;
     final Object resultData;
     final Object listData;
 
-    BoardListUpdateRunnable(BoardListUpdateCallback outer, Object resultData, Object listData) {
-        this.outer = outer;
+    BoardListUpdateRunnable(BoardListUpdateCallback updateCallback, Object resultData, Object listData) {
+        this.updateCallback = updateCallback;
         this.resultData = resultData;
         this.listData = listData;
     }
@@ -23,11 +23,11 @@ class BoardListUpdateRunnable implements Runnable {
     public void run() {
         final int totalCount = resultData != null ? (int) resultData : 0;
         final List items = listData != null ? (List) listData : null;
-        if (outer.fragment.getAdapter() != null) {
-            outer.fragment.getAdapter().setItems(items, Boards.getMap(), totalCount, outer.groupId, outer.admin, outer.departmentAdamin, outer.notUseOpenArticle);
-            outer.fragment.getAdapter().notifyDataSetChanged();
+        if (updateCallback.fragment.getAdapter() != null) {
+            updateCallback.fragment.getAdapter().setItems(items, Boards.getMap(), totalCount, updateCallback.groupId, updateCallback.admin, updateCallback.departmentAdamin, updateCallback.notUseOpenArticle);
+            updateCallback.fragment.getAdapter().notifyDataSetChanged();
         }
 
-        outer.fragment.dataLoaded = true;
+        updateCallback.fragment.dataLoaded = true;
        }
 }
