@@ -9,12 +9,12 @@ import net.brabevel.oitalk.group.board.timeline.data.Boards;
  * swipe refresh and hides the progress. dataLoaded is set even when the adapter is gone.
  */
 class ListUpdateRunnable implements Runnable {
-    final ListUpdateCallback outer;
+    final ListUpdateCallback updateCallback;
     final Object resultData;
     final Object listData;
 
-    ListUpdateRunnable(ListUpdateCallback outer, Object resultData, Object listData) {
-        this.outer = outer;
+    ListUpdateRunnable(ListUpdateCallback updateCallback, Object resultData, Object listData) {
+        this.updateCallback = updateCallback;
         this.resultData = resultData;
         this.listData = listData;
     }
@@ -23,13 +23,13 @@ class ListUpdateRunnable implements Runnable {
     public void run() {
         final int totalCount = resultData != null ? (int) resultData : 0;
         final List items = listData != null ? (List) listData : null;
-        if (outer.fragment.getAdapter() != null) {
-            outer.fragment.getAdapter().setItems(items, Boards.getMap(), totalCount, outer.groupId, outer.admin, outer.departmentAdamin, outer.notUseOpenArticle);
-            outer.fragment.getAdapter().notifyDataSetChanged();
+        if (updateCallback.fragment.getAdapter() != null) {
+            updateCallback.fragment.getAdapter().setItems(items, Boards.getMap(), totalCount, updateCallback.groupId, updateCallback.admin, updateCallback.departmentAdamin, updateCallback.notUseOpenArticle);
+            updateCallback.fragment.getAdapter().notifyDataSetChanged();
         }
-        outer.fragment.swipeRefreshDone();
-        outer.fragment.hideProgress(outer.progressId);
+        updateCallback.fragment.swipeRefreshDone();
+        updateCallback.fragment.hideProgress(updateCallback.progressId);
 
-        outer.fragment.dataLoaded = true;
+        updateCallback.fragment.dataLoaded = true;
     }
 }
