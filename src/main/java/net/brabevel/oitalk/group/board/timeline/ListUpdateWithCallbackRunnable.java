@@ -9,12 +9,12 @@ import net.brabevel.oitalk.group.board.timeline.data.Boards;
  * alone. The caller's callback runs last, after dataLoaded is set.
  */
 class ListUpdateWithCallbackRunnable implements Runnable {
-    final ListUpdateWithCallback outer;
+    final ListUpdateWithCallback updateCallback;
     final Object resultData;
     final Object listData;
 
-    ListUpdateWithCallbackRunnable(ListUpdateWithCallback outer, Object resultData, Object listData) {
-        this.outer = outer;
+    ListUpdateWithCallbackRunnable(ListUpdateWithCallback updateCallback, Object resultData, Object listData) {
+        this.updateCallback = updateCallback;
         this.resultData = resultData;
         this.listData = listData;
     }
@@ -23,17 +23,17 @@ class ListUpdateWithCallbackRunnable implements Runnable {
     public void run() {
         final int totalCount = resultData != null ? (int) resultData : 0;
         final List items = listData != null ? (List) listData : null;
-        if (outer.fragment.getAdapter() != null) {
-            outer.fragment.getAdapter().setItems(items, Boards.getMap(), totalCount, outer.groupId, outer.admin, outer.departmentAdamin, outer.notUseOpenArticle);
-            outer.fragment.getAdapter().notifyDataSetChanged();
+        if (updateCallback.fragment.getAdapter() != null) {
+            updateCallback.fragment.getAdapter().setItems(items, Boards.getMap(), totalCount, updateCallback.groupId, updateCallback.admin, updateCallback.departmentAdamin, updateCallback.notUseOpenArticle);
+            updateCallback.fragment.getAdapter().notifyDataSetChanged();
         }
 
-        outer.fragment.hideProgress(outer.progressId);
+        updateCallback.fragment.hideProgress(updateCallback.progressId);
 
-        outer.fragment.dataLoaded = true;
+        updateCallback.fragment.dataLoaded = true;
 
-        if (outer.callback != null) {
-            outer.callback.onDone();
+        if (updateCallback.callback != null) {
+            updateCallback.callback.onDone();
         }
     }
 }
