@@ -8,16 +8,16 @@ import net.brabevel.oitalk.api.model._File;
  * It is handled on the UI thread.
  */
 class FileDownloadCallback implements Callback2 {
-    final ItemClickListener outer;
+    final ItemClickListener listener;
     final _File file;
 
-    FileDownloadCallback(ItemClickListener outer, _File file) {
-        this.outer = outer;
+    FileDownloadCallback(ItemClickListener listener, _File file) {
+        this.listener = listener;
         this.file = file;
     }
 
     @Override
     public void onDone(final int result, final Object object) {
-        outer.fragment.runOnUiThread(new FileOpenRunnable(this, object));
+        listener.fragment.runOnUiThread(new FileOpenRunnable(this, object));
     }
 }

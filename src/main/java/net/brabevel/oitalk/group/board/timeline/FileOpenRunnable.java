@@ -23,17 +23,17 @@ class FileOpenRunnable implements Runnable {
     public void run() {
         String filePath = resultData != null ? (String) resultData : "";
         if ((!TextUtils.isEmpty(filePath))) {
-            outer.outer.fragment.openFile(filePath);
+            outer.listener.fragment.openFile(filePath);
         }
         else {
-            if (outer.outer.fragment.isFileDownloading(outer.file)) {
-                String msg = String.format(outer.outer.fragment.getString(R.string.label_file_downloading), outer.file.name);
-                MessageBox.showMessage(outer.outer.fragment.getContext(), msg);
+            if (outer.listener.fragment.isFileDownloading(outer.file)) {
+                String msg = String.format(outer.listener.fragment.getString(R.string.label_file_downloading), outer.file.name);
+                MessageBox.showMessage(outer.listener.fragment.getContext(), msg);
                 return;
             }
 
             // 파일이 없을땐 다운받는다.
-            outer.outer.fragment.showConfirmDownloadFileDlg(outer.file.name, new FileDownloadConfirmCallback(this));
+            outer.listener.fragment.showConfirmDownloadFileDlg(outer.file.name, new FileDownloadConfirmCallback(this));
         }
     }
 }
