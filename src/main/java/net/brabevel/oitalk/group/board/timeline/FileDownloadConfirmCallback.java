@@ -19,7 +19,7 @@ class FileDownloadConfirmCallback implements Callback1 {
         // -1: positive button
         if (action_id == -1) {
 
-            DownloadFileFromURL asyncTask = new DownloadFileFromURL(outer.outer.listener.fragment.getLifecycleActivity(), outer.outer.file);
+            DownloadFileFromURL asyncTask = new DownloadFileFromURL(outer.downloadCallback.listener.fragment.getLifecycleActivity(), outer.downloadCallback.file);
             asyncTask.execute();
         }
     }

@@ -11,11 +11,11 @@ import net.brabevel.oitalk.dialog.MessageBox;
  * download.
  */
 class FileOpenRunnable implements Runnable {
-    final FileDownloadCallback outer;
+    final FileDownloadCallback downloadCallback;
     final Object resultData;
 
-    FileOpenRunnable(FileDownloadCallback outer, Object resultData) {
-        this.outer = outer;
+    FileOpenRunnable(FileDownloadCallback downloadCallback, Object resultData) {
+        this.downloadCallback = downloadCallback;
         this.resultData = resultData;
     }
 
@@ -23,17 +23,17 @@ class FileOpenRunnable implements Runnable {
     public void run() {
         String filePath = resultData != null ? (String) resultData : "";
         if ((!TextUtils.isEmpty(filePath))) {
-            outer.listener.fragment.openFile(filePath);
+            downloadCallback.listener.fragment.openFile(filePath);
         }
         else {
-            if (outer.listener.fragment.isFileDownloading(outer.file)) {
-                String msg = String.format(outer.listener.fragment.getString(R.string.label_file_downloading), outer.file.name);
-                MessageBox.showMessage(outer.listener.fragment.getContext(), msg);
+            if (downloadCallback.listener.fragment.isFileDownloading(downloadCallback.file)) {
+                String msg = String.format(downloadCallback.listener.fragment.getString(R.string.label_file_downloading), downloadCallback.file.name);
+                MessageBox.showMessage(downloadCallback.listener.fragment.getContext(), msg);
                 return;
             }
 
             // 파일이 없을땐 다운받는다.
-            outer.listener.fragment.showConfirmDownloadFileDlg(outer.file.name, new FileDownloadConfirmCallback(this));
+            downloadCallback.listener.fragment.showConfirmDownloadFileDlg(downloadCallback.file.name, new FileDownloadConfirmCallback(this));
         }
     }
 }
