@@ -8,10 +8,10 @@ import net.brabevel.common.util.DownloadFileFromURL;
  * activity. Any other answer, including -2 from back, does nothing.
  */
 class FileDownloadConfirmCallback implements Callback1 {
-    final FileOpenRunnable outer;
+    final FileOpenRunnable runnable;
 
-    FileDownloadConfirmCallback(FileOpenRunnable outer) {
-        this.outer = outer;
+    FileDownloadConfirmCallback(FileOpenRunnable runnable) {
+        this.runnable = runnable;
     }
 
     @Override
@@ -19,7 +19,7 @@ class FileDownloadConfirmCallback implements Callback1 {
         // -1: positive button
         if (action_id == -1) {
 
-            DownloadFileFromURL asyncTask = new DownloadFileFromURL(outer.downloadCallback.listener.fragment.getLifecycleActivity(), outer.downloadCallback.file);
+            DownloadFileFromURL asyncTask = new DownloadFileFromURL(runnable.downloadCallback.listener.fragment.getLifecycleActivity(), runnable.downloadCallback.file);
             asyncTask.execute();
         }
     }
