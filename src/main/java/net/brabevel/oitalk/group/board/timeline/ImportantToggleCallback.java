@@ -7,12 +7,12 @@ import net.brabevel.common.util.Callbacks.Callback1;
  * Every other path hides the progress here. The sync callback hides it on success.
  */
 class ImportantToggleCallback implements Callback1 {
-    final MoreMenuItemClickListener outer;
+    final MoreMenuItemClickListener listener;
     final String syncDate;
     final int progressId;
 
-    ImportantToggleCallback(MoreMenuItemClickListener outer, String syncDate, int progressId) {
-        this.outer = outer;
+    ImportantToggleCallback(MoreMenuItemClickListener listener, String syncDate, int progressId) {
+        this.listener = listener;
         this.syncDate = syncDate;
         this.progressId = progressId;
     }
@@ -20,15 +20,15 @@ class ImportantToggleCallback implements Callback1 {
     @Override
     public void onDone(int result) {
         if (result == 0) {
-            if (outer.fragment.getParent() != null) {
-                outer.fragment.getParent().doSyncTimelines(outer.groupId, null,  syncDate, new ImportantSyncCallback(this));
+            if (listener.fragment.getParent() != null) {
+                listener.fragment.getParent().doSyncTimelines(listener.groupId, null,  syncDate, new ImportantSyncCallback(this));
             }
             else {
-                outer.fragment.hideProgress(progressId);
+                listener.fragment.hideProgress(progressId);
             }
         }
         else {
-            outer.fragment.hideProgress(progressId);
+            listener.fragment.hideProgress(progressId);
         }
     }
 }
