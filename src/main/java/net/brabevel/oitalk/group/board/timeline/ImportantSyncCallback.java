@@ -6,14 +6,14 @@ import net.brabevel.common.util.Callbacks.Callback2;
  * Redraws the list and hides the progress after the post-toggle timeline sync.
  */
 class ImportantSyncCallback implements Callback2 {
-    final ImportantToggleCallback outer;
+    final ImportantToggleCallback toggleCallback;
 
-    ImportantSyncCallback(ImportantToggleCallback outer) {
-        this.outer = outer;
+    ImportantSyncCallback(ImportantToggleCallback toggleCallback) {
+        this.toggleCallback = toggleCallback;
     }
 
     @Override
     public void onDone(int result, Object object) {
-        outer.listener.fragment.updateList(outer.progressId);
+        toggleCallback.listener.fragment.updateList(toggleCallback.progressId);
     }
 }
