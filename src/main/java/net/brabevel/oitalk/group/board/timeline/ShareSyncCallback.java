@@ -6,14 +6,14 @@ import net.brabevel.common.util.Callbacks.Callback2;
  * Redraws the list and hides the progress after the sync that follows un-sharing.
  */
 class ShareSyncCallback implements Callback2 {
-    final ShareToggleCallback outer;
+    final ShareToggleCallback toggleCallback;
 
-    ShareSyncCallback(ShareToggleCallback outer) {
-        this.outer = outer;
+    ShareSyncCallback(ShareToggleCallback toggleCallback) {
+        this.toggleCallback = toggleCallback;
     }
 
     @Override
     public void onDone(int result, Object object) {
-        outer.listener.fragment.updateList(outer.progressId);
+        toggleCallback.listener.fragment.updateList(toggleCallback.progressId);
     }
 }
