@@ -7,12 +7,12 @@ import net.brabevel.common.util.Callbacks.Callback1;
  * the progress; a successful sync hides it after the redraw.
  */
 class ShareOpenedCallback implements Callback1 {
-    final MoreMenuItemClickListener outer;
+    final MoreMenuItemClickListener listener;
     final String syncDate;
     final int progressId;
 
-    ShareOpenedCallback(MoreMenuItemClickListener outer, String syncDate, int progressId) {
-        this.outer = outer;
+    ShareOpenedCallback(MoreMenuItemClickListener listener, String syncDate, int progressId) {
+        this.listener = listener;
         this.syncDate = syncDate;
         this.progressId = progressId;
     }
@@ -20,15 +20,15 @@ class ShareOpenedCallback implements Callback1 {
     @Override
     public void onDone(int result) {
         if (result == 0) {
-            if (outer.fragment.getParent() != null) {
-                outer.fragment.getParent().doSyncTimelines(outer.groupId, null, syncDate, new ShareOpenedSyncCallback(this));
+            if (listener.fragment.getParent() != null) {
+                listener.fragment.getParent().doSyncTimelines(listener.groupId, null, syncDate, new ShareOpenedSyncCallback(this));
             }
             else {
-                outer.fragment.hideProgress(progressId);
+                listener.fragment.hideProgress(progressId);
             }
         }
         else {
-            outer.fragment.hideProgress(progressId);
+            listener.fragment.hideProgress(progressId);
         }
     }
 }

@@ -14,6 +14,6 @@ class ShareOpenedSyncCallback implements Callback2 {
 
     @Override
     public void onDone(int result, Object object) {
-        outer.outer.fragment.updateList(outer.progressId);
+        outer.listener.fragment.updateList(outer.progressId);
     }
 }
