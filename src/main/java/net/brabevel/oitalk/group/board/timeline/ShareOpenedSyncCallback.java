@@ -6,14 +6,14 @@ import net.brabevel.common.util.Callbacks.Callback2;
  * Redraws the list and hides the progress after the sync that follows un-sharing.
  */
 class ShareOpenedSyncCallback implements Callback2 {
-    final ShareOpenedCallback outer;
+    final ShareOpenedCallback shareCallback;
 
-    ShareOpenedSyncCallback(ShareOpenedCallback outer) {
-        this.outer = outer;
+    ShareOpenedSyncCallback(ShareOpenedCallback shareCallback) {
+        this.shareCallback = shareCallback;
     }
 
     @Override
     public void onDone(int result, Object object) {
-        outer.listener.fragment.updateList(outer.progressId);
+        shareCallback.listener.fragment.updateList(shareCallback.progressId);
     }
 }
