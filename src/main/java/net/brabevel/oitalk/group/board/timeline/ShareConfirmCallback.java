@@ -7,12 +7,12 @@ import net.brabevel.common.util.Callbacks.Callback1;
  * progress; a successful sync hides it after the redraw.
  */
 class ShareConfirmCallback implements Callback1 {
-    final ShareConfirmDialogListener outer;
+    final ShareConfirmDialogListener dialogListener;
     final String syncDate;
     final int progressId;
 
-    ShareConfirmCallback(ShareConfirmDialogListener outer, String syncDate, int progressId) {
-        this.outer = outer;
+    ShareConfirmCallback(ShareConfirmDialogListener dialogListener, String syncDate, int progressId) {
+        this.dialogListener = dialogListener;
         this.syncDate = syncDate;
         this.progressId = progressId;
     }
@@ -20,15 +20,15 @@ class ShareConfirmCallback implements Callback1 {
     @Override
     public void onDone(int result) {
         if (result == 0) {
-            if (outer.fragment.getParent() != null) {
-                outer.fragment.getParent().doSyncTimelines(outer.groupId, null, syncDate, new ShareConfirmSyncCallback(this));
+            if (dialogListener.fragment.getParent() != null) {
+                dialogListener.fragment.getParent().doSyncTimelines(dialogListener.groupId, null, syncDate, new ShareConfirmSyncCallback(this));
             }
             else {
-                outer.fragment.hideProgress(progressId);
+                dialogListener.fragment.hideProgress(progressId);
             }
         }
         else {
-            outer.fragment.hideProgress(progressId);
+            dialogListener.fragment.hideProgress(progressId);
         }
     }
 }

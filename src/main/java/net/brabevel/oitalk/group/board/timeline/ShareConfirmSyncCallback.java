@@ -14,6 +14,6 @@ class ShareConfirmSyncCallback implements Callback2 {
 
     @Override
     public void onDone(int result, Object object) {
-        outer.outer.fragment.updateList(outer.progressId);
+        outer.dialogListener.fragment.updateList(outer.progressId);
     }
 }
