@@ -6,14 +6,14 @@ import net.brabevel.common.util.Callbacks.Callback2;
  * Redraws the list and hides the progress after the sync that follows sharing.
  */
 class ShareConfirmSyncCallback implements Callback2 {
-    final ShareConfirmCallback outer;
+    final ShareConfirmCallback shareCallback;
 
-    ShareConfirmSyncCallback(ShareConfirmCallback outer) {
-        this.outer = outer;
+    ShareConfirmSyncCallback(ShareConfirmCallback shareCallback) {
+        this.shareCallback = shareCallback;
     }
 
     @Override
     public void onDone(int result, Object object) {
-        outer.dialogListener.fragment.updateList(outer.progressId);
+        shareCallback.dialogListener.fragment.updateList(shareCallback.progressId);
     }
 }
