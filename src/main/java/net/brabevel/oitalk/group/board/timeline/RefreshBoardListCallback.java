@@ -33,14 +33,10 @@ class RefreshBoardListCallback implements Callback2 {
         // parent refresh.
         List<?> boards = object != null ? (List<?>) object : null;
         if (boards== null || boards.isEmpty()) {
-            TimelineAllListFragment fragment = refreshListener.fragment;
-            String groupId = this.groupId;
-            fragment.doRefresh(groupId, new EmptyBoardRefreshCallback(this));
+            refreshListener.fragment.doRefresh(groupId, new EmptyBoardRefreshCallback(this));
         }
         else {
-            TimelineAllListFragment fragment = refreshListener.fragment;
-            String groupId = this.groupId;
-            fragment.doRefresh(groupId, new BoardInitCallback(this));
+            refreshListener.fragment.doRefresh(groupId, new BoardInitCallback(this));
         }
     }
 }
