@@ -128,12 +128,11 @@ public class TimelineHomeModel extends BaseModel<TimelineHomeContract.OnTimeline
         });
     }
 
-    // str: group id, str2: party id, str3: board keyword, str4: timeline keyword
-    private void loadInBackground(String str, String str2, String str3, String str4, Callbacks.Callback0 callback0) {
+    private void loadInBackground(String groupId, String partyId, String boardKeyword, String timelineKeyword, Callbacks.Callback0 callback0) {
         // loadLocal takes the party id third and the board keyword second, which is the reverse of
         // this method's order.
         executeBackgroundThread(() -> {
-            loadLocal(str, str3, str2, str4, callback0);
+            loadLocal(groupId, boardKeyword, partyId, timelineKeyword, callback0);
         });
     }
 
@@ -141,10 +140,10 @@ public class TimelineHomeModel extends BaseModel<TimelineHomeContract.OnTimeline
      * Runs on a background thread. BoardData must be initialised for the group before getItems is
      * read. Only the completion callback runs on the main thread.
      */
-    private void loadLocal(String str, String str2, String str3, String str4, Callbacks.Callback0 callback0) {
-        BoardData.getInstance().init(str);
-        addBoards(BoardData.getInstance().getItems(str2));
-        addTimelinesFromDb(ArticleDB.getInstance().getTimelines(str, str3, null, str4, ""));
+    private void loadLocal(String groupId, String boardKeyword, String partyId, String timelineKeyword, Callbacks.Callback0 callback0) {
+        BoardData.getInstance().init(groupId);
+        addBoards(BoardData.getInstance().getItems(boardKeyword));
+        addTimelinesFromDb(ArticleDB.getInstance().getTimelines(groupId, partyId, null, timelineKeyword, ""));
         executeMainThread(() -> {
             TimelineHomeModel.invokeCallback0(callback0);
         });
