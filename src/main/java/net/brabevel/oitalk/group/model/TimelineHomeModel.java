@@ -150,12 +150,12 @@ public class TimelineHomeModel extends BaseModel<TimelineHomeContract.OnTimeline
     }
 
     /**
-     * The DB is queried only when i is above 0. onLoadMoreDone is posted in either case so the
+     * The DB is queried only when count is above 0. onLoadMoreDone is posted in either case so the
      * caller's loading state always ends.
      */
-    private void loadMoreLocal(int i, String str, String str2, String str3) {
-        if (i > 0) {
-            addTimelinesFromDb(ArticleDB.getInstance().getTimelines(str, str2, null, getKeyword(), str3));
+    private void loadMoreLocal(int count, String groupId, String partyId, String regDt) {
+        if (count > 0) {
+            addTimelinesFromDb(ArticleDB.getInstance().getTimelines(groupId, partyId, null, getKeyword(), regDt));
         }
         executeMainThread(() -> {
             notifyLoadMore();
@@ -759,11 +759,11 @@ public class TimelineHomeModel extends BaseModel<TimelineHomeContract.OnTimeline
         return getBoardCount() > 0;
     }
 
-    public void loadMoreFromDB(String str, int i) {
-        String str2 = this.groupId;
-        String str3 = this.partyId;
+    public void loadMoreFromDB(String regDt, int count) {
+        String groupId = this.groupId;
+        String partyId = this.partyId;
         executeBackgroundThread(() -> {
-            loadMoreLocal(i, str2, str3, str);
+            loadMoreLocal(count, groupId, partyId, regDt);
         });
     }
 
