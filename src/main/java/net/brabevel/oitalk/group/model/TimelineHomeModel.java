@@ -166,21 +166,21 @@ public class TimelineHomeModel extends BaseModel<TimelineHomeContract.OnTimeline
      * Tab 0 filters timelines by the keyword; any other tab filters boards. Only the list for that
      * tab is rebuilt.
      */
-    private void loadTimelines(String str, int i) {
-        String str2 = this.groupId;
-        String str3 = this.partyId;
-        if (i == 0) {
+    private void loadTimelines(String keyword, int tabPos) {
+        String groupId = this.groupId;
+        String partyId = this.partyId;
+        if (tabPos == 0) {
             clearTimelines();
         } else {
             clearBoards();
         }
-        if (i == 0) {
-            addTimelinesFromDb(ArticleDB.getInstance().getTimelines(str2, str3, null, str, ""));
+        if (tabPos == 0) {
+            addTimelinesFromDb(ArticleDB.getInstance().getTimelines(groupId, partyId, null, keyword, ""));
         } else {
-            addBoards(BoardData.getInstance().getItems(str));
+            addBoards(BoardData.getInstance().getItems(keyword));
         }
         executeMainThread(() -> {
-            notifyLoadDone(i);
+            notifyLoadDone(tabPos);
         });
     }
 
