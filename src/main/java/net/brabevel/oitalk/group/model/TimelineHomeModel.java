@@ -274,15 +274,15 @@ public class TimelineHomeModel extends BaseModel<TimelineHomeContract.OnTimeline
 
     private void requestTimelines(List<String> list, Callbacks.Callback2 callback2) {
         ApiClient apiClient = ApiClient.getInstance();
-        String str = this.groupId;
-        String str2 = this.partyId;
+        String groupId = this.groupId;
+        String partyId = this.partyId;
         // Asks the server only for changes since the stored sync date for this group and party.
-        apiClient.getTimelines(str, str2, SyncDateDB.getInstance().getTimelineSyncDate(str, str2), (i, obj) -> {
-            handleTimelineSync(callback2, list, str, str2, i, obj);
+        apiClient.getTimelines(groupId, partyId, SyncDateDB.getInstance().getTimelineSyncDate(groupId, partyId), (i, obj) -> {
+            handleTimelineSync(callback2, list, groupId, partyId, i, obj);
         });
     }
 
-    private void handleTimelineSync(Callbacks.Callback2 callback2, List<String> list, String str, String str2, int i, Object obj) {
+    private void handleTimelineSync(Callbacks.Callback2 callback2, List<String> list, String groupId, String partyId, int i, Object obj) {
         // A result of -1 ends here. The callback still gets -1, so callers that wait on it, such
         // as endSyncing and endInit, run on both success and failure. The error code is taken from
         // obj, or -1 when obj is null.
@@ -298,14 +298,14 @@ public class TimelineHomeModel extends BaseModel<TimelineHomeContract.OnTimeline
         // Any result other than -1 is applied. DB deletes and map updates happen off the main
         // thread, and only the callback is posted back to the main thread.
         executeBackgroundThread(() -> {
-            applyTimelineSync(list, str, str2, obj, callback2, i);
+            applyTimelineSync(list, groupId, partyId, obj, callback2, i);
         });
     }
 
-    private void applyTimelineSync(List<String> list, String str, String str2, Object obj, Callbacks.Callback2 callback2, int i) {
+    private void applyTimelineSync(List<String> list, String groupId, String partyId, Object obj, Callbacks.Callback2 callback2, int i) {
         if (list != null && !list.isEmpty()) {
             // Only ids that ArticleDB reports as deleted are removed from the in-memory map.
-            removeTimelines(ArticleDB.getInstance().deleteTimelines(str, str2, list));
+            removeTimelines(ArticleDB.getInstance().deleteTimelines(groupId, partyId, list));
         }
         if (obj != null) {
             putTimelines(((Api.TimelineInfos.Data) obj).timelines);
