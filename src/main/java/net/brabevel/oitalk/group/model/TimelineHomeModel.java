@@ -479,18 +479,18 @@ public class TimelineHomeModel extends BaseModel<TimelineHomeContract.OnTimeline
         });
     }
 
-    private void refreshLocal(String str, String str2, int i, int i1, Object obj) {
+    private void refreshLocal(String boardKeyword, String timelineKeyword, int i, int i1, Object obj) {
         // The local reload runs whatever the sync result was, so cached data is still shown after
         // a network failure.
-        loadInBackground(this.groupId, this.partyId, str, str2, () -> {
+        loadInBackground(this.groupId, this.partyId, boardKeyword, timelineKeyword, () -> {
             notifyRefreshDone(i);
         });
     }
 
-    private void refreshAfterSync(String str, String str2, int i, int i1, Object obj) {
+    private void refreshAfterSync(String boardKeyword, String timelineKeyword, int i, int i1, Object obj) {
         List<String> list = obj != null ? (List<String>) obj : null;
         requestTimelines(list, (i3, obj1) -> {
-            refreshLocal(str, str2, i, i3, obj1);
+            refreshLocal(boardKeyword, timelineKeyword, i, i3, obj1);
         });
     }
 
@@ -806,10 +806,10 @@ public class TimelineHomeModel extends BaseModel<TimelineHomeContract.OnTimeline
         BoardData.getInstance().uninit();
         clearTimelines();
         clearBoards();
-        String keyword2 = i != 0 ? getKeyword() : "";
-        String str = i == 0 ? getKeyword() : "";
+        String boardKeyword = i != 0 ? getKeyword() : "";
+        String timelineKeyword = i == 0 ? getKeyword() : "";
         loadBoards((i2, obj) -> {
-            TimelineHomeModel.this.refreshAfterSync(keyword2, str, i, i2, obj);
+            TimelineHomeModel.this.refreshAfterSync(boardKeyword, timelineKeyword, i, i2, obj);
         });
     }
 
