@@ -771,9 +771,9 @@ public class TimelineHomeModel extends BaseModel<TimelineHomeContract.OnTimeline
         String action = intent.getAction();
         Bundle bundleExtra = intent.getBundleExtra("data");
         Payload payload = bundleExtra != null ? (Payload) bundleExtra.getParcelable("payload") : null;
-        String groupId2 = payload != null ? payload.getGroupId() : "000000010000010001000000";
-        String partyId2 = payload != null ? payload.getPartyId() : "";
-        if (!groupId2.equals(this.groupId) || !partyId2.equals(this.partyId)) {
+        String payloadGroupId = payload != null ? payload.getGroupId() : "000000010000010001000000";
+        String payloadPartyId = payload != null ? payload.getPartyId() : "";
+        if (!payloadGroupId.equals(this.groupId) || !payloadPartyId.equals(this.partyId)) {
             return;
         }
         // Only the sync_timeline action is acted on. A payload without ids falls back to the same
