@@ -338,8 +338,8 @@ public class ScheduleFragment extends CordovaFragment implements ScheduleContrac
                     }
 
                     @Override
-                    public void onClick(int i, int i1) {
-                        if (i1 == -1) { // 삭제
+                    public void onClick(int code, int btnCode) {
+                        if (btnCode == BaseDialog.BTN_OK) { // 삭제
                             if (presenter != null) {
                                 presenter.deleteSchedule(schedule);
                             }
