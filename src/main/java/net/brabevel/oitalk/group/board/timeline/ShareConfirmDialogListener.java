@@ -24,8 +24,7 @@ class ShareConfirmDialogListener implements BaseDialog.OnDialogClickListener {
 
     @Override
     public void onClick(int action_id, int button_id) {
-        // -1: positive button
-        if (button_id == -1) {
+        if (button_id == BaseDialog.BTN_OK) {
             // The progress and the sync date are taken before sharing. ShareConfirmCallback uses
             // both once the server answers.
             int progressId = App.showProgress(fragment.getLifecycleActivity());
