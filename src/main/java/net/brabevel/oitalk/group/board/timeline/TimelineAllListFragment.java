@@ -1040,7 +1040,7 @@ public class TimelineAllListFragment extends GroupChildFragment implements AbsLi
 
             @Override
             public void onClick(int action_id, int button_id) {
-                if (button_id == -1) {
+                if (button_id == BaseDialog.BTN_OK) {
                     final int progress_id = App.showProgress(getLifecycleActivity());
                     deleteTimeline2(group_id, party_id, board_id, new Callback1() {
                         @Override
