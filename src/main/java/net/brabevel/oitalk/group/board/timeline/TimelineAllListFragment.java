@@ -13,6 +13,7 @@ import android.widget.AbsListView;
 import android.widget.ScrollView;
 import android.widget.Toast;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.io.File;
@@ -782,7 +783,7 @@ public class TimelineAllListFragment extends GroupChildFragment implements AbsLi
             }
         });
 
-        recyclerView.setLayoutManager(new ScrollingLinearLayoutManager(getContext(), 1, false, 1000));
+        recyclerView.setLayoutManager(new ScrollingLinearLayoutManager(getContext(), RecyclerView.VERTICAL, false, 1000));
         recyclerView.setEmptyView(emptyView);
         recyclerView.setAdapter(adapter);
 
