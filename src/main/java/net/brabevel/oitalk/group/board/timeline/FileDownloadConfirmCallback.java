@@ -2,6 +2,7 @@ package net.brabevel.oitalk.group.board.timeline;
 
 import net.brabevel.common.util.Callbacks.Callback1;
 import net.brabevel.common.util.DownloadFileFromURL;
+import net.brabevel.oitalk.dialog.base.BaseDialog;
 
 /**
  * Only the positive answer starts the download. It runs as an AsyncTask bound to the fragment's
@@ -16,8 +17,7 @@ class FileDownloadConfirmCallback implements Callback1 {
 
     @Override
     public void onDone(int action_id) {
-        // -1: positive button
-        if (action_id == -1) {
+        if (action_id == BaseDialog.BTN_OK) {
 
             DownloadFileFromURL asyncTask = new DownloadFileFromURL(runnable.downloadCallback.listener.fragment.getLifecycleActivity(), runnable.downloadCallback.file);
             asyncTask.execute();
