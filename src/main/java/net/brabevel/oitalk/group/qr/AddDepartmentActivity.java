@@ -190,7 +190,7 @@ public class AddDepartmentActivity extends BasePermissionActivity implements Add
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 10 is the request code used by startSelectDepartmentActivity.
-        if (requestCode == 10) {
+        if (requestCode == SelectDepartmentActivity.REQ_CODE_DEPT_SELECT) {
             if (presenter == null) {
                 return;
             }
@@ -378,7 +378,7 @@ public class AddDepartmentActivity extends BasePermissionActivity implements Add
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // Result arrives in onActivityResult under request code 10.
-        startActivityForResult(intent, 10);
+        startActivityForResult(intent, SelectDepartmentActivity.REQ_CODE_DEPT_SELECT);
     }
 
     @Override
