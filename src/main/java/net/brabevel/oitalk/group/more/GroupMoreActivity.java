@@ -99,7 +99,7 @@ public class GroupMoreActivity extends BasePermissionActivityV2
       // 1019 must match the request code in startEditGroupUserActivity, and 1016 the one in
       // startParkingSettingsActivity. A result that is not RESULT_OK returns early and is never
       // passed to super.
-      case 1019:
+      case REQ_CODE_EDIT_GROUP_USER:
         if ( resultCode != RESULT_OK ) {
           return;
         }
@@ -107,7 +107,7 @@ public class GroupMoreActivity extends BasePermissionActivityV2
           presenter.updateProfile();
         }
         break;
-      case 1016:
+      case REQ_CODE_PARKING_SETTINGS:
         if ( resultCode != RESULT_OK ) {
           return;
         }
@@ -224,7 +224,7 @@ public class GroupMoreActivity extends BasePermissionActivityV2
     intent.putExtra("group_id", groupId);
     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
         | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-    startActivityForResult(intent, 1019);
+    startActivityForResult(intent, REQ_CODE_EDIT_GROUP_USER);
   }
 
   @Override
@@ -271,7 +271,7 @@ public class GroupMoreActivity extends BasePermissionActivityV2
     intent.putExtra("group_id", groupId);
     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
         | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-    startActivityForResult(intent, 1016);
+    startActivityForResult(intent, REQ_CODE_PARKING_SETTINGS);
   }
 
   @Override
