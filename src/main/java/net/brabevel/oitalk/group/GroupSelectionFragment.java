@@ -180,7 +180,7 @@ public class GroupSelectionFragment extends BaseFragmentV2 implements GroupSelec
         // from startAgreeActivity, 1053 from startParkingRegistrationActivity and 1048 from
         // startPointPopupActivity.
         switch (requestCode) {
-        case 1049:
+        case REQ_CODE_AGREE_RESULT:
             if (resultCode == Activity.RESULT_OK && data != null) {
                 GroupSelectionContract.Presenter presenter = this.presenter;
 
@@ -189,7 +189,7 @@ public class GroupSelectionFragment extends BaseFragmentV2 implements GroupSelec
                 }
             }
             break;
-        case 1053:
+        case REQ_CODE_PARKING_REGISTRATION_RESULT:
             if (resultCode == Activity.RESULT_OK && data != null) {
                 GroupSelectionContract.Presenter presenter = this.presenter;
 
@@ -200,7 +200,7 @@ public class GroupSelectionFragment extends BaseFragmentV2 implements GroupSelec
             break;
         // Unlike the other two cases, the point popup result is forwarded whatever the result code
         // is, and data may be null here.
-        case 1048:
+        case REQ_CODE_POINT_POPUP_RESULT:
             GroupSelectionContract.Presenter presenter = this.presenter;
 
             if (presenter != null) {
@@ -371,7 +371,7 @@ public class GroupSelectionFragment extends BaseFragmentV2 implements GroupSelec
                 isGroupUser ? GroupUserAgreeActivity.class : AptAgreeActivity.class);
         intent.putExtra("group_id", groupId);
         intent.putExtra("is_join", isJoin);
-        getParentActivity().startActivityForResult(intent, 1049);
+        getParentActivity().startActivityForResult(intent, REQ_CODE_AGREE_RESULT);
     }
 
     @Override
@@ -412,7 +412,7 @@ public class GroupSelectionFragment extends BaseFragmentV2 implements GroupSelec
             intent.putExtra("group_id", groupId);
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        getParentActivity().startActivityForResult(intent, 1053);
+        getParentActivity().startActivityForResult(intent, REQ_CODE_PARKING_REGISTRATION_RESULT);
     }
 
     @Override
@@ -425,7 +425,7 @@ public class GroupSelectionFragment extends BaseFragmentV2 implements GroupSelec
         // hides the button.
         intentEvent.putExtra("btn_show", savePointEvent > 0);
         intentEvent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        getParentActivity().startActivityForResult(intentEvent, 1048);
+        getParentActivity().startActivityForResult(intentEvent, REQ_CODE_POINT_POPUP_RESULT);
     }
 
     @Override
