@@ -214,13 +214,13 @@ public class GroupSelectionActivity extends BasePermissionActivityV2 implements 
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         switch (requestCode) {
             // The point popup result is forwarded for any result code. data may be null.
-            case 1048:
+            case REQ_CODE_POINT_POPUP_RESULT:
                 if(presenter != null) {
                     presenter.setPointPopupResult(data);
                 }
                 break;
 
-            case 1049:
+            case REQ_CODE_AGREE_RESULT:
                 // The agreement result is used only on RESULT_OK with data. Other request codes,
                 // including 1053 from parking registration, go to the base class.
                 if(resultCode == Activity.RESULT_OK && data != null) {
@@ -285,7 +285,7 @@ public class GroupSelectionActivity extends BasePermissionActivityV2 implements 
 
         intent.putExtra("group_id", groupId);
         intent.putExtra("is_join", isFull);
-        startActivityForResult(intent, 1049);
+        startActivityForResult(intent, REQ_CODE_AGREE_RESULT);
     }
 
     @Override
@@ -297,7 +297,7 @@ public class GroupSelectionActivity extends BasePermissionActivityV2 implements 
         // The button is shown only for a positive point value. Zero or less hides it.
         intent.putExtra("btn_show", point > 0);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivityForResult(intent, 1048);
+        startActivityForResult(intent, REQ_CODE_POINT_POPUP_RESULT);
     }
 
     @Override
@@ -382,6 +382,6 @@ public class GroupSelectionActivity extends BasePermissionActivityV2 implements 
         }
 
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivityForResult(intent, 1053);
+        startActivityForResult(intent, REQ_CODE_PARKING_REGISTRATION_RESULT);
     }
 }
