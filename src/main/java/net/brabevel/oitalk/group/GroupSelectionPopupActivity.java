@@ -162,7 +162,7 @@ public class GroupSelectionPopupActivity extends BasePermissionActivityV2 implem
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         switch (requestCode) {
-        case 1049:
+        case REQ_CODE_AGREE_RESULT:
             if (resultCode == Activity.RESULT_OK && data != null) {
                 GroupSelectionPopupContract.Presenter presenter = this.presenter;
 
@@ -337,7 +337,7 @@ public class GroupSelectionPopupActivity extends BasePermissionActivityV2 implem
     public void startAgreePopupActivity(String groupId, boolean isGroupUser) {
         Intent intent = new Intent(this, (isGroupUser ? GroupUserAgreeActivity.class : AptAgreeActivity.class));
         intent.putExtra("group_id", groupId);
-        startActivityForResult(intent, 1049);
+        startActivityForResult(intent, REQ_CODE_AGREE_RESULT);
     }
 
     @Override
