@@ -477,7 +477,7 @@ public class TimelineListActivity extends BasePermissionActivityV2 implements Ti
         // 1039 is the request code used by startImportantArticleListActivity. On return, the list
         // is refreshed and paging restarts whatever the resultCode is. Other codes, including 1062
         // from sendShared, go to the superclass.
-        if(requestCode == 1039) {
+        if(requestCode == REQ_CODE_LIST_REFRESH) {
             if(presenter != null){
                 presenter.refresh();
             }
@@ -607,7 +607,7 @@ public class TimelineListActivity extends BasePermissionActivityV2 implements Ti
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(Intent.EXTRA_TEXT, shareText);
         intent.setType("text/plain");
-        startActivityForResult(intent, 1062);
+        startActivityForResult(intent, REQ_CODE_SHARE);
     }
 
 
@@ -734,7 +734,7 @@ public class TimelineListActivity extends BasePermissionActivityV2 implements Ti
         intent.putExtra("admin", isAdmin);
         intent.putExtra("keyword", keyword);
         // Started for a result so the list refreshes in onActivityResult on return.
-        startActivityForResult(intent, 1039);
+        startActivityForResult(intent, REQ_CODE_LIST_REFRESH);
     }
 
     @Override
