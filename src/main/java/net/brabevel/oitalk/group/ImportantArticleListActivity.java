@@ -208,6 +208,6 @@ public abstract class ImportantArticleListActivity extends BasePermissionActivit
 		intent.putExtra("board_id", article_id);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		// Subclasses check request code 1040 in onActivityResult and refresh on RESULT_OK.
-		startActivityForResult(intent, 1040);
+		startActivityForResult(intent, REQ_CODE_ARTICLE_DETAIL);
 	}
 }
