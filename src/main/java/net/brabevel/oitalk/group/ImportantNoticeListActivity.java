@@ -48,7 +48,7 @@ public class ImportantNoticeListActivity extends ImportantArticleListActivity
 		switch (requestCode) {
 			// This matches the request code used when opening a detail screen. The list is
 			// reloaded only when the detail returns RESULT_OK.
-			case 1040: {
+			case REQ_CODE_ARTICLE_DETAIL: {
 				if (resultCode == Activity.RESULT_OK) {
 					if (presenter != null) {
 						presenter.onRefresh();
@@ -282,7 +282,7 @@ public class ImportantNoticeListActivity extends ImportantArticleListActivity
 			intent.putExtra("tran_id", type);
 		}
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		startActivityForResult(intent, 1040);
+		startActivityForResult(intent, REQ_CODE_ARTICLE_DETAIL);
 	}
 
 	@Override
