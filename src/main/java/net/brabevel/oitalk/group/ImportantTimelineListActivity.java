@@ -39,7 +39,7 @@ public class ImportantTimelineListActivity extends ImportantArticleListActivity
 		switch (requestCode) {
 			// This matches the request code used by startArticleDetailActivity. The list is
 			// reloaded only on RESULT_OK.
-			case 1040: {
+			case REQ_CODE_ARTICLE_DETAIL: {
 				if (resultCode == Activity.RESULT_OK) {
 					if (presenter != null) {
 						presenter.onRefresh();
