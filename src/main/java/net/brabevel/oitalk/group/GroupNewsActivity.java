@@ -349,6 +349,6 @@ public class GroupNewsActivity extends BasePermissionActivityV2 implements Group
         // If the detail screen is already in the task, the activities above it are cleared and
         // that instance receives the new Intent.
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivityForResult(intent, 1040);
+        startActivityForResult(intent, REQ_CODE_ARTICLE_DETAIL);
     }
 }
