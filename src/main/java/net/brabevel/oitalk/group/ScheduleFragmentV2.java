@@ -427,8 +427,8 @@ public class ScheduleFragmentV2 extends BaseFragmentV2 implements ArticleType {
 		// For these request codes the fragment resyncs only on RESULT_OK and otherwise does
 		// nothing. Other codes go to the superclass.
 		switch(requestCode) {
-			case 1040:
-			case 1063:
+			case REQ_CODE_ARTICLE_DETAIL:
+			case REQ_CODE_EDIT_ARTICLE:
 			if(Activity.RESULT_OK != resultCode) {
 				return;
 			}
