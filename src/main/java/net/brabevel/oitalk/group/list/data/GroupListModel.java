@@ -186,7 +186,7 @@ public class GroupListModel {
     public void syncGroupsBanner() {
         ApiClient.getInstance().syncGroupsBanner(new Callbacks.Callback3() {
             @Override
-            public void onDone(int resultCode, Object resultData, Object arg3) {
+            public void onDone(int resultCode, Object resultData, Object requestJoinCount) {
                 // Banners and the request-join count are cleared before the result is checked, so
                 // a failed sync leaves both empty.
                 Groups.clearBanner();
@@ -194,7 +194,7 @@ public class GroupListModel {
                     Groups.addBanners(resultData != null ? (List<Group>) resultData : null);
                     // The third reply argument carries the enabled request-join group count; when
                     // it is missing, the count is 0.
-                    Groups.setEnabledRequestJoinGroupCount((arg3 != null) ? (int) arg3 : 0);
+                    Groups.setEnabledRequestJoinGroupCount((requestJoinCount != null) ? (int) requestJoinCount : 0);
                 }
 
                 if (listener != null) {
