@@ -135,7 +135,7 @@ public class AdFragment extends BaseFragment {
         webView.getSettings().setLoadsImagesAutomatically(true);
         webView.getSettings().setUseWideViewPort(true);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // 3rd party cookie 도 허용
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);  // 웹 내에 http 스크립트는 허용하지 않는다
             CookieManager cookieManager = CookieManager.getInstance();
@@ -144,7 +144,7 @@ public class AdFragment extends BaseFragment {
         }
 
         // 웹뷰 원격 디버깅 비활성화
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(false);
         }
 
@@ -423,7 +423,7 @@ public class AdFragment extends BaseFragment {
             public void onReceivedError(WebView view, final WebResourceRequest req, final WebResourceError rerr) {
                 super.onReceivedError(view, req, rerr);
 
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Debug.trace("##### onReceivedError = " + rerr.getErrorCode() + ", " + rerr.getDescription());
                     String url = req.getUrl().toString();
                     if (isServiceUrl(url)) {
