@@ -349,7 +349,7 @@ public class InputCodeNumActivity extends BasePermissionActivity implements View
 		builder.append(getString(R.string.label_chameleon_info_agree_sub));
 		// The single-argument fromHtml is used below API 24, because FROM_HTML_MODE_LEGACY exists
 		// only from API 24.
-		if (Build.VERSION.SDK_INT < 24) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 			return Html.fromHtml(builder.toString());
 		}
 		return Html.fromHtml(builder.toString(), Html.FROM_HTML_MODE_LEGACY);
