@@ -45,7 +45,7 @@ public class ShopRegistCompleteActivity extends BasePermissionActivity implement
      */
     private boolean hasOverlayPermission() {
         // On API 26 and above the permission state is read from Settings.canDrawOverlays as well.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return Settings.canDrawOverlays(this);
         }
         else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
