@@ -845,7 +845,7 @@ public class TimelineFragment extends GroupChildFragment implements TimelineCont
                                 switch (id) {
                                     // Only id -1 acts. Any other id closes the dialog without
                                     // deleting.
-                                    case -1:
+                                    case BaseDialog.BTN_OK:
                                         if (presenter != null) presenter.deleteTimeline(timeline);
                                         break;
                                 }
@@ -874,7 +874,7 @@ public class TimelineFragment extends GroupChildFragment implements TimelineCont
                             @Override
                             public void onClick(int which, int id) {
                                 switch (id) {
-                                    case -1:
+                                    case BaseDialog.BTN_OK:
                                         if (presenter != null) presenter.sharedTimeline(timeline);
                                         break;
                                 }
