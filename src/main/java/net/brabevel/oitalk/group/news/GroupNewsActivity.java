@@ -513,7 +513,7 @@ public class GroupNewsActivity extends BasePermissionActivityV2 implements View.
             public void onClick(int id, int which) {
                 // Only which == -1 saves the checkbox state and continues. Any other button leaves
                 // the preference as it was.
-                if (which == -1) {
+                if (which == BaseDialog.BTN_OK) {
                     PreferenceUtil.getInstance(GroupNewsActivity.this).setDoNotDisplay(doNotDisplay);
                     // Only the "phone" security type starts a ThinkCall. For other types,
                     // confirming just closes the dialog.
