@@ -481,7 +481,7 @@ public class InputCodeNumActivity extends BasePermissionActivity implements View
 		view.setVisibility(View.VISIBLE);
 		TextView labelView = (TextView) view.findViewById(R.id.tv_label);
 		TextView dataView = (TextView) view.findViewById(R.id.tv_data);
-		View divView = (View) view.findViewById(R.id.v_btn_div);
+		View divView = view.findViewById(R.id.v_btn_div);
 
 		String labelText = item.getLabel();
 		String dataText = item.getData();
