@@ -598,21 +598,21 @@ public class TimelineHomeModel extends BaseModel<TimelineHomeContract.OnTimeline
      * creator may toggle important. Only the creator gets copy, share and modify. The creator,
      * group admins and department admins get delete. Anyone else gets an empty list.
      */
-    public List<LBItem> getMenuListItems(String str) {
-        Board board = this.timelines.get(str);
-        String str3 = "";
+    public List<LBItem> getMenuListItems(String timelineId) {
+        Board board = this.timelines.get(timelineId);
+        String deleteLabel = "";
         if (board == null) {
             return null;
         }
         Group group = getGroup();
         String[] stringArray = getAppContext().getResources().getStringArray(R.array.important_timeline_item_list);
-        boolean z = group != null && group.isAdmin();
-        boolean z2 = group != null && group.isDepartmentAdamin();
+        boolean isAdmin = group != null && group.isAdmin();
+        boolean isDepartmentAdmin = group != null && group.isDepartmentAdamin();
         boolean isSelf = MyAccount.getInstance().isSelf(board.creator_id);
         // i is 1 when the timeline is already important, which selects the unregister entry.
         int i = !isEmpty(board.important_dt) ? 1 : 0;
         List<LBItem> arrayList = new ArrayList();
-        if (z || isSelf) {
+        if (isAdmin || isSelf) {
             arrayList.add(new LBItem(stringArray[i], i == 0 ? MENU_ID.IMPORTANT_REGISTER : MENU_ID.IMPORTANT_UNREGISTER));
         }
         if (isSelf) {
@@ -622,13 +622,13 @@ public class TimelineHomeModel extends BaseModel<TimelineHomeContract.OnTimeline
                 arrayList.add(new LBItem(stringArray[!board.opened ? 3 : 4], !board.opened ? MENU_ID.SHARED : MENU_ID.UNSHARED));
             }
             arrayList.add(new LBItem(stringArray[5], MENU_ID.MODIFY));
-            str3 = stringArray[6];
-        } else if (!z && !z2) {
+            deleteLabel = stringArray[6];
+        } else if (!isAdmin && !isDepartmentAdmin) {
             return arrayList;
         } else {
-            str3 = stringArray[6];
+            deleteLabel = stringArray[6];
         }
-        arrayList.add(new LBItem(str3, MENU_ID.DELETE));
+        arrayList.add(new LBItem(deleteLabel, MENU_ID.DELETE));
         return arrayList;
     }
 
