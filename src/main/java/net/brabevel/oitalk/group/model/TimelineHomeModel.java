@@ -641,21 +641,20 @@ public class TimelineHomeModel extends BaseModel<TimelineHomeContract.OnTimeline
         if (i > 0) {
             Board importantTimelineRecent = getImportantTimelineRecent();
             if (importantTimelineRecent != null) {
-                boolean z = false;
+                boolean showBoardName = false;
                 // The board name shows only when boards exist and none is selected. An empty name
                 // then falls back to the public timeline label; otherwise the header name stays
                 // empty.
                 if (!BoardData.getInstance().isEmpty() && BoardData.getInstance().getSelectId() == null) {
-                    z = true;
+                    showBoardName = true;
                 }
                 String name = BoardData.getInstance().getName(importantTimelineRecent.board_id);
-                String str = "";
-                if (z) {
+                if (showBoardName) {
                     if (isEmpty(name)) {
                         name = getString(R.string.label_public_timeline);
                     }
                 } else {
-                    name = str;
+                    name = "";
                 }
                 arrayList.add(new SectionedRecyclerViewAdapter.Section(name, importantTimelineRecent, 0, Long.valueOf((long) i)));
             }
