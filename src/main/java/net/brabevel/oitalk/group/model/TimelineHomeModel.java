@@ -686,13 +686,13 @@ public class TimelineHomeModel extends BaseModel<TimelineHomeContract.OnTimeline
     }
 
     /**
-     * Optimistic toggle. When z is true the good is already set, so it is unmarked locally and
+     * Optimistic toggle. When isGood is true the good is already set, so it is unmarked locally and
      * deleted on the server; otherwise it is marked and posted. On failure, handlePostGood and
      * handleDeleteGood undo the local change. The isSyncing guard allows one toggle in flight at a
      * time, and every reply path calls endSyncing. With no group, nothing changes and callback0 is
      * not called.
      */
-    public void good(String str, boolean z, Callbacks.Callback0 callback0) {
+    public void good(String timelineId, boolean isGood, Callbacks.Callback0 callback0) {
         if (isSyncing()) {
             return;
         }
@@ -701,15 +701,15 @@ public class TimelineHomeModel extends BaseModel<TimelineHomeContract.OnTimeline
             return;
         }
         beginSyncing();
-        if (!z) {
-            markGood(str);
-            ApiClient.getInstance().postGoodTimeline(group._id, str, (i, obj) -> {
-                TimelineHomeModel.this.handlePostGood(str, i, obj);
+        if (!isGood) {
+            markGood(timelineId);
+            ApiClient.getInstance().postGoodTimeline(group._id, timelineId, (i, obj) -> {
+                TimelineHomeModel.this.handlePostGood(timelineId, i, obj);
             });
         } else {
-            unmarkGood(str);
-            ApiClient.getInstance().deleteGoodTimeline(str, (i, obj) -> {
-                TimelineHomeModel.this.handleDeleteGood(str, i, obj);
+            unmarkGood(timelineId);
+            ApiClient.getInstance().deleteGoodTimeline(timelineId, (i, obj) -> {
+                TimelineHomeModel.this.handleDeleteGood(timelineId, i, obj);
             });
         }
         // This runs right after the request is sent, before the server answers.
