@@ -829,9 +829,9 @@ public class TimelineHomeModel extends BaseModel<TimelineHomeContract.OnTimeline
      */
     public void setKeyword(String str) {
         this.keyword = str;
-        Handler handler2 = this.handler;
-        if (handler2 != null) {
-            handler2.removeCallbacks(this.reloadTask);
+        Handler handler = this.handler;
+        if (handler != null) {
+            handler.removeCallbacks(this.reloadTask);
             this.handler.postDelayed(this.reloadTask, isEmpty(this.keyword) ? 0 : 300);
         }
     }
@@ -867,9 +867,9 @@ public class TimelineHomeModel extends BaseModel<TimelineHomeContract.OnTimeline
     @Override
     public void uninit() {
         // The pending keyword reload is cancelled so it cannot run after teardown.
-        Handler handler2 = this.handler;
-        if (handler2 != null) {
-            handler2.removeCallbacks(this.reloadTask);
+        Handler handler = this.handler;
+        if (handler != null) {
+            handler.removeCallbacks(this.reloadTask);
         }
         BoardData.getInstance().uninit();
         clearTimelines();
