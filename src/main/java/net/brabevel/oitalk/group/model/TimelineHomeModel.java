@@ -513,23 +513,24 @@ public class TimelineHomeModel extends BaseModel<TimelineHomeContract.OnTimeline
     }
 
     /**
-     * z set also clears the server badges, with the listener informed through onClearBadgesDone.
+     * clearsBadges set also clears the server badges, with the listener informed through
+     * onClearBadgesDone.
      */
-    private void handleSyncTimelineDone(boolean z, int i, Object obj) {
+    private void handleSyncTimelineDone(boolean clearsBadges, int i, Object obj) {
         if (getListener() != null) {
             getListener().onSyncDone();
         }
-        if (z) {
+        if (clearsBadges) {
             clearBadges(null);
         }
     }
 
-    private void handleSyncTimeline(boolean z, int i, Object obj) {
+    private void handleSyncTimeline(boolean clearsBadges, int i, Object obj) {
         clearBoards();
         addBoards(BoardData.getInstance().getItems(""));
         List<String> list = obj != null ? (List<String>) obj : null;
         requestTimelines(list, (i1, obj1) -> {
-            handleSyncTimelineDone(z, i1, obj1);
+            handleSyncTimelineDone(clearsBadges, i1, obj1);
         });
     }
 
@@ -858,9 +859,9 @@ public class TimelineHomeModel extends BaseModel<TimelineHomeContract.OnTimeline
         });
     }
 
-    public void syncTimeline(boolean z) {
+    public void syncTimeline(boolean clearsBadges) {
         loadBoards((i, obj) -> {
-            TimelineHomeModel.this.handleSyncTimeline(z, i, obj);
+            TimelineHomeModel.this.handleSyncTimeline(clearsBadges, i, obj);
         });
     }
 
