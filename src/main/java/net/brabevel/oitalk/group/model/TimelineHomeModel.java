@@ -184,14 +184,14 @@ public class TimelineHomeModel extends BaseModel<TimelineHomeContract.OnTimeline
         });
     }
 
-    private void markGood(String str) {
-        Board board = this.timelines.get(str);
+    private void markGood(String timelineId) {
+        Board board = this.timelines.get(timelineId);
         if (board == null) {
             return;
         }
         board.is_my_good = true;
         board.num_good++;
-        this.timelines.put(str, (Timeline) board);
+        this.timelines.put(timelineId, (Timeline) board);
     }
 
     private void notifyLoadDone(int i) {
@@ -255,20 +255,20 @@ public class TimelineHomeModel extends BaseModel<TimelineHomeContract.OnTimeline
         loadTimelines(getKeyword(), getTabPos());
     }
 
-    private void removeTimeline(String str) {
+    private void removeTimeline(String timelineId) {
         Map<String, Timeline> map = this.timelines;
         if (map == null) {
             return;
         }
-        map.remove(str);
+        map.remove(timelineId);
     }
 
     private void removeTimelines(List<String> list) {
         if (this.timelines == null || list == null || list.isEmpty()) {
             return;
         }
-        for (String str : list) {
-            this.timelines.remove(str);
+        for (String timelineId : list) {
+            this.timelines.remove(timelineId);
         }
     }
 
@@ -328,8 +328,8 @@ public class TimelineHomeModel extends BaseModel<TimelineHomeContract.OnTimeline
         });
     }
 
-    private void unmarkGood(String str) {
-        Board board = this.timelines.get(str);
+    private void unmarkGood(String timelineId) {
+        Board board = this.timelines.get(timelineId);
         if (board == null) {
             return;
         }
@@ -341,7 +341,7 @@ public class TimelineHomeModel extends BaseModel<TimelineHomeContract.OnTimeline
             i = 0;
         }
         board.num_good = i;
-        this.timelines.put(str, (Timeline) board);
+        this.timelines.put(timelineId, (Timeline) board);
     }
 
     /**
@@ -391,10 +391,10 @@ public class TimelineHomeModel extends BaseModel<TimelineHomeContract.OnTimeline
         }
     }
 
-    private void handlePostGood(String str, int i, Object obj) {
+    private void handlePostGood(String timelineId, int i, Object obj) {
         if (i != 0) {
             endSyncing();
-            unmarkGood(str);
+            unmarkGood(timelineId);
             if (getListener() != null) {
                 getListener().onGoodDone();
             }
@@ -412,10 +412,10 @@ public class TimelineHomeModel extends BaseModel<TimelineHomeContract.OnTimeline
         }
     }
 
-    private void handleDeleteGood(String str, int i, Object obj) {
+    private void handleDeleteGood(String timelineId, int i, Object obj) {
         if (i != 0) {
             endSyncing();
-            markGood(str);
+            markGood(timelineId);
             if (getListener() != null) {
                 getListener().onGoodDone();
             }
@@ -540,8 +540,8 @@ public class TimelineHomeModel extends BaseModel<TimelineHomeContract.OnTimeline
         });
     }
 
-    public void delete(String str) {
-        ApiClient.getInstance().deleteTimeline(this.groupId, str, (i, obj) -> {
+    public void delete(String timelineId) {
+        ApiClient.getInstance().deleteTimeline(this.groupId, timelineId, (i, obj) -> {
             TimelineHomeModel.this.handleDeleteResult(i, obj);
         });
     }
@@ -553,8 +553,8 @@ public class TimelineHomeModel extends BaseModel<TimelineHomeContract.OnTimeline
         return 0;
     }
 
-    public String getBoardId(String str) {
-        Board board = this.timelines.get(str);
+    public String getBoardId(String timelineId) {
+        Board board = this.timelines.get(timelineId);
         return board != null ? board.board_id : "";
     }
 
@@ -673,8 +673,8 @@ public class TimelineHomeModel extends BaseModel<TimelineHomeContract.OnTimeline
     public List<Timeline> getTimelines() {
         ArrayList arrayList = new ArrayList();
         synchronized (this.timelines) {
-            for (String str : this.timelines.keySet()) {
-                Board board = this.timelines.get(str);
+            for (String timelineId : this.timelines.keySet()) {
+                Board board = this.timelines.get(timelineId);
                 if (!board.deleted) {
                     arrayList.add(board);
                 }
@@ -740,18 +740,18 @@ public class TimelineHomeModel extends BaseModel<TimelineHomeContract.OnTimeline
         });
     }
 
-    public boolean isEqualFirstItemRegDt(String str) {
+    public boolean isEqualFirstItemRegDt(String regDt) {
         String firstTimelineItemRegDt = ArticleDB.getInstance().getFirstTimelineItemRegDt(this.groupId, this.partyId, BoardData.getInstance().getSelectId(), getKeyword());
-        // This is false when the DB has no first item, even if str is empty too.
-        return !isEmpty(firstTimelineItemRegDt) && firstTimelineItemRegDt.equals(str);
+        // This is false when the DB has no first item, even if regDt is empty too.
+        return !isEmpty(firstTimelineItemRegDt) && firstTimelineItemRegDt.equals(regDt);
     }
 
     public boolean isFirstSync() {
         return isEmpty(SyncDateDB.getInstance().getTimelineSyncDate(this.groupId, this.partyId));
     }
 
-    public boolean isOpened(String str) {
-        Board board = this.timelines.get(str);
+    public boolean isOpened(String timelineId) {
+        Board board = this.timelines.get(timelineId);
         return board != null && board.opened;
     }
 
@@ -785,14 +785,14 @@ public class TimelineHomeModel extends BaseModel<TimelineHomeContract.OnTimeline
         }
     }
 
-    public void putImportant(String str) {
-        Board board = this.timelines.get(str);
+    public void putImportant(String timelineId) {
+        Board board = this.timelines.get(timelineId);
         if (board == null) {
             return;
         }
         // Sends true when the timeline has no important date, so each call flips the current
         // state.
-        ApiClient.getInstance().putTimelineImportant(str, isEmpty(board.important_dt), (i, obj) -> {
+        ApiClient.getInstance().putTimelineImportant(timelineId, isEmpty(board.important_dt), (i, obj) -> {
             TimelineHomeModel.this.handleImportantResult(i, obj);
         });
     }
@@ -813,8 +813,8 @@ public class TimelineHomeModel extends BaseModel<TimelineHomeContract.OnTimeline
         });
     }
 
-    public void setClipBoard(String str) {
-        Board board = this.timelines.get(str);
+    public void setClipBoard(String timelineId) {
+        Board board = this.timelines.get(timelineId);
         if (board == null || board.content == null || isEmpty(board.content.body)) {
             if (getListener() != null) {
                 getListener().onError(-100087);
@@ -828,8 +828,8 @@ public class TimelineHomeModel extends BaseModel<TimelineHomeContract.OnTimeline
      * Debounce. Each call cancels the pending reload, so only the last keyword typed within 300 ms
      * triggers a reload. Clearing the keyword reloads at once.
      */
-    public void setKeyword(String str) {
-        this.keyword = str;
+    public void setKeyword(String keyword) {
+        this.keyword = keyword;
         Handler handler = this.handler;
         if (handler != null) {
             handler.removeCallbacks(this.reloadTask);
@@ -850,11 +850,11 @@ public class TimelineHomeModel extends BaseModel<TimelineHomeContract.OnTimeline
         }
     }
 
-    public void sharingOpened(String str) {
+    public void sharingOpened(String timelineId) {
         // Requests the opposite of the cached opened flag. An id that is not cached counts as not
         // opened.
-        boolean isOpened = !isOpened(str);
-        ApiClient.getInstance().putTimelineOpen(str, isOpened, (i, obj) -> {
+        boolean isOpened = !isOpened(timelineId);
+        ApiClient.getInstance().putTimelineOpen(timelineId, isOpened, (i, obj) -> {
             TimelineHomeModel.this.handleSharingResult(i, obj);
         });
     }
