@@ -14,28 +14,28 @@ class HideProgressCallback implements Callbacks.Callback0 {
     @Override
     public void onDone() {
         SelectParkingServiceActivity activity = runnable.activity;
-        String str;
+        String errorMessage;
 
         // Each known code picks its own string resource. Any other code gets the generic
         // join-failed text.
         switch (runnable.errorCode) {
             case -45:
-                str = activity.getString(R.string.err_msg_group_not_enough_user_count);
+                errorMessage = activity.getString(R.string.err_msg_group_not_enough_user_count);
                 break;
             case -4601:
-                str = activity.getString(R.string.msg_not_enough_count_of_pkp_sub);
+                errorMessage = activity.getString(R.string.msg_not_enough_count_of_pkp_sub);
                 break;
             case -71:
-                str = activity.getString(R.string.msg_is_blacklist);
+                errorMessage = activity.getString(R.string.msg_is_blacklist);
                 // message is passed for both format arguments, so both placeholders in the
                 // resource get the same text.
-                str = String.format(str, runnable.message, runnable.message);
+                errorMessage = String.format(errorMessage, runnable.message, runnable.message);
                 break;
             default:
-                str = activity.getString(R.string.err_msg_group_join_failed);
+                errorMessage = activity.getString(R.string.err_msg_group_join_failed);
                 break;
         }
-        activity.showErrorBox(str);
+        activity.showErrorBox(errorMessage);
     }
 
 }
