@@ -8,8 +8,8 @@ import net.brabevel.common.util.Callbacks;
 class GroupSyncCallback implements Callbacks.Callback2 {
 	final AccountSyncCallback accountSyncCallback;
 
-	GroupSyncCallback(AccountSyncCallback acs) {
-		this.accountSyncCallback = acs;
+	GroupSyncCallback(AccountSyncCallback accountSyncCallback) {
+		this.accountSyncCallback = accountSyncCallback;
 	}
 	
 	@Override
