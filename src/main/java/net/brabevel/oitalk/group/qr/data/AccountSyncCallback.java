@@ -5,8 +5,8 @@ import net.brabevel.common.util.Callbacks;
 class AccountSyncCallback implements Callbacks.Callback1 {
 	final AddShopCallback shopCallback;
 	
-	AccountSyncCallback(AddShopCallback asc) {
-		this.shopCallback = asc;
+	AccountSyncCallback(AddShopCallback shopCallback) {
+		this.shopCallback = shopCallback;
 	}
 	
 	/**
