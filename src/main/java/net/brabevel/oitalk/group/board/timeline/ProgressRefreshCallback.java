@@ -7,8 +7,8 @@ import net.brabevel.common.util.Callbacks;
  * {@link TimelineListActivity#refreshTimelineList}, which then dismisses
  * the progress handle. */
 class ProgressRefreshCallback implements Callbacks.Callback2 {
-    final TimelineSyncCallback parent;
-    ProgressRefreshCallback(TimelineSyncCallback parent) {
+    final TimelineShareConfirmCallback parent;
+    ProgressRefreshCallback(TimelineShareConfirmCallback parent) {
         this.parent = parent;
     }
 

@@ -1582,7 +1582,7 @@ public class TimelineListActivity extends BasePermissionActivityV2 implements Ab
 				// the state before the change.
 				String syncDateShare = getGroupSyncDate(groupId);
 				int dismissHandleId = showProgress();
-				requestShare(timelineId, true, new TimelineSyncCallback(TimelineListActivity.this, groupId, syncDateShare, dismissHandleId));
+				requestShare(timelineId, true, new TimelineShareConfirmCallback(TimelineListActivity.this, groupId, syncDateShare, dismissHandleId));
 				return;
 		}
 	}

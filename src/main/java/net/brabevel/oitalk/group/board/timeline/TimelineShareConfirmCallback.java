@@ -4,13 +4,13 @@ import net.brabevel.common.util.Callbacks;
 
 /** Callback1 for the timeline share mutation. On success, triggers a
  * sync; on failure, dismisses the progress handle. */
-class TimelineSyncCallback implements Callbacks.Callback1 {
+class TimelineShareConfirmCallback implements Callbacks.Callback1 {
     final TimelineListActivity activity;
     final String groupId;
     final String groupSyncDate;
     final int progress;
 
-    TimelineSyncCallback(TimelineListActivity activity, String groupId,
+    TimelineShareConfirmCallback(TimelineListActivity activity, String groupId,
                          String groupSyncDate, int progress) {
         this.activity = activity;
         this.groupId = groupId;
