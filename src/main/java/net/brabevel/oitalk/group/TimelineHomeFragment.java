@@ -876,8 +876,7 @@ public class TimelineHomeFragment extends BaseFragmentV2 implements TimelineHome
         intent.putExtra("group_name", groupName);
         intent.putExtra("edit_type", 11);
         intent.putExtra("board_id", boardId);
-        // 0x24000000 is FLAG_ACTIVITY_SINGLE_TOP with FLAG_ACTIVITY_CLEAR_TOP.
-        intent.addFlags(0x24000000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }
 
@@ -1029,7 +1028,7 @@ public class TimelineHomeFragment extends BaseFragmentV2 implements TimelineHome
         intent.putExtra("board_id", item._id);
         // A board with an empty name opens under the default free-board label.
         intent.putExtra("board_name", Utils.isEmpty(item.name) ? getString(R.string.label_free_board) : item.name);
-        intent.addFlags(0x24000000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }
 
