@@ -24,14 +24,14 @@ class SaveFlowStep2 implements Callbacks.Callback0 {
 		birthday.month = this.step1.activity.birthdayMonth;
 		birthday.day = this.step1.activity.birthdayDay;
 
-		EditGroupUserActivity e = this.step1.activity;
-		List<String> departments = e.groupUser.departments;
+		EditGroupUserActivity activity = this.step1.activity;
+		List<String> departments = activity.groupUser.departments;
 		// This argument list must match the one in EditGroupUserActivity.doUpdateGroupUser.
-		e.updateGroupUser2(e.groupUser._id, e.getTextValue(e.emailInput), "", departments, e.getTextValue(e.nameInput), e.getTextValue(e.speechInput), e.getPhoneNumber(),
-				0, e.photoState == 1, e.profileFilePath, e.thumbFilePath, "", birthday, e.sexValue, e.getTextValueOrNull(e.addressInput, step1.activity.homeEditDisabled),
-				e.getTextValueOrNull(e.regNoInput, step1.activity.regNoEditDisabled), e.getTextValueOrNull(e.levelInput, step1.activity.levelEditDisabled),
-				e.getTextValueOrNull(e.etc0Input, step1.activity.etc0EditDisabled), e.getTextValueOrNull(e.etc1Input, step1.activity.etc1EditDisabled),
-				e.getTextValueOrNull(e.etc2Input, step1.activity.etc2EditDisabled), new SaveFlowStep3(this));
+		activity.updateGroupUser2(activity.groupUser._id, activity.getTextValue(activity.emailInput), "", departments, activity.getTextValue(activity.nameInput), activity.getTextValue(activity.speechInput), activity.getPhoneNumber(),
+				0, activity.photoState == 1, activity.profileFilePath, activity.thumbFilePath, "", birthday, activity.sexValue, activity.getTextValueOrNull(activity.addressInput, step1.activity.homeEditDisabled),
+				activity.getTextValueOrNull(activity.regNoInput, step1.activity.regNoEditDisabled), activity.getTextValueOrNull(activity.levelInput, step1.activity.levelEditDisabled),
+				activity.getTextValueOrNull(activity.etc0Input, step1.activity.etc0EditDisabled), activity.getTextValueOrNull(activity.etc1Input, step1.activity.etc1EditDisabled),
+				activity.getTextValueOrNull(activity.etc2Input, step1.activity.etc2EditDisabled), new SaveFlowStep3(this));
 		return;
 	}
 }
