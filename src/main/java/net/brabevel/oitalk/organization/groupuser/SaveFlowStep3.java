@@ -23,7 +23,6 @@ class SaveFlowStep3 implements Callbacks.Callback3 {
 			if (activity.profileFilePath != null)
 				activity.deleteFile(activity.profileFilePath);
 
-			activity = this.step2.step1.activity;
 			if (activity.thumbFilePath != null)
 				activity.deleteFile(activity.thumbFilePath);
 
