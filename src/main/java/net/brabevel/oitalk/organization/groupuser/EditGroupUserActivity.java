@@ -481,15 +481,15 @@ public class EditGroupUserActivity extends BasePermissionActivity implements Vie
                 }
                 this.thumbFilePath = thumbFile;
             }
-            Birthday b3 = new Birthday();
-            b3.luna = this.birthdayLunar;
-            b3.year = this.birthdayYear;
-            b3.month = this.birthdayMonth;
-            b3.day = this.birthdayDay;
+            Birthday birthday = new Birthday();
+            birthday.luna = this.birthdayLunar;
+            birthday.year = this.birthdayYear;
+            birthday.month = this.birthdayMonth;
+            birthday.day = this.birthdayDay;
             // Locked address, reg_no, level and etc fields are sent as null rather than their
             // shown text. Name, intro and email are always sent. This argument list must match the
             // one in SaveFlowStep2.
-            updateGroupUser2(this.groupUser._id, getTextValue(this.emailInput), "", this.groupUser.departments, getTextValue(this.nameInput), getTextValue(this.speechInput), getPhoneNumber(), 0, this.photoState == 1, this.profileFilePath, this.thumbFilePath, "", b3, this.sexValue, getTextValueOrNull(this.addressInput, this.homeEditDisabled), getTextValueOrNull(this.regNoInput, this.regNoEditDisabled), getTextValueOrNull(this.levelInput, this.levelEditDisabled), getTextValueOrNull(this.etc0Input, this.etc0EditDisabled), getTextValueOrNull(this.etc1Input, this.etc1EditDisabled), getTextValueOrNull(this.etc2Input, this.etc2EditDisabled), new UpdateCallback(this, progressId, onClose));
+            updateGroupUser2(this.groupUser._id, getTextValue(this.emailInput), "", this.groupUser.departments, getTextValue(this.nameInput), getTextValue(this.speechInput), getPhoneNumber(), 0, this.photoState == 1, this.profileFilePath, this.thumbFilePath, "", birthday, this.sexValue, getTextValueOrNull(this.addressInput, this.homeEditDisabled), getTextValueOrNull(this.regNoInput, this.regNoEditDisabled), getTextValueOrNull(this.levelInput, this.levelEditDisabled), getTextValueOrNull(this.etc0Input, this.etc0EditDisabled), getTextValueOrNull(this.etc1Input, this.etc1EditDisabled), getTextValueOrNull(this.etc2Input, this.etc2EditDisabled), new UpdateCallback(this, progressId, onClose));
         }
     }
 
