@@ -568,8 +568,8 @@ public class EditGroupUserActivity extends BasePermissionActivity implements Vie
      * Forwards to ApiClient, passing false for the flag after lang. onClose may be null. Callers
      * post their UI work with runOnUiThread, since the thread of this callback is not fixed here.
      */
-    final void updateGroupUser2(String groupUserId, String email, String status, List<String> fcm_tokens, String name, String introduce, String cellphone, int default_profile_img, boolean del_profile, String profileFilePath2, String thumbFilePath2, String lang, Birthday birth, int sex, String addr, String regNo, String level, String etc0, String etc1, String etc2, final Callbacks.Callback3 onClose) {
-        ApiClient.getInstance().updateGroupUser(groupUserId, email, status, fcm_tokens, name, introduce, cellphone, default_profile_img, del_profile, profileFilePath2, thumbFilePath2, lang, false, birth, sex, addr, regNo, level, etc0, etc1, etc2, new Callbacks.Callback3() {
+    final void updateGroupUser2(String groupUserId, String email, String status, List<String> departments, String name, String introduce, String cellphone, int default_profile_img, boolean del_profile, String profileFilePath2, String thumbFilePath2, String lang, Birthday birth, int sex, String addr, String regNo, String level, String etc0, String etc1, String etc2, final Callbacks.Callback3 onClose) {
+        ApiClient.getInstance().updateGroupUser(groupUserId, email, status, departments, name, introduce, cellphone, default_profile_img, del_profile, profileFilePath2, thumbFilePath2, lang, false, birth, sex, addr, regNo, level, etc0, etc1, etc2, new Callbacks.Callback3() {
             public void onDone(int code, Object value, Object value2) {
                 if (onClose != null) {
                     onClose.onDone(code, value, value2);
