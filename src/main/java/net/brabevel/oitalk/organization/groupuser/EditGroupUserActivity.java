@@ -863,14 +863,14 @@ public class EditGroupUserActivity extends BasePermissionActivity implements Vie
     /**
      * Request codes: 0 camera, 1 album, 2 crop, 203 the CropImage activity. Every branch first
      * sets the not-checking-password flag and turns off the forced unlock screen, even when
-     * canceled. -1 is RESULT_OK.
+     * canceled.
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 0:
                 App.setNotCheckingPassword(true);
                 PreferenceUtil.getInstance(this).setForceRunUnlockScreen(false);
-                if (resultCode != -1) {
+                if (resultCode != RESULT_OK) {
                     return;
                 }
                 if (this.mediaHelper != null && !this.mediaHelper.isEmptyCaptureUri()) {
@@ -895,7 +895,7 @@ public class EditGroupUserActivity extends BasePermissionActivity implements Vie
             case 1:
                 App.setNotCheckingPassword(true);
                 PreferenceUtil.getInstance(this).setForceRunUnlockScreen(false);
-                if (resultCode != -1) {
+                if (resultCode != RESULT_OK) {
                     return;
                 }
                 if (this.mediaHelper != null && !this.mediaHelper.isEmptyAlbum(data)) {
@@ -906,7 +906,7 @@ public class EditGroupUserActivity extends BasePermissionActivity implements Vie
             case 2:
                 App.setNotCheckingPassword(true);
                 PreferenceUtil.getInstance(this).setForceRunUnlockScreen(false);
-                if (resultCode != -1) {
+                if (resultCode != RESULT_OK) {
                     return;
                 }
                 if (this.mediaHelper != null) {
@@ -927,7 +927,7 @@ public class EditGroupUserActivity extends BasePermissionActivity implements Vie
                 // Read before the result check. On RESULT_OK the URI and mediaHelper are assumed
                 // non-null.
                 CropImageView.CropResult result = CropImage.getActivityResult(data);
-                if (resultCode != -1) {
+                if (resultCode != RESULT_OK) {
                     return;
                 }
                 String thumbPath = result.getUri().getPath();
@@ -972,7 +972,7 @@ public class EditGroupUserActivity extends BasePermissionActivity implements Vie
                                 EditGroupUserActivity.this.runOnUiThread(new Runnable() {
                                     public void run() {
                                         EditGroupUserActivity.this.showToastMessage(EditGroupUserActivity.this.getString(R.string.alert_change_member_info_comment));
-                                        EditGroupUserActivity.this.setResult(-1);
+                                        EditGroupUserActivity.this.setResult(RESULT_OK);
                                         EditGroupUserActivity.this.finish();
                                     }
                                 });
