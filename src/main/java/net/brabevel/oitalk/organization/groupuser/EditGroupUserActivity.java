@@ -921,7 +921,7 @@ public class EditGroupUserActivity extends BasePermissionActivity implements Vie
                     return;
                 }
                 return;
-            case 203:
+            case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE:
                 App.setNotCheckingPassword(true);
                 PreferenceUtil.getInstance(this).setForceRunUnlockScreen(false);
                 // Read before the result check. On RESULT_OK the URI and mediaHelper are assumed
