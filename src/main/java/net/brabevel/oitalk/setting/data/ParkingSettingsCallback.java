@@ -42,8 +42,7 @@ class ParkingSettingsCallback implements Callbacks.Callback3 {
                 // change check. Both then work against the server's latest state.
                 this.chrModel.setGroupUser((GroupUser) data);
             }
-            CHRModel cHRModel = this.chrModel;
-            String message = cHRModel.formatNationalNumber(cHRModel.getSafePhoneNumberE164(), this.chrModel.getNationCode());
+            String message = this.chrModel.formatNationalNumber(this.chrModel.getSafePhoneNumberE164(), this.chrModel.getNationCode());
             // Nor-type groups have no departments or etc0 to save, so the flow ends here with
             // MSG_ID_ISSUE_DONE.
             if (this.norType) {
@@ -64,11 +63,9 @@ class ParkingSettingsCallback implements Callbacks.Callback3 {
                 }
                 return;
             }
-            CHRModel cHRModel2 = this.chrModel;
-            cHRModel2.updateGroupUser(cHRModel2.groupUser, this.deptIds, etc0Data, new UpdateGroupUserCallback(this, message));
+            this.chrModel.updateGroupUser(this.chrModel.groupUser, this.deptIds, etc0Data, new UpdateGroupUserCallback(this, message));
             return;
         }
-        String message2 = "";
         if (this.chrModel.listener != null) {
             int errCode = 0;
             if (data != null) {
@@ -76,7 +73,7 @@ class ParkingSettingsCallback implements Callbacks.Callback3 {
             }
             // For error -4603 the group name is passed as the message. For any other error the
             // message is empty.
-            this.chrModel.listener.onParkingPhoneDone(isSuccess, errCode, 0, errCode == -4603 ? this.chrModel.getGroupName() : message2, this.chrModel.getRequestCode());
+            this.chrModel.listener.onParkingPhoneDone(isSuccess, errCode, 0, errCode == -4603 ? this.chrModel.getGroupName() : "", this.chrModel.getRequestCode());
         }
     }
 }
