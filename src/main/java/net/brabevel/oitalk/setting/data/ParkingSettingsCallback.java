@@ -47,7 +47,7 @@ class ParkingSettingsCallback implements Callbacks.Callback3 {
             // MSG_ID_ISSUE_DONE.
             if (this.norType) {
                 if (this.chrModel.listener != null) {
-                    this.chrModel.listener.onParkingPhoneDone(true, 0, 1, message, this.chrModel.getRequestCode());
+                    this.chrModel.listener.onParkingPhoneDone(true, 0, CHRModel.MSG_ID_ISSUE_DONE, message, this.chrModel.getRequestCode());
                     return;
                 }
                 return;
@@ -58,7 +58,7 @@ class ParkingSettingsCallback implements Callbacks.Callback3 {
             }
             if (!this.chrModel.isDeptOrEtc0Changed(this.deptIds, etc0Data)) {
                 if (this.chrModel.listener != null) {
-                    this.chrModel.listener.onParkingPhoneDone(true, 0, 1, message, this.chrModel.getRequestCode());
+                    this.chrModel.listener.onParkingPhoneDone(true, 0, CHRModel.MSG_ID_ISSUE_DONE, message, this.chrModel.getRequestCode());
                     return;
                 }
                 return;
@@ -73,7 +73,7 @@ class ParkingSettingsCallback implements Callbacks.Callback3 {
             }
             // For error -4603 the group name is passed as the message. For any other error the
             // message is empty.
-            this.chrModel.listener.onParkingPhoneDone(isSuccess, errCode, 0, errCode == -4603 ? this.chrModel.getGroupName() : "", this.chrModel.getRequestCode());
+            this.chrModel.listener.onParkingPhoneDone(isSuccess, errCode, CHRModel.MSG_ID_NONE, errCode == -4603 ? this.chrModel.getGroupName() : "", this.chrModel.getRequestCode());
         }
     }
 }
