@@ -22,7 +22,7 @@ class UpdateGroupUserCallback implements Callbacks.Callback1 {
         // Reports MSG_ID_ISSUE_DONE whatever the update result, because the parking phone request
         // has already succeeded.
         if (this.parent.chrModel.listener != null) {
-            this.parent.chrModel.listener.onParkingPhoneDone(true, 0, 1, this.message, this.parent.chrModel.getRequestCode());
+            this.parent.chrModel.listener.onParkingPhoneDone(true, 0, CHRModel.MSG_ID_ISSUE_DONE, this.message, this.parent.chrModel.getRequestCode());
         }
     }
 }
