@@ -17,8 +17,7 @@ class UpdateGroupUserCallback implements Callbacks.Callback1 {
 
     @Override
     public void onDone(int result) {
-        ParkingSettingsCallback parkingSettingsCallback = this.parent;
-        parkingSettingsCallback.chrModel.groupUser = parkingSettingsCallback.chrModel.fetchGroupUser(parkingSettingsCallback.groupUserId, parkingSettingsCallback.groupId);
+        this.parent.chrModel.groupUser = this.parent.chrModel.fetchGroupUser(this.parent.groupUserId, this.parent.groupId);
         // Reports MSG_ID_ISSUE_DONE whatever the update result, because the parking phone request
         // has already succeeded.
         if (this.parent.chrModel.listener != null) {
