@@ -87,11 +87,11 @@ public class CHRModel {
     };
 
     public interface OnCHRListener {
-        void onError(int i);
+        void onError(int errCode);
 
         void onInitDone();
 
-        void onParkingPhoneDone(boolean z, int i, int i2, String str, int i3);
+        void onParkingPhoneDone(boolean success, int errCode, int msgId, String message, int requestCode);
 
         void onStartProgress();
 
