@@ -230,7 +230,7 @@ public class CHRModel {
                 if (CHRModel.this.listener != null) {
                     CHRModel.this.listener.onUpdateItem();
                     if (finalShowDept && (CHRModel.this.departments == null || CHRModel.this.departments.isEmpty())) {
-                        CHRModel.this.listener.onError(-20006);
+                        CHRModel.this.listener.onError(ERR_EMPTY_DEPARTMENT);
                     }
                 }
             }
@@ -863,7 +863,7 @@ public class CHRModel {
             // Offline: reported as ERR_NETWORK without starting progress.
             OnCHRListener onCHRListener6 = this.listener;
             if (onCHRListener6 != null) {
-                onCHRListener6.onParkingPhoneDone(false, -20000, 0, "", getRequestCode());
+                onCHRListener6.onParkingPhoneDone(false, ERR_NETWORK, 0, "", getRequestCode());
                 return;
             }
             return;
@@ -871,9 +871,9 @@ public class CHRModel {
         // With a car number present, an empty E.164 receiving number is rejected with
         // ERR_EMTPY_RECV_PHONENUM.
         if (isEmptyText(carNum)) {
-            errCode = -20001;
+            errCode = ERR_EMPTY_CARNUM;
         } else if (isEmptyText(recvPhoneE164)) {
-            errCode = -20002;
+            errCode = ERR_EMTPY_RECV_PHONENUM;
         }
         if (errCode < 0) {
             OnCHRListener onCHRListener7 = this.listener;
@@ -922,7 +922,7 @@ public class CHRModel {
         }
         OnCHRListener onCHRListener11 = this.listener;
         if (onCHRListener11 != null) {
-            onCHRListener11.onParkingPhoneDone(false, -20000, 0, "", getRequestCode());
+            onCHRListener11.onParkingPhoneDone(false, ERR_NETWORK, 0, "", getRequestCode());
         }
     }
 }
