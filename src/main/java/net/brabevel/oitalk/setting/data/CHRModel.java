@@ -793,7 +793,7 @@ public class CHRModel {
             if (norType) {
                 OnCHRListener onCHRListener = this.listener;
                 if (onCHRListener != null) {
-                    onCHRListener.onParkingPhoneDone(true, 0, 0, "", getRequestCode());
+                    onCHRListener.onParkingPhoneDone(true, 0, MSG_ID_NONE, "", getRequestCode());
                     return;
                 }
                 return;
@@ -805,7 +805,7 @@ public class CHRModel {
                 String msg = deptItem != null ? deptItem.getLabel() : getStringRes(R.string.label_group);
                 OnCHRListener onCHRListener2 = this.listener;
                 if (onCHRListener2 != null) {
-                    onCHRListener2.onParkingPhoneDone(false, ERR_EMPTY_ESSENTIAL_SELECT, 0, deptItem != null ? deptItem.getLabel() : msg, getRequestCode());
+                    onCHRListener2.onParkingPhoneDone(false, ERR_EMPTY_ESSENTIAL_SELECT, MSG_ID_NONE, deptItem != null ? deptItem.getLabel() : msg, getRequestCode());
                     return;
                 }
                 return;
@@ -817,7 +817,7 @@ public class CHRModel {
                 if (isEmptyText(etc0Data)) {
                     OnCHRListener onCHRListener3 = this.listener;
                     if (onCHRListener3 != null) {
-                        onCHRListener3.onParkingPhoneDone(false, ERR_EMPTY_ESSENTIAL_INPUT, 0, etc0Item != null ? etc0Item.getLabel() : msg2, getRequestCode());
+                        onCHRListener3.onParkingPhoneDone(false, ERR_EMPTY_ESSENTIAL_INPUT, MSG_ID_NONE, etc0Item != null ? etc0Item.getLabel() : msg2, getRequestCode());
                         return;
                     }
                     return;
@@ -831,7 +831,7 @@ public class CHRModel {
                 this.groupUser = fetchGroupUser(groupUserId, groupId);
                 OnCHRListener onCHRListener4 = this.listener;
                 if (onCHRListener4 != null) {
-                    onCHRListener4.onParkingPhoneDone(true, 0, 0, "", getRequestCode());
+                    onCHRListener4.onParkingPhoneDone(true, 0, MSG_ID_NONE, "", getRequestCode());
                     return;
                 }
                 return;
@@ -851,10 +851,10 @@ public class CHRModel {
                         cHRModel.groupUser = cHRModel.fetchGroupUser(groupUserId, groupId);
                         if (CHRModel.this.listener != null) {
                             if (result != 0) {
-                                CHRModel.this.listener.onParkingPhoneDone(false, result, 0, "", CHRModel.this.getRequestCode());
+                                CHRModel.this.listener.onParkingPhoneDone(false, result, MSG_ID_NONE, "", CHRModel.this.getRequestCode());
                                 return;
                             }
-                            CHRModel.this.listener.onParkingPhoneDone(true, 0, 2, "", CHRModel.this.getRequestCode());
+                            CHRModel.this.listener.onParkingPhoneDone(true, 0, MSG_ID_UPDATE_DONE, "", CHRModel.this.getRequestCode());
                         }
                     }
                 });
@@ -863,7 +863,7 @@ public class CHRModel {
             // Offline: reported as ERR_NETWORK without starting progress.
             OnCHRListener onCHRListener6 = this.listener;
             if (onCHRListener6 != null) {
-                onCHRListener6.onParkingPhoneDone(false, ERR_NETWORK, 0, "", getRequestCode());
+                onCHRListener6.onParkingPhoneDone(false, ERR_NETWORK, MSG_ID_NONE, "", getRequestCode());
                 return;
             }
             return;
@@ -878,7 +878,7 @@ public class CHRModel {
         if (errCode < 0) {
             OnCHRListener onCHRListener7 = this.listener;
             if (onCHRListener7 != null) {
-                onCHRListener7.onParkingPhoneDone(false, errCode, 0, "", getRequestCode());
+                onCHRListener7.onParkingPhoneDone(false, errCode, MSG_ID_NONE, "", getRequestCode());
                 return;
             }
             return;
@@ -890,7 +890,7 @@ public class CHRModel {
                 String msg3 = deptItem2 != null ? deptItem2.getLabel() : getStringRes(R.string.label_group);
                 OnCHRListener onCHRListener8 = this.listener;
                 if (onCHRListener8 != null) {
-                    onCHRListener8.onParkingPhoneDone(false, ERR_EMPTY_ESSENTIAL_SELECT, 0, msg3, getRequestCode());
+                    onCHRListener8.onParkingPhoneDone(false, ERR_EMPTY_ESSENTIAL_SELECT, MSG_ID_NONE, msg3, getRequestCode());
                     return;
                 }
                 return;
@@ -902,7 +902,7 @@ public class CHRModel {
                 if (isEmptyText(etc0Data4)) {
                     OnCHRListener onCHRListener9 = this.listener;
                     if (onCHRListener9 != null) {
-                        onCHRListener9.onParkingPhoneDone(false, ERR_EMPTY_ESSENTIAL_INPUT, 0, msg4, getRequestCode());
+                        onCHRListener9.onParkingPhoneDone(false, ERR_EMPTY_ESSENTIAL_INPUT, MSG_ID_NONE, msg4, getRequestCode());
                         return;
                     }
                     return;
@@ -922,7 +922,7 @@ public class CHRModel {
         }
         OnCHRListener onCHRListener11 = this.listener;
         if (onCHRListener11 != null) {
-            onCHRListener11.onParkingPhoneDone(false, ERR_NETWORK, 0, "", getRequestCode());
+            onCHRListener11.onParkingPhoneDone(false, ERR_NETWORK, MSG_ID_NONE, "", getRequestCode());
         }
     }
 }
