@@ -803,9 +803,9 @@ public class CHRModel {
             if (isEssentialInfoDept() && (deptIds == null || deptIds.isEmpty())) {
                 PCSItem deptItem = findItem(_ID.DEPARTMENT);
                 String msg = deptItem != null ? deptItem.getLabel() : getStringRes(R.string.label_group);
-                OnCHRListener onCHRListener2 = this.listener;
-                if (onCHRListener2 != null) {
-                    onCHRListener2.onParkingPhoneDone(false, ERR_EMPTY_ESSENTIAL_SELECT, MSG_ID_NONE, deptItem != null ? deptItem.getLabel() : msg, getRequestCode());
+                OnCHRListener onCHRListener = this.listener;
+                if (onCHRListener != null) {
+                    onCHRListener.onParkingPhoneDone(false, ERR_EMPTY_ESSENTIAL_SELECT, MSG_ID_NONE, deptItem != null ? deptItem.getLabel() : msg, getRequestCode());
                     return;
                 }
                 return;
@@ -813,38 +813,38 @@ public class CHRModel {
             if (isEnssentialInfoEtc0()) {
                 PCSItem etc0Item = findItem(_ID.ETC0);
                 String etc0Data = etc0Item != null ? etc0Item.getData() : "";
-                String msg2 = etc0Item != null ? etc0Item.getLabel() : getStringRes(R.string.label_etc0);
+                String msg = etc0Item != null ? etc0Item.getLabel() : getStringRes(R.string.label_etc0);
                 if (isEmptyText(etc0Data)) {
-                    OnCHRListener onCHRListener3 = this.listener;
-                    if (onCHRListener3 != null) {
-                        onCHRListener3.onParkingPhoneDone(false, ERR_EMPTY_ESSENTIAL_INPUT, MSG_ID_NONE, etc0Item != null ? etc0Item.getLabel() : msg2, getRequestCode());
+                    OnCHRListener onCHRListener = this.listener;
+                    if (onCHRListener != null) {
+                        onCHRListener.onParkingPhoneDone(false, ERR_EMPTY_ESSENTIAL_INPUT, MSG_ID_NONE, etc0Item != null ? etc0Item.getLabel() : msg, getRequestCode());
                         return;
                     }
                     return;
                 }
             }
-            PCSItem etc0Item2 = findItem(_ID.ETC0);
-            String etc0Data2 = etc0Item2 != null ? etc0Item2.getData() : "";
+            PCSItem etc0Item = findItem(_ID.ETC0);
+            String etc0Data = etc0Item != null ? etc0Item.getData() : "";
             // Nothing changed, so the user is reloaded from the database and success is reported
             // without a network call.
-            if (!isDeptOrEtc0Changed(deptIds, etc0Data2)) {
+            if (!isDeptOrEtc0Changed(deptIds, etc0Data)) {
                 this.groupUser = fetchGroupUser(groupUserId, groupId);
-                OnCHRListener onCHRListener4 = this.listener;
-                if (onCHRListener4 != null) {
-                    onCHRListener4.onParkingPhoneDone(true, 0, MSG_ID_NONE, "", getRequestCode());
+                OnCHRListener onCHRListener = this.listener;
+                if (onCHRListener != null) {
+                    onCHRListener.onParkingPhoneDone(true, 0, MSG_ID_NONE, "", getRequestCode());
                     return;
                 }
                 return;
             }
             boolean isConnected = NetworkUtil.isConnected(this.context);
             if (isConnected) {
-                OnCHRListener onCHRListener5 = this.listener;
-                if (onCHRListener5 != null) {
-                    onCHRListener5.onStartProgress();
+                OnCHRListener onCHRListener = this.listener;
+                if (onCHRListener != null) {
+                    onCHRListener.onStartProgress();
                 }
                 // Reports MSG_ID_UPDATE_DONE (2) once the user has been reloaded if the update
                 // succeeded; otherwise the update result is reported as a failure.
-                updateGroupUser(this.groupUser, deptIds, etc0Data2, new Callbacks.Callback1() {
+                updateGroupUser(this.groupUser, deptIds, etc0Data, new Callbacks.Callback1() {
                     @Override
                     public void onDone(int result) {
                         CHRModel cHRModel = CHRModel.this;
@@ -861,9 +861,9 @@ public class CHRModel {
                 return;
             }
             // Offline: reported as ERR_NETWORK without starting progress.
-            OnCHRListener onCHRListener6 = this.listener;
-            if (onCHRListener6 != null) {
-                onCHRListener6.onParkingPhoneDone(false, ERR_NETWORK, MSG_ID_NONE, "", getRequestCode());
+            OnCHRListener onCHRListener = this.listener;
+            if (onCHRListener != null) {
+                onCHRListener.onParkingPhoneDone(false, ERR_NETWORK, MSG_ID_NONE, "", getRequestCode());
                 return;
             }
             return;
@@ -876,9 +876,9 @@ public class CHRModel {
             errCode = ERR_EMTPY_RECV_PHONENUM;
         }
         if (errCode < 0) {
-            OnCHRListener onCHRListener7 = this.listener;
-            if (onCHRListener7 != null) {
-                onCHRListener7.onParkingPhoneDone(false, errCode, MSG_ID_NONE, "", getRequestCode());
+            OnCHRListener onCHRListener = this.listener;
+            if (onCHRListener != null) {
+                onCHRListener.onParkingPhoneDone(false, errCode, MSG_ID_NONE, "", getRequestCode());
                 return;
             }
             return;
@@ -886,43 +886,43 @@ public class CHRModel {
         // Required departments and etc0 are enforced only for groups that are not nor-type.
         if (!norType) {
             if (isEssentialInfoDept() && (deptIds == null || deptIds.isEmpty())) {
-                PCSItem deptItem2 = findItem(_ID.DEPARTMENT);
-                String msg3 = deptItem2 != null ? deptItem2.getLabel() : getStringRes(R.string.label_group);
-                OnCHRListener onCHRListener8 = this.listener;
-                if (onCHRListener8 != null) {
-                    onCHRListener8.onParkingPhoneDone(false, ERR_EMPTY_ESSENTIAL_SELECT, MSG_ID_NONE, msg3, getRequestCode());
+                PCSItem deptItem = findItem(_ID.DEPARTMENT);
+                String msg = deptItem != null ? deptItem.getLabel() : getStringRes(R.string.label_group);
+                OnCHRListener onCHRListener = this.listener;
+                if (onCHRListener != null) {
+                    onCHRListener.onParkingPhoneDone(false, ERR_EMPTY_ESSENTIAL_SELECT, MSG_ID_NONE, msg, getRequestCode());
                     return;
                 }
                 return;
             }
             if (isEnssentialInfoEtc0()) {
-                PCSItem etc0Item3 = findItem(_ID.ETC0);
-                String etc0Data4 = etc0Item3 != null ? etc0Item3.getData() : "";
-                String msg4 = etc0Item3 != null ? etc0Item3.getLabel() : getStringRes(R.string.label_etc0);
-                if (isEmptyText(etc0Data4)) {
-                    OnCHRListener onCHRListener9 = this.listener;
-                    if (onCHRListener9 != null) {
-                        onCHRListener9.onParkingPhoneDone(false, ERR_EMPTY_ESSENTIAL_INPUT, MSG_ID_NONE, msg4, getRequestCode());
+                PCSItem etc0Item = findItem(_ID.ETC0);
+                String etc0Data = etc0Item != null ? etc0Item.getData() : "";
+                String msg = etc0Item != null ? etc0Item.getLabel() : getStringRes(R.string.label_etc0);
+                if (isEmptyText(etc0Data)) {
+                    OnCHRListener onCHRListener = this.listener;
+                    if (onCHRListener != null) {
+                        onCHRListener.onParkingPhoneDone(false, ERR_EMPTY_ESSENTIAL_INPUT, MSG_ID_NONE, msg, getRequestCode());
                         return;
                     }
                     return;
                 }
             }
         }
-        boolean isConnected2 = NetworkUtil.isConnected(this.context);
-        if (isConnected2) {
-            OnCHRListener onCHRListener10 = this.listener;
-            if (onCHRListener10 != null) {
-                onCHRListener10.onStartProgress();
+        boolean isConnected = NetworkUtil.isConnected(this.context);
+        if (isConnected) {
+            OnCHRListener onCHRListener = this.listener;
+            if (onCHRListener != null) {
+                onCHRListener.onStartProgress();
             }
             // Saving departments and etc0 happens in ParkingSettingsCallback, after the parking
             // phone request succeeds.
             ApiClient.getInstance().parkingPhoneSettings(groupUserId, enable, cars, new ParkingSettingsCallback(this, norType, deptIds, groupUserId, groupId));
             return;
         }
-        OnCHRListener onCHRListener11 = this.listener;
-        if (onCHRListener11 != null) {
-            onCHRListener11.onParkingPhoneDone(false, ERR_NETWORK, MSG_ID_NONE, "", getRequestCode());
+        OnCHRListener onCHRListener = this.listener;
+        if (onCHRListener != null) {
+            onCHRListener.onParkingPhoneDone(false, ERR_NETWORK, MSG_ID_NONE, "", getRequestCode());
         }
     }
 }
