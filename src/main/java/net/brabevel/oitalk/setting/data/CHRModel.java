@@ -187,9 +187,8 @@ public class CHRModel {
         // asks for in member_info.
         boolean showDept = this.group.isShopType() && this.group.request_join.member_info.department;
         boolean showEtc0 = this.group.isShopType() && this.group.request_join.member_info.etc0;
-        Group group2 = this.group;
-        Map<String, String> ui = group2.ui != null ? group2.ui.labels : null;
-        String sent = group2.request_join.sentence;
+        Map<String, String> ui = group.ui != null ? group.ui.labels : null;
+        String sent = group.request_join.sentence;
         if (isEmptyText(sent)) {
             sent = getStringRes(R.string.msg_request_join_sentence);
         }
@@ -200,21 +199,19 @@ public class CHRModel {
             if (isEmptyText(deptLabel)) {
                 deptLabel = getStringRes(R.string.label_group);
             }
-            String deptLabelStr = deptLabel;
             List<String> deptIdsStr = readDepartmentIds();
             String items = getDepartmentNames(groupId, deptIdsStr);
             boolean isEmptyItem = isEmptyText(items);
-            this.items.add(new PCSItem(2, _ID.DEPARTMENT, getStringRes(R.string.label_more_info), deptLabelStr, !isEmptyItem ? items : "", "", this.group.request_join.member_info.etc0 ? "" : sent, getLabelColor(), getDataColor(isEmptyItem), false, this.group.request_join.member_info.department, true, true));
+            this.items.add(new PCSItem(2, _ID.DEPARTMENT, getStringRes(R.string.label_more_info), deptLabel, !isEmptyItem ? items : "", "", this.group.request_join.member_info.etc0 ? "" : sent, getLabelColor(), getDataColor(isEmptyItem), false, this.group.request_join.member_info.department, true, true));
         }
         if (showEtc0) {
             String etc0Label = (ui == null || !ui.containsKey("etc0")) ? "" : ui.get("etc0");
             if (isEmptyText(etc0Label)) {
                 etc0Label = getStringRes(R.string.label_etc0);
             }
-            String etc0Label2 = etc0Label;
             String etc0Str = readEtc0();
             boolean isEmptyEtc0 = isEmptyText(etc0Str);
-            this.items.add(new PCSItem(2, _ID.ETC0, getStringRes(R.string.label_more_info), etc0Label2, !isEmptyEtc0 ? etc0Str : "", "", sent, getLabelColor(), getDataColor(isEmptyEtc0), false, this.group.request_join.member_info.etc0, !this.group.request_join.member_info.department, true));
+            this.items.add(new PCSItem(2, _ID.ETC0, getStringRes(R.string.label_more_info), etc0Label, !isEmptyEtc0 ? etc0Str : "", "", sent, getLabelColor(), getDataColor(isEmptyEtc0), false, this.group.request_join.member_info.etc0, !this.group.request_join.member_info.department, true));
         }
         // Type-1 row with no id or text, placed after the extra-info rows.
         this.items.add(new PCSItem(1, _ID.NONE, "", "", "", "", "", -1, -1, false, false, false, false));
@@ -225,8 +222,7 @@ public class CHRModel {
         syncDepartments(groupId, new Callbacks.Callback0() {
             @Override
             public void onDone() {
-                CHRModel cHRModel = CHRModel.this;
-                cHRModel.setItem(_ID.DEPARTMENT, cHRModel.getDepartmentNames(groupId, cHRModel.readDepartmentIds()));
+                CHRModel.this.setItem(_ID.DEPARTMENT, CHRModel.this.getDepartmentNames(groupId, CHRModel.this.readDepartmentIds()));
                 if (CHRModel.this.listener != null) {
                     CHRModel.this.listener.onUpdateItem();
                     if (finalShowDept && (CHRModel.this.departments == null || CHRModel.this.departments.isEmpty())) {
@@ -716,9 +712,8 @@ public class CHRModel {
                 if (result == 0) {
                     CHRModel.this.departments = DBManager.getInstance().getDepartments(groupId, false);
                 }
-                Callbacks.Callback0 callback0 = doneCallback;
-                if (callback0 != null) {
-                    callback0.onDone();
+                if (doneCallback != null) {
+                    doneCallback.onDone();
                 }
             }
         });
@@ -766,9 +761,8 @@ public class CHRModel {
         ApiClient.getInstance().updateGroupUser(groupUser._id, groupUser.getEmail(), "", deptIds, groupUser.getName(), groupUser.getIntroduce(), phoneNumber, 0, false, "", "", "", false, groupUser.birthday, groupUser.sex, null, null, null, etc0, null, null, new Callbacks.Callback3() {
             @Override
             public void onDone(int result, Object data, Object data2) {
-                Callbacks.Callback1 callback1 = doneCallback;
-                if (callback1 != null) {
-                    callback1.onDone(result);
+                if (doneCallback != null) {
+                    doneCallback.onDone(result);
                 }
             }
         });
@@ -847,8 +841,7 @@ public class CHRModel {
                 updateGroupUser(this.groupUser, deptIds, etc0Data, new Callbacks.Callback1() {
                     @Override
                     public void onDone(int result) {
-                        CHRModel cHRModel = CHRModel.this;
-                        cHRModel.groupUser = cHRModel.fetchGroupUser(groupUserId, groupId);
+                        CHRModel.this.groupUser = CHRModel.this.fetchGroupUser(groupUserId, groupId);
                         if (CHRModel.this.listener != null) {
                             if (result != 0) {
                                 CHRModel.this.listener.onParkingPhoneDone(false, result, MSG_ID_NONE, "", CHRModel.this.getRequestCode());
