@@ -98,19 +98,19 @@ public class CHRPresenter implements CHRContract.Presenter, CHRModel.OnCHRListen
     }
 
     @Override
-    public void onError(int gcode) {
+    public void onError(int errCode) {
         if(isUnavailable())
             return ;
         // -1 marks "no progress running". The id is cleared before stopProgress so a later
         // callback cannot stop the same progress again.
-        int starteno = this.model.getProgressId();
+        int progressId = this.model.getProgressId();
         this.model.setProgressId(-1);
-        if(starteno != -1)
-            this.view.stopProgress(starteno);
+        if(progressId != -1)
+            this.view.stopProgress(progressId);
 
-        // Only gcode -20006 shows an error box; any other code just ends the progress.
-        if(gcode == -20006)
-            this.view.showErrorBox(gcode, this.model.getDepartmentLabel());
+        // Only errCode -20006 shows an error box; any other code just ends the progress.
+        if(errCode == -20006)
+            this.view.showErrorBox(errCode, this.model.getDepartmentLabel());
     }
 
     @Override
@@ -121,27 +121,27 @@ public class CHRPresenter implements CHRContract.Presenter, CHRModel.OnCHRListen
     }
 
     @Override
-    public void onParkingPhoneDone(boolean isIgnoreIssue, int gcode, int rCount, String errMsg, int startno) {
+    public void onParkingPhoneDone(boolean success, int errCode, int msgId, String message, int requestCode) {
         if(isUnavailable())
             return ;
         // The stored progress id is read and reset to -1 before branching.
-        int starteno = this.model.getProgressId();
+        int progressId = this.model.getProgressId();
         this.model.setProgressId(-1);
         // In this branch the progress is not stopped here; its id goes to finish or to the dialog
-        // instead. A zero rCount finishes at once, anything else shows the issue dialog.
-        if(isIgnoreIssue) {
-            if(rCount == 0) {
-                this.view.finish(starteno, startno);
+        // instead. A zero msgId finishes at once, anything else shows the issue dialog.
+        if(success) {
+            if(msgId == 0) {
+                this.view.finish(progressId, requestCode);
             }else {
-                this.view.showIssueDoneDlg(rCount, errMsg, starteno, startno);
+                this.view.showIssueDoneDlg(msgId, message, progressId, requestCode);
             }
 
         }else {
             // In this branch the progress is stopped only if one was recorded, and the error box
             // always shows.
-            if(starteno != -1)
-                this.view.stopProgress(starteno);
-            this.view.showErrorBox(gcode, errMsg);
+            if(progressId != -1)
+                this.view.stopProgress(progressId);
+            this.view.showErrorBox(errCode, message);
         }
     }
 
