@@ -109,7 +109,7 @@ public class CHRPresenter implements CHRContract.Presenter, CHRModel.OnCHRListen
             this.view.stopProgress(progressId);
 
         // Only errCode -20006 shows an error box; any other code just ends the progress.
-        if(errCode == -20006)
+        if(errCode == CHRModel.ERR_EMPTY_DEPARTMENT)
             this.view.showErrorBox(errCode, this.model.getDepartmentLabel());
     }
 
@@ -130,7 +130,7 @@ public class CHRPresenter implements CHRContract.Presenter, CHRModel.OnCHRListen
         // In this branch the progress is not stopped here; its id goes to finish or to the dialog
         // instead. A zero msgId finishes at once, anything else shows the issue dialog.
         if(success) {
-            if(msgId == 0) {
+            if(msgId == CHRModel.MSG_ID_NONE) {
                 this.view.finish(progressId, requestCode);
             }else {
                 this.view.showIssueDoneDlg(msgId, message, progressId, requestCode);
