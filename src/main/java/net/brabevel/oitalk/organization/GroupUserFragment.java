@@ -1171,13 +1171,13 @@ public class GroupUserFragment  extends BaseFragment implements View.OnClickList
         private final GroupUserFragment fragment;
         private final String searchKeyword;
         private final String groupId;
-        private final Callbacks.Callback0 callback0;
+        private final Callbacks.Callback0 callback;
 
-        SearchRefreshCallback(GroupUserFragment fragment, String searchKeyword, String groupId, Callbacks.Callback0 callback0) {
+        SearchRefreshCallback(GroupUserFragment fragment, String searchKeyword, String groupId, Callbacks.Callback0 callback) {
             this.fragment = fragment;
             this.searchKeyword = searchKeyword;
             this.groupId = groupId;
-            this.callback0 = callback0;
+            this.callback = callback;
         }
 
         @Override
@@ -1198,8 +1198,8 @@ public class GroupUserFragment  extends BaseFragment implements View.OnClickList
             @Override
             public void onDone() {
                 if(parent.fragment.inviteLivechat || parent.fragment.hideNotInstallUser) {
-                    if(parent.callback0 != null) {
-                        parent.callback0.onDone();
+                    if(parent.callback != null) {
+                        parent.callback.onDone();
                     }
                     return;
                 }
@@ -1228,8 +1228,8 @@ public class GroupUserFragment  extends BaseFragment implements View.OnClickList
 
                     @Override
                     public void onDone() {
-                        if(parent.parent.parent.callback0 != null) {
-                            parent.parent.parent.callback0.onDone();
+                        if(parent.parent.parent.callback != null) {
+                            parent.parent.parent.callback.onDone();
                         }
                     }
                 }
@@ -1240,12 +1240,12 @@ public class GroupUserFragment  extends BaseFragment implements View.OnClickList
     private static class ResetCallback implements Callbacks.Callback0 {
         private final GroupUserFragment fragment;
         private final String groupId;
-        private final Callbacks.Callback0 callback0;
+        private final Callbacks.Callback0 callback;
 
-        ResetCallback(GroupUserFragment fragment, String groupId, Callbacks.Callback0 callback0) {
+        ResetCallback(GroupUserFragment fragment, String groupId, Callbacks.Callback0 callback) {
             this.fragment = fragment;
             this.groupId = groupId;
-            this.callback0 = callback0;
+            this.callback = callback;
         }
 
         @Override
@@ -1268,8 +1268,8 @@ public class GroupUserFragment  extends BaseFragment implements View.OnClickList
                 // With livechat invitation or hidden non-installed users, there is no uninstalled
                 // group, so the chain ends after the installed step.
                 if(parent.fragment.inviteLivechat || parent.fragment.hideNotInstallUser) {
-                    if(parent.callback0 != null) {
-                        parent.callback0.onDone();
+                    if(parent.callback != null) {
+                        parent.callback.onDone();
                     }
                     return;
                 }
@@ -1298,8 +1298,8 @@ public class GroupUserFragment  extends BaseFragment implements View.OnClickList
 
                     @Override
                     public void onDone() {
-                        if(parent.parent.parent.callback0 != null) {
-                            parent.parent.parent.callback0.onDone();
+                        if(parent.parent.parent.callback != null) {
+                            parent.parent.parent.callback.onDone();
                         }
                     }
                 }
