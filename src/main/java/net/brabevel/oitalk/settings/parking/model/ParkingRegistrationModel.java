@@ -129,12 +129,12 @@ public class ParkingRegistrationModel extends BaseModel<ParkingRegistrationContr
             // sent either way.
             ReduceSizeOfImageWorkerV2.getInstance().gets(new ReduceSizeOfImageWorkerV2.Item(getAppContext().getCacheDir().getPath(), getUrl(), 1920, 1920, list -> {
                 if (list != null && !list.isEmpty()) {
-                    if (!isEmpty((String) list.get(0))) {
+                    if (!isEmpty(list.get(0))) {
                         if (getGroupUser().photo == null) {
                             getGroupUser().photo = new Photo();
                         }
 
-                        getGroupUser().photo.url = (String) list.get(0);
+                        getGroupUser().photo.url = list.get(0);
                     }
                 }
 
@@ -338,7 +338,7 @@ public class ParkingRegistrationModel extends BaseModel<ParkingRegistrationContr
             try {
                 // The model edits a clone of the cached group's group_user, so the photo and name
                 // overrides below are assigned to the clone's fields.
-                groupUser = group != null && group.group_user != null ? (GroupUser) group.group_user.clone() : new GroupUser();
+                groupUser = group != null && group.group_user != null ? group.group_user.clone() : new GroupUser();
 
                 serializable = intent.getSerializableExtra("photo");
                 if (serializable instanceof Photo) {
@@ -458,7 +458,7 @@ public class ParkingRegistrationModel extends BaseModel<ParkingRegistrationContr
             group = GroupDB.getInstance().get(groupId);
 
             try {
-                groupUser = group != null && group.group_user != null ? (GroupUser) group.group_user.clone() : new GroupUser();
+                groupUser = group != null && group.group_user != null ? group.group_user.clone() : new GroupUser();
 
                 serializable = savedInstanceState.getSerializable("photo");
                 if (serializable instanceof Photo) {
