@@ -92,7 +92,7 @@ public class SettingsActivity extends BasePermissionActivityV2 implements Settin
         settingsAdapter = new SettingsAdapter(this, new OnSettingsRecyclerItemClickListener() {
             @Override
             public void onItemClicked(int position) {
-                SettingItem settingItem = (SettingItem) settingsAdapter.getItem(toSectionedPosition(position));
+                SettingItem settingItem = settingsAdapter.getItem(toSectionedPosition(position));
                 // clickItem is reached only when the presenter is a SettingsPresenter, and other
                 // presenters ignore item clicks.
                 if (presenter instanceof SettingsPresenter)
