@@ -46,7 +46,7 @@ public class VHService extends BaseViewHolder<SettingItem, OnSettingsRecyclerIte
 
     private void onServiceItemSelected(int index) {
         // The index comes from ServiceItemAdapter. A null item is ignored.
-        ServiceItem item = (ServiceItem) serviceAdapter.getItem(index);
+        ServiceItem item = serviceAdapter.getItem(index);
         if (item == null) {
             return;
         }
