@@ -54,7 +54,7 @@ public class ChatNotificationSettingsActivity extends BasePermissionActivityV2 i
         adapter = new ChatroomListAdapter(this, new OnChatroomListItemClickListener() {
             @Override
             public void onItemClicked(int position) {
-                final Chatroom item = (Chatroom) adapter.getItem(position);
+                final Chatroom item = adapter.getItem(position);
                 // After onDestroy the presenter is null, so late clicks are dropped.
                 if (item == null || presenter == null) {
                     return;
