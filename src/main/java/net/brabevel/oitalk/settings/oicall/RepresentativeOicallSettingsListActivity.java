@@ -67,7 +67,7 @@ public class RepresentativeOicallSettingsListActivity extends BasePermissionActi
         // The item at the clicked position is taken to be a Group and its _id goes to the
         // presenter. After onDestroy the presenter is null and clicks do nothing.
         if (position == RecyclerView.NO_POSITION) return;
-        if (presenter != null) presenter.clickItem(((Group) listAdapter.getItem(position))._id);
+        if (presenter != null) presenter.clickItem(listAdapter.getItem(position)._id);
     }
 
     private void onSettingsClicked(View view) {
