@@ -601,7 +601,7 @@ public class DepartmentOrEtcSelectionModel extends BaseModel<DepartmentOrEtcSele
 		if (isNorGroup()) {
 			Serializable s = data.getSerializableExtra("data");
 			if (s instanceof Department) {
-				setDept((Department)Department.class.cast(s));
+				setDept(Department.class.cast(s));
 			}
 		} else {
 			List<String> ids = data.getStringArrayListExtra("dept_ids");
