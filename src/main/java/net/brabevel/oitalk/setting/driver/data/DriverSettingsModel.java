@@ -277,11 +277,11 @@ public class DriverSettingsModel {
                     }
                     if (data != null) {
                         found = !TextUtils.isEmpty(data.view_code);
-                        setEmployeeCodeAndName(((Api.EmployeeAndOidriverAreasInfo.Data) data).view_code,
-                                ((Api.EmployeeAndOidriverAreasInfo.Data) data).view_name);
-                        setOidriverArea(((Api.EmployeeAndOidriverAreasInfo.Data) data).oidriver_area);
+                        setEmployeeCodeAndName(data.view_code,
+                                data.view_name);
+                        setOidriverArea(data.oidriver_area);
                     }
-                    if (data == null || TextUtils.isEmpty(((Api.EmployeeAndOidriverAreasInfo.Data) data).view_code)) {
+                    if (data == null || TextUtils.isEmpty(data.view_code)) {
                         clearPhoneOrCode();
                         if (numberOrCode == null) {
                             errorCode = 0;
