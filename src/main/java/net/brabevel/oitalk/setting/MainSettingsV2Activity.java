@@ -668,7 +668,7 @@ public class MainSettingsV2Activity extends BasePermissionActivity implements Ma
 		nameText = (TextView) findViewById(R.id.name);
 		lockScreenOnOff = (TextView) findViewById(R.id.tv_lock_screen_onoff);
 		profilePic = (RoundedImageView) findViewById(R.id.ni_profile_pic);
-		dividerLine = (View) findViewById(R.id.v_line);
+		dividerLine = findViewById(R.id.v_line);
 		carButton = (RelativeLayout)findViewById(R.id.btn_car);
 		carButton.setOnClickListener(this);
 		driverContainer = (LinearLayout)findViewById(R.id.v_oidriver_container);
