@@ -74,10 +74,10 @@ public class OrgImportantNoticeAdapter extends RecyclerView.Adapter<OrgImportant
             nameView = (TextView) view.findViewById(R.id.tv_name);
             categoryView = (TextView) view.findViewById(R.id.tv_category);
             thumbLayout = (FrameLayout) view.findViewById(R.id.v_thumb);
-            videoIconView = (View) view.findViewById(R.id.v_icon_video);
+            videoIconView = view.findViewById(R.id.v_icon_video);
             thumbView = (ImageView) view.findViewById(R.id.iv_thumb);
-            divider = (View) view.findViewById(R.id.v_div);
-            coverView = (View) view.findViewById(R.id.v_cover);
+            divider = view.findViewById(R.id.v_div);
+            coverView = view.findViewById(R.id.v_cover);
             moreButton = (FrameLayout) view.findViewById(R.id.btn_more);
             moreButton.setOnClickListener(OrgImportantNoticeAdapter.this);
             view.setOnClickListener(OrgImportantNoticeAdapter.this);
