@@ -208,7 +208,7 @@ public class GroupUserListActivity extends BasePermissionActivity implements Vie
 	}
 
 	private void setListListeners(ExpandableListView listView) {
-		ExpandableListView groupListView = (ExpandableListView)listView;
+		ExpandableListView groupListView = listView;
 
 		groupListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
 			@Override
@@ -221,7 +221,7 @@ public class GroupUserListActivity extends BasePermissionActivity implements Vie
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 				if(getGroupUserAdapter() != null) {
-					GroupUser user = (GroupUser)getGroupUserAdapter().getChild(groupPosition, childPosition);
+					GroupUser user = getGroupUserAdapter().getChild(groupPosition, childPosition);
 					if(user != null) {
 						if(isUserChecked(user._id)) {
 							deselectUser(user);
@@ -398,7 +398,7 @@ public class GroupUserListActivity extends BasePermissionActivity implements Vie
 				int size = matchedUsers.size();
 
 				for(int j = 0; j < size; j++) {
-					GroupUser user = (GroupUser)matchedUsers.get(j);
+					GroupUser user = matchedUsers.get(j);
 					char searchChar = search.charAt(0);
 					name = user.name != null ? user.name.replace(" ", "") : "";
 					if(SoundSearcher.isEng(searchChar)) {
