@@ -427,7 +427,7 @@ public class OrgChatInvitationActivity extends BasePermissionActivityV2 implemen
      */
     private boolean isImportChatMember(String accountId) {
         try {
-            GroupUserFragment fragment = (GroupUserFragment) getGroupUserFragment();
+            GroupUserFragment fragment = getGroupUserFragment();
             return fragment.isImportChatMember(accountId);
         } catch (Exception e) {
             e.printStackTrace();
