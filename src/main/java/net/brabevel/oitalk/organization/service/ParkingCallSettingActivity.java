@@ -270,7 +270,7 @@ public class ParkingCallSettingActivity extends BasePermissionActivity implement
                 if(presenter != null) {
                     // The clicked position is mapped through the sectioned adapter before indexing
                     // pcsAdapter. It becomes -1 if etcSettingsAdapter has not been created yet.
-                    presenter.clickItem((ParkingSettingItem)pcsAdapter.getItem(toSectionedPosition(position)));
+                    presenter.clickItem(pcsAdapter.getItem(toSectionedPosition(position)));
                 }
             }
         });
