@@ -146,7 +146,7 @@ public class OrganiChartFragment extends BaseFragment {
 
         while (iter.hasNext()) {
 
-            Department department = (Department) iter.next();
+            Department department = iter.next();
             addDepartment(department);
         }
     }
@@ -170,7 +170,7 @@ public class OrganiChartFragment extends BaseFragment {
 
         while (iter.hasNext()) {
 
-            GroupUser groupUser = (GroupUser) iter.next();
+            GroupUser groupUser = iter.next();
             addGroupUser(groupUser);
         }
 
