@@ -802,7 +802,7 @@ public class OrganiGroupUserFragment extends BaseFragment implements TelephonyMa
 
             for (int i = 0; i < currentUsers.size(); i++)
             {
-                GroupUser user = (GroupUser)currentUsers.get(i);
+                GroupUser user = currentUsers.get(i);
                 char ch = pendingSearchString.charAt(0);
 
                 if (SoundSearcher.isEng(ch))
