@@ -303,9 +303,9 @@ public class OiCallSettingActivity extends BasePermissionActivity implements Vie
         callerInfoLayout = (RelativeLayout) findViewById(R.id.oiphone_caller_info);
         callerInfoLayout.setOnClickListener(this);
         callTimeListLayout = (RelativeLayout) findViewById(R.id.rl_org_call_time_list);
-        callTimeListView = (View) findViewById(R.id.v_call_time_list);
+        callTimeListView = findViewById(R.id.v_call_time_list);
         callerInfoStatusText = (TextView) findViewById(R.id.tv_caller_info_status);
-        oiphoneCallerInfoView = (View) findViewById(R.id.v_oiphone_caller_info);
+        oiphoneCallerInfoView = findViewById(R.id.v_oiphone_caller_info);
 
         // Android 6.0 ~ 7.1 에서만 Caller Info 보이게
         if(Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 26) {
