@@ -99,7 +99,7 @@ public class EditParkingCallActivity extends BasePermissionActivity implements E
 
     private void initView() {
         initAppBar(findViewById(R.id.v_app_bar));
-        iconView = (View)findViewById(R.id.v_icon);
+        iconView = findViewById(R.id.v_icon);
         if (iconView != null) {
             iconView.setVisibility(View.GONE);
         }
