@@ -1358,7 +1358,7 @@ public class OrganiChatExpandableActivity extends BasePermissionActivityV2 imple
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ((MessageBox.Builder) MessageBox.with(OrganiChatExpandableActivity.this).setMessage(text)).show();
+                MessageBox.with(OrganiChatExpandableActivity.this).setMessage(text).show();
             }
         });
     }
