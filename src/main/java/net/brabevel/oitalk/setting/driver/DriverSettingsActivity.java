@@ -127,13 +127,13 @@ public class DriverSettingsActivity extends BasePermissionActivityV2 implements 
     }
 
     private void initView() {
-        editTextView = ((EditTextView.Builder) EditTextView
+        editTextView = EditTextView
                 .with(this)
                 .setView(findViewById(R.id.et_user_phone_number))
                 .setClearButtonActived(true)
                 .setInputType(InputType.TYPE_CLASS_TEXT)
                 .setHint(getString(R.string.msg_enter_without))
-                .setOnEditTextViewClearListener(()-> removeNumberOnClickEvent()))
+                .setOnEditTextViewClearListener(()-> removeNumberOnClickEvent())
                 .setOnEditTextViewListener(text -> {
                     int nLen = text.length();
                     // The clear button is shown only while the field has text.
@@ -204,13 +204,13 @@ public class DriverSettingsActivity extends BasePermissionActivityV2 implements 
         boolean isOis = presenter != null && presenter.isSettings();
 
         String message = getString(isOis? isSettings? R.string.msg_driver_settings_enabled : R.string.msg_driver_settings_disabled : R.string.msg_applied);
-        ((MessageBox.Builder) MessageBox
+        MessageBox
                 .with(this)
                 .setMessage(message)
                 .setButtonType(BaseDialog.BTNType.OK)
                 .setOnDismissListener(resultType -> {
                     DriverSettingsActivity.this.finishWithResult(isOis, isSettings, resultType);
-                })).show();
+                }).show();
     }
 
     private void finishWithResult(boolean isOis, boolean isSettings, int resultType) {
@@ -266,7 +266,7 @@ public class DriverSettingsActivity extends BasePermissionActivityV2 implements 
                     strRes = R.string.err_msg_not_find_employee;
                     break;
                 case -4900:
-                    ((MessageBox.Builder) MessageBox
+                    MessageBox
                             .with(this)
                             .setMessage(getString(R.string.err_msg_exists_mileage))
                             .setButtonType(BaseDialog.BTNType.OKCANCEL)
@@ -275,7 +275,7 @@ public class DriverSettingsActivity extends BasePermissionActivityV2 implements 
                                 // dismissed with resultType -1.
                                 if(resultType == -1 && presenter != null)
                                     presenter.clickForce();
-                            })).show();
+                            }).show();
                     // Returns early, so the generic error box is not shown on top of the
                     // confirmation box.
                     return;
