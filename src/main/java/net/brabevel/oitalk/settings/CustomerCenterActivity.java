@@ -207,11 +207,11 @@ public class CustomerCenterActivity extends BasePermissionActivityV2 implements 
             message = notice.isOnline() ? notice.getMsg() : getString(R.string.msg_checking_server);
         }
 
-        ((MessageBox.Builder) MessageBox.with(this)
+        MessageBox.with(this)
                 .setTitle(title)
                 .setMessage(message)
                 .setButtonType(BaseDialog.BTNType.OK)
-                .setOnDismissListener(dialogButton -> onServerNoticeDismissed(notice, dialogButton)))
+                .setOnDismissListener(dialogButton -> onServerNoticeDismissed(notice, dialogButton))
                 .show();
     }
 
