@@ -504,7 +504,7 @@ public class SettingsActivity extends BasePermissionActivityV2 implements Settin
     public void showFontSizeSettingsBox(List<LBItem> fontSizeItems) {
         final int listBoxType = 1;
         final BaseDialog.BTNType btnType = BaseDialog.BTNType.OKCANCEL;
-        ListBox.Builder listBoxBuilder = (ListBox.Builder)ListBox.with(this, fontSizeItems)
+        ListBox.Builder listBoxBuilder = ListBox.with(this, fontSizeItems)
                                 .setTitle(getString(R.string.label_font_size))
                                 .setChoiceMode(listBoxType)
                                 .setOnItemClickListener((position, item) -> onFontSizeItemChosen(position, item))
