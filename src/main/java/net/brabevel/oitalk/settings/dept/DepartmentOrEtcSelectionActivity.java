@@ -225,20 +225,20 @@ public class DepartmentOrEtcSelectionActivity extends BasePermissionActivityV2 i
         deptText = findViewById(R.id.tv_dept);
         deptText.setOnClickListener(this);
         deptSentenceText = findViewById(R.id.tv_dept_sentence);
-        nameEditBuilder = ((EditTextView.Builder) EditTextView.with(this)
+        nameEditBuilder = EditTextView.with(this)
                 .setView(findViewById(R.id.et_name))
                 .setClearButtonActived(true)
                 .setInputType(InputType.TYPE_CLASS_TEXT)
                 .setHint(getString(R.string.msg_nickname_enter))
-                .setClearButtonActived(true))
+                .setClearButtonActived(true)
                 .setOnEditTextViewListener(this::onNameChanged)
                 .build();
-        etcEditBuilder = ((EditTextView.Builder) EditTextView.with(this)
+        etcEditBuilder = EditTextView.with(this)
                 .setView(findViewById(R.id.et_etc))
                 .setClearButtonActived(true)
                 .setInputType(InputType.TYPE_CLASS_TEXT)
                 .setHint(getString(R.string.label_hint_etc0))
-                .setClearButtonActived(true))
+                .setClearButtonActived(true)
                 .setOnEditTextViewListener(this::onEtcChanged)
                 .build();
         agreeCheckBox = findViewById(R.id.checkbox);
@@ -505,10 +505,10 @@ public class DepartmentOrEtcSelectionActivity extends BasePermissionActivityV2 i
             // apartment invitation.
             case -100112: {
                 String message = getString(R.string.msg_err_not_found_department);
-                ((MessageBox.Builder) MessageBox.with(this)
+                MessageBox.with(this)
                         .setMessage(message)
                         .setButtonType(BaseDialog.BTNType.OK)
-                        .setOnDismissListener(this::onInvitationDismissed))
+                        .setOnDismissListener(this::onInvitationDismissed)
                         .show();
             } return;
             case -100076: msg = getString(R.string.alert_3rd_terms_not_checked); break;
@@ -545,10 +545,10 @@ public class DepartmentOrEtcSelectionActivity extends BasePermissionActivityV2 i
             List<LBItem> itemDataList = new ArrayList<>();
             int i = 0;
             for (String item : itemArray) itemDataList.add(new LBItem(item, i++));
-            ((ListBox.Builder) ListBox.with(this, itemDataList)
+            ListBox.with(this, itemDataList)
                     .setTitle(getString(R.string.label_choose_job))
                     .setChoiceMode(0)
-                    .setOnItemClickListener(this::onPhotoOptionSelected))
+                    .setOnItemClickListener(this::onPhotoOptionSelected)
                     .show();
         }
     }
