@@ -173,7 +173,7 @@ public class ShopDepartmentSelectionActivity extends BasePermissionActivityV2 im
     @Override
     public void showDepartmentSelectionConfirmBox(String msg) {
         // The passed text is formatted into a question, and the answer goes to onConfirmResult.
-        MessageBox.Builder b = (MessageBox.Builder) MessageBox.with(this)
+        MessageBox.Builder b = MessageBox.with(this)
             .setMessage(String.format(getString(R.string.msg_do_you_want_to_select), msg))
             .setOnClickListener(this::onConfirmResult);
         b.show();
@@ -195,10 +195,10 @@ public class ShopDepartmentSelectionActivity extends BasePermissionActivityV2 im
             break;
         case -100071: // no departments available; close the screen after the box
             msg = String.format(getString(R.string.err_msg_empty_departments), param);
-            ((MessageBox.Builder) MessageBox.with(this)
+            MessageBox.with(this)
                 .setMessage(msg)
                 .setButtonType(BaseDialog.BTNType.OK)
-                .setOnDismissListener(this::onErrorDismissed))
+                .setOnDismissListener(this::onErrorDismissed)
                 .show();
             break;
         case -100072: // only one may be selected
