@@ -211,14 +211,14 @@ public class MileageExchangeActivity extends BasePermissionActivityV2
 		// The adapter starts with no items. updateUi replaces the list and then selects bankIndex.
 		bankSpinner.setSelection(0);
 
-		accountNameBuilder = (EditTextView.Builder) EditTextView.with(this)
+		accountNameBuilder = EditTextView.with(this)
 				.setView(findViewById(R.id.et_name))
 				.setClearButtonActived(true)
 				.setInputType(InputType.TYPE_CLASS_TEXT)
 				.setHint(getString(R.string.label_hint_bank_account_name))
 				.setOnEditTextViewListener(this::onAccountNameChanged)
 				.build();
-		bankNumBuilder = (EditTextView.Builder) EditTextView.with(this)
+		bankNumBuilder = EditTextView.with(this)
 				.setView(findViewById(R.id.et_bank_num))
 				.setClearButtonActived(true)
 				.setInputType(InputType.TYPE_CLASS_NUMBER)
