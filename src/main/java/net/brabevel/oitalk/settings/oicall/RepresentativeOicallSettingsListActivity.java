@@ -164,10 +164,10 @@ public class RepresentativeOicallSettingsListActivity extends BasePermissionActi
 
     @Override
     public void showOicallSettingsDoneBox(String msg) {
-        ((MessageBox.Builder) MessageBox.with(this)
+        MessageBox.with(this)
                 .setButtonType(BaseDialog.BTNType.OK)
                 .setMessage(msg)
-                .setOnDismissListener(buttonId -> onDoneBoxDismissed(buttonId)))
+                .setOnDismissListener(buttonId -> onDoneBoxDismissed(buttonId))
                 .show();
     }
 
