@@ -189,10 +189,10 @@ public class DriverSelectPopupWindow {
         {
             if(context == null)
                 return;
-            ((MessageBox.Builder) MessageBox.with(context)
+            MessageBox.with(context)
                     .setButtonType(BaseDialog.BTNType.OKCANCEL)
                     .setMessage(context.getString(R.string.msg_change_driver))
-                    .setOnDismissListener(btn -> onChangeDriverResult(group_user_id, btn)))
+                    .setOnDismissListener(btn -> onChangeDriverResult(group_user_id, btn))
                     .show();
         }
 
