@@ -280,12 +280,12 @@ public class ParkingEtcSettingsActivity extends BasePermissionActivityV2
     @Override
     public void showCarCountSelectionBox(List<LBItem> list) {
         ParkingEtcSettingsActivity self = this;
-        ((ListBox.Builder) ListBox.with(this, list)
+        ListBox.with(this, list)
                 .setTitle(getString(R.string.label_own_of_car_count))
                 .setChoiceMode(1)
                 .setButtonType(BaseDialog.BTNType.OKCANCEL)
                 .setOnItemClickListener((position, data) -> self.selectItem(position, data))
-                .setOnClickListener(id -> self.onSelectionConfirmed(id)))
+                .setOnClickListener(id -> self.onSelectionConfirmed(id))
                 .show();
     }
 
@@ -328,13 +328,13 @@ public class ParkingEtcSettingsActivity extends BasePermissionActivityV2
     @Override
     public void showSecessionBox() {
         ParkingEtcSettingsActivity self = this;
-        ((MessageBox.Builder) ((MessageBox.Builder) MessageBox.with(this)
+        MessageBox.with(this)
                 .setTitle(getString(R.string.label_shop_secession))
                 .setMessage(getString(R.string.msg_warning_shop_secession))
                 .setButtonType(BaseDialog.BTNType.OKCANCEL)
                 .setNagativeButton(getString(R.string.label_cancel))
-                .setPositiveButton(getString(R.string.label_unregister)))
-                .setOnDismissListener(btn -> self.onSecessionConfirmed(btn)))
+                .setPositiveButton(getString(R.string.label_unregister))
+                .setOnDismissListener(btn -> self.onSecessionConfirmed(btn))
                 .show();
     }
 
