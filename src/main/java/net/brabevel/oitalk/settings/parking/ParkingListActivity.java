@@ -29,14 +29,14 @@ public class ParkingListActivity extends BasePermissionActivityV2 {
         // The list tab (1) opens when at least one parking entry exists, otherwise the register
         // tab (0). cardIndex==0 tells the code input fragment whether nothing is registered yet.
         int cardIndex = GroupDB.getInstance().getParkingCount() > 0?1:0;
-        tabBuilder = ((TabBar.Builder) ((TabBar.Builder) ((TabBar.Builder) TabBar.with(this)
+        tabBuilder = TabBar.with(this)
                 .setTabLayout((TabLayout) findViewById(R.id.tabLayout))
                 .setViewPager((CustomViewPagerV2) findViewById(R.id.viewPager))
                 .setAdapter(new BaseFragmentPagerAdapter(getSupportFragmentManager()))
                 .add(new TabInfo("", R.string.label_shop_regist, -1), CodeInputFragment.newInstance("", 0, "", 0, cardIndex==0))
-                .add(new TabInfo("", R.string.label_shop_list, -1), ParkingListFragment.newInstance()))
-                .setCurrentPosition(cardIndex))
-                .setOnTabSelectedListener((position, info, fragment) -> ParkingListActivity.onTabSelected(position, info, fragment)))
+                .add(new TabInfo("", R.string.label_shop_list, -1), ParkingListFragment.newInstance())
+                .setCurrentPosition(cardIndex)
+                .setOnTabSelectedListener((position, info, fragment) -> ParkingListActivity.onTabSelected(position, info, fragment))
                 .build();
     }
 
