@@ -110,21 +110,21 @@ public class ParkingRegistrationActivity extends BasePermissionActivityV2 implem
         });
         scrollView.setOnTouchListener((v, event) -> onScrollViewTouch(v, event));
 
-        carNumBuilder = ((EditTextView.Builder) EditTextView.with(this)
+        carNumBuilder = EditTextView.with(this)
                 .setView(findViewById(R.id.et_car_num))
                 .setClearButtonActived(true)
                 .setInputType(InputType.TYPE_CLASS_TEXT)
                 .setHint(getString(R.string.label_hint_car_num))
-                .setClearButtonActived(true))
+                .setClearButtonActived(true)
                 .setOnEditTextViewListener(text -> onCarNumChanged(text))
                 .build();
 
-        phoneBuilder = ((EditTextView.Builder) EditTextView.with(this)
+        phoneBuilder = EditTextView.with(this)
                 .setView(findViewById(R.id.et_phone))
                 .setClearButtonActived(true)
                 .setInputType(InputType.TYPE_CLASS_PHONE)
                 .setHint(getString(R.string.label_receive_number))
-                .setClearButtonActived(true))
+                .setClearButtonActived(true)
                 .setOnEditTextViewListener(text -> onPhoneNumChanged(text))
                 .build();
 
@@ -365,12 +365,12 @@ public class ParkingRegistrationActivity extends BasePermissionActivityV2 implem
         // These two codes offer Continue. Its positive button leads to
         // clickForceUpdateParkingPhone through onForceUpdateDismiss.
         if (errorCode == -4603 || errorCode == -4606)
-            ((MessageBox.Builder) MessageBox.with(this)
+            MessageBox.with(this)
                     .setButtonType(BaseDialog.BTNType.OKCANCEL)
                     .setMessage(message)
                     .setNagativeButton(getString(R.string.label_cancel))
                     .setPositiveButton(getString(R.string.label_continue))
-                    .setOnDismissListener(which -> onForceUpdateDismiss(which)))
+                    .setOnDismissListener(which -> onForceUpdateDismiss(which))
                     .show();
         else if (errorCode == -100000)
             showMessageBox(getString(R.string.label_network_error), message);
@@ -385,11 +385,11 @@ public class ParkingRegistrationActivity extends BasePermissionActivityV2 implem
 
     @Override
     public void showRegiterLaterBox(boolean authenticationNum) {
-        ((MessageBox.Builder) ((MessageBox.Builder) MessageBox.with(this)
-                .setMessage(getString(authenticationNum ? R.string.msg_parking_sms_register_later : R.string.msg_parking_sms_register_later1)))
+        MessageBox.with(this)
+                .setMessage(getString(authenticationNum ? R.string.msg_parking_sms_register_later : R.string.msg_parking_sms_register_later1))
                 .setButtonType(BaseDialog.BTNType.OKCANCEL)
                 .setPositiveButton(getString(R.string.label_register_later))
-                .setOnDismissListener(which -> onRegisterLaterDismiss(which)))
+                .setOnDismissListener(which -> onRegisterLaterDismiss(which))
                 .show();
     }
 
