@@ -185,11 +185,11 @@ public class ParkingServiceSelectionActivity extends BasePermissionActivityV2 im
 
     @Override
     public void showJoinCompleteBox() {
-        ((MessageBox.Builder) MessageBox.with(this)
+        MessageBox.with(this)
                 .setTitle(getString(R.string.label_done))
                 .setMessage(getString(R.string.msg_registration_task_complete))
                 .setButtonType(BaseDialog.BTNType.OK)
-                .setOnDismissListener(result -> onMessageBoxDismiss(result)))
+                .setOnDismissListener(result -> onMessageBoxDismiss(result))
                 .show();
     }
 
