@@ -343,12 +343,12 @@ public class QRCodeScanActivity extends BasePermissionActivityV2 {
 
     @Override
     public void showMessageBox(String msg) {
-        ((MessageBox.Builder) MessageBox.with(this)
+        MessageBox.with(this)
                 .setButtonType(BaseDialog.BTNType.OK)
                 .setMessage(msg)
                 .setOnDismissListener(which -> {
                     resumeCapture(which);
-                }))
+                })
                 .show();
     }
 }
