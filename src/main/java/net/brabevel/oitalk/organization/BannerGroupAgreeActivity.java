@@ -21,7 +21,6 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
@@ -763,12 +762,11 @@ public class BannerGroupAgreeActivity extends BasePermissionActivity implements 
   {
     if(!TextUtils.isEmpty(imgUrl)) {
         try {
-              ((RequestBuilder<Drawable>)((RequestBuilder<Drawable>)((RequestBuilder<Drawable>)
-              ((RequestBuilder<Drawable>)Glide.with(this)
+              Glide.with(this)
                                  .load(imgUrl)
-                                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE))
-                             .error(R.drawable.icon_exclamationmark))
-                .transform(new CropTransformation(this, imgWidth, imgHeight, CropTransformation.CropType.CENTER)))
+                                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                             .error(R.drawable.icon_exclamationmark)
+                .transform(new CropTransformation(this, imgWidth, imgHeight, CropTransformation.CropType.CENTER))
                 .listener(new RequestListener<Drawable>()
                 {
                   public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource)
@@ -779,13 +777,13 @@ public class BannerGroupAgreeActivity extends BasePermissionActivity implements 
                   {
                     return false;
                   }
-                })).into(imageView);
+                }).into(imageView);
         } catch (Exception e) {
             e.printStackTrace();
         }
     } else {
-        ((RequestBuilder<Drawable>)((RequestBuilder<Drawable>)Glide.with(this).load(imgResId)
-                .error(R.drawable.icon_exclamationmark)))
+        Glide.with(this).load(imgResId)
+                .error(R.drawable.icon_exclamationmark)
                 .into(imageView);
     }
   }
