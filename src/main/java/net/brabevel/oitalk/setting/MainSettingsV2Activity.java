@@ -329,7 +329,7 @@ public class MainSettingsV2Activity extends BasePermissionActivity implements Ma
 	 * scanning. Denial leaves the screen as it is.
 	 */
 	private void startQrCodeScan() {
-		if(Build.VERSION.SDK_INT >= 23){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 			final ArrayList<String> permissions = new ArrayList<String>(
 					Arrays.asList(
 							new String[]{
@@ -340,7 +340,7 @@ public class MainSettingsV2Activity extends BasePermissionActivity implements Ma
 			);
 			// Write storage is checked only up to API 29. It is inserted at index 1, so the order
 			// becomes read, write, camera.
-			if (Build.VERSION.SDK_INT <= 29)
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q)
 				permissions.add(1, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
 			if(!Permissions.isGranted(MainSettingsV2Activity.this,permissions.toArray(new String[0])) ){
@@ -699,7 +699,7 @@ public class MainSettingsV2Activity extends BasePermissionActivity implements Ma
 		View batteryOptimizationDiv = findViewById(R.id.v_div_battery_optimization);
 		// The battery optimization settings intents exist only from API 23, so the row and its
 		// divider are hidden below that.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			batteryOptimizationLayout.setVisibility(View.VISIBLE);
 			batteryOptimizationDiv.setVisibility(View.VISIBLE);
 		}else{
