@@ -391,7 +391,7 @@ public class EditLockScreenActivity extends BaseActivity implements ELSContract.
             case -30000:
                 setMessage3(message);
                 // VibrationEffect needs API 26. Older versions use the duration-only vibrate.
-                if (Build.VERSION.SDK_INT>=26) {
+                if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
                     vibrator.vibrate(VibrationEffect.createOneShot(500, VibrationEffect.DEFAULT_AMPLITUDE));
                 } else {
                     vibrator.vibrate(500);
