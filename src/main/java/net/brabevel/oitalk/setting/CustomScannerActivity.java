@@ -62,7 +62,7 @@ public class CustomScannerActivity extends AppCompatActivity implements View.OnC
         setTransparentStatusBar(getWindow());
         super.onCreate(savedInstanceState);
 
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         setContentView(R.layout.activity_custom_scanner);
@@ -139,6 +139,6 @@ public class CustomScannerActivity extends AppCompatActivity implements View.OnC
 
     protected void setTransparentStatusBar(Window window) {
         // Window.setStatusBarColor needs API 21.
-        if (Build.VERSION.SDK_INT >= 21) { window.setStatusBarColor(ContextCompat.getColor(this, R.color.toolbar_color_primary_dark)); }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { window.setStatusBarColor(ContextCompat.getColor(this, R.color.toolbar_color_primary_dark)); }
     }
 }
