@@ -69,13 +69,13 @@ public class AlarmSettingsActivity extends BasePermissionActivity implements Ala
        notificationsButton.setOnClickListener(this);
 
        // The popup position row is hidden below API 24.
-       if(Build.VERSION.SDK_INT < 24) notificationPositionContainer.setVisibility(View.GONE);
+       if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N) notificationPositionContainer.setVisibility(View.GONE);
    }
    
    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
    private SoundPool createSoundPool()
    {
-	   if(android.os.Build.VERSION.SDK_INT >= 21)
+	   if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
 	   {
 		   AudioAttributes attrs = new AudioAttributes.Builder()
 				   .setUsage(AudioAttributes.USAGE_GAME)
@@ -102,7 +102,7 @@ public class AlarmSettingsActivity extends BasePermissionActivity implements Ala
     */
    private void loadSound()
    {
-	   if(android.os.Build.VERSION.SDK_INT >= 21)
+	   if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
 	   {
 		   AudioAttributes attrs = new AudioAttributes.Builder()
 				   .setUsage(AudioAttributes.USAGE_NOTIFICATION)
@@ -141,7 +141,7 @@ public class AlarmSettingsActivity extends BasePermissionActivity implements Ala
 	   volumeRatio = volume / maxVolume;
 	   setVolumeControlStream(AudioManager.STREAM_ALARM);
 	   
-	   if(Build.VERSION.SDK_INT >= 21)
+	   if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 	   {
 		   soundPool = new SoundPool.Builder()
 				   .setMaxStreams(1)
