@@ -308,7 +308,7 @@ public class OiCallSettingActivity extends BasePermissionActivity implements Vie
         oiphoneCallerInfoView = findViewById(R.id.v_oiphone_caller_info);
 
         // Android 6.0 ~ 7.1 에서만 Caller Info 보이게
-        if(Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 26) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             callerInfoLayout.setVisibility(View.VISIBLE);
             oiphoneCallerInfoView.setVisibility(View.VISIBLE);
             if (!Settings.canDrawOverlays(this)) {
@@ -505,7 +505,7 @@ public class OiCallSettingActivity extends BasePermissionActivity implements Vie
                                 // Rechecked on each resume because overlay permission can change
                                 // in system settings while this screen is paused.
                                 // Settings.canDrawOverlays exists only from API 23.
-                                if(Build.VERSION.SDK_INT >= 23) {
+                                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     if (!Settings.canDrawOverlays(OiCallSettingActivity.this)) {
                                         callerInfoStatusText.setText(getString(R.string.label_caller_info_status_sub));
                                     } else {
