@@ -102,11 +102,11 @@ public class ParkingEtcSettingsActivity extends BasePermissionActivityV2
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-         // 1019 is the request code for both EditAptProfileManageActivity and
+         // REQ_CODE_EDIT_GROUP_USER is the request code for both EditAptProfileManageActivity and
          // EditGroupUserActivity. Only RESULT_OK reloads the profile and shows the toast.
          switch (requestCode)
          {
-             case 1019:
+             case REQ_CODE_EDIT_GROUP_USER:
              {
                  if(resultCode != RESULT_OK)
                      return;
@@ -343,7 +343,7 @@ public class ParkingEtcSettingsActivity extends BasePermissionActivityV2
         Intent intent = new Intent(ParkingEtcSettingsActivity.this, EditAptProfileManageActivity.class);
         intent.putExtra("group_id", groupId);
         intent.putExtra("group_user_id", groupUserId);
-        this.startActivityForResult(intent, 1019);
+        this.startActivityForResult(intent, REQ_CODE_EDIT_GROUP_USER);
     }
 
     @Override
@@ -353,7 +353,7 @@ public class ParkingEtcSettingsActivity extends BasePermissionActivityV2
         // CLEAR_TOP with SINGLE_TOP reuses an existing EditGroupUserActivity instance instead of
         // stacking a new one.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        startActivityForResult(intent, 1019);
+        startActivityForResult(intent, REQ_CODE_EDIT_GROUP_USER);
     }
 
     @Override
