@@ -116,12 +116,12 @@ public class ParkingRegistrationCompleteActivity extends BasePermissionActivityV
         // These request codes must match those passed to startActivityForResult below. Whatever
         // the result code, coming back from the overlay guide is handled like pressing close.
         switch (requestCode) {
-            case 1014: {
+            case REQ_CODE_OVERLAY_SETTINGS: {
                 if (presenter != null) presenter.clickClosed(true);
                 return;
             }
 
-            case 1048: {
+            case REQ_CODE_POINT_POPUP_RESULT: {
                 if (presenter != null) presenter.setPointPopupResult(data);
                 return;
             }
@@ -221,7 +221,7 @@ public class ParkingRegistrationCompleteActivity extends BasePermissionActivityV
     public void startOverlaySettingsGuideActivity() {
         Intent intent = new Intent(this, OverlaySettingsGuideActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        startActivityForResult(intent, 1014);
+        startActivityForResult(intent, REQ_CODE_OVERLAY_SETTINGS);
     }
 
     @Override
@@ -242,7 +242,7 @@ public class ParkingRegistrationCompleteActivity extends BasePermissionActivityV
         Intent intent = new Intent(this, PointSaveResultActivity.class);
         intent.putExtra("point", point);
         intent.putExtra("btn_show", point > 0);
-        startActivityForResult(intent, 1048);
+        startActivityForResult(intent, REQ_CODE_POINT_POPUP_RESULT);
     }
 
     @Override
