@@ -209,7 +209,7 @@ public class SettingsActivity extends BasePermissionActivityV2 implements Settin
         }
 
         switch (requestCode) {
-            case 1010: {
+            case REQ_CODE_PROFILE_MANAGE: {
                 if (resultCode != RESULT_OK) {
                     return;
                 }
@@ -220,7 +220,7 @@ public class SettingsActivity extends BasePermissionActivityV2 implements Settin
 
             // The result code is ignored here because ScreenLockSettingsActivity never sets one,
             // so the lock state is reloaded on every return.
-            case 1006: {
+            case REQ_CODE_SCREEN_LOCK_SETTINGS: {
                 if (presenter != null)
                     presenter.updateScreenLock();
                 break;
@@ -228,7 +228,7 @@ public class SettingsActivity extends BasePermissionActivityV2 implements Settin
 
             // The lock settings screen opens only after the unlock screen returns RESULT_OK, and
             // its own return then arrives as 1006.
-            case 1009: {
+            case REQ_CODE_SCREEN_UNLOCK: {
                 if (resultCode != RESULT_OK)
                     return;
                 startScreenLockSettingsActivity();
@@ -237,14 +237,14 @@ public class SettingsActivity extends BasePermissionActivityV2 implements Settin
 
             // Both battery-optimization screens are started with these codes, and the system
             // result is ignored, so the presenter rechecks the state itself each time.
-            case 1004:
-            case 1005: {
+            case REQ_CODE_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS:
+            case REQ_CODE_IGNORE_BATTERY_OPTIMIZATION_SETTINGS: {
                 if (presenter != null)
                     presenter.onBatteryOptimizationChanged();
                 break;
             }
 
-            case 1020: {
+            case REQ_CODE_DRIVER_SETTINGS: {
                 if (resultCode != RESULT_OK) {
                     return;
                 }
@@ -253,7 +253,7 @@ public class SettingsActivity extends BasePermissionActivityV2 implements Settin
                 break;
             }
 
-            case 1021: {
+            case REQ_CODE_DRIVER_MILEAGE: {
                 if (resultCode != RESULT_OK) {
                     return;
                 }
@@ -414,7 +414,7 @@ public class SettingsActivity extends BasePermissionActivityV2 implements Settin
         Intent intent = new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
         // This request needs a "package:" URI that names this app.
         intent.setData(Uri.parse("package:" + getPackageName()));
-        startActivityForResult(intent, 1004);
+        startActivityForResult(intent, REQ_CODE_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
     }
 
     @Override
@@ -425,7 +425,7 @@ public class SettingsActivity extends BasePermissionActivityV2 implements Settin
     @Override
     public void startBatteryOptimizationSettings() {
         Intent intent = new Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
-        startActivityForResult(intent, 1005);
+        startActivityForResult(intent, REQ_CODE_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
     }
 
     @Override
@@ -438,19 +438,19 @@ public class SettingsActivity extends BasePermissionActivityV2 implements Settin
         Intent intent = new Intent(this, DriverSettingsActivity.class);
         int flags = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
         intent.addFlags(flags);
-        startActivityForResult(intent, 1020);
+        startActivityForResult(intent, REQ_CODE_DRIVER_SETTINGS);
     }
 
     @Override
     public void startScreenUnlockActivity() {
         Intent intent = new Intent(this, ScreenUnlockActivity.class);
-        startActivityForResult(intent, 1009);
+        startActivityForResult(intent, REQ_CODE_SCREEN_UNLOCK);
     }
 
     @Override
     public void startScreenLockSettingsActivity() {
         Intent intent = new Intent(this, ScreenLockSettingsActivity.class);
-        startActivityForResult(intent, 1006);
+        startActivityForResult(intent, REQ_CODE_SCREEN_LOCK_SETTINGS);
     }
 
     @Override
@@ -478,7 +478,7 @@ public class SettingsActivity extends BasePermissionActivityV2 implements Settin
         Intent intent = new Intent(this, EditAccountActivity.class);
         final int flags = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
         intent.addFlags(flags);
-        startActivityForResult(intent, 1010);
+        startActivityForResult(intent, REQ_CODE_PROFILE_MANAGE);
     }
 
     @Override
@@ -523,7 +523,7 @@ public class SettingsActivity extends BasePermissionActivityV2 implements Settin
         Intent intent = new Intent(SettingsActivity.this, MileageActivity.class);
         int flags = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
         intent.addFlags(flags);
-        startActivityForResult(intent, 1021);
+        startActivityForResult(intent, REQ_CODE_DRIVER_MILEAGE);
     }
 
     @Override
