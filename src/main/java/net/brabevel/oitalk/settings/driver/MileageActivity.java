@@ -172,7 +172,7 @@ public class MileageActivity extends BasePermissionActivityV2 implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 1022 must match startRequestMileageActivity. After RESULT_OK the screen reloads through
 		// onStart(null), with no intent.
-		if(requestCode == 1022) {
+		if(requestCode == REQ_CODE_MILEAGE_EXCHANGE) {
 			switch (resultCode) {
 			case RESULT_OK:
 				if(this.presenter != null)
@@ -264,6 +264,6 @@ public class MileageActivity extends BasePermissionActivityV2 implements
 
 		i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
 				Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		startActivityForResult(i, 1022);
+		startActivityForResult(i, REQ_CODE_MILEAGE_EXCHANGE);
 	}
 }
