@@ -339,7 +339,7 @@ public class DriverSettingsActivity extends BasePermissionActivityV2 implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 1023 must match the request code in startMapActivity. Only RESULT_OK with non-null data
 		// reaches the presenter; any other result is ignored.
-		if(requestCode == 1023) {
+		if(requestCode == REQ_CODE_MAP_ATTACH) {
 			switch(resultCode) {
 			case RESULT_OK:
 				if(data != null) {
@@ -515,6 +515,6 @@ public class DriverSettingsActivity extends BasePermissionActivityV2 implements
 		// activities above it are cleared, instead of a new instance being stacked.
 		i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
 				Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		startActivityForResult(i, 1023);
+		startActivityForResult(i, REQ_CODE_MAP_ATTACH);
 	}
 }
