@@ -123,7 +123,7 @@ public class GuideFragment extends CordovaFragmentV2 {
             } else {
                 handleScanResult(data);
             }
-        }else if (requestCode == 1047) {
+        }else if (requestCode == REQ_CODE_QRCODE_INPUT_RESULT) {
             // Result from CodeInputActivity (1047). Its mode_change switches back to scanning with
             // no web callback (seq 0, empty name).
             if (resultCode != Activity.RESULT_OK) {
@@ -134,7 +134,7 @@ public class GuideFragment extends CordovaFragmentV2 {
                 startQRCodeScanActivity(0, "");
             }
             return;
-        } else if (requestCode == 1013) {
+        } else if (requestCode == REQ_CODE_DEPARTMENT_SELECTION) {
             // Result from department/etc selection (1013). An empty group id or a group not in
             // GroupDB ends here silently.
             if (resultCode != Activity.RESULT_OK) {
@@ -158,7 +158,7 @@ public class GuideFragment extends CordovaFragmentV2 {
             if (getParentActivity() instanceof MainActivity) {
                 ((MainActivity)getParentActivity()).onSwitchWindow(visible ? groupId : "", visible ? "group_home" : "chat");
             }
-        } else if (requestCode == 1053) {
+        } else if (requestCode == REQ_CODE_PARKING_REGISTRATION_RESULT) {
             // Result from parking registration (1053), handled the same way as 1013.
             if (resultCode != Activity.RESULT_OK) {
                 return;
@@ -225,7 +225,7 @@ public class GuideFragment extends CordovaFragmentV2 {
         if (!Utils.isEmpty(inviter)) {
             intent.putExtra("inviter", inviter);
         }
-        startActivityForResult(intent, 1013);
+        startActivityForResult(intent, REQ_CODE_DEPARTMENT_SELECTION);
     }
 
     public void startParkingRegistrationActivity(ShopCode shopCode, String code, String inviter) {
@@ -235,7 +235,7 @@ public class GuideFragment extends CordovaFragmentV2 {
         if (!Utils.isEmpty(inviter)) {
             intent.putExtra("inviter", inviter);
         }
-        startActivityForResult(intent, 1053);
+        startActivityForResult(intent, REQ_CODE_PARKING_REGISTRATION_RESULT);
     }
 
 
@@ -247,7 +247,7 @@ public class GuideFragment extends CordovaFragmentV2 {
             intent.putExtra("seq_no", seqNo);
             intent.putExtra("callback_name", callbackName);
         }
-        startActivityForResult(intent, 1047);
+        startActivityForResult(intent, REQ_CODE_QRCODE_INPUT_RESULT);
     }
 
     public boolean isDept() {
@@ -310,7 +310,7 @@ public class GuideFragment extends CordovaFragmentV2 {
             intent.putExtra("params", params);
         }
         // 1037 is not matched in onActivityResult, so its result reaches super.
-        startActivityForResult(intent, 1037);
+        startActivityForResult(intent, REQ_CODE_POPUP_WINDOW);
     }
 
 
