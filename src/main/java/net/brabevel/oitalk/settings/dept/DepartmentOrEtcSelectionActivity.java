@@ -376,17 +376,17 @@ public class DepartmentOrEtcSelectionActivity extends BasePermissionActivityV2 i
         // These request codes must match the startActivityForResult calls below. 1013 serves both
         // department pickers.
         switch (requestCode) {
-            case 1048: {
+            case REQ_CODE_POINT_POPUP_RESULT: {
                 // The point popup result is forwarded whatever the result code, and data may be
                 // null.
                 if (presenter != null) presenter.setPointPopupResult(data);
             } break;
-            case 1013: {
+            case REQ_CODE_DEPARTMENT_SELECTION: {
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     if (presenter != null) presenter.setDepartmentSelectionResult(data);
                 }
             } break;
-            case 1053: {
+            case REQ_CODE_PARKING_REGISTRATION_RESULT: {
                 Debug.trace("+++++ DepartmentOrEtcSelectionActivity onActivityResult");
                 // Data may still be null here even when the result is OK.
                 if (resultCode != Activity.RESULT_OK) return;
@@ -558,7 +558,7 @@ public class DepartmentOrEtcSelectionActivity extends BasePermissionActivityV2 i
         Intent intent = new Intent(this, DepartmentSelectionActivity.class);
         intent.putExtra("group_id", groupId);
         intent.putExtra("group_name", groupName);
-        startActivityForResult(intent, 1013);
+        startActivityForResult(intent, REQ_CODE_DEPARTMENT_SELECTION);
     }
 
     @Override
@@ -569,7 +569,7 @@ public class DepartmentOrEtcSelectionActivity extends BasePermissionActivityV2 i
         if (selectedDepartments != null && !selectedDepartments.isEmpty()) {
             intent.putExtra("dept_ids", (ArrayList<String>) selectedDepartments);
         }
-        startActivityForResult(intent, 1013);
+        startActivityForResult(intent, REQ_CODE_DEPARTMENT_SELECTION);
     }
 
     @Override
@@ -622,7 +622,7 @@ public class DepartmentOrEtcSelectionActivity extends BasePermissionActivityV2 i
         }
         intent.putExtra("is_join", membersNeeded);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        startActivityForResult(intent, 1053);
+        startActivityForResult(intent, REQ_CODE_PARKING_REGISTRATION_RESULT);
     }
 
     @Override
@@ -633,7 +633,7 @@ public class DepartmentOrEtcSelectionActivity extends BasePermissionActivityV2 i
         // The popup button shows only for a positive point balance; for example, 0 points gives
         // false.
         intent.putExtra("btn_show", eventPoint > 0);
-        startActivityForResult(intent, 1048);
+        startActivityForResult(intent, REQ_CODE_POINT_POPUP_RESULT);
     }
 
     @Override
