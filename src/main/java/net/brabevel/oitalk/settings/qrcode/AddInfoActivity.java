@@ -98,7 +98,7 @@ public class AddInfoActivity extends BasePermissionActivityV2 implements AddInfo
     switch (requestCode) {
       // 1013 is the request code used by startDepartmentSelectionActivity. Cancelled or failed
       // results are dropped without reaching super.
-      case 1013:
+      case REQ_CODE_DEPARTMENT_SELECTION:
         if (resultCode != RESULT_OK) {
           return;
         }
@@ -233,7 +233,7 @@ public class AddInfoActivity extends BasePermissionActivityV2 implements AddInfo
     intent.putExtra("group_id", customerNo);
     intent.putExtra("group_name", customerName);
     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-    startActivityForResult(intent, 1013);
+    startActivityForResult(intent, REQ_CODE_DEPARTMENT_SELECTION);
   }
 
   @Override
