@@ -342,7 +342,7 @@ public class CodeInputFragment extends BaseFragmentV2 implements CodeInputContra
 		// The request goes through CodeInputActivity with code 1013, so this only works when the
 		// host is a CodeInputActivity.
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		((CodeInputActivity)getParentActivity()).startActivityForResult(intent, 1013);
+		((CodeInputActivity)getParentActivity()).startActivityForResult(intent, REQ_CODE_DEPARTMENT_SELECTION);
 
 	}
 
@@ -582,7 +582,7 @@ public class CodeInputFragment extends BaseFragmentV2 implements CodeInputContra
 
 		if(!Utils.isEmpty(inviter))
 			newIntent.putExtra("inviter", inviter);
-		( (CodeInputActivity)getParentActivity()).startActivityForResult(newIntent, 1053);
+		( (CodeInputActivity)getParentActivity()).startActivityForResult(newIntent, REQ_CODE_PARKING_REGISTRATION_RESULT);
 	}
 
 	@Override
