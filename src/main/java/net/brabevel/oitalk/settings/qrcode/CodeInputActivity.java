@@ -56,8 +56,8 @@ public class CodeInputActivity extends BasePermissionActivityV2 {
       int rc = requestCode & 0xffff;
       Debug.trace("***** request code = " + rc + ", " + requestCode);
       switch (rc) {
-        case 1013:
-        case 1053:
+        case REQ_CODE_DEPARTMENT_SELECTION:
+        case REQ_CODE_PARKING_REGISTRATION_RESULT:
           if (resultCode != RESULT_OK) {
             return;
           }
