@@ -102,7 +102,7 @@ public class ScreenLockSettingsActivity extends BasePermissionActivityV2 impleme
     public void startScreenLockActivity(boolean skip) {
         Intent intent = new Intent(this, ScreenLockActivity.class);
         // 1008: returns only on success, 1007: result decides the lock state
-        final int requestCode = (skip) ? 1008 : 1007;
+        final int requestCode = (skip) ? REQ_CODE_CHANGE_PASSCODE : REQ_CODE_SCREEN_LOCK;
         startActivityForResult(intent, requestCode);
     }
 
@@ -124,14 +124,14 @@ public class ScreenLockSettingsActivity extends BasePermissionActivityV2 impleme
         switch (requestCode) {
             // When the result decides the lock state, RESULT_OK turns the lock on and any other
             // result, including a plain back press, passes false.
-            case 1007:
+            case REQ_CODE_SCREEN_LOCK:
                 if (presenter != null)
                     presenter.setScreenLock((resultCode == RESULT_OK));
                 break;
 
             // In skip mode a result other than RESULT_OK returns here without calling the
             // presenter, so the current lock state is kept.
-            case 1008:
+            case REQ_CODE_CHANGE_PASSCODE:
                 if (resultCode != RESULT_OK)
                     return;
                 if (presenter != null)
