@@ -54,8 +54,8 @@ public class ParkingListActivity extends BasePermissionActivityV2 {
                     return;
                 break;
             }
-            case 1016:
-            case 1017:
+            case REQ_CODE_PARKING_SETTINGS:
+            case REQ_CODE_GROUP_USER_AGREE:
             {
                 if(resultCode != RESULT_OK)
                     return;
