@@ -386,7 +386,7 @@ public class OiCallSettingActivity extends BasePermissionActivity implements Vie
             return;
         }
 
-        if (requestCode == 0) {
+        if (requestCode == DEFAULT_REQUEST_CODE) {
             switch (resultCode) {
                 case Activity.RESULT_OK:
                     String orgName = getIntentStr(data, "org_name");
