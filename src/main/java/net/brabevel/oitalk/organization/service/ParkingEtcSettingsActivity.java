@@ -183,7 +183,7 @@ public class ParkingEtcSettingsActivity extends BasePermissionActivity implement
         switch(requestCode){
             // Must match the request code passed to startActivityForResult in
             // startEidtGroupUserActivity.
-            case 10000:
+            case EditGroupUserActivity.REQ_CODE_EDIT_GROUP_USER:
                 if(resultCode!=Activity.RESULT_OK) return;
                 if(presenter != null){
                     presenter.refreshGroupUser();
@@ -384,9 +384,9 @@ public class ParkingEtcSettingsActivity extends BasePermissionActivity implement
                 // If EditGroupUserActivity is already in the task, activities above it are cleared
                 // and that instance gets onNewIntent instead of being recreated.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                // Must match case 10000 in onActivityResult, which refreshes the group user on
+                // Must match the case in onActivityResult, which refreshes the group user on
                 // RESULT_OK.
-                startActivityForResult(intent, 10000);
+                startActivityForResult(intent, EditGroupUserActivity.REQ_CODE_EDIT_GROUP_USER);
             }
         });
     }
