@@ -548,7 +548,7 @@ public class ChameleonRegistrationActivity extends BasePermissionActivity implem
                 intent.putExtra("hint", item.getHint());
                 intent.putExtra("data", item.getData());
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivityForResult(intent, 10);
+                startActivityForResult(intent, EditParkingCallActivity.REQ_CODE_EDIT);
             }
         });
     }
