@@ -1089,7 +1089,7 @@ public class ShopRegstrationFragment extends BaseFragment  implements View.OnCli
                 i.putExtra("hint", item.getHint());
                 i.putExtra("data", item.getData());
                 i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivityForResult(i, 10);
+                startActivityForResult(i, EditParkingCallActivity.REQ_CODE_EDIT);
             }
         });
     }
