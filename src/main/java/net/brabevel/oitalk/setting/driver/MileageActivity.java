@@ -158,7 +158,7 @@ public class MileageActivity extends BasePermissionActivity implements MileageCo
         switch( requestCode ) {
             // This matches the request code used in startRequestMileageActivity. The result code
             // is ignored, so a cancelled request still reloads.
-            case 9000 :
+            case RequestMileageActivity.REQ_CODE_REQUEST_MILEAGE :
                 if( presenter != null ) {
                     presenter.init(null);
                 }
@@ -329,6 +329,6 @@ public class MileageActivity extends BasePermissionActivity implements MileageCo
         // If a RequestMileageActivity is already on the stack, it is reused instead of a second
         // copy being stacked on top.
         intent.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP );
-        startActivityForResult( intent, 9000 );
+        startActivityForResult( intent, RequestMileageActivity.REQ_CODE_REQUEST_MILEAGE );
     }
 }
