@@ -188,7 +188,7 @@ public class ParkingCallSettingActivity extends BasePermissionActivity implement
 
         switch (requestCode) {
 
-            case 10001:
+            case ParkingEtcSettingsActivity.REQ_CODE_ETC_SETTINGS:
                 if(resultCode != Activity.RESULT_OK) {
                     return;
                 }
@@ -440,7 +440,7 @@ public class ParkingCallSettingActivity extends BasePermissionActivity implement
             public void run() {
                 Intent intent = new Intent( ParkingCallSettingActivity.this, ParkingEtcSettingsActivity.class );
                 intent.putExtra( "group_id", groupId );
-                startActivityForResult( intent, 10001 );
+                startActivityForResult( intent, ParkingEtcSettingsActivity.REQ_CODE_ETC_SETTINGS );
             }
         });
     }
@@ -461,7 +461,7 @@ public class ParkingCallSettingActivity extends BasePermissionActivity implement
                 // brought forward and everything above it is cleared. A second copy is not
                 // stacked.
                 intent.addFlags( Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP );
-                startActivityForResult(intent, 10);
+                startActivityForResult(intent, EditParkingCallActivity.REQ_CODE_EDIT);
             }
         });
     }
