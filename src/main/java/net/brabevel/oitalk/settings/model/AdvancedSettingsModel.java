@@ -334,13 +334,13 @@ public class AdvancedSettingsModel extends BaseModel<AdvancedSettingsContract.On
 	 * @brief 전화번호부 동기화 완료 후 연락처 업로드
 	 * @param callback 콜백 객체
 	 * @param code 응답 결과
-	 * @param obj1 변경된 연락처 정보
+	 * @param changedContacts 변경된 연락처 정보
 	 * @param obj2 응답 데이터
 	 * @param obj3 응답 데이터
 	 */
-	private static void uploadContacts(final Callbacks.Callback1 callback, int code, Object obj1, Object obj2, Object obj3) {
+	private static void uploadContacts(final Callbacks.Callback1 callback, int code, Object changedContacts, Object obj2, Object obj3) {
 		// A null or empty change map skips the upload and reports 0, so the chain still moves on.
-		Map map = obj1 != null ? (Map) obj1 : null;
+		Map map = changedContacts != null ? (Map) changedContacts : null;
 		if (map != null && !map.isEmpty()) {
 			// The id comes from the MyAccount singleton, not from the cloned account field, so
 			// this works even if init() failed to clone.
