@@ -17,11 +17,11 @@ class BadgeDoneRunnable implements Runnable {
     @Override
     public void run() {
 
-        Callbacks.Callback2 callback2 = badgeLoadCallback.syncGroupsCallback.callback;
-        if (callback2 != null) {
+        Callbacks.Callback2 callback = badgeLoadCallback.syncGroupsCallback.callback;
+        if (callback != null) {
             // A pending invitation also reports true, so callers redraw and show the invitation
             // row even when the DB counts are zero.
-            callback2.onDone(badgeLoadCallback.resultCode,
+            callback.onDone(badgeLoadCallback.resultCode,
                     badgeLoadCallback.hasPending || BadgeManager.getInstance().getGroupInvCount() > 0);
         }
     }
