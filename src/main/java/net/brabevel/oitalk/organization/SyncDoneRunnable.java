@@ -26,9 +26,9 @@ class SyncDoneRunnable implements Runnable {
     @Override
     public void run() {
 
-        Callbacks.Callback2 callback2 = syncGroupsCallback.callback;
-        if (callback2 != null) {
-            callback2.onDone(resultCode, hasPending);
+        Callbacks.Callback2 callback = syncGroupsCallback.callback;
+        if (callback != null) {
+            callback.onDone(resultCode, hasPending);
         }
     }
 }
