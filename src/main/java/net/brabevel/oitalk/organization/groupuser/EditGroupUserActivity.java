@@ -502,14 +502,14 @@ public class EditGroupUserActivity extends BasePermissionActivity implements Vie
             this.mediaHelper.showOrgPictureListDialog(this.hasNewPhoto, new Callbacks.Callback2() {
                 public void onDone(int code, Object value) {
                     EditGroupUserActivity.this.pendingRequest = code;
-                    String str = (String) value;
+                    String choice = (String) value;
                     // The dialog must pass a non-null String, or equals throws.
-                    if (str.equals("del")) {
+                    if (choice.equals("del")) {
                         EditGroupUserActivity.this.hasNewPhoto = false;
                         EditGroupUserActivity.this.photoState = 1;
                         EditGroupUserActivity.this.loadProfileImage("", EditGroupUserActivity.this.profileImage);
                         EditGroupUserActivity.this.pendingRequest = -1;
-                    } else if (str.equals("b2c_profile")) {
+                    } else if (choice.equals("b2c_profile")) {
                         EditGroupUserActivity.this.runOnUiThread(new Runnable() {
                             public void run() {
                                 String label = EditGroupUserActivity.this.getString(R.string.label_change_my_profile_image_popup);
