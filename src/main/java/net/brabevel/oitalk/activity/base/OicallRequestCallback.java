@@ -75,7 +75,7 @@ class OicallRequestCallback implements Callbacks.Callback2 {
                 if(!TextUtils.isEmpty(uncompleteTranId)) {
                     baseActivity.doEndTranId(DBManager.getInstance().getTranId(true), uncompleteTranId, new BeginTranCallback(this, tranId));
                 } else {
-                    baseActivity.doBeginTranId(this.groupId, tranId, new EndTranDoneCallback(this));
+                    baseActivity.doBeginTranId(this.groupId, tranId, new DirectBeginTranDoneCallback(this));
                 }
             }
             // Runs right after dialing, without waiting for the transaction requests.

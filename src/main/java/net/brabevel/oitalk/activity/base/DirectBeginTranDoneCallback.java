@@ -6,10 +6,10 @@ import net.brabevel.common.util.Callbacks;
  * Passed to doBeginTranId when no unfinished transaction exists; it takes no action when that
  * request returns.
  */
-class EndTranDoneCallback implements Callbacks.Callback0 {
+class DirectBeginTranDoneCallback implements Callbacks.Callback0 {
     final OicallRequestCallback oicallRequestCallback;
 
-    EndTranDoneCallback(final OicallRequestCallback oicallRequestCallback) {
+    DirectBeginTranDoneCallback(final OicallRequestCallback oicallRequestCallback) {
         this.oicallRequestCallback = oicallRequestCallback;
     }
 
