@@ -130,7 +130,7 @@ public class OiCallModel {
     }
 
     /**
-     * Package-visible so SenderSyncCallback can build its label through outerModel.
+     * Package-visible so SenderSyncCallback can build its label through model.
      */
     final String getString(int id) {
         return context.getString(id);

@@ -35,7 +35,7 @@ class SenderSyncCallback implements Callbacks.Callback3 {
 
                 if (!TextUtils.isEmpty(storeNumber) && senders.size() == 0) {
                     DBManager.getInstance().insertOicallRegCheck(syncTask.groupId);
-                    DBManager.getInstance().insertRegPhoneNumber(syncTask.groupId, storeNumber, syncTask.outerModel.getString(R.string.label_store_representative_number), false);
+                    DBManager.getInstance().insertRegPhoneNumber(syncTask.groupId, storeNumber, syncTask.model.getString(R.string.label_store_representative_number), false);
                 }
             } else {
                 if (senders.size() == 1 && group != null) {

@@ -13,10 +13,10 @@ import net.brabevel.oitalk.database.DBManager;
 class SenderSyncTask implements Runnable {
     final Callbacks.Callback1 callback;
     final String groupId;
-    final OiCallModel outerModel;
+    final OiCallModel model;
 
     SenderSyncTask(OiCallModel model, String id, Callbacks.Callback1 callback) {
-        this.outerModel = model;
+        this.model = model;
         this.groupId = id;
         this.callback = callback;
     }
