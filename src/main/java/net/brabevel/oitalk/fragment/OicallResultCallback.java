@@ -13,9 +13,9 @@ import net.brabevel.oitalk.api.model.OicallLog;
 import net.brabevel.oitalk.database.DBManager;
 
 /**
- * Handles a group call result. arg1 0 means success, with an OicallLog in arg2. arg1 -1 means
- * failure, with an Integer code in arg2. Any other arg1 does nothing, and the caller's callback is
- * not invoked.
+ * Handles a group call result. resultCode 0 means success, with an OicallLog in data. resultCode
+ * -1 means failure, with an Integer code in data. Any other resultCode does nothing, and the
+ * caller's callback is not invoked.
  */
 class OicallResultCallback implements Callbacks.Callback2 {
 
@@ -38,13 +38,13 @@ class OicallResultCallback implements Callbacks.Callback2 {
     final String phoneNumber;
 
     @Override
-    public void onDone(int arg1, Object arg2) {
+    public void onDone(int resultCode, Object data) {
         // Stays "" when no log came back.
         String end_id = "";
-        switch (arg1) {
+        switch (resultCode) {
         case 0:
             String virtual_phone_number;
-            OicallLog oicall = (OicallLog) arg2;
+            OicallLog oicall = (OicallLog) data;
             if (oicall != null) {
                 end_id = oicall.tran_id;
             }
@@ -53,7 +53,7 @@ class OicallResultCallback implements Callbacks.Callback2 {
             // requests.
             if (inAppCall) {
                 if (callback != null)
-                    callback.onDone(arg1, arg2);
+                    callback.onDone(resultCode, data);
                 return;
             }
 
@@ -87,13 +87,13 @@ class OicallResultCallback implements Callbacks.Callback2 {
 
             // Called once the requests are issued, not after they finish.
             if (callback != null) {
-                callback.onDone(arg1, arg2);
+                callback.onDone(resultCode, data);
             }
             break;
         case -1:
             // A failure with a null code shows nothing.
-            if (arg2 != null) {
-                int code = (int) arg2;
+            if (data != null) {
+                int code = (int) data;
                 switch (code) {
                 case -34:
                     baseFragment.showWarningMessage(activity, baseFragment.getString(R.string.label_access_fail));
