@@ -19,12 +19,12 @@ import net.brabevel.oitalk.database.DBManager;
  */
 class OicallResultCallback implements Callbacks.Callback2 {
 
-    OicallResultCallback(BaseFragment f, boolean inApp, Callbacks.Callback2 c, int redirect, Activity a, String group_id, String phone_number) {
-        baseFragment = f;
+    OicallResultCallback(BaseFragment fragment, boolean inApp, Callbacks.Callback2 callback, int redirect, Activity activity, String group_id, String phone_number) {
+        baseFragment = fragment;
         inAppCall = inApp;
-        callback = c;
+        this.callback = callback;
         redirectType = redirect;
-        activity = a;
+        this.activity = activity;
         groupId = group_id;
         phoneNumber = phone_number;
     }
