@@ -40,13 +40,13 @@ class OicallResultCallback implements Callbacks.Callback2 {
     @Override
     public void onDone(int resultCode, Object data) {
         // Stays "" when no log came back.
-        String end_id = "";
+        String tranId = "";
         switch (resultCode) {
         case 0:
             String virtual_phone_number;
             OicallLog oicall = (OicallLog) data;
             if (oicall != null) {
-                end_id = oicall.tran_id;
+                tranId = oicall.tran_id;
             }
 
             // In-app calls hand the result straight back, with no dialing and no transaction id
@@ -78,9 +78,9 @@ class OicallResultCallback implements Callbacks.Callback2 {
                 // If a tran id is already stored, it is ended first and the new one is begun from
                 // the end callback. Otherwise the new one is begun directly.
                 if (!TextUtils.isEmpty(DBManager.getInstance().getTranId(false))) {
-                    baseFragment.doEndTranId(DBManager.getInstance().getTranId(true), DBManager.getInstance().getTranId(false), new EndTranIdThenBeginCallback(baseFragment, groupId, end_id));
+                    baseFragment.doEndTranId(DBManager.getInstance().getTranId(true), DBManager.getInstance().getTranId(false), new EndTranIdThenBeginCallback(baseFragment, groupId, tranId));
                 } else {
-                    baseFragment.doBeginTranId(groupId, end_id, new BeginNoOpCallback());
+                    baseFragment.doBeginTranId(groupId, tranId, new BeginNoOpCallback());
                 }
 
             }
