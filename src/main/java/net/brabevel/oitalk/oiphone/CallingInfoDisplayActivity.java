@@ -67,7 +67,7 @@ public class CallingInfoDisplayActivity extends BasePermissionActivity implement
             if(isParkingCall) {
                 setResult(RESULT_OK);
             } else {
-                if(Build.VERSION.SDK_INT >= 23) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // The "package:" URI opens the overlay permission page for this app only, not
                     // the app list.
                     Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
