@@ -112,7 +112,7 @@ public class BasePermissionActivityV2 extends BaseActivityV2
                 Manifest.permission.READ_EXTERNAL_STORAGE
         ));
 
-        if ( Build.VERSION.SDK_INT <= 29 ) {
+        if ( Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q ) {
             list.add( Manifest.permission.WRITE_EXTERNAL_STORAGE );
         }
 
