@@ -391,7 +391,7 @@ public abstract class BaseActivity extends AppCompatActivity implements AppBar.O
      * WRITE_EXTERNAL_STORAGE joins the essential set only on API 29 and below.
      */
     protected boolean isCheckSelfEssentialPermissionGranted() {
-        if (android.os.Build.VERSION.SDK_INT <= 29) {
+        if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.Q) {
             return Permissions.isGranted(this, Manifest.permission.CALL_PHONE, Permissions.getReadPhone(),
                     Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS,
                     Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
