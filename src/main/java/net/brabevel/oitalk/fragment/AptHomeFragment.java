@@ -348,7 +348,7 @@ public class AptHomeFragment extends BaseFragmentV2 {
         // Above API 23 the notification id is the room id's hash code, or 2 when the room id is
         // empty; on API 23 and below it is always 5. To remove the notification, this must be the
         // same id it was shown with.
-        int id = Build.VERSION.SDK_INT > 23 ? !Utils.isEmpty(roomId) ? roomId.hashCode() : 2 : 5;
+        int id = Build.VERSION.SDK_INT > Build.VERSION_CODES.M ? !Utils.isEmpty(roomId) ? roomId.hashCode() : 2 : 5;
 
         NotificationUtil.cancel(App.context(), id);
     }
