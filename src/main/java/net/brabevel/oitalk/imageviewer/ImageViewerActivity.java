@@ -281,7 +281,7 @@ public class ImageViewerActivity
 		super.onCreate(savedInstanceState);
 		// Below API 16 the SYSTEM_UI fullscreen flags used later do not exist, so the window flag
 		// hides the status bar instead.
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			getWindow().setFlags(
 					WindowManager.LayoutParams.FLAG_FULLSCREEN, 
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
