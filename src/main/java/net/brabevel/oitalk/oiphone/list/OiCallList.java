@@ -477,14 +477,14 @@ public class OiCallList implements OiCallContract.View, View.OnClickListener, Te
     }
 
     @Override
-    public void showAlertPopup(String str1, String str2, boolean flag) {
+    public void showAlertPopup(String title, String message, boolean flag) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // When flag is true, a confirm box is shown. Otherwise a plain message box is
                 // shown. The positive button text is set after either box is shown.
                 if (flag) {
-                    MessageBox.showConfirmMessage(activity, str1, str2, new BaseDialog.OnDialogClickListener() {
+                    MessageBox.showConfirmMessage(activity, title, message, new BaseDialog.OnDialogClickListener() {
                         @Override
                         public void onClick(int type, int id) {
                             if (id == -1) {
@@ -500,7 +500,7 @@ public class OiCallList implements OiCallContract.View, View.OnClickListener, Te
                     });
                 }
                 else {
-                    MessageBox.showMessage(activity, str1, str2);
+                    MessageBox.showMessage(activity, title, message);
                 }
 
                 MessageBox.setButtonPositiveText(R.string.action_check);
