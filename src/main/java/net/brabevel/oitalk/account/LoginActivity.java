@@ -278,12 +278,12 @@ public class LoginActivity extends BasePermissionActivityV2 implements LoginCont
         editText.requestFocus();
     }
 
-    // Moves focus to v1 (posted on v2) when the editor action matches imeOptions
-    private static boolean onEditorAction(int imeOptions, EditText v1, EditText v2, TextView textView, int actionId, KeyEvent event) {
+    // Moves focus to nextField (posted on currentField) when the editor action matches imeOptions
+    private static boolean onEditorAction(int imeOptions, EditText nextField, EditText currentField, TextView textView, int actionId, KeyEvent event) {
         if (imeOptions == actionId) {
-            if (v1 != null) {
-                v2.post(() -> {
-                    requestFocusOn(v1);
+            if (nextField != null) {
+                currentField.post(() -> {
+                    requestFocusOn(nextField);
                 });
                 return true;
             }
@@ -304,14 +304,14 @@ public class LoginActivity extends BasePermissionActivityV2 implements LoginCont
     }
 
     /**
-     * Registers the listener on v1 but passes the fields to onEditorAction swapped, so there v1 is
-     * the field that gets focus next and v2 is the field the action came from.
+     * Registers the listener on currentField but passes the fields to onEditorAction swapped, so
+     * there nextField comes first.
      */
-    private void setEditorActionNext(EditText v1, EditText v2, int imeOptions) {
-        if (v1 == null) {
+    private void setEditorActionNext(EditText currentField, EditText nextField, int imeOptions) {
+        if (currentField == null) {
             return;
         }
-        v1.setOnEditorActionListener((view, actionId, event) -> onEditorAction(imeOptions, v2, v1, view, actionId, event));
+        currentField.setOnEditorActionListener((view, actionId, event) -> onEditorAction(imeOptions, nextField, currentField, view, actionId, event));
     }
 
     private void initView() {
