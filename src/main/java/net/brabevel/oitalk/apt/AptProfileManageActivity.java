@@ -221,18 +221,18 @@ public class AptProfileManageActivity extends BasePermissionActivityV2 implement
   }
 
   /**
-   * label1 and label2 are the captions for the dept and etc rows. When hasDept or hasEtc is false,
-   * both the value and its caption are hidden, and the text passed in is ignored.
+   * deptLabel and etcLabel are the captions for the dept and etc rows. When hasDept or hasEtc is
+   * false, both the value and its caption are hidden, and the text passed in is ignored.
    */
   @Override
   public void initUi(String imagUrl, String name, String dept, String etc, String introduce, String ageGroup, String sex, String agreeDate, String adAgreeDate
-      , boolean isPush, String label1, String label2, boolean hasDept, boolean hasEtc) {
+      , boolean isPush, String deptLabel, String etcLabel, boolean hasDept, boolean hasEtc) {
     loadProfileImage(imagUrl);
     nameView.setText(name);
 
     if (hasDept) {
       deptView.setText(dept);
-      deptLabelView.setText(label1);
+      deptLabelView.setText(deptLabel);
       deptView.setVisibility(View.VISIBLE);
       deptLabelView.setVisibility(View.VISIBLE);
     } else {
@@ -242,7 +242,7 @@ public class AptProfileManageActivity extends BasePermissionActivityV2 implement
 
     if (hasEtc) {
       etcView.setText(etc);
-      etcLabelView.setText(label2);
+      etcLabelView.setText(etcLabel);
       etcView.setVisibility(View.VISIBLE);
       etcLabelView.setVisibility(View.VISIBLE);
     } else {
