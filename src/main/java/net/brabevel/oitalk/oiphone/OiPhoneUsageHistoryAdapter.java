@@ -33,77 +33,77 @@ public class OiPhoneUsageHistoryAdapter
   
   private int unusedCounter = 0;
   
-  public OiPhoneUsageHistoryAdapter(Activity paramActivity, List<String> paramList, Map<String, List<OicallLogSub>> paramMap)
+  public OiPhoneUsageHistoryAdapter(Activity activity, List<String> groupKeys, Map<String, List<OicallLogSub>> itemsByGroup)
   {
-    this.activity = paramActivity;
-    this.groupKeys = paramList;
-    this.inflater = LayoutInflater.from(paramActivity);
-    this.itemsByGroup = paramMap;
+    this.activity = activity;
+    this.groupKeys = groupKeys;
+    this.inflater = LayoutInflater.from(activity);
+    this.itemsByGroup = itemsByGroup;
   }
   
-  private ChildViewHolder bindChildHolder(View paramView)
+  private ChildViewHolder bindChildHolder(View view)
   {
-    ChildViewHolder localChildViewHolder = new ChildViewHolder();
-    localChildViewHolder.dayText = ((TextView)paramView.findViewById(R.id.tv_day));
-    localChildViewHolder.usageBackground = paramView.findViewById(R.id.usage_bg);
-    localChildViewHolder.barContainer = ((FrameLayout)paramView.findViewById(R.id.fl_setting_bg));
-    localChildViewHolder.timeText = ((TextView)paramView.findViewById(R.id.tv_time));
-    return localChildViewHolder;
+    ChildViewHolder holder = new ChildViewHolder();
+    holder.dayText = ((TextView)view.findViewById(R.id.tv_day));
+    holder.usageBackground = view.findViewById(R.id.usage_bg);
+    holder.barContainer = ((FrameLayout)view.findViewById(R.id.fl_setting_bg));
+    holder.timeText = ((TextView)view.findViewById(R.id.tv_time));
+    return holder;
   }
   
-  private View inflateChildView(ViewGroup paramViewGroup)
+  private View inflateChildView(ViewGroup parent)
   {
-    View localView = this.inflater.inflate(R.layout.list_oiphone_usage_history_row, paramViewGroup, false);
-    localView.setTag(bindChildHolder(localView));
-    return localView;
+    View view = this.inflater.inflate(R.layout.list_oiphone_usage_history_row, parent, false);
+    view.setTag(bindChildHolder(view));
+    return view;
   }
   
-  private View inflateGroupView(ViewGroup paramViewGroup)
+  private View inflateGroupView(ViewGroup parent)
   {
-    View localView = this.inflater.inflate(R.layout.layout_oiphone_usage_history_section, paramViewGroup, false);
-    GroupViewHolder localGroupViewHolder = new GroupViewHolder();
-    localGroupViewHolder.titleText = ((TextView)localView.findViewById(R.id.tv_title));
-    localView.setTag(localGroupViewHolder);
-    return localView;
+    View view = this.inflater.inflate(R.layout.layout_oiphone_usage_history_section, parent, false);
+    GroupViewHolder holder = new GroupViewHolder();
+    holder.titleText = ((TextView)view.findViewById(R.id.tv_title));
+    view.setTag(holder);
+    return view;
   }
   
   /**
    * Returns null for an unknown group, a missing key or an out-of-range child, since any exception
    * is caught. getChildView then leaves the row's old content.
    */
-  public OicallLogSub getChild(int paramInt1, int paramInt2)
+  public OicallLogSub getChild(int groupPosition, int childPosition)
   {
     try
     {
       Map localMap = this.itemsByGroup;
       if (localMap != null) {
-        return (OicallLogSub)((List)this.itemsByGroup.get(this.groupKeys.get(paramInt1))).get(paramInt2);
+        return (OicallLogSub)((List)this.itemsByGroup.get(this.groupKeys.get(groupPosition))).get(childPosition);
       }
       return null;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
     return null;
   }
   
-  public long getChildId(int paramInt1, int paramInt2)
+  public long getChildId(int groupPosition, int childPosition)
   {
-    return paramInt2;
+    return childPosition;
   }
   
-  public View getChildView(int paramInt1, int paramInt2, boolean paramBoolean, View paramView, ViewGroup paramViewGroup)
+  public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent)
   {
-    if (paramView == null) {
-      paramView = inflateChildView(paramViewGroup);
+    if (convertView == null) {
+      convertView = inflateChildView(parent);
     }
-    final ChildViewHolder holder = (ChildViewHolder)paramView.getTag();
-    OicallLogSub localOicallLogSub = getChild(paramInt1, paramInt2);
-    if ((holder != null) && (localOicallLogSub != null))
+    final ChildViewHolder holder = (ChildViewHolder)convertView.getTag();
+    OicallLogSub item = getChild(groupPosition, childPosition);
+    if ((holder != null) && (item != null))
     {
-      holder.dayText.setText(String.format(this.activity.getString(R.string.label_default_day), new Object[] { localOicallLogSub.day }));
-      final int totalTime = localOicallLogSub.totalTime;
+      holder.dayText.setText(String.format(this.activity.getString(R.string.label_default_day), new Object[] { item.day }));
+      final int totalTime = item.totalTime;
       // Example: 3725 s gives 1 h, with 125 s left, which gives 2 min 5 s, shown as "01", "02",
       // "05". Hours are not capped, so 100 h or more shows three digits.
       int hours = totalTime / 3600;
@@ -133,43 +133,43 @@ public class OiPhoneUsageHistoryAdapter
         }
       });
     }
-    return paramView;
+    return convertView;
   }
   
   /**
    * Returns 0 for a missing key or bad position, which keeps that month collapsed in
    * expandNonEmptyGroups.
    */
-  public int getChildrenCount(int paramInt)
+  public int getChildrenCount(int groupPosition)
   {
     try
     {
       Map localMap = this.itemsByGroup;
-      if ((localMap != null) && (this.itemsByGroup.containsKey(this.groupKeys.get(paramInt)))) {
-        return ((List)this.itemsByGroup.get(this.groupKeys.get(paramInt))).size();
+      if ((localMap != null) && (this.itemsByGroup.containsKey(this.groupKeys.get(groupPosition)))) {
+        return ((List)this.itemsByGroup.get(this.groupKeys.get(groupPosition))).size();
       }
       return 0;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
     return 0;
   }
   
-  public String getGroup(int paramInt)
+  public String getGroup(int groupPosition)
   {
     try
     {
       List localList = this.groupKeys;
       if (localList != null) {
-        return (String)this.groupKeys.get(paramInt);
+        return (String)this.groupKeys.get(groupPosition);
       }
       return null;
     }
-    catch (IndexOutOfBoundsException localIndexOutOfBoundsException)
+    catch (IndexOutOfBoundsException e)
     {
-      localIndexOutOfBoundsException.printStackTrace();
+      e.printStackTrace();
     }
     return null;
   }
@@ -183,22 +183,22 @@ public class OiPhoneUsageHistoryAdapter
     return 0;
   }
   
-  public long getGroupId(int paramInt)
+  public long getGroupId(int groupPosition)
   {
-    return paramInt;
+    return groupPosition;
   }
   
-  public View getGroupView(int paramInt, boolean paramBoolean, View paramView, ViewGroup paramViewGroup)
+  public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent)
   {
-    if (paramView == null) {
-      paramView = inflateGroupView(paramViewGroup);
+    if (convertView == null) {
+      convertView = inflateGroupView(parent);
     }
-    GroupViewHolder localGroupViewHolder = (GroupViewHolder)paramView.getTag();
-    String localObject = getGroup(paramInt);
-    if (localGroupViewHolder != null) {
-      localGroupViewHolder.titleText.setText(localObject);
+    GroupViewHolder holder = (GroupViewHolder)convertView.getTag();
+    String title = getGroup(groupPosition);
+    if (holder != null) {
+      holder.titleText.setText(title);
     }
-    return paramView;
+    return convertView;
   }
   
   public boolean hasStableIds()
@@ -209,7 +209,7 @@ public class OiPhoneUsageHistoryAdapter
   /**
    * Day rows are display only.
    */
-  public boolean isChildSelectable(int paramInt1, int paramInt2)
+  public boolean isChildSelectable(int groupPosition, int childPosition)
   {
     return false;
   }
@@ -218,9 +218,9 @@ public class OiPhoneUsageHistoryAdapter
    * Replaces only the map, without notifying. The month keys stay as they were, so they must match
    * the new map's keys.
    */
-  public void setItems(Map<String, List<OicallLogSub>> paramMap)
+  public void setItems(Map<String, List<OicallLogSub>> itemsByGroup)
   {
-    this.itemsByGroup = paramMap;
+    this.itemsByGroup = itemsByGroup;
   }
   
   class ChildViewHolder
