@@ -77,7 +77,7 @@ public class OiPhoneUsageHistoryAdapter
     {
       Map localMap = this.itemsByGroup;
       if (localMap != null) {
-        return (OicallLogSub)((List)this.itemsByGroup.get(this.groupKeys.get(groupPosition))).get(childPosition);
+        return this.itemsByGroup.get(this.groupKeys.get(groupPosition)).get(childPosition);
       }
       return null;
     }
@@ -146,7 +146,7 @@ public class OiPhoneUsageHistoryAdapter
     {
       Map localMap = this.itemsByGroup;
       if ((localMap != null) && (this.itemsByGroup.containsKey(this.groupKeys.get(groupPosition)))) {
-        return ((List)this.itemsByGroup.get(this.groupKeys.get(groupPosition))).size();
+        return this.itemsByGroup.get(this.groupKeys.get(groupPosition)).size();
       }
       return 0;
     }
@@ -163,7 +163,7 @@ public class OiPhoneUsageHistoryAdapter
     {
       List localList = this.groupKeys;
       if (localList != null) {
-        return (String)this.groupKeys.get(groupPosition);
+        return this.groupKeys.get(groupPosition);
       }
       return null;
     }
