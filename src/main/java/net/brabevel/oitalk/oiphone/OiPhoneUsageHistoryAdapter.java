@@ -75,8 +75,7 @@ public class OiPhoneUsageHistoryAdapter
   {
     try
     {
-      Map localMap = this.itemsByGroup;
-      if (localMap != null) {
+      if (this.itemsByGroup != null) {
         return this.itemsByGroup.get(this.groupKeys.get(groupPosition)).get(childPosition);
       }
       return null;
@@ -144,8 +143,7 @@ public class OiPhoneUsageHistoryAdapter
   {
     try
     {
-      Map localMap = this.itemsByGroup;
-      if ((localMap != null) && (this.itemsByGroup.containsKey(this.groupKeys.get(groupPosition)))) {
+      if ((this.itemsByGroup != null) && (this.itemsByGroup.containsKey(this.groupKeys.get(groupPosition)))) {
         return this.itemsByGroup.get(this.groupKeys.get(groupPosition)).size();
       }
       return 0;
@@ -161,8 +159,7 @@ public class OiPhoneUsageHistoryAdapter
   {
     try
     {
-      List localList = this.groupKeys;
-      if (localList != null) {
+      if (this.groupKeys != null) {
         return this.groupKeys.get(groupPosition);
       }
       return null;
@@ -176,9 +173,8 @@ public class OiPhoneUsageHistoryAdapter
   
   public int getGroupCount()
   {
-    List localList = this.groupKeys;
-    if (localList != null) {
-      return localList.size();
+    if (this.groupKeys != null) {
+      return this.groupKeys.size();
     }
     return 0;
   }
