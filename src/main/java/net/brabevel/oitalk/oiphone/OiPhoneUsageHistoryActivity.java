@@ -53,29 +53,29 @@ public class OiPhoneUsageHistoryActivity
      * Reads from the database on the calling thread, then runs the callback once the lists are
      * filled.
      */
-    private void loadUsageHistory(String paramString, Callbacks.Callback0 paramCallback0)
+    private void loadUsageHistory(String groupId, Callbacks.Callback0 callback)
     {
-        handleUsageHistoryList(DBManager.getInstance().getUseageHistorys(paramString));
-        if (paramCallback0 != null) {
-            paramCallback0.onDone();
+        handleUsageHistoryList(DBManager.getInstance().getUseageHistorys(groupId));
+        if (callback != null) {
+            callback.onDone();
         }
     }
 
     private void setupActionBar()
     {
-        ActionBar localActionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         getSupportActionBar().setDisplayShowCustomEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayShowHomeEnabled(false);
-        View localView = LayoutInflater.from(this).inflate(R.layout.oicall_actionbar_custom, null);
-        localActionBar.setCustomView(localView);
-        TextView localTextView = (TextView)localView.findViewById(R.id.text1);
-        LinearLayout localLinearLayout = (LinearLayout)localView.findViewById(R.id.action_back);
-        localLinearLayout.setOnClickListener(this);
-        localTextView.setText(getResources().getString(R.string.label_usage_history));
-        localActionBar.setCustomView(localView, new ActionBar.LayoutParams(-1));
-        localLinearLayout.setOnClickListener(new View.OnClickListener()
+        View customView = LayoutInflater.from(this).inflate(R.layout.oicall_actionbar_custom, null);
+        actionBar.setCustomView(customView);
+        TextView titleText = (TextView)customView.findViewById(R.id.text1);
+        LinearLayout backButton = (LinearLayout)customView.findViewById(R.id.action_back);
+        backButton.setOnClickListener(this);
+        titleText.setText(getResources().getString(R.string.label_usage_history));
+        actionBar.setCustomView(customView, new ActionBar.LayoutParams(-1));
+        backButton.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View paramAnonymousView)
             {
@@ -122,20 +122,20 @@ public class OiPhoneUsageHistoryActivity
      * and 200 s on one day followed by a log on the next day emits one row of 500 s. Days
      * totalling 0 produce no row.
      */
-    private void handleLog(OicallLog paramOicallLog)
+    private void handleLog(OicallLog log)
     {
-        if (paramOicallLog == null) {
+        if (log == null) {
             return;
         }
-        String str = paramOicallLog.call_result.start_dt;
+        String startDt = log.call_result.start_dt;
         this.previousMonth = this.currentMonth;
         this.processedLogCount += 1;
-        if (!this.previousMonth.equals(DateUtil.getDateYM(this, str)))
+        if (!this.previousMonth.equals(DateUtil.getDateYM(this, startDt)))
         {
-            this.monthKeys.add(DateUtil.getDateYM(this, str));
-            this.currentMonth = DateUtil.getDateYM(this, str);
+            this.monthKeys.add(DateUtil.getDateYM(this, startDt));
+            this.currentMonth = DateUtil.getDateYM(this, startDt);
         }
-        if (!this.currentDate.equals(DateUtil.getDateYMD(this, str)))
+        if (!this.currentDate.equals(DateUtil.getDateYMD(this, startDt)))
         {
             if (this.dayViewTime > 0)
             {
@@ -153,10 +153,10 @@ public class OiPhoneUsageHistoryActivity
                 }
                 this.dayViewTime = 0;
             }
-            this.currentDate = DateUtil.getDateYMD(this, str);
-            this.currentDay = DateUtil.getDateDay(this, str);
+            this.currentDate = DateUtil.getDateYMD(this, startDt);
+            this.currentDay = DateUtil.getDateDay(this, startDt);
         }
-        this.dayViewTime += paramOicallLog.view_time_sec;
+        this.dayViewTime += log.view_time_sec;
         // The last log has no later date change to emit it, so it is flushed here. This depends on
         // totalLogCount being set before the loop.
         if ((this.dayViewTime > 0) && (this.processedLogCount == this.totalLogCount)) {
@@ -164,15 +164,15 @@ public class OiPhoneUsageHistoryActivity
         }
     }
 
-    private void handleLogs(List<OicallLog> paramList)
+    private void handleLogs(List<OicallLog> logs)
     {
-        if ((paramList != null) && (!paramList.isEmpty()))
+        if ((logs != null) && (!logs.isEmpty()))
         {
             this.listView.setVisibility(View.VISIBLE);
             this.emptyView.setVisibility(View.GONE);
-            this.totalLogCount = paramList.size();
-            for (OicallLog localOicallLog : paramList) {
-                handleLog(localOicallLog);
+            this.totalLogCount = logs.size();
+            for (OicallLog log : logs) {
+                handleLog(log);
             }
             return;
         }
@@ -185,35 +185,35 @@ public class OiPhoneUsageHistoryActivity
      * must arrive grouped by month. A month that reappears after another is added as a second key,
      * and its map entry is replaced by a new list.
      */
-    private void handleUsageHistory(UserUsageHistory paramUserUsageHistory)
+    private void handleUsageHistory(UserUsageHistory history)
     {
-        if ((paramUserUsageHistory != null) && (paramUserUsageHistory.view_time != 0))
+        if ((history != null) && (history.view_time != 0))
         {
-            if (!this.currentMonth.equals(paramUserUsageHistory.date))
+            if (!this.currentMonth.equals(history.date))
             {
-                this.monthKeys.add(paramUserUsageHistory.date);
-                this.currentMonth = paramUserUsageHistory.date;
+                this.monthKeys.add(history.date);
+                this.currentMonth = history.date;
                 this.currentDayItems = new ArrayList();
             }
             this.currentItem = new OicallLogSub();
-            this.currentItem.day = paramUserUsageHistory.date_of_day;
-            this.currentItem.totalTime = paramUserUsageHistory.view_time;
+            this.currentItem.day = history.date_of_day;
+            this.currentItem.totalTime = history.view_time;
             this.currentDayItems.add(this.currentItem);
-            this.itemsByMonth.put(paramUserUsageHistory.date, this.currentDayItems);
+            this.itemsByMonth.put(history.date, this.currentDayItems);
         }
     }
 
     /**
      * A null or empty list hides the list view and shows the empty view.
      */
-    private void handleUsageHistoryList(List<UserUsageHistory> paramList)
+    private void handleUsageHistoryList(List<UserUsageHistory> histories)
     {
-        if ((paramList != null) && (!paramList.isEmpty()))
+        if ((histories != null) && (!histories.isEmpty()))
         {
             this.listView.setVisibility(View.VISIBLE);
             this.emptyView.setVisibility(View.GONE);
-            for (UserUsageHistory localUserUsageHistory : paramList) {
-                handleUsageHistory(localUserUsageHistory);
+            for (UserUsageHistory history : histories) {
+                handleUsageHistory(history);
             }
             return;
         }
@@ -242,9 +242,9 @@ public class OiPhoneUsageHistoryActivity
                     this.listView.expandGroup(j);
                 }
             }
-            catch (Exception localException)
+            catch (Exception e)
             {
-                localException.printStackTrace();
+                e.printStackTrace();
             }
         }
     }
@@ -274,12 +274,12 @@ public class OiPhoneUsageHistoryActivity
         return null;
     }
 
-    public void onClick(View paramView)
+    public void onClick(View view)
     {
-        super.onClick(paramView);
+        super.onClick(view);
     }
 
-    protected void onCreate(Bundle paramBundle)
+    protected void onCreate(Bundle savedInstanceState)
     {
         int i;
         // The theme is set before super.onCreate so the inflated layout picks it up.
@@ -289,7 +289,7 @@ public class OiPhoneUsageHistoryActivity
             i = R.style.AppBase_Theme_B2B;
         }
         setTheme(i);
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_oiphone_usage_history);
         this.groupId = getIntentStr(getIntent(), "group_id");
         initView();
