@@ -110,9 +110,8 @@ public class OiPhoneUsageHistoryActivity
 
     private void notifyAdapter()
     {
-        OiPhoneUsageHistoryAdapter localOiPhoneUsageHistoryAdapter = this.adapter;
-        if (localOiPhoneUsageHistoryAdapter != null) {
-            localOiPhoneUsageHistoryAdapter.notifyDataSetChanged();
+        if (this.adapter != null) {
+            this.adapter.notifyDataSetChanged();
         }
     }
 
@@ -251,9 +250,7 @@ public class OiPhoneUsageHistoryActivity
 
     private OiPhoneUsageHistoryAdapter getAdapter()
     {
-        OiPhoneUsageHistoryAdapter result;
-        result = this.adapter;
-        return result;
+        return this.adapter;
     }
 
     /**
