@@ -128,7 +128,7 @@ public class OiPhoneUsageHistoryAdapter
         public void run()
         {
           int width = holder.barContainer.getWidth();
-          holder.usageBackground.setLayoutParams(new FrameLayout.LayoutParams(totalTime * width / (totalTime + 3600), -1));
+          holder.usageBackground.setLayoutParams(new FrameLayout.LayoutParams(totalTime * width / (totalTime + 3600), FrameLayout.LayoutParams.MATCH_PARENT));
         }
       });
     }
