@@ -66,24 +66,24 @@ public class OiPhoneSettingsActivity
   
   private void setupActionBar()
   {
-    ActionBar localActionBar = getSupportActionBar();
+    ActionBar actionBar = getSupportActionBar();
     getSupportActionBar().setDisplayShowCustomEnabled(true);
     getSupportActionBar().setDisplayHomeAsUpEnabled(false);
     getSupportActionBar().setDisplayShowTitleEnabled(false);
     getSupportActionBar().setDisplayShowHomeEnabled(false);
-    View localObject = LayoutInflater.from(this).inflate(R.layout.oicall_setting_actionbar_custom, null);
-    localActionBar.setCustomView(localObject);
-    TextView localTextView1 = (TextView)localObject.findViewById(R.id.text1);
-    TextView localTextView2 = (TextView)localObject.findViewById(R.id.text2);
-    LinearLayout localLinearLayout = (LinearLayout)localObject.findViewById(R.id.action_back);
-    localLinearLayout.setOnClickListener(this);
-    localTextView1.setText(getResources().getString(R.string.label_setting));
-    localTextView2.setText(this.groupName);
+    View customView = LayoutInflater.from(this).inflate(R.layout.oicall_setting_actionbar_custom, null);
+    actionBar.setCustomView(customView);
+    TextView titleText = (TextView)customView.findViewById(R.id.text1);
+    TextView groupNameText = (TextView)customView.findViewById(R.id.text2);
+    LinearLayout backButton = (LinearLayout)customView.findViewById(R.id.action_back);
+    backButton.setOnClickListener(this);
+    titleText.setText(getResources().getString(R.string.label_setting));
+    groupNameText.setText(this.groupName);
     // -1 is MATCH_PARENT, so the custom view spans the full width of the action bar.
-    localActionBar.setCustomView(localObject, new ActionBar.LayoutParams(-1));
+    actionBar.setCustomView(customView, new ActionBar.LayoutParams(-1));
     // This replaces the listener set above, so tapping the back area finishes the activity instead
     // of reaching onClick.
-    localLinearLayout.setOnClickListener(new View.OnClickListener()
+    backButton.setOnClickListener(new View.OnClickListener()
     {
       public void onClick(View paramAnonymousView)
       {
@@ -109,17 +109,17 @@ public class OiPhoneSettingsActivity
    * Only the representative-number row acts here: tapping anywhere on it flips its checkbox. The
    * other rows registered in initView do nothing in this method.
    */
-  public void onClick(View paramView)
+  public void onClick(View view)
   {
-    if (paramView.getId() == R.id.oitalk_representative_number)
+    if (view.getId() == R.id.oitalk_representative_number)
     {
-      CheckBox localCheckBox = this.representativeCheckBox;
-      boolean bool = localCheckBox.isChecked();
-      localCheckBox.setChecked(bool ^ true);
+      CheckBox checkBox = this.representativeCheckBox;
+      boolean checked = checkBox.isChecked();
+      checkBox.setChecked(checked ^ true);
     }
   }
   
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
     int i;
     // The theme must be applied before super.onCreate and setContentView, or the layout inflates
@@ -130,7 +130,7 @@ public class OiPhoneSettingsActivity
       i = R.style.DefaultTheme_B2B;
     }
     setTheme(i);
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_oiphone_settings);
     // Extras are read before initView so that the group values are in place before views are
     // wired.
