@@ -36,33 +36,33 @@ public class OiPhoneRegNumberAdapter extends RecyclerView.Adapter<OiPhoneRegNumb
   
   private HashMap<String, Senders> checkedSenders = null;
   
-  public OiPhoneRegNumberAdapter(Context paramContext, List<Senders> paramList, OnItemClickListener paramOnItemClickListener)
+  public OiPhoneRegNumberAdapter(Context context, List<Senders> senders, OnItemClickListener itemClickListener)
   {
-    this.context = paramContext;
-    this.senders = paramList;
-    this.itemClickListener = paramOnItemClickListener;
+    this.context = context;
+    this.senders = senders;
+    this.itemClickListener = itemClickListener;
   }
   
-  private String emptyIfNull(String paramString)
+  private String emptyIfNull(String text)
   {
-    if (TextUtils.isEmpty(paramString)) {
+    if (TextUtils.isEmpty(text)) {
       return "";
     }
-    return paramString;
+    return text;
   }
   
   /**
    * Returns false until setCheckeds has supplied a map, because the exception from the null map is
    * caught. Senders are matched by phone_e164 only.
    */
-  private boolean isSenderChecked(Senders paramSenders)
+  private boolean isSenderChecked(Senders sender)
   {
     try
     {
-      boolean bool = this.checkedSenders.containsKey(paramSenders.phone_e164);
+      boolean bool = this.checkedSenders.containsKey(sender.phone_e164);
       return bool;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       // checkedSenders may not have been set yet
       return false;
@@ -73,18 +73,18 @@ public class OiPhoneRegNumberAdapter extends RecyclerView.Adapter<OiPhoneRegNumb
    * Empty or unparsable input yields "", so the row shows a blank number. The device region from
    * CountryCodeUtil is used only when the number carries no leading plus and country code.
    */
-  private String formatNationalNumber(String paramString)
+  private String formatNationalNumber(String phoneNumber)
   {
-    PhoneNumberUtil localPhoneNumberUtil = PhoneNumberUtil.getInstance();
-    boolean bool = TextUtils.isEmpty(paramString);
+    PhoneNumberUtil phoneNumberUtil = PhoneNumberUtil.getInstance();
+    boolean bool = TextUtils.isEmpty(phoneNumber);
     if (!bool) {
       try
       {
-        return localPhoneNumberUtil.format(localPhoneNumberUtil.parse(paramString, CountryCodeUtil.getRegionCode(this.context)), PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
+        return phoneNumberUtil.format(phoneNumberUtil.parse(phoneNumber, CountryCodeUtil.getRegionCode(this.context)), PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
       }
-      catch (NumberParseException localNumberParseException)
+      catch (NumberParseException e)
       {
-        localNumberParseException.printStackTrace();
+        e.printStackTrace();
       }
     }
     return "";
@@ -94,21 +94,21 @@ public class OiPhoneRegNumberAdapter extends RecyclerView.Adapter<OiPhoneRegNumb
    * Returns null when the list is null or the position is out of range; onBindViewHolder then
    * leaves the row unbound.
    */
-  public Senders getItem(int paramInt)
+  public Senders getItem(int position)
   {
     try
     {
       Object localObject = this.senders;
       if (localObject != null) {
-        localObject = (Senders)this.senders.get(paramInt);
+        localObject = (Senders)this.senders.get(position);
       } else {
         localObject = null;
       }
       return (Senders)localObject;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
     return null;
   }
@@ -122,49 +122,49 @@ public class OiPhoneRegNumberAdapter extends RecyclerView.Adapter<OiPhoneRegNumb
     return 0;
   }
   
-  public void onBindViewHolder(RegNumberViewHolder paramRegNumberViewHolder, int paramInt)
+  public void onBindViewHolder(RegNumberViewHolder holder, int position)
   {
-    final Senders localSenders = getItem(paramInt);
-    if (localSenders == null) {
+    final Senders sender = getItem(position);
+    if (sender == null) {
       return;
     }
-    paramRegNumberViewHolder.regNumberTitle.setText(emptyIfNull(localSenders.name));
-    paramRegNumberViewHolder.regNumber.setText(formatNationalNumber(localSenders.phone_e164));
+    holder.regNumberTitle.setText(emptyIfNull(sender.name));
+    holder.regNumber.setText(formatNationalNumber(sender.phone_e164));
     // The listener captures the sender bound now, so a recycled row always reports its current
     // sender.
-    paramRegNumberViewHolder.oitalkRegnumberList.setOnClickListener(new View.OnClickListener()
+    holder.oitalkRegnumberList.setOnClickListener(new View.OnClickListener()
     {
       public void onClick(View paramAnonymousView)
       {
-        OiPhoneRegNumberAdapter.this.itemClickListener.onClick(localSenders);
+        OiPhoneRegNumberAdapter.this.itemClickListener.onClick(sender);
       }
     });
     // Set on every bind because a recycled CheckBox keeps the state of the row it last showed.
-    paramRegNumberViewHolder.checkRegnumber.setChecked(isSenderChecked(localSenders));
+    holder.checkRegnumber.setChecked(isSenderChecked(sender));
   }
   
-  public void onClick(View paramView) {}
+  public void onClick(View view) {}
   
-  public RegNumberViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt)
+  public RegNumberViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
   {
-    View localView = LayoutInflater.from(paramViewGroup.getContext()).inflate(R.layout.oiphone_reg_number_list_row, paramViewGroup, false);
-    return new RegNumberViewHolder(localView);
+    View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.oiphone_reg_number_list_row, parent, false);
+    return new RegNumberViewHolder(view);
   }
   
   /**
    * Keeps the caller's map as is, so later changes to it appear only after rows are rebound.
    */
-  public void setCheckeds(HashMap<String, Senders> paramHashMap)
+  public void setCheckeds(HashMap<String, Senders> checkedSenders)
   {
-    this.checkedSenders = paramHashMap;
+    this.checkedSenders = checkedSenders;
   }
   
   /**
    * Does not notify; the caller must refresh the adapter for the new list to appear.
    */
-  public void setItems(List<Senders> paramList)
+  public void setItems(List<Senders> senders)
   {
-    this.senders = paramList;
+    this.senders = senders;
   }
   
   public class RegNumberViewHolder
@@ -178,19 +178,19 @@ public class OiPhoneRegNumberAdapter extends RecyclerView.Adapter<OiPhoneRegNumb
     
     public CheckBox checkRegnumber;
     
-    public RegNumberViewHolder(View paramView)
+    public RegNumberViewHolder(View itemView)
     {
-      super(paramView);
-      this.oitalkRegnumberList = ((RelativeLayout)paramView.findViewById(R.id.oitalk_reg_number));
-      this.regNumberTitle = ((TextView)paramView.findViewById(R.id.tv_reg_number_title));
-      this.regNumber = ((TextView)paramView.findViewById(R.id.tv_reg_number));
-      this.checkRegnumber = ((CheckBox)paramView.findViewById(R.id.check_reg_number));
-      paramView.setOnClickListener(OiPhoneRegNumberAdapter.this);
+      super(itemView);
+      this.oitalkRegnumberList = ((RelativeLayout)itemView.findViewById(R.id.oitalk_reg_number));
+      this.regNumberTitle = ((TextView)itemView.findViewById(R.id.tv_reg_number_title));
+      this.regNumber = ((TextView)itemView.findViewById(R.id.tv_reg_number));
+      this.checkRegnumber = ((CheckBox)itemView.findViewById(R.id.check_reg_number));
+      itemView.setOnClickListener(OiPhoneRegNumberAdapter.this);
     }
   }
   
   public static abstract interface OnItemClickListener
   {
-    public abstract void onClick(Senders paramSenders);
+    public abstract void onClick(Senders sender);
   }
 }
