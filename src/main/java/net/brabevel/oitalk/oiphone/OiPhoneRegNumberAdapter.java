@@ -59,8 +59,7 @@ public class OiPhoneRegNumberAdapter extends RecyclerView.Adapter<OiPhoneRegNumb
   {
     try
     {
-      boolean bool = this.checkedSenders.containsKey(sender.phone_e164);
-      return bool;
+      return this.checkedSenders.containsKey(sender.phone_e164);
     }
     catch (Exception e)
     {
@@ -76,8 +75,7 @@ public class OiPhoneRegNumberAdapter extends RecyclerView.Adapter<OiPhoneRegNumb
   private String formatNationalNumber(String phoneNumber)
   {
     PhoneNumberUtil phoneNumberUtil = PhoneNumberUtil.getInstance();
-    boolean bool = TextUtils.isEmpty(phoneNumber);
-    if (!bool) {
+    if (!TextUtils.isEmpty(phoneNumber)) {
       try
       {
         return phoneNumberUtil.format(phoneNumberUtil.parse(phoneNumber, CountryCodeUtil.getRegionCode(this.context)), PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
@@ -115,9 +113,8 @@ public class OiPhoneRegNumberAdapter extends RecyclerView.Adapter<OiPhoneRegNumb
   
   public int getItemCount()
   {
-    List localList = this.senders;
-    if (localList != null) {
-      return localList.size();
+    if (this.senders != null) {
+      return this.senders.size();
     }
     return 0;
   }
