@@ -1256,7 +1256,7 @@ public class PhoneBook
         }
         if(localContacts!=null)
         {
-            return (LocalContact)localContacts.get(phoneNumber);
+            return localContacts.get(phoneNumber);
         }
         return null;
     }
@@ -1494,7 +1494,7 @@ public class PhoneBook
                     List<String> values = null;
                     if (result.containsKey(id))
                     {
-                        values = (List<String>)result.get(id);
+                        values = result.get(id);
                     }
                     else
                     {
@@ -1544,7 +1544,7 @@ public class PhoneBook
         
         for (String key : keys)
         {
-            char ch = ((LocalContact)localContacts.get(key)).name.charAt(0);
+            char ch = localContacts.get(key).name.charAt(0);
             if (SoundSearcher.isInitialSound(ch))
             {
                 result.add(key);
