@@ -119,7 +119,7 @@ public class OiCallRepresentativeAdapter extends RecyclerView.Adapter<OiCallRepr
     public Group getItem(final int position) {
         Group org = null;
         try {
-            org = groups != null ? (Group) groups.get(position) : org;
+            org = groups != null ? groups.get(position) : org;
         } catch (Exception e) {
             e.printStackTrace();
         }
