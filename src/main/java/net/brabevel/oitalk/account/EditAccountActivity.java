@@ -216,7 +216,7 @@ public class EditAccountActivity extends BasePermissionActivityV2 implements Edi
             public void onItemClicked(int position) {
                 if (presenter != null) {
                     // If no item is found, clickItem receives null instead of an id.
-                    AccItem item = (AccItem) adapter.getItem(toSectionedPosition(position));
+                    AccItem item = adapter.getItem(toSectionedPosition(position));
                     presenter.clickItem(item != null ? item.getId() : null);
                 }
             }
