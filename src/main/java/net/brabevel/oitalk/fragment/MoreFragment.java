@@ -206,7 +206,7 @@ public class MoreFragment extends BaseFragmentV2 implements SettingsContract.Vie
                 // The click reports an adapter position, and it is converted before the item
                 // lookup. toSectionedPosition returns -1 while sectionedAdapter is still null.
                 int sectionedPosition = toSectionedPosition(position);
-                SettingItem settingItem = (SettingItem) settingsAdapter.getItem(sectionedPosition);
+                SettingItem settingItem = settingsAdapter.getItem(sectionedPosition);
                 if (presenter instanceof SettingsPresenter) {
                     ((SettingsPresenter) presenter).clickItem(settingItem.getId());
                 }
