@@ -419,7 +419,7 @@ public class NotiTalkImageViewerActivity extends BasePermissionActivityV2 implem
     }
 
     private void onPopupMenuItemClick(int position) {
-        LBItem item = (LBItem) popupMenuAdapter.getItem(position);
+        LBItem item = popupMenuAdapter.getItem(position);
         _MENU menu = null;
         // If the item's value is not a _MENU, menu stays null and the click only closes the popup.
         if (item.getValue() instanceof _MENU) {
