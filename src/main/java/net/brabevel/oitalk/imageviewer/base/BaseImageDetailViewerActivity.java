@@ -1201,7 +1201,7 @@ public abstract class BaseImageDetailViewerActivity extends BasePermissionActivi
 
     private void onPopupMenuItemClick(int position) {
 
-        LBItem lbItem = (LBItem) popupMenuAdapter.getItem(position);
+        LBItem lbItem = popupMenuAdapter.getItem(position);
 
         _MENU menu = null;
         // Only items whose value is a _MENU do anything; any other item just closes the menu.
