@@ -182,13 +182,13 @@ public class ContactListFragment extends BaseFragmentV2 implements ContactListCo
 
         contactAdapter = new ContactListAdapter(getParentActivity(), new OnContactListRecyclerItemClickListener() {
             @Override public void onItemClicked(int sectionedPosition) {
-                if (presenter != null) { presenter.clickItem((AccountContact) contactAdapter.getItem(toSectionedPosition(sectionedPosition))); }
+                if (presenter != null) { presenter.clickItem(contactAdapter.getItem(toSectionedPosition(sectionedPosition))); }
             }
 
             @Override public void onItemLongClicked(int sectionedPosition) {
                 if (presenter == null) { return; }
 
-                showListMenu((AccountContact) contactAdapter.getItem(toSectionedPosition(sectionedPosition)));
+                showListMenu(contactAdapter.getItem(toSectionedPosition(sectionedPosition)));
             }
 
             @Override public void onTextChanged(String text) {
