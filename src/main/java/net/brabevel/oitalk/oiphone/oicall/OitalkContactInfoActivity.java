@@ -127,7 +127,7 @@ public class OitalkContactInfoActivity
 					public void onItemClicked(int position) {
 						if (presenter != null) {
 							int sectionedPosition = toSectionedPosition(position);
-							presenter.clickItem((AccountContact) contactAdapter.getItem(sectionedPosition));
+							presenter.clickItem(contactAdapter.getItem(sectionedPosition));
 						}
 					}
 					
