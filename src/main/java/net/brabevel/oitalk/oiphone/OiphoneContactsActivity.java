@@ -1074,8 +1074,8 @@ public class OiphoneContactsActivity extends BasePermissionActivityV2 implements
                     Map<String, Object> sMap = new HashMap<>();
                     ConcurrentHashMap<String, List<Contact>> _cmap = buildSearchMap(key);
                     List<String> keys = getSectionKeys();
-                    final String src0 = keyword.toLowerCase();
-                    final String src = keyword.toUpperCase();
+                    final String lowerKeyword = keyword.toLowerCase();
+                    final String upperKeyword = keyword.toUpperCase();
                     for (int i = 0; i < keys.size(); i++) {
                         try {
                             String k = keys.get(i);
@@ -1093,12 +1093,12 @@ public class OiphoneContactsActivity extends BasePermissionActivityV2 implements
                                     // sMap is keyed by phone number, so a contact is added at most
                                     // once, even if it matches several ways or appears both in
                                     // favorites and in its own section.
-                                    if (SoundSearcher.matchString(item.name, src0) && !sMap.containsKey(item.phone_num)) {
+                                    if (SoundSearcher.matchString(item.name, lowerKeyword) && !sMap.containsKey(item.phone_num)) {
                                         sMap.put(item.phone_num, item._id);
                                         cmap.get(k).add(item);
                                         flist.add(item);
                                     }
-                                    if (SoundSearcher.matchString(item.name, src) && !sMap.containsKey(item.phone_num)) {
+                                    if (SoundSearcher.matchString(item.name, upperKeyword) && !sMap.containsKey(item.phone_num)) {
                                         sMap.put(item.phone_num, item._id);
                                         cmap.get(k).add(item);
                                         flist.add(item);
