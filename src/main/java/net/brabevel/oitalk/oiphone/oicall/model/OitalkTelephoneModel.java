@@ -301,8 +301,8 @@ public class OitalkTelephoneModel extends BaseModel<OitalkTelephoneContract.OnOi
             query = "";
         }
 
-        final String query2 = query;
-        executeBackgroundThread(() -> runSearch(query2));
+        final String normalizedQuery = query;
+        executeBackgroundThread(() -> runSearch(normalizedQuery));
     }
 
     public void setValues(String text) {
