@@ -252,7 +252,7 @@ public class LoginModel extends BaseModel<LoginContract.OnLoginModelListener> {
             return;
         }
 
-        verify3((res1) -> fetchAccountBlocks(res1));
+        verifyAccount((res1) -> fetchAccountBlocks(res1));
     }
 
     public void getAccountBlocks(final Callbacks.Callback0 callback) { // 차단계정 목록 API
@@ -508,7 +508,7 @@ public class LoginModel extends BaseModel<LoginContract.OnLoginModelListener> {
         this.tranId = tranId;
     }
 
-    private void verify3(Callbacks.Callback1 callback) {
+    private void verifyAccount(Callbacks.Callback1 callback) {
         ApiClient.getInstance().verify((res, payload) -> onVerifyDone(callback, res, payload));
     }
 
