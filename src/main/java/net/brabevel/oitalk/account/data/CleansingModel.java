@@ -86,7 +86,7 @@ public class CleansingModel extends BaseModel<CleansingContract.OnCleansingListe
     }
 
     private void verifyAndFetchHolidays(){
-        verify2(resultCode -> {
+        verifyAccount(resultCode -> {
             onVerified(resultCode);
         });
     }
@@ -386,7 +386,7 @@ public class CleansingModel extends BaseModel<CleansingContract.OnCleansingListe
         });
     }
 
-    private void verify2(Callbacks.Callback1 resultCallback){
+    private void verifyAccount(Callbacks.Callback1 resultCallback){
             ApiClient.getInstance().verify((resultCode, resultData) -> {
                 if(resultCallback != null) resultCallback.onDone(resultCode);
             });
