@@ -241,12 +241,12 @@ public class LoginModel extends BaseModel<LoginContract.OnLoginModelListener> {
         // any other code becomes -100006. A null payload stops the chain without notifying anyone.
         if (res == -1) {
             if (res == -1 && payload != null) {
-                int payload2 = (int) payload;
-                if (payload2 != -31 && payload2 != -33 && payload2 != -53) {
-                    payload2 = -100006;
+                int errorCode = (int) payload;
+                if (errorCode != -31 && errorCode != -33 && errorCode != -53) {
+                    errorCode = -100006;
                  }
                 if (getListener() != null) {
-                    getListener().onError(payload2);
+                    getListener().onError(errorCode);
                 }
             }
             return;
