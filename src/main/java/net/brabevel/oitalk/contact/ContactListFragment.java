@@ -83,7 +83,7 @@ public class ContactListFragment extends BaseFragmentV2 implements ContactListCo
         linearLayoutManager.setItemPrefetchEnabled(true);
 
         recyclerView.setLayoutManager(linearLayoutManager);
-        recyclerView.addItemDecoration(new DividerItemDecoration2(divider));
+        recyclerView.addItemDecoration(new SectionHeaderDividerDecoration(divider));
         // Content changes do not resize the RecyclerView, so adapter updates can skip a full
         // layout request.
         recyclerView.setHasFixedSize(true);
@@ -449,13 +449,13 @@ public class ContactListFragment extends BaseFragmentV2 implements ContactListCo
     /**
      * Sets header spacing and draws a divider line above each header.
      */
-    private class DividerItemDecoration2 extends DrawableDividerItemDecorator {
+    private class SectionHeaderDividerDecoration extends DrawableDividerItemDecorator {
         /**
          * onDrawOver draws this drawable; the constructor argument goes only to the superclass.
          */
         private Drawable divider = ContextCompat.getDrawable(ContactListFragment.this.getContext(), R.drawable.contact_list_item_divider);
 
-        public DividerItemDecoration2(Drawable divider) {
+        public SectionHeaderDividerDecoration(Drawable divider) {
             super(divider);
         }
 
