@@ -175,23 +175,23 @@ public class JoinMemberFragmentStep1 extends BaseFragmentV2 {
         editText.requestFocus();
     }
 
-    // When the expected IME action fires, move focus to editText on the next frame.
-    private static boolean onEditorAction(int expect, EditText editText, EditText editText2, TextView view, int actionId, KeyEvent event) {
-        if (expect == actionId && editText != null) {
-            editText2.post(() -> requestEditFocus(editText));
+    // When the expected IME action fires, move focus to nextField on the next frame.
+    private static boolean onEditorAction(int expect, EditText nextField, EditText currentField, TextView view, int actionId, KeyEvent event) {
+        if (expect == actionId && nextField != null) {
+            currentField.post(() -> requestEditFocus(nextField));
             return true;
         }
         return false;
     }
 
-    private void bindEditorAction(EditText editText, EditText editText2, int actionId) {
-        if (editText == null){
+    private void bindEditorAction(EditText currentField, EditText nextField, int actionId) {
+        if (currentField == null){
             return;
         }
         // The arguments are deliberately crossed: onEditorAction receives the phone field as the
         // focus target, and the name field, whose listener this is, as the view whose queue runs
         // the request. IME_ACTION_NEXT on the name field therefore moves focus to the phone field.
-        editText.setOnEditorActionListener((v, id, event) -> onEditorAction(actionId, editText2, editText, v, id, event));
+        currentField.setOnEditorActionListener((v, id, event) -> onEditorAction(actionId, nextField, currentField, v, id, event));
     }
 
     @Override
