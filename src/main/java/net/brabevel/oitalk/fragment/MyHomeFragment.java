@@ -35,7 +35,7 @@ import net.brabevel.oitalk.webview.Params;
 public class MyHomeFragment extends CordovaFragmentV2 {
 
     private ShopCode shopCode;
-    private String groupId2;
+    private String agreeGroupId;
     private String scannedCode;
     private String inviter;
 
@@ -260,11 +260,11 @@ public class MyHomeFragment extends CordovaFragmentV2 {
         }
 
         // Kept even when the parent is not a MyHomeActivity and nothing is opened.
-        groupId2 = params.group_id;
+        agreeGroupId = params.group_id;
 
         if(getParentActivity() instanceof MyHomeActivity) {
             MyHomeActivity activity = (MyHomeActivity) getParentActivity();
-            activity.startGroupAgreeActivity(seqNo, name, groupId2);
+            activity.startGroupAgreeActivity(seqNo, name, agreeGroupId);
         }
     }
 
