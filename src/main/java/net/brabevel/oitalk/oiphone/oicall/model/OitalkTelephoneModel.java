@@ -249,8 +249,7 @@ public class OitalkTelephoneModel extends BaseModel<OitalkTelephoneContract.OnOi
         String groupId = this.groupId;
 
         final String senderPhone2 = senderPhone;
-        final String groupId2 = groupId;
-        ApiClient.getInstance().postOicallRequest(groupId, senderPhone, receiver, (resultCode, data) -> onOicallRequestResult(senderPhone2, groupId2, resultCode, data));
+        ApiClient.getInstance().postOicallRequest(groupId, senderPhone, receiver, (resultCode, data) -> onOicallRequestResult(senderPhone2, groupId, resultCode, data));
     }
 
     /**
