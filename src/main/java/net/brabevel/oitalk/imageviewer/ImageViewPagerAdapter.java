@@ -69,10 +69,10 @@ public class ImageViewPagerAdapter
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // instantiateItem returns the inflated layout as the page key, so a page matches only its
         // own view.
-        return arg0.equals(arg1);
+        return view.equals(object);
     }
 
     @Override public Object instantiateItem(final ViewGroup container, final int position) {
@@ -163,8 +163,8 @@ public class ImageViewPagerAdapter
     }
 
     @Override
-    public void onPageSelected(int i) {
-        currentPosition = i;
+    public void onPageSelected(int position) {
+        currentPosition = position;
     }
 
     @Override
