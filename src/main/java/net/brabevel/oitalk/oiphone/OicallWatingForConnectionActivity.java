@@ -846,15 +846,15 @@ public class OicallWatingForConnectionActivity extends BasePermissionActivity im
         doNotDisturbLayout.setOnClickListener(this);
         doNotDisturbCheckBox = (CheckBox) findViewById(R.id.v_checkbox);
 
-        cancelView = (View) findViewById(R.id.v_cancel);
+        cancelView = findViewById(R.id.v_cancel);
         cancelView.setOnClickListener(this);
         cancelButton = (FrameLayout)findViewById(R.id.btn_cancel);
         cancelButton.setOnClickListener( this );
 
-        verticalDot1 = (View) findViewById(R.id.v_vertical_dot1);
-        verticalDot2 = (View) findViewById(R.id.v_vertical_dot2);
-        verticalDot3 = (View) findViewById(R.id.v_vertical_dot3);
-        verticalDot4 = (View) findViewById(R.id.v_vertical_dot4);
+        verticalDot1 = findViewById(R.id.v_vertical_dot1);
+        verticalDot2 = findViewById(R.id.v_vertical_dot2);
+        verticalDot3 = findViewById(R.id.v_vertical_dot3);
+        verticalDot4 = findViewById(R.id.v_vertical_dot4);
 
         verticalSubDot1 = (FrameLayout) findViewById(R.id.v_vertical_sub_dot1);
         verticalSubDot2 = (FrameLayout) findViewById(R.id.v_vertical_sub_dot2);
