@@ -234,7 +234,7 @@ public class OicallWatingForConnectionInboundActivity extends BasePermissionActi
         doNotDisturbLayout = (RelativeLayout) findViewById(R.id.ll_do_not_disturb);
         doNotDisturbLayout.setOnClickListener(this);
         doNotDisturbCheckBox = (CheckBox) findViewById(R.id.v_checkbox);
-        cancelView = (View) findViewById(R.id.v_cancel);
+        cancelView = findViewById(R.id.v_cancel);
         cancelView.setOnClickListener(this);
         cancelButton = (FrameLayout) findViewById(R.id.btn_cancel);
         cancelButton.setOnClickListener(this);
