@@ -517,7 +517,7 @@ public class OitalkTelephoneActivity extends BasePermissionActivityV2 implements
         callTimeView.setOnClickListener(this);
         callTimeText = (TextView) findViewById(R.id.tv_call_time);
 
-        toggleView = (View) findViewById(R.id.v_toggle);
+        toggleView = findViewById(R.id.v_toggle);
         toggleView.setOnClickListener(this);
 
         keypadContainer = (LinearLayout) findViewById(R.id.v_keypad_container);
