@@ -202,8 +202,7 @@ public class AptActivity extends BasePermissionActivityV2 implements ArticleType
 
         BaseFragmentV2 fragment = findFragmentByTag(FRAGMENT_TAG);
         if( keyCode == KeyEvent.KEYCODE_BACK && fragment instanceof AptFragment ) {
-            boolean res = fragment.onBackPressed();
-            return res;
+            return fragment.onBackPressed();
         }
         return super.onKeyDown(keyCode, event);
     }
