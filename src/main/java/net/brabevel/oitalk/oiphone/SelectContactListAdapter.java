@@ -132,8 +132,7 @@ public class SelectContactListAdapter extends RecyclerView.Adapter<SelectContact
     }
 
     private boolean isAccountContact(String phoneNumber) {
-        final boolean exist = AccountContacts.isExsit(App.getAccountId(), phoneNumber);
-        return exist;
+        return AccountContacts.isExsit(App.getAccountId(), phoneNumber);
     }
 
     private boolean isContactRegistered(Contact contact) {
