@@ -95,7 +95,7 @@ public class OiCallPresenter implements OiCallContract.Presenter, OiCallContract
         // A simple group without agreement must pass the agreement screen first, under request
         // code 50000.
         if (model.isSimple() && !model.isGroupAgree()) {
-                view.startGroupAgreeActivity(group, 50000);
+                view.startGroupAgreeActivity(group, OiCallModel.REQ_SHOP_GROUP_AGREE);
         } else {
             // Only a sync result of 0 opens a screen. Any other value leaves the list hidden and
             // opens nothing.
@@ -271,7 +271,7 @@ public class OiCallPresenter implements OiCallContract.Presenter, OiCallContract
             if (group == null) return;
             model.setSelectGroup(group._id);
             if (model.isSimple() && !model.isGroupAgree()) {
-                view.startGroupAgreeActivity(group, 50000);
+                view.startGroupAgreeActivity(group, OiCallModel.REQ_SHOP_GROUP_AGREE);
             } else {
                 model.doSyncGroupSender(group._id, new Callbacks.Callback1() {
                     @Override
