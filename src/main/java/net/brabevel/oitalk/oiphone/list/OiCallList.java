@@ -36,6 +36,7 @@ import net.brabevel.oitalk.oiphone.OiphoneContactsActivity;
 import net.brabevel.oitalk.oiphone.OiphoneGuideActivity;
 import net.brabevel.oitalk.oiphone.OitalkPhoneActivity;
 import net.brabevel.oitalk.oiphone.inbound.OicallWatingForConnectionInboundActivity;
+import net.brabevel.oitalk.oiphone.list.data.OiCallModel;
 import net.brabevel.oitalk.oiphone.list.presenter.OiCallContract;
 import net.brabevel.oitalk.oiphone.list.presenter.OiCallPresenter;
 import net.brabevel.oitalk.organization.organizationchart.OrganiChartExpandableActivity;
@@ -581,7 +582,7 @@ public class OiCallList implements OiCallContract.View, View.OnClickListener, Te
 
         // Only code 50000 goes to the presenter's onActivityResult. Every other code, including
         // the REQ_CODE values above, is handed over through setIntent.
-        if (requestCode == 50000) {
+        if (requestCode == OiCallModel.REQ_SHOP_GROUP_AGREE) {
             presenter.onActivityResult(requestCode, resultIntent);
         }
         else {
