@@ -8,6 +8,7 @@ import java.util.List;
 
 import net.brabevel.common.util.Callbacks;
 import net.brabevel.oitalk.api.model.Group;
+import net.brabevel.oitalk.oiphone.list.OiCallList;
 import net.brabevel.oitalk.oiphone.list.data.OiCallModel;
 
 /**
@@ -183,7 +184,7 @@ public class OiCallPresenter implements OiCallContract.Presenter, OiCallContract
         if (model == null) return;
         // 20000 and 20001 need an intent. 20002 only updates the receiver number.
         switch (reqCode) {
-            case 20000:
+            case OiCallList.REQ_CODE_OICALL_RESULT:
                 if (intent == null) return;
                 // Tran id and receiver number are stored before the direct connect check, so they
                 // are kept even when no call is placed.
@@ -199,7 +200,7 @@ public class OiCallPresenter implements OiCallContract.Presenter, OiCallContract
                 model.sendOiCall(model.getReceiverPhoneNumber(), model.getReceiverName());
                 break;
 
-            case 20001:
+            case OiCallList.REQ_CODE_OICALL_END:
                 if (intent == null) return;
                 model.setTranId(model.getTranId(intent));
                 model.setReceiverPhoneNumber(model.getReceiverPhoneNumber(intent));
@@ -242,7 +243,7 @@ public class OiCallPresenter implements OiCallContract.Presenter, OiCallContract
                 }
                 break;
 
-            case 20002:
+            case OiCallList.REQ_CODE_OICALL_WATING:
                 model.setReceiverPhoneNumber(model.getReceiverPhoneNumber(intent));
                 break;
         }
