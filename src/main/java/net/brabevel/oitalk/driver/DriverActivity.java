@@ -103,7 +103,7 @@ public class DriverActivity extends BasePermissionActivityV2 implements DriverCo
         switch (requestCode) {
             // Result of driver settings. A missing extra counts as disabled, and a disabled result
             // closes this screen. Results other than RESULT_OK are ignored.
-            case 1020:
+            case REQ_CODE_DRIVER_SETTINGS:
                 if (resultCode == RESULT_OK) {
                     boolean enabled = data != null ? data.getBooleanExtra("enabled", false) : false;
                     if (!enabled) {
@@ -119,11 +119,11 @@ public class DriverActivity extends BasePermissionActivityV2 implements DriverCo
                 break;
 
             // These results are consumed here and not passed to super.
-            case 1022:
-            case 1070:
+            case REQ_CODE_MILEAGE_EXCHANGE:
+            case REQ_CODE_DRIVER_RECOMMENTED:
                 break;
 
-            case 1023:
+            case REQ_CODE_MAP_ATTACH:
                 // Map result: the chosen location becomes the start point.
                 if (resultCode == RESULT_OK && data != null && presenter != null) {
                     presenter.setStart(data);
@@ -272,7 +272,7 @@ public class DriverActivity extends BasePermissionActivityV2 implements DriverCo
     public void startDriverSettingsActivity() {
         Intent intent = new Intent(this, DriverSettingsActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        startActivityForResult(intent, 1020);
+        startActivityForResult(intent, REQ_CODE_DRIVER_SETTINGS);
     }
 
     @Override
@@ -290,7 +290,7 @@ public class DriverActivity extends BasePermissionActivityV2 implements DriverCo
         intent.putExtra("data", bundle);
 
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        startActivityForResult(intent, 1023);
+        startActivityForResult(intent, REQ_CODE_MAP_ATTACH);
     }
 
     @Override
@@ -316,7 +316,7 @@ public class DriverActivity extends BasePermissionActivityV2 implements DriverCo
     public void startRequestMileageActivity() {
         Intent intent = new Intent(this, MileageExchangeActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        startActivityForResult(intent, 1022);
+        startActivityForResult(intent, REQ_CODE_MILEAGE_EXCHANGE);
     }
 
     @Override
@@ -334,7 +334,7 @@ public class DriverActivity extends BasePermissionActivityV2 implements DriverCo
         intent.putExtra("tag", "recommented");
         intent.putExtra("enabled", true);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        startActivityForResult(intent, 1070);
+        startActivityForResult(intent, REQ_CODE_DRIVER_RECOMMENTED);
     }
 
     @Override
