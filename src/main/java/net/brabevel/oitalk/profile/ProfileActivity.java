@@ -153,7 +153,7 @@ public class ProfileActivity extends BasePermissionActivityV2 implements Profile
                 }
 				presenter.oiCallEnd(data, bInProfileActivity);
 				break;
-			case 1078:
+			case REQ_CODE_REPORT:
 				if (resultCode != RESULT_OK) {
 					return;
 				}
@@ -669,9 +669,9 @@ public class ProfileActivity extends BasePermissionActivityV2 implements Profile
         intent.putExtra("account_id", id);
         intent.putExtra("type", "profile");
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        // A RESULT_OK from the report screen closes this profile with RESULT_OK (the 1078 case in
-        // onActivityResult).
-        startActivityForResult(intent, 1078);
+        // A RESULT_OK from the report screen closes this profile with RESULT_OK (the
+        // REQ_CODE_REPORT case in onActivityResult).
+        startActivityForResult(intent, REQ_CODE_REPORT);
     }
 
 	@Override
