@@ -235,7 +235,7 @@ public class ExternalBrowserActivity extends BasePermissionActivityV2
         i.setType("*/*");
 
         if (SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            startActivityForResult(Intent.createChooser(i, "File Chooser"), 1028);
+            startActivityForResult(Intent.createChooser(i, "File Chooser"), REQ_CODE_ADD_FILE);
         } else {
             // The empty initial-intents array means the chooser lists only apps that match i.
             final Intent[] intents = new Intent[0];
@@ -243,8 +243,8 @@ public class ExternalBrowserActivity extends BasePermissionActivityV2
             chooserIntent.putExtra(Intent.EXTRA_INTENT, i);
             chooserIntent.putExtra(Intent.EXTRA_TITLE, "File Chooser");
             chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intents);
-            // onActivityResult matches request code 1028.
-            startActivityForResult(chooserIntent, 1028);
+            // onActivityResult matches request code REQ_CODE_ADD_FILE.
+            startActivityForResult(chooserIntent, REQ_CODE_ADD_FILE);
         }
     }
 
@@ -270,7 +270,7 @@ public class ExternalBrowserActivity extends BasePermissionActivityV2
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent intent) {
-        if (requestCode == 1028 || requestCode == 1) {
+        if (requestCode == REQ_CODE_ADD_FILE || requestCode == 1) {
             // A cancel or missing data still answers the page with null, so it can ask again.
             if (resultCode != RESULT_OK || (intent == null)) {
                 initCallback();
