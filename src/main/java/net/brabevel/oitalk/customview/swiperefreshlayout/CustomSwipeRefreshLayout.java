@@ -31,7 +31,7 @@ public class CustomSwipeRefreshLayout extends SwipeRefreshLayout {
         // Below API 14, a list counts as scrolled when its first visible position is past 0 or its
         // first child's top sits above the top padding. Any other view counts as scrolled when its
         // scrollY is positive.
-        if (android.os.Build.VERSION.SDK_INT >= 14) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return view.canScrollVertically(-1);
         } else {
             if (view instanceof AbsListView) {
