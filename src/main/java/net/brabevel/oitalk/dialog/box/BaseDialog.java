@@ -218,7 +218,7 @@ public class BaseDialog extends AlertDialog implements View.OnClickListener {
      * The flags overload of Html.fromHtml exists only from API 24.
      */
     private Spanned toSpanned(String source) {
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             return Html.fromHtml(source, Html.FROM_HTML_MODE_LEGACY);
         else
             return Html.fromHtml(source);
