@@ -255,7 +255,7 @@ public class InviteMembersActivity extends BasePermissionActivityV2 implements I
 
     private void updateContainerElevation(AppBarLayout appBarLayout, int verticalOffset) {
         // setElevation exists only from API 21.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             // An offset of 0 means the app bar is fully expanded, so the container stays flat. Any
             // scroll gives it an 8dp shadow.
             inviteContainer.setElevation(verticalOffset == 0 ? 0 : getResources().getDimensionPixelSize(R.dimen.dimen_8dp));
