@@ -157,7 +157,7 @@ public class SoftKeyboardState {
             // rounded up to px, e.g. 24dp at density 2.75 gives 66px.
             int statusBarHeight = 25; //SDK 23미만 버전의 기본 상태바 높이(dp)
 
-            if (Build.VERSION.SDK_INT >= 23) { // API 23 이상의 기본 상태바 높이(dp)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { // API 23 이상의 기본 상태바 높이(dp)
                 statusBarHeight = 24;
             }
 
@@ -206,7 +206,7 @@ public class SoftKeyboardState {
                 root.getWindowVisibleDisplayFrame(rect);//Root View Visible Rectangle
 
                 int displayHeight;
-                if(Build.VERSION.SDK_INT >= 21)
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     displayHeight = getDisplayHeight();//5.0이상 Version에서는 단말기 Display 높이
                 else
                     displayHeight = root.getRootView().getHeight();//5.0미만 Version에서는 Root View의 높이
