@@ -123,7 +123,7 @@ public class MediaStoreUtil {
             // example, {"image/jpeg","image/png"} appends " and (mime_type = 'image/jpeg'  or
             // mime_type = 'image/png'  )". Earlier versions replace the whole selection with the
             // grouping clause, so the same restriction is applied row by row further down.
-            if (Build.VERSION.SDK_INT >= 29 && type == TYPE_MEDIA_IMAGE) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && type == TYPE_MEDIA_IMAGE) {
                 if (restrict != null && restrict.length > 0) {
                     String mimeType = "mime_type";
                     int count = restrict.length;
@@ -142,7 +142,7 @@ public class MediaStoreUtil {
                     .query(
                             baseUri,
                             projection,
-                            Build.VERSION.SDK_INT < 29
+                            Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
                                     ? "1) GROUP BY 1,(2"
                                     : selection,
                             null,
@@ -166,7 +166,7 @@ public class MediaStoreUtil {
                             // a non-empty restrict are checked here, and a row passes only when
                             // its mime type equals one of the entries exactly.
                             boolean filtered = true;
-                            if (Build.VERSION.SDK_INT < 29 && type == TYPE_MEDIA_IMAGE) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && type == TYPE_MEDIA_IMAGE) {
                                 if (restrict != null && restrict.length > 0) {
                                     filtered = false;
                                     for (String m : restrict) {
