@@ -46,7 +46,7 @@ public abstract class PermissionBuilder<T extends PermissionBuilder> {
         if (this.listener == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             this.listener.onPermissionGranted();
             return;
         }
