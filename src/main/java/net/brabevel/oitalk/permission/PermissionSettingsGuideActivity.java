@@ -70,7 +70,7 @@ public class PermissionSettingsGuideActivity extends BasePermissionActivityV2 {
         if (v.getId() == R.id.btn_ok) {
             // On API 30 and above, when the READ_PHONE_STATE key exists but the READ_PHONE_NUMBERS
             // key does not, the request runs directly without the guide dialog.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 if (Permissions.isExistKey(this, Manifest.permission.READ_PHONE_STATE) && !Permissions.isExistKey(this, Manifest.permission.READ_PHONE_NUMBERS)) {
                     requestPermissions();
                     return;
@@ -100,7 +100,7 @@ public class PermissionSettingsGuideActivity extends BasePermissionActivityV2 {
 
         // Same condition as in onClick: this explains the phone-number permission before the user
         // taps OK.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (Permissions.isExistKey(this, Manifest.permission.READ_PHONE_STATE) && !Permissions.isExistKey(this, Manifest.permission.READ_PHONE_NUMBERS)) {
                 showMessageBox(getString(R.string.label_permission_request_alert),
                         getString(R.string.msg_android_11_phonenumber_permission_request));
