@@ -107,7 +107,7 @@ public class TermsDetailActivity extends BasePermissionActivity {
         String webViewData = FileUtil.readAsset(this, fileName);
         // On API 16 and above the charset is also declared in the MIME type, so the page text is
         // read as UTF-8.
-        String encoding = (Build.VERSION.SDK_INT >= 16) ? "text/html; charset=UTF-8" : "text/html";
+        String encoding = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) ? "text/html; charset=UTF-8" : "text/html";
 
         webView.loadData(webViewData, encoding, "UTF-8");
 
