@@ -121,7 +121,7 @@ public class CustomWebView extends WebView
 
         getSettings().setUseWideViewPort(true);
 
-        if(Build.VERSION.SDK_INT >= 21)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             // CookieManager is process-wide. Only third-party cookie acceptance is set per
@@ -132,7 +132,7 @@ public class CustomWebView extends WebView
         }
 
         // This setting is static and applies to every WebView in the app.
-        if(Build.VERSION.SDK_INT >= 19) setWebContentsDebuggingEnabled(false);
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) setWebContentsDebuggingEnabled(false);
     }
     
     public void setOnWebViewClientListener(CustomWebViewClient.OnWebViewClientListener listener)
