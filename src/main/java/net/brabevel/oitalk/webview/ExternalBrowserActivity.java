@@ -215,7 +215,7 @@ public class ExternalBrowserActivity extends BasePermissionActivityV2
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webSettings.setUseWideViewPort(true);
 
-        if(Build.VERSION.SDK_INT >= 21)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             android.webkit.CookieManager cookieManager = android.webkit.CookieManager.getInstance();
@@ -223,7 +223,7 @@ public class ExternalBrowserActivity extends BasePermissionActivityV2
             cookieManager.setAcceptThirdPartyCookies(webView, true);
         }
 
-        if(Build.VERSION.SDK_INT >= 19) WebView.setWebContentsDebuggingEnabled(false);
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) WebView.setWebContentsDebuggingEnabled(false);
     }
 
     private void launchFileChooser() {
