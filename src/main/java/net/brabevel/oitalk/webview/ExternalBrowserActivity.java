@@ -230,11 +230,10 @@ public class ExternalBrowserActivity extends BasePermissionActivityV2
         Intent i = new Intent(Intent.ACTION_GET_CONTENT);
         i.addCategory(Intent.CATEGORY_OPENABLE);
 
-        final int SDK_INT = Build.VERSION.SDK_INT;
         // Any file type is offered. The page's accept types are not applied.
         i.setType("*/*");
 
-        if (SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             startActivityForResult(Intent.createChooser(i, "File Chooser"), REQ_CODE_ADD_FILE);
         } else {
             // The empty initial-intents array means the chooser lists only apps that match i.
