@@ -81,8 +81,8 @@ public class CallingServicePopupProgress extends View {
         } catch (Exception e) {
             // Used when reading frames[0] fails, for example when it is null. Both sides fall back
             // to 11dp.
-            frameWidth = (int) getResources().getDimensionPixelSize(R.dimen.dimen_11dp);
-            frameHeight = (int) getResources().getDimensionPixelSize(R.dimen.dimen_11dp);
+            frameWidth = getResources().getDimensionPixelSize(R.dimen.dimen_11dp);
+            frameHeight = getResources().getDimensionPixelSize(R.dimen.dimen_11dp);
         }
     }
 
