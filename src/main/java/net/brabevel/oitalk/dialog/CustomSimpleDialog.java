@@ -36,7 +36,7 @@ public class CustomSimpleDialog extends Dialog implements View.OnClickListener {
     WindowManager.LayoutParams params = getWindow().getAttributes();
     // Width is the display width in pixels times widthRatio. For example, 1080 × 0.9 gives 972.
     params.width = (int )((double )((WindowManager )context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth() * widthRatio);
-    getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+    getWindow().setAttributes(params);
 
     titleView = (TextView )findViewById(R.id.tv_title);
     divider = findViewById(R.id.vw_line);
@@ -114,6 +114,6 @@ public class CustomSimpleDialog extends Dialog implements View.OnClickListener {
 
     WindowManager.LayoutParams params = getWindow().getAttributes();
     params.width = (int )((double )((WindowManager )context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth() * widthRatio);
-    getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+    getWindow().setAttributes(params);
   }
 }
