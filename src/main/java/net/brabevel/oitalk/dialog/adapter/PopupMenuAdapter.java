@@ -39,7 +39,7 @@ public class PopupMenuAdapter extends BaseRecyclerViewAdapter<LBItem, OnRecycler
 			// The position can be RecyclerView.NO_POSITION while the row is being removed or the
 			// data is changing, and it is passed on unchanged.
 			if (getListener() != null) {
-				((OnRecyclerItemClickListener) getListener()).onItemClicked(getAbsoluteAdapterPosition());
+				getListener().onItemClicked(getAbsoluteAdapterPosition());
 			}
 		}
 		
