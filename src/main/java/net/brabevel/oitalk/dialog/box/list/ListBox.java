@@ -83,7 +83,7 @@ public class ListBox {
                         // click.
                         if (getDialog().getOnItemClickListener() == null) return;
 
-                        LBItem item = (LBItem) adapter.getItem(position);
+                        LBItem item = adapter.getItem(position);
                         getDialog().getOnItemClickListener().onItemClick(position, item.getValue());
                         // With real buttons the dialog stays open so the choice can be confirmed;
                         // only NONE and NONE_EXTRA close on click.
@@ -92,7 +92,7 @@ public class ListBox {
                         }
                     } else {
                         if (getDialog().getOnItemClickListener() != null) {
-                            LBItem item = (LBItem) adapter.getItem(position);
+                            LBItem item = adapter.getItem(position);
                             getDialog().getOnItemClickListener().onItemClick(position, item.getValue());
                         }
                     }
@@ -182,7 +182,7 @@ public class ListBox {
             // Valid positions are 0 to itemCount - 1; anything else is ignored.
             if(itemCount == 0 || position < 0 || itemCount - 1 < position) return;
 
-            LBItem item = (LBItem) adapter.getItem(position);
+            LBItem item = adapter.getItem(position);
             if (item == null) return;
 
             item.setChecked(false);
