@@ -241,10 +241,10 @@ public class GroupInvitationListActivity extends BasePermissionActivityV2 {
         public void onClickReject(int position) {
             Invitation item = activity.adapter.getItem(position);
 
-            ((MessageBox.Builder) MessageBox.with(activity)
+            MessageBox.with(activity)
                     .setMessage(activity.getString(R.string.msg_remove_invitation))
                     .setButtonType(BaseDialog.BTNType.OKCANCEL)
-                    .setOnDismissListener(result -> handleRejectConfirm(item, result)))
+                    .setOnDismissListener(result -> handleRejectConfirm(item, result))
                     .show();
         }
 
