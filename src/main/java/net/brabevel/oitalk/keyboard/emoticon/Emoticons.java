@@ -458,7 +458,7 @@ public class Emoticons {
     }
 
     public static Spannable getSmallEmotiText(Context context, CharSequence text) {
-        return Emoticons.getEmotiText(context, (CharSequence) text, smallIconWidth, smallIconHeight);
+        return Emoticons.getEmotiText(context, text, smallIconWidth, smallIconHeight);
     }
 
     public static String getSmallEmoticon(String tag) {
