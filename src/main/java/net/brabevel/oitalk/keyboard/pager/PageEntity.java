@@ -31,7 +31,7 @@ public class PageEntity<T extends PageEntity> implements PageViewInstantiateList
         View rootView;
         if (mPageViewInstantiateListener != null) {
             // Custom content view
-            rootView = (View) mPageViewInstantiateListener.instantiateItem(container, position, this);
+            rootView = mPageViewInstantiateListener.instantiateItem(container, position, this);
         } else {
             rootView = getRootView();
         }
