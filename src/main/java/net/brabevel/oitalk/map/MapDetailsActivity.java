@@ -34,7 +34,7 @@ public class MapDetailsActivity extends BasePermissionActivityV2 {
     }
 
     private void onShareClick(View v) {
-        BaseFragmentV2 fragment = (BaseFragmentV2) findFragmentByTag("maps");
+        BaseFragmentV2 fragment = findFragmentByTag("maps");
         // Share does nothing unless a MapsFragment is attached under the "maps" tag.
         if (!(fragment instanceof MapsFragment)) {
             return;
