@@ -224,7 +224,7 @@ public class MapsActivity extends BasePermissionActivityV2 implements OnMapViewC
     // 검색 결과 목록에서 항목을 선택했을 때의 콜백 함수
     // 지도의 중심을 이동한다.
     private void onSearchItemSelected(int position) {
-        BaseFragmentV2 fragment = (BaseFragmentV2) findFragmentByTag("maps");
+        BaseFragmentV2 fragment = findFragmentByTag("maps");
         if (fragment == null || !(fragment instanceof MapsFragment)) {
             return;
         }
@@ -246,7 +246,7 @@ public class MapsActivity extends BasePermissionActivityV2 implements OnMapViewC
     // 전달받은 결과목록을 화면에 표시한다.
     // 지도 화면에 마커를 표시한다.
     private void showSearchResults(List results) {
-        BaseFragmentV2 fragment = (BaseFragmentV2) findFragmentByTag("maps");
+        BaseFragmentV2 fragment = findFragmentByTag("maps");
         if (fragment == null || !(fragment instanceof MapsFragment)) {
             return;
         }
@@ -341,7 +341,7 @@ public class MapsActivity extends BasePermissionActivityV2 implements OnMapViewC
         }
         // 현재 화면에 표시된 소프트 키보드를 닫는다.
         SoftKeyboard.close(v);
-        BaseFragmentV2 fragment = (BaseFragmentV2) findFragmentByTag("maps");
+        BaseFragmentV2 fragment = findFragmentByTag("maps");
         if (fragment == null || !(fragment instanceof MapsFragment)) {
             return;
         }
