@@ -813,7 +813,7 @@ public class MapsFragment extends BaseFragmentV2 implements OnMapReadyCallback, 
         // dialogs.
         if (mbBuilder != null) return;
 
-        mbBuilder = (MessageBox.Builder) ((MessageBox.Builder) MessageBox.with(getLifecycleActivity())
+        mbBuilder = MessageBox.with(getLifecycleActivity())
                 .setTitle(getString(R.string.label_permission_setting))
                 .setMessage(getString(R.string.msg_permission_request_access_fine_location))
                 .setButtonType(BaseDialog.BTNType.OKCANCEL)
@@ -843,6 +843,6 @@ public class MapsFragment extends BaseFragmentV2 implements OnMapReadyCallback, 
                             getLifecycleActivity().finish();
                         }
                     }
-                })).show();
+                }).show();
     }
 }
