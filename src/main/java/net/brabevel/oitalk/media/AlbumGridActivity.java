@@ -135,12 +135,12 @@ public class AlbumGridActivity extends BasePermissionActivityV2 implements AbsLi
     private void onActionClicked(View view) {
         if(presenter != null && presenter.isCollagePhotosEnable()) {
             if(getAdapter().getCheckedCount() >= 5 && !collagePhotosCheckBox.isChecked() && !presenter.isCollagePhotosDoNotRequest()) {
-                ((MessageBox.Builder) MessageBox.with(this)
+                MessageBox.with(this)
                         .setMessage(getString(R.string.msg_collage_photos))
                         .setButtonType(BaseDialog.BTNType.OKCANCEL)
                         .setNagativeButton(getString(R.string.no))
                         .setPositiveButton(getString(R.string.yes))
-                        .setOnDismissListener(which -> onCollagePhotosChecked(which)))
+                        .setOnDismissListener(which -> onCollagePhotosChecked(which))
                         .show();
             } else {
                 if(presenter == null) {
