@@ -156,7 +156,7 @@ public class AlbumListModel {
                 if (list != null && list.size() > 0) {
                     MediaStoreUtil.Bucket item = null;
                     for (i = 0; i < list.size(); ++i) {
-                        MediaStoreUtil.Bucket bucket = (MediaStoreUtil.Bucket) list.get(i);
+                        MediaStoreUtil.Bucket bucket = list.get(i);
                         if (bucket != null) {
                             // The synthetic "all" entry takes its date, data and origId from the
                             // element at index 0. Its empty id makes the grid read Buckets.getAll.
