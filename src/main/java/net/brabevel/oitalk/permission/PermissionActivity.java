@@ -233,7 +233,7 @@ public class PermissionActivity extends AppCompatActivity {
         if (labels.isEmpty()) {
             return null;
         }
-        return (String[]) labels.toArray(new String[labels.size()]);
+        return labels.toArray(new String[labels.size()]);
     }
 
     /**
@@ -292,7 +292,7 @@ public class PermissionActivity extends AppCompatActivity {
         List<String> deniedPermissions = Permissions.getDeniedPermissions(this, permissions);
         if (deniedPermissions.isEmpty()) {
             finishWithResult(deniedPermissions);
-        } else if (Permissions.canRequestPermission(this, (String[]) deniedPermissions.toArray(new String[deniedPermissions.size()]))) {
+        } else if (Permissions.canRequestPermission(this, deniedPermissions.toArray(new String[deniedPermissions.size()]))) {
             finishWithResult(deniedPermissions);
         } else {
             showPermissionDenyDialog(deniedPermissions);
@@ -313,7 +313,7 @@ public class PermissionActivity extends AppCompatActivity {
     }
 
     public void requestPermissions(List<String> deniedPermissions) {
-        ActivityCompat.requestPermissions(this, (String[]) deniedPermissions.toArray(new String[deniedPermissions.size()]), REQ_CODE_PERMISSION_REQUEST);
+        ActivityCompat.requestPermissions(this, deniedPermissions.toArray(new String[deniedPermissions.size()]), REQ_CODE_PERMISSION_REQUEST);
     }
 
     /**
