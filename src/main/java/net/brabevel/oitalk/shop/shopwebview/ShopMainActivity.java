@@ -323,7 +323,7 @@ public class ShopMainActivity extends AppCompatActivity implements onCustomJavaS
 
         groupId = getIntent().getStringExtra("group_id");
 
-        loadingView = (View)findViewById(R.id.loading);
+        loadingView = findViewById(R.id.loading);
         if (loadingView != null) {
             groupIcon = (ImageView) loadingView.findViewById(R.id.group_icon);
             if (groupIcon != null) {
