@@ -65,7 +65,7 @@ public class ServerNoticeActivity extends AppCompatActivity {
                         public void onClick(int id, int which) {
                             // On OK, a ticked box stores this notice's id. An unticked box stores
                             // an empty id instead.
-                            if (which == -1) {
+                            if (which == BaseDialog.BTN_OK) {
                                 PreferenceUtil instance = PreferenceUtil.getInstance(ServerNoticeActivity.this);
                                 String noticeId = "";
                                 if (MessageBox.instance() != null && MessageBox.instance().isChecked()) {
