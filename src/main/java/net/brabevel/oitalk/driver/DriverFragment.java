@@ -587,7 +587,7 @@ public class DriverFragment extends BaseFragment
 
     /**
      * With no default number, a message is shown and nothing is sent. Otherwise the request is
-     * sent only when the confirm dialog reports which == -1.
+     * sent only when the confirm dialog reports which == BaseDialog.BTN_OK.
      */
     private void confirmCall() {
         if (TextUtils.isEmpty(getDefaultPhoneNumber())) {
@@ -599,7 +599,7 @@ public class DriverFragment extends BaseFragment
         MessageBox.showConfirmMessage(getLifecycleActivity(), s, new BaseDialog.OnDialogClickListener() {
             @Override
             public void onClick(int id, int which) {
-                if (which == -1) {
+                if (which == BaseDialog.BTN_OK) {
                     sendCallRequest();
                 }
             }
