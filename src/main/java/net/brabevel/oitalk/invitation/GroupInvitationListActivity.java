@@ -249,9 +249,9 @@ public class GroupInvitationListActivity extends BasePermissionActivityV2 {
         }
 
         private void handleRejectConfirm(Invitation invitation, int button) {
-            // Only a dismiss result of -1 sends the "no" answer. Any other button leaves the
+            // Only a dismiss result of BTN_OK sends the "no" answer. Any other button leaves the
             // invitation untouched.
-            if (button == -1) {
+            if (button == BaseDialog.BTN_OK) {
                 int progressDialog = activity.showProgress();
 
                 activity.putInvitationAnswer(invitation._id, "no", new RejectAnswerCallback(this, invitation, progressDialog));
