@@ -661,8 +661,7 @@ public class GroupUserProfileActivity extends BasePermissionActivity implements 
     public void showAlertPopup(final int callTime, final int usedTime, final int error) {
         runOnMainUiThread(new Runnable() {
             private void onDialogResult(int result) {
-                // -1: the OK button was pressed
-                if( result == -1 ) {
+                if( result == BaseDialog.BTN_OK ) {
                     // OK continues with the call through the presenter. Cancel or dismiss does
                     // nothing.
                     if( presenter != null ) {
