@@ -1015,15 +1015,15 @@ public class ProfileActivity extends BasePermissionActivityV2 implements Profile
             return;
         }
         
-        // Only a dismiss type of -1 blocks; any other dismissal does nothing.
-        if(dlgType == -1) {
+        // Only a dismiss type of BTN_OK blocks; any other dismissal does nothing.
+        if(dlgType == BaseDialog.BTN_OK) {
             presenter.block();
         }
     }
 
     private void confirmOiCall(int dlgType) {
-        // As with blocking, only -1 starts the call, and only while the presenter is alive.
-        if(dlgType == -1 && presenter != null) {
+        // As with blocking, only BTN_OK starts the call, and only while the presenter is alive.
+        if(dlgType == BaseDialog.BTN_OK && presenter != null) {
             presenter.sendOiCall();
         }
     }
