@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.brabevel.common.Debug;
+import net.brabevel.common.fcm.NotificationID;
 import net.brabevel.common.fcm.NotificationUtil;
 import net.brabevel.common.util.Callbacks;
 import net.brabevel.common.util.ThreadUtil;
@@ -563,7 +564,7 @@ public class GroupInvitationListActivity extends BasePermissionActivityV2 {
     }
 
     private void cancelInvitationNotification() {
-        NotificationUtil.cancel(this, 6);
+        NotificationUtil.cancel(this, NotificationID.GROUP_INVITATION);
     }
 
 
