@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import net.brabevel.common.fcm.NotificationID;
 import net.brabevel.common.fcm.NotificationUtil;
 import net.brabevel.common.util.Callbacks;
 import net.brabevel.common.util.ThreadUtil;
@@ -373,7 +374,7 @@ public class InvitationListActivity extends BasePermissionActivity implements Ab
 	}
 	
 	private void cancelNotification() {
-		NotificationUtil.cancel(InvitationListActivity.this, 4);
+		NotificationUtil.cancel(InvitationListActivity.this, NotificationID.INVITATION);
 	}
 	
 	/**
