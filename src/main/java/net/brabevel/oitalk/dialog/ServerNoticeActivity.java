@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -136,9 +137,8 @@ public class ServerNoticeActivity extends AppCompatActivity {
         overridePendingTransition(0, 0);
         setTheme(R.style.FullyTransparent);
         super.onCreate(savedInstanceState);
-        // 16 is FLAG_NOT_TOUCHABLE. The host window lets touches through, and the dialog has its
-        // own window.
-        getWindow().addFlags(16);
+        // The host window lets touches through, and the dialog has its own window.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         // After recreation the saved copy is used, written under the same key in
         // onSaveInstanceState. Otherwise the intent extra is used. A missing notice finishes the
         // activity.
