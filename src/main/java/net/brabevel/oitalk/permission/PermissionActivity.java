@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.text.TextUtils;
+import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -262,7 +263,7 @@ public class PermissionActivity extends AppCompatActivity {
         // Called before super.onCreate to suppress the opening animation.
         overridePendingTransition(0, 0);
         super.onCreate(savedInstanceState);
-        getWindow().addFlags(16);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         readArguments(savedInstanceState);
         if (needsOverlayPermission()) {
             openOverlaySettings();
