@@ -53,7 +53,7 @@ public abstract class PermissionBuilder<T extends PermissionBuilder> {
         Intent intent = new Intent(this.context, PermissionActivity.class);
         intent.putExtra("permissions", this.permissions);
         intent.putExtra("package_name", this.context.getPackageName());
-        intent.addFlags(268697600);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
         PermissionActivity.startActivity(this.context, intent, this.listener);
         Permissions.setFirstRequest(context, permissions);
     }
