@@ -111,8 +111,7 @@ public class LinkEnabledTextView extends AppCompatTextView {
 			// entirely a URL is returned.
 			Matcher m = LinkifyUtils.WEB_URL.matcher(link.textSpan);
 			if (m.matches()) {
-				String runString = link.textSpan.toString().replaceAll("[?$(){}*+^|\\[\\]]", "");
-				return runString;
+				return link.textSpan.toString().replaceAll("[?$(){}*+^|\\[\\]]", "");
 			}
 		}
 		return "";
