@@ -32,7 +32,6 @@ public class DriverAdapter extends BaseRecyclerViewAdapter<DriverItem,
         // Every view type inflates the same row layout and wraps it in VHDriver with the adapter's
         // listener.
         View view = inflate(R.layout.layout_driver_item_row, parent);
-        VHDriver holder = new VHDriver(view, getListener());
-        return holder;
+        return new VHDriver(view, getListener());
     }
 }
