@@ -328,8 +328,7 @@ public class InvitationListActivity extends BasePermissionActivity implements Ab
 	}
 
 	private String getPartyIdFromIntent(Intent intent) {
-		String party_id = getIntentStr(intent, "party_id");
-		return party_id;
+		return getIntentStr(intent, "party_id");
 	}
 	
 	/**
