@@ -134,18 +134,15 @@ public class ShopMainActivity extends AppCompatActivity implements onCustomJavaS
     }
 
     private static String getShopManagerDir() {
-        String path = getExternalStorageRoot() + "/shopmanager";
-        return path;
+        return getExternalStorageRoot() + "/shopmanager";
     }
 
     private static String getTempDir() {
-        String path = getShopManagerDir() + "/Temp";
-        return path;
+        return getShopManagerDir() + "/Temp";
     }
 
     private static String getThumbnailTempDir() {
-        String path = getTempDir() + "/Temp";
-        return path;
+        return getTempDir() + "/Temp";
     }
 
     protected void createThumbnail(final String path, final Callbacks.Callback2 callback) {
