@@ -94,7 +94,7 @@ public class ProfileActivity extends BasePermissionActivityV2 implements Profile
 	private LinearLayout profileWriteButton = null;
 	private TextView labelText = null;
 	private LinearLayout orgCallButton = null;
-    private FrameLayout closeButton5 = null;
+    private FrameLayout closeButton = null;
     private FrameLayout favoriteIcon = null;
     private View contentView = null;
     /**
@@ -932,8 +932,8 @@ public class ProfileActivity extends BasePermissionActivityV2 implements Profile
 
 	private void bindViews() {
 		// 닫기
-		closeButton5 = (FrameLayout)findViewById(R.id.btn_close);
-		closeButton5.setOnClickListener(this);
+		closeButton = (FrameLayout)findViewById(R.id.btn_close);
+		closeButton.setOnClickListener(this);
 		// 즐겨찾기 등록/해지
 		favoriteIcon = (FrameLayout)findViewById(R.id.favorite_icon);
 		favoriteIcon.setOnClickListener(this);
@@ -990,11 +990,11 @@ public class ProfileActivity extends BasePermissionActivityV2 implements Profile
         int movingWidth = dpToPx(4f);
     	int side_margin = dpToPx(7f);
     	ConstraintLayout.LayoutParams lp = null;
-		lp = (ConstraintLayout.LayoutParams)closeButton5.getLayoutParams();
+		lp = (ConstraintLayout.LayoutParams)closeButton.getLayoutParams();
 		// The layout draws under the status bar, so without this offset the close and favorite
 		// buttons would sit beneath it.
 		lp.setMargins(side_margin, movingWidth + statusBarHeight, side_margin, 0);
-		closeButton5.setLayoutParams(lp);
+		closeButton.setLayoutParams(lp);
 		lp = (ConstraintLayout.LayoutParams)favoriteIcon.getLayoutParams();
 		lp.setMargins(side_margin, movingWidth + statusBarHeight, side_margin, 0);
 		favoriteIcon.setLayoutParams(lp);
