@@ -58,7 +58,7 @@ public class SoftKeyboard {
         }
     }
 
-    private static void showSoftInput2(View v) {
+    private static void showSoftInput(View v) {
         Context context = v.getContext().getApplicationContext();
         // Focus is requested first because showSoftInput acts on the focused view.
         v.requestFocus();
@@ -121,7 +121,7 @@ public class SoftKeyboard {
             return;
 
         try {
-            executor.execute(()-> showSoftInput2(v));
+            executor.execute(()-> showSoftInput(v));
         } catch (Exception e) {
             e.printStackTrace();
         }
