@@ -160,7 +160,7 @@ public class InviteMembersActivity extends BasePermissionActivityV2 implements I
                 .setClearButtonActived(true)
                 .setInputType(InputType.TYPE_CLASS_TEXT)
                 .setMaxLength(100)
-                .setDebounce(query -> search2(query), 300)
+                .setDebounce(query -> search(query), 300)
                 .build();
         selectedAdapter = new SelectedUserAdapter(this, position -> removeSelected(position));
         selectedAdapter.setHasStableIds(true);
@@ -211,7 +211,7 @@ public class InviteMembersActivity extends BasePermissionActivityV2 implements I
         });
     }
 
-    private void search2(String query) {
+    private void search(String query) {
         if (presenter == null) return;
         presenter.search(query);
     }
