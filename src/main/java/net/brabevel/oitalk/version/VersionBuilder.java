@@ -47,7 +47,7 @@ public class VersionBuilder<T extends VersionBuilder> {
             this.listener = listener;
         }
 
-        public void verify4(Callbacks.Callback2 callback) {
+        public void verify(Callbacks.Callback2 callback) {
             ApiClient.getInstance().verify(callback);
         }
 
@@ -56,7 +56,7 @@ public class VersionBuilder<T extends VersionBuilder> {
             // preferences, so this check compares against the version cached at construction.
             final String currentVersion = this.currentVersion;
             final String newVersion     = this.newVersion;
-            verify4((resultCode, data) -> onVerifyResult(currentVersion, newVersion, resultCode, data));
+            verify((resultCode, data) -> onVerifyResult(currentVersion, newVersion, resultCode, data));
         }
 
         private void onVerifyResult(String currentVersion, String newVersion, int resultCode, Object data) {
