@@ -117,7 +117,7 @@ public class EditTextView
 			clearButton = view.findViewById(R.id.btn_clear);
 			clearButton.setOnClickListener(v -> onClearClick(v));
 			editText.setOnFocusChangeListener((v, hasFocus) -> onFocusChanged(v, hasFocus));
-			editText.setOnEditorActionListener((v, actionId, event) -> onEditorAction2(v, actionId, event));
+			editText.setOnEditorActionListener((v, actionId, event) -> onEditorAction(v, actionId, event));
 			editText.setHint(null == hint ? "" : hint);
 			// Must come after the editText lookup, because setEditorImeOptions returns early while
 			// editText is null.
@@ -196,7 +196,7 @@ public class EditTextView
 		 * Only the action equal to the configured imeOptions is consumed. Any other action returns
 		 * false and gets default handling.
 		 */
-		private boolean onEditorAction2(TextView v, int actionId, KeyEvent event)
+		private boolean onEditorAction(TextView v, int actionId, KeyEvent event)
 		{
 			if (actionId == imeOptions && editorActionListener != null) {
 				editorActionListener.onEditorAction(actionId);
