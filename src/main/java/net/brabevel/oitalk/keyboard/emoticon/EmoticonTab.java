@@ -48,15 +48,15 @@ public class EmoticonTab {
             return state != null ? state : "";
         }
 
-        public String getPackName2() {
+        public String getPackName() {
             return this.packName;
         }
 
         public String getIconDir() {
-            return "emoticons/" + this.getPackName2();
+            return "emoticons/" + this.getPackName();
         }
 
-        public StateListDrawable getDrawable2(Context context) {
+        public StateListDrawable getDrawable(Context context) {
             // Built once. Later calls return the cached drawable, whatever context they pass.
             if (this.drawableCache != null) {
                 return this.drawableCache;
@@ -164,6 +164,6 @@ public class EmoticonTab {
 
     public StateListDrawable getDrawable(Context context) {
 
-        return this.drawableHolder != null ? this.drawableHolder.getDrawable2(context) : null;
+        return this.drawableHolder != null ? this.drawableHolder.getDrawable(context) : null;
     }
 }
