@@ -620,19 +620,19 @@ public class ProfileModel
         }
     }
 
-    public void getGroupUserInfo(String groupId, String accountId, final Callbacks.Callback0 callback0)
+    public void getGroupUserInfo(String groupId, String accountId, final Callbacks.Callback0 done)
     {
         List<String> idList = new ArrayList<String>();
         idList.add(accountId);
 
         ApiClient.getInstance().getGroupUsers(groupId, idList,
-                (code, r) -> ProfileModel.this.onGroupUserLoaded(callback0, code, r));
+                (code, r) -> ProfileModel.this.onGroupUserLoaded(done, code, r));
     }
 
-    public void getAccountInfo(String accountId, final Callbacks.Callback0 callback0)
+    public void getAccountInfo(String accountId, final Callbacks.Callback0 done)
     {
         ApiClient.getInstance().getAccount(accountId,
-                (code, r) -> ProfileModel.this.onAccountLoaded(callback0, code, r));
+                (code, r) -> ProfileModel.this.onAccountLoaded(done, code, r));
     }
 
     public void syncGroup(String groupId, final Callbacks.Callback0 done)
@@ -662,17 +662,17 @@ public class ProfileModel
             done.onDone();
     }
 
-    private void onGroupUserLoaded(final Callbacks.Callback0 callback0, int code, Object r)
+    private void onGroupUserLoaded(final Callbacks.Callback0 done, int code, Object r)
     {
         // The response object is only checked for null; the record is re-read from GroupUserDB.
         if (code == 0 && r != null) {
             reloadGroupUser();
         }
-        if (callback0 != null)
-            callback0.onDone();
+        if (done != null)
+            done.onDone();
     }
 
-    private void onAccountLoaded(final Callbacks.Callback0 callback0, int code, Object r)
+    private void onAccountLoaded(final Callbacks.Callback0 done, int code, Object r)
     {
         if (code == 0 && r != null) {
             this.account = (Account) r;
@@ -687,8 +687,8 @@ public class ProfileModel
                 this.account = null;
             }
         }
-        if (callback0 != null)
-            callback0.onDone();
+        if (done != null)
+            done.onDone();
     }
 
     private void onGroupLoaded(String groupId, final Callbacks.Callback0 done, int code, Object r)
