@@ -1091,20 +1091,20 @@ public class ProfileModel
                 } else {
                     // r holds an int error code, or -1 when null. Only -4400 is acted on; other
                     // failures notify nobody.
-                    int code2 = 0;
+                    int errorCode = 0;
                     if (r != null)
-                        code2 = (int) r;
+                        errorCode = (int) r;
                     else
-                        code2 = -1;
+                        errorCode = -1;
 
-                    if (code2 == -4400) {
+                    if (errorCode == -4400) {
                         // size is above 1 only when the target came from the group OiCall data
                         // with several entries.
                         if (size > 1)
                             DBManager.getInstance().insertRegPhoneNumber(groupId, targetPhnNum, number, false);
 
                         if (oiCallListener != null)
-                            oiCallListener.oiCallError(raw_number, targetPhnNum, code2);
+                            oiCallListener.oiCallError(raw_number, targetPhnNum, errorCode);
                     }
                 }
             }
