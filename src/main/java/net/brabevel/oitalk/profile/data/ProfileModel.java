@@ -1039,7 +1039,7 @@ public class ProfileModel
                         receiverNum = senders.get(0);
                     }
                 }
-                // code1 is that size, r1 the target number, and r2 the receiver.
+                // The callback gets that size, the target number and the receiver.
                 if (done != null)
                     done.onDone(sendersSize, receiverNum, receiver);
             }
@@ -1124,17 +1124,17 @@ public class ProfileModel
 
         fetchOiCallReceiver(groupId, raw_e164, name, number, new Callbacks.Callback3() {
             @Override
-            public void onDone(int code1, Object r1, Object r2) {
+            public void onDone(int size, Object targetObject, Object receiverObject) {
                 String targetNumber = "";
-                if (r1 != null)
-                    targetNumber = (String) r1;
+                if (targetObject != null)
+                    targetNumber = (String) targetObject;
                 Receiver receiver = null;
-                if (r2 != null)
-                    receiver = (Receiver) r2;
+                if (receiverObject != null)
+                    receiver = (Receiver) receiverObject;
 
                 // The request is sent only when there is both a target number and a receiver.
                 if (!TextUtils.isEmpty(targetNumber) && receiver != null)
-                    requestOiCall(groupId, code1, raw_number, targetNumber, receiver, number, vNumberMode);
+                    requestOiCall(groupId, size, raw_number, targetNumber, receiver, number, vNumberMode);
             }
         });
     }
