@@ -108,69 +108,69 @@ public class Emoticons {
      * the text, so the URL pattern cannot match them again. Found specs are appended to links,
      * which is never cleared here.
      */
-    private static SpannableString applyLinkSpans(CharSequence str1, int mask, List<LinkSpec> links) {
+    private static SpannableString applyLinkSpans(CharSequence text, int mask, List<LinkSpec> links) {
         Pattern telPhonePattern = Patterns.PHONE;
         Pattern emailPattern = Patterns.EMAIL_ADDRESS;
         Pattern webUrlPattern = LinkifyUtils.WEB_URL;
         List<LinkSpec> list = new ArrayList<LinkSpec>();
-        String msg = str1.toString();
-        SpannableString str2 = new SpannableString(str1);
-        SpannableStringBuilder origLinkstr1 = new SpannableStringBuilder(str1);
+        String msg = text.toString();
+        SpannableString spannable = new SpannableString(text);
+        SpannableStringBuilder remainingText = new SpannableStringBuilder(text);
 
         // e-mail addresses
         if ((mask & 2) != 0) {
-            LinkifyUtils.gatherLinks(list, origLinkstr1, emailPattern, null);
+            LinkifyUtils.gatherLinks(list, remainingText, emailPattern, null);
             if(list.size() > 0) {
-                msg = str1.toString();
+                msg = text.toString();
                 for(LinkSpec spec : list) {
                     msg = msg.replace(msg.substring(spec.start, spec.end), "");
                     links.add(spec);
                 }
 
-                origLinkstr1.clear();
-                origLinkstr1.append(msg);
+                remainingText.clear();
+                remainingText.append(msg);
                 list.clear();
             }
         }
         // web URLs
         if ((mask & 1) != 0) {
-            LinkifyUtils.gatherLinks(list, origLinkstr1, webUrlPattern, LinkifyUtils.sWebUrlMatchFilter);
+            LinkifyUtils.gatherLinks(list, remainingText, webUrlPattern, LinkifyUtils.sWebUrlMatchFilter);
             if(list.size() > 0) {
                 for(LinkSpec spec : list) {
                     msg = msg.replace(msg.substring(spec.start, spec.end), "");
                     links.add(spec);
                 }
 
-                origLinkstr1.clear();
-                origLinkstr1.append(msg);
+                remainingText.clear();
+                remainingText.append(msg);
                 list.clear();
             }
         }
         // phone numbers
         if ((mask & 4) != 0) {
-            LinkifyUtils.gatherTelLinks(list, origLinkstr1, telPhonePattern, LinkifyUtils.sPhoneNumberMatchFilter);
+            LinkifyUtils.gatherTelLinks(list, remainingText, telPhonePattern, LinkifyUtils.sPhoneNumberMatchFilter);
             if(list.size() > 0) {
                 for(LinkSpec spec : list) {
                     links.add(spec);
                 }
 
                 // Phone is the last pass, so nothing is appended back after the clear.
-                origLinkstr1.clear();
+                remainingText.clear();
             }
         }
 
-        // Specs are applied to the unmodified str1 copy. A spec whose range does not fit throws
+        // Specs are applied to the unmodified text copy. A spec whose range does not fit throws
         // IndexOutOfBoundsException and is skipped; the rest still apply.
         int linksSize = links.size();
         for (int i = 0; i < linksSize; i++) {
             LinkSpec spec = links.get(i);
             try {
-                str2.setSpan(spec.span, spec.start, spec.end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannable.setSpan(spec.span, spec.start, spec.end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             } catch (IndexOutOfBoundsException e) {
                 e.printStackTrace();
             }
         }
-        return str2;
+        return spannable;
     }
 
     /**
@@ -205,11 +205,11 @@ public class Emoticons {
 
     public static Spannable getEmotiText(Context context, CharSequence text, int keypadListType,
                                          List<LinkSpec> links, boolean isTempOdd, Callbacks.Callback2 callback) {
-        Spannable text2 = null;
+        Spannable spannable = null;
         if (text != null) {
-            text2 = getEmoticonSpannable(context, null, text.toString(), keypadListType, links, isTempOdd, callback);
+            spannable = getEmoticonSpannable(context, null, text.toString(), keypadListType, links, isTempOdd, callback);
         }
-        return text2;
+        return spannable;
     }
 
     public static Spannable getEmotiText(Context context, CharSequence text, Callbacks.Callback2 callback) {
