@@ -260,9 +260,9 @@ public class ShopMainActivity extends AppCompatActivity implements onCustomJavaS
                 createThumbnail(
                     filePath,
                     new Callbacks.Callback2() {
-                        public void onDone(final int requestId, Object result2) {
+                        public void onDone(final int requestId, Object thumbnailUri) {
                             if (requestId == 0) {
-                                pickedUri = (Uri) result2;
+                                pickedUri = (Uri) thumbnailUri;
                                 doTakeUrl(pickedUri);
                             } else {
                                 initCallback();
@@ -284,9 +284,9 @@ public class ShopMainActivity extends AppCompatActivity implements onCustomJavaS
                 createThumbnail(
                     filePath,
                     new Callbacks.Callback2() {
-                        public void onDone(final int requestId, Object result2) {
+                        public void onDone(final int requestId, Object thumbnailUri) {
                             if (requestId == 0) {
-                                pickedUri = (Uri) result2;
+                                pickedUri = (Uri) thumbnailUri;
                                 doTakeUrl(pickedUri);
                             } else {
                                 initCallback();
