@@ -64,13 +64,13 @@ public class VCModel {
                     break;
 
                 case MSG_FAIL:
-                    String outputPath2 = "";
+                    String partialOutputPath = "";
                     if (msg.obj != null) {
-                        outputPath2 = (String) msg.obj;
+                        partialOutputPath = (String) msg.obj;
                     }
 
                     // remove the partially written output
-                    deleteFile(outputPath2);
+                    deleteFile(partialOutputPath);
 
                     if (listener != null) {
                         listener.onCompressionFail();
