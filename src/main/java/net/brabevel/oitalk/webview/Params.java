@@ -257,16 +257,16 @@ public class Params implements Serializable, Cloneable {
      */
     public boolean isEquals(@NonNull Params other) {
         // Only name is compared. Every other field is ignored.
-        String name = other.name;
-        String name2 = this.name;
-        if (name != null) {
-            return name.equals(name2);
-        } else if (name2 != null) {
-            // name is null in this branch, so this always returns false.
-            return name2.equals(name);
+        String otherName = other.name;
+        String ownName = this.name;
+        if (otherName != null) {
+            return otherName.equals(ownName);
+        } else if (ownName != null) {
+            // otherName is null in this branch, so this always returns false.
+            return ownName.equals(otherName);
         } else {
             // Both names are null here, so this returns true: two unnamed Params count as equal.
-            return name == name2;
+            return otherName == ownName;
         }
     }
 
