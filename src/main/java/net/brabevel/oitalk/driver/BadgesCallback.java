@@ -19,7 +19,7 @@ class BadgesCallback implements Callbacks.Callback3 {
 
     @Override
     public void onDone(int resultCode, Object resultObject, Object extra) {
-        Api.Badges.Data data = (resultCode == 0 && resultObject != null)
+        Api.Badges.Data data = (resultCode == Callbacks.SUCCESS && resultObject != null)
                 ? (Api.Badges.Data) resultObject : null;
 
         if (FragmentManagerHelper.getCurrentFragment() instanceof DriverFragment) {
