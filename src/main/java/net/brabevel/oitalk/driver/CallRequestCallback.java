@@ -18,7 +18,7 @@ class CallRequestCallback implements Callbacks.Callback3 {
 
     @Override
     public void onDone(int resultCode, Object resultObject, Object extra) {
-        OidriverCallLog callLog = (resultCode == 0 && resultObject != null)
+        OidriverCallLog callLog = (resultCode == Callbacks.SUCCESS && resultObject != null)
                 ? (OidriverCallLog) resultObject : null;
         fragment.setCallLog(callLog);
         fragment.runOnUiThread(new CallRequestResultRunnable(this, resultCode, resultObject));
