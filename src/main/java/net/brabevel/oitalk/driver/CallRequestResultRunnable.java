@@ -1,5 +1,6 @@
 package net.brabevel.oitalk.driver;
 
+import net.brabevel.common.util.Callbacks;
 import net.brabevel.common.util.CommonUtil;
 import net.brabevel.oitalk.App;
 import net.brabevel.oitalk.R;
@@ -22,7 +23,7 @@ class CallRequestResultRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (resultCode == 0) {
+        if (resultCode == Callbacks.SUCCESS) {
             CommonUtil.actionCall(callback.fragment.getLifecycleActivity(), callback.fragment.getDefaultPhoneNumber());
         } else {
             // A null result becomes -1 and shows the general failure message.
