@@ -723,7 +723,7 @@ public class DriverFragment extends BaseFragment
         ApiClient.getInstance().getOidrivers(new Callbacks.Callback3() {
             @Override
             public void onDone(int resultCode, Object resultObject, Object extra) {
-                if (resultCode == 0) {
+                if (resultCode == Callbacks.SUCCESS) {
                     setOidriver(DBManager.getInstance().getOidriver(App.getAccountId()));
                     setArea(DBManager.getInstance().getOidriverArea());
                 }
