@@ -17,7 +17,7 @@ class AnswerSubmitCallback implements Callbacks.Callback1 {
 	}
 	
 	public void onDone(int resultCode) {
-		if (resultCode == -1) {
+		if (resultCode == Callbacks.FAIL) {
 			if (progressId != -1) {
 				App.hideProgress(activity, progressId);
 			}
