@@ -68,7 +68,7 @@ public class GroupInvitationListActivity extends BasePermissionActivityV2 {
             // A failure goes to the main thread because it may show a toast or touch views. A
             // success deletes the stored invitation before the badges are refreshed, so the badge
             // count no longer includes it.
-            if (resultCode != 0) {
+            if (resultCode != Callbacks.SUCCESS) {
                 activity.runOnMainUiThread(new AnswerResultRunnable(this, data, resultCode));
             } else {
                 DBManager.getInstance().deleteInvitation(answerId);
@@ -183,7 +183,7 @@ public class GroupInvitationListActivity extends BasePermissionActivityV2 {
 
             @Override
             public void onDone(int resultCode, Object response) {
-                if (resultCode != 0) {
+                if (resultCode != Callbacks.SUCCESS) {
                     // 실패했으니 진행 표시를 종료한다.
                     if (progressId != -1)
                         handler.activity.hideProgress(progressId);
@@ -226,7 +226,7 @@ public class GroupInvitationListActivity extends BasePermissionActivityV2 {
                         // resultCode and response belong to the answer call, not to getGroups.
                         // response must be an Api.InvitationAnswerInfo.Data carrying the
                         // group_user for the profile screen.
-                        if (groupsCallback.resultCode == 0 && groupsCallback.response != null) {
+                        if (groupsCallback.resultCode == Callbacks.SUCCESS && groupsCallback.response != null) {
                             AgreeAnswerCallback agreeCallback = groupsCallback.agreeCallback;
                             agreeCallback.handler.activity.removeFromCache(agreeCallback.invitation._id);
 
@@ -276,7 +276,7 @@ public class GroupInvitationListActivity extends BasePermissionActivityV2 {
 
             @Override
             public void onDone(int resultCode, Object response) {
-                if (resultCode != 0) {
+                if (resultCode != Callbacks.SUCCESS) {
                     // 실패했으니 진행 표시를 종료한다.
                     if (progressId != -1)
                         handler.activity.hideProgress(progressId);
@@ -374,7 +374,7 @@ public class GroupInvitationListActivity extends BasePermissionActivityV2 {
         Callbacks.Callback3 callback3 = new Callbacks.Callback3() {
             @Override
             public void onDone(int resultCode, Object response, Object obj2) {
-                if (resultCode != 0) {
+                if (resultCode != Callbacks.SUCCESS) {
                     if (callback1 != null)
                         callback1.onDone(resultCode);
 
