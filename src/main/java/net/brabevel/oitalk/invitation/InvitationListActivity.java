@@ -205,7 +205,7 @@ public class InvitationListActivity extends BasePermissionActivity implements Ab
 		ApiClient.getInstance().putInvitationsAnswer(answerList, new Callbacks.Callback3() {
 			@Override
 			public void onDone(int resultCode, Object extra1, Object extra2) {
-				if (resultCode == 0) {
+				if (resultCode == Callbacks.SUCCESS) {
 					List<Invitation> submittedList = getInvitationList();
 					DBManager.getInstance().deleteInvitations(submittedList);
 					loadBadges(new Callbacks.Callback0() {
@@ -238,7 +238,7 @@ public class InvitationListActivity extends BasePermissionActivity implements Ab
 					return;
 				}
 				
-				if (resultCode == 0) {
+				if (resultCode == Callbacks.SUCCESS) {
 					List<Party> partyList = null;
 					if (extra1 != null) {
 						partyList = (List<Party>)extra1; 
@@ -298,7 +298,7 @@ public class InvitationListActivity extends BasePermissionActivity implements Ab
 		ApiClient.getInstance().syncPartys("000000010000010001000000", "", SyncDate.getInvitationSyncDate(), new Callbacks.Callback3() {
 			@Override
 			public void onDone(int resultCode, Object extra1, Object extra2) {
-				if (resultCode == 0) {
+				if (resultCode == Callbacks.SUCCESS) {
 					Api.PartyInfos.Data data = null;
 					if (extra1 != null) {
 						data = (Api.PartyInfos.Data)extra1;
@@ -468,7 +468,7 @@ public class InvitationListActivity extends BasePermissionActivity implements Ab
 					return;
 				}
 				
-				if (resultCode == 0) {
+				if (resultCode == Callbacks.SUCCESS) {
 					if (extra1 != null) {
 						// Clears only when the server returned a list. On failure or a null body
 						// the cached entries remain, while an empty list clears them all.
