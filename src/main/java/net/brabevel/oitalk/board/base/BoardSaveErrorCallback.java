@@ -14,11 +14,11 @@ class BoardSaveErrorCallback implements Callbacks.Callback2 {
 
     @Override
     public void onDone(int i, Object obj) {
-        // Only -1 shows an error box, built with text. Every status is forwarded to
+        // Only -1 shows an error box, built with errorText. Every status is forwarded to
         // finishCallback.
         if (i == -1) {
             BoardSaveCallback boardSaveCallback = this.activity;
-            boardSaveCallback.activity.showErrorBox(boardSaveCallback.activity.getErrorMessage(boardSaveCallback.text, obj != null ? ((Integer) obj).intValue() : 0));
+            boardSaveCallback.activity.showErrorBox(boardSaveCallback.activity.getErrorMessage(boardSaveCallback.errorText, obj != null ? ((Integer) obj).intValue() : 0));
         }
         BoardSaveCallback boardSaveCallback2 = this.activity;
         Callbacks.Callback1 callback1 = boardSaveCallback2.finishCallback;
