@@ -6,10 +6,10 @@ import net.brabevel.common.util.Callbacks;
  * Reports the result of saveBoard.
  */
 class BoardSaveErrorCallback implements Callbacks.Callback2 {
-    final BoardSaveCallback activity;
+    final BoardSaveCallback saveCallback;
 
     BoardSaveErrorCallback(BoardSaveCallback boardSaveCallback) {
-        this.activity = boardSaveCallback;
+        this.saveCallback = boardSaveCallback;
     }
 
     @Override
@@ -17,10 +17,10 @@ class BoardSaveErrorCallback implements Callbacks.Callback2 {
         // Only -1 shows an error box, built with errorText. Every status is forwarded to
         // finishCallback.
         if (i == -1) {
-            BoardSaveCallback boardSaveCallback = this.activity;
+            BoardSaveCallback boardSaveCallback = this.saveCallback;
             boardSaveCallback.activity.showErrorBox(boardSaveCallback.activity.getErrorMessage(boardSaveCallback.errorText, obj != null ? ((Integer) obj).intValue() : 0));
         }
-        BoardSaveCallback boardSaveCallback2 = this.activity;
+        BoardSaveCallback boardSaveCallback2 = this.saveCallback;
         Callbacks.Callback1 callback1 = boardSaveCallback2.finishCallback;
         if (callback1 != null) {
             callback1.onDone(i);
