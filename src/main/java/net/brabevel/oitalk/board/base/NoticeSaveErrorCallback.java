@@ -6,20 +6,20 @@ import net.brabevel.common.util.Callbacks;
  * Reports the end of the notice file upload.
  */
 class NoticeSaveErrorCallback implements Callbacks.Callback2 {
-    final NoticeSaveCallback activity;
+    final NoticeSaveCallback saveCallback;
 
     NoticeSaveErrorCallback(NoticeSaveCallback noticeSaveCallback) {
-        this.activity = noticeSaveCallback;
+        this.saveCallback = noticeSaveCallback;
     }
 
     @Override
     public void onDone(int i, Object obj) {
         // Only -1 shows an error box, but every status is passed to callback unchanged.
         if (i == -1) {
-            NoticeSaveCallback noticeSaveCallback = this.activity;
+            NoticeSaveCallback noticeSaveCallback = this.saveCallback;
             noticeSaveCallback.activity.showErrorBox(noticeSaveCallback.activity.getErrorMessage(noticeSaveCallback.errorText, obj != null ? ((Integer) obj).intValue() : 0));
         }
-        NoticeSaveCallback noticeSaveCallback2 = this.activity;
+        NoticeSaveCallback noticeSaveCallback2 = this.saveCallback;
         Callbacks.Callback1 callback1 = noticeSaveCallback2.callback;
         if (callback1 != null) {
             callback1.onDone(i);
