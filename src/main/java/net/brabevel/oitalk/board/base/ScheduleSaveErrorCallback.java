@@ -6,10 +6,10 @@ import net.brabevel.common.util.Callbacks;
  * Reports the end of the schedule file upload.
  */
 class ScheduleSaveErrorCallback implements Callbacks.Callback2 {
-    final ScheduleSaveCallback activity;
+    final ScheduleSaveCallback saveCallback;
 
     ScheduleSaveErrorCallback(ScheduleSaveCallback scheduleSaveCallback) {
-        this.activity = scheduleSaveCallback;
+        this.saveCallback = scheduleSaveCallback;
     }
 
     @Override
@@ -17,10 +17,10 @@ class ScheduleSaveErrorCallback implements Callbacks.Callback2 {
         // Only -1 shows an error box. Every status, including -1, is passed on to callback
         // unchanged.
         if (i == -1) {
-            ScheduleSaveCallback scheduleSaveCallback = this.activity;
+            ScheduleSaveCallback scheduleSaveCallback = this.saveCallback;
             scheduleSaveCallback.activity.showErrorBox(scheduleSaveCallback.activity.getErrorMessage(scheduleSaveCallback.errorText, obj != null ? ((Integer) obj).intValue() : 0));
         }
-        ScheduleSaveCallback scheduleSaveCallback2 = this.activity;
+        ScheduleSaveCallback scheduleSaveCallback2 = this.saveCallback;
         Callbacks.Callback1 callback1 = scheduleSaveCallback2.callback;
         if (callback1 != null) {
             callback1.onDone(i);
