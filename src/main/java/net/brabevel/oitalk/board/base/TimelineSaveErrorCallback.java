@@ -8,11 +8,11 @@ import net.brabevel.oitalk.api.model.Timeline;
  * TimelineSaveCallback.
  */
 class TimelineSaveErrorCallback implements Callbacks.Callback2 {
-    final TimelineSaveCallback activity;
+    final TimelineSaveCallback saveCallback;
     final Timeline timeline;
 
     TimelineSaveErrorCallback(TimelineSaveCallback timelineSaveCallback, Timeline timeline) {
-        this.activity = timelineSaveCallback;
+        this.saveCallback = timelineSaveCallback;
         this.timeline = timeline;
     }
 
@@ -21,12 +21,12 @@ class TimelineSaveErrorCallback implements Callbacks.Callback2 {
         // -1 shows the error. Any other status sends the timeline update broadcast. Either way the
         // status then goes to callback.
         if (i == -1) {
-            TimelineSaveCallback timelineSaveCallback = this.activity;
+            TimelineSaveCallback timelineSaveCallback = this.saveCallback;
             timelineSaveCallback.activity.showErrorBox(timelineSaveCallback.activity.getErrorMessage(timelineSaveCallback.errorText, obj != null ? ((Integer) obj).intValue() : 0));
         } else {
-            this.activity.activity.sendUpdateBroadcast(this.timeline._id, "net.brabevel.oitalk.update_timeline");
+            this.saveCallback.activity.sendUpdateBroadcast(this.timeline._id, "net.brabevel.oitalk.update_timeline");
         }
-        TimelineSaveCallback timelineSaveCallback2 = this.activity;
+        TimelineSaveCallback timelineSaveCallback2 = this.saveCallback;
         Callbacks.Callback1 callback1 = timelineSaveCallback2.callback;
         if (callback1 != null) {
             callback1.onDone(i);
