@@ -16,73 +16,73 @@ import net.brabevel.oitalk.api.model._File;
  * loaded.
  */
 class BoardLoadRunnable implements Runnable {
-    final BoardLoadCallback activity;
+    final BoardLoadCallback callback;
 
     BoardLoadRunnable(BoardLoadCallback boardLoadCallback) {
-        this.activity = boardLoadCallback;
+        this.callback = boardLoadCallback;
     }
 
     @Override
     public void run() {
-        BoardLoadCallback boardLoadCallback = this.activity;
+        BoardLoadCallback boardLoadCallback = this.callback;
         boardLoadCallback.activity.hideProgress(boardLoadCallback.progressId);
-        if (this.activity.activity.editBoard != null) {
+        if (this.callback.activity.editBoard != null) {
             View attachFileView;
-            Board board = this.activity.activity.editBoard;
-            BaseEditBoardActivity baseEditBoardActivity = this.activity.activity;
+            Board board = this.callback.activity.editBoard;
+            BaseEditBoardActivity baseEditBoardActivity = this.callback.activity;
             Content content = board.content;
             // A board without content starts with empty text.
             baseEditBoardActivity.setContentText(content != null ? content.body : "");
             // When the board has a sec type set, the security options are hidden.
-            if (!(this.activity.activity.editBoard.sec == null || TextUtils.isEmpty(this.activity.activity.editBoard.sec.type))) {
-                this.activity.activity.securityLayout.setVisibility(8);
+            if (!(this.callback.activity.editBoard.sec == null || TextUtils.isEmpty(this.callback.activity.editBoard.sec.type))) {
+                this.callback.activity.securityLayout.setVisibility(8);
             }
-            this.activity.activity.openCheckBox.setChecked(this.activity.activity.editBoard.opened);
+            this.callback.activity.openCheckBox.setChecked(this.callback.activity.editBoard.opened);
             if (board.files != null && !board.files.isEmpty()) {
                 for (_File file : board.files) {
-                    FileListModel model = this.activity.activity.toFileListModel(file, false);
-                    this.activity.activity.addAttachment(model);
+                    FileListModel model = this.callback.activity.toFileListModel(file, false);
+                    this.callback.activity.addAttachment(model);
                     // Images, and videos that have a thumbnail, get an image tile. Every other
                     // file gets a file row.
-                    if (FileUtil.isImageFile(model.getFileExtension()) || (FileUtil.isVideoFile(model.getFileExtension()) && !this.activity.activity.isEmptyText(model.getThumbPath()))) {
-                        baseEditBoardActivity = this.activity.activity;
+                    if (FileUtil.isImageFile(model.getFileExtension()) || (FileUtil.isVideoFile(model.getFileExtension()) && !this.callback.activity.isEmptyText(model.getThumbPath()))) {
+                        baseEditBoardActivity = this.callback.activity;
                         attachFileView = baseEditBoardActivity.getAttachImageView(model, baseEditBoardActivity.attachListLayout);
                     } else {
-                        baseEditBoardActivity = this.activity.activity;
+                        baseEditBoardActivity = this.callback.activity;
                         attachFileView = baseEditBoardActivity.getAttachFileView(model, baseEditBoardActivity.attachListLayout);
                     }
-                    this.activity.activity.addAttachView(attachFileView);
+                    this.callback.activity.addAttachView(attachFileView);
                 }
-                baseEditBoardActivity = this.activity.activity;
+                baseEditBoardActivity = this.callback.activity;
                 // Unlike comments and replies, the total size is computed from the loaded
                 // attachments.
-                baseEditBoardActivity.setTotalFileSize(baseEditBoardActivity.getTotalFileSize(this.activity.activity.attachments));
-                baseEditBoardActivity = this.activity.activity;
+                baseEditBoardActivity.setTotalFileSize(baseEditBoardActivity.getTotalFileSize(this.callback.activity.attachments));
+                baseEditBoardActivity = this.callback.activity;
                 baseEditBoardActivity.setHasAttachments(baseEditBoardActivity.hasAttachments());
             }
             // Type 1 is cast to Schedule, so editBoard must be one. Its UTC start and end are
             // shown in local time.
-            if (this.activity.activity.getBoardType() == 1) {
-                baseEditBoardActivity = this.activity.activity;
+            if (this.callback.activity.getBoardType() == 1) {
+                baseEditBoardActivity = this.callback.activity;
                 Schedule schedule = (Schedule) board;
                 baseEditBoardActivity.setScheduleDates(DateUtil.convertUtcToLocalDateTime(schedule.start_dt), DateUtil.convertUtcToLocalDateTime(schedule.end_dt));
-                if (this.activity.activity.allDayCheckBox != null) {
-                    this.activity.activity.allDayCheckBox.setChecked(schedule.allday);
+                if (this.callback.activity.allDayCheckBox != null) {
+                    this.callback.activity.allDayCheckBox.setChecked(schedule.allday);
                 }
                 if (!(board.maps == null || board.maps.isEmpty())) {
                     // Loaded maps are appended to mapList, not put in its place.
-                    this.activity.activity.mapList.addAll(board.maps);
+                    this.callback.activity.mapList.addAll(board.maps);
                 }
-                baseEditBoardActivity = this.activity.activity;
+                baseEditBoardActivity = this.callback.activity;
                 // The map layout is shown only when mapList holds at least one map.
                 baseEditBoardActivity.showMapLayout(!baseEditBoardActivity.mapList.isEmpty());
             } else if (!(board.maps == null || board.maps.isEmpty())) {
-                this.activity.activity.mapList.addAll(board.maps);
-                baseEditBoardActivity = this.activity.activity;
+                this.callback.activity.mapList.addAll(board.maps);
+                baseEditBoardActivity = this.callback.activity;
                 baseEditBoardActivity.addMapViews(baseEditBoardActivity.mapList);
             }
         }
         // Runs whether or not a board was loaded, so the layout always reflects the final state.
-        this.activity.activity.updateLayout();
+        this.callback.activity.updateLayout();
     }
 }
