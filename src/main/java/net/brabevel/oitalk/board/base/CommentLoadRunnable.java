@@ -14,21 +14,21 @@ import net.brabevel.oitalk.keyboard.emoticon.Emoticons;
  * CommentLoadCallback.
  */
 class CommentLoadRunnable implements Runnable {
-    final CommentLoadCallback activity;
+    final CommentLoadCallback callback;
 
     CommentLoadRunnable(CommentLoadCallback commentLoadCallback) {
-        this.activity = commentLoadCallback;
+        this.callback = commentLoadCallback;
     }
 
     @Override
     public void run() {
-        CommentLoadCallback commentLoadCallback = this.activity;
+        CommentLoadCallback commentLoadCallback = this.callback;
         // The progress is hidden before the null check, so it closes even when no comment was
         // loaded.
         commentLoadCallback.activity.hideProgress(commentLoadCallback.progressId);
-        if (this.activity.activity.editComment != null) {
-            Comment comment = this.activity.activity.editComment;
-            BaseEditBoardActivity baseEditBoardActivity = this.activity.activity;
+        if (this.callback.activity.editComment != null) {
+            Comment comment = this.callback.activity.editComment;
+            BaseEditBoardActivity baseEditBoardActivity = this.callback.activity;
             String str = "";
             if (comment != null) {
                 str = comment.text;
@@ -39,40 +39,40 @@ class CommentLoadRunnable implements Runnable {
             // empty attach placeholder.
             if (list == null || list.isEmpty()) {
                 if (TextUtils.isEmpty(comment.emoticon)) {
-                    this.activity.activity.attachContainer.setVisibility(0);
-                    this.activity.activity.emptyAttachView.setVisibility(0);
+                    this.callback.activity.attachContainer.setVisibility(0);
+                    this.callback.activity.emptyAttachView.setVisibility(0);
                 } else {
-                    this.activity.activity.showEmoticon(comment.emoticon, Emoticons.getEmoticonPath(comment.emoticon, true), true);
+                    this.callback.activity.showEmoticon(comment.emoticon, Emoticons.getEmoticonPath(comment.emoticon, true), true);
                 }
             } else {
-                this.activity.activity.previewPlaceholderView.setVisibility(8);
-                this.activity.activity.previewImageView.setVisibility(0);
+                this.callback.activity.previewPlaceholderView.setVisibility(8);
+                this.callback.activity.previewImageView.setVisibility(0);
                 // Every file becomes an attachment. Each pass loads into the same
                 // previewImageView, so the preview ends on the last file's thumbnail.
                 for (_File file : comment.files) {
-                    FileListModel model = this.activity.activity.toFileListModel(file, false);
-                    this.activity.activity.addAttachment(model);
+                    FileListModel model = this.callback.activity.toFileListModel(file, false);
+                    this.callback.activity.addAttachment(model);
                     if (model.isLocal()) {
-                        baseEditBoardActivity = this.activity.activity;
+                        baseEditBoardActivity = this.callback.activity;
                         StringBuilder stringBuilder = new StringBuilder();
                         stringBuilder.append("file://");
                         stringBuilder.append(model.getThumbPath());
-                        baseEditBoardActivity.loadPreviewImage(stringBuilder.toString(), this.activity.activity.previewImageView);
+                        baseEditBoardActivity.loadPreviewImage(stringBuilder.toString(), this.callback.activity.previewImageView);
                     } else {
-                        baseEditBoardActivity = this.activity.activity;
-                        baseEditBoardActivity.loadPreviewImage(model.getThumbPath(), this.activity.activity.previewImageView);
+                        baseEditBoardActivity = this.callback.activity;
+                        baseEditBoardActivity.loadPreviewImage(model.getThumbPath(), this.callback.activity.previewImageView);
                     }
                 }
-                this.activity.activity.attachContainer.setVisibility(0);
-                this.activity.activity.attachPreviewLayout.setVisibility(0);
-                this.activity.activity.previewPlaceholderView.setVisibility(8);
-                this.activity.activity.previewImageView.setVisibility(0);
+                this.callback.activity.attachContainer.setVisibility(0);
+                this.callback.activity.attachPreviewLayout.setVisibility(0);
+                this.callback.activity.previewPlaceholderView.setVisibility(8);
+                this.callback.activity.previewImageView.setVisibility(0);
                 // The total file size is reset to 0 for files that came with an existing comment.
-                this.activity.activity.setTotalFileSize(0);
-                this.activity.activity.setHasAttachments(true);
+                this.callback.activity.setTotalFileSize(0);
+                this.callback.activity.setHasAttachments(true);
             }
         }
         // Runs whether or not a comment was loaded, so the layout always reflects the final state.
-        this.activity.activity.updateLayout();
+        this.callback.activity.updateLayout();
     }
 }
