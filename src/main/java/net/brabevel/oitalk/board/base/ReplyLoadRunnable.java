@@ -11,21 +11,21 @@ import net.brabevel.oitalk.keyboard.emoticon.Emoticons;
  * Fills the edit form from editReply. Runs on the UI thread and is posted by ReplyLoadCallback.
  */
 class ReplyLoadRunnable implements Runnable {
-    final ReplyLoadCallback activity;
+    final ReplyLoadCallback callback;
 
     ReplyLoadRunnable(ReplyLoadCallback replyLoadCallback) {
-        this.activity = replyLoadCallback;
+        this.callback = replyLoadCallback;
     }
 
     @Override
     public void run() {
-        ReplyLoadCallback replyLoadCallback = this.activity;
+        ReplyLoadCallback replyLoadCallback = this.callback;
         // The progress is hidden before the null check, so it closes even when no reply was
         // loaded.
         replyLoadCallback.activity.hideProgress(replyLoadCallback.progressId);
-        if (this.activity.activity.editReply != null) {
-            _Reply reply = this.activity.activity.editReply;
-            BaseEditBoardActivity baseEditBoardActivity = this.activity.activity;
+        if (this.callback.activity.editReply != null) {
+            _Reply reply = this.callback.activity.editReply;
+            BaseEditBoardActivity baseEditBoardActivity = this.callback.activity;
             String str = "";
             if (reply != null) {
                 str = reply.text;
@@ -35,40 +35,40 @@ class ReplyLoadRunnable implements Runnable {
             // attach placeholder.
             if (reply.files == null || reply.files.isEmpty()) {
                 if (TextUtils.isEmpty(reply.emoticon)) {
-                    this.activity.activity.attachContainer.setVisibility(0);
-                    this.activity.activity.emptyAttachView.setVisibility(0);
+                    this.callback.activity.attachContainer.setVisibility(0);
+                    this.callback.activity.emptyAttachView.setVisibility(0);
                 } else {
-                    this.activity.activity.showEmoticon(reply.emoticon, Emoticons.getEmoticonPath(reply.emoticon, true), true);
+                    this.callback.activity.showEmoticon(reply.emoticon, Emoticons.getEmoticonPath(reply.emoticon, true), true);
                 }
             } else {
-                this.activity.activity.previewPlaceholderView.setVisibility(8);
-                this.activity.activity.previewImageView.setVisibility(0);
+                this.callback.activity.previewPlaceholderView.setVisibility(8);
+                this.callback.activity.previewImageView.setVisibility(0);
                 // Every file becomes an attachment. Each pass loads into the same
                 // previewImageView, so the preview ends on the last file's thumbnail.
                 for (_File file : reply.files) {
-                    FileListModel model = this.activity.activity.toFileListModel(file, false);
-                    this.activity.activity.addAttachment(model);
+                    FileListModel model = this.callback.activity.toFileListModel(file, false);
+                    this.callback.activity.addAttachment(model);
                     if (model.isLocal()) {
-                        baseEditBoardActivity = this.activity.activity;
+                        baseEditBoardActivity = this.callback.activity;
                         StringBuilder stringBuilder = new StringBuilder();
                         stringBuilder.append("file://");
                         stringBuilder.append(model.getThumbPath());
-                        baseEditBoardActivity.loadPreviewImage(stringBuilder.toString(), this.activity.activity.previewImageView);
+                        baseEditBoardActivity.loadPreviewImage(stringBuilder.toString(), this.callback.activity.previewImageView);
                     } else {
-                        baseEditBoardActivity = this.activity.activity;
-                        baseEditBoardActivity.loadPreviewImage(model.getThumbPath(), this.activity.activity.previewImageView);
+                        baseEditBoardActivity = this.callback.activity;
+                        baseEditBoardActivity.loadPreviewImage(model.getThumbPath(), this.callback.activity.previewImageView);
                     }
                 }
-                this.activity.activity.attachContainer.setVisibility(0);
-                this.activity.activity.attachPreviewLayout.setVisibility(0);
-                this.activity.activity.previewPlaceholderView.setVisibility(8);
-                this.activity.activity.previewImageView.setVisibility(0);
+                this.callback.activity.attachContainer.setVisibility(0);
+                this.callback.activity.attachPreviewLayout.setVisibility(0);
+                this.callback.activity.previewPlaceholderView.setVisibility(8);
+                this.callback.activity.previewImageView.setVisibility(0);
                 // The total file size is reset to 0 for files that came with an existing reply.
-                this.activity.activity.setTotalFileSize(0);
-                this.activity.activity.setHasAttachments(true);
+                this.callback.activity.setTotalFileSize(0);
+                this.callback.activity.setHasAttachments(true);
             }
         }
         // Runs whether or not a reply was loaded, so the layout always reflects the final state.
-        this.activity.activity.updateLayout();
+        this.callback.activity.updateLayout();
     }
 }
