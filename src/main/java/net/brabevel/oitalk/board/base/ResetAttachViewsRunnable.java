@@ -1,22 +1,22 @@
 package net.brabevel.oitalk.board.base;
 
 class ResetAttachViewsRunnable implements Runnable {
-    final AttachFileCallback activity;
+    final AttachFileCallback callback;
 
     ResetAttachViewsRunnable(AttachFileCallback attachFileCallback) {
-        this.activity = attachFileCallback;
+        this.callback = attachFileCallback;
     }
 
     @Override
     public void run() {
-        AttachFileCallback attachFileCallback = this.activity;
+        AttachFileCallback attachFileCallback = this.callback;
         attachFileCallback.activity.hideProgress(attachFileCallback.progressId);
-        this.activity.activity.attachContainer.setVisibility(0);
-        this.activity.activity.attachPreviewLayout.setVisibility(0);
-        this.activity.activity.emptyAttachView.setVisibility(8);
-        this.activity.activity.previewPlaceholderView.setVisibility(8);
-        this.activity.activity.previewImageView.setVisibility(0);
+        this.callback.activity.attachContainer.setVisibility(0);
+        this.callback.activity.attachPreviewLayout.setVisibility(0);
+        this.callback.activity.emptyAttachView.setVisibility(8);
+        this.callback.activity.previewPlaceholderView.setVisibility(8);
+        this.callback.activity.previewImageView.setVisibility(0);
         // Adding a file clears any selected emoticon.
-        this.activity.activity.selectedEmoticon = "";
+        this.callback.activity.selectedEmoticon = "";
     }
 }
