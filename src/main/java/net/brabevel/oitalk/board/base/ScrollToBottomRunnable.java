@@ -13,6 +13,6 @@ class ScrollToBottomRunnable implements Runnable {
     @Override
     public void run() {
         // 130 is View.FOCUS_DOWN
-        this.showRunnable.activity.activity.scrollView.fullScroll(130);
+        this.showRunnable.callback.activity.scrollView.fullScroll(130);
     }
 }

@@ -1,10 +1,10 @@
 package net.brabevel.oitalk.board.base;
 
 class ShowLastAttachRunnable implements Runnable {
-    final AttachFileCallback activity;
+    final AttachFileCallback callback;
 
     ShowLastAttachRunnable(AttachFileCallback attachFileCallback) {
-        this.activity = attachFileCallback;
+        this.callback = attachFileCallback;
     }
 
     @Override
@@ -13,21 +13,21 @@ class ShowLastAttachRunnable implements Runnable {
         StringBuilder stringBuilder;
         // Requires at least one attachment. AttachFileCallback adds one before posting this
         // runnable.
-        int index = this.activity.activity.getLastAttachmentIndex();
-        if (this.activity.activity.getAttachment(index).isLocal()) {
-            baseEditBoardActivity = this.activity.activity;
+        int index = this.callback.activity.getLastAttachmentIndex();
+        if (this.callback.activity.getAttachment(index).isLocal()) {
+            baseEditBoardActivity = this.callback.activity;
             stringBuilder = new StringBuilder();
             stringBuilder.append("file://");
-            stringBuilder.append(this.activity.activity.getAttachment(index).getThumbPath());
-            baseEditBoardActivity.loadPreviewImage(stringBuilder.toString(), this.activity.activity.previewImageView);
+            stringBuilder.append(this.callback.activity.getAttachment(index).getThumbPath());
+            baseEditBoardActivity.loadPreviewImage(stringBuilder.toString(), this.callback.activity.previewImageView);
         } else {
-            baseEditBoardActivity = this.activity.activity;
-            baseEditBoardActivity.loadPreviewImage(baseEditBoardActivity.getAttachment(index).getThumbPath(), this.activity.activity.previewImageView);
+            baseEditBoardActivity = this.callback.activity;
+            baseEditBoardActivity.loadPreviewImage(baseEditBoardActivity.getAttachment(index).getThumbPath(), this.callback.activity.previewImageView);
         }
-        if (this.activity.activity.scrollView != null) {
+        if (this.callback.activity.scrollView != null) {
             // The scroll is posted 100 ms later instead of run at once, so layout can first take
             // in the new preview.
-            this.activity.activity.scrollView.postDelayed(new ScrollToBottomRunnable(this), 100);
+            this.callback.activity.scrollView.postDelayed(new ScrollToBottomRunnable(this), 100);
         }
     }
 }
