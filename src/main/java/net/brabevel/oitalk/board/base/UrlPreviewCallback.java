@@ -4,26 +4,26 @@ import net.brabevel.common.util.Callbacks;
 import net.brabevel.oitalk.database.DBManager;
 
 class UrlPreviewCallback implements Callbacks.Callback3 {
-    final UrlPreviewRunnable activity;
+    final UrlPreviewRunnable previewRunnable;
 
     UrlPreviewCallback(UrlPreviewRunnable urlPreviewRunnable) {
-        this.activity = urlPreviewRunnable;
+        this.previewRunnable = urlPreviewRunnable;
     }
 
     @Override
     public void onDone(int i, Object obj, Object obj2) {
         // The preview counts as loaded on success and on failure alike.
-        this.activity.activity.urlPreviewLoaded = true;
+        this.previewRunnable.activity.urlPreviewLoaded = true;
         // On any nonzero status, the cached preview for previewUrl is deleted and previewUrl is
         // cleared. showUrlPreview below then gets an empty URL.
         if (i != 0) {
-            DBManager.getInstance().deleteUrlPreview(this.activity.activity.previewUrl);
-            this.activity.activity.previewUrl = "";
-            this.activity.activity.hasUrlPreview = false;
+            DBManager.getInstance().deleteUrlPreview(this.previewRunnable.activity.previewUrl);
+            this.previewRunnable.activity.previewUrl = "";
+            this.previewRunnable.activity.hasUrlPreview = false;
         }
-        BaseEditBoardActivity baseEditBoardActivity = this.activity.activity;
+        BaseEditBoardActivity baseEditBoardActivity = this.previewRunnable.activity;
         String str = baseEditBoardActivity.previewUrl;
-        UrlPreviewRunnable urlPreviewRunnable = this.activity;
+        UrlPreviewRunnable urlPreviewRunnable = this.previewRunnable;
         baseEditBoardActivity.showUrlPreview(str, urlPreviewRunnable.view, urlPreviewRunnable.imageView, urlPreviewRunnable.titleView, urlPreviewRunnable.descriptionView, urlPreviewRunnable.linkView);
     }
 }
