@@ -7,11 +7,11 @@ import net.brabevel.common.util.image.ImageUtil;
  * Finishes ImageReduceRunnable after the size reduction.
  */
 class ImageReduceCallback implements Callbacks.Callback2 {
-    final ImageReduceRunnable activity;
+    final ImageReduceRunnable reduceRunnable;
     final boolean isVideo;
 
     ImageReduceCallback(ImageReduceRunnable imageReduceRunnable, boolean z) {
-        this.activity = imageReduceRunnable;
+        this.reduceRunnable = imageReduceRunnable;
         this.isVideo = z;
     }
 
@@ -21,7 +21,7 @@ class ImageReduceCallback implements Callbacks.Callback2 {
         Callbacks.Callback4 callback4;
         // A failed reduction reports -1 with all paths empty.
         if (i == -1) {
-            imageReduceRunnable = this.activity;
+            imageReduceRunnable = this.reduceRunnable;
             callback4 = imageReduceRunnable.callback;
             if (callback4 != null) {
                 callback4.onDone(-1, "", "", "");
@@ -30,7 +30,7 @@ class ImageReduceCallback implements Callbacks.Callback2 {
         }
         String str = "";
         String str2 = obj != null ? (String) obj : str;
-        imageReduceRunnable = this.activity;
+        imageReduceRunnable = this.reduceRunnable;
         BaseEditBoardActivity baseEditBoardActivity = imageReduceRunnable.activity;
         // A 638x638 preview thumbnail is made from the reduced file. If that fails, the reduced
         // temp file is removed and -1 is reported.
