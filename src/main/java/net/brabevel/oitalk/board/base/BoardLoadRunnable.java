@@ -35,7 +35,7 @@ class BoardLoadRunnable implements Runnable {
             baseEditBoardActivity.setContentText(content != null ? content.body : "");
             // When the board has a sec type set, the security options are hidden.
             if (!(this.callback.activity.editBoard.sec == null || TextUtils.isEmpty(this.callback.activity.editBoard.sec.type))) {
-                this.callback.activity.securityLayout.setVisibility(8);
+                this.callback.activity.securityLayout.setVisibility(View.GONE);
             }
             this.callback.activity.openCheckBox.setChecked(this.callback.activity.editBoard.opened);
             if (board.files != null && !board.files.isEmpty()) {
