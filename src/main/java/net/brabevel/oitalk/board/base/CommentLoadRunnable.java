@@ -1,6 +1,7 @@
 package net.brabevel.oitalk.board.base;
 
 import android.text.TextUtils;
+import android.view.View;
 
 import java.util.List;
 
@@ -39,14 +40,14 @@ class CommentLoadRunnable implements Runnable {
             // empty attach placeholder.
             if (list == null || list.isEmpty()) {
                 if (TextUtils.isEmpty(comment.emoticon)) {
-                    this.callback.activity.attachContainer.setVisibility(0);
-                    this.callback.activity.emptyAttachView.setVisibility(0);
+                    this.callback.activity.attachContainer.setVisibility(View.VISIBLE);
+                    this.callback.activity.emptyAttachView.setVisibility(View.VISIBLE);
                 } else {
                     this.callback.activity.showEmoticon(comment.emoticon, Emoticons.getEmoticonPath(comment.emoticon, true), true);
                 }
             } else {
-                this.callback.activity.previewPlaceholderView.setVisibility(8);
-                this.callback.activity.previewImageView.setVisibility(0);
+                this.callback.activity.previewPlaceholderView.setVisibility(View.GONE);
+                this.callback.activity.previewImageView.setVisibility(View.VISIBLE);
                 // Every file becomes an attachment. Each pass loads into the same
                 // previewImageView, so the preview ends on the last file's thumbnail.
                 for (_File file : comment.files) {
@@ -63,10 +64,10 @@ class CommentLoadRunnable implements Runnable {
                         baseEditBoardActivity.loadPreviewImage(model.getThumbPath(), this.callback.activity.previewImageView);
                     }
                 }
-                this.callback.activity.attachContainer.setVisibility(0);
-                this.callback.activity.attachPreviewLayout.setVisibility(0);
-                this.callback.activity.previewPlaceholderView.setVisibility(8);
-                this.callback.activity.previewImageView.setVisibility(0);
+                this.callback.activity.attachContainer.setVisibility(View.VISIBLE);
+                this.callback.activity.attachPreviewLayout.setVisibility(View.VISIBLE);
+                this.callback.activity.previewPlaceholderView.setVisibility(View.GONE);
+                this.callback.activity.previewImageView.setVisibility(View.VISIBLE);
                 // The total file size is reset to 0 for files that came with an existing comment.
                 this.callback.activity.setTotalFileSize(0);
                 this.callback.activity.setHasAttachments(true);
