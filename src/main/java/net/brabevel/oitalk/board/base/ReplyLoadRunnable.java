@@ -1,6 +1,7 @@
 package net.brabevel.oitalk.board.base;
 
 import android.text.TextUtils;
+import android.view.View;
 
 import net.brabevel.oitalk.api.model.FileListModel;
 import net.brabevel.oitalk.api.model._File;
@@ -35,14 +36,14 @@ class ReplyLoadRunnable implements Runnable {
             // attach placeholder.
             if (reply.files == null || reply.files.isEmpty()) {
                 if (TextUtils.isEmpty(reply.emoticon)) {
-                    this.callback.activity.attachContainer.setVisibility(0);
-                    this.callback.activity.emptyAttachView.setVisibility(0);
+                    this.callback.activity.attachContainer.setVisibility(View.VISIBLE);
+                    this.callback.activity.emptyAttachView.setVisibility(View.VISIBLE);
                 } else {
                     this.callback.activity.showEmoticon(reply.emoticon, Emoticons.getEmoticonPath(reply.emoticon, true), true);
                 }
             } else {
-                this.callback.activity.previewPlaceholderView.setVisibility(8);
-                this.callback.activity.previewImageView.setVisibility(0);
+                this.callback.activity.previewPlaceholderView.setVisibility(View.GONE);
+                this.callback.activity.previewImageView.setVisibility(View.VISIBLE);
                 // Every file becomes an attachment. Each pass loads into the same
                 // previewImageView, so the preview ends on the last file's thumbnail.
                 for (_File file : reply.files) {
@@ -59,10 +60,10 @@ class ReplyLoadRunnable implements Runnable {
                         baseEditBoardActivity.loadPreviewImage(model.getThumbPath(), this.callback.activity.previewImageView);
                     }
                 }
-                this.callback.activity.attachContainer.setVisibility(0);
-                this.callback.activity.attachPreviewLayout.setVisibility(0);
-                this.callback.activity.previewPlaceholderView.setVisibility(8);
-                this.callback.activity.previewImageView.setVisibility(0);
+                this.callback.activity.attachContainer.setVisibility(View.VISIBLE);
+                this.callback.activity.attachPreviewLayout.setVisibility(View.VISIBLE);
+                this.callback.activity.previewPlaceholderView.setVisibility(View.GONE);
+                this.callback.activity.previewImageView.setVisibility(View.VISIBLE);
                 // The total file size is reset to 0 for files that came with an existing reply.
                 this.callback.activity.setTotalFileSize(0);
                 this.callback.activity.setHasAttachments(true);
