@@ -1,5 +1,7 @@
 package net.brabevel.oitalk.board.base;
 
+import android.view.View;
+
 class ResetAttachViewsRunnable implements Runnable {
     final AttachFileCallback callback;
 
@@ -11,11 +13,11 @@ class ResetAttachViewsRunnable implements Runnable {
     public void run() {
         AttachFileCallback attachFileCallback = this.callback;
         attachFileCallback.activity.hideProgress(attachFileCallback.progressId);
-        this.callback.activity.attachContainer.setVisibility(0);
-        this.callback.activity.attachPreviewLayout.setVisibility(0);
-        this.callback.activity.emptyAttachView.setVisibility(8);
-        this.callback.activity.previewPlaceholderView.setVisibility(8);
-        this.callback.activity.previewImageView.setVisibility(0);
+        this.callback.activity.attachContainer.setVisibility(View.VISIBLE);
+        this.callback.activity.attachPreviewLayout.setVisibility(View.VISIBLE);
+        this.callback.activity.emptyAttachView.setVisibility(View.GONE);
+        this.callback.activity.previewPlaceholderView.setVisibility(View.GONE);
+        this.callback.activity.previewImageView.setVisibility(View.VISIBLE);
         // Adding a file clears any selected emoticon.
         this.callback.activity.selectedEmoticon = "";
     }
