@@ -1,5 +1,7 @@
 package net.brabevel.oitalk.board.base;
 
+import android.app.Activity;
+
 class BroadcastFinishRunnable implements Runnable {
     final BroadcastFinishCallback callback;
     final int result;
@@ -13,9 +15,9 @@ class BroadcastFinishRunnable implements Runnable {
     public void run() {
         BroadcastFinishCallback broadcastFinishCallback = this.callback;
         broadcastFinishCallback.activity.hideProgress(broadcastFinishCallback.progressId);
-        // 0 closes with RESULT_OK (-1). Other statuses re-enable the save button for another try.
+        // 0 closes with RESULT_OK. Other statuses re-enable the save button for another try.
         if (this.result == 0) {
-            this.callback.activity.setResult(-1);
+            this.callback.activity.setResult(Activity.RESULT_OK);
             this.callback.activity.finish();
             return;
         }
