@@ -1,5 +1,7 @@
 package net.brabevel.oitalk.board.base;
 
+import android.app.Activity;
+
 class ProgressFinishRunnable implements Runnable {
     final ProgressFinishCallback callback;
     final int result;
@@ -13,10 +15,10 @@ class ProgressFinishRunnable implements Runnable {
     public void run() {
         ProgressFinishCallback progressFinishCallback = this.callback;
         progressFinishCallback.activity.hideProgress(progressFinishCallback.progressId);
-        // 0 closes the screen with RESULT_OK (-1). Any other status re-enables the save button so
+        // 0 closes the screen with RESULT_OK. Any other status re-enables the save button so
         // the save can be tried again.
         if (this.result == 0) {
-            this.callback.activity.setResult(-1);
+            this.callback.activity.setResult(Activity.RESULT_OK);
             this.callback.activity.finish();
             return;
         }
