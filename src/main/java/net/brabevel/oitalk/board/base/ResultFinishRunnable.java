@@ -1,5 +1,7 @@
 package net.brabevel.oitalk.board.base;
 
+import android.app.Activity;
+
 class ResultFinishRunnable implements Runnable {
     final ResultFinishCallback callback;
     final int result;
@@ -13,9 +15,9 @@ class ResultFinishRunnable implements Runnable {
     public void run() {
         ResultFinishCallback resultFinishCallback = this.callback;
         resultFinishCallback.activity.hideProgress(resultFinishCallback.progressId);
-        // 0 closes with RESULT_OK (-1). Other statuses re-enable the save button for another try.
+        // 0 closes with RESULT_OK. Other statuses re-enable the save button for another try.
         if (this.result == 0) {
-            this.callback.activity.setResult(-1);
+            this.callback.activity.setResult(Activity.RESULT_OK);
             this.callback.activity.finish();
             return;
         }
