@@ -1,5 +1,6 @@
 package net.brabevel.oitalk.board.base;
 
+import android.app.Activity;
 import android.content.Intent;
 
 class ScheduleFinishRunnable implements Runnable {
@@ -25,9 +26,9 @@ class ScheduleFinishRunnable implements Runnable {
                 intent.putExtra("article_id", "");
                 this.callback.activity.sendBroadcast(intent);
             }
-            // 0 closes with RESULT_OK (-1). Other statuses re-enable the save button for another
+            // 0 closes with RESULT_OK. Other statuses re-enable the save button for another
             // try.
-            this.callback.activity.setResult(-1);
+            this.callback.activity.setResult(Activity.RESULT_OK);
             this.callback.activity.finish();
             return;
         }
