@@ -1,5 +1,7 @@
 package net.brabevel.oitalk.board.base;
 
+import android.view.View;
+
 /**
  * Scrolls the form to the bottom so the newest attachment is in view.
  */
@@ -12,7 +14,6 @@ class ScrollToBottomRunnable implements Runnable {
 
     @Override
     public void run() {
-        // 130 is View.FOCUS_DOWN
-        this.showRunnable.callback.activity.scrollView.fullScroll(130);
+        this.showRunnable.callback.activity.scrollView.fullScroll(View.FOCUS_DOWN);
     }
 }
