@@ -12,11 +12,11 @@ class AttachFileCallback implements Callbacks.Callback4 {
     final boolean keepOriginal;
     final int progressId;
 
-    AttachFileCallback(BaseEditBoardActivity baseEditBoardActivity, int i, String str, boolean z) {
+    AttachFileCallback(BaseEditBoardActivity baseEditBoardActivity, int progressId, String name, boolean keepOriginal) {
         this.activity = baseEditBoardActivity;
-        this.progressId = i;
-        this.name = str;
-        this.keepOriginal = z;
+        this.progressId = progressId;
+        this.name = name;
+        this.keepOriginal = keepOriginal;
     }
 
     @Override
