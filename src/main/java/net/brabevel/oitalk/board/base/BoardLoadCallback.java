@@ -7,9 +7,9 @@ class BoardLoadCallback implements Callbacks.Callback2 {
     final BaseEditBoardActivity activity;
     final int progressId;
 
-    BoardLoadCallback(BaseEditBoardActivity baseEditBoardActivity, int i) {
+    BoardLoadCallback(BaseEditBoardActivity baseEditBoardActivity, int progressId) {
         this.activity = baseEditBoardActivity;
-        this.progressId = i;
+        this.progressId = progressId;
     }
 
     @Override
