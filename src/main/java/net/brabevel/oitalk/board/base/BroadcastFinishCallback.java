@@ -10,10 +10,10 @@ class BroadcastFinishCallback implements Callbacks.Callback1 {
     final FrameLayout saveButton;
     final int progressId;
 
-    BroadcastFinishCallback(BaseEditBoardActivity baseEditBoardActivity, int i, FrameLayout frameLayout) {
+    BroadcastFinishCallback(BaseEditBoardActivity baseEditBoardActivity, int progressId, FrameLayout saveButton) {
         this.activity = baseEditBoardActivity;
-        this.progressId = i;
-        this.saveButton = frameLayout;
+        this.progressId = progressId;
+        this.saveButton = saveButton;
     }
 
     @Override
