@@ -6,9 +6,9 @@ class BroadcastFinishRunnable implements Runnable {
     final BroadcastFinishCallback callback;
     final int result;
 
-    BroadcastFinishRunnable(BroadcastFinishCallback broadcastFinishCallback, int i) {
+    BroadcastFinishRunnable(BroadcastFinishCallback broadcastFinishCallback, int result) {
         this.callback = broadcastFinishCallback;
-        this.result = i;
+        this.result = result;
     }
 
     @Override
