@@ -11,9 +11,9 @@ class CommentLoadCallback implements Callbacks.Callback2 {
     final BaseEditBoardActivity activity;
     final int progressId;
 
-    CommentLoadCallback(BaseEditBoardActivity baseEditBoardActivity, int i) {
+    CommentLoadCallback(BaseEditBoardActivity baseEditBoardActivity, int progressId) {
         this.activity = baseEditBoardActivity;
-        this.progressId = i;
+        this.progressId = progressId;
     }
 
     @Override
