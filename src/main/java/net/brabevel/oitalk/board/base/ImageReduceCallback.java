@@ -10,9 +10,9 @@ class ImageReduceCallback implements Callbacks.Callback2 {
     final ImageReduceRunnable reduceRunnable;
     final boolean isVideo;
 
-    ImageReduceCallback(ImageReduceRunnable imageReduceRunnable, boolean z) {
+    ImageReduceCallback(ImageReduceRunnable imageReduceRunnable, boolean isVideo) {
         this.reduceRunnable = imageReduceRunnable;
-        this.isVideo = z;
+        this.isVideo = isVideo;
     }
 
     @Override
