@@ -14,11 +14,11 @@ class ImageReduceRunnable implements Runnable {
     final boolean asSourcePath;
     final Callbacks.Callback4 callback;
 
-    ImageReduceRunnable(BaseEditBoardActivity baseEditBoardActivity, String str, Callbacks.Callback4 callback4, boolean z) {
+    ImageReduceRunnable(BaseEditBoardActivity baseEditBoardActivity, String path, Callbacks.Callback4 callback, boolean asSourcePath) {
         this.activity = baseEditBoardActivity;
-        this.path = str;
-        this.callback = callback4;
-        this.asSourcePath = z;
+        this.path = path;
+        this.callback = callback;
+        this.asSourcePath = asSourcePath;
     }
 
     @Override
