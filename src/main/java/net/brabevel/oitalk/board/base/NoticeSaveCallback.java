@@ -14,14 +14,14 @@ class NoticeSaveCallback implements Callbacks.Callback2 {
     final String title;
     final String errorText;
 
-    NoticeSaveCallback(BaseEditBoardActivity baseEditBoardActivity, boolean z, String str, String str2, List list, String str3, Callbacks.Callback1 callback1) {
+    NoticeSaveCallback(BaseEditBoardActivity baseEditBoardActivity, boolean hasFiles, String title, String text, List files, String errorText, Callbacks.Callback1 callback) {
         this.activity = baseEditBoardActivity;
-        this.hasFiles = z;
-        this.title = str;
-        this.text = str2;
-        this.files = list;
-        this.errorText = str3;
-        this.callback = callback1;
+        this.hasFiles = hasFiles;
+        this.title = title;
+        this.text = text;
+        this.files = files;
+        this.errorText = errorText;
+        this.callback = callback;
     }
 
     /**
