@@ -6,9 +6,9 @@ class ProgressFinishRunnable implements Runnable {
     final ProgressFinishCallback callback;
     final int result;
 
-    ProgressFinishRunnable(ProgressFinishCallback progressFinishCallback, int i) {
+    ProgressFinishRunnable(ProgressFinishCallback progressFinishCallback, int result) {
         this.callback = progressFinishCallback;
-        this.result = i;
+        this.result = result;
     }
 
     @Override
