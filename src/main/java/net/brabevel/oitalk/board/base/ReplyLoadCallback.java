@@ -7,9 +7,9 @@ class ReplyLoadCallback implements Callbacks.Callback2 {
     final BaseEditBoardActivity activity;
     final int progressId;
 
-    ReplyLoadCallback(BaseEditBoardActivity baseEditBoardActivity, int i) {
+    ReplyLoadCallback(BaseEditBoardActivity baseEditBoardActivity, int progressId) {
         this.activity = baseEditBoardActivity;
-        this.progressId = i;
+        this.progressId = progressId;
     }
 
     @Override
