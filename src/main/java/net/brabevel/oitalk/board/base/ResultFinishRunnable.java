@@ -6,9 +6,9 @@ class ResultFinishRunnable implements Runnable {
     final ResultFinishCallback callback;
     final int result;
 
-    ResultFinishRunnable(ResultFinishCallback resultFinishCallback, int i) {
+    ResultFinishRunnable(ResultFinishCallback resultFinishCallback, int result) {
         this.callback = resultFinishCallback;
-        this.result = i;
+        this.result = result;
     }
 
     @Override
