@@ -9,10 +9,10 @@ class ScheduleFinishCallback implements Callbacks.Callback1 {
     final FrameLayout saveButton;
     final int progressId;
 
-    ScheduleFinishCallback(BaseEditBoardActivity baseEditBoardActivity, int i, FrameLayout frameLayout) {
+    ScheduleFinishCallback(BaseEditBoardActivity baseEditBoardActivity, int progressId, FrameLayout saveButton) {
         this.activity = baseEditBoardActivity;
-        this.progressId = i;
-        this.saveButton = frameLayout;
+        this.progressId = progressId;
+        this.saveButton = saveButton;
     }
 
     @Override
