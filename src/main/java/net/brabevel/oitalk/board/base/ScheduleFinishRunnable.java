@@ -7,9 +7,9 @@ class ScheduleFinishRunnable implements Runnable {
     final ScheduleFinishCallback callback;
     final int result;
 
-    ScheduleFinishRunnable(ScheduleFinishCallback scheduleFinishCallback, int i) {
+    ScheduleFinishRunnable(ScheduleFinishCallback scheduleFinishCallback, int result) {
         this.callback = scheduleFinishCallback;
-        this.result = i;
+        this.result = result;
     }
 
     @Override
