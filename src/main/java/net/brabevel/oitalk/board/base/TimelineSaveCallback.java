@@ -13,13 +13,13 @@ class TimelineSaveCallback implements Callbacks.Callback2 {
     final String text;
     final String errorText;
 
-    TimelineSaveCallback(BaseEditBoardActivity baseEditBoardActivity, List list, String str, String str2, String str3, Callbacks.Callback1 callback1) {
+    TimelineSaveCallback(BaseEditBoardActivity baseEditBoardActivity, List files, String title, String text, String errorText, Callbacks.Callback1 callback) {
         this.activity = baseEditBoardActivity;
-        this.files = list;
-        this.title = str;
-        this.text = str2;
-        this.errorText = str3;
-        this.callback = callback1;
+        this.files = files;
+        this.title = title;
+        this.text = text;
+        this.errorText = errorText;
+        this.callback = callback;
     }
 
     @Override
