@@ -17,14 +17,14 @@ class UrlPreviewRunnable implements Runnable {
     final View view;
     final TextView linkView;
 
-    UrlPreviewRunnable(BaseEditBoardActivity baseEditBoardActivity, String str, View view, ImageView imageView, TextView textView, TextView textView2, TextView textView3) {
+    UrlPreviewRunnable(BaseEditBoardActivity baseEditBoardActivity, String url, View view, ImageView imageView, TextView titleView, TextView descriptionView, TextView linkView) {
         this.activity = baseEditBoardActivity;
-        this.url = str;
+        this.url = url;
         this.view = view;
         this.imageView = imageView;
-        this.titleView = textView;
-        this.descriptionView = textView2;
-        this.linkView = textView3;
+        this.titleView = titleView;
+        this.descriptionView = descriptionView;
+        this.linkView = linkView;
     }
 
     @Override
