@@ -499,7 +499,7 @@ public class ChatActivityV2 extends BasePermissionActivityV2 implements ChatCont
   @Override
   protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
     switch (requestCode) {
-      case 1000: {
+      case REQ_CODE_TAKE_PHOTO: {
         File photo = getTakePhoto(resultCode);
         if (photo == null) {
           return;
@@ -507,42 +507,42 @@ public class ChatActivityV2 extends BasePermissionActivityV2 implements ChatCont
         startLocalImageViewActivity(photo.getAbsolutePath());
         return;
       }
-      case 1016: {
+      case REQ_CODE_PARKING_SETTINGS: {
         if (presenter == null || resultCode != RESULT_OK) {
           return;
         }
         presenter.onParkingSettings(data);
         return;
       }
-      // Request code 1026 is used both by the album picker and by the local image viewer.
-      case 1026: {
+      // REQ_CODE_ADD_IMAGE is used both by the album picker and by the local image viewer.
+      case REQ_CODE_ADD_IMAGE: {
         if (presenter != null && resultCode == RESULT_OK) {
           presenter.onAddImages(data);
         }
         return;
       }
-      case 1027: {
+      case REQ_CODE_ADD_VIDEO: {
         if (presenter != null && resultCode == RESULT_OK) {
           presenter.onAddVideo(data);
         }
         return;
       }
-      case 1028: {
+      case REQ_CODE_ADD_FILE: {
         if (presenter != null && resultCode == RESULT_OK) {
           presenter.onAddFile(data);
         }
         return;
       }
-      case 1031: {
+      case REQ_CODE_ADD_MAP: {
         if (presenter == null || resultCode != RESULT_OK || data == null) {
           return;
         }
         presenter.onAddMap(data);
         return;
       }
-      // 1032 is the profile screen. Any returned data goes to the presenter. A result that is not
+      // The profile screen. Any returned data goes to the presenter. A result that is not
       // OK and has no data reports null. An OK result with no data closes the room.
-      case 1032: {
+      case REQ_CODE_PROFILE: {
         if (presenter == null) {
           return;
         }
@@ -556,57 +556,58 @@ public class ChatActivityV2 extends BasePermissionActivityV2 implements ChatCont
         }
         break;
       }
-      case 1035: {
+      case REQ_CODE_ROOM_RENAME: {
         if (presenter == null || resultCode != RESULT_OK || data == null) {
           return;
         }
         presenter.onRoomName(data);
         return;
       }
-      // 1054 is the B2C contact picker and 1056 the organisation picker; both add members.
-      case 1054:
-      case 1056: {
+      // REQ_CODE_CHAT_ADD_MEMBER is the B2C contact picker and REQ_CODE_GROUP_CHAT_ADD_MEMBER the
+      // organisation picker; both add members.
+      case REQ_CODE_CHAT_ADD_MEMBER:
+      case REQ_CODE_GROUP_CHAT_ADD_MEMBER: {
         if (presenter == null || resultCode != RESULT_OK) {
           return;
         }
         presenter.onAddMembers(data);
         return;
       }
-      case 1059: {
+      case REQ_CODE_POLL_LIST: {
         if (presenter == null) {
           return;
         }
         presenter.onPollList(data);
         return;
       }
-      case 1074: {
+      case REQ_CODE_GROUP_AGREE: {
         if (presenter != null && resultCode == RESULT_OK) {
           presenter.onGroupAgree(data);
         }
         return;
       }
-      case 1075: {
+      case REQ_CODE_CONTACT_SHARE: {
         if (presenter != null && resultCode == RESULT_OK && data != null) {
           presenter.onContactShare(data);
         }
         return;
       }
-      case 1076: {
+      case REQ_CODE_CHAT_ROOM_NAME_SETTINGS: {
         if (presenter != null && resultCode == RESULT_OK) {
           presenter.onRoomNameSettings(data);
         }
         return;
       }
-      // 1077 is the image viewer; when it returns, every row is rebound.
-      case 1077: {
+      // REQ_CODE_IMAGE_DEATIL_VIEW is the image viewer; when it returns, every row is rebound.
+      case REQ_CODE_IMAGE_DEATIL_VIEW: {
         if (chatAdapter == null) {
           return;
         }
         chatAdapter.notifyDataSetChanged();
         return;
       }
-      // 1078 is the report screen; a successful report closes the room.
-      case 1078: {
+      // REQ_CODE_REPORT is the report screen; a successful report closes the room.
+      case REQ_CODE_REPORT: {
         if (resultCode != RESULT_OK) {
           return;
         }
@@ -1057,7 +1058,7 @@ public class ChatActivityV2 extends BasePermissionActivityV2 implements ChatCont
     intent.putExtra("access_type", 1);
     intent.putExtra("bomb", isBombSelected());
     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-    startActivityForResult(intent, 1026);
+    startActivityForResult(intent, REQ_CODE_ADD_IMAGE);
   }
 
   private void openVideoAlbum() {
@@ -1067,7 +1068,7 @@ public class ChatActivityV2 extends BasePermissionActivityV2 implements ChatCont
     intent.putExtra("is_collage_photos_enable", false);
     intent.putExtra("access_type", 1);
     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-    startActivityForResult(intent, 1027);
+    startActivityForResult(intent, REQ_CODE_ADD_VIDEO);
   }
 
   private void initPrivacyToolTip() {
@@ -1609,7 +1610,7 @@ public class ChatActivityV2 extends BasePermissionActivityV2 implements ChatCont
     // picker is started anyway. Below API 30 it starts only if some activity resolves the intent.
     boolean isSafe = Build.VERSION.SDK_INT >= 30 || list.size() > 0;
     if (isSafe) {
-      startActivityForResult(intent, 1075);
+      startActivityForResult(intent, REQ_CODE_CONTACT_SHARE);
     }
   }
 
@@ -1695,7 +1696,7 @@ public class ChatActivityV2 extends BasePermissionActivityV2 implements ChatCont
     intent.putExtra("group_id", groupId);
     intent.putExtra("data", mapInfo);
     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-    startActivityForResult(intent, 1031);
+    startActivityForResult(intent, REQ_CODE_ADD_MAP);
   }
 
   private void openMapDetails(_Map map, String groupId, int resultCode, Object data) {
@@ -2654,20 +2655,20 @@ public class ChatActivityV2 extends BasePermissionActivityV2 implements ChatCont
     chooseFile.setAction(Intent.ACTION_GET_CONTENT);
     chooseFile.addCategory(Intent.CATEGORY_OPENABLE);
     chooseFile.setType("*/*");
-    startActivityForResult(chooseFile, 1028);
+    startActivityForResult(chooseFile, REQ_CODE_ADD_FILE);
   }
 
   private void pickFileFromMyFiles() {
     // If the named file manager package has a launch intent, its PICK_DATA action is used. When it
     // is missing or launching throws, the generic content picker is used instead. Both return with
-    // request code 1028.
+    // REQ_CODE_ADD_FILE.
     try {
       Intent i = getPackageManager().getLaunchIntentForPackage("com.sec.android.app.myfiles");
       if (i != null) {
         Intent intent = new Intent();
         intent.setAction("com.sec.android.app.myfiles.PICK_DATA");
         intent.putExtra("CONTENT_TYPE", "*/*");
-        startActivityForResult(intent, 1028);
+        startActivityForResult(intent, REQ_CODE_ADD_FILE);
       } else {
         pickFile();
       }
@@ -3399,7 +3400,7 @@ public class ChatActivityV2 extends BasePermissionActivityV2 implements ChatCont
         // members must be an ArrayList because it is cast, not copied.
         intent.putStringArrayListExtra("invites", (ArrayList<String>) members);
       }
-      requestCode = 1054;
+      requestCode = REQ_CODE_CHAT_ADD_MEMBER;
     } else {
       // orgClass 1 or 2 opens the organisation chart. Any other value opens the invitation screen.
       intent = new Intent(this, ((orgClass != 1) && (orgClass != 2)) ? OrgChatInvitationActivity.class : OrganiChatExpandableActivity.class);
@@ -3407,7 +3408,7 @@ public class ChatActivityV2 extends BasePermissionActivityV2 implements ChatCont
       intent.putExtra("group_name", groupName);
       intent.putExtra("shown_org", orgClass);
       intent.putStringArrayListExtra("ids", (ArrayList<String>) members);
-      requestCode = 1056;
+      requestCode = REQ_CODE_GROUP_CHAT_ADD_MEMBER;
     }
     if ((members != null) && !members.isEmpty()) {
       intent.putStringArrayListExtra("ids", (ArrayList<String>) members);
@@ -3438,7 +3439,7 @@ public class ChatActivityV2 extends BasePermissionActivityV2 implements ChatCont
     intent.putExtra("party", party);
     intent.putExtra("access_value", 101);
     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-    startActivityForResult(intent, 1032);
+    startActivityForResult(intent, REQ_CODE_PROFILE);
   }
 
   @Override
@@ -3513,7 +3514,7 @@ public class ChatActivityV2 extends BasePermissionActivityV2 implements ChatCont
     }
     intent.putExtra("title", chatroomName);
     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-    startActivityForResult(intent, 1035);
+    startActivityForResult(intent, REQ_CODE_ROOM_RENAME);
   }
 
   @Override
@@ -3545,7 +3546,7 @@ public class ChatActivityV2 extends BasePermissionActivityV2 implements ChatCont
     intent.putExtra("group_id", groupID);
     intent.putExtra("room_id", roomID);
     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-    startActivityForResult(intent, 1059);
+    startActivityForResult(intent, REQ_CODE_POLL_LIST);
   }
 
   @Override
@@ -3597,7 +3598,7 @@ public class ChatActivityV2 extends BasePermissionActivityV2 implements ChatCont
     params.url = "/views/parking-phone.html?";
     intent.putExtra("params", params);
     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-    startActivityForResult(intent, 1016);
+    startActivityForResult(intent, REQ_CODE_PARKING_SETTINGS);
   }
 
   @Override
@@ -3724,7 +3725,7 @@ public class ChatActivityV2 extends BasePermissionActivityV2 implements ChatCont
     intent.putExtra("type", "msg");
     intent.putExtra("room_id", roomID);
     intent.putStringArrayListExtra("ids", (ArrayList<String>) chatIds);
-    startActivityForResult(intent, 1078);
+    startActivityForResult(intent, REQ_CODE_REPORT);
   }
 
   @Override
@@ -3763,7 +3764,7 @@ public class ChatActivityV2 extends BasePermissionActivityV2 implements ChatCont
     intent.putExtra("file_id", file.getId());
     intent.putExtra("mime_type", file.getMimeType());
     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-    startActivityForResult(intent, 1077);
+    startActivityForResult(intent, REQ_CODE_IMAGE_DEATIL_VIEW);
   }
 
   @Override
@@ -3785,7 +3786,7 @@ public class ChatActivityV2 extends BasePermissionActivityV2 implements ChatCont
       intent.putExtra("is_attach_largefile", false);
       intent.putExtra("hide_bottom_view", true);
     }
-    startActivityForResult(intent, 1026);
+    startActivityForResult(intent, REQ_CODE_ADD_IMAGE);
   }
 
   @Override
@@ -3807,7 +3808,7 @@ public class ChatActivityV2 extends BasePermissionActivityV2 implements ChatCont
     intent.putExtra("file_id", fileId);
     intent.putExtra("mime_type", file.getMimeType());
     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-    startActivityForResult(intent, 1077);
+    startActivityForResult(intent, REQ_CODE_IMAGE_DEATIL_VIEW);
   }
 
   @Override
@@ -3826,7 +3827,7 @@ public class ChatActivityV2 extends BasePermissionActivityV2 implements ChatCont
     intent.putExtra("members", (ArrayList<AccountContact>) members);
     intent.putExtra("room_name", chatroomName);
     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-    startActivityForResult(intent, 1076);
+    startActivityForResult(intent, REQ_CODE_CHAT_ROOM_NAME_SETTINGS);
   }
 
   @Override
@@ -3840,7 +3841,7 @@ public class ChatActivityV2 extends BasePermissionActivityV2 implements ChatCont
     intent.putExtra("group_user_id", isEmptyText(item.group_user_id) ? item.group_user._id : item.group_user_id);
     intent.putExtra("group_name", item.getName());
     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-    startActivityForResult(intent, 1074);
+    startActivityForResult(intent, REQ_CODE_GROUP_AGREE);
   }
 
   /**
