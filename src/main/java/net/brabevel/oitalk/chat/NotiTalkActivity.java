@@ -792,11 +792,10 @@ public class NotiTalkActivity extends BasePermissionActivityV2 implements NotiTa
 
     @Override
     protected void onActivityResult(int rc, int rs, @Nullable Intent data) {
-        // Request codes match the startActivityForResult calls: 1060 is driver select, 1017 is
-        // group agree and 1016 is parking settings. Unlisted codes, including 1059 from the poll
-        // list, go to the base class.
+        // Request codes match the startActivityForResult calls. Unlisted codes, including
+        // REQ_CODE_POLL_LIST, go to the base class.
         switch (rc) {
-            case 1066:
+            case REQ_CODE_POINT_SAVE_RESULT:
                 if (rs!=RESULT_OK)
                     break;
 
@@ -805,24 +804,24 @@ public class NotiTalkActivity extends BasePermissionActivityV2 implements NotiTa
                     startGuideActivity(url);
                 break;
 
-            case 1064:
+            case REQ_CODE_POINT_TUTORIAL:
                 break;
 
-            case 1017:
+            case REQ_CODE_GROUP_USER_AGREE:
                 if (presenter==null || rs!=RESULT_OK)
                     break;
 
                 presenter.onGroupAgreeResult(data);
                 break;
 
-            case 1060:
+            case REQ_CODE_DRIVER_SELECT:
                 if (presenter==null || rs!=RESULT_OK)
                     break;
 
                 presenter.onDriverSelectResult(data);
                 break;
 
-            case 1016:
+            case REQ_CODE_PARKING_SETTINGS:
                 if (presenter==null || rs!=RESULT_OK)
                     break;
 
@@ -1233,7 +1232,7 @@ public class NotiTalkActivity extends BasePermissionActivityV2 implements NotiTa
     public void showDriverSelect(Car car) {
         Intent intent = new Intent(this, DriverSelectPopupActivity.class);
         intent.putExtra("car", car);
-        startActivityForResult(intent, 1060);
+        startActivityForResult(intent, REQ_CODE_DRIVER_SELECT);
     }
 
     @Override
@@ -1452,7 +1451,7 @@ public class NotiTalkActivity extends BasePermissionActivityV2 implements NotiTa
         intent.putExtra("group_user_id", Utils.isEmpty(group.group_user_id) ? group.group_user._id : group.group_user_id);
         intent.putExtra("group_name", group.getName());
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        startActivityForResult(intent, 1017);
+        startActivityForResult(intent, REQ_CODE_GROUP_USER_AGREE);
     }
 
     @Override
@@ -1504,7 +1503,7 @@ public class NotiTalkActivity extends BasePermissionActivityV2 implements NotiTa
         Intent intent = new Intent(this, ParkingSettingsActivity.class);
         intent.putExtra("group_id", groupId);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        startActivityForResult(intent, 1016);
+        startActivityForResult(intent, REQ_CODE_PARKING_SETTINGS);
     }
 
     @Override
@@ -1524,7 +1523,7 @@ public class NotiTalkActivity extends BasePermissionActivityV2 implements NotiTa
         intent.putExtra("group_id", groupId);
         intent.putExtra("room_id", roomId);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        startActivityForResult(intent, 1059);
+        startActivityForResult(intent, REQ_CODE_POLL_LIST);
     }
 
     @Override
