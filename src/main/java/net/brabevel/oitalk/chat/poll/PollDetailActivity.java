@@ -253,7 +253,7 @@ public class PollDetailActivity extends BasePermissionActivityV2 implements Poll
         switch ( reqCode ) {
             // On success the result is expected to carry a "url" extra, which opens the guide
             // screen. An empty url does nothing.
-            case 1066:
+            case REQ_CODE_POINT_SAVE_RESULT:
                 if ( RESULT_OK == resultCode ) {
                     String url = data.getStringExtra("url");
                     if( !Utils.isEmpty(url) ) {
@@ -263,14 +263,13 @@ public class PollDetailActivity extends BasePermissionActivityV2 implements Poll
                 break;
 
                 // 중계사 인증 요청
-            case 1012:
-                // 1012 matches the request code used in startKMCAuthActivity.
+            case REQ_CODE_CERT:
                 if ( this.presenter != null && RESULT_OK == resultCode ) {
                     this.presenter.resultCert();
                 }
                 break;
 
-            case 1064:
+            case REQ_CODE_POINT_TUTORIAL:
                 break;
 
             default:
@@ -584,7 +583,7 @@ public class PollDetailActivity extends BasePermissionActivityV2 implements Poll
     public void startKMCAuthActivity() {
         Intent intent = new Intent(this, KMCAuthActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP + Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivityForResult(intent, 1012);
+        startActivityForResult(intent, REQ_CODE_CERT);
     }
 
     @Override
