@@ -1303,8 +1303,8 @@ public class BaseArticleDetailActivity extends BasePermissionActivityV2 implemen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request codes are routed three ways: 0 is handled below as a camera capture, 900 goes to
-        // the base activity, and every other code goes to the presenter. That includes the 1062
-        // used by sendShared and the codes passed into the start…ForResult calls.
+        // the base activity, and every other code goes to the presenter. That includes the
+        // REQ_CODE_SHARE used by sendShared and the codes passed into the start…ForResult calls.
         if (requestCode != 0) {
             if (requestCode != 900) {
                 if (mPresenter != null) {
@@ -1920,9 +1920,9 @@ public class BaseArticleDetailActivity extends BasePermissionActivityV2 implemen
         shareApp.addCategory(Intent.CATEGORY_DEFAULT);
         shareApp.putExtra(Intent.EXTRA_TEXT, content);
         shareApp.setType("text/plain");
-        // The chooser result arrives with request code 1062, which onActivityResult passes to the
+        // The chooser result arrives with REQ_CODE_SHARE, which onActivityResult passes to the
         // presenter.
-        startActivityForResult(Intent.createChooser(shareApp, getString(R.string.share)), 1062);
+        startActivityForResult(Intent.createChooser(shareApp, getString(R.string.share)), REQ_CODE_SHARE);
     }
 
 
