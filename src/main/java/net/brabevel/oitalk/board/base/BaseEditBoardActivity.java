@@ -344,12 +344,12 @@ public class BaseEditBoardActivity extends BasePermissionActivityV2 implements V
         intent.putExtra("group_id", groupId);
         intent.putExtra("data", mapInfo);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        startActivityForResult(intent, 1031);
+        startActivityForResult(intent, REQ_CODE_ADD_MAP);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode != 1031) {
+        if (requestCode != REQ_CODE_ADD_MAP) {
             super.onActivityResult(requestCode, resultCode, data);
             return;
         }
