@@ -29,8 +29,7 @@ class AddFileResponseCallback implements Callbacks.Callback2 {
 
             Debug.trace("+++++ collage photos add error = " + (result != null ? result.getErrCode() : -1));
 
-            // 100: ui update message, 2: error
-            photos.sendUiMessage(100, 2, uploadItem);
+            photos.sendUiMessage(ChatCollagePhotos.MSG_UI_UPDATE, ChatCollagePhotos.MSG_ERROR, uploadItem);
 
             synchronized (photos.workerThread) {
                 photos.workerThread.notify();
@@ -47,8 +46,7 @@ class AddFileResponseCallback implements Callbacks.Callback2 {
                     uploadItem.chat_id = data.chat_id;
                 }
 
-                // 100: ui update message, 4: progress
-                photos.sendUiMessage(100, 4, uploadItem);
+                photos.sendUiMessage(ChatCollagePhotos.MSG_UI_UPDATE, ChatCollagePhotos.MSG_PROGRESS, uploadItem);
 
                 if (uploadItem.nextFile()) {
                     photos.addFile(uploadItem.room_id, uploadItem.chat_id, uploadItem.popFile(), this);

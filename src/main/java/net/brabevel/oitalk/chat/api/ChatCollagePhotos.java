@@ -51,15 +51,14 @@ import org.json.JSONObject;
  */
 public class ChatCollagePhotos implements Runnable {
     /**
-     * This value goes in Message.what, and the event kind goes in arg1. The callback classes
-     * repeat these numbers as literals, so any change must be made in both places.
+     * This value goes in Message.what, and the event kind goes in arg1.
      */
-    private static final int    MSG_UI_UPDATE   = 100;
+    static final int    MSG_UI_UPDATE   = 100;
 
-    private static final int    MSG_UPLOAD_DONE = 1;
-    private static final int    MSG_ERROR       = 2;
+    static final int    MSG_UPLOAD_DONE = 1;
+    static final int    MSG_ERROR       = 2;
     private static final int    MSG_STATUS      = 3;
-    private static final int    MSG_PROGRESS    = 4;
+    static final int    MSG_PROGRESS    = 4;
 
     /**
      * When activeItems grows past this size, the oldest entry is dropped and find() no longer sees

@@ -26,8 +26,7 @@ class CommitResponseCallback implements Callbacks.Callback2 {
 
             parent.uploadItem.chat.state = -1;
             DBManager.getInstance().updateChatState(parent.uploadItem.room_id, parent.uploadItem.chat.req_no, -1);
-            // 100: ui update message, 2: error
-            parent.photos.sendUiMessage(100, 2, parent.uploadItem);
+            parent.photos.sendUiMessage(ChatCollagePhotos.MSG_UI_UPDATE, ChatCollagePhotos.MSG_ERROR, parent.uploadItem);
 
             Debug.trace("+++++ collage photos commit error = " + (result != null ? result.getErrCode() : -1));
         }
@@ -39,8 +38,7 @@ class CommitResponseCallback implements Callbacks.Callback2 {
             }
             parent.uploadItem.chat.state = 1;
 
-            // 100: ui update message, 1: upload done
-            parent.photos.sendUiMessage(100, 1, parent.uploadItem);
+            parent.photos.sendUiMessage(ChatCollagePhotos.MSG_UI_UPDATE, ChatCollagePhotos.MSG_UPLOAD_DONE, parent.uploadItem);
         }
 
         Debug.trace("+++++ commit done = " + parent.uploadItem.chat.req_no + ", " + parent.uploadItem.chat._id);
