@@ -16,13 +16,13 @@ import net.brabevel.oitalk.database.DBManager;
  * Handles the response to one item's GET. Only the success branch calls the completion callback.
  */
 class ChatResponseHandler implements ApiClient.OnResponseListener {
-    final GetChatMessage outer;
+    final GetChatMessage getChatMessage;
     final GetChatMessage.Item item;
     final Callbacks.Callback0 callback;
 
-    ChatResponseHandler(GetChatMessage outer, GetChatMessage.Item item,
+    ChatResponseHandler(GetChatMessage getChatMessage, GetChatMessage.Item item,
                         Callbacks.Callback0 callback) {
-        this.outer = outer;
+        this.getChatMessage = getChatMessage;
         this.item = item;
         this.callback = callback;
     }

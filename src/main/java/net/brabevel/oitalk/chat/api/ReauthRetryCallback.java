@@ -21,7 +21,7 @@ class ReauthRetryCallback implements Callbacks.Callback3 {
     @Override
     public void onDone(int i, Object o, Object o2) {
         if (i == 0) {
-            handler.outer.sendRequest(handler.item, handler.callback);
+            handler.getChatMessage.sendRequest(handler.item, handler.callback);
         } else {
             handler.item.status.result = new Api.ErrorResult();
             handler.item.status.result.setError(errCode, errMsg);
