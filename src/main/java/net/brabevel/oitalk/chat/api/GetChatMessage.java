@@ -237,7 +237,7 @@ public class GetChatMessage implements Runnable {
         if (TextUtils.isEmpty(chat_id))
             return;
 
-        if (isPending2(chat_id))
+        if (isPending(chat_id))
             return;
 
         final Item item = new Item();
@@ -268,7 +268,7 @@ public class GetChatMessage implements Runnable {
         return "";
     }
 
-    private boolean isPending2(String chat_id) {
+    private boolean isPending(String chat_id) {
         if (pendingChatIds == null)
             return false;
 
