@@ -1309,10 +1309,10 @@ public class NotiTalkModel extends BaseModel<NotiTalkContract.OnNotiTalkListener
         for (String type : chatTypes) {
             NotiTalkDB.getInstance().setBadge(groupId, roomId, type, 0);
         }
-        syncTalks(groupId, roomId, chatTypes, (resultCode, result2) -> onReadAllDone2(resultCode, result2));
+        syncTalks(groupId, roomId, chatTypes, (resultCode, result2) -> onReadAllSyncDone(resultCode, result2));
     }
 
-    private void onReadAllDone2(int code, Object result) {
+    private void onReadAllSyncDone(int code, Object result) {
         if (getListener() == null) {
             return;
         }
