@@ -151,7 +151,7 @@ public class LiveChatModel extends BaseModel<LiveChatContract.OnLiveChatListener
             }
             return;
         }
-        protHandler.connect(getToken3(), (totalCount, response) -> onConnectResult(totalCount, response));
+        protHandler.connect(getToken(), (totalCount, response) -> onConnectResult(totalCount, response));
     }
 
     public void disconnect() {
@@ -866,7 +866,7 @@ public class LiveChatModel extends BaseModel<LiveChatContract.OnLiveChatListener
         return new ArrayList<>(sendingChats.values());
     }
 
-    private String getToken3() {
+    private String getToken() {
         return PreferenceUtil.getInstance().getToken();
     }
 
