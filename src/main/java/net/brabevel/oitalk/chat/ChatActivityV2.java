@@ -647,7 +647,7 @@ public class ChatActivityV2 extends BasePermissionActivityV2 implements ChatCont
         if (presenter == null) return;
         // Search is closed before the report request is sent.
         if (isSearchVisible()) {
-          closeSearch2();
+          closeSearch();
         }
         presenter.clickReport();
         break;
@@ -699,7 +699,7 @@ public class ChatActivityV2 extends BasePermissionActivityV2 implements ChatCont
       hidePopups();
       hideBottomContainer();
     } else if (isSearchVisible()) {
-      closeSearch2();
+      closeSearch();
     } else {
       finish();
     }
@@ -712,7 +712,7 @@ public class ChatActivityV2 extends BasePermissionActivityV2 implements ChatCont
       return;
     }
     if (isSearchVisible()) {
-      closeSearch2();
+      closeSearch();
       return;
     }
     if (replyEditText == null) {
@@ -1046,7 +1046,7 @@ public class ChatActivityV2 extends BasePermissionActivityV2 implements ChatCont
     searchBuilder.getEditText().setOnClickListener(this::onSearchEditClicked);
     downButton.setOnClickListener(this::onMoveDownClicked);
     upButton.setOnClickListener(this::onMoveUpClicked);
-    setNavigationEnabled2(false, false);
+    setSearchNavigationEnabled(false, false);
   }
 
   private void openAlbum() {
@@ -1430,7 +1430,7 @@ public class ChatActivityV2 extends BasePermissionActivityV2 implements ChatCont
    * Requires initSearchBar and initBottomInput to have run, since the fields below are used
    * without checks. Brings back the input, or the close button for notification talk.
    */
-  private void closeSearch2() {
+  private void closeSearch() {
     if (isBombSelected()) {
       setToolbarBackgroundColor(R.color.chat_bomb_toolbar_color);
     }
@@ -1524,7 +1524,7 @@ public class ChatActivityV2 extends BasePermissionActivityV2 implements ChatCont
     emoticonButton.setSelected(selected);
   }
 
-  private void setNavigationEnabled2(boolean isUpEnabled, boolean isDownEnabled) {
+  private void setSearchNavigationEnabled(boolean isUpEnabled, boolean isDownEnabled) {
     if (upButton != null) {
       upButton.setEnabled(isUpEnabled);
     }
@@ -2169,7 +2169,7 @@ public class ChatActivityV2 extends BasePermissionActivityV2 implements ChatCont
     updateInputMode(isNotiTalk, ui);
     onPrivacyModeChanged(chatroom.isBomb());
     updatePollView(null, false);
-    closeSearch2();
+    closeSearch();
     setLoadingMore(false);
     upButton.setClickable(true);
     downButton.setClickable(true);
@@ -3263,10 +3263,10 @@ public class ChatActivityV2 extends BasePermissionActivityV2 implements ChatCont
     } else if (menu == ChatMenu.WITHDRAW) {
       // Withdraw and delete close search first. Delete asks for confirmation before reaching the
       // presenter.
-      closeSearch2();
+      closeSearch();
       showWithdrawBox(chat);
     } else if (menu == ChatMenu.DELETE) {
-      closeSearch2();
+      closeSearch();
       showConfirmDialog(() -> deleteChat(chat));
     }
   }
@@ -3634,7 +3634,7 @@ public class ChatActivityV2 extends BasePermissionActivityV2 implements ChatCont
 
   @Override
   public void showSearch() {
-    // Bomb mode tints the toolbar. Search uses the normal colour, and closeSearch2 restores the
+    // Bomb mode tints the toolbar. Search uses the normal colour, and closeSearch restores the
     // tint.
     if (isBombSelected()) {
       setToolbarBackgroundColor(getResourceIdFromAttr(R.attr.appBarBackground));
@@ -3654,7 +3654,7 @@ public class ChatActivityV2 extends BasePermissionActivityV2 implements ChatCont
     showKeypad(searchBuilder.getEditText());
     // Up and down stay disabled until the presenter enables them through
     // updateMoveToUpButtonEnabled and updateMoveToDownButtonEnabled.
-    setNavigationEnabled2(false, false);
+    setSearchNavigationEnabled(false, false);
   }
 
   @Override
@@ -3952,7 +3952,7 @@ public class ChatActivityV2 extends BasePermissionActivityV2 implements ChatCont
       hideBottomContainer();
     }
     if (isSearchVisible()) {
-      closeSearch2();
+      closeSearch();
     }
     hideKeyboard(replyEditText);
     presenter.block();
@@ -3965,7 +3965,7 @@ public class ChatActivityV2 extends BasePermissionActivityV2 implements ChatCont
       hideBottomContainer();
     }
     if (isSearchVisible()) {
-      closeSearch2();
+      closeSearch();
     }
     hideKeyboard(replyEditText);
     enterReportMode();
