@@ -454,7 +454,7 @@ public class ReplyActivity extends BasePermissionActivityV2 implements View.OnCl
             if (replyEditText != null) {
                 // The font size is applied before the text is set, and the cursor is then moved to
                 // the end.
-                replyEditText.setTextSize(TypedValue.COMPLEX_UNIT_SP, getChatFontSize2());
+                replyEditText.setTextSize(TypedValue.COMPLEX_UNIT_SP, getChatFontSize());
                 replyEditText.setText(text);
                 replyEditText.setSelection(replyEditText.getText().length());
             }
@@ -467,7 +467,7 @@ public class ReplyActivity extends BasePermissionActivityV2 implements View.OnCl
      * The saved chat font size is raised to at least the medium size. Smaller settings are never
      * used in the editor.
      */
-    private int getChatFontSize2() {
+    private int getChatFontSize() {
         PreferenceUtil preferenceUtil = PreferenceUtil.getInstance(this);
         int fontSize = preferenceUtil.getChatFontSize();
         int nDefaultType = getResources().getInteger(R.integer.font_size_medium);
