@@ -1847,7 +1847,7 @@ public class ArticleDetailModel {
      * file.
      */
     public void checkDownloadedFile(final String fileId) {
-        final _File file = findFile2(fileId);
+        final _File file = findFile(fileId);
         CommonUtil.onCheckExistDownloadedFile(file, new Callbacks.Callback2() {
             @Override
             public void onDone(int errCode, Object result) {
@@ -1870,7 +1870,7 @@ public class ArticleDetailModel {
         });
     }
 
-    private _File findFile2(String fileId) {
+    private _File findFile(String fileId) {
         return (getBoard() != null ? getBoard().findFile(fileId) : null);
     }
 
