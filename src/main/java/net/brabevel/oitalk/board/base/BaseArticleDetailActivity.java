@@ -1078,7 +1078,7 @@ public class BaseArticleDetailActivity extends BasePermissionActivityV2 implemen
         return itemCount > 0 ? itemCount - 1 : 0;
     }
 
-    private View getDecorView2() {
+    private View getDecorView() {
         return getWindow().getDecorView();
     }
 
