@@ -151,7 +151,7 @@ public class LiveChatActivity extends BasePermissionActivityV2 implements LiveCh
 
     /**
      * Linear layout manager that does not crash on an IndexOutOfBoundsException during layout. It
-     * asks the presenter to refresh instead. The presenter is null until setPresenter2 is called,
+     * asks the presenter to refresh instead. The presenter is null until setPresenter is called,
      * and then the exception is only printed.
      */
     private static class LiveChatLayoutManager extends LinearLayoutManager {
@@ -161,7 +161,7 @@ public class LiveChatActivity extends BasePermissionActivityV2 implements LiveCh
             super(context, orientation, reverseLayout);
         }
 
-        public void setPresenter2(LiveChatContract.Presenter presenter) {
+        public void setPresenter(LiveChatContract.Presenter presenter) {
             this.presenter = presenter;
         }
 
@@ -284,7 +284,7 @@ public class LiveChatActivity extends BasePermissionActivityV2 implements LiveCh
     public void setPresenter(LiveChatContract.Presenter presenter) {
         this.presenter = presenter;
         if (layoutManager != null) {
-            layoutManager.setPresenter2(presenter);
+            layoutManager.setPresenter(presenter);
         }
     }
 
