@@ -314,7 +314,7 @@ public class ChatDataManager {
         if (!(list == null || list.isEmpty())) {
             RoomState roomState = this.roomState;
             if (roomState != null) {
-                roomState.addMemberIds2(list);
+                roomState.addMemberIds(list);
             }
         }
     }
@@ -732,7 +732,7 @@ public class ChatDataManager {
 
     public String getCreatorId() {
         RoomState roomState = this.roomState;
-        return roomState != null ? roomState.getCreatorId2() : "";
+        return roomState != null ? roomState.getCreatorId() : "";
     }
 
     public String getDownloadFileChatId(long downId) {
@@ -772,7 +772,7 @@ public class ChatDataManager {
             RoomState roomState = this.roomState;
             // For notice rooms the group is looked up by the room creator id instead of the group
             // id.
-            group = groupState.getGroup2((roomState == null || !roomState.isNotiRoom()) ? this.groupState.getGroupId2() : this.roomState.getCreatorId2());
+            group = groupState.getGroup((roomState == null || !roomState.isNotiRoom()) ? this.groupState.getGroupId() : this.roomState.getCreatorId());
         } else {
             group = null;
         }
@@ -781,12 +781,12 @@ public class ChatDataManager {
 
     public String getGroupId() {
         GroupState groupState = this.groupState;
-        return groupState != null ? groupState.getGroupId2() : "";
+        return groupState != null ? groupState.getGroupId() : "";
     }
 
     public String getGroupName() {
         GroupState groupState = this.groupState;
-        return groupState != null ? groupState.getGroupName2() : "";
+        return groupState != null ? groupState.getGroupName() : "";
     }
 
     public String getLastChatId() {
@@ -915,12 +915,12 @@ public class ChatDataManager {
         }
         GroupState groupState = this.groupState;
         if (groupState != null) {
-            groupState.setGroupId2(groupId);
+            groupState.setGroupId(groupId);
         }
         GroupState currentGroupState = this.groupState;
-        // Uses the group id as normalized by setGroupId2, so an empty groupId loads the main
+        // Uses the group id as normalized by setGroupId, so an empty groupId loads the main
         // group's downloads.
-        loadDownloadingItems(currentGroupState != null ? currentGroupState.getGroupId2() : groupId, new Callbacks.Callback0() {
+        loadDownloadingItems(currentGroupState != null ? currentGroupState.getGroupId() : groupId, new Callbacks.Callback0() {
             public void onDone() {
             }
         });
@@ -977,7 +977,7 @@ public class ChatDataManager {
 
     public boolean isBombFlag() {
         RoomState roomState = this.roomState;
-        return roomState != null ? roomState.isBombFlag2() : false;
+        return roomState != null ? roomState.isBombFlag() : false;
     }
 
     /**
@@ -1006,12 +1006,12 @@ public class ChatDataManager {
 
     public boolean isDisableBoomChat() {
         GroupState groupState = this.groupState;
-        return groupState != null ? groupState.isDisableBoomChat2() : false;
+        return groupState != null ? groupState.isDisableBoomChat() : false;
     }
 
     public boolean isDisableLiveChat() {
         GroupState groupState = this.groupState;
-        return groupState != null ? groupState.isDisableLiveChat2() : false;
+        return groupState != null ? groupState.isDisableLiveChat() : false;
     }
 
     public boolean isDoNotPushNotiTalk() {
@@ -1077,17 +1077,17 @@ public class ChatDataManager {
 
     public boolean isParty() {
         RoomState roomState = this.roomState;
-        return roomState != null ? roomState.isParty2() : false;
+        return roomState != null ? roomState.isParty() : false;
     }
 
     public boolean isPushAlert() {
         RoomState roomState = this.roomState;
-        return roomState != null ? roomState.isPushAlert2() : true;
+        return roomState != null ? roomState.isPushAlert() : true;
     }
 
     public boolean isShowChatReadMember() {
         GroupState groupState = this.groupState;
-        return groupState != null ? groupState.isShowChatReadMember2() : false;
+        return groupState != null ? groupState.isShowChatReadMember() : false;
     }
 
     public boolean isSystemMessageRead() {
@@ -1139,7 +1139,7 @@ public class ChatDataManager {
     public void removeMemberId(String memberId) {
         RoomState roomState = this.roomState;
         if (roomState != null) {
-            roomState.removeMemberId2(memberId);
+            roomState.removeMemberId(memberId);
         }
     }
 
@@ -1377,7 +1377,7 @@ public class ChatDataManager {
     public void setChatroomId(String roomId) {
         RoomState roomState = this.roomState;
         if (roomState != null) {
-            roomState.setRoomId2(roomId);
+            roomState.setRoomId(roomId);
         }
     }
 
@@ -1430,7 +1430,7 @@ public class ChatDataManager {
         if (this.groupState != null) {
             RoomState roomState = this.roomState;
             if (roomState != null ? !roomState.isNotiRoom() : true) {
-                this.groupState.setGroupId2(groupId);
+                this.groupState.setGroupId(groupId);
             }
         }
     }
@@ -1452,7 +1452,7 @@ public class ChatDataManager {
     public void setPushAlert(boolean pushAlert) {
         RoomState roomState = this.roomState;
         if (roomState != null) {
-            roomState.setPushAlert2(pushAlert);
+            roomState.setPushAlert(pushAlert);
         }
     }
 
@@ -1559,8 +1559,8 @@ public class ChatDataManager {
          * B2C groups never use profiles.
          */
         private boolean hasProfile() {
-            Group group = getGroup2(getGroupId2());
-            if (Group.isB2C(getGroupId2()) || group == null || group.ui == null || !group.ui.isUseProfile()) {
+            Group group = getGroup(getGroupId());
+            if (Group.isB2C(getGroupId()) || group == null || group.ui == null || !group.ui.isUseProfile()) {
                 return false;
             }
             return true;
@@ -1573,15 +1573,15 @@ public class ChatDataManager {
             setUiFlags(false, false, false);
         }
 
-        public Group getGroup2(String groupId) {
+        public Group getGroup(String groupId) {
             return GroupDB.getInstance().get(groupId);
         }
 
-        public String getGroupId2() {
+        public String getGroupId() {
             return this.groupId;
         }
 
-        public String getGroupName2() {
+        public String getGroupName() {
             return this.groupName;
         }
 
@@ -1594,7 +1594,7 @@ public class ChatDataManager {
          * keeps policy 3. Other groups take their name and flags from the group database and their
          * policy from the shown-org setting.
          */
-        public void setGroupId2(String groupId) {
+        public void setGroupId(String groupId) {
             if (TextUtils.isEmpty(groupId)) {
                 groupId = "000000010000010001000000";
             }
@@ -1604,7 +1604,7 @@ public class ChatDataManager {
             if (isMainGroupId()) {
                 setUiFlags(false, false, false);
             } else {
-                Group group = getGroup2(groupId);
+                Group group = getGroup(groupId);
                 if (group != null) {
                     this.groupName = group.getName();
                     if (group.ui != null) {
@@ -1617,12 +1617,12 @@ public class ChatDataManager {
             setUserPolicy(shownOrg);
         }
 
-        public boolean isDisableBoomChat2() {
+        public boolean isDisableBoomChat() {
             Ui ui = this.ui;
             return ui != null ? ui.disable_boom_chat : false;
         }
 
-        public boolean isDisableLiveChat2() {
+        public boolean isDisableLiveChat() {
             Ui ui = this.ui;
             return ui != null ? ui.disable_live_chat : false;
         }
@@ -1631,7 +1631,7 @@ public class ChatDataManager {
             return TextUtils.isEmpty(this.groupId) || "000000010000010001000000".equals(this.groupId);
         }
 
-        public boolean isShowChatReadMember2() {
+        public boolean isShowChatReadMember() {
             Ui ui = this.ui;
             return ui != null ? ui.show_chat_read_member : false;
         }
@@ -1712,14 +1712,14 @@ public class ChatDataManager {
             }
         }
 
-        public void setPushAlert2(boolean pushAlert) {
+        public void setPushAlert(boolean pushAlert) {
             this.pushAlert = pushAlert;
         }
 
         /**
          * Also publishes the id as the app's active room.
          */
-        public void setRoomId2(String roomId) {
+        public void setRoomId(String roomId) {
             this.roomId = roomId;
             App.setActiveRoomID(roomId);
         }
@@ -1735,7 +1735,7 @@ public class ChatDataManager {
             clearRoom();
         }
 
-        public void addMemberIds2(List<String> list) {
+        public void addMemberIds(List<String> list) {
             if (this.memberIds != null && list != null && !list.isEmpty()) {
                 for (String memberId : list) {
                     if (!this.memberIds.contains(memberId)) {
@@ -1748,7 +1748,7 @@ public class ChatDataManager {
         /**
          * The loaded room's flag takes priority over the local field.
          */
-        public boolean isBombFlag2() {
+        public boolean isBombFlag() {
             Chatroom chatroom = this.room;
             return chatroom != null ? chatroom.bombFlag : this.bombFlag;
         }
@@ -1780,7 +1780,7 @@ public class ChatDataManager {
             return this.room;
         }
 
-        public String getCreatorId2() {
+        public String getCreatorId() {
             String creatorId = "";
             Chatroom chatroom = this.room;
             if (chatroom != null) {
@@ -1828,7 +1828,7 @@ public class ChatDataManager {
          * over. Its member list is used only when none was passed in.
          */
         public void initRoomData(String groupId, String roomId, List<String> list, String roomType) {
-            setRoomId2(roomId);
+            setRoomId(roomId);
             this.room = null;
             this.roomCode = "";
             this.roomAlias = "";
@@ -1879,7 +1879,7 @@ public class ChatDataManager {
             this.party = party;
             this.pushAlert = pushAlert;
             this.category = category;
-            setRoomId2(roomId);
+            setRoomId(roomId);
             setMemberIds(list);
             this.room = null;
         }
@@ -1893,7 +1893,7 @@ public class ChatDataManager {
             this.pushAlert = true;
             this.room = chatroom;
             if (chatroom != null) {
-                setRoomId2(chatroom._id);
+                setRoomId(chatroom._id);
                 this.type = chatroom.type;
                 this.party = chatroom.party;
                 this.pushAlert = chatroom.isPushAlert();
@@ -1940,15 +1940,15 @@ public class ChatDataManager {
             return Chatroom.isCategoryMsg(getCategory());
         }
 
-        public boolean isParty2() {
+        public boolean isParty() {
             return this.party;
         }
 
-        public boolean isPushAlert2() {
+        public boolean isPushAlert() {
             return this.pushAlert;
         }
 
-        public void removeMemberId2(String memberId) {
+        public void removeMemberId(String memberId) {
             if (!TextUtils.isEmpty(memberId) && this.memberIds != null && !this.memberIds.isEmpty()) {
                 // Walks backwards so removing by index does not skip entries, and every duplicate
                 // is removed.
