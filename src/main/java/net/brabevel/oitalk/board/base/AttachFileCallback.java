@@ -25,12 +25,12 @@ class AttachFileCallback implements Callbacks.Callback4 {
         // nothing here.
         if (i == 0 && obj2 != null) {
             this.activity.runOnUiThread(new ResetAttachViewsRunnable(this));
-            String str = (String) obj;
-            String str2 = (String) obj2;
-            this.activity.isEmptyText(str2);
+            String sourcePath = (String) obj;
+            String thumbPath = (String) obj2;
+            this.activity.isEmptyText(thumbPath);
             // The attachment is added before ShowLastAttachRunnable is posted, so that runnable
             // finds it as the last attachment.
-            this.activity.addAttachment(this.activity.createFileListModel(this.name, str, str2, this.keepOriginal));
+            this.activity.addAttachment(this.activity.createFileListModel(this.name, sourcePath, thumbPath, this.keepOriginal));
             this.activity.runOnUiThread(new ShowLastAttachRunnable(this));
         }
     }
