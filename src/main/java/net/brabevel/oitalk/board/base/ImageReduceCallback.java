@@ -28,16 +28,15 @@ class ImageReduceCallback implements Callbacks.Callback2 {
             }
             return;
         }
-        String str = "";
-        String str2 = obj != null ? (String) obj : str;
+        String reducedPath = obj != null ? (String) obj : "";
         imageReduceRunnable = this.reduceRunnable;
         BaseEditBoardActivity baseEditBoardActivity = imageReduceRunnable.activity;
         // A 638x638 preview thumbnail is made from the reduced file. If that fails, the reduced
         // temp file is removed and -1 is reported.
-        String thumbPath = ImageUtil.createThumbnailV2(baseEditBoardActivity.getActivityContext(), str2, 638, 638);
+        String thumbPath = ImageUtil.createThumbnailV2(baseEditBoardActivity.getActivityContext(), reducedPath, 638, 638);
         if (baseEditBoardActivity.isEmptyText(thumbPath)) {
-            if (!baseEditBoardActivity.isEmptyText(str2)) {
-                baseEditBoardActivity.removeTempFile(str2);
+            if (!baseEditBoardActivity.isEmptyText(reducedPath)) {
+                baseEditBoardActivity.removeTempFile(reducedPath);
             }
             callback4 = imageReduceRunnable.callback;
             if (callback4 != null) {
@@ -50,9 +49,9 @@ class ImageReduceCallback implements Callbacks.Callback2 {
             // For a video, the reduced file served only as the thumbnail source. The video path is
             // reported, and the source slot is empty when not asSourcePath.
             if (imageReduceRunnable.asSourcePath) {
-                callback4.onDone(0, this.isVideo ? imageReduceRunnable.path : str2, thumbPath, "");
+                callback4.onDone(0, this.isVideo ? imageReduceRunnable.path : reducedPath, thumbPath, "");
             } else {
-                callback4.onDone(0, !this.isVideo ? str2 : str, thumbPath, imageReduceRunnable.path);
+                callback4.onDone(0, !this.isVideo ? reducedPath : "", thumbPath, imageReduceRunnable.path);
             }
         }
     }
