@@ -25,16 +25,16 @@ class ImageReduceRunnable implements Runnable {
     public void run() {
         boolean isVideoFile = FileUtil.isVideoFile(this.path);
         if (FileUtil.isImageFile(this.path) || isVideoFile) {
-            String str;
+            String imagePath;
             if (isVideoFile) {
                 // For a video, the image reduced below is its generated thumbnail, not the video
                 // itself.
-                str = ImageUtil.createVideoThumbnail(this.activity, this.path);
+                imagePath = ImageUtil.createVideoThumbnail(this.activity, this.path);
             } else {
-                str = this.path;
+                imagePath = this.path;
             }
             // a video without a thumbnail is passed on as is
-            if (isVideoFile && this.activity.isEmptyText(str)) {
+            if (isVideoFile && this.activity.isEmptyText(imagePath)) {
                 Callbacks.Callback4 callback4 = this.callback;
                 if (callback4 != null) {
                     if (this.asSourcePath) {
@@ -47,14 +47,13 @@ class ImageReduceRunnable implements Runnable {
             }
             // The image is reduced to fit within 1920x1920, and ImageReduceCallback finishes the
             // report.
-            ImageUtil.reduceSizeOfImage(this.activity.getActivityContext(), str, 1920, 1920, new ImageReduceCallback(this, isVideoFile));
+            ImageUtil.reduceSizeOfImage(this.activity.getActivityContext(), imagePath, 1920, 1920, new ImageReduceCallback(this, isVideoFile));
             return;
         }
         // A file that is neither image nor video is passed through with an empty thumbnail.
-        Callbacks.Callback4 callback42 = this.callback;
-        if (callback42 != null) {
-            boolean z = this.asSourcePath;
-            callback42.onDone(0, z ? this.path : "", "", !z ? this.path : "");
+        Callbacks.Callback4 callback4 = this.callback;
+        if (callback4 != null) {
+            callback4.onDone(0, this.asSourcePath ? this.path : "", "", !this.asSourcePath ? this.path : "");
         }
     }
 }
