@@ -20,8 +20,7 @@ class BoardSaveErrorCallback implements Callbacks.Callback2 {
             BoardSaveCallback boardSaveCallback = this.saveCallback;
             boardSaveCallback.activity.showErrorBox(boardSaveCallback.activity.getErrorMessage(boardSaveCallback.errorText, obj != null ? ((Integer) obj).intValue() : 0));
         }
-        BoardSaveCallback boardSaveCallback2 = this.saveCallback;
-        Callbacks.Callback1 callback1 = boardSaveCallback2.finishCallback;
+        Callbacks.Callback1 callback1 = this.saveCallback.finishCallback;
         if (callback1 != null) {
             callback1.onDone(i);
         }
