@@ -19,8 +19,7 @@ class NoticeSaveErrorCallback implements Callbacks.Callback2 {
             NoticeSaveCallback noticeSaveCallback = this.saveCallback;
             noticeSaveCallback.activity.showErrorBox(noticeSaveCallback.activity.getErrorMessage(noticeSaveCallback.errorText, obj != null ? ((Integer) obj).intValue() : 0));
         }
-        NoticeSaveCallback noticeSaveCallback2 = this.saveCallback;
-        Callbacks.Callback1 callback1 = noticeSaveCallback2.callback;
+        Callbacks.Callback1 callback1 = this.saveCallback.callback;
         if (callback1 != null) {
             callback1.onDone(i);
         }
