@@ -20,8 +20,7 @@ class ScheduleSaveErrorCallback implements Callbacks.Callback2 {
             ScheduleSaveCallback scheduleSaveCallback = this.saveCallback;
             scheduleSaveCallback.activity.showErrorBox(scheduleSaveCallback.activity.getErrorMessage(scheduleSaveCallback.errorText, obj != null ? ((Integer) obj).intValue() : 0));
         }
-        ScheduleSaveCallback scheduleSaveCallback2 = this.saveCallback;
-        Callbacks.Callback1 callback1 = scheduleSaveCallback2.callback;
+        Callbacks.Callback1 callback1 = this.saveCallback.callback;
         if (callback1 != null) {
             callback1.onDone(i);
         }
