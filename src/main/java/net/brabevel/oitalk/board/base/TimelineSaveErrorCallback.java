@@ -26,8 +26,7 @@ class TimelineSaveErrorCallback implements Callbacks.Callback2 {
         } else {
             this.saveCallback.activity.sendUpdateBroadcast(this.timeline._id, "net.brabevel.oitalk.update_timeline");
         }
-        TimelineSaveCallback timelineSaveCallback2 = this.saveCallback;
-        Callbacks.Callback1 callback1 = timelineSaveCallback2.callback;
+        Callbacks.Callback1 callback1 = this.saveCallback.callback;
         if (callback1 != null) {
             callback1.onDone(i);
         }
