@@ -33,9 +33,9 @@ class BroadcastFinishCallback implements Callbacks.Callback1 {
             }
         }
         if (i == 0) {
-            BaseEditBoardActivity baseEditBoardActivity2 = this.activity;
+            BaseEditBoardActivity baseEditBoardActivity = this.activity;
             // onBoardUpdated runs on the calling thread, before the UI work is posted.
-            baseEditBoardActivity2.onBoardUpdated(baseEditBoardActivity2.groupId, baseEditBoardActivity2.partyId, baseEditBoardActivity2.articleId, baseEditBoardActivity2.previewUrl, baseEditBoardActivity2.boardKind);
+            baseEditBoardActivity.onBoardUpdated(baseEditBoardActivity.groupId, baseEditBoardActivity.partyId, baseEditBoardActivity.articleId, baseEditBoardActivity.previewUrl, baseEditBoardActivity.boardKind);
         }
         // Posted for every status, so the progress always hides.
         this.activity.runOnUiThread(new BroadcastFinishRunnable(this, i));
