@@ -48,46 +48,46 @@ public class CustomChatroomRelativeLayout extends RelativeLayout {
     protected void onFinishInflate() {
         super.onFinishInflate();
     }
-    protected void onLayout(boolean z, int i, int i2, int i3, int i4) {
-        super.onLayout(z, i, i2, i3, i4);
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
     }
-    protected void onMeasure(int i, int i2) {
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int innerChildCount;
-        int i3;
+        int innerIndex;
         View childAt;
         int childCount = getChildCount();
         // Cleared on every pass so a view picked during an earlier measure is never reused.
         this.longestText = null;
         TextView textView = null;
-        int i4 = 0;
-        for (int i5 = 0; i5 < childCount; i5++) {
-            childAt = getChildAt(i5);
+        int totalWidth = 0;
+        for (int index = 0; index < childCount; index++) {
+            childAt = getChildAt(index);
             if (childAt != null && childAt.getVisibility() != View.GONE) {
                 if (childAt instanceof FrameLayout) {
                     FrameLayout frameLayout = (FrameLayout) childAt;
                     innerChildCount = frameLayout.getChildCount();
-                    for (i3 = 0; i3 < innerChildCount; i3++) {
-                        View innerChild = frameLayout.getChildAt(i3);
+                    for (innerIndex = 0; innerIndex < innerChildCount; innerIndex++) {
+                        View innerChild = frameLayout.getChildAt(innerIndex);
                         if ((innerChild instanceof TextView) && innerChild.getVisibility() != View.GONE) {
                             textView = trackLongestText((TextView) innerChild);
                         }
                     }
                 }
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) childAt.getLayoutParams();
-                measureChildWithMargins(childAt, i, 0, i2, 0);
+                measureChildWithMargins(childAt, widthMeasureSpec, 0, heightMeasureSpec, 0);
                 // Running total of each visible child's measured width plus its left and right
                 // margins.
-                i4 += (childAt.getMeasuredWidth() + layoutParams.leftMargin) + layoutParams.rightMargin;
+                totalWidth += (childAt.getMeasuredWidth() + layoutParams.leftMargin) + layoutParams.rightMargin;
             }
         }
-        innerChildCount = View.MeasureSpec.getSize(i);
-        if (i4 > innerChildCount && this.longestText != null) {
+        innerChildCount = View.MeasureSpec.getSize(widthMeasureSpec);
+        if (totalWidth > innerChildCount && this.longestText != null) {
             // shrink the longest text so that all children fit into the available width
             TextView textView2 = this.longestText != null ? this.longestText : textView;
             // For example, 300 available, children summing to 340 and a longest text measured at
             // 200 give a max width of 160.
-            textView2.setMaxWidth(textView2.getMeasuredWidth() - (i4 - innerChildCount));
+            textView2.setMaxWidth(textView2.getMeasuredWidth() - (totalWidth - innerChildCount));
         }
-        super.onMeasure(i, i2);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 }
