@@ -176,7 +176,7 @@ public class ChatActivityV2 extends BasePermissionActivityV2 implements ChatCont
   private boolean bombAllowed = true;
   private FrameLayout emoticonButton;
   private FrameLayout sendButton;
-  private Button closeButton3;
+  private Button closeButton;
   private FrameLayout bottomContainer;
   private ChatAdapter chatAdapter;
   private ChatSectionedRecyclerViewAdapter sectionedAdapter;
@@ -325,8 +325,8 @@ public class ChatActivityV2 extends BasePermissionActivityV2 implements ChatCont
       // Notification-talk rooms have no input, only the close button.
       inputContainer.setVisibility(isNotiTalk ? View.GONE : View.VISIBLE);
     }
-    if (closeButton3 != null) {
-      closeButton3.setVisibility(isNotiTalk ? View.VISIBLE : View.GONE);
+    if (closeButton != null) {
+      closeButton.setVisibility(isNotiTalk ? View.VISIBLE : View.GONE);
     }
   }
 
@@ -632,7 +632,7 @@ public class ChatActivityV2 extends BasePermissionActivityV2 implements ChatCont
         break;
       case R.id.btn_close: {
         // Disabled first so a second tap cannot queue another finish.
-        if (closeButton3 != null) closeButton3.setClickable(false);
+        if (closeButton != null) closeButton.setClickable(false);
         finish();
         break;
       }
@@ -933,13 +933,13 @@ public class ChatActivityV2 extends BasePermissionActivityV2 implements ChatCont
     bombButton = view.findViewById(R.id.btn_bomb);
     emoticonButton = view.findViewById(R.id.btn_emoticon);
     sendButton = view.findViewById(R.id.btn_send);
-    closeButton3 = view.findViewById(R.id.btn_close);
+    closeButton = view.findViewById(R.id.btn_close);
     initSearchBar(view);
     attachFileButton.setOnClickListener(this);
     bombButton.setOnClickListener(this);
     emoticonButton.setOnClickListener(this);
     sendButton.setOnClickListener(this);
-    closeButton3.setOnClickListener(this);
+    closeButton.setOnClickListener(this);
     replyEditText = view.findViewById(R.id.et_reply);
     replyEditText.setOnClickListener(this);
     setupReplyEditText(replyEditText);
@@ -1438,7 +1438,7 @@ public class ChatActivityV2 extends BasePermissionActivityV2 implements ChatCont
     searchBuilder.setVisibility(false);
     searchNavigationBar.setVisibility(View.GONE);
     if (isNotiTalk) {
-      closeButton3.setVisibility(View.VISIBLE);
+      closeButton.setVisibility(View.VISIBLE);
     } else {
       inputContainer.setVisibility(View.VISIBLE);
     }
@@ -3643,7 +3643,7 @@ public class ChatActivityV2 extends BasePermissionActivityV2 implements ChatCont
     searchBuilder.setVisibility(true);
     searchNavigationBar.setVisibility(View.VISIBLE);
     if (isNotiTalk) {
-      closeButton3.setVisibility(View.GONE);
+      closeButton.setVisibility(View.GONE);
     } else {
       inputContainer.setVisibility(View.GONE);
     }
