@@ -137,7 +137,7 @@ public class LiveChatActivity extends BasePermissionActivityV2 implements LiveCh
     private LiveChatContract.Presenter presenter;
     private View callContainer;
     private View chatContents;
-    private View closeButton4;
+    private View closeButton;
     private View backgroundContainer;
     private Animation fadeOutAnimation;
     private RoundedImageView[] profileImages = null;
@@ -407,8 +407,8 @@ public class LiveChatActivity extends BasePermissionActivityV2 implements LiveCh
             // listener throws.
             setClickListeners(callContainer, R.id.btn_end, R.id.btn_retry, R.id.btn_trace, R.id.btn_reject, R.id.btn_reply, R.id.btn_reject_msg);
 
-            closeButton4 = callContainer.findViewById(R.id.btn_close);
-            closeButton4.setOnClickListener(this);
+            closeButton = callContainer.findViewById(R.id.btn_close);
+            closeButton.setOnClickListener(this);
 
             connectionProgress.setHandler(handler);
         }
@@ -1496,7 +1496,7 @@ public class LiveChatActivity extends BasePermissionActivityV2 implements LiveCh
         backgroundContainer.setVisibility(View.GONE);
         chatContents.setVisibility(View.GONE);
         nameText.setVisibility(View.GONE);
-        closeButton4.setVisibility(View.GONE);
+        closeButton.setVisibility(View.GONE);
 
         stopConnectionProgress();
 
@@ -1561,7 +1561,7 @@ public class LiveChatActivity extends BasePermissionActivityV2 implements LiveCh
                 bindProfileImages(vo);
 
                 callContainer.setVisibility(View.VISIBLE);
-                closeButton4.setVisibility(View.VISIBLE);
+                closeButton.setVisibility(View.VISIBLE);
 
                 stopVibration();
                 SoundManager.getInstance().stopSound();
