@@ -169,7 +169,7 @@ public class BaseArticleDetailActivity extends BasePermissionActivityV2 implemen
     private FileAttachPopupWindow attachPopup = null;
     private EmoticonPopupWindow   emoticonPopup = null;
     private RoundedImageView thumbImage;
-    private View closeButton2;
+    private View closeButton;
     private MediaHelper mediaHelper = null;
     private View previewView=null;
     private ImageView previewImage=null;
@@ -297,9 +297,9 @@ public class BaseArticleDetailActivity extends BasePermissionActivityV2 implemen
         replyEdit.requestFocus();
 
         thumbImage = findViewById(R.id.iv_thumb_photo);
-        closeButton2 = findViewById(R.id.iv_close);
+        closeButton = findViewById(R.id.iv_close);
         mainContainer = findViewById(R.id.v_main_container);
-        closeButton2.setOnClickListener(this);
+        closeButton.setOnClickListener(this);
 
         previewView=findViewById(R.id.v_preview);
         previewImage=previewView.findViewById(R.id.iv_emoticon);
