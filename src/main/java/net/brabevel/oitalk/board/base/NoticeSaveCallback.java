@@ -26,7 +26,7 @@ class NoticeSaveCallback implements Callbacks.Callback2 {
 
     /**
      * Status 0 means the notice is saved. With files, the upload takes over and
-     * NoticeSaveErrorCallback reports to callback. Without files, or with a null notice, callback
+     * NoticeUploadCallback reports to callback. Without files, or with a null notice, callback
      * gets 0.
      */
     @Override
@@ -41,7 +41,7 @@ class NoticeSaveCallback implements Callbacks.Callback2 {
                     notice = null;
                 }
                 if (notice != null) {
-                    this.activity.uploadNoticeFiles(this.title, this.text, notice._id, this.files, false, new NoticeSaveErrorCallback(this));
+                    this.activity.uploadNoticeFiles(this.title, this.text, notice._id, this.files, false, new NoticeUploadCallback(this));
                     return;
                 } else if (this.callback == null) {
                     return;

@@ -5,10 +5,10 @@ import net.brabevel.common.util.Callbacks;
 /**
  * Reports the end of the notice file upload.
  */
-class NoticeSaveErrorCallback implements Callbacks.Callback2 {
+class NoticeUploadCallback implements Callbacks.Callback2 {
     final NoticeSaveCallback saveCallback;
 
-    NoticeSaveErrorCallback(NoticeSaveCallback noticeSaveCallback) {
+    NoticeUploadCallback(NoticeSaveCallback noticeSaveCallback) {
         this.saveCallback = noticeSaveCallback;
     }
 
