@@ -40,11 +40,11 @@ class ScheduleSaveCallback implements Callbacks.Callback2 {
                 }
             } else {
                 // With files and a non-null schedule, the upload reports through
-                // ScheduleSaveErrorCallback and this method returns. A null result still reports
+                // ScheduleUploadCallback and this method returns. A null result still reports
                 // 0.
                 Board board = (Schedule) obj;
                 if (board != null) {
-                    this.activity.uploadScheduleFiles(this.title, this.text, board._id, this.files, false, new ScheduleSaveErrorCallback(this));
+                    this.activity.uploadScheduleFiles(this.title, this.text, board._id, this.files, false, new ScheduleUploadCallback(this));
                     return;
                 } else {
                     callback1 = this.callback;

@@ -5,10 +5,10 @@ import net.brabevel.common.util.Callbacks;
 /**
  * Reports the end of the schedule file upload.
  */
-class ScheduleSaveErrorCallback implements Callbacks.Callback2 {
+class ScheduleUploadCallback implements Callbacks.Callback2 {
     final ScheduleSaveCallback saveCallback;
 
-    ScheduleSaveErrorCallback(ScheduleSaveCallback scheduleSaveCallback) {
+    ScheduleUploadCallback(ScheduleSaveCallback scheduleSaveCallback) {
         this.saveCallback = scheduleSaveCallback;
     }
 
