@@ -33,7 +33,7 @@ class TimelineSaveCallback implements Callbacks.Callback2 {
             Callbacks.Callback1 callback1;
             if (list == null || list.isEmpty()) {
                 // Without files, the timeline update broadcast goes out here. With files,
-                // TimelineSaveErrorCallback sends it after the upload instead.
+                // TimelineUploadCallback sends it after the upload instead.
                 if (timeline != null) {
                     this.activity.sendUpdateBroadcast(timeline._id, "net.brabevel.oitalk.update_timeline");
                 }
@@ -44,7 +44,7 @@ class TimelineSaveCallback implements Callbacks.Callback2 {
             } else if (timeline != null) {
                 // The saved timeline is handed along so the update broadcast can carry its id once
                 // the upload ends.
-                this.activity.uploadTimelineFiles(this.title, this.text, timeline._id, this.files, false, new TimelineSaveErrorCallback(this, timeline));
+                this.activity.uploadTimelineFiles(this.title, this.text, timeline._id, this.files, false, new TimelineUploadCallback(this, timeline));
                 return;
             } else {
                 callback1 = this.callback;

@@ -7,11 +7,11 @@ import net.brabevel.oitalk.api.model.Timeline;
  * Finishes a timeline save that had files. timeline is the non-null result from
  * TimelineSaveCallback.
  */
-class TimelineSaveErrorCallback implements Callbacks.Callback2 {
+class TimelineUploadCallback implements Callbacks.Callback2 {
     final TimelineSaveCallback saveCallback;
     final Timeline timeline;
 
-    TimelineSaveErrorCallback(TimelineSaveCallback timelineSaveCallback, Timeline timeline) {
+    TimelineUploadCallback(TimelineSaveCallback timelineSaveCallback, Timeline timeline) {
         this.saveCallback = timelineSaveCallback;
         this.timeline = timeline;
     }
