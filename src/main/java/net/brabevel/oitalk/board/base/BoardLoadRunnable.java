@@ -45,25 +45,20 @@ class BoardLoadRunnable implements Runnable {
                     // Images, and videos that have a thumbnail, get an image tile. Every other
                     // file gets a file row.
                     if (FileUtil.isImageFile(model.getFileExtension()) || (FileUtil.isVideoFile(model.getFileExtension()) && !this.callback.activity.isEmptyText(model.getThumbPath()))) {
-                        baseEditBoardActivity = this.callback.activity;
                         attachFileView = baseEditBoardActivity.getAttachImageView(model, baseEditBoardActivity.attachListLayout);
                     } else {
-                        baseEditBoardActivity = this.callback.activity;
                         attachFileView = baseEditBoardActivity.getAttachFileView(model, baseEditBoardActivity.attachListLayout);
                     }
                     this.callback.activity.addAttachView(attachFileView);
                 }
-                baseEditBoardActivity = this.callback.activity;
                 // Unlike comments and replies, the total size is computed from the loaded
                 // attachments.
                 baseEditBoardActivity.setTotalFileSize(baseEditBoardActivity.getTotalFileSize(this.callback.activity.attachments));
-                baseEditBoardActivity = this.callback.activity;
                 baseEditBoardActivity.setHasAttachments(baseEditBoardActivity.hasAttachments());
             }
             // Type 1 is cast to Schedule, so editBoard must be one. Its UTC start and end are
             // shown in local time.
             if (this.callback.activity.getBoardType() == 1) {
-                baseEditBoardActivity = this.callback.activity;
                 Schedule schedule = (Schedule) board;
                 baseEditBoardActivity.setScheduleDates(DateUtil.convertUtcToLocalDateTime(schedule.start_dt), DateUtil.convertUtcToLocalDateTime(schedule.end_dt));
                 if (this.callback.activity.allDayCheckBox != null) {
@@ -73,12 +68,10 @@ class BoardLoadRunnable implements Runnable {
                     // Loaded maps are appended to mapList, not put in its place.
                     this.callback.activity.mapList.addAll(board.maps);
                 }
-                baseEditBoardActivity = this.callback.activity;
                 // The map layout is shown only when mapList holds at least one map.
                 baseEditBoardActivity.showMapLayout(!baseEditBoardActivity.mapList.isEmpty());
             } else if (!(board.maps == null || board.maps.isEmpty())) {
                 this.callback.activity.mapList.addAll(board.maps);
-                baseEditBoardActivity = this.callback.activity;
                 baseEditBoardActivity.addMapViews(baseEditBoardActivity.mapList);
             }
         }
