@@ -50,13 +50,11 @@ class ReplyLoadRunnable implements Runnable {
                     FileListModel model = this.callback.activity.toFileListModel(file, false);
                     this.callback.activity.addAttachment(model);
                     if (model.isLocal()) {
-                        baseEditBoardActivity = this.callback.activity;
                         StringBuilder stringBuilder = new StringBuilder();
                         stringBuilder.append("file://");
                         stringBuilder.append(model.getThumbPath());
                         baseEditBoardActivity.loadPreviewImage(stringBuilder.toString(), this.callback.activity.previewImageView);
                     } else {
-                        baseEditBoardActivity = this.callback.activity;
                         baseEditBoardActivity.loadPreviewImage(model.getThumbPath(), this.callback.activity.previewImageView);
                     }
                 }
