@@ -30,11 +30,11 @@ class CommentLoadRunnable implements Runnable {
         if (this.callback.activity.editComment != null) {
             Comment comment = this.callback.activity.editComment;
             BaseEditBoardActivity baseEditBoardActivity = this.callback.activity;
-            String str = "";
+            String text = "";
             if (comment != null) {
-                str = comment.text;
+                text = comment.text;
             }
-            baseEditBoardActivity.setContentText(str);
+            baseEditBoardActivity.setContentText(text);
             List<_File> list = comment.files;
             // A comment with no files shows its emoticon if it has one. Otherwise it shows the
             // empty attach placeholder.
