@@ -27,11 +27,11 @@ class ReplyLoadRunnable implements Runnable {
         if (this.callback.activity.editReply != null) {
             _Reply reply = this.callback.activity.editReply;
             BaseEditBoardActivity baseEditBoardActivity = this.callback.activity;
-            String str = "";
+            String text = "";
             if (reply != null) {
-                str = reply.text;
+                text = reply.text;
             }
-            baseEditBoardActivity.setContentText(str);
+            baseEditBoardActivity.setContentText(text);
             // A reply with no files shows its emoticon if it has one. Otherwise it shows the empty
             // attach placeholder.
             if (reply.files == null || reply.files.isEmpty()) {
