@@ -22,8 +22,7 @@ class UrlPreviewCallback implements Callbacks.Callback3 {
             this.previewRunnable.activity.hasUrlPreview = false;
         }
         BaseEditBoardActivity baseEditBoardActivity = this.previewRunnable.activity;
-        String str = baseEditBoardActivity.previewUrl;
         UrlPreviewRunnable urlPreviewRunnable = this.previewRunnable;
-        baseEditBoardActivity.showUrlPreview(str, urlPreviewRunnable.view, urlPreviewRunnable.imageView, urlPreviewRunnable.titleView, urlPreviewRunnable.descriptionView, urlPreviewRunnable.linkView);
+        baseEditBoardActivity.showUrlPreview(baseEditBoardActivity.previewUrl, urlPreviewRunnable.view, urlPreviewRunnable.imageView, urlPreviewRunnable.titleView, urlPreviewRunnable.descriptionView, urlPreviewRunnable.linkView);
     }
 }
