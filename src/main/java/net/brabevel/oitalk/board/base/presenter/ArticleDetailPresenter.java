@@ -37,11 +37,10 @@ public class ArticleDetailPresenter implements ArticleDetailContract.Presenter, 
 	@Override
 	public void activityResult(int requestCode, int resultCode, Intent data) {
 		if(isFinished()) return;
-		// Each request code matches the one passed when its activity was started: 1000 camera,
-		// 1001 edit article, 1002 write comment, 1003 edit reply, 1004 edit comment.
+		// Each request code matches the one passed when its activity was started.
 		switch(requestCode){
 			// image capture / local image view
-			case 1000:
+			case ArticleDetailModel.REQ_ATTACH_LARGE_FILE:
 				if(resultCode == activity.RESULT_OK) {
 					model.createThumbnail(data);
 				}else {
@@ -51,19 +50,19 @@ public class ArticleDetailPresenter implements ArticleDetailContract.Presenter, 
 				
 				break;
 			// write comment / edit reply
-			case 1002:
-			case 1003:
+			case ArticleDetailModel.REQ_WRITE_REPLY_COMMENT:
+			case ArticleDetailModel.REQ_MODIFY_REPLY:
 				if(resultCode == activity.RESULT_OK) model.loadReplys();
 				break;
 			// edit article
-			case 1001:
+			case ArticleDetailModel.REQ_MODIFY_ARTICLE:
 				if(resultCode == activity.RESULT_OK) {
 					model.setUpdated(true);
 					model.reloadArticle();
 				}
 				break;
 			// edit comment
-			case 1004:
+			case ArticleDetailModel.REQ_MODIFY_REPLY_COMMENT:
 				if(resultCode == activity.RESULT_OK) model.syncArticleDetail(false);
 				break;
 			default:
@@ -250,7 +249,7 @@ public class ArticleDetailPresenter implements ArticleDetailContract.Presenter, 
 				"",
 				model.getBoardType(), 
 				model.isAdmin(), 
-				1002);
+				ArticleDetailModel.REQ_WRITE_REPLY_COMMENT);
 	}
 	
 	@Override
@@ -685,7 +684,7 @@ public class ArticleDetailPresenter implements ArticleDetailContract.Presenter, 
 		List<FileListModel> items = model.getFileListModelItems();
 		// A null list stops here after the paths are set, and no viewer opens.
 		if(items == null) return;
-		view.startLocalImageViewActivity(items, false, true, 1000);
+		view.startLocalImageViewActivity(items, false, true, ArticleDetailModel.REQ_ATTACH_LARGE_FILE);
 	}
 
 	@Override
@@ -712,7 +711,7 @@ public class ArticleDetailPresenter implements ArticleDetailContract.Presenter, 
 					model.getCategoryId(),
 					model.getBoardId(),
 					model.getBoardType(),
-					1004);
+					ArticleDetailModel.REQ_MODIFY_REPLY_COMMENT);
 			break;
 		// delete
 		case 2:
@@ -761,7 +760,7 @@ public class ArticleDetailPresenter implements ArticleDetailContract.Presenter, 
 						model.getCategoryId(),
 						model.getBoardType(),
 						model.isAlone(), 
-						1001);
+						ArticleDetailModel.REQ_MODIFY_ARTICLE);
 			}else {
 				view.showErrorBox(-10001);
 			}
@@ -811,7 +810,7 @@ public class ArticleDetailPresenter implements ArticleDetailContract.Presenter, 
 					id,
 					model.getCategoryId(),
 					model.getBoardType(),
-					1003);
+					ArticleDetailModel.REQ_MODIFY_REPLY);
 			break;
 		// delete
 		case 2:
