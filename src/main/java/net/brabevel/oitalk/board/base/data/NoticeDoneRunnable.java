@@ -48,9 +48,8 @@ class NoticeDoneRunnable implements Runnable {
                 callback.model.category = null;
             }
 
-            // Type 0 is the notice code used by both DB reads.
-            callback.model.board = callback.model.getArticleFromDB(callback.groupId, callback.boardId, callback.articleId, 0);
-            callback.model.addReplies(callback.model.getReplysFromLocalDB(0, callback.articleId));
+            callback.model.board = callback.model.getArticleFromDB(callback.groupId, callback.boardId, callback.articleId, ArticleDetailModel.TYPE_NOTICE);
+            callback.model.addReplies(callback.model.getReplysFromLocalDB(ArticleDetailModel.TYPE_NOTICE, callback.articleId));
 
             // 읽음 확인
             DBManager.getInstance().updateNoticeRead(callback.groupId, callback.boardId, callback.articleId, true);
