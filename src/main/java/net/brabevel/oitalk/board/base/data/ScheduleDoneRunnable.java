@@ -30,9 +30,8 @@ class ScheduleDoneRunnable implements Runnable {
             callback.model.board = null;
         }
 
-        // Type 1 is the schedule code used by both DB reads.
-        callback.model.board = callback.model.getArticleFromDB(callback.groupId, callback.boardId, callback.articleId, 1);
-        callback.model.addReplies(callback.model.getReplysFromLocalDB(1, callback.articleId));
+        callback.model.board = callback.model.getArticleFromDB(callback.groupId, callback.boardId, callback.articleId, ArticleDetailModel.TYPE_SCHEDULE);
+        callback.model.addReplies(callback.model.getReplysFromLocalDB(ArticleDetailModel.TYPE_SCHEDULE, callback.articleId));
 
         // 읽음 확인
         DBManager.getInstance().updateScheduleRead(callback.groupId, callback.boardId, callback.articleId, true);
