@@ -30,9 +30,8 @@ class TimelineDoneRunnable implements Runnable {
             callback.model.boardItem = null;
         }
 
-        // Type 2 is the timeline code used by both DB reads. Notice uses 0 and schedule uses 1.
-        callback.model.board = callback.model.getArticleFromDB(callback.groupId, callback.boardId, callback.articleId, 2);
-        callback.model.addReplies(callback.model.getReplysFromLocalDB(2, callback.articleId));
+        callback.model.board = callback.model.getArticleFromDB(callback.groupId, callback.boardId, callback.articleId, ArticleDetailModel.TYPE_TIMELINE);
+        callback.model.addReplies(callback.model.getReplysFromLocalDB(ArticleDetailModel.TYPE_TIMELINE, callback.articleId));
 
         // 읽음 확인
         DBManager.getInstance().updateTimelineRead(callback.groupId, callback.boardId, callback.articleId, true);
