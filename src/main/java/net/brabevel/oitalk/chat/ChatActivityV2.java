@@ -217,7 +217,7 @@ public class ChatActivityV2 extends BasePermissionActivityV2 implements ChatCont
     public void onGlobalLayout() {
       // One-shot listener: it removes itself first, then passes the block menu's measured height
       // to the list's top offset. API levels below 16 only have the older method name.
-      if (Build.VERSION.SDK_INT < 16) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
         blockMenuView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
       } else {
         blockMenuView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -229,7 +229,7 @@ public class ChatActivityV2 extends BasePermissionActivityV2 implements ChatCont
     @Override
     public void onGlobalLayout() {
       // One-shot listener, the same as the one above, but it uses the alarm view's height.
-      if (Build.VERSION.SDK_INT < 16) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
         alarmView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
       } else {
         alarmView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -1608,7 +1608,7 @@ public class ChatActivityV2 extends BasePermissionActivityV2 implements ChatCont
     List<ResolveInfo> list = getPackageManager().queryIntentActivities(intent, 0);
     // From API 30, package visibility can hide the contacts app from queryIntentActivities, so the
     // picker is started anyway. Below API 30 it starts only if some activity resolves the intent.
-    boolean isSafe = Build.VERSION.SDK_INT >= 30 || list.size() > 0;
+    boolean isSafe = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R || list.size() > 0;
     if (isSafe) {
       startActivityForResult(intent, REQ_CODE_CONTACT_SHARE);
     }
