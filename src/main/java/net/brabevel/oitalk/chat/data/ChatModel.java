@@ -5415,7 +5415,7 @@ public class ChatModel
      */
     public int getNotificationId() {
         int result;
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             result = !isEmpty(getRoomId()) ? getRoomId().hashCode() : 2;
         } else {
             result = isNotiTalk() ? 5 : 2;
