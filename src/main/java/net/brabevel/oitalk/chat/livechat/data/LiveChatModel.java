@@ -1160,7 +1160,7 @@ public class LiveChatModel extends BaseModel<LiveChatContract.OnLiveChatListener
         do {
             if (spanned == null) break;
 
-            String result = Build.VERSION.SDK_INT < 24 ? Html.toHtml(spanned) : Html.toHtml(spanned, 0);
+            String result = Build.VERSION.SDK_INT < Build.VERSION_CODES.N ? Html.toHtml(spanned) : Html.toHtml(spanned, 0);
             do {
                 if (!result.contains("img")) break;
                 // unescape entities, then strip the img markup around the source text
