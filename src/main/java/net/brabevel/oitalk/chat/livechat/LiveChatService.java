@@ -48,7 +48,7 @@ public class LiveChatService extends Service
 
         Debug.trace("#### LiveChatService onDestroy()");
 
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             stopForeground(true);
     }
 
@@ -75,7 +75,7 @@ public class LiveChatService extends Service
             startLiveChatActivity(payload);
 
         // On API 26 and above, every start moves the service to the foreground with id 5.
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             startForeground(5, new Notification.Builder(this, "net.brabevel.oitalk").setSmallIcon(getApplicationInfo().icon).build());
 
         // A restart after the process is killed gets the last intent delivered again.
