@@ -128,7 +128,7 @@ public class LiveChatNotification
 
         notificationBuilder.setContentIntent(pendingIntent);
 
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             notificationBuilder.setColor(-14236836);
 
         // 0 also turns off default vibration and lights.
