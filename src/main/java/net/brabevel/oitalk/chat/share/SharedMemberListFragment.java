@@ -206,8 +206,7 @@ public class SharedMemberListFragment extends BaseFragment implements View.OnCli
 
     private void setCommentVisible(boolean show) {
         if (this.commentView != null) {
-            // 0 is View.VISIBLE and 8 is View.GONE.
-            this.commentView.setVisibility(show ? 0 : 8);
+            this.commentView.setVisibility(show ? View.VISIBLE : View.GONE);
         }
 
     }
@@ -546,9 +545,8 @@ public class SharedMemberListFragment extends BaseFragment implements View.OnCli
 
                 public void afterTextChanged(Editable s) {
                     if (searchDeleteLayout != null) {
-                        // 0 is View.VISIBLE and 4 is View.INVISIBLE; INVISIBLE keeps the button's
-                        // space in the layout.
-                        searchDeleteLayout.setVisibility(s.length() > 0 ? 0 : 4);
+                        // INVISIBLE keeps the button's space in the layout.
+                        searchDeleteLayout.setVisibility(s.length() > 0 ? View.VISIBLE : View.INVISIBLE);
                     }
 
                     searchContacts(s.toString(), new Callbacks.Callback2() {
