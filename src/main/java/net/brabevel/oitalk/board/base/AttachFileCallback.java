@@ -23,7 +23,7 @@ class AttachFileCallback implements Callbacks.Callback4 {
     public void onDone(int i, Object obj, Object obj2, Object obj3) {
         // Only status 0 with a non-null thumbnail path adds an attachment. Any other result does
         // nothing here.
-        if (i == 0 && obj2 != null) {
+        if (i == Callbacks.SUCCESS && obj2 != null) {
             this.activity.runOnUiThread(new ResetAttachViewsRunnable(this));
             String sourcePath = (String) obj;
             String thumbPath = (String) obj2;
