@@ -33,7 +33,7 @@ class BoardSaveCallback implements Callbacks.Callback2 {
     @Override
     public void onDone(int i, Object obj) {
         BaseEditBoardActivity baseEditBoardActivity = this.activity;
-        if (i == 0) {
+        if (i == Callbacks.SUCCESS) {
             baseEditBoardActivity.saveBoard(this.title, this.text, this.errorText, this.articleId, this.attachments, this.maps, new BoardSaveErrorCallback(this));
         } else {
             baseEditBoardActivity.showErrorBox(baseEditBoardActivity.getErrorMessage(this.errorText, obj != null ? ((Integer) obj).intValue() : 0));
