@@ -16,7 +16,7 @@ class BoardSaveErrorCallback implements Callbacks.Callback2 {
     public void onDone(int i, Object obj) {
         // Only -1 shows an error box, built with errorText. Every status is forwarded to
         // finishCallback.
-        if (i == -1) {
+        if (i == Callbacks.FAIL) {
             BoardSaveCallback boardSaveCallback = this.saveCallback;
             boardSaveCallback.activity.showErrorBox(boardSaveCallback.activity.getErrorMessage(boardSaveCallback.errorText, obj != null ? ((Integer) obj).intValue() : 0));
         }
