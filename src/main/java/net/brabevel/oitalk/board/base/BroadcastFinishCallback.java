@@ -20,7 +20,7 @@ class BroadcastFinishCallback implements Callbacks.Callback1 {
     public void onDone(int i) {
         // On success, kind "S" sends a schedule update carrying articleId and kind "T" sends a
         // timeline update. Other kinds send no broadcast.
-        if (i == 0) {
+        if (i == Callbacks.SUCCESS) {
             if ("S".equals(this.activity.boardKind)) {
                 Intent intent = new Intent("net.brabevel.oitalk.update_schedule");
                 intent.putExtra("group_id", this.activity.groupId);
@@ -32,7 +32,7 @@ class BroadcastFinishCallback implements Callbacks.Callback1 {
                 baseEditBoardActivity.sendUpdateBroadcast(baseEditBoardActivity.articleId, "net.brabevel.oitalk.update_timeline");
             }
         }
-        if (i == 0) {
+        if (i == Callbacks.SUCCESS) {
             BaseEditBoardActivity baseEditBoardActivity = this.activity;
             // onBoardUpdated runs on the calling thread, before the UI work is posted.
             baseEditBoardActivity.onBoardUpdated(baseEditBoardActivity.groupId, baseEditBoardActivity.partyId, baseEditBoardActivity.articleId, baseEditBoardActivity.previewUrl, baseEditBoardActivity.boardKind);
