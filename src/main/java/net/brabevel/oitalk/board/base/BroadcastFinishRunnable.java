@@ -2,6 +2,8 @@ package net.brabevel.oitalk.board.base;
 
 import android.app.Activity;
 
+import net.brabevel.common.util.Callbacks;
+
 class BroadcastFinishRunnable implements Runnable {
     final BroadcastFinishCallback callback;
     final int result;
@@ -16,7 +18,7 @@ class BroadcastFinishRunnable implements Runnable {
         BroadcastFinishCallback broadcastFinishCallback = this.callback;
         broadcastFinishCallback.activity.hideProgress(broadcastFinishCallback.progressId);
         // 0 closes with RESULT_OK. Other statuses re-enable the save button for another try.
-        if (this.result == 0) {
+        if (this.result == Callbacks.SUCCESS) {
             this.callback.activity.setResult(Activity.RESULT_OK);
             this.callback.activity.finish();
             return;
