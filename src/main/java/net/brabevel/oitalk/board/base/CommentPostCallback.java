@@ -18,7 +18,7 @@ class CommentPostCallback implements Callbacks.Callback2 {
     @Override
     public void onDone(int res, Object data) {
         // A failed post keeps the retry timestamp, the same way a failed thumbnail step does.
-        if (res != 0) {
+        if (res != Callbacks.SUCCESS) {
             writeCallback.activity.hideProgress(writeCallback.progressId);
             writeCallback.activity.showErrorBox(writeCallback.activity.getString(R.string.label_fail_comment_write));
             writeCallback.activity.lastFailedTime = writeCallback.activity.commentStartTime;
