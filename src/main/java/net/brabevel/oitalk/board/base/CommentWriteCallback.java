@@ -26,7 +26,7 @@ class CommentWriteCallback implements Callbacks.Callback3 {
 
     @Override
     public void onDone(int result, Object data, Object data2) {
-        if (result == 0) {
+        if (result == Callbacks.SUCCESS) {
             String resPath = (String) data;
             String thumbPath = (String) data2;
 
