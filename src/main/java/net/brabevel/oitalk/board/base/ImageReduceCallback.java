@@ -20,11 +20,11 @@ class ImageReduceCallback implements Callbacks.Callback2 {
         ImageReduceRunnable imageReduceRunnable;
         Callbacks.Callback4 callback4;
         // A failed reduction reports -1 with all paths empty.
-        if (i == -1) {
+        if (i == Callbacks.FAIL) {
             imageReduceRunnable = this.reduceRunnable;
             callback4 = imageReduceRunnable.callback;
             if (callback4 != null) {
-                callback4.onDone(-1, "", "", "");
+                callback4.onDone(Callbacks.FAIL, "", "", "");
             }
             return;
         }
@@ -40,7 +40,7 @@ class ImageReduceCallback implements Callbacks.Callback2 {
             }
             callback4 = imageReduceRunnable.callback;
             if (callback4 != null) {
-                callback4.onDone(-1, "", "", "");
+                callback4.onDone(Callbacks.FAIL, "", "", "");
             }
             return;
         }
@@ -49,9 +49,9 @@ class ImageReduceCallback implements Callbacks.Callback2 {
             // For a video, the reduced file served only as the thumbnail source. The video path is
             // reported, and the source slot is empty when not asSourcePath.
             if (imageReduceRunnable.asSourcePath) {
-                callback4.onDone(0, this.isVideo ? imageReduceRunnable.path : reducedPath, thumbPath, "");
+                callback4.onDone(Callbacks.SUCCESS, this.isVideo ? imageReduceRunnable.path : reducedPath, thumbPath, "");
             } else {
-                callback4.onDone(0, !this.isVideo ? reducedPath : "", thumbPath, imageReduceRunnable.path);
+                callback4.onDone(Callbacks.SUCCESS, !this.isVideo ? reducedPath : "", thumbPath, imageReduceRunnable.path);
             }
         }
     }
