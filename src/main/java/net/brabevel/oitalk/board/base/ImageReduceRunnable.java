@@ -38,9 +38,9 @@ class ImageReduceRunnable implements Runnable {
                 Callbacks.Callback4 callback4 = this.callback;
                 if (callback4 != null) {
                     if (this.asSourcePath) {
-                        callback4.onDone(0, this.path, "", "");
+                        callback4.onDone(Callbacks.SUCCESS, this.path, "", "");
                     } else {
-                        callback4.onDone(0, "", "", this.path);
+                        callback4.onDone(Callbacks.SUCCESS, "", "", this.path);
                     }
                 }
                 return;
@@ -53,7 +53,7 @@ class ImageReduceRunnable implements Runnable {
         // A file that is neither image nor video is passed through with an empty thumbnail.
         Callbacks.Callback4 callback4 = this.callback;
         if (callback4 != null) {
-            callback4.onDone(0, this.asSourcePath ? this.path : "", "", !this.asSourcePath ? this.path : "");
+            callback4.onDone(Callbacks.SUCCESS, this.asSourcePath ? this.path : "", "", !this.asSourcePath ? this.path : "");
         }
     }
 }
