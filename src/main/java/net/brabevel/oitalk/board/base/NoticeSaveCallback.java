@@ -31,7 +31,7 @@ class NoticeSaveCallback implements Callbacks.Callback2 {
      */
     @Override
     public void onDone(int i, Object obj) {
-        if (i == 0) {
+        if (i == Callbacks.SUCCESS) {
             this.activity.onBoardSaved();
             Notice notice;
             if (this.hasFiles) {
@@ -49,13 +49,13 @@ class NoticeSaveCallback implements Callbacks.Callback2 {
             } else if (this.callback == null) {
                 return;
             }
-            this.callback.onDone(0);
+            this.callback.onDone(Callbacks.SUCCESS);
         } else {
             // obj is read as an Integer error code; null becomes 0. callback then gets -1.
             this.activity.showErrorBox(this.activity.getErrorMessage(this.errorText, obj != null ? ((Integer) obj).intValue() : 0));
             Callbacks.Callback1 callback1 = this.callback;
             if (callback1 != null) {
-                callback1.onDone(-1);
+                callback1.onDone(Callbacks.FAIL);
             }
         }
     }
