@@ -15,7 +15,7 @@ class NoticeUploadCallback implements Callbacks.Callback2 {
     @Override
     public void onDone(int i, Object obj) {
         // Only -1 shows an error box, but every status is passed to callback unchanged.
-        if (i == -1) {
+        if (i == Callbacks.FAIL) {
             NoticeSaveCallback noticeSaveCallback = this.saveCallback;
             noticeSaveCallback.activity.showErrorBox(noticeSaveCallback.activity.getErrorMessage(noticeSaveCallback.errorText, obj != null ? ((Integer) obj).intValue() : 0));
         }
