@@ -2,6 +2,8 @@ package net.brabevel.oitalk.board.base;
 
 import android.app.Activity;
 
+import net.brabevel.common.util.Callbacks;
+
 class ResultFinishRunnable implements Runnable {
     final ResultFinishCallback callback;
     final int result;
@@ -16,7 +18,7 @@ class ResultFinishRunnable implements Runnable {
         ResultFinishCallback resultFinishCallback = this.callback;
         resultFinishCallback.activity.hideProgress(resultFinishCallback.progressId);
         // 0 closes with RESULT_OK. Other statuses re-enable the save button for another try.
-        if (this.result == 0) {
+        if (this.result == Callbacks.SUCCESS) {
             this.callback.activity.setResult(Activity.RESULT_OK);
             this.callback.activity.finish();
             return;
