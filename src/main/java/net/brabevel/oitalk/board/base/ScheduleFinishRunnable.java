@@ -3,6 +3,8 @@ package net.brabevel.oitalk.board.base;
 import android.app.Activity;
 import android.content.Intent;
 
+import net.brabevel.common.util.Callbacks;
+
 class ScheduleFinishRunnable implements Runnable {
     final ScheduleFinishCallback callback;
     final int result;
@@ -16,7 +18,7 @@ class ScheduleFinishRunnable implements Runnable {
     public void run() {
         ScheduleFinishCallback scheduleFinishCallback = this.callback;
         scheduleFinishCallback.activity.hideProgress(scheduleFinishCallback.progressId);
-        if (this.result == 0) {
+        if (this.result == Callbacks.SUCCESS) {
             // Only board type 1 sends the schedule update broadcast, and it carries an empty
             // article_id. BroadcastFinishCallback sends the real articleId.
             if (this.callback.activity.getBoardType() == 1) {
