@@ -29,7 +29,7 @@ class ScheduleSaveCallback implements Callbacks.Callback2 {
      */
     @Override
     public void onDone(int i, Object obj) {
-        if (i == 0) {
+        if (i == Callbacks.SUCCESS) {
             this.activity.onBoardSaved();
             List list = this.files;
             Callbacks.Callback1 callback1;
@@ -53,14 +53,14 @@ class ScheduleSaveCallback implements Callbacks.Callback2 {
                     }
                 }
             }
-            callback1.onDone(0);
+            callback1.onDone(Callbacks.SUCCESS);
         } else {
             // Failure shows the error from the Integer code in obj (null becomes 0) and gives
             // callback -1.
             this.activity.showErrorBox(this.activity.getErrorMessage(this.errorText, obj != null ? ((Integer) obj).intValue() : 0));
             Callbacks.Callback1 callback13 = this.callback;
             if (callback13 != null) {
-                callback13.onDone(-1);
+                callback13.onDone(Callbacks.FAIL);
             }
         }
     }
