@@ -16,7 +16,7 @@ class ScheduleUploadCallback implements Callbacks.Callback2 {
     public void onDone(int i, Object obj) {
         // Only -1 shows an error box. Every status, including -1, is passed on to callback
         // unchanged.
-        if (i == -1) {
+        if (i == Callbacks.FAIL) {
             ScheduleSaveCallback scheduleSaveCallback = this.saveCallback;
             scheduleSaveCallback.activity.showErrorBox(scheduleSaveCallback.activity.getErrorMessage(scheduleSaveCallback.errorText, obj != null ? ((Integer) obj).intValue() : 0));
         }
