@@ -24,7 +24,7 @@ class TimelineSaveCallback implements Callbacks.Callback2 {
 
     @Override
     public void onDone(int i, Object obj) {
-        if (i == 0) {
+        if (i == Callbacks.SUCCESS) {
             this.activity.onBoardSaved();
             // On success obj is expected to be a Timeline. It may be null, and each branch checks
             // for that.
@@ -52,14 +52,14 @@ class TimelineSaveCallback implements Callbacks.Callback2 {
                     return;
                 }
             }
-            callback1.onDone(0);
+            callback1.onDone(Callbacks.SUCCESS);
         } else {
             // Failure shows the error from the Integer code in obj (null becomes 0) and gives
             // callback -1.
             this.activity.showErrorBox(this.activity.getErrorMessage(this.errorText, obj != null ? ((Integer) obj).intValue() : 0));
             Callbacks.Callback1 callback1 = this.callback;
             if (callback1 != null) {
-                callback1.onDone(-1);
+                callback1.onDone(Callbacks.FAIL);
             }
         }
     }
