@@ -20,7 +20,7 @@ class TimelineUploadCallback implements Callbacks.Callback2 {
     public void onDone(int i, Object obj) {
         // -1 shows the error. Any other status sends the timeline update broadcast. Either way the
         // status then goes to callback.
-        if (i == -1) {
+        if (i == Callbacks.FAIL) {
             TimelineSaveCallback timelineSaveCallback = this.saveCallback;
             timelineSaveCallback.activity.showErrorBox(timelineSaveCallback.activity.getErrorMessage(timelineSaveCallback.errorText, obj != null ? ((Integer) obj).intValue() : 0));
         } else {
