@@ -16,7 +16,7 @@ class UrlPreviewCallback implements Callbacks.Callback3 {
         this.previewRunnable.activity.urlPreviewLoaded = true;
         // On any nonzero status, the cached preview for previewUrl is deleted and previewUrl is
         // cleared. showUrlPreview below then gets an empty URL.
-        if (i != 0) {
+        if (i != Callbacks.SUCCESS) {
             DBManager.getInstance().deleteUrlPreview(this.previewRunnable.activity.previewUrl);
             this.previewRunnable.activity.previewUrl = "";
             this.previewRunnable.activity.hasUrlPreview = false;
