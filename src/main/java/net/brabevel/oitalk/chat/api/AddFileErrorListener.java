@@ -37,11 +37,11 @@ class AddFileErrorListener implements Response.ErrorListener {
                 photos.reauthenticate(new AddFileRetryCallback(this, result));
             }
             else if (responseCallback != null) {
-                responseCallback.onDone(-1, result);
+                responseCallback.onDone(Callbacks.FAIL, result);
             }
         }
         else if (responseCallback != null) {
-            responseCallback.onDone(-1, null);
+            responseCallback.onDone(Callbacks.FAIL, null);
         }
     }
 }
