@@ -24,7 +24,7 @@ class AddFileResponseCallback implements Callbacks.Callback2 {
     public void onDone(int errCode, Object extra) {
         // A failed add ends the item and wakes the worker. Files that were not sent keep empty ids
         // and are picked up again by a later resend.
-        if (errCode != 0) {
+        if (errCode != Callbacks.SUCCESS) {
             Result result = extra != null ? (Result) extra : null;
 
             Debug.trace("+++++ collage photos add error = " + (result != null ? result.getErrCode() : -1));
