@@ -22,7 +22,7 @@ class AddFileRetryCallback implements Callbacks.Callback1 {
             listener.photos.addFile(listener.roomId, listener.chatId, listener.chatFile, listener.responseCallback);
         }
         else if (listener.responseCallback != null) {
-            listener.responseCallback.onDone(-1, result);
+            listener.responseCallback.onDone(Callbacks.FAIL, result);
         }
     }
 }
