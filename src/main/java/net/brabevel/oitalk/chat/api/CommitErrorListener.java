@@ -48,7 +48,7 @@ class CommitErrorListener implements Response.ErrorListener {
                 DBManager.getInstance().updateChatMessageFail(groupId, roomId, reqNo);
 
                 if (responseCallback != null) {
-                    responseCallback.onDone(-1, result);
+                    responseCallback.onDone(Callbacks.FAIL, result);
                 }
             }
         }
@@ -56,7 +56,7 @@ class CommitErrorListener implements Response.ErrorListener {
             DBManager.getInstance().updateChatMessageFail(groupId, roomId, reqNo);
 
             if (responseCallback != null) {
-                responseCallback.onDone(-1, null);
+                responseCallback.onDone(Callbacks.FAIL, null);
             }
         }
     }
