@@ -21,7 +21,7 @@ class CommitResponseCallback implements Callbacks.Callback2 {
     public void onDone(int errCode, Object extra) {
         // On failure the state is -1 in memory and in the database. The MSG_ERROR handler then
         // marks the message failed and removes the item from activeItems.
-        if (errCode != 0) {
+        if (errCode != Callbacks.SUCCESS) {
             Result result = extra != null ? (Result) extra : null;
 
             parent.uploadItem.chat.state = -1;
