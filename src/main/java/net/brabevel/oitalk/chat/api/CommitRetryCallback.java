@@ -26,7 +26,7 @@ class CommitRetryCallback implements Callbacks.Callback1 {
             DBManager.getInstance().updateChatMessageFail(listener.groupId, listener.roomId, listener.reqNo);
 
             if (listener.responseCallback != null) {
-                listener.responseCallback.onDone(-1, result);
+                listener.responseCallback.onDone(Callbacks.FAIL, result);
             }
         }
     }
