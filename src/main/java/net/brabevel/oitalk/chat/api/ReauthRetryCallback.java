@@ -20,7 +20,7 @@ class ReauthRetryCallback implements Callbacks.Callback3 {
 
     @Override
     public void onDone(int i, Object o, Object o2) {
-        if (i == 0) {
+        if (i == Callbacks.SUCCESS) {
             handler.getChatMessage.sendRequest(handler.item, handler.callback);
         } else {
             handler.item.status.result = new Api.ErrorResult();
