@@ -17,7 +17,7 @@ class VideoCopyCallback implements Callbacks.Callback2 {
     @Override
     public void onDone(int errorCode, Object data) {
         if(listener.progressId != -1) listener.activity.hideProgress(listener.progressId);
-        if(errorCode == 0 && data != null) {
+        if(errorCode == Callbacks.SUCCESS && data != null) {
             listener.paths.add((String)data);
             listener.bundle.putStringArrayList("file_paths", listener.paths);
             if (listener.callback != null) listener.callback.onDone();
