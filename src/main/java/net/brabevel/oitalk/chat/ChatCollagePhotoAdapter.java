@@ -18,11 +18,11 @@ import net.brabevel.oitalk.chat.vh.VHCollagePhotoItem;
  */
 public class ChatCollagePhotoAdapter extends BaseRecyclerViewAdapter<_File, OnCollagePhotosRecyclerItemClickListener, BaseViewHolder<_File, OnCollagePhotosRecyclerItemClickListener>> {
 
-    private Context context2;
+    private Context context;
 
     public ChatCollagePhotoAdapter(Context context, OnCollagePhotosRecyclerItemClickListener listener) {
         super(context, listener);
-        this.context2 = context;
+        this.context = context;
     }
 
     @Override
@@ -49,7 +49,7 @@ public class ChatCollagePhotoAdapter extends BaseRecyclerViewAdapter<_File, OnCo
 
     @Override
     public BaseViewHolder<_File, OnCollagePhotosRecyclerItemClickListener> onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new VHCollagePhotoItem(context2, inflate(R.layout.layout_collage_photo_item, parent), this,
+        return new VHCollagePhotoItem(context, inflate(R.layout.layout_collage_photo_item, parent), this,
                 getListener());
     }
 
