@@ -149,7 +149,7 @@ public class BaseArticleDetailActivity extends BasePermissionActivityV2 implemen
 
     }
 
-    private Toolbar       toolbar2 = null;
+    private Toolbar       toolbar = null;
     private TextView      titleView = null;
     private TextView      labelView = null;
     private LinearLayout  customViewLayout = null;
@@ -1210,13 +1210,13 @@ public class BaseArticleDetailActivity extends BasePermissionActivityV2 implemen
     }
 
     protected void setToolbarNavigationIcon(int res_id) {
-        if (toolbar2 == null) return;
-        toolbar2.setNavigationIcon(res_id);
+        if (toolbar == null) return;
+        toolbar.setNavigationIcon(res_id);
     }
 
     protected void setToolbarNavigationIcon(Drawable drawable) {
-        if (toolbar2 == null) return;
-        toolbar2.setNavigationIcon(drawable);
+        if (toolbar == null) return;
+        toolbar.setNavigationIcon(drawable);
     }
 
     @Override
