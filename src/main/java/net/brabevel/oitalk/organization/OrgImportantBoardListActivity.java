@@ -222,7 +222,7 @@ public class OrgImportantBoardListActivity extends BasePermissionActivity implem
         List<ListDlg.Item> items = new ArrayList<>();
         items.add(new ListDlg.Item(getString(isNoticeBoard() ? R.string.label_important_notice_remove : R.string.label_important_timeline_remove)));
         ListDlg.show(this, getString(R.string.choice_works), items);
-        ListDlg.instance().setOnItemClickListener(new OrgImportantBoardListActivity$ItemMenuClickListener(this, board, groupId));
+        ListDlg.instance().setOnItemClickListener(new ItemMenuClickListener(this, board, groupId));
     }
 
     /**

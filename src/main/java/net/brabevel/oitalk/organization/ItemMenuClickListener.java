@@ -7,12 +7,12 @@ import net.brabevel.oitalk.dialog.ListDlg;
  * Handles the single "remove important" menu entry, so position is not checked. A progress
  * indicator is shown first and hidden at the end of the callback chain on every outcome.
  */
-class OrgImportantBoardListActivity$ItemMenuClickListener implements ListDlg.OnItemClickListener {
+class ItemMenuClickListener implements ListDlg.OnItemClickListener {
     final OrgImportantBoardListActivity activity;
     final Board board;
     final String groupId;
 
-    OrgImportantBoardListActivity$ItemMenuClickListener(OrgImportantBoardListActivity activity, Board board, String groupId) {
+    ItemMenuClickListener(OrgImportantBoardListActivity activity, Board board, String groupId) {
         this.activity = activity;
         this.board = board;
         this.groupId = groupId;
@@ -23,11 +23,11 @@ class OrgImportantBoardListActivity$ItemMenuClickListener implements ListDlg.OnI
         // The id is kept so that exactly this indicator is hidden later.
         final int progressId = activity.showProgress();
         if (activity.isNoticeBoard()) {
-            activity.setNoticeImportant(board._id, false, new OrgImportantBoardListActivity$ItemMenuClickListener$SyncNoticeCallback(this, progressId));
+            activity.setNoticeImportant(board._id, false, new SyncNoticeCallback(this, progressId));
         } else if (activity.isTimelineBoard()) {
             // The timeline sync date is read before the request is sent.
             final String groupSyncDate = activity.getGroupSyncDate(groupId);
-            activity.setTimelineImportant(board._id, false, new OrgImportantBoardListActivity$ItemMenuClickListener$SyncTimelineCallback(this, groupSyncDate, progressId));
+            activity.setTimelineImportant(board._id, false, new SyncTimelineCallback(this, groupSyncDate, progressId));
         }
     }
 }

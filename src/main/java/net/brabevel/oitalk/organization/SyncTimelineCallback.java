@@ -6,12 +6,12 @@ import net.brabevel.common.util.Callbacks;
  * Runs after a timeline post's important mark is cleared. On success it syncs the group's
  * timelines for all boards (board id null) from the date read before the request.
  */
-class OrgImportantBoardListActivity$ItemMenuClickListener$SyncTimelineCallback implements Callbacks.Callback1 {
-    final OrgImportantBoardListActivity$ItemMenuClickListener menuListener;
+class SyncTimelineCallback implements Callbacks.Callback1 {
+    final ItemMenuClickListener menuListener;
     final String groupSyncDate;
     final int progressId;
 
-    OrgImportantBoardListActivity$ItemMenuClickListener$SyncTimelineCallback(OrgImportantBoardListActivity$ItemMenuClickListener menuListener, String groupSyncDate, int progressId) {
+    SyncTimelineCallback(ItemMenuClickListener menuListener, String groupSyncDate, int progressId) {
         this.menuListener = menuListener;
         this.groupSyncDate = groupSyncDate;
         this.progressId = progressId;
@@ -20,7 +20,7 @@ class OrgImportantBoardListActivity$ItemMenuClickListener$SyncTimelineCallback i
     @Override
     public void onDone(int err) {
         if (err == 0) {
-            menuListener.activity.syncTimeline3(menuListener.groupId, null, groupSyncDate, new OrgImportantBoardListActivity$ItemMenuClickListener$SyncTimelineCallback$RefreshAfterTimelineSyncCallback(this));
+            menuListener.activity.syncTimeline3(menuListener.groupId, null, groupSyncDate, new RefreshAfterTimelineSyncCallback(this));
         } else {
             menuListener.activity.hideProgress(progressId);
         }

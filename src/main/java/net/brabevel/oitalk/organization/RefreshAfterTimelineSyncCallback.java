@@ -6,10 +6,10 @@ import net.brabevel.common.util.Callbacks;
  * After a successful timeline sync, broadcasts "net.brabevel.oitalk.update_timeline" with the post
  * id, then reloads the list. Progress is hidden after the reload, or at once if the sync fails.
  */
-class OrgImportantBoardListActivity$ItemMenuClickListener$SyncTimelineCallback$RefreshAfterTimelineSyncCallback implements Callbacks.Callback2 {
-    final OrgImportantBoardListActivity$ItemMenuClickListener$SyncTimelineCallback syncTimelineCallback;
+class RefreshAfterTimelineSyncCallback implements Callbacks.Callback2 {
+    final SyncTimelineCallback syncTimelineCallback;
 
-    OrgImportantBoardListActivity$ItemMenuClickListener$SyncTimelineCallback$RefreshAfterTimelineSyncCallback(OrgImportantBoardListActivity$ItemMenuClickListener$SyncTimelineCallback syncTimelineCallback) {
+    RefreshAfterTimelineSyncCallback(SyncTimelineCallback syncTimelineCallback) {
         this.syncTimelineCallback = syncTimelineCallback;
     }
 
@@ -17,7 +17,7 @@ class OrgImportantBoardListActivity$ItemMenuClickListener$SyncTimelineCallback$R
     public void onDone(int err, Object object) {
         if (err == 0) {
             syncTimelineCallback.menuListener.activity.broadcastUpdate(syncTimelineCallback.menuListener.board._id, "net.brabevel.oitalk.update_timeline");
-            syncTimelineCallback.menuListener.activity.refreshList(new OrgImportantBoardListActivity$ItemMenuClickListener$SyncTimelineCallback$RefreshAfterTimelineSyncCallback$HideTimelineProgressCallback(this));
+            syncTimelineCallback.menuListener.activity.refreshList(new HideTimelineProgressCallback(this));
         } else {
             syncTimelineCallback.menuListener.activity.hideProgress(syncTimelineCallback.progressId);
         }
