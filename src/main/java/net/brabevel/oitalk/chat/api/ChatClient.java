@@ -141,27 +141,26 @@ public class ChatClient {
         @Override
         public void handleMessage(Message msg) {
 
-            // Events arrive as what == 1, with arg1 giving the kind: 0 connected, 1 data, 2 error,
-            // 3 disconnected, 10 result timeout.
+            // Events arrive as MSG_SOCK, with arg1 giving the kind.
             switch (msg.what) {
-                case 1: // received result
+                case TcpClient.MSG_SOCK: // received result
                     switch (msg.arg1) {
-                        case 0: // connected
+                        case TcpClient.MSG_SOCK_ARG_CONNECT: // connected
                             if (instance != null) {
                                 instance.handleConnected();
                             }
                             break;
-                        case 3: // disconnected
+                        case TcpClient.MSG_SOCK_ARG_CLOSE: // disconnected
                             if (instance != null) {
                                 instance.handleDisconnect();
                             }
                             break;
-                        case 2: // error
+                        case TcpClient.MSG_SOCK_ARG_ERROR: // error
                             if (instance != null) {
                                 instance.handleError((String) msg.obj);
                             }
                             break;
-                        case 1: // data read
+                        case TcpClient.MSG_SOCK_ARG_RECEIVE: // data read
                             if (ChatClient.instance.client() != null) {
                                 TcpClient.Result result = (TcpClient.Result) msg.obj;
                                 String bodyVal;
@@ -209,7 +208,7 @@ public class ChatClient {
                                 }
                             }
                             break;
-                        case 10: // result timeout; the message is not marked as handled
+                        case TcpClient.MSG_SOCK_ARG_RESULT_PACKET_TIMEOUT: // result timeout; the message is not marked as handled
                             ChatClient.ResultCallback callback = (ChatClient.ResultCallback) msg.obj;
                             if (callback != null) {
                                 callback.onError("result packet timeout.");

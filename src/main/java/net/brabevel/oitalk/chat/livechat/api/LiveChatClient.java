@@ -173,27 +173,27 @@ public class LiveChatClient {
 			TcpClient.Result pr;
 
 			switch(msg.what) {
-				case 1: // connection event from TcpClient
+				case TcpClient.MSG_SOCK: // connection event from TcpClient
 					switch(msg.arg1) {
-						case 0: // connected
+						case TcpClient.MSG_SOCK_ARG_CONNECT: // connected
 							if (instance != null) {
 								instance.handleConnected();
 							}
 							break;
 
-						case 2: // error
+						case TcpClient.MSG_SOCK_ARG_ERROR: // error
 							if (instance != null) {
 								instance.handleError((String)msg.obj);
 							}
 							break;
 
-						case 3: // aborted
+						case TcpClient.MSG_SOCK_ARG_CLOSE: // aborted
 							if (instance != null) {
 								instance.handleDisconnected();
 							}
 							break;
 
-						case 1: // packet received
+						case TcpClient.MSG_SOCK_ARG_RECEIVE: // packet received
 							Debug.trace("****** receive 1");
 							if (instance.client() == null) {
 								break;
@@ -237,7 +237,7 @@ public class LiveChatClient {
 							}
 							break;
 
-						case 10: { // result packet timeout
+						case TcpClient.MSG_SOCK_ARG_RESULT_PACKET_TIMEOUT: { // result packet timeout
 							ResultCallback timeoutCb = (ResultCallback)msg.obj;
 
 							if (timeoutCb != null) {
