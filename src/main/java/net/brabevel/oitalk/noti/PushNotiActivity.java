@@ -481,7 +481,7 @@ public class PushNotiActivity extends Activity implements BCRHelper.OnReceiverLi
         Intent intent = new Intent(this, MainActivity.class);
         intent.putExtra("group_id", groupId);
         intent.putExtra("chat_id", chatId);
-        intent.putExtra("tab_tag", FragmentManagerHelper.getTag(0));
+        intent.putExtra("tab_tag", FragmentManagerHelper.getTag(FragmentManagerHelper.FM_ORGANIZATION));
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 
         startActivity(intent);

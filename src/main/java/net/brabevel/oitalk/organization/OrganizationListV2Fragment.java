@@ -529,7 +529,7 @@ public class OrganizationListV2Fragment
         try {
             // Any exception from the helper counts as not current, so callers skip their work
             // instead of failing.
-            return FragmentManagerHelper.isEqualFragment(0);
+            return FragmentManagerHelper.isEqualFragment(FragmentManagerHelper.FM_ORGANIZATION);
         } catch (Exception ex) {
             ex.printStackTrace();
             return false;

@@ -984,7 +984,7 @@ public class AdFragment extends BaseFragment {
             String mainCurrentTag = PreferenceUtil.getInstance(getLifecycleActivity()).getMainCurrentPositionTag();
 
             // 2. 메인 액티비티가 최상위이고 현재 페이지가 첫 페이지가 아니면 처리하지 않는다.
-            if (isMainActivityTop() && !FragmentManagerHelper.getTag(0).equals(mainCurrentTag)) {
+            if (isMainActivityTop() && !FragmentManagerHelper.getTag(FragmentManagerHelper.FM_ORGANIZATION).equals(mainCurrentTag)) {
                 return;
             }
 
