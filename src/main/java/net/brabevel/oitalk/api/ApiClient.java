@@ -809,7 +809,7 @@ public class ApiClient {
 
         String path = serverUrl + "/timelines/" + idx + "/goods";
         postRequest(path, Api.FreeBoardGood.class, null,
-                new AddedIndexListener2(this, callback, group_id, party_id, idx
+                new FreeBoardGoodListener(this, callback, group_id, party_id, idx
                         , timelineMe_id));
     }
 

@@ -9,22 +9,22 @@ import net.brabevel.oitalk.api.model.AddedIndex;
  * Listener for the free-board good request. Success delivers the last AddedIndex of the response
  * and an empty string.
  */
-class AddedIndexListener2 implements ApiClient.OnResponseListener {
+class FreeBoardGoodListener implements ApiClient.OnResponseListener {
     ApiClient client;
     Callbacks.Callback3 callback;
-    String arg1;
-    String arg2;
-    String arg3;
-    String arg4;
+    String groupId;
+    String partyId;
+    String idx;
+    String timelineMeId;
 
-    AddedIndexListener2(ApiClient client, Callbacks.Callback3 callback, String arg1,
-                        String arg2, String arg3, String arg4) {
+    FreeBoardGoodListener(ApiClient client, Callbacks.Callback3 callback, String groupId,
+                          String partyId, String idx, String timelineMeId) {
         this.client = client;
         this.callback = callback;
-        this.arg1 = arg1;
-        this.arg2 = arg2;
-        this.arg3 = arg3;
-        this.arg4 = arg4;
+        this.groupId = groupId;
+        this.partyId = partyId;
+        this.idx = idx;
+        this.timelineMeId = timelineMeId;
     }
 
     @Override
@@ -39,8 +39,8 @@ class AddedIndexListener2 implements ApiClient.OnResponseListener {
         } else {
             //토큰이 유효한지 확인
             if (ApiErrorCode.isErrInvalidToken(error)){
-                // Retried through FreeBoardGoodReAuthCallback, which reads arg1 to arg4 from this
-                // listener.
+                // Retried through FreeBoardGoodReAuthCallback, which reads the four saved arguments
+                // from this listener.
                 client.doReAuth(new FreeBoardGoodReAuthCallback(this));
 
                 return;
