@@ -3504,7 +3504,7 @@ public class ApiClient {
         if (!TextUtils.isEmpty(oidriver_caller_id))
             params.add("oidriver_caller_id", oidriver_caller_id);
 
-        getRequest(url, Api.Badges.class, params, new BadgesListener2(this, callback, account_id, oidriver_caller_id));
+        getRequest(url, Api.Badges.class, params, new GetBadgesListener(this, callback, account_id, oidriver_caller_id));
     }
 
     public void getBoardList(String group_id, String board_sync_dt, Callbacks.Callback3 callback) {

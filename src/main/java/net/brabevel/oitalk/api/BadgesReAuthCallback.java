@@ -3,9 +3,9 @@ package net.brabevel.oitalk.api;
 import net.brabevel.common.util.Callbacks;
 
 class BadgesReAuthCallback implements Callbacks.Callback3 {
-    final BadgesListener2 listener;
+    final GetBadgesListener listener;
 
-    BadgesReAuthCallback(BadgesListener2 listener) {
+    BadgesReAuthCallback(GetBadgesListener listener) {
         this.listener = listener;
     }
 

@@ -4,11 +4,11 @@ import java.util.Iterator;
 import java.util.List;
 
 class BadgesTask implements Runnable {
-    final BadgesListener2 listener;
+    final GetBadgesListener listener;
     final List list;
     final boolean success;
 
-    BadgesTask(BadgesListener2 listener, List list, boolean success) {
+    BadgesTask(GetBadgesListener listener, List list, boolean success) {
         this.listener = listener;
         this.list = list;
         this.success = success;

@@ -8,13 +8,13 @@ import net.brabevel.common.util.ThreadUtil;
 /**
  * Response handler for getBadges. accountId and kind are kept for the retry after re-auth.
  */
-class BadgesListener2 implements ApiClient.OnResponseListener {
+class GetBadgesListener implements ApiClient.OnResponseListener {
     final ApiClient apiClient;
     final Callbacks.Callback3 callback;
     final String accountId;
     final String kind;
 
-    BadgesListener2(ApiClient apiClient, Callbacks.Callback3 callback3, String str, String str2) {
+    GetBadgesListener(ApiClient apiClient, Callbacks.Callback3 callback3, String str, String str2) {
         this.apiClient = apiClient;
         this.callback = callback3;
         this.accountId = str;
