@@ -11,10 +11,10 @@ class BadgesReAuthCallback implements Callbacks.Callback3 {
 
     @Override
     public void onDone(int result, Object o, Object o2) {
-        // On re-auth success getBadges is repeated with the same accountId and kind. Otherwise the
-        // re-auth result is forwarded.
+        // On re-auth success getBadges is repeated with the same accountId and oidriverCallerId.
+        // Otherwise the re-auth result is forwarded.
         if (result == 0) {
-            listener.apiClient.getBadges(listener.accountId, listener.kind, listener.callback);
+            listener.apiClient.getBadges(listener.accountId, listener.oidriverCallerId, listener.callback);
         } else if (listener.callback != null) {
             listener.callback.onDone(result, o, o2);
         }
