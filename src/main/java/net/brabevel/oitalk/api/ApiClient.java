@@ -2612,8 +2612,8 @@ public class ApiClient {
         // Params keeps one value per key, so a second add with the same key replaces the first.
         Params param = new Params();
         param.add("data", json.toString());
-        GroupUserListener2 groupUserListener2 = new GroupUserListener2(this, callback, barcode, departments, etc0);
-        multipartRequest(url, Api.GroupUserInfo.class, null, param, null, null, null, groupUserListener2);
+        AddShopListener addShopListener = new AddShopListener(this, callback, barcode, departments, etc0);
+        multipartRequest(url, Api.GroupUserInfo.class, null, param, null, null, null, addShopListener);
     }
 
     /**

@@ -8,9 +8,9 @@ import net.brabevel.common.util.Callbacks;
  */
 class GroupUserReauthCallback implements Callbacks.Callback3
 {
-	final GroupUserListener2 listener;
+	final AddShopListener listener;
 	
-	GroupUserReauthCallback(GroupUserListener2 listener)
+	GroupUserReauthCallback(AddShopListener listener)
 	{
 		this.listener = listener;
 	}

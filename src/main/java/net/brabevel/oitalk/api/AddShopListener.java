@@ -9,7 +9,7 @@ import net.brabevel.oitalk.database.DBManager;
 /**
  * Response handler for doAddShop. The member list is held by reference for a possible resend.
  */
-class GroupUserListener2 implements ApiClient.OnResponseListener
+class AddShopListener implements ApiClient.OnResponseListener
 {
 	final ApiClient        apiClient;
 	final Callbacks.Callback3 callback;
@@ -18,7 +18,7 @@ class GroupUserListener2 implements ApiClient.OnResponseListener
 	final String           note;
 
 
-	GroupUserListener2(ApiClient apiClient, Callbacks.Callback3 callback, String shopId, List members, String note)
+	AddShopListener(ApiClient apiClient, Callbacks.Callback3 callback, String shopId, List members, String note)
 	{
 		this.apiClient  = apiClient;
 		this.callback   = callback;
