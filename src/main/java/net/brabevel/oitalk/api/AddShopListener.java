@@ -56,7 +56,7 @@ class AddShopListener implements ApiClient.OnResponseListener
 			// there is one.
 			if (ApiErrorCode.isErrInvalidToken(errCode))
 			{
-				apiClient.doReAuth(new GroupUserReauthCallback(this));
+				apiClient.doReAuth(new AddShopReauthCallback(this));
 				return;
 			}
 			if (callback != null)

@@ -6,11 +6,11 @@ import net.brabevel.common.util.Callbacks;
  * When re-authentication returns 0, doAddShop is called again with the same shop id, member list,
  * note and callback.
  */
-class GroupUserReauthCallback implements Callbacks.Callback3
+class AddShopReauthCallback implements Callbacks.Callback3
 {
 	final AddShopListener listener;
 	
-	GroupUserReauthCallback(AddShopListener listener)
+	AddShopReauthCallback(AddShopListener listener)
 	{
 		this.listener = listener;
 	}
