@@ -7,23 +7,23 @@ import net.brabevel.oitalk.api.model.GroupUser;
 import net.brabevel.oitalk.database.DBManager;
 
 /**
- * Response handler for doAddShop. The member list is held by reference for a possible resend.
+ * Response handler for doAddShop. The department list is held by reference for a possible resend.
  */
 class AddShopListener implements ApiClient.OnResponseListener
 {
 	final ApiClient        apiClient;
 	final Callbacks.Callback3 callback;
 	final String           shopId;
-	final List          members;
+	final List          departments;
 	final String           note;
 
 
-	AddShopListener(ApiClient apiClient, Callbacks.Callback3 callback, String shopId, List members, String note)
+	AddShopListener(ApiClient apiClient, Callbacks.Callback3 callback, String shopId, List departments, String note)
 	{
 		this.apiClient  = apiClient;
 		this.callback   = callback;
 		this.shopId     = shopId;
-		this.members    = members;
+		this.departments = departments;
 		this.note       = note;
 	}
 

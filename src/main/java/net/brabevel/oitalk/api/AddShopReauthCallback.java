@@ -3,8 +3,8 @@ package net.brabevel.oitalk.api;
 import net.brabevel.common.util.Callbacks;
 
 /**
- * When re-authentication returns 0, doAddShop is called again with the same shop id, member list,
- * note and callback.
+ * When re-authentication returns 0, doAddShop is called again with the same shop id,
+ * department list, note and callback.
  */
 class AddShopReauthCallback implements Callbacks.Callback3
 {
@@ -20,7 +20,7 @@ class AddShopReauthCallback implements Callbacks.Callback3
 	{
 		if (error == 0)
 		{
-			listener.apiClient.doAddShop(listener.shopId, listener.members, listener.note, listener.callback);
+			listener.apiClient.doAddShop(listener.shopId, listener.departments, listener.note, listener.callback);
 		}
 		else
 		{
