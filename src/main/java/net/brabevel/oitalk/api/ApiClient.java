@@ -4630,7 +4630,7 @@ public class ApiClient {
         }
 
         // The listener receives the unfiltered accountIds, not the filtered list that was sent.
-        GetGroupUser.send(urlSuff, 1, groupId, jsonBody.toString(), null, Api.GroupUsers.class, new GroupUsersListener2(this, callback, groupId, accountIds));
+        GetGroupUser.send(urlSuff, 1, groupId, jsonBody.toString(), null, Api.GroupUsers.class, new GetGroupUsersListener(this, callback, groupId, accountIds));
     }
 
     /**

@@ -3,9 +3,9 @@ package net.brabevel.oitalk.api;
 import net.brabevel.common.util.Callbacks;
 
 class GroupUsersListRetryCallback implements Callbacks.Callback3 {
-    final GroupUsersListener2 listener;
+    final GetGroupUsersListener listener;
 
-    GroupUsersListRetryCallback(GroupUsersListener2 listener) {
+    GroupUsersListRetryCallback(GetGroupUsersListener listener) {
         this.listener = listener;
     }
 

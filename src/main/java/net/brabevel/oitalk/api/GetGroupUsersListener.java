@@ -10,13 +10,13 @@ import net.brabevel.oitalk.api.model.Result;
  * Receives the group users result through GetGroupUser.Callback, so cancellation is reported to
  * the caller as well.
  */
-class GroupUsersListener2 implements GetGroupUser.Callback {
+class GetGroupUsersListener implements GetGroupUser.Callback {
     final ApiClient apiClient;
     final Callbacks.Callback3 callback;
     final String groupId;
     final List userIds;
 
-    GroupUsersListener2(ApiClient apiClient, Callbacks.Callback3 callback, String groupId, List userIds) {
+    GetGroupUsersListener(ApiClient apiClient, Callbacks.Callback3 callback, String groupId, List userIds) {
         this.apiClient = apiClient;
         this.callback = callback;
         this.groupId = groupId;
