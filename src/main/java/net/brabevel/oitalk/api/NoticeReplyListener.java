@@ -5,22 +5,22 @@ import java.util.List;
 import net.brabevel.common.util.Callbacks;
 
 /**
- * Listener for reading notice replies for one page token. It keeps the notice, page token and
- * member so a retry after re-authentication fetches the same page.
+ * Listener for reading notice replies for one party and sync time. It keeps the notice, party id
+ * and sync time so a retry after re-authentication fetches the same replies.
  */
 class NoticeReplyListener implements ApiClient.OnResponseListener {
     final ApiClient apiClient;
     final Callbacks.Callback3 callback;
     final String noticeId;
-    final String pageToken;
-    final String memberId;
+    final String partyId;
+    final String replySyncDt;
 
-    NoticeReplyListener(ApiClient apiClient, Callbacks.Callback3 callback, String noticeId, String pageToken, String memberId) {
+    NoticeReplyListener(ApiClient apiClient, Callbacks.Callback3 callback, String noticeId, String partyId, String replySyncDt) {
         this.apiClient = apiClient;
         this.callback = callback;
         this.noticeId = noticeId;
-        this.pageToken = pageToken;
-        this.memberId = memberId;
+        this.partyId = partyId;
+        this.replySyncDt = replySyncDt;
     }
 
     @Override
