@@ -5636,7 +5636,7 @@ public class ApiClient {
         }
         String body = obj.toString();
 
-        NoticeReplyListener2 restListener = new NoticeReplyListener2(this, listener, notice_id, text, maps);
+        NoticeReplyWriteListener restListener = new NoticeReplyWriteListener(this, listener, notice_id, text, maps);
         postRequest(urlString, Api.NoiceReply.class, body, restListener);
     }
 

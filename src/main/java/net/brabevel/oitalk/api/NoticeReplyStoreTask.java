@@ -8,10 +8,10 @@ import net.brabevel.oitalk.database.DBManager;
  */
 class NoticeReplyStoreTask implements Runnable
 {
-	final NoticeReplyListener2 listener;
+	final NoticeReplyWriteListener listener;
 	final NoticeReply    noticeReply;
 	
-	NoticeReplyStoreTask(NoticeReplyListener2 listener, NoticeReply noticeReply)
+	NoticeReplyStoreTask(NoticeReplyWriteListener listener, NoticeReply noticeReply)
 	{
 		this.listener    = listener;
 		this.noticeReply = noticeReply;

@@ -8,9 +8,9 @@ import net.brabevel.common.util.Callbacks;
  */
 class NoticeReplyWriteReauthCallback implements Callbacks.Callback3
 {
-	final NoticeReplyListener2 listener;
+	final NoticeReplyWriteListener listener;
 	
-	NoticeReplyWriteReauthCallback(NoticeReplyListener2 listener)
+	NoticeReplyWriteReauthCallback(NoticeReplyWriteListener listener)
 	{
 		this.listener = listener;
 	}

@@ -8,7 +8,7 @@ import net.brabevel.oitalk.api.model.NoticeReply;
 /**
  * Response handler for writing a notice reply.
  */
-class NoticeReplyListener2 implements ApiClient.OnResponseListener
+class NoticeReplyWriteListener implements ApiClient.OnResponseListener
 {
 	final ApiClient         apiClient;
 	final Callbacks.Callback3   callback;
@@ -17,7 +17,7 @@ class NoticeReplyListener2 implements ApiClient.OnResponseListener
 	final List      attachments;
 
 
-	NoticeReplyListener2(ApiClient apiClient, Callbacks.Callback3 callback, String noticeId, String content, List attachments)
+	NoticeReplyWriteListener(ApiClient apiClient, Callbacks.Callback3 callback, String noticeId, String content, List attachments)
 	{
 		this.apiClient   = apiClient;
 		this.callback    = callback;
