@@ -5494,7 +5494,7 @@ public class ApiClient {
         Params params = new Params();
         params.add("data", json.toString());
         MultiPartRequest.FileData data = new MultiPartRequest.FileData(mediaPath, thumbPath, fileName);
-        OnResponseListener l = new NoticeReplyListener3(this, callback, reqNo, id, text, emoticon, maps, mediaPath, thumbPath, fileName);
+        OnResponseListener l = new NoticeRepliesListener(this, callback, reqNo, id, text, emoticon, maps, mediaPath, thumbPath, fileName);
         multipartRequest(url, Api.NoiceReply.class, null, params, null, data, null, l);
     }
 

@@ -11,11 +11,11 @@ import net.brabevel.oitalk.database.DBManager;
  */
 class InsertNoticeReplyTask implements Runnable {
 
-    final NoticeReplyListener3 listener;
+    final NoticeRepliesListener listener;
     final List results;
     final boolean success;
 
-    InsertNoticeReplyTask(NoticeReplyListener3 listener, List results, boolean success) {
+    InsertNoticeReplyTask(NoticeRepliesListener listener, List results, boolean success) {
         this.listener = listener;
         this.results = results;
         this.success = success;

@@ -3,13 +3,13 @@ package net.brabevel.oitalk.api;
 import net.brabevel.common.util.Callbacks;
 
 /**
- * Callback handed to doReAuth by NoticeReplyListener3.
+ * Callback handed to doReAuth by NoticeRepliesListener.
  */
 class ReAuthRetryNoticeReplies implements Callbacks.Callback3 {
 
-    final NoticeReplyListener3 listener;
+    final NoticeRepliesListener listener;
 
-    ReAuthRetryNoticeReplies(NoticeReplyListener3 listener) {
+    ReAuthRetryNoticeReplies(NoticeRepliesListener listener) {
         this.listener = listener;
     }
 

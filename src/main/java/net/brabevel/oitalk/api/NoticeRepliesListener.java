@@ -9,7 +9,7 @@ import net.brabevel.common.util.ThreadUtil;
  * Response handler for the notice reply request. It keeps all request arguments so the call can be
  * resent after re-authentication.
  */
-class NoticeReplyListener3 implements ApiClient.OnResponseListener {
+class NoticeRepliesListener implements ApiClient.OnResponseListener {
 
     final ApiClient apiClient;
     final Callbacks.Callback3 callback;
@@ -22,7 +22,7 @@ class NoticeReplyListener3 implements ApiClient.OnResponseListener {
     final String replyTo;
     final String replyMode;
 
-    NoticeReplyListener3(ApiClient apiClient, Callbacks.Callback3 callback, long noticeId, String lastId, String keyword, String writerId, List attachments, String replyText, String replyTo, String replyMode) {
+    NoticeRepliesListener(ApiClient apiClient, Callbacks.Callback3 callback, long noticeId, String lastId, String keyword, String writerId, List attachments, String replyText, String replyTo, String replyMode) {
         this.apiClient = apiClient;
         this.callback = callback;
         this.noticeId = noticeId;
