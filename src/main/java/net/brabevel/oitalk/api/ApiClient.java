@@ -5603,7 +5603,7 @@ public class ApiClient {
         }
         String body = obj.toString();
 
-        NoticeReplyListener4 restListener = new NoticeReplyListener4(this, listener, comment_id, center, zoom, map_type, place_search);
+        NoticeReplyMapAddListener restListener = new NoticeReplyMapAddListener(this, listener, comment_id, center, zoom, map_type, place_search);
         postRequest(urlString, Api.NoiceReply.class, body, restListener);
     }
 

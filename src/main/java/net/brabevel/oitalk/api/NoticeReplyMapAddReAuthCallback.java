@@ -3,9 +3,9 @@ package net.brabevel.oitalk.api;
 import net.brabevel.common.util.Callbacks;
 
 class NoticeReplyMapAddReAuthCallback implements Callbacks.Callback3 {
-    final NoticeReplyListener4 listener;
+    final NoticeReplyMapAddListener listener;
 
-    NoticeReplyMapAddReAuthCallback(NoticeReplyListener4 listener) {
+    NoticeReplyMapAddReAuthCallback(NoticeReplyMapAddListener listener) {
         this.listener = listener;
     }
 

@@ -9,7 +9,7 @@ import net.brabevel.common.util.Callbacks;
  * Response handler for adding a notice reply. It keeps the arguments so the reply can be sent
  * again after a token refresh.
  */
-class NoticeReplyListener4 implements ApiClient.OnResponseListener {
+class NoticeReplyMapAddListener implements ApiClient.OnResponseListener {
     final ApiClient apiClient;
     final Callbacks.Callback3 callback;
     final String groupId;
@@ -18,7 +18,7 @@ class NoticeReplyListener4 implements ApiClient.OnResponseListener {
     final String url;
     final String contents;
 
-    NoticeReplyListener4(ApiClient apiClient, Callbacks.Callback3 callback3, String str, String str2, int i, String str3, String str4) {
+    NoticeReplyMapAddListener(ApiClient apiClient, Callbacks.Callback3 callback3, String str, String str2, int i, String str3, String str4) {
         this.apiClient = apiClient;
         this.callback = callback3;
         this.groupId = str;
