@@ -13,26 +13,26 @@ class NoticeRepliesListener implements ApiClient.OnResponseListener {
 
     final ApiClient apiClient;
     final Callbacks.Callback3 callback;
-    final long noticeId;
-    final String lastId;
-    final String keyword;
-    final String writerId;
-    final List attachments;
-    final String replyText;
-    final String replyTo;
-    final String replyMode;
+    final long reqNo;
+    final String noticeId;
+    final String text;
+    final String emoticon;
+    final List maps;
+    final String mediaPath;
+    final String thumbPath;
+    final String fileName;
 
-    NoticeRepliesListener(ApiClient apiClient, Callbacks.Callback3 callback, long noticeId, String lastId, String keyword, String writerId, List attachments, String replyText, String replyTo, String replyMode) {
+    NoticeRepliesListener(ApiClient apiClient, Callbacks.Callback3 callback, long reqNo, String noticeId, String text, String emoticon, List maps, String mediaPath, String thumbPath, String fileName) {
         this.apiClient = apiClient;
         this.callback = callback;
+        this.reqNo = reqNo;
         this.noticeId = noticeId;
-        this.lastId = lastId;
-        this.keyword = keyword;
-        this.writerId = writerId;
-        this.attachments = attachments;
-        this.replyText = replyText;
-        this.replyTo = replyTo;
-        this.replyMode = replyMode;
+        this.text = text;
+        this.emoticon = emoticon;
+        this.maps = maps;
+        this.mediaPath = mediaPath;
+        this.thumbPath = thumbPath;
+        this.fileName = fileName;
     }
 
     @Override

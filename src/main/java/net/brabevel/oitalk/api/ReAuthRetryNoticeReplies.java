@@ -19,8 +19,8 @@ class ReAuthRetryNoticeReplies implements Callbacks.Callback3 {
         // codes are forwarded.
         if (resultCode == 0) {
             this.listener.apiClient
-                    .noticeReplies(this.listener.noticeId, this.listener.lastId, this.listener.keyword, this.listener.writerId, this.listener.attachments, this.listener.replyText,
-                            this.listener.replyTo, this.listener.replyMode, this.listener.callback);
+                    .noticeReplies(this.listener.reqNo, this.listener.noticeId, this.listener.text, this.listener.emoticon, this.listener.maps, this.listener.mediaPath,
+                            this.listener.thumbPath, this.listener.fileName, this.listener.callback);
         } else if (this.listener.callback != null) {
             this.listener.callback.onDone(resultCode, result, extra);
         }
