@@ -12,25 +12,25 @@ import net.brabevel.common.util.Callbacks;
 class NoticeReplyMapAddListener implements ApiClient.OnResponseListener {
     final ApiClient apiClient;
     final Callbacks.Callback3 callback;
-    final String groupId;
-    final String accountId;
-    final int category;
-    final String url;
-    final String contents;
+    final String commentId;
+    final String center;
+    final int zoom;
+    final String mapType;
+    final String placeSearch;
 
-    NoticeReplyMapAddListener(ApiClient apiClient, Callbacks.Callback3 callback3, String str, String str2, int i, String str3, String str4) {
+    NoticeReplyMapAddListener(ApiClient apiClient, Callbacks.Callback3 callback, String commentId, String center, int zoom, String mapType, String placeSearch) {
         this.apiClient = apiClient;
-        this.callback = callback3;
-        this.groupId = str;
-        this.accountId = str2;
-        this.category = i;
-        this.url = str3;
-        this.contents = str4;
+        this.callback = callback;
+        this.commentId = commentId;
+        this.center = center;
+        this.zoom = zoom;
+        this.mapType = mapType;
+        this.placeSearch = placeSearch;
     }
 
     @Override
-    public void onDone(boolean z, List list, int i, String str) {
-        if (z) {
+    public void onDone(boolean success, List list, int errorCode, String error) {
+        if (success) {
             Api.NoiceReply dataObj = null;
             // Only the last element is kept. With an empty list the callback gets null as its
             // data.
@@ -39,12 +39,12 @@ class NoticeReplyMapAddListener implements ApiClient.OnResponseListener {
                 dataObj = (Api.NoiceReply) it.next();
             }
             if (this.callback != null) {
-                this.callback.onDone(this.apiClient.toResultCode(z), dataObj, "");
+                this.callback.onDone(this.apiClient.toResultCode(success), dataObj, "");
             }
-        } else if (ApiErrorCode.isErrInvalidToken(i)) {
+        } else if (ApiErrorCode.isErrInvalidToken(errorCode)) {
             this.apiClient.doReAuth(new NoticeReplyMapAddReAuthCallback(this));
         } else if (this.callback != null) {
-            this.callback.onDone(this.apiClient.toResultCode(z), Integer.valueOf(i), str);
+            this.callback.onDone(this.apiClient.toResultCode(success), Integer.valueOf(errorCode), error);
         }
     }
 }

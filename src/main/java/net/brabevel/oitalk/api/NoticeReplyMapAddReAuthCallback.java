@@ -11,10 +11,10 @@ class NoticeReplyMapAddReAuthCallback implements Callbacks.Callback3 {
 
     @Override
     public void onDone(int result, Object o, Object o2) {
-        // On success the reply is sent again with the stored group, account, category, url and
-        // contents. On failure the re-auth result is forwarded.
+        // On success the map is sent again with the stored comment id, center, zoom, map type and
+        // place search. On failure the re-auth result is forwarded.
         if (result == 0) {
-            listener.apiClient.noticeReplyMapAdd(listener.groupId, listener.accountId, listener.category, listener.url, listener.contents, listener.callback);
+            listener.apiClient.noticeReplyMapAdd(listener.commentId, listener.center, listener.zoom, listener.mapType, listener.placeSearch, listener.callback);
         } else if (listener.callback != null) {
             listener.callback.onDone(result, o, o2);
         }
