@@ -7,7 +7,7 @@ import net.brabevel.common.util.ThreadUtil;
 import net.brabevel.oitalk.api.model.Start;
 
 /**
- * Handles the putOidriver response. It keeps the request fields, including keepCache, so a re-auth
+ * Handles the putOidriver response. It keeps the request fields, including enabled, so a re-auth
  * can resend the same update.
  */
 class OidriverInfoListener implements ApiClient.OnResponseListener {
@@ -15,23 +15,23 @@ class OidriverInfoListener implements ApiClient.OnResponseListener {
     /**
      * Boxed, so it can be null; it is passed to putOidriver on retry as it is.
      */
-    final Boolean isEnabled;
+    final Boolean force;
     final Start start;
-    final String oidriverName;
-    final String oidriverPhone;
-    final String oidriverId;
-    final boolean keepCache;
+    final String number;
+    final String platNo;
+    final String accountId;
+    final boolean enabled;
     final Callbacks.Callback3 callback;
 
-    OidriverInfoListener(ApiClient apiClient, boolean keepCache, Callbacks.Callback3 callback, String oidriverId, String oidriverName, String oidriverPhone, Boolean isEnabled, Start start) {
+    OidriverInfoListener(ApiClient apiClient, boolean enabled, Callbacks.Callback3 callback, String accountId, String number, String platNo, Boolean force, Start start) {
         this.apiClient = apiClient;
-        this.keepCache = keepCache;
+        this.enabled = enabled;
         this.callback = callback;
 
-        this.oidriverId = oidriverId;
-        this.oidriverName = oidriverName;
-        this.oidriverPhone = oidriverPhone;
-        this.isEnabled = isEnabled;
+        this.accountId = accountId;
+        this.number = number;
+        this.platNo = platNo;
+        this.force = force;
         this.start = start;
     }
 

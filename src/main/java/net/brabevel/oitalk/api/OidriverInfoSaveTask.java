@@ -31,9 +31,9 @@ class OidriverInfoSaveTask implements Runnable {
             // The in-memory account and the stored account are both updated from the same row.
             MyAccount.getInstance().set(ret.row);
             DBManager.getInstance().insertAccount(ret.row, true);
-            // Unless keepCache is set, the cached lists are dropped. Nothing is cleared when no
+            // Unless enabled is set, the cached lists are dropped. Nothing is cleared when no
             // result came back.
-            if (!listener.keepCache) {
+            if (!listener.enabled) {
                 // clear cached contents from database
                 DBManager.getInstance().deleteOidriverCaller();
                 DBManager.getInstance().deleteOidriverArea();
