@@ -11,12 +11,12 @@ import net.brabevel.common.util.Callbacks;
 class OidriverCallLogListener implements ApiClient.OnResponseListener {
     final ApiClient apiClient;
     final Callbacks.Callback3 callback;
-    final String oidriverId;
+    final String tranId;
 
-    OidriverCallLogListener(ApiClient apiClient, Callbacks.Callback3 callback, String oidriverId) {
+    OidriverCallLogListener(ApiClient apiClient, Callbacks.Callback3 callback, String tranId) {
         this.apiClient = apiClient;
         this.callback = callback;
-        this.oidriverId = oidriverId;
+        this.tranId = tranId;
     }
 
     @Override

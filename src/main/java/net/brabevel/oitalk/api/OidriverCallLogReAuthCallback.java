@@ -16,7 +16,7 @@ class OidriverCallLogReAuthCallback implements Callbacks.Callback3 {
     @Override
     public void onDone(int resultCode, Object arg1, Object arg2) {
         if (resultCode == 0) {
-            listener.apiClient.getOidriverCallLog(listener.oidriverId, listener.callback);
+            listener.apiClient.getOidriverCallLog(listener.tranId, listener.callback);
         } else {
             if (listener.callback != null) {
                 listener.callback.onDone(resultCode, arg1, arg2);
