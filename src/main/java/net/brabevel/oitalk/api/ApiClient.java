@@ -2286,7 +2286,7 @@ public class ApiClient {
         } catch (JSONException ignored) {
 
         }
-        OidriverCallLogListener2 listener = new OidriverCallLogListener2(this, callback, confSlip);
+        DeleteOidriverRequestListener listener = new DeleteOidriverRequestListener(this, callback, confSlip);
         deleteRequest(url, Api.OidriverCallLogInfo.class, body.toString(), listener);
     }
 

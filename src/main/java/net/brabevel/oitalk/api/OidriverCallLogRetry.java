@@ -3,9 +3,9 @@ package net.brabevel.oitalk.api;
 import net.brabevel.common.util.Callbacks;
 
 class OidriverCallLogRetry implements Callbacks.Callback3 {
-    final OidriverCallLogListener2 listener;
+    final DeleteOidriverRequestListener listener;
 
-    OidriverCallLogRetry(OidriverCallLogListener2 listener) {
+    OidriverCallLogRetry(DeleteOidriverRequestListener listener) {
         this.listener = listener;
     }
 

@@ -5,12 +5,12 @@ import java.util.List;
 import net.brabevel.common.util.Callbacks;
 import net.brabevel.oitalk.database.DBManager;
 
-class OidriverCallLogListener2 implements ApiClient.OnResponseListener {
+class DeleteOidriverRequestListener implements ApiClient.OnResponseListener {
     final ApiClient apiClient;
     final Callbacks.Callback3 resultCallback;
     final String requestId;
 
-    OidriverCallLogListener2(ApiClient apiClient, Callbacks.Callback3 resultCallback, String requestId) {
+    DeleteOidriverRequestListener(ApiClient apiClient, Callbacks.Callback3 resultCallback, String requestId) {
         this.apiClient = apiClient;
         this.resultCallback = resultCallback;
         this.requestId = requestId;
