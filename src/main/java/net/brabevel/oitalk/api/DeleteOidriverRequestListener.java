@@ -33,8 +33,8 @@ class DeleteOidriverRequestListener implements ApiClient.OnResponseListener {
                 resultCallback.onDone(apiClient.toResultCode(ok), data != null ? data.row : null, "");
             }
         } else if (ApiErrorCode.isErrInvalidToken(errorCode)) {
-            // After re-auth, OidriverCallLogRetry decides whether to resend using requestId.
-            apiClient.doReAuth(new OidriverCallLogRetry(this));
+            // After re-auth, DeleteOidriverRequestRetry decides whether to resend using requestId.
+            apiClient.doReAuth(new DeleteOidriverRequestRetry(this));
         } else if (resultCallback != null) {
             resultCallback.onDone(apiClient.toResultCode(ok), errorCode, message);
         }

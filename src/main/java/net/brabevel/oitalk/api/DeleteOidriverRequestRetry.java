@@ -2,10 +2,10 @@ package net.brabevel.oitalk.api;
 
 import net.brabevel.common.util.Callbacks;
 
-class OidriverCallLogRetry implements Callbacks.Callback3 {
+class DeleteOidriverRequestRetry implements Callbacks.Callback3 {
     final DeleteOidriverRequestListener listener;
 
-    OidriverCallLogRetry(DeleteOidriverRequestListener listener) {
+    DeleteOidriverRequestRetry(DeleteOidriverRequestListener listener) {
         this.listener = listener;
     }
 
