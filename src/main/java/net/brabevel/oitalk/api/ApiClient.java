@@ -6984,7 +6984,7 @@ public class ApiClient {
             e.printStackTrace();
         }
         String body = json.toString();
-        OidriverInfoListener2 listener = new OidriverInfoListener2(this, callback, accountId, area, delStart, start);
+        OidriverCallersListener listener = new OidriverCallersListener(this, callback, accountId, area, delStart, start);
         putRequest(params, Api.OidriverInfoResult.class, body, listener);
     }
 

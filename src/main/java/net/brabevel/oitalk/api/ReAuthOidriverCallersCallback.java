@@ -3,8 +3,8 @@ package net.brabevel.oitalk.api;
 import net.brabevel.common.util.Callbacks.Callback3;
 
 class ReAuthOidriverCallersCallback implements Callback3 {
-    final OidriverInfoListener2 listener;
-    ReAuthOidriverCallersCallback(OidriverInfoListener2 listener){
+    final OidriverCallersListener listener;
+    ReAuthOidriverCallersCallback(OidriverCallersListener listener){
         this.listener = listener;
     }
 

@@ -11,14 +11,14 @@ import net.brabevel.oitalk.database.DBManager;
  * Response handler for putOidriverCallers. On success it updates the in-memory account and the
  * stored account from the returned row.
  */
-class OidriverInfoListener2 implements ApiClient.OnResponseListener {
+class OidriverCallersListener implements ApiClient.OnResponseListener {
     final ApiClient apiClient;
     final Callback3 callback;
     final String driverId;
     final String driverName;
     final Boolean enabled;
     final Start start;
-    OidriverInfoListener2(ApiClient apiClient, Callback3 callback, String driverId, String driverName, Boolean enabled, Start start)
+    OidriverCallersListener(ApiClient apiClient, Callback3 callback, String driverId, String driverName, Boolean enabled, Start start)
     {
         this.apiClient = apiClient;
         this.callback = callback;
@@ -50,7 +50,7 @@ class OidriverInfoListener2 implements ApiClient.OnResponseListener {
         else {
             if (ApiErrorCode.isErrInvalidToken(errorCode)) {
                 // 토큰 오류가 나면 토큰 갱신 후 다시 요청
-                apiClient.doReAuth(new ReAuthOidriverCallersCallback(OidriverInfoListener2.this));
+                apiClient.doReAuth(new ReAuthOidriverCallersCallback(OidriverCallersListener.this));
             }
             else if (callback != null)
                 callback.onDone(apiClient.toResultCode(success), errorCode, errorMessage);
