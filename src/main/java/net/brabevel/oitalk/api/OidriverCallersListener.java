@@ -14,17 +14,17 @@ import net.brabevel.oitalk.database.DBManager;
 class OidriverCallersListener implements ApiClient.OnResponseListener {
     final ApiClient apiClient;
     final Callback3 callback;
-    final String driverId;
-    final String driverName;
-    final Boolean enabled;
+    final String accountId;
+    final String area;
+    final Boolean delStart;
     final Start start;
-    OidriverCallersListener(ApiClient apiClient, Callback3 callback, String driverId, String driverName, Boolean enabled, Start start)
+    OidriverCallersListener(ApiClient apiClient, Callback3 callback, String accountId, String area, Boolean delStart, Start start)
     {
         this.apiClient = apiClient;
         this.callback = callback;
-        this.driverId = driverId;
-        this.driverName = driverName;
-        this.enabled = enabled;
+        this.accountId = accountId;
+        this.area = area;
+        this.delStart = delStart;
         this.start = start;
     }
 

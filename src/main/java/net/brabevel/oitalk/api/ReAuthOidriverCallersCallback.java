@@ -10,10 +10,10 @@ class ReAuthOidriverCallersCallback implements Callback3 {
 
     @Override
     public void onDone(int result, Object obj1, Object obj2) {
-        // Result 0 repeats putOidriverCallers with the saved driver id, name, enabled flag and
+        // Result 0 repeats putOidriverCallers with the saved account id, area, delStart flag and
         // start. Other results are forwarded.
         if (result == 0)
-            listener.apiClient.putOidriverCallers(listener.driverId, listener.driverName, listener.enabled, listener.start, listener.callback);
+            listener.apiClient.putOidriverCallers(listener.accountId, listener.area, listener.delStart, listener.start, listener.callback);
         else if (listener.callback != null)
             listener.callback.onDone(result, obj1, obj2);
     }
