@@ -11,15 +11,15 @@ import net.brabevel.common.util.ThreadUtil;
  */
 class PartyNewsListener implements ApiClient.OnResponseListener {
     final ApiClient apiClient;
-    final String partyId;
+    final String groupId;
     final Callback3 callback;
-    final String newsType;
-    PartyNewsListener(ApiClient apiClient, String partyId, Callback3 callback, String newsType)
+    final String syncDt;
+    PartyNewsListener(ApiClient apiClient, String groupId, Callback3 callback, String syncDt)
     {
         this.apiClient = apiClient;
-        this.partyId = partyId;
+        this.groupId = groupId;
         this.callback = callback;
-        this.newsType = newsType;
+        this.syncDt = syncDt;
     }
 
     @Override

@@ -28,7 +28,7 @@ class PartyNewsRunnable implements Runnable {
             data = (Api.PartyNews.Data)list.get(i);
 
         if (data != null) {
-            DBManager.getInstance().insertPartyNewsMulti(data.notices, data.schedules, data.timelines, listener.partyId, data.sync_dt);
+            DBManager.getInstance().insertPartyNewsMulti(data.notices, data.schedules, data.timelines, listener.groupId, data.sync_dt);
         }
 
         if (listener.callback != null)

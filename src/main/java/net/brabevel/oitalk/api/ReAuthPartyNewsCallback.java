@@ -13,7 +13,7 @@ class ReAuthPartyNewsCallback implements Callback3 {
         // Result 0 means re-authentication succeeded, and party news is requested again. Other
         // results go to the caller.
         if (result == 0)
-            listener.apiClient.getPartyNews(listener.partyId, listener.newsType, listener.callback);
+            listener.apiClient.getPartyNews(listener.groupId, listener.syncDt, listener.callback);
         else if (listener.callback != null)
             listener.callback.onDone(result, obj1, obj2);
     }
