@@ -4074,8 +4074,8 @@ public class ApiClient {
         params.add("dont_init_badge", "true");
         params.add("news_sync_dt", sync_dt);
 
-        PartyNewsListener2 responseListener =
-                new PartyNewsListener2(this, groupId, callback, sync_dt);
+        GroupNewsListener responseListener =
+                new GroupNewsListener(this, groupId, callback, sync_dt);
 
         getRequest(url, Api.GroupNews.class, params, responseListener);
     }

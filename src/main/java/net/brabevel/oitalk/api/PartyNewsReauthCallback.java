@@ -8,9 +8,9 @@ import net.brabevel.common.util.Callbacks;
  */
 class PartyNewsReauthCallback implements Callbacks.Callback3
 {
-	final PartyNewsListener2 listener;
+	final GroupNewsListener listener;
 	
-	PartyNewsReauthCallback(PartyNewsListener2 listener)
+	PartyNewsReauthCallback(GroupNewsListener listener)
 	{
 		this.listener = listener;
 	}

@@ -9,12 +9,12 @@ import net.brabevel.oitalk.database.DBManager;
  */
 class PartyNewsStoreTask implements Runnable
 {
-	final PartyNewsListener2 listener;
+	final GroupNewsListener listener;
 	final List                  list;
 	final boolean               success;
 
 
-	PartyNewsStoreTask(PartyNewsListener2 listener, List list, boolean flag)
+	PartyNewsStoreTask(GroupNewsListener listener, List list, boolean flag)
 	{
 		this.listener = listener;
 		this.list     = list;

@@ -9,7 +9,7 @@ import net.brabevel.common.util.ThreadUtil;
  * Response handler for party news. It holds the request arguments so PartyNewsReauthCallback can
  * resend the request.
  */
-class PartyNewsListener2 implements ApiClient.OnResponseListener
+class GroupNewsListener implements ApiClient.OnResponseListener
 {
 	final ApiClient        apiClient;
 	final String           partyId;
@@ -17,7 +17,7 @@ class PartyNewsListener2 implements ApiClient.OnResponseListener
 	final String           startDt;
 
 
-	PartyNewsListener2(ApiClient apiClient, String partyId, Callbacks.Callback3 callback, String startDt)
+	GroupNewsListener(ApiClient apiClient, String partyId, Callbacks.Callback3 callback, String startDt)
 	{
 		this.apiClient  = apiClient;
 		this.partyId    = partyId;
