@@ -6,23 +6,23 @@ import net.brabevel.common.util.Callbacks;
 import net.brabevel.common.util.ThreadUtil;
 
 /**
- * Response handler for party news. It holds the request arguments so PartyNewsReauthCallback can
+ * Response handler for group news. It holds the request arguments so PartyNewsReauthCallback can
  * resend the request.
  */
 class GroupNewsListener implements ApiClient.OnResponseListener
 {
 	final ApiClient        apiClient;
-	final String           partyId;
+	final String           groupId;
 	final Callbacks.Callback3 callback;
-	final String           startDt;
+	final String           syncDt;
 
 
-	GroupNewsListener(ApiClient apiClient, String partyId, Callbacks.Callback3 callback, String startDt)
+	GroupNewsListener(ApiClient apiClient, String groupId, Callbacks.Callback3 callback, String syncDt)
 	{
 		this.apiClient  = apiClient;
-		this.partyId    = partyId;
+		this.groupId    = groupId;
 		this.callback   = callback;
-		this.startDt    = startDt;
+		this.syncDt     = syncDt;
 	}
 
 	@Override

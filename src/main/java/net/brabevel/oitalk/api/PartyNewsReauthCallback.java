@@ -3,7 +3,7 @@ package net.brabevel.oitalk.api;
 import net.brabevel.common.util.Callbacks;
 
 /**
- * Repeats the party news request with the original party, start date and callback once
+ * Repeats the party news request with the original group, sync date and callback once
  * re-authentication returns 0.
  */
 class PartyNewsReauthCallback implements Callbacks.Callback3
@@ -20,7 +20,7 @@ class PartyNewsReauthCallback implements Callbacks.Callback3
 	{
 		if (error == 0)
 		{
-			listener.apiClient.getPartyNews(listener.partyId, listener.startDt, listener.callback);
+			listener.apiClient.getPartyNews(listener.groupId, listener.syncDt, listener.callback);
 		}
 		else
 		{

@@ -33,7 +33,7 @@ class PartyNewsStoreTask implements Runnable
         }
 		if (data != null)
 		{
-			DBManager.getInstance().insertPartyNewsMulti(data.notices, data.schedules, data.timelines, listener.partyId, data.sync_dt);
+			DBManager.getInstance().insertPartyNewsMulti(data.notices, data.schedules, data.timelines, listener.groupId, data.sync_dt);
 		}
 		if (listener.callback != null)
 		{
