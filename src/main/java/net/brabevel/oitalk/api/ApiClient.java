@@ -2507,7 +2507,7 @@ public class ApiClient {
         } catch (JSONException ignored) {
 
         }
-        deleteRequest(url, Api.ErrorResult.class, body.toString(), new TimelineFileDeleteListener2(this, callback, timelineId, fileIds));
+        deleteRequest(url, Api.ErrorResult.class, body.toString(), new TimelineFilesDeleteListener(this, callback, timelineId, fileIds));
     }
 
     /**

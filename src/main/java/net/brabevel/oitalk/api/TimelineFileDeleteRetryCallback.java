@@ -4,9 +4,9 @@ import net.brabevel.common.util.Callbacks;
 
 class TimelineFileDeleteRetryCallback implements Callbacks.Callback3 {
 
-    final TimelineFileDeleteListener2 parent;
+    final TimelineFilesDeleteListener parent;
 
-    TimelineFileDeleteRetryCallback(TimelineFileDeleteListener2 parent) {
+    TimelineFileDeleteRetryCallback(TimelineFilesDeleteListener parent) {
         this.parent = parent;
     }
 

@@ -4,14 +4,14 @@ import java.util.List;
 
 import net.brabevel.common.util.Callbacks;
 
-class TimelineFileDeleteListener2 implements ApiClient.OnResponseListener {
+class TimelineFilesDeleteListener implements ApiClient.OnResponseListener {
 
     final ApiClient apiClient;
     final Callbacks.Callback3 resultCallback;
     final String timelineId;
     final List files;
 
-    TimelineFileDeleteListener2(ApiClient apiClient, Callbacks.Callback3 resultCallback, String timelineId, List files) {
+    TimelineFilesDeleteListener(ApiClient apiClient, Callbacks.Callback3 resultCallback, String timelineId, List files) {
         this.apiClient = apiClient;
         this.resultCallback = resultCallback;
         this.timelineId = timelineId;
