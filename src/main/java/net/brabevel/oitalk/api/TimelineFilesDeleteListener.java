@@ -27,7 +27,7 @@ class TimelineFilesDeleteListener implements ApiClient.OnResponseListener {
                 resultCallback.onDone(apiClient.toResultCode(true), errorCode, description);
         } else {
             if (ApiErrorCode.isErrInvalidToken(errorCode)) {
-                apiClient.doReAuth(new TimelineFileDeleteRetryCallback(this));
+                apiClient.doReAuth(new TimelineFilesDeleteRetryCallback(this));
             } else {
                 if (resultCallback != null)
                     resultCallback.onDone(apiClient.toResultCode(resultSuccess), errorCode, description);

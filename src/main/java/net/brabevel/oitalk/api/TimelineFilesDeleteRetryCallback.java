@@ -2,11 +2,11 @@ package net.brabevel.oitalk.api;
 
 import net.brabevel.common.util.Callbacks;
 
-class TimelineFileDeleteRetryCallback implements Callbacks.Callback3 {
+class TimelineFilesDeleteRetryCallback implements Callbacks.Callback3 {
 
     final TimelineFilesDeleteListener parent;
 
-    TimelineFileDeleteRetryCallback(TimelineFilesDeleteListener parent) {
+    TimelineFilesDeleteRetryCallback(TimelineFilesDeleteListener parent) {
         this.parent = parent;
     }
 
