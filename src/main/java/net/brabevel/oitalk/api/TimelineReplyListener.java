@@ -12,26 +12,26 @@ import net.brabevel.common.util.ThreadUtil;
 class TimelineReplyListener implements ApiClient.OnResponseListener {
     final ApiClient apiClient;
     final Callbacks.Callback3 callback;
-    final long groupId;
-    final String partyId;
-    final String timelineId;
-    final String content;
-    final List photos;
-    final String tag;
-    final String attachment;
-    final String replyTo;
+    final long reqNo;
+    final String commentId;
+    final String text;
+    final String emoticon;
+    final List maps;
+    final String resizedPath;
+    final String thumbPath;
+    final String contentType;
 
-    TimelineReplyListener(ApiClient apiClient, Callbacks.Callback3 callback, long groupId, String partyId, String timelineId, String content, List photos, String tag, String attachment, String replyTo) {
+    TimelineReplyListener(ApiClient apiClient, Callbacks.Callback3 callback, long reqNo, String commentId, String text, String emoticon, List maps, String resizedPath, String thumbPath, String contentType) {
         this.apiClient = apiClient;
         this.callback = callback;
-        this.groupId = groupId;
-        this.partyId = partyId;
-        this.timelineId = timelineId;
-        this.content = content;
-        this.photos = photos;
-        this.tag = tag;
-        this.attachment = attachment;
-        this.replyTo = replyTo;
+        this.reqNo = reqNo;
+        this.commentId = commentId;
+        this.text = text;
+        this.emoticon = emoticon;
+        this.maps = maps;
+        this.resizedPath = resizedPath;
+        this.thumbPath = thumbPath;
+        this.contentType = contentType;
     }
 
     @Override

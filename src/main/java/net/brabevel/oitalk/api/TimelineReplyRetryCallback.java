@@ -11,10 +11,10 @@ class TimelineReplyRetryCallback implements Callbacks.Callback3 {
 
     @Override
     public void onDone(int statusCode, Object _object, Object message) {
-        // After a successful re-auth the reply is posted again with the same content, photos, tag,
-        // attachment and replyTo. A failed re-auth passes its status to the caller.
+        // After a successful re-auth the reply is posted again with the same text, emoticon, maps,
+        // file paths and content type. A failed re-auth passes its status to the caller.
         if (statusCode == 0) {
-            listener.apiClient.replyTimelineComment(listener.groupId, listener.partyId, listener.timelineId, listener.content, listener.photos, listener.tag, listener.attachment, listener.replyTo, listener.callback);
+            listener.apiClient.replyTimelineComment(listener.reqNo, listener.commentId, listener.text, listener.emoticon, listener.maps, listener.resizedPath, listener.thumbPath, listener.contentType, listener.callback);
         } else if (listener.callback != null) {
             listener.callback.onDone(statusCode, _object, message);
         }
