@@ -8770,7 +8770,7 @@ public class ApiClient {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        putRequest(url, Api.FreeBoardReplyGet.class, data.toString(), new TimelineReplyListener2(this, done, timelineId, msg, emoticon));
+        putRequest(url, Api.FreeBoardReplyGet.class, data.toString(), new TimelineReplyModifyListener(this, done, timelineId, msg, emoticon));
     }
 
 	public void timelineReplyWrite(String timelineId, String reply, List<_Map> maps, net.brabevel.common.util.Callbacks.Callback3 done) {

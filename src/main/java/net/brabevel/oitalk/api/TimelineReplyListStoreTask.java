@@ -10,12 +10,12 @@ import net.brabevel.oitalk.database.DBManager;
  */
 class TimelineReplyListStoreTask implements Runnable
 {
-	final TimelineReplyListener2 listener;
+	final TimelineReplyModifyListener listener;
 	final List                    list;
 	final boolean                 success;
 
 
-	TimelineReplyListStoreTask(TimelineReplyListener2 listener, List list, boolean flag)
+	TimelineReplyListStoreTask(TimelineReplyModifyListener listener, List list, boolean flag)
 	{
 		this.listener = listener;
 		this.list     = list;

@@ -8,9 +8,9 @@ import net.brabevel.common.util.Callbacks;
  */
 class TimelineReplyReauthCallback implements Callbacks.Callback3
 {
-	final TimelineReplyListener2 listener;
+	final TimelineReplyModifyListener listener;
 	
-	TimelineReplyReauthCallback(TimelineReplyListener2 listener)
+	TimelineReplyReauthCallback(TimelineReplyModifyListener listener)
 	{
 		this.listener = listener;
 	}

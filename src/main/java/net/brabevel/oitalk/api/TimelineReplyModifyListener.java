@@ -9,7 +9,7 @@ import net.brabevel.common.util.ThreadUtil;
  * Response handler for a timeline reply modification. It keeps its arguments so the request can be
  * resent after re-authentication.
  */
-class TimelineReplyListener2 implements ApiClient.OnResponseListener
+class TimelineReplyModifyListener implements ApiClient.OnResponseListener
 {
 	final ApiClient        apiClient;
 	final Callbacks.Callback3 callback;
@@ -21,7 +21,7 @@ class TimelineReplyListener2 implements ApiClient.OnResponseListener
 	/**
 	 * The callback is the second parameter here, but timelineReplyModify takes it last.
 	 */
-	TimelineReplyListener2(ApiClient apiClient, Callbacks.Callback3 callback, String timelineId, String replyId, String content)
+	TimelineReplyModifyListener(ApiClient apiClient, Callbacks.Callback3 callback, String timelineId, String replyId, String content)
 	{
 		this.apiClient   = apiClient;
 		this.callback    = callback;
