@@ -14,20 +14,20 @@ class TimelineReplyModifyListener implements ApiClient.OnResponseListener
 	final ApiClient        apiClient;
 	final Callbacks.Callback3 callback;
 	final String           timelineId;
-	final String           replyId;
-	final String           content;
+	final String           text;
+	final String           emoticon;
 
 
 	/**
 	 * The callback is the second parameter here, but timelineReplyModify takes it last.
 	 */
-	TimelineReplyModifyListener(ApiClient apiClient, Callbacks.Callback3 callback, String timelineId, String replyId, String content)
+	TimelineReplyModifyListener(ApiClient apiClient, Callbacks.Callback3 callback, String timelineId, String text, String emoticon)
 	{
 		this.apiClient   = apiClient;
 		this.callback    = callback;
 		this.timelineId  = timelineId;
-		this.replyId     = replyId;
-		this.content     = content;
+		this.text        = text;
+		this.emoticon    = emoticon;
 	}
 
 	@Override

@@ -4,7 +4,7 @@ import net.brabevel.common.util.Callbacks;
 
 /**
  * When re-authentication returns 0, the reply modification is sent again with the same timeline,
- * reply, content and callback.
+ * text, emoticon and callback.
  */
 class TimelineReplyReauthCallback implements Callbacks.Callback3
 {
@@ -20,7 +20,7 @@ class TimelineReplyReauthCallback implements Callbacks.Callback3
 	{
 		if (error == 0)
 		{
-			listener.apiClient.timelineReplyModify(listener.timelineId, listener.replyId, listener.content, listener.callback);
+			listener.apiClient.timelineReplyModify(listener.timelineId, listener.text, listener.emoticon, listener.callback);
 		}
 		else
 		{
