@@ -8,50 +8,50 @@ import net.brabevel.oitalk.api.model.Content;
 
 /**
  * Keeps every argument of the FreeBoardWrite request. An invalid-token failure can then be retried
- * after re-authentication with the same content and items.
+ * after re-authentication with the same content and maps.
  */
 class FreeBoardWriteListener implements ApiClient.OnResponseListener {
 
-    final String firstText;
-    final String secondText;
-    final String thirdText;
-    final boolean flag;
-    final String fourthText;
+    final String groupId;
+    final String partyId;
+    final String boardId;
+    final boolean parentId;
+    final String title;
     final Content content;
-    final List items;
-    final boolean firstFlag;
-    final boolean secondFlag;
-    final long number;
+    final List maps;
+    final boolean haveFile;
+    final boolean opened;
+    final long reqNo;
     final Callbacks.Callback3 callback;
-    final ApiClient outer;
-    FreeBoardWriteListener(ApiClient $outer, Callbacks.Callback3 $callback, String $first, String $second, String $third, boolean $flag, String $fourth, Content $content, List $items, boolean $firstFlag, boolean $secondFlag, long $number){
-        outer = $outer;
-        callback = $callback;
-        firstText = $first;
-        secondText = $second;
-        thirdText = $third;
-        this.flag = $flag;
-        fourthText = $fourth;
-        this.content = $content;
-        this.items = $items;
-        this.firstFlag = $firstFlag;
-        this.secondFlag = $secondFlag;
-        this.number = $number;
+    final ApiClient apiClient;
+    FreeBoardWriteListener(ApiClient apiClient, Callbacks.Callback3 callback, String groupId, String partyId, String boardId, boolean parentId, String title, Content content, List maps, boolean haveFile, boolean opened, long reqNo){
+        this.apiClient = apiClient;
+        this.callback = callback;
+        this.groupId = groupId;
+        this.partyId = partyId;
+        this.boardId = boardId;
+        this.parentId = parentId;
+        this.title = title;
+        this.content = content;
+        this.maps = maps;
+        this.haveFile = haveFile;
+        this.opened = opened;
+        this.reqNo = reqNo;
     }
 
     @Override
-    public void onDone(boolean $response, List $items, int $result, String $message) {
-        if ($response) {
+    public void onDone(boolean success, List results, int errorCode, String message) {
+        if (success) {
             // On success the Timeline is stored on a background thread. The caller is notified
             // from there, after storing.
-            ThreadUtil.runOnBackgroundThread(new FreeBoardWriteStoreTask(this, $items, $response));
+            ThreadUtil.runOnBackgroundThread(new FreeBoardWriteStoreTask(this, results, success));
         } else {
-            if (ApiErrorCode.isErrInvalidToken($result)) {
-                outer.doReAuth(new FreeBoardWriteRetryCallback( this));
+            if (ApiErrorCode.isErrInvalidToken(errorCode)) {
+                apiClient.doReAuth(new FreeBoardWriteRetryCallback( this));
             } else {
                 // Other failures go straight to the caller with the server code and message.
                 if (callback != null) {
-                    callback.onDone(outer.toResultCode($response), $result, $message);
+                    callback.onDone(apiClient.toResultCode(success), errorCode, message);
                 }
             }
         }

@@ -9,25 +9,25 @@ class FreeBoardWriteStoreTask implements Runnable {
 
     final List items;
     final boolean success;
-    final FreeBoardWriteListener outer;
-    FreeBoardWriteStoreTask(FreeBoardWriteListener $outer, List $items, boolean $response){
-        outer = $outer;
-        items = $items;
-        success = $response;
+    final FreeBoardWriteListener listener;
+    FreeBoardWriteStoreTask(FreeBoardWriteListener listener, List items, boolean success){
+        this.listener = listener;
+        this.items = items;
+        this.success = success;
     }
 
         @Override
         public void run() {
-            Timeline $item = null;
+            Timeline timeline = null;
             // Only the last Timeline in the list is stored and returned. With an empty list, null
             // is passed to insertTimeline.
             for (int i = 0; i < items.size(); i++) {
-                $item = (Timeline) items.get(i);
+                timeline = (Timeline) items.get(i);
             }
 
             try {
                 DBManager.getInstance().beginTransaction();
-                DBManager.getInstance().insertTimeline($item, false, false);
+                DBManager.getInstance().insertTimeline(timeline, false, false);
                 DBManager.getInstance().setTransactionSuccessful();
             } finally {
                 DBManager.getInstance().endTransaction();
@@ -35,8 +35,8 @@ class FreeBoardWriteStoreTask implements Runnable {
 
             // The callback fires only after the transaction ends. If insertTimeline throws, it is
             // never called.
-            if (outer.callback != null) {
-                outer.callback.onDone(outer.outer.toResultCode(success), $item, "");
+            if (listener.callback != null) {
+                listener.callback.onDone(listener.apiClient.toResultCode(success), timeline, "");
             }
         }
 }
