@@ -16,19 +16,19 @@ class ScheduleInsertListener implements ApiClient.OnResponseListener {
     final ApiClient apiClient;
     final Callbacks.Callback3 callback;
     final String groupId;
+    final String partyId;
+    final Sec sec;
     final String title;
-    final Sec secInfo;
-    final String place;
     final Content content;
-    final List attendees;
-    final List photos;
+    final List maps;
+    final List departments;
+    final boolean haveFile;
     final boolean allDay;
-    final boolean alarm;
-    final String repeatRule;
-    final String memo;
-    final boolean notify;
-    final long startTime;
-    final String tag;
+    final String startDt;
+    final String endDt;
+    final boolean opened;
+    final long reqNo;
+    final String aloneId;
 
     @Override
     public void onDone(boolean success, List<?> results, int errorCode, String errorMessage) {
@@ -53,25 +53,25 @@ class ScheduleInsertListener implements ApiClient.OnResponseListener {
         }
     }
 
-    ScheduleInsertListener(ApiClient apiClient, Callbacks.Callback3 callback, String groupId, String title,
-                           Sec secInfo, String place, Content content, List attendees, List photos,
-                           boolean allDay, boolean alarm, String repeatRule, String memo, boolean notify,
-                           long startTime, String tag) {
+    ScheduleInsertListener(ApiClient apiClient, Callbacks.Callback3 callback, String groupId, String partyId,
+                           Sec sec, String title, Content content, List maps, List departments,
+                           boolean haveFile, boolean allDay, String startDt, String endDt, boolean opened,
+                           long reqNo, String aloneId) {
         this.apiClient = apiClient;
         this.callback = callback;
         this.groupId = groupId;
+        this.partyId = partyId;
+        this.sec = sec;
         this.title = title;
-        this.secInfo = secInfo;
-        this.place = place;
         this.content = content;
-        this.attendees = attendees;
-        this.photos = photos;
+        this.maps = maps;
+        this.departments = departments;
+        this.haveFile = haveFile;
         this.allDay = allDay;
-        this.alarm = alarm;
-        this.repeatRule = repeatRule;
-        this.memo = memo;
-        this.notify = notify;
-        this.startTime = startTime;
-        this.tag = tag;
+        this.startDt = startDt;
+        this.endDt = endDt;
+        this.opened = opened;
+        this.reqNo = reqNo;
+        this.aloneId = aloneId;
     }
 }

@@ -10,8 +10,8 @@ class ScheduleWriteRetryCallback implements Callbacks.Callback3 {
         // Result 0 from re-authentication re-sends ScheduleWrite with all fourteen stored
         // arguments and the original callback; any other result is passed on unchanged.
         if (resultCode == 0) {
-            owner.apiClient.ScheduleWrite(owner.groupId, owner.title, owner.secInfo, owner.place, owner.content, owner.attendees,
-                    owner.photos, owner.allDay, owner.alarm, owner.repeatRule, owner.memo, owner.notify, owner.startTime, owner.tag, owner.callback);
+            owner.apiClient.ScheduleWrite(owner.groupId, owner.partyId, owner.sec, owner.title, owner.content, owner.maps,
+                    owner.departments, owner.haveFile, owner.allDay, owner.startDt, owner.endDt, owner.opened, owner.reqNo, owner.aloneId, owner.callback);
         } else if (owner.callback != null) {
             owner.callback.onDone(resultCode, payload, errorDescription);
         }
