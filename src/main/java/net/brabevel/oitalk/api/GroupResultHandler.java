@@ -13,22 +13,22 @@ class GroupResultHandler implements ApiClient.OnResponseListener {
 
 	final ApiClient client;
 	final Callbacks.Callback3 callback;
-	final String arg1;
-	final String arg2;
-	final String arg3;
-	final String arg4;
-	final String arg5;
-	final String arg6;
+	final String name;
+	final String description;
+	final String filePath;
+	final String patternName;
+	final String originFileName;
+	final String mimeType;
 
-	GroupResultHandler(ApiClient client, Callbacks.Callback3 callback, String arg1, String arg2, String arg3, String arg4, String arg5, String arg6) {
+	GroupResultHandler(ApiClient client, Callbacks.Callback3 callback, String name, String description, String filePath, String patternName, String originFileName, String mimeType) {
 		this.client = client;
 		this.callback = callback;
-		this.arg1 = arg1;
-		this.arg2 = arg2;
-		this.arg3 = arg3;
-		this.arg4 = arg4;
-		this.arg5 = arg5;
-		this.arg6 = arg6;
+		this.name = name;
+		this.description = description;
+		this.filePath = filePath;
+		this.patternName = patternName;
+		this.originFileName = originFileName;
+		this.mimeType = mimeType;
 	}
 
 	@Override

@@ -19,8 +19,8 @@ class ReAuthRetryCreateGroup implements Callbacks.Callback3 {
         // visibility and original callback. Other codes are forwarded.
         if (resultCode == 0) {
             this.listener.client
-                    .createGroup(this.listener.arg1, this.listener.arg2, this.listener.arg4, this.listener.arg3, this.listener.arg5,
-                            this.listener.arg6, this.listener.callback);
+                    .createGroup(this.listener.name, this.listener.description, this.listener.patternName, this.listener.filePath, this.listener.originFileName,
+                            this.listener.mimeType, this.listener.callback);
         } else if (this.listener.callback != null) {
             this.listener.callback.onDone(resultCode, result, extra);
         }
