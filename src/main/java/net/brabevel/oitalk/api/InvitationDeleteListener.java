@@ -7,13 +7,13 @@ import net.brabevel.common.util.Callbacks;
 class InvitationDeleteListener implements ApiClient.OnResponseListener {
     final ApiClient apiClient;
     final Callbacks.Callback3 resultCallback;
-    final String text1, text2;
+    final String groupId, partyId;
 
-    InvitationDeleteListener(ApiClient apiClient, Callbacks.Callback3 resultCallback, String text1, String text2) {
+    InvitationDeleteListener(ApiClient apiClient, Callbacks.Callback3 resultCallback, String groupId, String partyId) {
         this.apiClient = apiClient;
         this.resultCallback = resultCallback;
-        this.text1 = text1;
-        this.text2 = text2;
+        this.groupId = groupId;
+        this.partyId = partyId;
     }
 
     @Override

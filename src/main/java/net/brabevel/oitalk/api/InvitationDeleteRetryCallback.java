@@ -11,10 +11,11 @@ class InvitationDeleteRetryCallback implements Callbacks.Callback3 {
 
     @Override
     public void onDone(int res, Object r1, Object r2) {
-        // Zero from reauthentication repeats the delete with text1, text2 and the same callback.
+        // Zero from reauthentication repeats the delete with groupId, partyId and the same
+        // callback.
         // Other codes pass through.
         if (res == 0) {
-            listener.apiClient.deleteInvitations(listener.text1, listener.text2, listener.resultCallback);
+            listener.apiClient.deleteInvitations(listener.groupId, listener.partyId, listener.resultCallback);
         } else {
             if (listener.resultCallback != null) {
                 listener.resultCallback.onDone(res, r1, r2);
