@@ -11,20 +11,20 @@ import net.brabevel.common.util.ThreadUtil;
 class CreatePartyListener implements ApiClient.OnResponseListener {
     final ApiClient apiClient;
     final Callbacks.Callback3 callback;
-    final String title;
-    final String date;
-    final String time;
-    final String location;
-    final String note;
-    final String ownerId;
-    final String extra;
+    final String groupId;
+    final String name;
+    final String desc;
+    final String patternName;
+    final String filePath;
+    final String originFileName;
+    final String mimeType;
 
-    CreatePartyListener(final ApiClient api, final Callbacks.Callback3 c, final String t, final String d, final String tm, final String l,
-                                    final String n, final String o, final String x){
+    CreatePartyListener(final ApiClient api, final Callbacks.Callback3 callback, final String groupId, final String name, final String desc, final String patternName,
+                                    final String filePath, final String originFileName, final String mimeType){
         apiClient = api;
-        callback = c;
-        title = t; date = d; time = tm; location = l;
-        note = n; ownerId = o; extra = x;
+        this.callback = callback;
+        this.groupId = groupId; this.name = name; this.desc = desc; this.patternName = patternName;
+        this.filePath = filePath; this.originFileName = originFileName; this.mimeType = mimeType;
     }
 
     @Override

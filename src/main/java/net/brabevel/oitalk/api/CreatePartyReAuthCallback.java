@@ -15,8 +15,8 @@ class CreatePartyReAuthCallback implements Callbacks.Callback3 {
         // Code 0 reissues createParty with every field the listener captured and the same
         // callback. Other codes pass the re-auth result straight to the caller.
         if (resultCode == 0){ // 재 인증 성공
-            listener.apiClient.createParty(listener.title, listener.date, listener.time, listener.location, listener.note,
-                                            listener.ownerId, listener.extra, listener.callback); // 약속 생성 재 호출
+            listener.apiClient.createParty(listener.groupId, listener.name, listener.desc, listener.patternName, listener.filePath,
+                                            listener.originFileName, listener.mimeType, listener.callback); // 약속 생성 재 호출
         }
         else {
             if (listener.callback != null) {
