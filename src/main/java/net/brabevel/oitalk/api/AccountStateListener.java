@@ -13,12 +13,12 @@ class AccountStateListener implements ApiClient.OnResponseListener {
 
     final ApiClient apiClient;
     final Callbacks.Callback3 callback;
-    final String accountId;
+    final String mobiE164;
 
-    AccountStateListener(ApiClient apiClient, Callbacks.Callback3 callback, String accountId) {
+    AccountStateListener(ApiClient apiClient, Callbacks.Callback3 callback, String mobiE164) {
         this.apiClient = apiClient;
         this.callback = callback;
-        this.accountId = accountId;
+        this.mobiE164 = mobiE164;
     }
 
     @Override

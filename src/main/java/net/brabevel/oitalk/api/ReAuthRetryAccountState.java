@@ -16,7 +16,7 @@ class ReAuthRetryAccountState implements Callbacks.Callback3 {
     @Override
     public void onDone(int resultCode, Object result, Object extra) {
         if (resultCode == 0) {
-            this.listener.apiClient.doCheckAccountState(this.listener.accountId, this.listener.callback);
+            this.listener.apiClient.doCheckAccountState(this.listener.mobiE164, this.listener.callback);
         } else if (this.listener.callback != null) {
             this.listener.callback.onDone(resultCode, result, extra);
         }
