@@ -11,12 +11,12 @@ import net.brabevel.common.util.Callbacks;
 class AgreeCheckCallback implements ApiClient.OnResponseListener {
     final ApiClient apiClient;
     final Callbacks.Callback3 callback;
-    final String agreeId;
+    final String groupId;
 
-    AgreeCheckCallback(ApiClient apiClient, Callbacks.Callback3 callback, String agreeId) {
+    AgreeCheckCallback(ApiClient apiClient, Callbacks.Callback3 callback, String groupId) {
         this.apiClient = apiClient;
         this.callback = callback;
-        this.agreeId = agreeId;
+        this.groupId = groupId;
     }
 
     @Override
@@ -27,7 +27,7 @@ class AgreeCheckCallback implements ApiClient.OnResponseListener {
             }
             return;
         }
-        // An invalid token triggers reauth, and then the check for agreeId is repeated.
+        // An invalid token triggers reauth, and then the check for groupId is repeated.
         if (ApiErrorCode.isErrInvalidToken(code)) {
             apiClient.doReAuth(new AgreeCheckReauth(this));
             return;

@@ -14,7 +14,7 @@ class AgreeCheckReauth implements Callbacks.Callback3 {
         // Zero means reauth succeeded, so the same agree check is resent with the original
         // callback.
         if (code == 0) {
-            owner.apiClient.doAgreeCheck(owner.agreeId, owner.callback);
+            owner.apiClient.doAgreeCheck(owner.groupId, owner.callback);
             return;
         }
         if (owner.callback != null) {
