@@ -11,15 +11,15 @@ import net.brabevel.common.util.ThreadUtil;
  */
 class BackgroundDoneListener implements ApiClient.OnResponseListener {
     Callbacks.Callback3 callback;
-    String jsession;
+    String stGroupSyncDt;
     ApiClient instance;
-    String arg1;
+    String stInvitationSyncDt;
 
-    BackgroundDoneListener(ApiClient instance, Callbacks.Callback3 callback, String jsession, String arg1) {
+    BackgroundDoneListener(ApiClient instance, Callbacks.Callback3 callback, String stGroupSyncDt, String stInvitationSyncDt) {
         this.callback = callback;
-        this.jsession = jsession;
+        this.stGroupSyncDt = stGroupSyncDt;
         this.instance = instance;
-        this.arg1 = arg1;
+        this.stInvitationSyncDt = stInvitationSyncDt;
     }
 
     @Override

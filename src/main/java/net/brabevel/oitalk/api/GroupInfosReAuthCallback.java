@@ -14,7 +14,7 @@ class GroupInfosReAuthCallback implements Callbacks.Callback3 {
         // On re-auth success syncGroupsSub is repeated with the stored groupKey, account and
         // callback. Otherwise the re-auth result is forwarded.
         if (result == 0) {
-            listener.instance.syncGroupsSub(listener.jsession, listener.arg1, listener.callback);
+            listener.instance.syncGroupsSub(listener.stGroupSyncDt, listener.stInvitationSyncDt, listener.callback);
         } else if (listener.callback != null) {
             listener.callback.onDone(result, o, o2);
         }
