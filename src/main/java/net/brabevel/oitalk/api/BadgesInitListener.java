@@ -11,12 +11,12 @@ import net.brabevel.common.util.Callbacks;
 class BadgesInitListener implements ApiClient.OnResponseListener {
     final ApiClient client;
     final Callbacks.Callback3 callback;
-    final String firstArg;
+    final String accountId;
 
-    BadgesInitListener(ApiClient client, Callbacks.Callback3 callback, String firstArg) {
+    BadgesInitListener(ApiClient client, Callbacks.Callback3 callback, String accountId) {
         this.client = client;
         this.callback = callback;
-        this.firstArg = firstArg;
+        this.accountId = accountId;
     }
 
     @Override

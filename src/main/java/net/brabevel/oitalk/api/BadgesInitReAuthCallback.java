@@ -3,7 +3,7 @@ package net.brabevel.oitalk.api;
 import net.brabevel.common.util.Callbacks;
 
 /**
- * After re-authentication, code 0 calls initBadges again with firstArg and the callback. A nonzero
+ * After re-authentication, code 0 calls initBadges again with accountId and the callback. A nonzero
  * code goes to that callback.
  */
 class BadgesInitReAuthCallback implements Callbacks.Callback3 {
@@ -16,7 +16,7 @@ class BadgesInitReAuthCallback implements Callbacks.Callback3 {
     @Override
     public void onDone(int code, Object result1, Object result2) {
         if (code == 0) {
-            listener.client.initBadges(listener.firstArg, listener.callback);
+            listener.client.initBadges(listener.accountId, listener.callback);
         } else {
             if (listener.callback != null) {
                 listener.callback.onDone(code, result1, result2);
