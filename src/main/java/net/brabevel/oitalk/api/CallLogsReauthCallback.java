@@ -3,8 +3,8 @@ package net.brabevel.oitalk.api;
 import net.brabevel.common.util.Callbacks;
 
 /**
- * After re-authentication, repeats getOidriverCallLogsCaller with the saved uid, token, start and
- * count.
+ * After re-authentication, repeats getOidriverCallLogsCaller with the saved startDt, endDt, offset
+ * and limit.
  */
 class CallLogsReauthCallback implements Callbacks.Callback3{
 	final CallLogsResponseHandler handler;
@@ -16,10 +16,10 @@ class CallLogsReauthCallback implements Callbacks.Callback3{
 	@Override
 	public void onDone(int err, Object obj, Object errText) {
 		if (err == 0) { // success
-			this.handler.apiClient.getOidriverCallLogsCaller(this.handler.uid,
-												this.handler.token,
-												this.handler.start,
-												this.handler.count,
+			this.handler.apiClient.getOidriverCallLogsCaller(this.handler.startDt,
+												this.handler.endDt,
+												this.handler.offset,
+												this.handler.limit,
 												this.handler.done);
 		} else {
 			// A non-zero err reaches done unchanged.

@@ -6,24 +6,24 @@ import net.brabevel.common.util.Callbacks;
 import net.brabevel.common.util.ThreadUtil;
 
 /**
- * Fields keep the paging request (start, count) so CallLogsReauthCallback can resend it after an
+ * Fields keep the paging request (offset, limit) so CallLogsReauthCallback can resend it after an
  * invalid-token error.
  */
 class CallLogsResponseHandler implements ApiClient.OnResponseListener{
 	final ApiClient apiClient;
 	final Callbacks.Callback3 done;
-	final String uid;
-	final String token;
-	final int start;
-	final int count;
+	final String startDt;
+	final String endDt;
+	final int offset;
+	final int limit;
 
-	CallLogsResponseHandler(ApiClient api, Callbacks.Callback3 done, String uid, String token, int start, int count) {
+	CallLogsResponseHandler(ApiClient api, Callbacks.Callback3 done, String startDt, String endDt, int offset, int limit) {
 		this.apiClient = api;
 		this.done = done;
-		this.uid =uid;
-		this.token = token;
-		this.start = start;
-		this.count = count;
+		this.startDt =startDt;
+		this.endDt = endDt;
+		this.offset = offset;
+		this.limit = limit;
 	}
 
 	@Override
