@@ -12,34 +12,34 @@ import net.brabevel.common.util.ThreadUtil;
 class ChatMessagesListener implements ApiClient.OnResponseListener {
     final ApiClient apiClient;
     final boolean clearExisting;
-    final String text1, text2;
+    final String groupId, roomId;
     final boolean updateNoti;
-    final String text3;
+    final String creatorId;
     final Callbacks.Callback3 resultCallback;
-    final String text4, text5;
+    final String lastId, syncDt;
     /**
      * clearExisting decides whether stored messages are deleted before syncing. updateNoti decides
      * whether notification rows are changed as well.
      */
     ChatMessagesListener(ApiClient apiClient,
                          boolean clearExisting,
-                         String text1,
-                         String text2,
+                         String groupId,
+                         String roomId,
                          boolean updateNoti,
-                         String text3,
+                         String creatorId,
                          Callbacks.Callback3 resultCallback,
-                         String text4,
-                         String text5
+                         String lastId,
+                         String syncDt
                          ) {
         this.apiClient = apiClient;
         this.clearExisting = clearExisting;
-        this.text1 = text1;
-        this.text2 = text2;
+        this.groupId = groupId;
+        this.roomId = roomId;
         this.updateNoti = updateNoti;
-        this.text3 = text3;
+        this.creatorId = creatorId;
         this.resultCallback = resultCallback;
-        this.text4 = text4;
-        this.text5 = text5;
+        this.lastId = lastId;
+        this.syncDt = syncDt;
     }
 
     @Override

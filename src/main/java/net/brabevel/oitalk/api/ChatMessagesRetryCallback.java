@@ -12,14 +12,14 @@ class ChatMessagesRetryCallback implements Callbacks.Callback3 {
     @Override
     public void onDone(int r, Object result, Object result_msg) {
         if (r == 0) {
-            // The argument order follows getChatMessages, not the field order: text4 and text5
-            // come before updateNoti and text3.
-            listener.apiClient.getChatMessages(listener.text1,
-                listener.text2,
-                listener.text4,
-                listener.text5,
+            // The argument order follows getChatMessages, not the field order: lastId and syncDt
+            // come before updateNoti and creatorId.
+            listener.apiClient.getChatMessages(listener.groupId,
+                listener.roomId,
+                listener.lastId,
+                listener.syncDt,
                 listener.updateNoti,
-                listener.text3,
+                listener.creatorId,
                 listener.resultCallback
             );
         } else {

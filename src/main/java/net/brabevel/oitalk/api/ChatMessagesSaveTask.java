@@ -34,15 +34,15 @@ class ChatMessagesSaveTask implements Runnable {
             // Old rows are removed before the response entry is written, so the sync does not mix
             // with them.
             if (listener.clearExisting) {
-                DBManager.getInstance().deleteChatMessageAll(listener.text1, listener.text2);
+                DBManager.getInstance().deleteChatMessageAll(listener.groupId, listener.roomId);
                 if (listener.updateNoti) {
-                    NotiTalkDB.getInstance().delete(listener.text1, listener.text2);
+                    NotiTalkDB.getInstance().delete(listener.groupId, listener.roomId);
                 }
             }
-            DBManager.getInstance().syncChatMessages(listener.text1, listener.text2, result);
-            // Notification rows are added only when updateNoti is set and GroupDB accepts text3.
-            if (listener.updateNoti && GroupDB.getInstance().isNorOrApt(listener.text3)) {
-                NotiTalkDB.getInstance().adds(listener.text1, listener.text2, "", result);
+            DBManager.getInstance().syncChatMessages(listener.groupId, listener.roomId, result);
+            // Notification rows are added only when updateNoti is set and GroupDB accepts creatorId.
+            if (listener.updateNoti && GroupDB.getInstance().isNorOrApt(listener.creatorId)) {
+                NotiTalkDB.getInstance().adds(listener.groupId, listener.roomId, "", result);
             }
         }
         if (listener.resultCallback != null) {
