@@ -7,7 +7,7 @@ import net.brabevel.common.util.Callbacks;
 class ChatNoticeDeleteListener implements ApiClient.OnResponseListener {
     final ApiClient apiClient;
     final Callbacks.Callback3 callback;
-    final String noticeId;
+    final String chatroomId;
 
     @Override
     public void onDone(boolean success, List<?> results, int errorCode, String errorMessage) {
@@ -30,9 +30,9 @@ class ChatNoticeDeleteListener implements ApiClient.OnResponseListener {
         callback.onDone(apiClient.toResultCode(success), errorCode, errorMessage);
     }
 
-    ChatNoticeDeleteListener(ApiClient apiClient, Callbacks.Callback3 callback, String noticeId) {
+    ChatNoticeDeleteListener(ApiClient apiClient, Callbacks.Callback3 callback, String chatroomId) {
         this.apiClient = apiClient;
         this.callback = callback;
-        this.noticeId = noticeId;
+        this.chatroomId = chatroomId;
     }
 }

@@ -10,7 +10,7 @@ class ChatNoticeDeleteRetryCallback implements Callbacks.Callback3 {
         // Result 0 from re-authentication repeats the delete for the same notice; any other result
         // goes straight to the callback.
         if (resultCode == 0) {
-            owner.apiClient.deleteChatNotice(owner.noticeId, owner.callback);
+            owner.apiClient.deleteChatNotice(owner.chatroomId, owner.callback);
         } else if (owner.callback != null) {
             owner.callback.onDone(resultCode, payload, errorDescription);
         }
