@@ -16,7 +16,7 @@ class ChatroomListReAuthCallback implements Callbacks.Callback3 {
     @Override
     public void onDone(int resultCode, Object o, Object o2) {
         if (resultCode == 0) {
-            response.apiClient.findChatroom(response.groupId, response.isOpenOnly, response.keyword, response.userId, response.callback);
+            response.apiClient.findChatroom(response.groupId, response.incPartyChat, response.incChatrooms, response.type, response.callback);
         } else {
             if (response.callback != null) {
                 response.callback.onDone(resultCode, o, o2);

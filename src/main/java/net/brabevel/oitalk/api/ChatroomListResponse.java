@@ -14,17 +14,17 @@ class ChatroomListResponse implements ApiClient.OnResponseListener {
     ApiClient apiClient;
     Callbacks.Callback3 callback;
     String groupId;
-    boolean isOpenOnly;
-    String keyword;
-    String userId;
+    boolean incPartyChat;
+    String incChatrooms;
+    String type;
 
-    ChatroomListResponse(ApiClient apiClient, Callbacks.Callback3 callback, String groupId, boolean isOpenOnly, String keyword, String userId) {
+    ChatroomListResponse(ApiClient apiClient, Callbacks.Callback3 callback, String groupId, boolean incPartyChat, String incChatrooms, String type) {
         this.apiClient = apiClient;
         this.callback = callback;
         this.groupId = groupId;
-        this.isOpenOnly = isOpenOnly;
-        this.keyword = keyword;
-        this.userId = userId;
+        this.incPartyChat = incPartyChat;
+        this.incChatrooms = incChatrooms;
+        this.type = type;
     }
 
     @Override
