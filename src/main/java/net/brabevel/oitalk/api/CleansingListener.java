@@ -12,16 +12,16 @@ class CleansingListener implements ApiClient.OnResponseListener {
 
     final ApiClient apiClient;
     final Callbacks.Callback3 callback;
-    final String groupId;
-    final String userId;
-    final String reason;
+    final String email;
+    final String mobiPhone;
+    final String authCode;
 
-    CleansingListener(ApiClient apiClient, Callbacks.Callback3 callback, String groupId, String userId, String reason) {
+    CleansingListener(ApiClient apiClient, Callbacks.Callback3 callback, String email, String mobiPhone, String authCode) {
         this.apiClient = apiClient;
         this.callback = callback;
-        this.groupId = groupId;
-        this.userId = userId;
-        this.reason = reason;
+        this.email = email;
+        this.mobiPhone = mobiPhone;
+        this.authCode = authCode;
     }
 
     @Override

@@ -15,9 +15,9 @@ class ReAuthRetryCleansing implements Callbacks.Callback3 {
 
     @Override
     public void onDone(int resultCode, Object result, Object extra) {
-        // Code 0 resends doCleansing with the stored reason and callback.
+        // Code 0 resends doCleansing with the stored authCode and callback.
         if (resultCode == 0) {
-            this.listener.apiClient.doCleansing(this.listener.groupId, this.listener.userId, this.listener.reason, this.listener.callback);
+            this.listener.apiClient.doCleansing(this.listener.email, this.listener.mobiPhone, this.listener.authCode, this.listener.callback);
         } else if (this.listener.callback != null) {
             this.listener.callback.onDone(resultCode, result, extra);
         }
