@@ -6,10 +6,10 @@ class DeletePartyReAuthCallback implements Callbacks.Callback3 {
     DeletePartyResponseListener cb;
     @Override
     public void onDone(int result, Object object1, Object object2) {
-        // After a successful re-authentication, the delete is re-sent with the same id, type and
+        // After a successful re-authentication, the delete is re-sent with the same groupId, userId and
         // callback.
         if (result == 0) {
-            cb.client.deleteParty(cb.id, cb.type, cb.callback);
+            cb.client.deleteParty(cb.groupId, cb.userId, cb.callback);
         } else {
             if (cb.callback != null) cb.callback.onDone(result, object1, object2);
         }

@@ -6,19 +6,19 @@ import net.brabevel.common.util.Callbacks;
 import net.brabevel.common.util.ThreadUtil;
 
 /**
- * Keeps id and type so that a retry after token expiry can repeat exactly the same delete.
+ * Keeps groupId and userId so that a retry after token expiry can repeat exactly the same delete.
  */
 class DeletePartyResponseListener implements ApiClient.OnResponseListener {
     ApiClient client;
-    String id;
-    String type;
+    String groupId;
+    String userId;
     Callbacks.Callback3 callback;
 
-    DeletePartyResponseListener(ApiClient client, String id, String type, Callbacks.Callback3 cb)
+    DeletePartyResponseListener(ApiClient client, String groupId, String userId, Callbacks.Callback3 cb)
     {
         this.client = client;
-        this.id = id;
-        this.type = type;
+        this.groupId = groupId;
+        this.userId = userId;
         this.callback = cb;
     }
 

@@ -11,7 +11,7 @@ class DeletePartyRunnable implements Runnable {
     public void run() {
         // The local row is removed only after the server confirmed the delete. The caller is told
         // afterwards, on this background thread.
-        DBManager.getInstance().deleteParty(cb.id, cb.type, false);
+        DBManager.getInstance().deleteParty(cb.groupId, cb.userId, false);
 
         if (cb.callback != null) {
             cb.callback.onDone(cb.client.toResultCode(success), code, errorMessage);
