@@ -12,17 +12,17 @@ class DeleteScheduleListener implements ApiClient.OnResponseListener
 {
 	final ApiClient        apiClient;
 	final String           groupId;
+	final String           partyId;
 	final String           scheduleId;
-	final String           ownerId;
 	final Callbacks.Callback3 callback;
 
 
-	DeleteScheduleListener(ApiClient apiClient, String groupId, String scheduleId, String ownerId, Callbacks.Callback3 callback)
+	DeleteScheduleListener(ApiClient apiClient, String groupId, String partyId, String scheduleId, Callbacks.Callback3 callback)
 	{
 		this.apiClient   = apiClient;
 		this.groupId     = groupId;
-		this.scheduleId  = scheduleId;
-		this.ownerId     = ownerId;
+		this.partyId  = partyId;
+		this.scheduleId     = scheduleId;
 		this.callback    = callback;
 	}
 
@@ -34,8 +34,8 @@ class DeleteScheduleListener implements ApiClient.OnResponseListener
 			// Local rows are removed only after the server confirms, so a failed or
 			// re-authenticated request leaves the local copy in place. Both deletes run on the
 			// responding thread, before the callback.
-			DBManager.getInstance().deleteSchedule(groupId, scheduleId, ownerId, false);
-			DBManager.getInstance().deletePartyNews(groupId, scheduleId, ownerId);
+			DBManager.getInstance().deleteSchedule(groupId, partyId, scheduleId, false);
+			DBManager.getInstance().deletePartyNews(groupId, partyId, scheduleId);
 			if (callback != null)
 			{
 				callback.onDone(apiClient.toResultCode(success), errCode, errMsg);

@@ -21,7 +21,7 @@ class DeleteScheduleReauthCallback implements Callbacks.Callback3
 		if (resultCode == 0)
 		{
 			listener.apiClient.deleteSchedule(
-					listener.groupId, listener.scheduleId, listener.ownerId, listener.callback);
+					listener.groupId, listener.partyId, listener.scheduleId, listener.callback);
 		}
 		else
 		{
