@@ -11,16 +11,16 @@ import net.brabevel.oitalk.database.DBManager;
  */
 class DeleteTimelineListener implements ApiClient.OnResponseListener {
     final ApiClient apiClient;
-    final String ownerId;
+    final String groupId;
+    final String partyId;
     final String timelineId;
-    final String timelineType;
     final Callback3 callback;
 
-    DeleteTimelineListener(ApiClient apiClient, String ownerId, String timelineId, String timelineType, Callback3 callback){
+    DeleteTimelineListener(ApiClient apiClient, String groupId, String partyId, String timelineId, Callback3 callback){
         this.apiClient = apiClient;
-        this.ownerId = ownerId;
+        this.groupId = groupId;
+        this.partyId = partyId;
         this.timelineId = timelineId;
-        this.timelineType = timelineType;
         this.callback = callback;
     }
     @Override
@@ -28,9 +28,9 @@ class DeleteTimelineListener implements ApiClient.OnResponseListener {
         if (success) {
             // Both local deletes run on the thread delivering the response, with no transaction
             // around them.
-            DBManager.getInstance().deleteTimeline(ownerId, timelineId, timelineType, false);
+            DBManager.getInstance().deleteTimeline(groupId, partyId, timelineId, false);
             // 해당 party news 도 지워줌.
-            DBManager.getInstance().deletePartyNews(ownerId, timelineId, timelineType);
+            DBManager.getInstance().deletePartyNews(groupId, partyId, timelineId);
 
             // On success the callback gets errorCode and errorMessage as payload, the same shape
             // as the error branch.

@@ -12,7 +12,7 @@ class ReAuthDeleteTimelineCallback implements Callback3 {
         // Result 0 sends deleteTimeline again with the same owner, timeline id and type. Other
         // results go to the caller.
         if (result == 0)
-            listener.apiClient.deleteTimeline(listener.ownerId, listener.timelineId, listener.timelineType, listener.callback);
+            listener.apiClient.deleteTimeline(listener.groupId, listener.partyId, listener.timelineId, listener.callback);
         else if (listener.callback != null)
             listener.callback.onDone(result, obj1, obj2);
     }
