@@ -33,10 +33,10 @@ class DepartmentNameDbWriter implements Runnable {
             DBManager.getInstance().beginTransaction();
 
             if (listener.clearFirst) {
-                DBManager.getInstance().deletedDepartmentName(listener.deptId);
+                DBManager.getInstance().deletedDepartmentName(listener.groupId);
             }
 
-            DBManager.getInstance().insertDepartmentNames(listener.deptId, "", data.rows, data.sync_dt, false);
+            DBManager.getInstance().insertDepartmentNames(listener.groupId, "", data.rows, data.sync_dt, false);
 
             DBManager.getInstance().setTransactionSuccessful();
         } finally {

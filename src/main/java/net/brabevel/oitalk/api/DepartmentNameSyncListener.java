@@ -8,16 +8,16 @@ import net.brabevel.common.util.ThreadUtil;
 class DepartmentNameSyncListener implements ApiClient.OnResponseListener {
     final ApiClient apiClient;
     final boolean clearFirst;
-    final String deptId;
+    final String groupId;
     final Callbacks.Callback3 resultCallback;
-    final String extra;
+    final String time;
 
-    DepartmentNameSyncListener(ApiClient apiClient, boolean clearFirst, String deptId, Callbacks.Callback3 resultCallback, String extra) {
+    DepartmentNameSyncListener(ApiClient apiClient, boolean clearFirst, String groupId, Callbacks.Callback3 resultCallback, String time) {
         this.apiClient = apiClient;
         this.clearFirst = clearFirst;
-        this.deptId = deptId;
+        this.groupId = groupId;
         this.resultCallback = resultCallback;
-        this.extra = extra;
+        this.time = time;
     }
 
     @Override

@@ -14,7 +14,7 @@ class DepartmentNameSyncRetry implements Callbacks.Callback3 {
         // A result code of 0 means re-auth succeeded, and the sync is reissued with the same
         // callback. Any other code forwards re-auth's own result and error.
         if (resultCode == 0) {
-            listener.apiClient.SyncDepartmentNameList(listener.deptId, listener.extra, listener.resultCallback);
+            listener.apiClient.SyncDepartmentNameList(listener.groupId, listener.time, listener.resultCallback);
         } else if (listener.resultCallback != null) {
             listener.resultCallback.onDone(resultCode, result, error);
         }
