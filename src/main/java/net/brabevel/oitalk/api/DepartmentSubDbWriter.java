@@ -28,9 +28,9 @@ class DepartmentSubDbWriter implements Runnable {
         }
 
         Debug.beginTimeTracking("@@@@ DepartmentListsSub DB write");
-        // The old sub-departments for deptId are deleted before the insert, so a sync replaces the
+        // The old sub-departments for groupId are deleted before the insert, so a sync replaces the
         // set rather than adding to it. An empty response leaves none.
-        DBManager.getInstance().deletedDepartmentSub(listener.deptId);
+        DBManager.getInstance().deletedDepartmentSub(listener.groupId);
         DBManager.getInstance().insertDepartmentsSub(result, true);
         Debug.endTimeTracking("@@@@ DepartmentListsSub DB write");
 

@@ -7,15 +7,15 @@ import net.brabevel.common.util.ThreadUtil;
 
 class DepartmentSubListener implements ApiClient.OnResponseListener {
     final ApiClient apiClient;
-    final String deptId;
+    final String groupId;
     final Callbacks.Callback3 resultCallback;
-    final String extra;
+    final String groupuserId;
 
-    DepartmentSubListener(ApiClient apiClient, String deptId, Callbacks.Callback3 resultCallback, String extra) {
+    DepartmentSubListener(ApiClient apiClient, String groupId, Callbacks.Callback3 resultCallback, String groupuserId) {
         this.apiClient = apiClient;
-        this.deptId = deptId;
+        this.groupId = groupId;
         this.resultCallback = resultCallback;
-        this.extra = extra;
+        this.groupuserId = groupuserId;
     }
 
     @Override
@@ -24,7 +24,7 @@ class DepartmentSubListener implements ApiClient.OnResponseListener {
             // The DB write runs off the calling thread, and the writer reports the result.
             ThreadUtil.runOnBackgroundThread(new DepartmentSubDbWriter(this, lists, ok));
         } else if (ApiErrorCode.isErrInvalidToken(errorCode)) {
-            // The retry keeps deptId and extra so it can resend the sync.
+            // The retry keeps groupId and groupuserId so it can resend the sync.
             apiClient.doReAuth(new DepartmentSubSyncRetry(this));
         } else if (resultCallback != null) {
             resultCallback.onDone(apiClient.toResultCode(ok), errorCode, message);

@@ -14,7 +14,7 @@ class DepartmentSubSyncRetry implements Callbacks.Callback3 {
         // A result code of 0 means re-auth succeeded, and the sync is resent with the same
         // callback. Any other code forwards re-auth's result and error.
         if (resultCode == 0) {
-            listener.apiClient.SyncDepartmentListSub(listener.deptId, listener.extra, listener.resultCallback);
+            listener.apiClient.SyncDepartmentListSub(listener.groupId, listener.groupuserId, listener.resultCallback);
         } else if (listener.resultCallback != null) {
             listener.resultCallback.onDone(resultCode, result, error);
         }
