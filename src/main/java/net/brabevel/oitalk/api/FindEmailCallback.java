@@ -10,15 +10,15 @@ import net.brabevel.common.util.Callbacks;
 class FindEmailCallback implements ApiClient.OnResponseListener {
     ApiClient client;
     Callbacks.Callback3 callback;
-    String first;
-    String second;
+    String realName;
+    String mobiE164;
 
-    FindEmailCallback(ApiClient client, Callbacks.Callback3 cb, String first, String second)
+    FindEmailCallback(ApiClient client, Callbacks.Callback3 cb, String realName, String mobiE164)
     {
         this.client = client;
         this.callback = cb;
-        this.first = first;
-        this.second = second;
+        this.realName = realName;
+        this.mobiE164 = mobiE164;
     }
     public void onDone(boolean success, List list, final int code, final String errorMessage)
     {

@@ -9,7 +9,7 @@ class FindEmailReAuthCallback implements Callbacks.Callback3 {
         // Result 0 means the token was renewed, so the lookup repeats with the same two arguments
         // and callback.
         if (result == 0) {
-            cb.client.findEmail(cb.first, cb.second, cb.callback);
+            cb.client.findEmail(cb.realName, cb.mobiE164, cb.callback);
         } else {
             if (cb.callback != null) cb.callback.onDone(result, object1, object2);
         }
