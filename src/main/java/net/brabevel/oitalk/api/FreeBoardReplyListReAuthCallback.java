@@ -9,7 +9,7 @@ class FreeBoardReplyListReAuthCallback implements Callbacks.Callback3 {
         // Once re-authentication returns 0, the reply-list request is re-sent with the three
         // original arguments. Any other result goes to the caller.
         if (result == 0) {
-            cb.client.getFreeBoardReplyList(cb.first, cb.second, cb.third, cb.callback);
+            cb.client.getFreeBoardReplyList(cb.freeBoardId, cb.groupId, cb.syncDt, cb.callback);
         } else {
             if (cb.callback != null) cb.callback.onDone(result, object1, object2);
         }

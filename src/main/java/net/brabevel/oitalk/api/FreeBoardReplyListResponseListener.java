@@ -5,23 +5,23 @@ import java.util.List;
 import net.brabevel.common.util.Callbacks;
 
 /**
- * first, second and third are the original request arguments, stored only so an invalid-token
+ * freeBoardId, groupId and syncDt are the original request arguments, stored only so an invalid-token
  * failure can be retried.
  */
 class FreeBoardReplyListResponseListener implements  ApiClient.OnResponseListener  {
     ApiClient client;
     Callbacks.Callback3 callback;
-    String first;
-    String second;
-    String third;
+    String freeBoardId;
+    String groupId;
+    String syncDt;
 
-    FreeBoardReplyListResponseListener (ApiClient client, Callbacks.Callback3 cb, String first, String second, String third)
+    FreeBoardReplyListResponseListener (ApiClient client, Callbacks.Callback3 cb, String freeBoardId, String groupId, String syncDt)
     {
         this.client = client;
         this.callback = cb;
-        this.first = first;
-        this.second = second;
-        this.third = third;
+        this.freeBoardId = freeBoardId;
+        this.groupId = groupId;
+        this.syncDt = syncDt;
     }
 
     public void onDone(boolean success, List list, final int code, final String errorMessage)
