@@ -5,26 +5,26 @@ import java.util.List;
 import net.brabevel.common.util.Callbacks;
 
 /**
- * Listener for adding a free board reply. It keeps the board, parent reply, level, writer and
- * content so a retry after re-authentication posts the same reply.
+ * Listener for adding a free board reply. It keeps the reply id, center, zoom, map type and
+ * place search so a retry after re-authentication posts the same reply.
  */
 class FreeBoardReplyMapAddCallback implements ApiClient.OnResponseListener {
     final ApiClient apiClient;
     final Callbacks.Callback3 callback;
-    final String boardId;
-    final String parentReplyId;
-    final int replyLevel;
-    final String writerId;
-    final String content;
+    final String freeBoardReplyId;
+    final String center;
+    final int zoom;
+    final String mapType;
+    final String placeSearch;
 
-    FreeBoardReplyMapAddCallback(ApiClient apiClient, Callbacks.Callback3 callback, String boardId, String parentReplyId, int replyLevel, String writerId, String content) {
+    FreeBoardReplyMapAddCallback(ApiClient apiClient, Callbacks.Callback3 callback, String freeBoardReplyId, String center, int zoom, String mapType, String placeSearch) {
         this.apiClient = apiClient;
         this.callback = callback;
-        this.boardId = boardId;
-        this.parentReplyId = parentReplyId;
-        this.replyLevel = replyLevel;
-        this.writerId = writerId;
-        this.content = content;
+        this.freeBoardReplyId = freeBoardReplyId;
+        this.center = center;
+        this.zoom = zoom;
+        this.mapType = mapType;
+        this.placeSearch = placeSearch;
     }
 
     @Override

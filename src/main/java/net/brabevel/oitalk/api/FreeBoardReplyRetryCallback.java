@@ -10,8 +10,8 @@ class FreeBoardReplyRetryCallback implements Callbacks.Callback3 {
         // Result 0 from re-authentication posts the same reply again with the original callback;
         // any other result is forwarded unchanged.
         if (resultCode == 0) {
-            owner.apiClient.freeBoardReplyMapAdd(owner.boardId, owner.parentReplyId, owner.replyLevel,
-                    owner.writerId, owner.content, owner.callback);
+            owner.apiClient.freeBoardReplyMapAdd(owner.freeBoardReplyId, owner.center, owner.zoom,
+                    owner.mapType, owner.placeSearch, owner.callback);
         } else if (owner.callback != null) {
             owner.callback.onDone(resultCode, payload, errorDescription);
         }
