@@ -10,16 +10,16 @@ import net.brabevel.common.util.Callbacks;
 class FreeBoardSyncListener implements ApiClient.OnResponseListener {
     ApiClient client;
     Callbacks.Callback3 callback;
-    String arg1;
-    String arg2;
-    String arg3;
+    String groupId;
+    String partyId;
+    String timelineSyncDt;
 
-    FreeBoardSyncListener(ApiClient client, Callbacks.Callback3 callback, String arg1, String arg2, String arg3) {
+    FreeBoardSyncListener(ApiClient client, Callbacks.Callback3 callback, String groupId, String partyId, String timelineSyncDt) {
         this.client = client;
         this.callback = callback;
-        this.arg1 = arg1;
-        this.arg2 = arg2;
-        this.arg3 = arg3;
+        this.groupId = groupId;
+        this.partyId = partyId;
+        this.timelineSyncDt = timelineSyncDt;
     }
 
     @Override

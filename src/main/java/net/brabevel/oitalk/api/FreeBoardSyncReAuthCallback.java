@@ -16,7 +16,7 @@ class FreeBoardSyncReAuthCallback implements Callbacks.Callback3 {
     @Override
     public void onDone(int code, Object result1, Object result2) {
         if (code == 0) {
-            context.client.syncFreeBoard(context.arg1, context.arg2, context.arg3, context.callback);
+            context.client.syncFreeBoard(context.groupId, context.partyId, context.timelineSyncDt, context.callback);
         } else {
             if (context.callback != null) {
                 context.callback.onDone(code, result1, result2);
