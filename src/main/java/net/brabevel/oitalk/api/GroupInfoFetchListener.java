@@ -12,7 +12,7 @@ import net.brabevel.common.util.ThreadUtil;
 class GroupInfoFetchListener implements ApiClient.OnResponseListener {
     final ApiClient apiClient;
     final Callbacks.Callback3 callback;
-    final String tag;
+    final String groupId;
 
     @Override
     public void onDone(boolean success, List<?> results, int errorCode, String errorMessage) {
@@ -26,9 +26,9 @@ class GroupInfoFetchListener implements ApiClient.OnResponseListener {
         }
     }
 
-    GroupInfoFetchListener(ApiClient apiClient, Callbacks.Callback3 callback, String tag) {
+    GroupInfoFetchListener(ApiClient apiClient, Callbacks.Callback3 callback, String groupId) {
         this.apiClient = apiClient;
         this.callback = callback;
-        this.tag = tag;
+        this.groupId = groupId;
     }
 }

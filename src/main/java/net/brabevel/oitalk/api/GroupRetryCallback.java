@@ -16,7 +16,7 @@ class GroupRetryCallback implements Callbacks.Callback3 {
         // Code 0 repeats getGroup with the original callback; other codes go to the caller as
         // received.
         if (resultCode == 0)
-            parent.apiClient.getGroup(parent.tag, parent.callback);
+            parent.apiClient.getGroup(parent.groupId, parent.callback);
 
         else {
             if (parent.callback != null)
