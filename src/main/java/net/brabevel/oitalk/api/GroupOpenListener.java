@@ -18,23 +18,23 @@ class GroupOpenListener implements ApiClient.OnResponseListener {
     boolean reset;
     String groupId;
     Callbacks.Callback3 callback;
-    String groupName;
-    String groupType;
-    String groupDesc;
-    String groupOwner;
-    String groupMemo;
-    String groupCode;
-    GroupOpenListener(ApiClient apiClient, boolean reset, String groupId, Callbacks.Callback3 callback, String groupName, String groupType, String groupDesc, String groupOwner, String groupMemo, String groupCode) {
+    String accountId;
+    String memo;
+    String certi;
+    String certi2;
+    String certi3;
+    String groupSyncDt;
+    GroupOpenListener(ApiClient apiClient, boolean reset, String groupId, Callbacks.Callback3 callback, String accountId, String memo, String certi, String certi2, String certi3, String groupSyncDt) {
         this.apiClient = apiClient;
         this.reset = reset;
         this.groupId = groupId;
         this.callback = callback;
-        this.groupName = groupName;
-        this.groupType = groupType;
-        this.groupDesc = groupDesc;
-        this.groupOwner = groupOwner;
-        this.groupMemo = groupMemo;
-        this.groupCode = groupCode;
+        this.accountId = accountId;
+        this.memo = memo;
+        this.certi = certi;
+        this.certi2 = certi2;
+        this.certi3 = certi3;
+        this.groupSyncDt = groupSyncDt;
     }
 
     @Override

@@ -12,7 +12,7 @@ class GroupOpenRetryCallback implements Callbacks.Callback3 {
         // An errCode of 0 means re-authentication succeeded, so groupOpen is repeated with the
         // saved arguments. Any other code goes straight to the caller with the re-auth message.
         if (errCode == 0) {
-            listener.apiClient.groupOpen(listener.groupId, listener.groupName, listener.groupType, listener.groupDesc, listener.groupOwner, listener.groupMemo, listener.groupCode, listener.callback);
+            listener.apiClient.groupOpen(listener.groupId, listener.accountId, listener.memo, listener.certi, listener.certi2, listener.certi3, listener.groupSyncDt, listener.callback);
         } else {
             if (listener.callback != null) {
                 listener.callback.onDone(errCode, errMessage, item);
