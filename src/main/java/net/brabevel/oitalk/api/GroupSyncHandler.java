@@ -6,20 +6,20 @@ import net.brabevel.common.util.Callbacks;
 import net.brabevel.common.util.ThreadUtil;
 
 /**
- * Response listener for a group sync. syncDate is kept so GroupSyncRetry can repeat the request.
+ * Response listener for a group sync. stInvitationSyncDt is kept so GroupSyncRetry can repeat the request.
  */
 class GroupSyncHandler implements ApiClient.OnResponseListener {
 	
 	final ApiClient client;
 	final Callbacks.Callback3 callback;
-	final String userId;
-	final String syncDate;
+	final String stGroupSyncDt;
+	final String stInvitationSyncDt;
 
-	GroupSyncHandler(ApiClient client, Callbacks.Callback3 callback, String userId, String syncDate) {
+	GroupSyncHandler(ApiClient client, Callbacks.Callback3 callback, String stGroupSyncDt, String stInvitationSyncDt) {
 		this.client = client;
 		this.callback = callback;
-		this.userId = userId;
-		this.syncDate = syncDate;
+		this.stGroupSyncDt = stGroupSyncDt;
+		this.stInvitationSyncDt = stInvitationSyncDt;
 	}
 
 	@Override

@@ -17,7 +17,7 @@ class GroupSyncRetry implements Callbacks.Callback3 {
 	@Override
 	public void onDone(int resultCode, Object result, Object extra) {
 		if (resultCode == 0) {
-			handler.client.syncGroups(handler.userId, handler.syncDate, handler.callback);
+			handler.client.syncGroups(handler.stGroupSyncDt, handler.stInvitationSyncDt, handler.callback);
 		} else {
 			if (handler.callback != null) {
 				handler.callback.onDone(resultCode, result, extra);
