@@ -6,23 +6,23 @@ import net.brabevel.common.util.Callbacks;
 import net.brabevel.common.util.ThreadUtil;
 
 /**
- * Response handler for the group-user update that takes a users list. It keeps groupId, users and
- * userId for the retry.
+ * Response handler for the group-user update that takes a users list. It keeps groupId, departs and
+ * regNo for the retry.
  */
 class GroupUserUpdateListener implements ApiClient.OnResponseListener {
 
     final ApiClient apiClient;
     final Callbacks.Callback3 callback;
     final String groupId;
-    final List users;
-    final String userId;
+    final List departs;
+    final String regNo;
 
-    GroupUserUpdateListener(ApiClient apiClient, Callbacks.Callback3 callback, String groupId, List users, String userId) {
+    GroupUserUpdateListener(ApiClient apiClient, Callbacks.Callback3 callback, String groupId, List departs, String regNo) {
         this.apiClient = apiClient;
         this.callback = callback;
         this.groupId = groupId;
-        this.users = users;
-        this.userId = userId;
+        this.departs = departs;
+        this.regNo = regNo;
     }
 
     @Override

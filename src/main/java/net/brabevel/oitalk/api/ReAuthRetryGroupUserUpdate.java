@@ -15,10 +15,10 @@ class ReAuthRetryGroupUserUpdate implements Callbacks.Callback3 {
 
     @Override
     public void onDone(int resultCode, Object result, Object extra) {
-        // Code 0 resends updateGroupUser with groupId, users and userId. Other codes are
+        // Code 0 resends updateGroupUser with groupId, departs and regNo. Other codes are
         // forwarded.
         if (resultCode == 0) {
-            this.listener.apiClient.updateGroupUser(this.listener.groupId, this.listener.users, this.listener.userId, this.listener.callback);
+            this.listener.apiClient.updateGroupUser(this.listener.groupId, this.listener.departs, this.listener.regNo, this.listener.callback);
         } else if (this.listener.callback != null) {
             this.listener.callback.onDone(resultCode, result, extra);
         }
