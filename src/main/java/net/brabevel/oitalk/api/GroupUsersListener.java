@@ -6,7 +6,7 @@ import net.brabevel.common.util.Callbacks;
 import net.brabevel.common.util.ThreadUtil;
 
 /**
- * Every SyncGroupUser argument is kept, including searchText, offset and limit, so
+ * Every SyncGroupUser argument is kept, including time, offset and limit, so
  * GroupUsersRetryCallback can request the same page after re-authentication.
  */
 class GroupUsersListener implements ApiClient.OnResponseListener {
@@ -19,18 +19,18 @@ class GroupUsersListener implements ApiClient.OnResponseListener {
     boolean reset;
     String groupId;
     boolean overwrite;
-    String searchText;
+    String time;
     int offset;
     int limit;
 
-    GroupUsersListener(ApiClient apiClient, Callbacks.Callback3 callback, Callbacks.Callback1 countCallback, boolean reset, String groupId, boolean overwrite, String searchText, int offset, int limit) {
+    GroupUsersListener(ApiClient apiClient, Callbacks.Callback3 callback, Callbacks.Callback1 countCallback, boolean reset, String groupId, boolean overwrite, String time, int offset, int limit) {
         this.apiClient = apiClient;
         this.callback = callback;
         this.countCallback = countCallback;
         this.reset = reset;
         this.groupId = groupId;
         this.overwrite = overwrite;
-        this.searchText = searchText;
+        this.time = time;
         this.offset = offset;
         this.limit = limit;
     }

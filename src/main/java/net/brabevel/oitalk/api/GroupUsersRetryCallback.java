@@ -14,7 +14,7 @@ class GroupUsersRetryCallback implements Callbacks.Callback3 {
             // An errCode of 0 means re-authentication succeeded. The same page, search text and
             // overwrite flag are requested again with both original callbacks. Other codes are
             // forwarded.
-            listener.apiClient.SyncGroupUser(listener.groupId, listener.searchText, listener.offset, listener.limit, listener.overwrite, listener.countCallback, listener.callback);
+            listener.apiClient.SyncGroupUser(listener.groupId, listener.time, listener.offset, listener.limit, listener.overwrite, listener.countCallback, listener.callback);
         } else {
             if (listener.callback != null) {
                 listener.callback.onDone(errCode, errMessage, item);
