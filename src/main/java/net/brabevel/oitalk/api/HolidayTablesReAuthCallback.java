@@ -9,7 +9,7 @@ class HolidayTablesReAuthCallback implements Callbacks.Callback3 {
         // Result 0 means the token was renewed, so the holiday request is sent again with the same
         // two arguments and callback.
         if (result == 0) {
-            cb.client.getHolidayTables(cb.first, cb.second, cb.callback);
+            cb.client.getHolidayTables(cb.regionCode, cb.syncDt, cb.callback);
         } else {
             if (cb.callback != null) cb.callback.onDone(result, object1, object2);
         }

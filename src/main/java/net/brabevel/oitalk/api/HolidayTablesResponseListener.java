@@ -12,16 +12,16 @@ class HolidayTablesResponseListener implements ApiClient.OnResponseListener {
      */
     boolean clearExisting;
     Callbacks.Callback3 callback;
-    String first;
-    String second;
+    String regionCode;
+    String syncDt;
 
-    HolidayTablesResponseListener (ApiClient client, boolean clearExisting, Callbacks.Callback3 cb, String first, String second)
+    HolidayTablesResponseListener (ApiClient client, boolean clearExisting, Callbacks.Callback3 cb, String regionCode, String syncDt)
     {
         this.client = client;
         this.clearExisting = clearExisting;
         this.callback = cb;
-        this.first = first;
-        this.second = second;
+        this.regionCode = regionCode;
+        this.syncDt = syncDt;
     }
 
     public void onDone(boolean success, List list, final int code, final String errorMessage)
