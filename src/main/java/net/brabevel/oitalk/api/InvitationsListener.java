@@ -13,12 +13,12 @@ import net.brabevel.oitalk.database.DBManager;
  */
 class InvitationsListener implements ApiClient.OnResponseListener {
     final ApiClient apiClient;
-    final String accountId;
+    final String invitationSyncDt;
     final Callbacks.Callback3 callback;
 
-    InvitationsListener(ApiClient apiClient, String accountId, Callbacks.Callback3 callback) {
+    InvitationsListener(ApiClient apiClient, String invitationSyncDt, Callbacks.Callback3 callback) {
         this.apiClient = apiClient;
-        this.accountId = accountId;
+        this.invitationSyncDt = invitationSyncDt;
         this.callback = callback;
     }
 
@@ -40,7 +40,7 @@ class InvitationsListener implements ApiClient.OnResponseListener {
             }
             // Stored rows are deleted even when the server returns none, so an empty response
             // clears the account's invitations.
-            DBManager.getInstance().deleteInvitations(accountId);
+            DBManager.getInstance().deleteInvitations(invitationSyncDt);
             if (!invitations.isEmpty()) {
                 DBManager.getInstance().insertInvitations(invitations, false);
             }

@@ -16,7 +16,7 @@ class InvitationsReAuthCallback implements Callbacks.Callback3 {
     @Override
     public void onDone(int resultCode, Object arg1, Object arg2) {
         if (resultCode == 0) {
-            listener.apiClient.getInvitations(listener.accountId, listener.callback);
+            listener.apiClient.getInvitations(listener.invitationSyncDt, listener.callback);
         } else {
             if (listener.callback != null) {
                 listener.callback.onDone(resultCode, arg1, arg2);
