@@ -16,7 +16,7 @@ class JoinReauthCallback implements Callbacks.Callback3 {
     @Override
     public void onDone(int code, Object arg1, Object arg2) {
         if (code == 0) {
-            owner.apiClient.requestJoin(owner.loginId, owner.password, owner.nickname, owner.birthday, owner.type, owner.home, owner.phone, owner.mobile, owner.email, owner.memo, owner.zipCode, owner.callback);
+            owner.apiClient.requestJoin(owner.groupId, owner.email, owner.name, owner.birth, owner.sex, owner.home, owner.recommenderId, owner.recommenderName, owner.primary, owner.thumb, owner.contentType, owner.callback);
             return;
         }
         if (owner.callback != null) {

@@ -13,32 +13,32 @@ import net.brabevel.oitalk.api.model.Home;
 class JoinRequestRetry implements ApiClient.OnResponseListener {
     final ApiClient apiClient;
     final Callbacks.Callback3 callback;
-    final String loginId;
-    final String password;
-    final String nickname;
-    final Birthday birthday;
-    final int type;
-    final Home home;
-    final String phone;
-    final String mobile;
+    final String groupId;
     final String email;
-    final String memo;
-    final String zipCode;
+    final String name;
+    final Birthday birth;
+    final int sex;
+    final Home home;
+    final String recommenderId;
+    final String recommenderName;
+    final String primary;
+    final String thumb;
+    final String contentType;
 
-    JoinRequestRetry(ApiClient apiClient, Callbacks.Callback3 callback, String loginId, String password, String nickname, Birthday birthday, int type, Home home, String phone, String mobile, String email, String memo, String zipCode) {
+    JoinRequestRetry(ApiClient apiClient, Callbacks.Callback3 callback, String groupId, String email, String name, Birthday birth, int sex, Home home, String recommenderId, String recommenderName, String primary, String thumb, String contentType) {
         this.apiClient = apiClient;
         this.callback = callback;
-        this.loginId = loginId;
-        this.password = password;
-        this.nickname = nickname;
-        this.birthday = birthday;
-        this.type = type;
-        this.home = home;
-        this.phone = phone;
-        this.mobile = mobile;
+        this.groupId = groupId;
         this.email = email;
-        this.memo = memo;
-        this.zipCode = zipCode;
+        this.name = name;
+        this.birth = birth;
+        this.sex = sex;
+        this.home = home;
+        this.recommenderId = recommenderId;
+        this.recommenderName = recommenderName;
+        this.primary = primary;
+        this.thumb = thumb;
+        this.contentType = contentType;
     }
 
     @Override
