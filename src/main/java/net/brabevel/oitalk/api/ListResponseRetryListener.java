@@ -14,26 +14,26 @@ class ListResponseRetryListener implements ApiClient.OnResponseListener {
     final ApiClient apiClient;
     final Callbacks.Callback3 resultCallback;
 
-    final long timelineId;
+    final long reqNo;
+    final String replyId;
     final String text;
-    final String title;
-    final String sender;
-    final List items;
-    final String summary;
-    final String tag;
-    final String code;
+    final String emoticon;
+    final List maps;
+    final String originalFile;
+    final String thumbnailFile;
+    final String fileName;
 
-    ListResponseRetryListener(ApiClient apiClient, Callbacks.Callback3 resultCallback, long timelineId, String text, String title, String sender, List items, String summary, String tag, String code) {
+    ListResponseRetryListener(ApiClient apiClient, Callbacks.Callback3 resultCallback, long reqNo, String replyId, String text, String emoticon, List maps, String originalFile, String thumbnailFile, String fileName) {
         this.apiClient = apiClient;
         this.resultCallback = resultCallback;
-        this.timelineId = timelineId;
+        this.reqNo = reqNo;
+        this.replyId = replyId;
         this.text = text;
-        this.title = title;
-        this.sender = sender;
-        this.items = items;
-        this.summary = summary;
-        this.tag = tag;
-        this.code = code;
+        this.emoticon = emoticon;
+        this.maps = maps;
+        this.originalFile = originalFile;
+        this.thumbnailFile = thumbnailFile;
+        this.fileName = fileName;
     }
 
 

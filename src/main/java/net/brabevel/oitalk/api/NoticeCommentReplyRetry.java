@@ -19,9 +19,9 @@ class NoticeCommentReplyRetry implements Callbacks.Callback3 {
         // unchanged.
         if (resultCode == 0) {
             listener.apiClient.replyNoticeComment(
-                    listener.timelineId, listener.text, listener.title,
-                    listener.sender, listener.items,
-                    listener.summary, listener.tag, listener.code, listener.resultCallback);
+                    listener.reqNo, listener.replyId, listener.text,
+                    listener.emoticon, listener.maps,
+                    listener.originalFile, listener.thumbnailFile, listener.fileName, listener.resultCallback);
         } else {
             if (listener.resultCallback != null) {
                 listener.resultCallback.onDone(resultCode, value, extra);
