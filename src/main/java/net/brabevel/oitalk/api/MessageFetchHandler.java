@@ -12,12 +12,12 @@ class MessageFetchHandler implements ApiClient.OnResponseListener {
 
 	final ApiClient client;
 	final Callbacks.Callback3 callback;
-	final String roomId;
+	final String msgId;
 
-	MessageFetchHandler(ApiClient client, Callbacks.Callback3 callback, String roomId) {
+	MessageFetchHandler(ApiClient client, Callbacks.Callback3 callback, String msgId) {
 		this.client = client;
 		this.callback = callback;
-		this.roomId = roomId;
+		this.msgId = msgId;
 	}
 
 	@Override

@@ -17,7 +17,7 @@ class MessageFetchRetry implements Callbacks.Callback3 {
 	@Override
 	public void onDone(int resultCode, Object result, Object extra) {
 		if (resultCode == 0) {
-			handler.client.getMessage(handler.roomId, handler.callback);
+			handler.client.getMessage(handler.msgId, handler.callback);
 		} else {
 			if (handler.callback != null) {
 				handler.callback.onDone(resultCode, result, extra);
