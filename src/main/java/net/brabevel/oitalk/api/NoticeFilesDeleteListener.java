@@ -7,15 +7,15 @@ import net.brabevel.common.util.Callbacks;
 class NoticeFilesDeleteListener implements ApiClient.OnResponseListener {
     ApiClient apiClient;
     Callbacks.Callback3 callback;
-    String fileId;
+    String noticeId;
     /**
      * fileList is kept only so NoticeFilesRetryCallback can repeat deleteNoticeFiles.
      */
     List fileList;
-    NoticeFilesDeleteListener(ApiClient apiClient, Callbacks.Callback3 callback, String fileId, List fileList) {
+    NoticeFilesDeleteListener(ApiClient apiClient, Callbacks.Callback3 callback, String noticeId, List fileList) {
         this.apiClient = apiClient;
         this.callback = callback;
-        this.fileId = fileId;
+        this.noticeId = noticeId;
         this.fileList = fileList;
     }
 
@@ -29,7 +29,7 @@ class NoticeFilesDeleteListener implements ApiClient.OnResponseListener {
                 callback.onDone(apiClient.toResultCode(success), errCode, errMessage);
             }
         } else {
-            // An invalid token means re-authenticate, then retry with the same fileId and
+            // An invalid token means re-authenticate, then retry with the same noticeId and
             // fileList.
             if (ApiErrorCode.isErrInvalidToken(errCode)) {
                 // 토큰 에러가 인증 만료인지 체크
