@@ -32,7 +32,7 @@ class NoticeInsertTask implements Runnable {
             try {
                 DBManager.getInstance().beginTransaction();
                 DBManager.getInstance().insertNotice(retVal, false, false);
-                DBManager.getInstance().insertNoticeGoods(retVal.good, retVal.group_id, retVal.party_id, listener.accountId, false);
+                DBManager.getInstance().insertNoticeGoods(retVal.good, retVal.group_id, retVal.party_id, listener.noticeId, false);
                 DBManager.getInstance().setTransactionSuccessful();
             } finally {
                 DBManager.getInstance().endTransaction();

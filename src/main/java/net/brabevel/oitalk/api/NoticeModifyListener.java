@@ -13,23 +13,23 @@ import net.brabevel.oitalk.api.model.Content;
 class NoticeModifyListener implements ApiClient.OnResponseListener {
     final ApiClient apiClient;
     final Callbacks.Callback3 callback;
-    final String accountId;
     final String noticeId;
+    final String title;
     final Content content;
-    final boolean isPublic;
-    final boolean isUrgent;
-    final List attachments;
+    final boolean isOpened;
+    final boolean isImportant;
+    final List maps;
 
-    NoticeModifyListener(ApiClient apiClient, String accountId, Callbacks.Callback3 callback,
-                         String noticeId, Content content, boolean isPublic, boolean isUrgent, List attachments) {
+    NoticeModifyListener(ApiClient apiClient, String noticeId, Callbacks.Callback3 callback,
+                         String title, Content content, boolean isOpened, boolean isImportant, List maps) {
         this.apiClient = apiClient;
-        this.accountId = accountId;
-        this.callback = callback;
         this.noticeId = noticeId;
+        this.callback = callback;
+        this.title = title;
         this.content = content;
-        this.isPublic = isPublic;
-        this.isUrgent = isUrgent;
-        this.attachments = attachments;
+        this.isOpened = isOpened;
+        this.isImportant = isImportant;
+        this.maps = maps;
     }
 
     @Override

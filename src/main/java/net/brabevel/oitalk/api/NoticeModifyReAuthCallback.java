@@ -3,7 +3,7 @@ package net.brabevel.oitalk.api;
 import net.brabevel.common.util.Callbacks;
 
 /**
- * After re-auth, code 0 resends the notice modify with the same content, flags and attachments;
+ * After re-auth, code 0 resends the notice modify with the same content, flags and maps;
  * other codes pass to the callback as they are.
  */
 class NoticeModifyReAuthCallback implements Callbacks.Callback3 {
@@ -16,7 +16,7 @@ class NoticeModifyReAuthCallback implements Callbacks.Callback3 {
     @Override
     public void onDone(int resultCode, Object arg1, Object arg2) {
         if (resultCode == 0) {
-            listener.apiClient.noticeModify(listener.accountId, listener.noticeId, listener.content, listener.isPublic, listener.isUrgent, listener.attachments, listener.callback);
+            listener.apiClient.noticeModify(listener.noticeId, listener.title, listener.content, listener.isOpened, listener.isImportant, listener.maps, listener.callback);
         } else {
             if (listener.callback != null) {
                 listener.callback.onDone(resultCode, arg1, arg2);
