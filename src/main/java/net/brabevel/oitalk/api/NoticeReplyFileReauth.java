@@ -11,10 +11,10 @@ class NoticeReplyFileReauth implements Callbacks.Callback3 {
 
     @Override
     public void onDone(int code, Object arg1, Object arg2) {
-        // On reauth success the upload is resent with the same IDs, file name, media, extra and
+        // On reauth success the upload is resent with the same IDs, file name, media, filename and
         // callback.
         if (code == 0) {
-            owner.apiClient.noticeReplyFileAdd(owner.noticeId, owner.replyId, owner.userId, owner.fileName, owner.mediaId, owner.mediaPath, owner.extra, owner.callback);
+            owner.apiClient.noticeReplyFileAdd(owner.groupId, owner.partyId, owner.noticeId, owner.commentId, owner.orgFilePath, owner.thumFilePath, owner.filename, owner.callback);
             return;
         }
         if (owner.callback != null) {

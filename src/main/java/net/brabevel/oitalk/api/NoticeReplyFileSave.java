@@ -32,14 +32,14 @@ class NoticeReplyFileSave implements Runnable {
                 // endTransaction runs in finally, so the transaction is closed even if the insert
                 // throws.
                 DBManager.getInstance().beginTransaction();
-                DBManager.getInstance().insertNoticeReplyFile(f, owner.noticeId, owner.replyId, owner.userId, owner.fileName);
+                DBManager.getInstance().insertNoticeReplyFile(f, owner.groupId, owner.partyId, owner.noticeId, owner.commentId);
                 DBManager.getInstance().setTransactionSuccessful();
             } finally {
                 DBManager.getInstance().endTransaction();
             }
         }
         // The media entries are deleted whether or not a file record was saved.
-        MediaStoreUtil.deletes(App.context(), new String[]{owner.mediaId, owner.mediaPath});
+        MediaStoreUtil.deletes(App.context(), new String[]{owner.orgFilePath, owner.thumFilePath});
         if (owner.callback != null) {
             owner.callback.onDone(owner.apiClient.toResultCode(success), f, "");
         }

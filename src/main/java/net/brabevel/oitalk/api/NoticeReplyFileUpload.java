@@ -11,25 +11,25 @@ import net.brabevel.common.util.ThreadUtil;
  */
 class NoticeReplyFileUpload implements ApiClient.OnResponseListener {
     final ApiClient apiClient;
+    final String groupId;
+    final String partyId;
     final String noticeId;
-    final String replyId;
-    final String userId;
-    final String fileName;
-    final String mediaId;
-    final String mediaPath;
+    final String commentId;
+    final String orgFilePath;
+    final String thumFilePath;
     final Callbacks.Callback3 callback;
-    final String extra;
+    final String filename;
 
-    NoticeReplyFileUpload(ApiClient apiClient, String noticeId, String replyId, String userId, String fileName, String mediaId, String mediaPath, Callbacks.Callback3 callback, String extra) {
+    NoticeReplyFileUpload(ApiClient apiClient, String groupId, String partyId, String noticeId, String commentId, String orgFilePath, String thumFilePath, Callbacks.Callback3 callback, String filename) {
         this.apiClient = apiClient;
+        this.groupId = groupId;
+        this.partyId = partyId;
         this.noticeId = noticeId;
-        this.replyId = replyId;
-        this.userId = userId;
-        this.fileName = fileName;
-        this.mediaId = mediaId;
-        this.mediaPath = mediaPath;
+        this.commentId = commentId;
+        this.orgFilePath = orgFilePath;
+        this.thumFilePath = thumFilePath;
         this.callback = callback;
-        this.extra = extra;
+        this.filename = filename;
     }
 
     @Override
