@@ -3,7 +3,7 @@ package net.brabevel.oitalk.api;
 import net.brabevel.common.util.Callbacks;
 
 /**
- * Retries getNoticeReply for the stored noticeId after a 0 re-auth result; otherwise passes the
+ * Retries getNoticeReply for the stored replyId after a 0 re-auth result; otherwise passes the
  * failure through.
  */
 class NoticeReplyGetReAuthCallback implements Callbacks.Callback3 {
@@ -16,7 +16,7 @@ class NoticeReplyGetReAuthCallback implements Callbacks.Callback3 {
     @Override
     public void onDone(int resultCode, Object o, Object o2) {
         if (resultCode == 0) {
-            response.apiClient.getNoticeReply(response.noticeId, response.callback);
+            response.apiClient.getNoticeReply(response.replyId, response.callback);
         } else {
             if (response.callback != null) {
                 response.callback.onDone(resultCode, o, o2);

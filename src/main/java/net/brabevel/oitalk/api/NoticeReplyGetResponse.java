@@ -10,14 +10,14 @@ import net.brabevel.common.util.Callbacks;
  */
 class NoticeReplyGetResponse implements ApiClient.OnResponseListener {
     ApiClient apiClient;
-    String noticeId;
+    String replyId;
     Callbacks.Callback3 callback;
 
 
-    NoticeReplyGetResponse(ApiClient apiClient, Callbacks.Callback3 callback, String noticeId) {
+    NoticeReplyGetResponse(ApiClient apiClient, Callbacks.Callback3 callback, String replyId) {
 
         this.apiClient = apiClient;
-        this.noticeId = noticeId;
+        this.replyId = replyId;
         this.callback = callback;
     }
 
@@ -35,7 +35,7 @@ class NoticeReplyGetResponse implements ApiClient.OnResponseListener {
                 callback.onDone(apiClient.toResultCode(success), result, "");
             }
         } else {
-            // Token errors re-authenticate, then retry with the same noticeId.
+            // Token errors re-authenticate, then retry with the same replyId.
             if (ApiErrorCode.isErrInvalidToken(errCode)) {
                 apiClient.doReAuth(new NoticeReplyGetReAuthCallback(this));
             } else {
