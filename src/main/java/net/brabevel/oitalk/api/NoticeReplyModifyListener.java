@@ -6,22 +6,22 @@ import net.brabevel.common.util.Callbacks.Callback3;
 import net.brabevel.common.util.ThreadUtil;
 
 /**
- * Response handler that keeps noticeId, replyId and replyText so the modify request can be sent
+ * Response handler that keeps noticeCommentId, text and emoticon so the modify request can be sent
  * again after re-authentication.
  */
 class NoticeReplyModifyListener implements ApiClient.OnResponseListener {
     final ApiClient apiClient;
     final Callback3 callback;
-    final String noticeId;
-    final String replyId;
-    final String replyText;
+    final String noticeCommentId;
+    final String text;
+    final String emoticon;
 
-    NoticeReplyModifyListener(ApiClient apiClient, Callback3 callback, String noticeId, String replyId, String replyText) {
+    NoticeReplyModifyListener(ApiClient apiClient, Callback3 callback, String noticeCommentId, String text, String emoticon) {
         this.apiClient = apiClient;
         this.callback = callback;
-        this.noticeId = noticeId;
-        this.replyId = replyId;
-        this.replyText = replyText;
+        this.noticeCommentId = noticeCommentId;
+        this.text = text;
+        this.emoticon = emoticon;
     }
 
     @Override

@@ -13,7 +13,7 @@ class ReAuthNoticeReplyCallback implements Callback3 {
         // Result 0 repeats the reply modify request with the saved notice id, reply id and text.
         // Other results go to the caller.
         if (result == 0)
-            listener.apiClient.noticeReplyModify(listener.noticeId, listener.replyId, listener.replyText, listener.callback);
+            listener.apiClient.noticeReplyModify(listener.noticeCommentId, listener.text, listener.emoticon, listener.callback);
         else if (listener.callback != null)
             listener.callback.onDone(result, obj1, obj2);
     }
