@@ -3,8 +3,8 @@ package net.brabevel.oitalk.api;
 import net.brabevel.common.util.Callbacks;
 
 /**
- * After re-authentication, resends noticeReplyCommentModify with the saved id, comm_id and
- * content.
+ * After re-authentication, resends noticeReplyCommentModify with the saved commentId, comment and
+ * emoticon.
  */
 class NoticeReplyReauthCallback implements Callbacks.Callback3{
 	final NoticeReplyResponseHandler handler;
@@ -16,9 +16,9 @@ class NoticeReplyReauthCallback implements Callbacks.Callback3{
 	@Override
 	public void onDone(int err, Object obj, Object errText) {
 		if (err == 0) { // success
-			this.handler.apiClient.noticeReplyCommentModify(this.handler.id,
-												this.handler.comm_id,
-												this.handler.content,
+			this.handler.apiClient.noticeReplyCommentModify(this.handler.commentId,
+												this.handler.comment,
+												this.handler.emoticon,
 												this.handler.done);
 		} else {
 			// A non-zero err is passed to done unchanged.

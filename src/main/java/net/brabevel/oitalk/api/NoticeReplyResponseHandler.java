@@ -12,16 +12,16 @@ import net.brabevel.common.util.ThreadUtil;
 class NoticeReplyResponseHandler implements ApiClient.OnResponseListener{
 	final ApiClient apiClient;
 	final Callbacks.Callback3 done;
-	final String id;
-	final String comm_id;
-	final String content;
+	final String commentId;
+	final String comment;
+	final String emoticon;
 
-	NoticeReplyResponseHandler(ApiClient api, Callbacks.Callback3 done, String id, String comm_id, String content) {
+	NoticeReplyResponseHandler(ApiClient api, Callbacks.Callback3 done, String commentId, String comment, String emoticon) {
 		this.apiClient = api;
 		this.done = done;
-		this.id = id;
-		this.comm_id = comm_id;
-		this.content = content;
+		this.commentId = commentId;
+		this.comment = comment;
+		this.emoticon = emoticon;
 	}
 
 	@Override
