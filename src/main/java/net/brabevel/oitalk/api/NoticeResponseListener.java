@@ -18,18 +18,18 @@ class NoticeResponseListener implements ApiClient.OnResponseListener {
     final String noticeId;
     final Callbacks.Callback3 resultCallback;
     final String groupId;
-    final int limit;
-    final String sortType;
+    final int newVer;
+    final String lastTranId;
 
-    NoticeResponseListener(ApiClient apiClient, String previousUpdateDt, String partyId, String noticeId, Callbacks.Callback3 resultCallback, String groupId, int limit, String sortType) {
+    NoticeResponseListener(ApiClient apiClient, String previousUpdateDt, String partyId, String noticeId, Callbacks.Callback3 resultCallback, String groupId, int newVer, String lastTranId) {
         this.apiClient = apiClient;
         this.previousUpdateDt = previousUpdateDt;
         this.partyId = partyId;
         this.noticeId = noticeId;
         this.resultCallback = resultCallback;
         this.groupId = groupId;
-        this.limit = limit;
-        this.sortType = sortType;
+        this.newVer = newVer;
+        this.lastTranId = lastTranId;
     }
 
 

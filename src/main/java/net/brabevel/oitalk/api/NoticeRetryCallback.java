@@ -16,7 +16,7 @@ class NoticeRetryCallback implements Callbacks.Callback3 {
         // Code 0 repeats getNotice with the same previousUpdateDt, so isNew is judged against the
         // same stored date.
         if (resultCode == 0)
-            parent.apiClient.getNotice(parent.groupId, parent.partyId, parent.noticeId, parent.limit, parent.sortType, parent.previousUpdateDt, parent.resultCallback);
+            parent.apiClient.getNotice(parent.groupId, parent.partyId, parent.noticeId, parent.newVer, parent.lastTranId, parent.previousUpdateDt, parent.resultCallback);
 
         else {
             if (parent.resultCallback != null)
