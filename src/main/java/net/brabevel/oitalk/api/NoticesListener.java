@@ -5,26 +5,26 @@ import java.util.List;
 import net.brabevel.common.util.Callbacks;
 
 /**
- * Handles the response to adding a notice. Kind, title and content are kept so the add can be
+ * Handles the response to adding a notice. Zoom, mapType and placeSearch are kept so the add can be
  * repeated after re-auth.
  */
 class NoticesListener implements ApiClient.OnResponseListener {
     final ApiClient apiClient;
     final Callbacks.Callback3 callback;
-    final String groupId;
-    final String partyId;
-    final int kind;
-    final String title;
-    final String content;
+    final String noticeId;
+    final String center;
+    final int zoom;
+    final String mapType;
+    final String placeSearch;
 
-    NoticesListener(ApiClient apiClient, Callbacks.Callback3 callback, String groupId, String partyId, int kind, String title, String content) {
+    NoticesListener(ApiClient apiClient, Callbacks.Callback3 callback, String noticeId, String center, int zoom, String mapType, String placeSearch) {
         this.apiClient = apiClient;
         this.callback = callback;
-        this.groupId = groupId;
-        this.partyId = partyId;
-        this.kind = kind;
-        this.title = title;
-        this.content = content;
+        this.noticeId = noticeId;
+        this.center = center;
+        this.zoom = zoom;
+        this.mapType = mapType;
+        this.placeSearch = placeSearch;
     }
 
     @Override

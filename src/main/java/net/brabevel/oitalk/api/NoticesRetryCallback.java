@@ -11,10 +11,10 @@ class NoticesRetryCallback implements Callbacks.Callback3 {
 
     @Override
     public void onDone(int statusCode, Object _object, Object message) {
-        // Status 0 means re-auth succeeded, so noticeMapAdd is sent again with the same group,
-        // party, kind, title and content.
+        // Status 0 means re-auth succeeded, so noticeMapAdd is sent again with the same notice,
+        // center, zoom, map type and place search.
         if (statusCode == 0) {
-            listener.apiClient.noticeMapAdd(listener.groupId, listener.partyId, listener.kind, listener.title, listener.content, listener.callback);
+            listener.apiClient.noticeMapAdd(listener.noticeId, listener.center, listener.zoom, listener.mapType, listener.placeSearch, listener.callback);
         } else if (listener.callback != null) {
             listener.callback.onDone(statusCode, _object, message);
         }
