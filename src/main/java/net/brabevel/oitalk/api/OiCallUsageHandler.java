@@ -6,21 +6,21 @@ import net.brabevel.common.util.Callbacks;
 import net.brabevel.common.util.ThreadUtil;
 
 /**
- * Response listener for call-usage history. period is not read here and is kept only for the
+ * Response listener for call-usage history. tranId is not read here and is kept only for the
  * retry.
  */
 class OiCallUsageHandler implements ApiClient.OnResponseListener {
 	
 	final ApiClient client;
-	final String userId;
+	final String phoneNumber;
 	final Callbacks.Callback3 callback;
-	final String period;
+	final String tranId;
 
-	OiCallUsageHandler(ApiClient client, String userId, Callbacks.Callback3 callback, String period) {
+	OiCallUsageHandler(ApiClient client, String phoneNumber, Callbacks.Callback3 callback, String tranId) {
 		this.client = client;
-		this.userId = userId;
+		this.phoneNumber = phoneNumber;
 		this.callback = callback;
-		this.period = period;
+		this.tranId = tranId;
 	}
 
 	@Override

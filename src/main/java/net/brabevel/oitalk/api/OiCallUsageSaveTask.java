@@ -43,7 +43,7 @@ class OiCallUsageSaveTask implements Runnable {
 				// Entries with no log, or with a view time of 0 seconds or less, are not stored.
 				// The transaction still commits and the callback still gets the data.
 				if (data.oicall_log != null && data.oicall_log.view_time_sec > 0) {
-					DBManager.getInstance().insertUsageDate(handler.userId, data.oicall_log, false);
+					DBManager.getInstance().insertUsageDate(handler.phoneNumber, data.oicall_log, false);
 				}
 
 				DBManager.getInstance().setTransactionSuccessful();
