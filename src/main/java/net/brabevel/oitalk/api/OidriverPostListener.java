@@ -8,7 +8,7 @@ import net.brabevel.oitalk.api.model.Start;
 class OidriverPostListener implements ApiClient.OnResponseListener {
     final ApiClient apiClient;
     final Callbacks.Callback3 callback;
-    final String requestKey;
+    final String area;
     final Start start;
 
     @Override
@@ -31,10 +31,10 @@ class OidriverPostListener implements ApiClient.OnResponseListener {
         }
     }
 
-    OidriverPostListener(ApiClient apiClient, Callbacks.Callback3 callback, String requestKey, Start start) {
+    OidriverPostListener(ApiClient apiClient, Callbacks.Callback3 callback, String area, Start start) {
         this.apiClient = apiClient;
         this.callback = callback;
-        this.requestKey = requestKey;
+        this.area = area;
         this.start = start;
     }
 }

@@ -10,7 +10,7 @@ class OidriverPostRetryCallback implements Callbacks.Callback3 {
         // Result 0 from re-authentication re-posts the same key and start with the original
         // callback; otherwise the result is forwarded.
         if (resultCode == 0) {
-            owner.apiClient.postOidriverRequest(owner.requestKey, owner.start, owner.callback);
+            owner.apiClient.postOidriverRequest(owner.area, owner.start, owner.callback);
         } else if (owner.callback != null) {
             owner.callback.onDone(resultCode, payload, errorDescription);
         }
