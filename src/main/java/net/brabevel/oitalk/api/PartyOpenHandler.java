@@ -12,25 +12,25 @@ import net.brabevel.common.util.ThreadUtil;
 class PartyOpenHandler implements ApiClient.OnResponseListener {
 
 	final ApiClient client;
-	final String userId;
+	final String groupId;
 	final String partyId;
 	final Callbacks.Callback3 callback;
-	final String extra1;
-	final String extra2;
-	final String extra3;
-	final String extra4;
-	final String extra5;
+	final String noticeSyncDt;
+	final String scheduleSyncDt;
+	final String timelineSyncDt;
+	final String partyUserSyncDt;
+	final String invitationSyncDt;
 
-	PartyOpenHandler(ApiClient client, String userId, String partyId, Callbacks.Callback3 callback, String extra1, String extra2, String extra3, String extra4, String extra5) {
+	PartyOpenHandler(ApiClient client, String groupId, String partyId, Callbacks.Callback3 callback, String noticeSyncDt, String scheduleSyncDt, String timelineSyncDt, String partyUserSyncDt, String invitationSyncDt) {
 		this.client = client;
-		this.userId = userId;
+		this.groupId = groupId;
 		this.partyId = partyId;
 		this.callback = callback;
-		this.extra1 = extra1;
-		this.extra2 = extra2;
-		this.extra3 = extra3;
-		this.extra4 = extra4;
-		this.extra5 = extra5;
+		this.noticeSyncDt = noticeSyncDt;
+		this.scheduleSyncDt = scheduleSyncDt;
+		this.timelineSyncDt = timelineSyncDt;
+		this.partyUserSyncDt = partyUserSyncDt;
+		this.invitationSyncDt = invitationSyncDt;
 	}
 
 	@Override

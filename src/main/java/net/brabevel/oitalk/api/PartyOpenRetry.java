@@ -17,7 +17,7 @@ class PartyOpenRetry implements Callbacks.Callback3 {
 	@Override
 	public void onDone(int resultCode, Object result, Object extra) {
 		if (resultCode == 0) {
-			handler.client.partyOpen(handler.partyId, handler.userId, handler.extra1, handler.extra2, handler.extra3, handler.extra4, handler.extra5, handler.callback);
+			handler.client.partyOpen(handler.partyId, handler.groupId, handler.noticeSyncDt, handler.scheduleSyncDt, handler.timelineSyncDt, handler.partyUserSyncDt, handler.invitationSyncDt, handler.callback);
 		} else {
 			if (handler.callback != null) {
 				handler.callback.onDone(resultCode, result, extra);

@@ -35,15 +35,15 @@ class PartyOpenTask implements Runnable {
 			DBManager.getInstance().beginTransaction();
 
 			DBManager.getInstance().insertParty(data.party, false);
-			DBManager.getInstance().insertNotices(handler.userId, handler.partyId, data.notices, data.sync_dt, false);
-			DBManager.getInstance().insertSchedules(handler.userId, handler.partyId, data.schedules, data.sync_dt, false);
+			DBManager.getInstance().insertNotices(handler.groupId, handler.partyId, data.notices, data.sync_dt, false);
+			DBManager.getInstance().insertSchedules(handler.groupId, handler.partyId, data.schedules, data.sync_dt, false);
 
-			DBManager.getInstance().insertTimelines(handler.userId, handler.partyId, data.timelines, data.sync_dt, false);
+			DBManager.getInstance().insertTimelines(handler.groupId, handler.partyId, data.timelines, data.sync_dt, false);
 			DBManager.getInstance().insertPartyUsers(data.party_users, false);
 
 			// Only the party sync date is recorded here. The seven other date slots are passed as
 			// empty strings.
-			DBManager.getInstance().insertGroupPartySyncDate(handler.userId, handler.partyId, "", "", "", "", "", "", "", data.sync_dt);
+			DBManager.getInstance().insertGroupPartySyncDate(handler.groupId, handler.partyId, "", "", "", "", "", "", "", data.sync_dt);
 
 			DBManager.getInstance().setTransactionSuccessful();
 		} finally {
