@@ -11,14 +11,14 @@ import net.brabevel.common.util.Callbacks;
 class PollsDoListener implements ApiClient.OnResponseListener {
     ApiClient client;
     Callbacks.Callback3 callback;
-    String arg1;
-    List arg2;
+    String pollId;
+    List items;
 
-    PollsDoListener(ApiClient client, Callbacks.Callback3 callback, String arg1, List arg2) {
+    PollsDoListener(ApiClient client, Callbacks.Callback3 callback, String pollId, List items) {
         this.client = client;
         this.callback = callback;
-        this.arg1 = arg1;
-        this.arg2 = arg2;
+        this.pollId = pollId;
+        this.items = items;
     }
 
     @Override

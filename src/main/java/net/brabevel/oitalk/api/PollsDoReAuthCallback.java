@@ -16,7 +16,7 @@ class PollsDoReAuthCallback implements Callbacks.Callback3 {
     @Override
     public void onDone(int code, Object result1, Object result2) {
         if (code == 0) {
-            context.client.putPollsDo(context.arg1, context.arg2, context.callback);
+            context.client.putPollsDo(context.pollId, context.items, context.callback);
         } else {
             if (context.callback != null) {
                 context.callback.onDone(code, result1, result2);
