@@ -15,12 +15,12 @@ class PushSettingsReauthCallback implements Callbacks.Callback3{
 	@Override
 	public void onDone(int err, Object obj, Object errText) {
 		if (err == 0) { // success
-			this.handler.apiClient.pushSettings(this.handler.uid,
-												this.handler.pushToken,
-												this.handler.allow,
-												this.handler.pushAlarms,
-												this.handler.allowSound,
-												this.handler.allowVibration,
+			this.handler.apiClient.pushSettings(this.handler.labelName,
+												this.handler.address,
+												this.handler.doNotPushNotice,
+												this.handler.doNotPushSchedule,
+												this.handler.doNotPushMonitoring,
+												this.handler.doNotPushNotiTalk,
 												this.handler.done);
 		} else {
 			// A non-zero err reaches done unchanged.

@@ -11,23 +11,23 @@ import net.brabevel.common.util.Callbacks;
 class PushSettingsResponseHandler implements ApiClient.OnResponseListener {
 	final ApiClient apiClient;
 	final Callbacks.Callback3 done;
-	final String uid;
-	final String pushToken;
-	final boolean allow;
-	final boolean pushAlarms;
-	final boolean allowSound;
-	final boolean allowVibration;
+	final String labelName;
+	final String address;
+	final boolean doNotPushNotice;
+	final boolean doNotPushSchedule;
+	final boolean doNotPushMonitoring;
+	final boolean doNotPushNotiTalk;
 
-	PushSettingsResponseHandler(ApiClient apiClient, Callbacks.Callback3 done, String uid, String pushToken,
-			boolean allow, boolean pushAlarms, boolean allowSound, boolean allowVibration) {
+	PushSettingsResponseHandler(ApiClient apiClient, Callbacks.Callback3 done, String labelName, String address,
+			boolean doNotPushNotice, boolean doNotPushSchedule, boolean doNotPushMonitoring, boolean doNotPushNotiTalk) {
 		this.apiClient = apiClient;
 		this.done = done;
-		this.uid = uid;
-		this.pushToken = pushToken;
-		this.allow = allow;
-		this.pushAlarms = pushAlarms;
-		this.allowSound = allowSound;
-		this.allowVibration = allowVibration;
+		this.labelName = labelName;
+		this.address = address;
+		this.doNotPushNotice = doNotPushNotice;
+		this.doNotPushSchedule = doNotPushSchedule;
+		this.doNotPushMonitoring = doNotPushMonitoring;
+		this.doNotPushNotiTalk = doNotPushNotiTalk;
 	}
 
 	@Override
