@@ -14,7 +14,7 @@ class ConfirmPartyInvitationRetryCallback implements Callbacks.Callback3 {
         // Zero from reauthentication resends the invitation with the same three values and
         // callback. Any other code is passed through unchanged.
         if (res == 0) {
-            listener.apiClient.sendConfirmPartyInvitation(listener.text1, listener.text2, listener.text3, listener.resultCallback);
+            listener.apiClient.sendConfirmPartyInvitation(listener.targetUserId, listener.senderUserId, listener.invitationId, listener.resultCallback);
         } else {
             if (listener.resultCallback != null) {
                 listener.resultCallback.onDone(res, r1, r2);

@@ -11,14 +11,14 @@ import net.brabevel.common.util.Callbacks;
 class ReAuthConfirmPartyInvitationListener implements ApiClient.OnResponseListener {
     final ApiClient apiClient;
     final Callbacks.Callback3 resultCallback;
-    final String text1, text2, text3;
+    final String targetUserId, senderUserId, invitationId;
 
-    ReAuthConfirmPartyInvitationListener(ApiClient apiClient, Callbacks.Callback3 resultCallback, String text1, String text2, String text3) {
+    ReAuthConfirmPartyInvitationListener(ApiClient apiClient, Callbacks.Callback3 resultCallback, String targetUserId, String senderUserId, String invitationId) {
         this.apiClient = apiClient;
         this.resultCallback = resultCallback;
-        this.text1 = text1;
-        this.text2 = text2;
-        this.text3 = text3;
+        this.targetUserId = targetUserId;
+        this.senderUserId = senderUserId;
+        this.invitationId = invitationId;
     }
 
     @Override
