@@ -9,26 +9,26 @@ import net.brabevel.common.util.Callbacks;
  */
 class ReAuthForwardListener implements ApiClient.OnResponseListener {
     /**
-     * The callback receives flag as the result and an empty string as the error, not the response
+     * The callback receives isImportant as the result and an empty string as the error, not the response
      * list.
      */
     final ApiClient apiClient;
     final Callbacks.Callback3 resultCallback;
-    final boolean flag;
-    final String tag;
+    final boolean isImportant;
+    final String noticeId;
 
-    ReAuthForwardListener(ApiClient apiClient, Callbacks.Callback3 resultCallback, boolean flag, String tag) {
+    ReAuthForwardListener(ApiClient apiClient, Callbacks.Callback3 resultCallback, boolean isImportant, String noticeId) {
         this.apiClient = apiClient;
         this.resultCallback = resultCallback;
-        this.flag = flag;
-        this.tag = tag;
+        this.isImportant = isImportant;
+        this.noticeId = noticeId;
     }
 
     @Override
     public void onDone(boolean ok, List<?> lists, int errorCode, String message) {
         if (ok) {
             if (resultCallback != null) {
-                resultCallback.onDone(apiClient.toResultCode(ok), flag, "");
+                resultCallback.onDone(apiClient.toResultCode(ok), isImportant, "");
             }
         } else if (ApiErrorCode.isErrInvalidToken(errorCode)) {
             // This listener is handed to the re-auth callback, so its fields carry the original
