@@ -16,7 +16,7 @@ class ReplyCommentModifyReAuthCallback implements Callbacks.Callback3 {
     @Override
     public void onDone(int resultCode, Object arg1, Object arg2) {
         if (resultCode == 0) {
-            listener.apiClient.scheduleReplyCommentModify(listener.replyId, listener.commentId, listener.comment, listener.callback);
+            listener.apiClient.scheduleReplyCommentModify(listener.commentId, listener.text, listener.emoticon, listener.callback);
         } else {
             if (listener.callback != null) {
                 listener.callback.onDone(resultCode, arg1, arg2);
