@@ -16,7 +16,7 @@ class ScheduleCommentReplyReAuthCallback implements Callbacks.Callback3 {
     @Override
     public void onDone(int resultCode, Object o, Object o2) {
         if (resultCode == 0) {
-            response.apiClient.replyScheduleComment(response.timelineId, response.text, response.userId, response.parentId, response.files, response.thumbUrl, response.fileUrl, response.commentId, response.callback);
+            response.apiClient.replyScheduleComment(response.reqNo, response.commentId, response.text, response.emoticon, response.maps, response.resizedPath, response.thumbPath, response.contentType, response.callback);
         } else {
             if (response.callback != null) {
                 response.callback.onDone(resultCode, o, o2);

@@ -12,27 +12,27 @@ import net.brabevel.common.util.ThreadUtil;
 class ScheduleCommentReplyResponse implements ApiClient.OnResponseListener {
     ApiClient apiClient;
     Callbacks.Callback3 callback;
-    long timelineId;
-    String text;
-    String userId;
-    String parentId;
-    List files;
-    String thumbUrl;
-    String fileUrl;
+    long reqNo;
     String commentId;
+    String text;
+    String emoticon;
+    List maps;
+    String resizedPath;
+    String thumbPath;
+    String contentType;
 
 
-    ScheduleCommentReplyResponse(ApiClient apiClient, Callbacks.Callback3 callback, long timelineId, String text, String userId, String parentId, List files, String thumbUrl, String fileUrl, String commentId) {
+    ScheduleCommentReplyResponse(ApiClient apiClient, Callbacks.Callback3 callback, long reqNo, String commentId, String text, String emoticon, List maps, String resizedPath, String thumbPath, String contentType) {
         this.apiClient = apiClient;
         this.callback = callback;
-        this.timelineId = timelineId;
-        this.text = text;
-        this.userId = userId;
-        this.parentId = parentId;
-        this.files = files;
-        this.thumbUrl = thumbUrl;
-        this.fileUrl = fileUrl;
+        this.reqNo = reqNo;
         this.commentId = commentId;
+        this.text = text;
+        this.emoticon = emoticon;
+        this.maps = maps;
+        this.resizedPath = resizedPath;
+        this.thumbPath = thumbPath;
+        this.contentType = contentType;
     }
 
     @Override
