@@ -7,12 +7,12 @@ import net.brabevel.common.util.Callbacks;
 class ScheduleFileDeleteListener implements ApiClient.OnResponseListener {
     final ApiClient apiClient;
     final Callbacks.Callback3 resultCallback;
-    final String text1;
+    final String fileId;
 
-    ScheduleFileDeleteListener(ApiClient apiClient, Callbacks.Callback3 resultCallback, String text1) {
+    ScheduleFileDeleteListener(ApiClient apiClient, Callbacks.Callback3 resultCallback, String fileId) {
         this.apiClient = apiClient;
         this.resultCallback = resultCallback;
-        this.text1 = text1;
+        this.fileId = fileId;
     }
 
     @Override

@@ -11,10 +11,10 @@ class ScheduleFileDeleteRetryCallback implements Callbacks.Callback3 {
 
     @Override
     public void onDone(int res, Object r1, Object r2) {
-        // Zero from reauthentication repeats the delete for text1 with the same callback. Other
+        // Zero from reauthentication repeats the delete for fileId with the same callback. Other
         // codes reach the caller unchanged.
         if (res == 0) {
-            listener.apiClient.deleteScheduleFile(listener.text1, listener.resultCallback);
+            listener.apiClient.deleteScheduleFile(listener.fileId, listener.resultCallback);
         } else {
             if (listener.resultCallback != null) {
                 listener.resultCallback.onDone(res, r1, r2);
