@@ -11,13 +11,13 @@ import net.brabevel.common.util.Callbacks;
 class ScheduleFilesDeleteListener implements ApiClient.OnResponseListener {
     final ApiClient apiClient;
     final Callbacks.Callback3 resultCallback;
-    final String text1;
+    final String scheduleId;
     final List fileList;
 
-    ScheduleFilesDeleteListener(ApiClient apiClient, Callbacks.Callback3 resultCallback, String text1, List fileList) {
+    ScheduleFilesDeleteListener(ApiClient apiClient, Callbacks.Callback3 resultCallback, String scheduleId, List fileList) {
         this.apiClient = apiClient;
         this.resultCallback = resultCallback;
-        this.text1 = text1;
+        this.scheduleId = scheduleId;
         this.fileList = fileList;
     }
 

@@ -14,7 +14,7 @@ class ScheduleFilesDeleteRetryCallback implements Callbacks.Callback3 {
         // The retry sends the same fileList object the listener holds. Any change made to it
         // before reauthentication finishes is sent too.
         if (res == 0) {
-            listener.apiClient.deleteScheduleFiles(listener.text1, listener.fileList, listener.resultCallback);
+            listener.apiClient.deleteScheduleFiles(listener.scheduleId, listener.fileList, listener.resultCallback);
         } else {
             if (listener.resultCallback != null) {
                 listener.resultCallback.onDone(res, r1, r2);
