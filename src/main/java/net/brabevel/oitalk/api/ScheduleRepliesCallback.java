@@ -12,26 +12,26 @@ import net.brabevel.common.util.ThreadUtil;
 class ScheduleRepliesCallback implements ApiClient.OnResponseListener {
     final ApiClient apiClient;
     final Callbacks.Callback3 callback;
-    final long scheduleId;
-    final String userId;
-    final String subject;
-    final String place;
-    final List members;
-    final String startDate;
-    final String endDate;
-    final String memo;
+    final long reqNo;
+    final String cardId;
+    final String text;
+    final String emoticon;
+    final List maps;
+    final String resizedPath;
+    final String thumbPath;
+    final String contentType;
 
-    ScheduleRepliesCallback(ApiClient apiClient, Callbacks.Callback3 callback, long scheduleId, String userId, String subject, String place, List members, String startDate, String endDate, String memo) {
+    ScheduleRepliesCallback(ApiClient apiClient, Callbacks.Callback3 callback, long reqNo, String cardId, String text, String emoticon, List maps, String resizedPath, String thumbPath, String contentType) {
         this.apiClient = apiClient;
         this.callback = callback;
-        this.scheduleId = scheduleId;
-        this.userId = userId;
-        this.subject = subject;
-        this.place = place;
-        this.members = members;
-        this.startDate = startDate;
-        this.endDate = endDate;
-        this.memo = memo;
+        this.reqNo = reqNo;
+        this.cardId = cardId;
+        this.text = text;
+        this.emoticon = emoticon;
+        this.maps = maps;
+        this.resizedPath = resizedPath;
+        this.thumbPath = thumbPath;
+        this.contentType = contentType;
     }
 
     @Override

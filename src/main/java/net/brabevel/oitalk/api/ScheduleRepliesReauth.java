@@ -14,7 +14,7 @@ class ScheduleRepliesReauth implements Callbacks.Callback3 {
         // After a successful reauth the full schedule reply request is resent with its original
         // fields and callback.
         if (code == 0) {
-            owner.apiClient.scheduleReplies(owner.scheduleId, owner.userId, owner.subject, owner.place, owner.members, owner.startDate, owner.endDate, owner.memo, owner.callback);
+            owner.apiClient.scheduleReplies(owner.reqNo, owner.cardId, owner.text, owner.emoticon, owner.maps, owner.resizedPath, owner.thumbPath, owner.contentType, owner.callback);
             return;
         }
         if (owner.callback != null) {
