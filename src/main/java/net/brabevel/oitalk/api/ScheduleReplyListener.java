@@ -9,15 +9,15 @@ class ScheduleReplyListener implements ApiClient.OnResponseListener {
     final ApiClient apiClient;
     final Callbacks.Callback3 resultCallback;
     final String scheduleId;
-    final String content;
-    final String extra;
+    final String text;
+    final String emoticon;
 
-    ScheduleReplyListener(ApiClient apiClient, Callbacks.Callback3 resultCallback, String scheduleId, String content, String extra) {
+    ScheduleReplyListener(ApiClient apiClient, Callbacks.Callback3 resultCallback, String scheduleId, String text, String emoticon) {
         this.apiClient = apiClient;
         this.resultCallback = resultCallback;
         this.scheduleId = scheduleId;
-        this.content = content;
-        this.extra = extra;
+        this.text = text;
+        this.emoticon = emoticon;
     }
 
     @Override
@@ -27,7 +27,7 @@ class ScheduleReplyListener implements ApiClient.OnResponseListener {
             // writer, not this listener, reports the result.
             ThreadUtil.runOnBackgroundThread(new ScheduleReplyListDbWriter(this, lists, ok));
         } else if (ApiErrorCode.isErrInvalidToken(errorCode)) {
-            // The retry resends the modify request with the same scheduleId, content and extra.
+            // The retry resends the modify request with the same scheduleId, text and emoticon.
             apiClient.doReAuth(new ScheduleReplyModifyRetry(this));
         } else if (resultCallback != null) {
             resultCallback.onDone(apiClient.toResultCode(ok), errorCode, message);

@@ -14,7 +14,7 @@ class ScheduleReplyModifyRetry implements Callbacks.Callback3 {
         // A result code of 0 means re-auth succeeded, and the modify is resent with the same
         // arguments and callback. Any other code forwards re-auth's result and error.
         if (resultCode == 0) {
-            listener.apiClient.scheduleReplyModify(listener.scheduleId, listener.content, listener.extra, listener.resultCallback);
+            listener.apiClient.scheduleReplyModify(listener.scheduleId, listener.text, listener.emoticon, listener.resultCallback);
         } else if (listener.resultCallback != null) {
             listener.resultCallback.onDone(resultCode, result, error);
         }
