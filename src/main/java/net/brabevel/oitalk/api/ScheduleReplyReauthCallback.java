@@ -16,9 +16,9 @@ class ScheduleReplyReauthCallback implements Callbacks.Callback3{
 	@Override
 	public void onDone(int err, Object obj, Object errText) {
 		if (err == 0) { // success
-			this.handler.apiClient.scheduleReplyWrite(this.handler.id,
-												this.handler.to_uid,
-												this.handler.content,
+			this.handler.apiClient.scheduleReplyWrite(this.handler.cardId,
+												this.handler.text,
+												this.handler.maps,
 												this.handler.done);
 		} else {
 			// A non-zero err from re-authentication reaches done unchanged.

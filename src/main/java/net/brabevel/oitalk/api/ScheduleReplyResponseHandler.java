@@ -12,16 +12,16 @@ import net.brabevel.common.util.ThreadUtil;
 class ScheduleReplyResponseHandler implements ApiClient.OnResponseListener{
 	final ApiClient apiClient;
 	final Callbacks.Callback3 done;
-	final String id;
-	final String to_uid;
-	final List content;
+	final String cardId;
+	final String text;
+	final List maps;
 
-	ScheduleReplyResponseHandler(ApiClient api, Callbacks.Callback3 done, String id, String to_uid, List content) {
+	ScheduleReplyResponseHandler(ApiClient api, Callbacks.Callback3 done, String cardId, String text, List maps) {
 		this.apiClient = api;
 		this.done = done;
-		this.id = id;
-		this.to_uid = to_uid;
-		this.content = content;
+		this.cardId = cardId;
+		this.text = text;
+		this.maps = maps;
 	}
 
 	@Override
