@@ -4,7 +4,7 @@ import net.brabevel.common.util.Callbacks;
 
 /**
  * Although it belongs to ScheduleReplysSyncResponseHandler, it retries getListNoticeReply with the
- * saved noticeUid, postId and lastNoticeReplyId.
+ * saved scheduleId, partyId and scheduleReplySyncDt.
  */
 class NoticeReplyListReauthCallback  implements Callbacks.Callback3 {
 
@@ -16,7 +16,7 @@ class NoticeReplyListReauthCallback  implements Callbacks.Callback3 {
 	@Override
 	public void onDone(int err, Object obj, Object errText) {
 		if (err == 0) { // success
-			this.handler.apiClient.getListNoticeReply(this.handler.noticeUid, this.handler.postId, this.handler.lastNoticeReplyId, this.handler.done);
+			this.handler.apiClient.getListNoticeReply(this.handler.scheduleId, this.handler.partyId, this.handler.scheduleReplySyncDt, this.handler.done);
 		} else {
 			// A non-zero err reaches done unchanged.
 			if (this.handler.done != null)

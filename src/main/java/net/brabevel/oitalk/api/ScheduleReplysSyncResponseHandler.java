@@ -8,17 +8,17 @@ class ScheduleReplysSyncResponseHandler implements ApiClient.OnResponseListener{
 
 	final ApiClient apiClient;
 	final Callbacks.Callback3 done;
-	final String noticeUid;
-	final String postId;
-	final String lastNoticeReplyId;
+	final String scheduleId;
+	final String partyId;
+	final String scheduleReplySyncDt;
 	
-	ScheduleReplysSyncResponseHandler(ApiClient apiClient, Callbacks.Callback3 done, String noticeUid, String postId, String lastNoticeReplyId)
+	ScheduleReplysSyncResponseHandler(ApiClient apiClient, Callbacks.Callback3 done, String scheduleId, String partyId, String scheduleReplySyncDt)
 	{
 		this.apiClient = apiClient;
 		this.done = done;
-		this.noticeUid = noticeUid;
-		this.postId = postId;
-		this.lastNoticeReplyId = lastNoticeReplyId;
+		this.scheduleId = scheduleId;
+		this.partyId = partyId;
+		this.scheduleReplySyncDt = scheduleReplySyncDt;
 	}
 
 	@Override
