@@ -16,7 +16,7 @@ class ScheduleModifyRetryCallback implements Callbacks.Callback3 {
         // Code 0 means re-auth succeeded and the modify call is repeated with the same arguments;
         // other codes end the request.
         if (resultCode == 0)
-            parent.apiClient.scheduleModify(parent.groupId, parent.partyId, parent.content, parent.notify, parent.sms, parent.title, parent.description, parent.members, parent.resultCallback);
+            parent.apiClient.scheduleModify(parent.scheduleId, parent.title, parent.content, parent.important, parent.priority, parent.startDate, parent.endDate, parent.maps, parent.resultCallback);
 
         else {
             if (parent.resultCallback != null)

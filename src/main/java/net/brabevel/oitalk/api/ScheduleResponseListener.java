@@ -13,28 +13,28 @@ import net.brabevel.oitalk.api.model.Content;
 class ScheduleResponseListener implements ApiClient.OnResponseListener {
 
     final ApiClient apiClient;
-    final String groupId;
+    final String scheduleId;
     final Callbacks.Callback3 resultCallback;
-    final String partyId;
-    final Content content;
-    final boolean notify;
-    final boolean sms;
     final String title;
-    final String description;
-    final List members;
+    final Content content;
+    final boolean important;
+    final boolean priority;
+    final String startDate;
+    final String endDate;
+    final List maps;
 
 
-    ScheduleResponseListener(ApiClient apiClient, String groupId, Callbacks.Callback3 resultCallback, String partyId, Content content, boolean notify, boolean sms, String title, String description, List members) {
+    ScheduleResponseListener(ApiClient apiClient, String scheduleId, Callbacks.Callback3 resultCallback, String title, Content content, boolean important, boolean priority, String startDate, String endDate, List maps) {
         this.apiClient = apiClient;
-        this.groupId = groupId;
+        this.scheduleId = scheduleId;
         this.resultCallback = resultCallback;
-        this.partyId = partyId;
-        this.content = content;
-        this.notify = notify;
-        this.sms = sms;
         this.title = title;
-        this.description = description;
-        this.members = members;
+        this.content = content;
+        this.important = important;
+        this.priority = priority;
+        this.startDate = startDate;
+        this.endDate = endDate;
+        this.maps = maps;
     }
 
     @Override

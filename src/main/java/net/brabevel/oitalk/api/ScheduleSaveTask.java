@@ -32,7 +32,7 @@ class ScheduleSaveTask implements Runnable {
             // callback runs afterwards with that schedule.
             DBManager.getInstance().insertSchedule(schedule, false, false);
 
-            DBManager.getInstance().insertScheduleGoods(schedule.good, schedule.group_id, schedule.party_id, parent.groupId, false);
+            DBManager.getInstance().insertScheduleGoods(schedule.good, schedule.group_id, schedule.party_id, parent.scheduleId, false);
 
             DBManager.getInstance().setTransactionSuccessful();
 
