@@ -31,10 +31,10 @@ class ScheduleSyncDbTask implements Runnable {
             // schedules before the insert.
             if (payload.reset_sync || listener.reset) {
                 // 리셋 싱크일때는 일정 삭제
-                DBManager.getInstance().deleteSchedules(listener.ownerId, listener.calendarId);
+                DBManager.getInstance().deleteSchedules(listener.groupId, listener.partyId);
             }
 
-            DBManager.getInstance().insertSchedules(listener.ownerId, listener.calendarId,
+            DBManager.getInstance().insertSchedules(listener.groupId, listener.partyId,
                     payload.schedules, payload.sync_dt, true);
         }
         if (listener.callback != null) {

@@ -8,19 +8,19 @@ import net.brabevel.common.util.ThreadUtil;
 class ScheduleSyncListener implements ApiClient.OnResponseListener {
     ApiClient apiClient;
     boolean reset;
-    String ownerId;
-    String calendarId;
+    String groupId;
+    String partyId;
     Callbacks.Callback3 callback;
     /**
      * lastSyncDt is kept only so ScheduleSyncRetryCallback can repeat syncSchedule after
      * re-authentication.
      */
     String lastSyncDt;
-    ScheduleSyncListener(ApiClient apiClient, boolean reset, String ownerId, String calendarId, Callbacks.Callback3 callback, String lastSyncDt) {
+    ScheduleSyncListener(ApiClient apiClient, boolean reset, String groupId, String partyId, Callbacks.Callback3 callback, String lastSyncDt) {
         this.apiClient = apiClient;
         this.reset = reset;
-        this.ownerId = ownerId;
-        this.calendarId = calendarId;
+        this.groupId = groupId;
+        this.partyId = partyId;
         this.callback = callback;
         this.lastSyncDt = lastSyncDt;
     }

@@ -12,7 +12,7 @@ class ScheduleSyncRetryCallback implements Callbacks.Callback3 {
         if (errCode == 0) {
             // Re-authentication succeeded, so the sync is repeated from the same lastSyncDt with
             // the original callback.
-            listener.apiClient.syncSchedule(listener.ownerId, listener.calendarId, listener.lastSyncDt, listener.callback);
+            listener.apiClient.syncSchedule(listener.groupId, listener.partyId, listener.lastSyncDt, listener.callback);
         } else {
             // Re-authentication failed, so its result is passed through unchanged.
             if (listener.callback != null) {
