@@ -6,18 +6,18 @@ import net.brabevel.common.util.Callbacks;
 
 class StaticUrlListener implements ApiClient.OnResponseListener {
     final ApiClient apiClient;
-    final String mapKey;
+    final String center;
     final float zoom;
     final Callbacks.Callback3 callback;
 
     /**
-     * Stores mapKey and zoom so StaticUrlRetry can repeat postGoogleMapsStaticUrl after
+     * Stores center and zoom so StaticUrlRetry can repeat postGoogleMapsStaticUrl after
      * re-authentication.
      */
-    StaticUrlListener(ApiClient apiClient, Callbacks.Callback3 callback, String mapKey, float zoom) {
+    StaticUrlListener(ApiClient apiClient, Callbacks.Callback3 callback, String center, float zoom) {
         this.apiClient = apiClient;
         this.callback = callback;
-        this.mapKey = mapKey;
+        this.center = center;
         this.zoom = zoom;
     }
 

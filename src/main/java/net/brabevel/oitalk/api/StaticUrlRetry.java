@@ -14,7 +14,7 @@ class StaticUrlRetry implements Callbacks.Callback3 {
         // Code 0 repeats the static-map request with the same key and zoom. Other codes reach the
         // caller unchanged.
         if (resultCode == 0) {
-            listener.apiClient.postGoogleMapsStaticUrl(listener.mapKey, listener.zoom, listener.callback);
+            listener.apiClient.postGoogleMapsStaticUrl(listener.center, listener.zoom, listener.callback);
         } else {
             if (listener.callback != null) {
                 listener.callback.onDone(resultCode, value, extra);
