@@ -9,7 +9,7 @@ class TimelineGoodCancelReAuthCallback implements Callbacks.Callback3 {
         if (result == 0) {
             // Once re-authentication returns 0, TimelineGoodCancel is re-sent with the four
             // original arguments and callback. Other results reach the caller.
-            cb.client.TimelineGoodCancel(cb.first, cb.second, cb.third, cb.fourth, cb.callback);
+            cb.client.TimelineGoodCancel(cb.groupId, cb.partyId, cb.timelineId, cb.accountId, cb.callback);
         } else {
             if (cb.callback != null) cb.callback.onDone(result, object1, object2);
         }

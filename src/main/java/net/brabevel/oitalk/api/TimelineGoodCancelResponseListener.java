@@ -11,19 +11,19 @@ import net.brabevel.common.util.Callbacks;
 class TimelineGoodCancelResponseListener implements ApiClient.OnResponseListener {
     ApiClient client;
     Callbacks.Callback3 callback;
-    String first;
-    String second;
-    String third;
-    String fourth;
+    String groupId;
+    String partyId;
+    String timelineId;
+    String accountId;
 
-    TimelineGoodCancelResponseListener (ApiClient client, Callbacks.Callback3 cb, String first, String second, String third, String fourth)
+    TimelineGoodCancelResponseListener (ApiClient client, Callbacks.Callback3 cb, String groupId, String partyId, String timelineId, String accountId)
     {
         this.client = client;
         this.callback = cb;
-        this.first = first;
-        this.second = second;
-        this.third = third;
-        this.fourth = fourth;
+        this.groupId = groupId;
+        this.partyId = partyId;
+        this.timelineId = timelineId;
+        this.accountId = accountId;
     }
 
     public void onDone(boolean success, List list, final int code, final String errorMessage)
