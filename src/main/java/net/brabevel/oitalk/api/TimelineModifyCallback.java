@@ -12,23 +12,23 @@ import net.brabevel.oitalk.api.model.Content;
  */
 class TimelineModifyCallback implements ApiClient.OnResponseListener {
     final ApiClient apiClient;
-    final String userId;
-    final Callbacks.Callback3 callback;
     final String timelineId;
+    final Callbacks.Callback3 callback;
+    final String title;
     final Content content;
-    final boolean shareFlag;
-    final boolean pushFlag;
-    final List photos;
+    final boolean important;
+    final boolean opened;
+    final List maps;
 
-    TimelineModifyCallback(ApiClient apiClient, String userId, Callbacks.Callback3 callback, String timelineId, Content content, boolean shareFlag, boolean pushFlag, List photos) {
+    TimelineModifyCallback(ApiClient apiClient, String timelineId, Callbacks.Callback3 callback, String title, Content content, boolean important, boolean opened, List maps) {
         this.apiClient = apiClient;
-        this.userId = userId;
-        this.callback = callback;
         this.timelineId = timelineId;
+        this.callback = callback;
+        this.title = title;
         this.content = content;
-        this.shareFlag = shareFlag;
-        this.pushFlag = pushFlag;
-        this.photos = photos;
+        this.important = important;
+        this.opened = opened;
+        this.maps = maps;
     }
 
     @Override

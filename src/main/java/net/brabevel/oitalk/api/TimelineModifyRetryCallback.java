@@ -10,8 +10,8 @@ class TimelineModifyRetryCallback implements Callbacks.Callback3 {
         // Result 0 from re-authentication replays the edit with the stored arguments and original
         // callback; otherwise the result is passed on.
         if (resultCode == 0) {
-            owner.apiClient.timelineModify(owner.userId, owner.timelineId, owner.content, owner.shareFlag,
-                    owner.pushFlag, owner.photos, owner.callback);
+            owner.apiClient.timelineModify(owner.timelineId, owner.title, owner.content, owner.important,
+                    owner.opened, owner.maps, owner.callback);
         } else if (owner.callback != null) {
             owner.callback.onDone(resultCode, payload, errorDescription);
         }

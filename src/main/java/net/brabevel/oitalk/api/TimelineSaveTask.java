@@ -23,7 +23,7 @@ class TimelineSaveTask implements Runnable {
                 // The timeline row and its goods are written in one transaction, so neither is
                 // committed without the other.
                 DBManager.getInstance().insertTimeline(timeline, false, false);
-                DBManager.getInstance().insertTimelineGoods(timeline.good, timeline.group_id, timeline.party_id, owner.userId, false);
+                DBManager.getInstance().insertTimelineGoods(timeline.good, timeline.group_id, timeline.party_id, owner.timelineId, false);
                 DBManager.getInstance().setTransactionSuccessful();
             } finally {
                 // This runs even if an insert throws, so the transaction is always closed.
