@@ -13,26 +13,26 @@ class TimelineRepliesCallback implements ApiClient.OnResponseListener {
     final ApiClient apiClient;
     final String timelineId;
     final Callbacks.Callback3 callback;
-    final long seq;
-    final String groupId;
-    final String memberId;
-    final List photos;
-    final String content;
-    final String title;
-    final String tag;
+    final long reqNo;
+    final String message;
+    final String emoticon;
+    final List maps;
+    final String orgPath;
+    final String thumbPath;
+    final String multipartFiledName;
 
     TimelineRepliesCallback(ApiClient apiClient, String timelineId, Callbacks.Callback3 callback,
-                            long seq, String groupId, String memberId, List photos, String content, String title, String tag) {
+                            long reqNo, String message, String emoticon, List maps, String orgPath, String thumbPath, String multipartFiledName) {
         this.apiClient = apiClient;
         this.timelineId = timelineId;
         this.callback = callback;
-        this.seq = seq;
-        this.groupId = groupId;
-        this.memberId = memberId;
-        this.photos = photos;
-        this.content = content;
-        this.title = title;
-        this.tag = tag;
+        this.reqNo = reqNo;
+        this.message = message;
+        this.emoticon = emoticon;
+        this.maps = maps;
+        this.orgPath = orgPath;
+        this.thumbPath = thumbPath;
+        this.multipartFiledName = multipartFiledName;
     }
 
     @Override

@@ -10,8 +10,8 @@ class TimelineRepliesRetryCallback implements Callbacks.Callback3 {
         // Result 0 from re-authentication repeats the reply post with every original argument and
         // callback; any other result goes to the callback unchanged.
         if (resultCode == 0) {
-            owner.apiClient.timelineReplies(owner.seq, owner.timelineId, owner.groupId, owner.memberId,
-                    owner.photos, owner.content, owner.title, owner.tag, owner.callback);
+            owner.apiClient.timelineReplies(owner.reqNo, owner.timelineId, owner.message, owner.emoticon,
+                    owner.maps, owner.orgPath, owner.thumbPath, owner.multipartFiledName, owner.callback);
         } else if (owner.callback != null) {
             owner.callback.onDone(resultCode, payload, errorDescription);
         }
