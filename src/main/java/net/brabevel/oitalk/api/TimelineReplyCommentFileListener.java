@@ -13,32 +13,32 @@ import net.brabevel.common.util.ThreadUtil;
 class TimelineReplyCommentFileListener implements ApiClient.OnResponseListener {
     final ApiClient apiClient;
     final Callbacks.Callback3 resultCallback;
-    final String text1, text2, text3, text4, text5, text6, text7, text8;
+    final String groupId, partyId, timelineId, replyId, commentId, orgPath, thumbPath, multipartFiledName;
     /**
-     * The constructor takes resultCallback between text7 and text8, unlike the retry call, so
+     * The constructor takes resultCallback between thumbPath and multipartFiledName, unlike the retry call, so
      * check positional arguments carefully.
      */
     TimelineReplyCommentFileListener(ApiClient apiClient,
-                                     String text1,
-                                     String text2,
-                                     String text3,
-                                     String text4,
-                                     String text5,
-                                     String text6,
-                                     String text7,
+                                     String groupId,
+                                     String partyId,
+                                     String timelineId,
+                                     String replyId,
+                                     String commentId,
+                                     String orgPath,
+                                     String thumbPath,
                                      Callbacks.Callback3 resultCallback,
-                                     String text8
+                                     String multipartFiledName
                                      ) {
         this.apiClient = apiClient;
         this.resultCallback = resultCallback;
-        this.text1 = text1;
-        this.text2 = text2;
-        this.text3 = text3;
-        this.text4 = text4;
-        this.text5 = text5;
-        this.text6 = text6;
-        this.text7 = text7;
-        this.text8 = text8;
+        this.groupId = groupId;
+        this.partyId = partyId;
+        this.timelineId = timelineId;
+        this.replyId = replyId;
+        this.commentId = commentId;
+        this.orgPath = orgPath;
+        this.thumbPath = thumbPath;
+        this.multipartFiledName = multipartFiledName;
     }
 
     @Override

@@ -12,17 +12,17 @@ class TimelineReplyCommentFileRetryCallback implements Callbacks.Callback3 {
     @Override
     public void onDone(int r, Object result, Object result_msg) {
         // Zero means reauthentication succeeded. The timeline upload is then issued again with
-        // text1 to text8 in order and the same caller callback.
+        // groupId to multipartFiledName in order and the same caller callback.
         if (r == 0) {
             listener.apiClient.timelineCommentFileAdd(
-                listener.text1,
-                listener.text2,
-                listener.text3,
-                listener.text4,
-                listener.text5,
-                listener.text6,
-                listener.text7,
-                listener.text8,
+                listener.groupId,
+                listener.partyId,
+                listener.timelineId,
+                listener.replyId,
+                listener.commentId,
+                listener.orgPath,
+                listener.thumbPath,
+                listener.multipartFiledName,
                 listener.resultCallback
             );
         } else {

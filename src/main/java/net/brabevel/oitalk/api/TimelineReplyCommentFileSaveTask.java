@@ -30,11 +30,11 @@ class TimelineReplyCommentFileSaveTask implements Runnable {
         if (result != null) {
             try {
                 DBManager.getInstance().beginTransaction();
-                DBManager.getInstance().insertTimelineReplyCommentFile(result, listener.text1,
-                    listener.text2,
-                    listener.text3,
-                    listener.text4,
-                    listener.text5
+                DBManager.getInstance().insertTimelineReplyCommentFile(result, listener.groupId,
+                    listener.partyId,
+                    listener.timelineId,
+                    listener.replyId,
+                    listener.commentId
                     );
                 // This runs only if the insert does not throw. endTransaction in finally runs
                 // either way, but an exception skips the deletion and the callback below.
@@ -46,7 +46,7 @@ class TimelineReplyCommentFileSaveTask implements Runnable {
         // These two files are deleted whether or not a file was stored.
         MediaStoreUtil.deletes(
             App.context(),
-            new String[]{listener.text6, listener.text7}
+            new String[]{listener.orgPath, listener.thumbPath}
         );
         if (listener.resultCallback != null) {
             listener.resultCallback.onDone(listener.apiClient.toResultCode(success), result, "");
