@@ -12,16 +12,16 @@ import net.brabevel.common.util.ThreadUtil;
 class TimelineReplyCommentModifyListener implements ApiClient.OnResponseListener {
     final ApiClient apiClient;
     final Callbacks.Callback3 callback;
-    final String replyId;
     final String commentId;
-    final String comment;
+    final String text;
+    final String emoticon;
 
-    TimelineReplyCommentModifyListener(ApiClient apiClient, Callbacks.Callback3 callback, String replyId, String commentId, String comment) {
+    TimelineReplyCommentModifyListener(ApiClient apiClient, Callbacks.Callback3 callback, String commentId, String text, String emoticon) {
         this.apiClient = apiClient;
         this.callback = callback;
-        this.replyId = replyId;
         this.commentId = commentId;
-        this.comment = comment;
+        this.text = text;
+        this.emoticon = emoticon;
     }
 
     @Override

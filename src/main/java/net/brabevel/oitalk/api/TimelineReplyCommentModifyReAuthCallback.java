@@ -16,7 +16,7 @@ class TimelineReplyCommentModifyReAuthCallback implements Callbacks.Callback3 {
     @Override
     public void onDone(int resultCode, Object arg1, Object arg2) {
         if (resultCode == 0) {
-            listener.apiClient.timelineReplyCommentModify(listener.replyId, listener.commentId, listener.comment, listener.callback);
+            listener.apiClient.timelineReplyCommentModify(listener.commentId, listener.text, listener.emoticon, listener.callback);
         } else {
             if (listener.callback != null) {
                 listener.callback.onDone(resultCode, arg1, arg2);
