@@ -17,7 +17,7 @@ class ReAuthRetryListNoticeReply implements Callbacks.Callback3 {
     @Override
     public void onDone(int resultCode, Object result, Object extra) {
         if (resultCode == 0) {
-            this.listener.apiClient.getListNoticeReply(this.listener.noticeId, this.listener.lastReplyId, this.listener.sort, this.listener.callback);
+            this.listener.apiClient.getListNoticeReply(this.listener.timelineId, this.listener.partyId, this.listener.timelineReplySyncDt, this.listener.callback);
         } else if (this.listener.callback != null) {
             this.listener.callback.onDone(resultCode, result, extra);
         }

@@ -12,16 +12,16 @@ class TimelineReplySyncListener implements ApiClient.OnResponseListener {
 
     final ApiClient apiClient;
     final Callbacks.Callback3 callback;
-    final String noticeId;
-    final String lastReplyId;
-    final String sort;
+    final String timelineId;
+    final String partyId;
+    final String timelineReplySyncDt;
 
-    TimelineReplySyncListener(ApiClient apiClient, Callbacks.Callback3 callback, String noticeId, String lastReplyId, String sort) {
+    TimelineReplySyncListener(ApiClient apiClient, Callbacks.Callback3 callback, String timelineId, String partyId, String timelineReplySyncDt) {
         this.apiClient = apiClient;
         this.callback = callback;
-        this.noticeId = noticeId;
-        this.lastReplyId = lastReplyId;
-        this.sort = sort;
+        this.timelineId = timelineId;
+        this.partyId = partyId;
+        this.timelineReplySyncDt = timelineReplySyncDt;
     }
 
     @Override
@@ -43,8 +43,8 @@ class TimelineReplySyncListener implements ApiClient.OnResponseListener {
             // the replies are stored after the caller has been notified
             (new Thread(new InsertTimelineRepliesTask(this, data))).start();
         } else if (ApiErrorCode.isErrInvalidToken(code)) {
-            // After re-authentication, getListNoticeReply is called with the stored noticeId,
-            // lastReplyId and sort.
+            // After re-authentication, getListNoticeReply is called with the stored timelineId,
+            // partyId and timelineReplySyncDt.
             this.apiClient.doReAuth(new ReAuthRetryListNoticeReply(this));
         } else if (this.callback != null) {
             this.callback.onDone(this.apiClient.toResultCode(success), code, message);
