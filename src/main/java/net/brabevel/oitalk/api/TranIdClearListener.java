@@ -8,13 +8,13 @@ import net.brabevel.oitalk.database.DBManager;
 class TranIdClearListener implements ApiClient.OnResponseListener {
     final ApiClient apiClient;
     final Callbacks.Callback3 resultCallback;
-    final String text1, text2;
+    final String groupId, tranId;
 
-    TranIdClearListener(ApiClient apiClient, Callbacks.Callback3 resultCallback, String text1, String text2) {
+    TranIdClearListener(ApiClient apiClient, Callbacks.Callback3 resultCallback, String groupId, String tranId) {
         this.apiClient = apiClient;
         this.resultCallback = resultCallback;
-        this.text1 = text1;
-        this.text2 = text2;
+        this.groupId = groupId;
+        this.tranId = tranId;
     }
 
     @Override
