@@ -7,13 +7,13 @@ import net.brabevel.oitalk.database.DBManager;
 
 class TranIdSaveCallback implements ApiClient.OnResponseListener {
     final ApiClient apiClient;
-    final String userId;
+    final String groupId;
     final String tranId;
     final Callbacks.Callback3 callback;
 
-    TranIdSaveCallback(ApiClient apiClient, String userId, String tranId, Callbacks.Callback3 callback) {
+    TranIdSaveCallback(ApiClient apiClient, String groupId, String tranId, Callbacks.Callback3 callback) {
         this.apiClient = apiClient;
-        this.userId = userId;
+        this.groupId = groupId;
         this.tranId = tranId;
         this.callback = callback;
     }
@@ -22,7 +22,7 @@ class TranIdSaveCallback implements ApiClient.OnResponseListener {
     public void onDone(boolean success, List<?> items, int code, String msg) {
         if (success) {
             // The transaction ID is saved locally only after the server accepts it.
-            DBManager.getInstance().saveTranId(userId, tranId, false);
+            DBManager.getInstance().saveTranId(groupId, tranId, false);
             if (callback != null) {
                 // Success reports empty strings for arg1 and arg2, not the server code and
                 // message.

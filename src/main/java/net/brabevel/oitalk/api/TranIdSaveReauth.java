@@ -14,7 +14,7 @@ class TranIdSaveReauth implements Callbacks.Callback3 {
         // Zero means reauth succeeded, so the same user and transaction IDs are sent again with
         // the original callback.
         if (code == 0) {
-            owner.apiClient.putBeginTranId(owner.userId, owner.tranId, owner.callback);
+            owner.apiClient.putBeginTranId(owner.groupId, owner.tranId, owner.callback);
             return;
         }
         if (owner.callback != null) {
