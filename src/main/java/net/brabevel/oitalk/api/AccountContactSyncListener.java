@@ -14,18 +14,18 @@ class AccountContactSyncListener implements ApiClient.OnResponseListener {
     final ApiClient apiClient;
     final boolean clearExisting;
     final Callback3 callback;
-    final String accountKey;
-    final Map contactMap;
-    final String syncParam;
+    final String groupId;
+    final Map contacts;
+    final String syncDt;
 
-    AccountContactSyncListener(ApiClient apiClient, boolean clearExisting, Callback3 callback, String accountKey, Map contactMap, String syncParam)
+    AccountContactSyncListener(ApiClient apiClient, boolean clearExisting, Callback3 callback, String groupId, Map contacts, String syncDt)
     {
         this.apiClient = apiClient;
         this.clearExisting = clearExisting;
         this.callback = callback;
-        this.accountKey = accountKey;
-        this.contactMap = contactMap;
-        this.syncParam = syncParam;
+        this.groupId = groupId;
+        this.contacts = contacts;
+        this.syncDt = syncDt;
     }
 
     @Override

@@ -13,7 +13,7 @@ class ReAuthSyncContactCallback implements Callback3 {
         // Result 0 runs syncContact again with the saved account key, contact map, sync parameter
         // and clearExisting flag. Other results are forwarded.
         if (result == 0)
-            listener.apiClient.syncContact(listener.accountKey, listener.contactMap, listener.syncParam, listener.clearExisting, listener.callback);
+            listener.apiClient.syncContact(listener.groupId, listener.contacts, listener.syncDt, listener.clearExisting, listener.callback);
         else if (listener.callback != null)
             listener.callback.onDone(result, obj1, obj2);
     }
