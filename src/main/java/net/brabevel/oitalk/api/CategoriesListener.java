@@ -8,15 +8,15 @@ class CategoriesListener implements ApiClient.OnResponseListener {
     ApiClient client;
     Callbacks.Callback3 callback;
     boolean clearBeforeSave;
-    String categoryKey;
-    String syncKey;
+    String groupId;
+    String syncDt;
 
-    CategoriesListener(ApiClient client, Callbacks.Callback3 callback, boolean clearBeforeSave, String categoryKey, String syncKey) {
+    CategoriesListener(ApiClient client, Callbacks.Callback3 callback, boolean clearBeforeSave, String groupId, String syncDt) {
         this.client = client;
         this.callback = callback;
         this.clearBeforeSave = clearBeforeSave;
-        this.categoryKey = categoryKey;
-        this.syncKey = syncKey;
+        this.groupId = groupId;
+        this.syncDt = syncDt;
     }
 
     @Override

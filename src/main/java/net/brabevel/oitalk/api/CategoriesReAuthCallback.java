@@ -16,7 +16,7 @@ class CategoriesReAuthCallback implements Callbacks.Callback3 {
     @Override
     public void onDone(int code, Object result1, Object result2) {
         if (code == 0) {
-            listener.client.syncCategories(listener.categoryKey, listener.syncKey, listener.callback);
+            listener.client.syncCategories(listener.groupId, listener.syncDt, listener.callback);
         } else {
             if (listener.callback != null) {
                 listener.callback.onDone(code, result1, result2);

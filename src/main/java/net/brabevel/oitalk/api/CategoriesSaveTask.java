@@ -3,7 +3,7 @@ package net.brabevel.oitalk.api;
 import net.brabevel.oitalk.database.DBManager;
 
 /**
- * Writes synced categories and their sync_dt under categoryKey.
+ * Writes synced categories and their sync_dt under groupId.
  */
 class CategoriesSaveTask implements Runnable {
     CategoriesListener listener;
@@ -22,10 +22,10 @@ class CategoriesSaveTask implements Runnable {
             // The old categories are deleted in the same transaction as the insert. That
             // transaction is marked successful only after both finish.
             if (listener.clearBeforeSave) {
-                DBManager.getInstance().deleteCategorys(listener.categoryKey, "");
+                DBManager.getInstance().deleteCategorys(listener.groupId, "");
             }
 
-            DBManager.getInstance().insertCategories(listener.categoryKey, "", d.categories, d.sync_dt, false);
+            DBManager.getInstance().insertCategories(listener.groupId, "", d.categories, d.sync_dt, false);
 
             DBManager.getInstance().setTransactionSuccessful();
         }
