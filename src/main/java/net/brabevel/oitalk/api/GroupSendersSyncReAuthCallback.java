@@ -16,7 +16,7 @@ class GroupSendersSyncReAuthCallback implements Callbacks.Callback3 {
     @Override
     public void onDone(int resultCode, Object o, Object o2) {
         if (resultCode == 0) {
-            response.apiClient.syncGroupSenders(response.groupId, response.syncKey, response.callback);
+            response.apiClient.syncGroupSenders(response.groupId, response.stSyncDt, response.callback);
         } else {
             if (response.callback != null) {
                 response.callback.onDone(resultCode, o, o2);

@@ -7,22 +7,22 @@ import net.brabevel.common.util.ThreadUtil;
 
 /**
  * Handles the group sender sync reply; the save task reads clearFirst, and the retry after
- * re-authentication reads syncKey.
+ * re-authentication reads stSyncDt.
  */
 class GroupSendersSyncResponse implements ApiClient.OnResponseListener {
     ApiClient apiClient;
     boolean clearFirst;
     String groupId;
-    String syncKey;
+    String stSyncDt;
     Callbacks.Callback3 callback;
 
 
-    GroupSendersSyncResponse(ApiClient apiClient, boolean clearFirst, String groupId, Callbacks.Callback3 callback, String syncKey) {
+    GroupSendersSyncResponse(ApiClient apiClient, boolean clearFirst, String groupId, Callbacks.Callback3 callback, String stSyncDt) {
         this.apiClient = apiClient;
         this.clearFirst = clearFirst;
         this.groupId = groupId;
         this.callback = callback;
-        this.syncKey = syncKey;
+        this.stSyncDt = stSyncDt;
     }
 
     @Override
