@@ -15,14 +15,14 @@ class DepartmentListListener implements ApiClient.OnResponseListener {
     final boolean clearExisting;
     final String groupId;
     final Callback3 callback;
-    final String dataKey;
+    final String time;
 
-    DepartmentListListener(ApiClient apiClient, boolean clearExisting, String groupId, Callback3 callback, String dataKey){
+    DepartmentListListener(ApiClient apiClient, boolean clearExisting, String groupId, Callback3 callback, String time){
         this.apiClient = apiClient;
         this.clearExisting = clearExisting;
         this.groupId = groupId;
         this.callback = callback;
-        this.dataKey = dataKey;
+        this.time = time;
     }
 
     @Override

@@ -13,7 +13,7 @@ class ReAuthDepartmentSyncCallback implements Callback3 {
         // Result 0 repeats the department sync with the saved group, data key and callback. Other
         // results go to the caller unchanged.
         if (result == 0)
-            listener.apiClient.SyncDepartmentList(listener.groupId, listener.dataKey, listener.callback);
+            listener.apiClient.SyncDepartmentList(listener.groupId, listener.time, listener.callback);
         else if (listener.callback != null)
             listener.callback.onDone(result, obj1, obj2);
     }
