@@ -8,12 +8,12 @@ import net.brabevel.oitalk.api.model.State;
 class AuthThinkCallback implements ApiClient.OnResponseListener {
     final ApiClient apiClient;
     final Callbacks.Callback3 callback;
-    final String thinkId;
+    final String tranId;
 
-    AuthThinkCallback(ApiClient apiClient, Callbacks.Callback3 callback, String thinkId) {
+    AuthThinkCallback(ApiClient apiClient, Callbacks.Callback3 callback, String tranId) {
         this.apiClient = apiClient;
         this.callback = callback;
-        this.thinkId = thinkId;
+        this.tranId = tranId;
     }
 
     @Override
