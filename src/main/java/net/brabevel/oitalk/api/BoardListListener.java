@@ -8,13 +8,13 @@ import net.brabevel.common.util.ThreadUtil;
 class BoardListListener implements ApiClient.OnResponseListener {
     final ApiClient apiClient;
     final String groupId;
-    final String cursor;
+    final String boardSyncDt;
     final Callbacks.Callback3 callback;
 
-    BoardListListener(ApiClient apiClient, String groupId, String cursor, Callbacks.Callback3 callback) {
+    BoardListListener(ApiClient apiClient, String groupId, String boardSyncDt, Callbacks.Callback3 callback) {
         this.apiClient = apiClient;
         this.groupId = groupId;
-        this.cursor = cursor;
+        this.boardSyncDt = boardSyncDt;
         this.callback = callback;
     }
 

@@ -27,10 +27,10 @@ class BoardListSaver implements Runnable {
             resp = ((Api.Boards.Data) list.get(i));
         }
         if (resp != null) {
-            // The flag is true when the cursor is null or empty.
+            // The flag is true when boardSyncDt is null or empty.
             DBManager.getInstance().insertBoardList(
                     listener.groupId, resp.boards,
-                    TextUtils.isEmpty(listener.cursor), resp.sync_dt);
+                    TextUtils.isEmpty(listener.boardSyncDt), resp.sync_dt);
         }
         if (listener.callback != null) {
             listener.callback.onDone(listener.apiClient.toResultCode(success), resp != null ? resp.boards : null, "");
