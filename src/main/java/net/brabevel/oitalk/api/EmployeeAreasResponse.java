@@ -6,19 +6,19 @@ import net.brabevel.common.util.Callbacks;
 import net.brabevel.common.util.ThreadUtil;
 
 /**
- * Handles the employee and oidriver areas reply; only userId is needed to reissue the request
+ * Handles the employee and oidriver areas reply; only employeePhoneCode is needed to reissue the request
  * after re-authentication.
  */
 class EmployeeAreasResponse implements ApiClient.OnResponseListener {
     ApiClient apiClient;
-    String userId;
+    String employeePhoneCode;
     Callbacks.Callback3 callback;
 
 
-    EmployeeAreasResponse(ApiClient apiClient, Callbacks.Callback3 callback, String userId) {
+    EmployeeAreasResponse(ApiClient apiClient, Callbacks.Callback3 callback, String employeePhoneCode) {
         this.apiClient = apiClient;
         this.callback = callback;
-        this.userId = userId;
+        this.employeePhoneCode = employeePhoneCode;
     }
 
     @Override
