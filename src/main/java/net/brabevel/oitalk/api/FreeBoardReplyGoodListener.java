@@ -15,11 +15,11 @@ class FreeBoardReplyGoodListener implements ApiClient.OnResponseListener {
      */
     ApiClient apiClient;
     Callbacks.Callback3 callback;
-    String key;
-    FreeBoardReplyGoodListener(ApiClient apiClient, Callbacks.Callback3 callback, String key) {
+    String idx;
+    FreeBoardReplyGoodListener(ApiClient apiClient, Callbacks.Callback3 callback, String idx) {
         this.apiClient = apiClient;
         this.callback = callback;
-        this.key = key;
+        this.idx = idx;
     }
 
     @Override

@@ -16,7 +16,7 @@ class FreeBoardReplyGoodReAuthCallback implements Callbacks.Callback3 {
     @Override
     public void onDone(int resultCode, Object o, Object o2) {
         if (resultCode == 0) {
-            response.apiClient.FreeBoardReplyGoodPrecess(response.key, response.callback);
+            response.apiClient.FreeBoardReplyGoodPrecess(response.idx, response.callback);
         } else {
             if (response.callback != null) {
                 response.callback.onDone(resultCode, o, o2);
