@@ -6,7 +6,7 @@ import net.brabevel.common.util.Callbacks;
 import net.brabevel.common.util.ThreadUtil;
 
 /**
- * Handles the group info response. groupId and refresh are kept so syncGetGroup can be repeated
+ * Handles the group info response. groupId and withUsage are kept so syncGetGroup can be repeated
  * once re-auth succeeds.
  */
 class GroupInfoResponseListener implements ApiClient.OnResponseListener {
@@ -15,14 +15,14 @@ class GroupInfoResponseListener implements ApiClient.OnResponseListener {
     final Callbacks.Callback3 resultCallback;
 
     final String groupId;
-    final boolean refresh;
+    final boolean withUsage;
 
 
-    GroupInfoResponseListener(ApiClient apiClient, String groupId, Callbacks.Callback3 resultCallback, boolean refresh) {
+    GroupInfoResponseListener(ApiClient apiClient, String groupId, Callbacks.Callback3 resultCallback, boolean withUsage) {
         this.apiClient = apiClient;
         this.groupId = groupId;
         this.resultCallback = resultCallback;
-        this.refresh = refresh;
+        this.withUsage = withUsage;
     }
 
 

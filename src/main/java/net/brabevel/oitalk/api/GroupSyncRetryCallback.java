@@ -16,7 +16,7 @@ class GroupSyncRetryCallback implements Callbacks.Callback3 {
         // Code 0 means re-auth succeeded, so the sync is issued again with the original callback;
         // otherwise the re-auth result is passed on as is.
         if (resultCode == 0)
-            parent.apiClient.syncGetGroup(parent.groupId, parent.refresh, parent.resultCallback);
+            parent.apiClient.syncGetGroup(parent.groupId, parent.withUsage, parent.resultCallback);
 
         else {
             if (parent.resultCallback != null)
