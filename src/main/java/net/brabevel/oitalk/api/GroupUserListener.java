@@ -11,14 +11,14 @@ class GroupUserListener implements ApiClient.OnResponseListener {
     Callbacks.Callback3 callback;
     String groupId;
     /**
-     * forceSync is not read here. It is kept so GroupUserRetryCallback can repeat getGroupUser.
+     * withExtendCar is not read here. It is kept so GroupUserRetryCallback can repeat getGroupUser.
      */
-    boolean forceSync;
-    GroupUserListener(ApiClient apiClient, Callbacks.Callback3 callback, String groupId, boolean forceSync) {
+    boolean withExtendCar;
+    GroupUserListener(ApiClient apiClient, Callbacks.Callback3 callback, String groupId, boolean withExtendCar) {
         this.apiClient = apiClient;
         this.callback = callback;
         this.groupId = groupId;
-        this.forceSync = forceSync;
+        this.withExtendCar = withExtendCar;
     }
 
     @Override

@@ -12,8 +12,8 @@ class GroupUserRetryCallback implements Callbacks.Callback3 {
     public void onDone(int errCode, Object errMessage, Object item) {
         if (errCode == 0) {
             // An errCode of 0 means re-authentication succeeded, and the saved groupId and
-            // forceSync repeat the request. Otherwise the re-auth result reaches the caller.
-            listener.apiClient.getGroupUser(listener.groupId, listener.forceSync, listener.callback);
+            // withExtendCar repeat the request. Otherwise the re-auth result reaches the caller.
+            listener.apiClient.getGroupUser(listener.groupId, listener.withExtendCar, listener.callback);
         } else {
             if (listener.callback != null) {
                 listener.callback.onDone(errCode, errMessage, item);
