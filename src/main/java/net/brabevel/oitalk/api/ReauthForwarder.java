@@ -6,17 +6,17 @@ import net.brabevel.common.util.Callbacks;
 
 /**
  * Listener that, on an invalid-token failure, reauthenticates and then calls transeLateLeader again with
- * the same label and callback instead of reporting the failure.
+ * the same partyUserId and callback instead of reporting the failure.
  */
 class ReauthForwarder implements ApiClient.OnResponseListener {
     final ApiClient apiClient;
     final Callbacks.Callback3 callback;
-    final String label;
+    final String partyUserId;
 
-    ReauthForwarder(ApiClient apiClient, Callbacks.Callback3 callback, String label) {
+    ReauthForwarder(ApiClient apiClient, Callbacks.Callback3 callback, String partyUserId) {
         this.apiClient = apiClient;
         this.callback = callback;
-        this.label = label;
+        this.partyUserId = partyUserId;
     }
 
     @Override
@@ -35,7 +35,7 @@ class ReauthForwarder implements ApiClient.OnResponseListener {
                         // Zero from doReAuth means reauthentication succeeded.
                         if (code == 0) {
                             ApiClient apiClient = ReauthForwarder.this.apiClient;
-                            apiClient.transeLateLeader(label, callback);
+                            apiClient.transeLateLeader(partyUserId, callback);
                             return;
                         }
                         // A failed reauth passes its own code and args through unchanged.

@@ -20,7 +20,7 @@ class TransferLeaderReauthCallback implements Callbacks.Callback3
 	{
 		if (resultCode == 0)
 		{
-			listener.apiClient.transeLateLeader(listener.label,  listener.callback);
+			listener.apiClient.transeLateLeader(listener.partyUserId,  listener.callback);
 		}
 		else
 		{
