@@ -28,7 +28,7 @@ class OicallLogInsertTask implements Runnable {
         // Rows are written before the callback runs, so the caller can read them from the
         // database.
         if (ret != null) {
-            DBManager.getInstance().insertOicallLogs(listener.accountId, ret.oicall_log, false);
+            DBManager.getInstance().insertOicallLogs(listener.mobile, ret.oicall_log, false);
         }
         if (listener.callback != null) {
             listener.callback.onDone(listener.apiClient.toResultCode(success), ret, "");

@@ -11,25 +11,25 @@ import net.brabevel.common.util.ThreadUtil;
  */
 class SyncOicallLogListener implements ApiClient.OnResponseListener {
     final ApiClient apiClient;
-    final String accountId;
+    final String mobile;
     final Callbacks.Callback3 callback;
 
     final String startDate;
     final String endDate;
     final int page;
     final int pageSize;
-    final boolean fromCache;
+    final boolean onlySucc;
 
-    SyncOicallLogListener(ApiClient apiClient, String accountId, Callbacks.Callback3 callback,
-                          String startDate, String endDate, int page, int pageSize, boolean fromCache) {
+    SyncOicallLogListener(ApiClient apiClient, String mobile, Callbacks.Callback3 callback,
+                          String startDate, String endDate, int page, int pageSize, boolean onlySucc) {
         this.apiClient = apiClient;
-        this.accountId = accountId;
+        this.mobile = mobile;
         this.callback = callback;
         this.startDate = startDate;
         this.endDate = endDate;
         this.page = page;
         this.pageSize = pageSize;
-        this.fromCache = fromCache;
+        this.onlySucc = onlySucc;
     }
 
     @Override

@@ -16,7 +16,7 @@ class SyncOicallLogReAuthCallback implements Callbacks.Callback3 {
     @Override
     public void onDone(int resultCode, Object arg1, Object arg2) {
         if (resultCode == 0) {
-            listener.apiClient.syncOicallLog(listener.accountId, listener.startDate, listener.endDate, listener.page, listener.pageSize, listener.fromCache, listener.callback);
+            listener.apiClient.syncOicallLog(listener.mobile, listener.startDate, listener.endDate, listener.page, listener.pageSize, listener.onlySucc, listener.callback);
         } else {
             if (listener.callback != null) {
                 listener.callback.onDone(resultCode, arg1, arg2);
