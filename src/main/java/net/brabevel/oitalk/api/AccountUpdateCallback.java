@@ -8,46 +8,46 @@ import net.brabevel.oitalk.api.model.Cert;
 
 /**
  * Listener for an account update. It holds every update field so the request can be resent after
- * an invalid-token reauth. saveToDb is passed on to the local account update.
+ * an invalid-token reauth. delImg is passed on to the local account update.
  */
 class AccountUpdateCallback implements ApiClient.OnResponseListener {
     final ApiClient apiClient;
-    final boolean saveToDb;
+    final boolean delImg;
     final Callbacks.Callback3 callback;
-    final String accountId;
-    final String userName;
-    final String nickName;
-    final String phone;
-    final String mobile;
+    final String id;
     final String email;
-    final int level;
-    final boolean visible;
-    final String zipCode;
-    final String address;
-    final String addressDetail;
-    final String job;
-    final String hobby;
-    final String memo;
+    final String mobiPhoneE164;
+    final String name;
+    final String realName;
+    final String introduce;
+    final int sex;
+    final boolean luna;
+    final String year;
+    final String month;
+    final String day;
+    final String msgImgPath;
+    final String thumbImgPath;
+    final String oldAndroidImgUrl;
     final Cert cert;
 
-    AccountUpdateCallback(ApiClient apiClient, boolean saveToDb, Callbacks.Callback3 callback, String accountId, String userName, String nickName, String phone, String mobile, String email, int level, boolean visible, String zipCode, String address, String addressDetail, String job, String hobby, String memo, Cert cert) {
+    AccountUpdateCallback(ApiClient apiClient, boolean delImg, Callbacks.Callback3 callback, String id, String email, String mobiPhoneE164, String name, String realName, String introduce, int sex, boolean luna, String year, String month, String day, String msgImgPath, String thumbImgPath, String oldAndroidImgUrl, Cert cert) {
         this.apiClient = apiClient;
-        this.saveToDb = saveToDb;
+        this.delImg = delImg;
         this.callback = callback;
-        this.accountId = accountId;
-        this.userName = userName;
-        this.nickName = nickName;
-        this.phone = phone;
-        this.mobile = mobile;
+        this.id = id;
         this.email = email;
-        this.level = level;
-        this.visible = visible;
-        this.zipCode = zipCode;
-        this.address = address;
-        this.addressDetail = addressDetail;
-        this.job = job;
-        this.hobby = hobby;
-        this.memo = memo;
+        this.mobiPhoneE164 = mobiPhoneE164;
+        this.name = name;
+        this.realName = realName;
+        this.introduce = introduce;
+        this.sex = sex;
+        this.luna = luna;
+        this.year = year;
+        this.month = month;
+        this.day = day;
+        this.msgImgPath = msgImgPath;
+        this.thumbImgPath = thumbImgPath;
+        this.oldAndroidImgUrl = oldAndroidImgUrl;
         this.cert = cert;
     }
 

@@ -12,9 +12,9 @@ class AccountUpdateReauth implements Callbacks.Callback3 {
     @Override
     public void onDone(int code, Object arg1, Object arg2) {
         if (code == 0) {
-            // updateAccount takes saveToDb after addressDetail and before job, which is a
+            // updateAccount takes delImg after day and before msgImgPath, which is a
             // different order from this class's constructor. Keep that order when editing.
-            owner.apiClient.updateAccount(owner.accountId, owner.userName, owner.nickName, owner.phone, owner.mobile, owner.email, owner.level, owner.visible, owner.zipCode, owner.address, owner.addressDetail, owner.saveToDb, owner.job, owner.hobby, owner.memo, owner.cert, owner.callback);
+            owner.apiClient.updateAccount(owner.id, owner.email, owner.mobiPhoneE164, owner.name, owner.realName, owner.introduce, owner.sex, owner.luna, owner.year, owner.month, owner.day, owner.delImg, owner.msgImgPath, owner.thumbImgPath, owner.oldAndroidImgUrl, owner.cert, owner.callback);
             return;
         }
         if (owner.callback != null) {

@@ -29,7 +29,7 @@ class AccountUpdateSave implements Runnable {
             // Each returned account is written locally, then read back by ID, so App holds the
             // stored copy rather than the response object.
             if (account != null) {
-                DBManager.getInstance().updateAccount(account, owner.saveToDb, true);
+                DBManager.getInstance().updateAccount(account, owner.delImg, true);
                 App.setAccount(DBManager.getInstance().getAccount(account.getAccountId()));
             }
         }
