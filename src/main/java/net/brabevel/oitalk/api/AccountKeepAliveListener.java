@@ -13,15 +13,15 @@ class AccountKeepAliveListener implements ApiClient.OnResponseListener {
     final Callbacks.Callback3 callback;
     final String accountId;
 
-    AccountKeepAliveListener(ApiClient apiClient, Callbacks.Callback3 callback3, String str) {
+    AccountKeepAliveListener(ApiClient apiClient, Callbacks.Callback3 callback, String accountId) {
         this.apiClient = apiClient;
-        this.callback = callback3;
-        this.accountId = str;
+        this.callback = callback;
+        this.accountId = accountId;
     }
 
     @Override
-    public void onDone(boolean z, List list, int i, String str) {
-        if (z) {
+    public void onDone(boolean success, List list, int errorCode, String error) {
+        if (success) {
             Api.AccountKeepAlive.Data dataObj = null;
             // Only the last element is kept.
             Iterator it = list.iterator();
@@ -31,13 +31,13 @@ class AccountKeepAliveListener implements ApiClient.OnResponseListener {
             if (this.callback != null) {
                 // The callback gets keep_alive_period from the last element, not the whole data
                 // object.
-                this.callback.onDone(this.apiClient.toResultCode(z), dataObj != null ? dataObj.keep_alive_period : null, "");
+                this.callback.onDone(this.apiClient.toResultCode(success), dataObj != null ? dataObj.keep_alive_period : null, "");
             }
-        } else if (ApiErrorCode.isErrInvalidToken(i)) {
+        } else if (ApiErrorCode.isErrInvalidToken(errorCode)) {
             this.apiClient.doReAuth(new AccountKeepAliveReAuthCallback(this));
         } else if (this.callback != null) {
             // Failures other than an invalid token pass the boxed result code.
-            this.callback.onDone(this.apiClient.toResultCode(z), Integer.valueOf(i), str);
+            this.callback.onDone(this.apiClient.toResultCode(success), Integer.valueOf(errorCode), error);
         }
     }
 }
