@@ -18,19 +18,19 @@ class FreeBoardEditListener implements ApiClient.OnResponseListener {
     final String body;
     final String url;
 
-    FreeBoardEditListener(ApiClient apiClient, Callbacks.Callback3 callback3, String str, String str2, int i, String str3, String str4) {
+    FreeBoardEditListener(ApiClient apiClient, Callbacks.Callback3 callback, String groupId, String subject, int kind, String body, String url) {
         this.apiClient = apiClient;
-        this.callback = callback3;
-        this.groupId = str;
-        this.subject = str2;
-        this.kind = i;
-        this.body = str3;
-        this.url = str4;
+        this.callback = callback;
+        this.groupId = groupId;
+        this.subject = subject;
+        this.kind = kind;
+        this.body = body;
+        this.url = url;
     }
 
     @Override
-    public void onDone(boolean z, List list, int i, String str) {
-        if (z) {
+    public void onDone(boolean success, List list, int errorCode, String error) {
+        if (success) {
             Api.FreeBoardEdit dataObj = null;
             // Only the last list element is kept. An empty list leaves dataObj null, and the
             // callback then receives null.
@@ -39,13 +39,13 @@ class FreeBoardEditListener implements ApiClient.OnResponseListener {
                 dataObj = (Api.FreeBoardEdit) it.next();
             }
             if (this.callback != null) {
-                this.callback.onDone(this.apiClient.toResultCode(z), dataObj, "");
+                this.callback.onDone(this.apiClient.toResultCode(success), dataObj, "");
             }
-        } else if (ApiErrorCode.isErrInvalidToken(i)) {
+        } else if (ApiErrorCode.isErrInvalidToken(errorCode)) {
             this.apiClient.doReAuth(new FreeBoardEditReAuthCallback(this));
         } else if (this.callback != null) {
             // On failure the second argument is the boxed server result code, not a data object.
-            this.callback.onDone(this.apiClient.toResultCode(z), Integer.valueOf(i), str);
+            this.callback.onDone(this.apiClient.toResultCode(success), Integer.valueOf(errorCode), error);
         }
     }
 }
