@@ -12,17 +12,17 @@ class NoticeReplySyncListener implements ApiClient.OnResponseListener {
     final String accountId;
     final String syncTime;
 
-    NoticeReplySyncListener(ApiClient apiClient, Callbacks.Callback3 callback3, String str, String str2, String str3) {
+    NoticeReplySyncListener(ApiClient apiClient, Callbacks.Callback3 callback, String groupId, String accountId, String syncTime) {
         this.apiClient = apiClient;
-        this.callback = callback3;
-        this.groupId = str;
-        this.accountId = str2;
-        this.syncTime = str3;
+        this.callback = callback;
+        this.groupId = groupId;
+        this.accountId = accountId;
+        this.syncTime = syncTime;
     }
 
     @Override
-    public void onDone(boolean z, List list, int i, String str) {
-        if (z) {
+    public void onDone(boolean success, List list, int errorCode, String error) {
+        if (success) {
             Api.NoticeReplySync.Data data = null;
             // Only the last element is kept. An empty list leaves data null.
             Iterator it = list.iterator();
@@ -32,15 +32,15 @@ class NoticeReplySyncListener implements ApiClient.OnResponseListener {
             if (this.callback != null) {
                 // The callback runs before the replies are stored. A caller that reads the DB
                 // right away may not see them yet.
-                this.callback.onDone(this.apiClient.toResultCode(z), data, "");
+                this.callback.onDone(this.apiClient.toResultCode(success), data, "");
             }
             // A new plain Thread is used here, not ThreadUtil. The insert runs at the same time as
             // whatever the callback started.
             new Thread(new NoticeReplySyncTask(this, data)).start();
-        } else if (ApiErrorCode.isErrInvalidToken(i)) {
+        } else if (ApiErrorCode.isErrInvalidToken(errorCode)) {
             this.apiClient.doReAuth(new NoticeReplySyncReAuthCallback(this));
         } else if (this.callback != null) {
-            this.callback.onDone(this.apiClient.toResultCode(z), Integer.valueOf(i), str);
+            this.callback.onDone(this.apiClient.toResultCode(success), Integer.valueOf(errorCode), error);
         }
     }
 }
