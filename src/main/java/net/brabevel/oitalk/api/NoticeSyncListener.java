@@ -18,26 +18,26 @@ class NoticeSyncListener implements ApiClient.OnResponseListener {
     final String toId;
     final boolean forceReset;
 
-    NoticeSyncListener(ApiClient apiClient, boolean z, String str, String str2, Callbacks.Callback3 callback3, String str3, String str4) {
+    NoticeSyncListener(ApiClient apiClient, boolean forceReset, String groupId, String accountId, Callbacks.Callback3 callback, String fromId, String toId) {
         this.apiClient = apiClient;
-        this.forceReset = z;
-        this.groupId = str;
-        this.accountId = str2;
-        this.callback = callback3;
-        this.fromId = str3;
-        this.toId = str4;
+        this.forceReset = forceReset;
+        this.groupId = groupId;
+        this.accountId = accountId;
+        this.callback = callback;
+        this.fromId = fromId;
+        this.toId = toId;
     }
 
     @Override
-    public void onDone(boolean z, final List list, final int i, final String str) {
-        if (z) {
+    public void onDone(boolean success, final List list, final int errorCode, final String error) {
+        if (success) {
             // Parsing and DB writes both run on a background thread, so the callback also fires
             // there.
-            ThreadUtil.runOnBackgroundThread(new NoticeSyncTask(this, list, z));
-        } else if (ApiErrorCode.isErrInvalidToken(i)) {
+            ThreadUtil.runOnBackgroundThread(new NoticeSyncTask(this, list, success));
+        } else if (ApiErrorCode.isErrInvalidToken(errorCode)) {
             this.apiClient.doReAuth(new NoticeSyncReAuthCallback(this));
         } else if (this.callback != null) {
-            this.callback.onDone(this.apiClient.toResultCode(z), Integer.valueOf(i), str);
+            this.callback.onDone(this.apiClient.toResultCode(success), Integer.valueOf(errorCode), error);
         }
     }
 }
