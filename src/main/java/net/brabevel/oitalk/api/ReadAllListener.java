@@ -12,23 +12,23 @@ class ReadAllListener implements ApiClient.OnResponseListener {
     final Callbacks.Callback3 callback;
     final String groupId;
 
-    ReadAllListener(ApiClient apiClient, Callbacks.Callback3 callback3, String str) {
+    ReadAllListener(ApiClient apiClient, Callbacks.Callback3 callback, String groupId) {
         this.apiClient = apiClient;
-        this.callback = callback3;
-        this.groupId = str;
+        this.callback = callback;
+        this.groupId = groupId;
     }
 
     @Override
-    public void onDone(boolean z, List list, int i, String str) {
-        if (z) {
+    public void onDone(boolean success, List list, int errorCode, String error) {
+        if (success) {
             if (this.callback != null) {
                 // Success passes the raw result code as the second argument, not a data object.
-                this.callback.onDone(this.apiClient.toResultCode(z), i, str);
+                this.callback.onDone(this.apiClient.toResultCode(success), errorCode, error);
             }
-        } else if (ApiErrorCode.isErrInvalidToken(i)) {
+        } else if (ApiErrorCode.isErrInvalidToken(errorCode)) {
             this.apiClient.doReAuth(new ReadAllReAuthCallback(this));
         } else if (this.callback != null) {
-            this.callback.onDone(this.apiClient.toResultCode(z), Integer.valueOf(i), str);
+            this.callback.onDone(this.apiClient.toResultCode(success), Integer.valueOf(errorCode), error);
         }
     }
 }
