@@ -15,11 +15,11 @@ class OiCallUsageHistoryListener implements ApiClient.OnResponseListener {
     final String accountId;
     final String kind;
 
-    OiCallUsageHistoryListener(ApiClient apiClient, Callbacks.Callback3 callback3, String str, String str2) {
+    OiCallUsageHistoryListener(ApiClient apiClient, Callbacks.Callback3 callback, String accountId, String kind) {
         this.apiClient = apiClient;
-        this.callback = callback3;
-        this.accountId = str;
-        this.kind = str2;
+        this.callback = callback;
+        this.accountId = accountId;
+        this.kind = kind;
     }
 
     @Override
