@@ -10,10 +10,10 @@ import net.brabevel.common.util.ThreadUtil;
  */
 class SecessionGroupListener implements ApiClient.OnResponseListener {
 
-    SecessionGroupListener(ApiClient apiClient, String str, Callbacks.Callback3 callback3) {
+    SecessionGroupListener(ApiClient apiClient, String groupId, Callbacks.Callback3 callback) {
         this.apiClient = apiClient;
-        this.groupId = str;
-        this.callback = callback3;
+        this.groupId = groupId;
+        this.callback = callback;
     }
     final ApiClient apiClient;
     final String groupId;
