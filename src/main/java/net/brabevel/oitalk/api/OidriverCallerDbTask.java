@@ -9,8 +9,8 @@ class OidriverCallerDbTask implements Runnable {
     OidriverCallerListener listener;
     List seq;
     boolean success;
-    OidriverCallerDbTask(OidriverCallerListener l, List seq, boolean success) {
-        this.listener = l;
+    OidriverCallerDbTask(OidriverCallerListener listener, List seq, boolean success) {
+        this.listener = listener;
         this.seq = seq;
         this.success = success;
     }
