@@ -23,8 +23,8 @@ class OiCallUsageHistoryListener implements ApiClient.OnResponseListener {
     }
 
     @Override
-    public void onDone(boolean z, List list, int i, String str) {
-        if (z) {
+    public void onDone(boolean success, List list, int errorCode, String message) {
+        if (success) {
             Object dataObj = null;
             // Only the last element is kept. An empty list gives null data.
             Iterator it = list.iterator();
@@ -33,18 +33,18 @@ class OiCallUsageHistoryListener implements ApiClient.OnResponseListener {
             }
             if (this.callback != null) {
                 Callbacks.Callback3 callback3 = this.callback;
-                int resultCode = this.apiClient.toResultCode(z);
-                if (!z) {
-                    dataObj = Integer.valueOf(i);
+                int resultCode = this.apiClient.toResultCode(success);
+                if (!success) {
+                    dataObj = Integer.valueOf(errorCode);
                 }
                 // On success the server message is passed through, where the other success
                 // handlers here pass an empty string.
-                callback3.onDone(resultCode, dataObj, str);
+                callback3.onDone(resultCode, dataObj, message);
             }
-        } else if (ApiErrorCode.isErrInvalidToken(i)) {
+        } else if (ApiErrorCode.isErrInvalidToken(errorCode)) {
             this.apiClient.doReAuth(new OiCallUsageHistoryReAuthCallback(this));
         } else if (this.callback != null) {
-            this.callback.onDone(this.apiClient.toResultCode(z), Integer.valueOf(i), str);
+            this.callback.onDone(this.apiClient.toResultCode(success), Integer.valueOf(errorCode), message);
         }
     }
 }
