@@ -12,20 +12,20 @@ import net.brabevel.common.util.Callbacks;
 class FreeBoardEditListener implements ApiClient.OnResponseListener {
     final ApiClient apiClient;
     final Callbacks.Callback3 callback;
-    final String groupId;
-    final String subject;
-    final int kind;
-    final String body;
-    final String url;
+    final String timelineId;
+    final String center;
+    final int zoom;
+    final String mapType;
+    final String placeSearch;
 
-    FreeBoardEditListener(ApiClient apiClient, Callbacks.Callback3 callback, String groupId, String subject, int kind, String body, String url) {
+    FreeBoardEditListener(ApiClient apiClient, Callbacks.Callback3 callback, String timelineId, String center, int zoom, String mapType, String placeSearch) {
         this.apiClient = apiClient;
         this.callback = callback;
-        this.groupId = groupId;
-        this.subject = subject;
-        this.kind = kind;
-        this.body = body;
-        this.url = url;
+        this.timelineId = timelineId;
+        this.center = center;
+        this.zoom = zoom;
+        this.mapType = mapType;
+        this.placeSearch = placeSearch;
     }
 
     @Override

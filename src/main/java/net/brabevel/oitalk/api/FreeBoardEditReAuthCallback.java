@@ -14,7 +14,7 @@ class FreeBoardEditReAuthCallback implements Callbacks.Callback3 {
         // On re-auth success the stored arguments and the original callback are sent again. On
         // failure the re-auth result is forwarded unchanged.
         if (result == 0) {
-            listener.apiClient.freeBoardMapAdd(listener.groupId, listener.subject, listener.kind, listener.body, listener.url, listener.callback);
+            listener.apiClient.freeBoardMapAdd(listener.timelineId, listener.center, listener.zoom, listener.mapType, listener.placeSearch, listener.callback);
         } else if (listener.callback != null) {
             listener.callback.onDone(result, o, o2);
         }
