@@ -8,16 +8,16 @@ import net.brabevel.common.util.Callbacks;
 class NoticeReplySyncListener implements ApiClient.OnResponseListener {
     final ApiClient apiClient;
     final Callbacks.Callback3 callback;
-    final String groupId;
-    final String accountId;
-    final String syncTime;
+    final String noticeId;
+    final String partyId;
+    final String noticeReplySyncDt;
 
-    NoticeReplySyncListener(ApiClient apiClient, Callbacks.Callback3 callback, String groupId, String accountId, String syncTime) {
+    NoticeReplySyncListener(ApiClient apiClient, Callbacks.Callback3 callback, String noticeId, String partyId, String noticeReplySyncDt) {
         this.apiClient = apiClient;
         this.callback = callback;
-        this.groupId = groupId;
-        this.accountId = accountId;
-        this.syncTime = syncTime;
+        this.noticeId = noticeId;
+        this.partyId = partyId;
+        this.noticeReplySyncDt = noticeReplySyncDt;
     }
 
     @Override
