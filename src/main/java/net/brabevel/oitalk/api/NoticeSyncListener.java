@@ -13,19 +13,19 @@ class NoticeSyncListener implements ApiClient.OnResponseListener {
     final ApiClient apiClient;
     final Callbacks.Callback3 callback;
     final String groupId;
-    final String accountId;
-    final String fromId;
-    final String toId;
+    final String partyId;
+    final String syncDt;
+    final String messageSyncDt;
     final boolean forceReset;
 
-    NoticeSyncListener(ApiClient apiClient, boolean forceReset, String groupId, String accountId, Callbacks.Callback3 callback, String fromId, String toId) {
+    NoticeSyncListener(ApiClient apiClient, boolean forceReset, String groupId, String partyId, Callbacks.Callback3 callback, String syncDt, String messageSyncDt) {
         this.apiClient = apiClient;
         this.forceReset = forceReset;
         this.groupId = groupId;
-        this.accountId = accountId;
+        this.partyId = partyId;
         this.callback = callback;
-        this.fromId = fromId;
-        this.toId = toId;
+        this.syncDt = syncDt;
+        this.messageSyncDt = messageSyncDt;
     }
 
     @Override

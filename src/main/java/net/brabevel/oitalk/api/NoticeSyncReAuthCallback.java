@@ -11,10 +11,11 @@ class NoticeSyncReAuthCallback implements Callbacks.Callback3 {
 
     @Override
     public void onDone(int result, Object o, Object o2) {
-        // On re-auth success the sync is requested again for the same fromId and toId range.
+        // On re-auth success the sync is requested again for the same syncDt and messageSyncDt
+        // range.
         // Otherwise the re-auth result is forwarded.
         if (result == 0) {
-            listener.apiClient.syncNotice(listener.groupId, listener.accountId, listener.fromId, listener.toId, listener.callback);
+            listener.apiClient.syncNotice(listener.groupId, listener.partyId, listener.syncDt, listener.messageSyncDt, listener.callback);
         } else if (listener.callback != null) {
             listener.callback.onDone(result, o, o2);
         }

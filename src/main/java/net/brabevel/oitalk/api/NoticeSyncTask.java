@@ -31,11 +31,11 @@ class NoticeSyncTask implements Runnable {
                 // is then not called.
                 DBManager.getInstance().beginTransaction();
                 if (data.reset_sync || listener.forceReset) {
-                    DBManager.getInstance().deleteNotices(listener.groupId, listener.accountId);
+                    DBManager.getInstance().deleteNotices(listener.groupId, listener.partyId);
                 }
                 // Messages go in before notices, and both use the same sync_dt.
-                DBManager.getInstance().insertMessages(listener.groupId, listener.accountId, data.messages, data.sync_dt, false);
-                DBManager.getInstance().insertNotices(listener.groupId, listener.accountId, data.notices, data.sync_dt, false);
+                DBManager.getInstance().insertMessages(listener.groupId, listener.partyId, data.messages, data.sync_dt, false);
+                DBManager.getInstance().insertNotices(listener.groupId, listener.partyId, data.notices, data.sync_dt, false);
                 DBManager.getInstance().setTransactionSuccessful();
             } finally {
                 DBManager.getInstance().endTransaction();
