@@ -6,20 +6,20 @@ import java.util.List;
 import net.brabevel.common.util.Callbacks;
 
 /**
- * Response handler for the call usage history request. accountId and kind are kept for the retry
+ * Response handler for the call usage history request. accountId and phone are kept for the retry
  * after re-auth.
  */
 class OiCallUsageHistoryListener implements ApiClient.OnResponseListener {
     final ApiClient apiClient;
     final Callbacks.Callback3 callback;
     final String accountId;
-    final String kind;
+    final String phone;
 
-    OiCallUsageHistoryListener(ApiClient apiClient, Callbacks.Callback3 callback, String accountId, String kind) {
+    OiCallUsageHistoryListener(ApiClient apiClient, Callbacks.Callback3 callback, String accountId, String phone) {
         this.apiClient = apiClient;
         this.callback = callback;
         this.accountId = accountId;
-        this.kind = kind;
+        this.phone = phone;
     }
 
     @Override

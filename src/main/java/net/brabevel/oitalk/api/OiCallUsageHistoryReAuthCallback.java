@@ -11,10 +11,10 @@ class OiCallUsageHistoryReAuthCallback implements Callbacks.Callback3 {
 
     @Override
     public void onDone(int result, Object o, Object o2) {
-        // On re-auth success the history is requested again with the same accountId and kind.
+        // On re-auth success the history is requested again with the same accountId and phone.
         // Otherwise the re-auth result is forwarded.
         if (result == 0) {
-            listener.apiClient.requestOiCallUsageHistoryReceiver(listener.accountId, listener.kind, listener.callback);
+            listener.apiClient.requestOiCallUsageHistoryReceiver(listener.accountId, listener.phone, listener.callback);
         } else if (listener.callback != null) {
             listener.callback.onDone(result, o, o2);
         }
