@@ -5,17 +5,17 @@ import java.util.List;
 import net.brabevel.common.util.Callbacks;
 
 /**
- * Response handler for marking a group as read. groupId is kept for the retry after re-auth.
+ * Response handler for marking a chatroom as read. chatroomId is kept for the retry after re-auth.
  */
 class ReadAllListener implements ApiClient.OnResponseListener {
     final ApiClient apiClient;
     final Callbacks.Callback3 callback;
-    final String groupId;
+    final String chatroomId;
 
-    ReadAllListener(ApiClient apiClient, Callbacks.Callback3 callback, String groupId) {
+    ReadAllListener(ApiClient apiClient, Callbacks.Callback3 callback, String chatroomId) {
         this.apiClient = apiClient;
         this.callback = callback;
-        this.groupId = groupId;
+        this.chatroomId = chatroomId;
     }
 
     @Override

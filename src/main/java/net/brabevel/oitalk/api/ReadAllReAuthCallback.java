@@ -14,7 +14,7 @@ class ReadAllReAuthCallback implements Callbacks.Callback3 {
         // On re-auth success updateReadAll is repeated for the same group. Otherwise the re-auth
         // result is forwarded.
         if (result == 0) {
-            listener.apiClient.updateReadAll(listener.groupId, listener.callback);
+            listener.apiClient.updateReadAll(listener.chatroomId, listener.callback);
         } else if (listener.callback != null) {
             listener.callback.onDone(result, o, o2);
         }
