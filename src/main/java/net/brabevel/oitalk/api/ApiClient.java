@@ -3082,7 +3082,7 @@ public class ApiClient {
         final String body = jsonObject.toString();
 
         // The listener keeps the original map arguments alongside the callback.
-        FreeBoardEditListener listener = new FreeBoardEditListener(this, callback, timelineId, center, zoom, map_type, place_search);
+        FreeBoardMapAddListener listener = new FreeBoardMapAddListener(this, callback, timelineId, center, zoom, map_type, place_search);
 
         postRequest(url, Api.FreeBoardEdit.class, body, listener);
     }

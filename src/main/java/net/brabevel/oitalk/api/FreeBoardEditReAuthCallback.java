@@ -3,9 +3,9 @@ package net.brabevel.oitalk.api;
 import net.brabevel.common.util.Callbacks;
 
 class FreeBoardEditReAuthCallback implements Callbacks.Callback3 {
-    final FreeBoardEditListener listener;
+    final FreeBoardMapAddListener listener;
 
-    FreeBoardEditReAuthCallback(FreeBoardEditListener listener) {
+    FreeBoardEditReAuthCallback(FreeBoardMapAddListener listener) {
         this.listener = listener;
     }
 

@@ -9,7 +9,7 @@ import net.brabevel.common.util.Callbacks;
  * Response handler for a free-board edit. It keeps the request arguments so the request can be
  * sent again after re-auth.
  */
-class FreeBoardEditListener implements ApiClient.OnResponseListener {
+class FreeBoardMapAddListener implements ApiClient.OnResponseListener {
     final ApiClient apiClient;
     final Callbacks.Callback3 callback;
     final String timelineId;
@@ -18,7 +18,7 @@ class FreeBoardEditListener implements ApiClient.OnResponseListener {
     final String mapType;
     final String placeSearch;
 
-    FreeBoardEditListener(ApiClient apiClient, Callbacks.Callback3 callback, String timelineId, String center, int zoom, String mapType, String placeSearch) {
+    FreeBoardMapAddListener(ApiClient apiClient, Callbacks.Callback3 callback, String timelineId, String center, int zoom, String mapType, String placeSearch) {
         this.apiClient = apiClient;
         this.callback = callback;
         this.timelineId = timelineId;
