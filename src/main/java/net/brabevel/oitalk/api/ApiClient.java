@@ -5405,7 +5405,7 @@ public class ApiClient {
         }
 
         String body = json.toString();
-        OnResponseListener l = new NoticesListener(this, callback, noticeId, center, zoom, mapType, placeSearch);
+        OnResponseListener l = new NoticeMapAddListener(this, callback, noticeId, center, zoom, mapType, placeSearch);
         postRequest(url, Api.Notices.class, body, l);
     }
 

@@ -3,9 +3,9 @@ package net.brabevel.oitalk.api;
 import net.brabevel.common.util.Callbacks;
 
 class NoticesRetryCallback implements Callbacks.Callback3 {
-    final NoticesListener listener;
+    final NoticeMapAddListener listener;
 
-    NoticesRetryCallback(NoticesListener listener) {
+    NoticesRetryCallback(NoticeMapAddListener listener) {
         this.listener = listener;
     }
 

@@ -5,10 +5,10 @@ import java.util.List;
 import net.brabevel.common.util.Callbacks;
 
 /**
- * Handles the response to adding a notice. Zoom, mapType and placeSearch are kept so the add can be
- * repeated after re-auth.
+ * Handles the response to adding a notice map. Zoom, mapType and placeSearch are kept so the add
+ * can be repeated after re-auth.
  */
-class NoticesListener implements ApiClient.OnResponseListener {
+class NoticeMapAddListener implements ApiClient.OnResponseListener {
     final ApiClient apiClient;
     final Callbacks.Callback3 callback;
     final String noticeId;
@@ -17,7 +17,7 @@ class NoticesListener implements ApiClient.OnResponseListener {
     final String mapType;
     final String placeSearch;
 
-    NoticesListener(ApiClient apiClient, Callbacks.Callback3 callback, String noticeId, String center, int zoom, String mapType, String placeSearch) {
+    NoticeMapAddListener(ApiClient apiClient, Callbacks.Callback3 callback, String noticeId, String center, int zoom, String mapType, String placeSearch) {
         this.apiClient = apiClient;
         this.callback = callback;
         this.noticeId = noticeId;
