@@ -6,7 +6,7 @@ import java.util.List;
 import net.brabevel.common.util.Callbacks;
 
 /**
- * Response handler for a free-board edit. It keeps the request arguments so the request can be
+ * Response handler for a free-board map add. It keeps the request arguments so the request can be
  * sent again after re-auth.
  */
 class FreeBoardMapAddListener implements ApiClient.OnResponseListener {
