@@ -4,18 +4,18 @@ import net.brabevel.common.util.Callbacks;
 
 class SyncPartysRetryCallback implements Callbacks.Callback3 {
 
-    final SyncPartysCallback outer;
-    SyncPartysRetryCallback(SyncPartysCallback $outer){outer = $outer;}
+    final SyncPartysCallback listener;
+    SyncPartysRetryCallback(SyncPartysCallback listener){this.listener = listener;}
 
     @Override
-    public void onDone(int $result, Object $object1, Object $object2) {
+    public void onDone(int resultCode, Object $object1, Object $object2) {
         // After a successful re-authentication the sync reruns with the same three values and
         // callback. Failures pass through unchanged.
-        if ($result == 0) {
-            outer.outer.syncPartys(outer.firstValue, outer.secondValue, outer.thirdValue, outer.callback);
+        if (resultCode == 0) {
+            listener.apiClient.syncPartys(listener.groupId, listener.stPartySyncDt, listener.stInvitationSyncDt, listener.callback);
         } else {
-            if (outer.callback != null) {
-                outer.callback.onDone($result, $object1, $object2);
+            if (listener.callback != null) {
+                listener.callback.onDone(resultCode, $object1, $object2);
             }
         }
     }
