@@ -7,43 +7,43 @@ import net.brabevel.common.util.Callbacks;
 class SyncPartyUsersCallback implements ApiClient.OnResponseListener {
 
     final Callbacks.Callback3 callback;
-    final String thirdValue;
-    final String fourthValue;
-    final String secondValue;
-    final String firstValue;
-    final ApiClient outer;
-    SyncPartyUsersCallback(ApiClient $outer, Callbacks.Callback3 $callback, String $first_value, String $second_value, String $third_value, String $fourth_value){
-        outer = $outer;
-        callback = $callback;
-        firstValue = $first_value;
-        secondValue = $second_value;
-        thirdValue = $third_value;
-        fourthValue = $fourth_value;
+    final String stPartyUserSyncDt;
+    final String stInvitationSyncDt;
+    final String groupId;
+    final String partyId;
+    final ApiClient apiClient;
+    SyncPartyUsersCallback(ApiClient apiClient, Callbacks.Callback3 callback, String partyId, String groupId, String stPartyUserSyncDt, String stInvitationSyncDt){
+        this.apiClient = apiClient;
+        this.callback = callback;
+        this.partyId = partyId;
+        this.groupId = groupId;
+        this.stPartyUserSyncDt = stPartyUserSyncDt;
+        this.stInvitationSyncDt = stInvitationSyncDt;
     }
 
     @Override
-    public void onDone(boolean $response, List $items, int $result, String $message) {
-        if ($response) {
-            Api.PartyUserInfos.Data $item = null;
-            for (int i = 0; i < $items.size(); i++) {
+    public void onDone(boolean success, List results, int errorCode, String message) {
+        if (success) {
+            Api.PartyUserInfos.Data data = null;
+            for (int i = 0; i < results.size(); i++) {
                 // Only the last element is used. An empty list leaves it null.
-                $item = (Api.PartyUserInfos.Data) $items.get(i);
+                data = (Api.PartyUserInfos.Data) results.get(i);
             }
 
             if (callback != null) {
-                // $response is always true in this branch, so the caller always receives the item.
-                callback.onDone(outer.toResultCode($response), $response ? $item : $result, $message);
+                // success is always true in this branch, so the caller always receives the item.
+                callback.onDone(apiClient.toResultCode(success), success ? data : errorCode, message);
             }
 
             // Storing starts on a new thread after the caller is notified. The caller may read the
             // database before the users are written.
-            new Thread(new SyncPartyUsersStoreTask( this, $item)).start();
+            new Thread(new SyncPartyUsersStoreTask( this, data)).start();
         } else {
-            if (ApiErrorCode.isErrInvalidToken($result)) {
-                outer.doReAuth(new SyncPartyUsersRetryCallback( this));
+            if (ApiErrorCode.isErrInvalidToken(errorCode)) {
+                apiClient.doReAuth(new SyncPartyUsersRetryCallback( this));
             } else {
                 if (callback != null) {
-                    callback.onDone(outer.toResultCode($response), $result, $message);
+                    callback.onDone(apiClient.toResultCode(success), errorCode, message);
                 }
             }
         }

@@ -4,18 +4,18 @@ import net.brabevel.common.util.Callbacks;
 
 class SyncPartyUsersRetryCallback implements Callbacks.Callback3 {
 
-    final SyncPartyUsersCallback outer;
-    SyncPartyUsersRetryCallback(SyncPartyUsersCallback $outer){outer = $outer;}
+    final SyncPartyUsersCallback listener;
+    SyncPartyUsersRetryCallback(SyncPartyUsersCallback listener){this.listener = listener;}
 
     @Override
-    public void onDone(int $result, Object $object1, Object $object2) {
+    public void onDone(int resultCode, Object $object1, Object $object2) {
         // After re-authentication succeeds, syncPartyUsers reruns with the same four values and
         // callback. Failures pass through unchanged.
-        if ($result == 0) {
-            outer.outer.syncPartyUsers(outer.firstValue, outer.secondValue, outer.thirdValue, outer.fourthValue, outer.callback);
+        if (resultCode == 0) {
+            listener.apiClient.syncPartyUsers(listener.partyId, listener.groupId, listener.stPartyUserSyncDt, listener.stInvitationSyncDt, listener.callback);
         } else {
-            if (outer.callback != null) {
-                outer.callback.onDone($result, $object1, $object2);
+            if (listener.callback != null) {
+                listener.callback.onDone(resultCode, $object1, $object2);
             }
         }
     }

@@ -9,10 +9,10 @@ import net.brabevel.oitalk.database.DBManager;
 class SyncPartyUsersStoreTask implements Runnable {
 
     final Api.PartyUserInfos.Data data;
-    final SyncPartyUsersCallback outer;
-    SyncPartyUsersStoreTask(SyncPartyUsersCallback $outer, Api.PartyUserInfos.Data $data){
-        outer = $outer;
-        data = $data;
+    final SyncPartyUsersCallback listener;
+    SyncPartyUsersStoreTask(SyncPartyUsersCallback listener, Api.PartyUserInfos.Data data){
+        this.listener = listener;
+        this.data = data;
     }
 
         @Override
