@@ -8,28 +8,28 @@ import net.brabevel.common.util.ThreadUtil;
 class SyncOnlyGroupUserCallback implements ApiClient.OnResponseListener {
 
     final Callbacks.Callback3 callback;
-    final String groupId;
-    final ApiClient outer;
-    SyncOnlyGroupUserCallback(ApiClient $outer, Callbacks.Callback3 $callback, String $group_id){
-        outer = $outer;
-        callback = $callback;
-        groupId = $group_id;
+    final String userId;
+    final ApiClient apiClient;
+    SyncOnlyGroupUserCallback(ApiClient apiClient, Callbacks.Callback3 callback, String userId){
+        this.apiClient = apiClient;
+        this.callback = callback;
+        this.userId = userId;
     }
 
     @Override
-    public void onDone(boolean $response, List $items, int $result, String $message) {
-        if ($response) {
+    public void onDone(boolean success, List results, int errorCode, String message) {
+        if (success) {
             // The result code and message travel with the task, so it can report them after
             // storing on the background thread.
-            ThreadUtil.runOnBackgroundThread(new SyncOnlyGroupUserStoreTask(this, $items, $response, $result, $message));
+            ThreadUtil.runOnBackgroundThread(new SyncOnlyGroupUserStoreTask(this, results, success, errorCode, message));
         } else {
             // An invalid token leads to re-authentication and a retry rather than an error to the
             // caller.
-            if (ApiErrorCode.isErrInvalidToken($result)) {
-                outer.doReAuth(new SyncOnlyGroupUserRetryCallback( this));
+            if (ApiErrorCode.isErrInvalidToken(errorCode)) {
+                apiClient.doReAuth(new SyncOnlyGroupUserRetryCallback( this));
             } else {
                 if (callback != null) {
-                    callback.onDone(outer.toResultCode($response), $result, $message);
+                    callback.onDone(apiClient.toResultCode(success), errorCode, message);
                 }
             }
         }

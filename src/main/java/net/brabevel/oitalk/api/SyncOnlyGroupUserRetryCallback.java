@@ -4,18 +4,18 @@ import net.brabevel.common.util.Callbacks;
 
 class SyncOnlyGroupUserRetryCallback implements Callbacks.Callback3 {
 
-    final SyncOnlyGroupUserCallback outer;
-    SyncOnlyGroupUserRetryCallback(SyncOnlyGroupUserCallback $outer){outer = $outer;}
+    final SyncOnlyGroupUserCallback listener;
+    SyncOnlyGroupUserRetryCallback(SyncOnlyGroupUserCallback listener){this.listener = listener;}
 
     @Override
-    public void onDone(int $result, Object $object1, Object $object2) {
+    public void onDone(int resultCode, Object $object1, Object $object2) {
         // Re-authentication success repeats syncOnlyGroupUser for the same group id and callback.
         // Other results pass through unchanged.
-        if ($result == 0) {
-            outer.outer.syncOnlyGroupUser(outer.groupId, outer.callback);
+        if (resultCode == 0) {
+            listener.apiClient.syncOnlyGroupUser(listener.userId, listener.callback);
         } else {
-            if (outer.callback != null) {
-                outer.callback.onDone($result, $object1, $object2);
+            if (listener.callback != null) {
+                listener.callback.onDone(resultCode, $object1, $object2);
             }
         }
     }

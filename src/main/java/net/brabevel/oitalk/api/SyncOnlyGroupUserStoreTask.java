@@ -11,9 +11,9 @@ class SyncOnlyGroupUserStoreTask implements Runnable {
     final boolean success;
     final int errorCode;
     final String message;
-    final SyncOnlyGroupUserCallback outer;
-    SyncOnlyGroupUserStoreTask(SyncOnlyGroupUserCallback $outer, List list, boolean success, int errorCode, String message){
-        outer = $outer;
+    final SyncOnlyGroupUserCallback listener;
+    SyncOnlyGroupUserStoreTask(SyncOnlyGroupUserCallback listener, List list, boolean success, int errorCode, String message){
+        this.listener = listener;
         this.list = list;
         this.success = success;
         this.errorCode = errorCode;
@@ -22,19 +22,19 @@ class SyncOnlyGroupUserStoreTask implements Runnable {
 
         @Override
         public void run() {
-            GroupUser $item = null;
-            Object $result = null;
+            GroupUser groupUser = null;
+            Object result = null;
             // Only the last group user is stored and reported. With an empty list, null goes to
             // insertGroupUser and to the callback.
             for (int i = 0; i < list.size(); i++) {
-                $item = (GroupUser) list.get(i);
-                $result = $item;
+                groupUser = (GroupUser) list.get(i);
+                result = groupUser;
             }
-            DBManager.getInstance().insertGroupUser($item, false, false);
-            if (outer.callback != null) {
+            DBManager.getInstance().insertGroupUser(groupUser, false, false);
+            if (listener.callback != null) {
                 // When success is false, the error code replaces the item in the second slot. The
                 // message is passed as it came.
-                outer.callback.onDone(outer.outer.toResultCode(success), !success ? errorCode : $result, message);
+                listener.callback.onDone(listener.apiClient.toResultCode(success), !success ? errorCode : result, message);
             }
         }
 }
