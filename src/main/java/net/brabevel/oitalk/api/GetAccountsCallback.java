@@ -18,12 +18,12 @@ class GetAccountsCallback implements GetAccount.Callback {
     final Callbacks.Callback3 callback;
     final List accountIds;
     final List requestedAccountIds;
-    final ApiClient outer;
-    GetAccountsCallback(ApiClient $outer, Callbacks.Callback3 $callback, List $accountIds, List $requestedAccountIds){
-        outer = $outer;
-        callback = $callback;
-        accountIds = $accountIds;
-        requestedAccountIds = $requestedAccountIds;
+    final ApiClient apiClient;
+    GetAccountsCallback(ApiClient apiClient, Callbacks.Callback3 callback, List accountIds, List requestedAccountIds){
+        this.apiClient = apiClient;
+        this.callback = callback;
+        this.accountIds = accountIds;
+        this.requestedAccountIds = requestedAccountIds;
     }
 
     @Override
@@ -42,46 +42,46 @@ class GetAccountsCallback implements GetAccount.Callback {
 
     @Override
     public void onSendComplete(Result result) {
-        Api.AccountInfos $account_info = (Api.AccountInfos) result;
-        List $item = null;
-        if($account_info != null){
-            Api.AccountInfos.Data $data = $account_info.data;
+        Api.AccountInfos accountInfos = (Api.AccountInfos) result;
+        List accountList = null;
+        if(accountInfos != null){
+            Api.AccountInfos.Data data = accountInfos.data;
             // A null result or null data gives the caller a null item list.
-            $item = $data != null ? $data.accounts : null;
+            accountList = data != null ? data.accounts : null;
 
             // no accounts returned: ask the profile to refresh
-            List<Account> $accounts;
+            List<Account> accounts;
             // The refresh broadcast is sent only when a result object arrived. A null result skips
             // it but still reaches the callback.
-            if(($data == null || ($accounts = $data.accounts) == null || $accounts.isEmpty()) && outer.context != null){
-                outer.context.sendBroadcast(new Intent("net.brabevel.oitalk.update_profile"));
+            if((data == null || (accounts = data.accounts) == null || accounts.isEmpty()) && apiClient.context != null){
+                apiClient.context.sendBroadcast(new Intent("net.brabevel.oitalk.update_profile"));
             }
         }
 
 
         if (callback != null) {
-            callback.onDone(0, $item, null);
+            callback.onDone(0, accountList, null);
         }
     }
     @Override
-    public void onSendError(int $error_code, String $error_msg) {
-        if (ApiErrorCode.isErrInvalidToken($error_code)) {
-            outer.doReAuth(new GetAccountsRetryCallback( this));
+    public void onSendError(int errorCode, String errorMsg) {
+        if (ApiErrorCode.isErrInvalidToken(errorCode)) {
+            apiClient.doReAuth(new GetAccountsRetryCallback( this));
         } else {
 
             if (callback != null) {
-                callback.onDone(-1, $error_code, $error_msg);
+                callback.onDone(-1, errorCode, errorMsg);
             }
 
             try {
                 // Only error -3 on a single-id request records that id as unknown. With several
                 // ids nothing is recorded. This runs after the caller was notified, and a database
                 // exception is only printed.
-                if ($error_code == -3 && requestedAccountIds.size() == 1) {
+                if (errorCode == -3 && requestedAccountIds.size() == 1) {
                     DBManager.getInstance().insertUnknownAccount((String) requestedAccountIds.get(0));
                 }
-            } catch (Exception $e) {
-                $e.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }

@@ -4,20 +4,20 @@ import net.brabevel.common.util.Callbacks;
 
 class GetAccountsRetryCallback implements Callbacks.Callback3 {
 
-    final GetAccountsCallback outer;
-    GetAccountsRetryCallback(GetAccountsCallback $outer){
-        outer = $outer;
+    final GetAccountsCallback listener;
+    GetAccountsRetryCallback(GetAccountsCallback listener){
+        this.listener = listener;
     }
 
     @Override
-    public void onDone(int $result, Object $object1, Object $object2) {
+    public void onDone(int resultCode, Object $object1, Object $object2) {
         // A zero result from re-authentication repeats getAccounts with the original ids and
         // callback. Any other result reports -1.
-        if ($result == 0) {
-            outer.outer.getAccounts(outer.accountIds, outer.callback);
+        if (resultCode == 0) {
+            listener.apiClient.getAccounts(listener.accountIds, listener.callback);
         } else {
-            if (outer.callback != null) {
-                outer.callback.onDone(-1, $object1, $object2);
+            if (listener.callback != null) {
+                listener.callback.onDone(-1, $object1, $object2);
             }
         }
     }
