@@ -13,19 +13,19 @@ class DeleteReplyFileListener implements ApiClient.OnResponseListener {
     final int replyType;
     final String fileId;
     final Callbacks.Callback3 callback;
-    final String replyId;
-    final ApiClient outer;
-    DeleteReplyFileListener(ApiClient $outer, int $reply_type, String $file_id, Callbacks.Callback3 $callback, String $reply_id){
-        outer = $outer;
-        replyType = $reply_type;
-        fileId = $file_id;
-        callback = $callback;
-        replyId = $reply_id;
+    final String type;
+    final ApiClient apiClient;
+    DeleteReplyFileListener(ApiClient apiClient, int replyType, String fileId, Callbacks.Callback3 callback, String type){
+        this.apiClient = apiClient;
+        this.replyType = replyType;
+        this.fileId = fileId;
+        this.callback = callback;
+        this.type = type;
     }
 
     @Override
-    public void onDone(boolean $response, List $items, int $result, String $message) {
-        if ($response) {
+    public void onDone(boolean success, List results, int errorCode, String message) {
+        if (success) {
             // 0: notice, 1: schedule, 2: timeline
             if (replyType == 0) {
                 // The local delete runs on the thread that delivered the response, before the
@@ -39,14 +39,14 @@ class DeleteReplyFileListener implements ApiClient.OnResponseListener {
             // A replyType other than 0, 1 or 2 deletes nothing locally but still reports the
             // success.
             if (callback != null) {
-                callback.onDone(outer.toResultCode($response), $result, $message);
+                callback.onDone(apiClient.toResultCode(success), errorCode, message);
             }
         } else {
-            if (ApiErrorCode.isErrInvalidToken($result)) {
-                outer.doReAuth(new DeleteReplyFileRetryCallback( this));
+            if (ApiErrorCode.isErrInvalidToken(errorCode)) {
+                apiClient.doReAuth(new DeleteReplyFileRetryCallback( this));
             } else {
                 if (callback != null) {
-                    callback.onDone(outer.toResultCode($response), $result, $message);
+                    callback.onDone(apiClient.toResultCode(success), errorCode, message);
                 }
             }
         }

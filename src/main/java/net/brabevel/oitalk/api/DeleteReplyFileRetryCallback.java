@@ -4,18 +4,18 @@ import net.brabevel.common.util.Callbacks;
 
 class DeleteReplyFileRetryCallback implements Callbacks.Callback3 {
 
-    final DeleteReplyFileListener outer;
-    DeleteReplyFileRetryCallback(DeleteReplyFileListener $outer){outer = $outer;}
+    final DeleteReplyFileListener listener;
+    DeleteReplyFileRetryCallback(DeleteReplyFileListener listener){this.listener = listener;}
 
     @Override
-    public void onDone(int $result, Object $object1, Object $object2) {
+    public void onDone(int resultCode, Object $object1, Object $object2) {
         // Re-authentication success repeats replyFileDelete with the same reply and file ids.
         // Failures pass through unchanged.
-        if ($result == 0) {
-            outer.outer.replyFileDelete(outer.replyId, outer.fileId, outer.callback);
+        if (resultCode == 0) {
+            listener.apiClient.replyFileDelete(listener.type, listener.fileId, listener.callback);
         } else {
-            if (outer.callback != null) {
-                outer.callback.onDone($result, $object1, $object2);
+            if (listener.callback != null) {
+                listener.callback.onDone(resultCode, $object1, $object2);
             }
         }
     }
