@@ -8,34 +8,34 @@ import net.brabevel.oitalk.api.model.OicallLog;
 class OicallLogListener implements ApiClient.OnResponseListener {
 
     final Callbacks.Callback3 callback;
-    final String callId;
-    final ApiClient outer;
-    OicallLogListener(ApiClient $outer, Callbacks.Callback3 $callback, String $call_id){
-        outer = $outer;
-        callback = $callback;
-        callId = $call_id;
+    final String phoneNumber;
+    final ApiClient apiClient;
+    OicallLogListener(ApiClient apiClient, Callbacks.Callback3 callback, String phoneNumber){
+        this.apiClient = apiClient;
+        this.callback = callback;
+        this.phoneNumber = phoneNumber;
     }
     @Override
-    public void onDone(boolean $response, List $items, int $result, String $message) {
-        if ($response) {
-            OicallLog $item = null;
-            for (int i = 0; i < $items.size(); i++) {
+    public void onDone(boolean success, List results, int errorCode, String message) {
+        if (success) {
+            OicallLog oicallLog = null;
+            for (int i = 0; i < results.size(); i++) {
                 // Only the last log entry is kept. An empty list reports null.
-                $item = (OicallLog) $items.get(i);
+                oicallLog = (OicallLog) results.get(i);
             }
 
             if (callback != null) {
                 // Success is reported as a literal 0 rather than through toResultCode, and nothing
                 // is stored locally.
-                callback.onDone(0, $item, "");
+                callback.onDone(0, oicallLog, "");
             }
         } else {
-            if (ApiErrorCode.isErrInvalidToken($result)) {
+            if (ApiErrorCode.isErrInvalidToken(errorCode)) {
 
-                outer.doReAuth(new OicallLogRetryCallback( this));
+                apiClient.doReAuth(new OicallLogRetryCallback( this));
             } else {
                 if (callback != null) {
-                    callback.onDone(outer.toResultCode($response), $result, $message);
+                    callback.onDone(apiClient.toResultCode(success), errorCode, message);
                 }
             }
         }

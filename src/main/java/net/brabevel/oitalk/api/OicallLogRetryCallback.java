@@ -4,18 +4,18 @@ import net.brabevel.common.util.Callbacks;
 
 class OicallLogRetryCallback implements Callbacks.Callback3 {
 
-    final OicallLogListener outer;
-    OicallLogRetryCallback(OicallLogListener $outer){outer = $outer;}
+    final OicallLogListener listener;
+    OicallLogRetryCallback(OicallLogListener listener){this.listener = listener;}
 
     @Override
-    public void onDone(int $result, Object $object1, Object $object2) {
+    public void onDone(int resultCode, Object $object1, Object $object2) {
         // On re-authentication success, requestOiCall repeats with the same call id and callback.
         // Failures pass through unchanged.
-        if ($result == 0) {
-            outer.outer.requestOiCall(outer.callId, outer.callback);
+        if (resultCode == 0) {
+            listener.apiClient.requestOiCall(listener.phoneNumber, listener.callback);
         } else {
-            if (outer.callback != null) {
-                outer.callback.onDone($result, $object1, $object2);
+            if (listener.callback != null) {
+                listener.callback.onDone(resultCode, $object1, $object2);
             }
         }
     }
