@@ -10,33 +10,33 @@ import net.brabevel.common.util.Callbacks;
  */
 class OicallSendListener implements ApiClient.OnResponseListener {
 
-    final String secondValue;
-    final String firstValue;
-    final String thirdValue;
+    final String userId;
+    final String groupId;
+    final String phoneNumberE164;
     final Callbacks.Callback3 callback;
-    final ApiClient outer;
-    OicallSendListener(ApiClient $outer, Callbacks.Callback3 $callback, String $first, String $second, String $third){
-        outer = $outer;
-        callback = $callback;
-        firstValue = $first;
-        secondValue = $second;
-        thirdValue = $third;
+    final ApiClient apiClient;
+    OicallSendListener(ApiClient apiClient, Callbacks.Callback3 callback, String groupId, String userId, String phoneNumberE164){
+        this.apiClient = apiClient;
+        this.callback = callback;
+        this.groupId = groupId;
+        this.userId = userId;
+        this.phoneNumberE164 = phoneNumberE164;
     }
 
     @Override
-    public void onDone(boolean $response, List $items, int $result, String $message) {
-        if ($response) {
+    public void onDone(boolean success, List results, int errorCode, String message) {
+        if (success) {
             if (callback != null) {
                 // On success the caller gets empty strings in both payload slots, not the response
                 // items.
-                callback.onDone(outer.toResultCode($response), "", "");
+                callback.onDone(apiClient.toResultCode(success), "", "");
             }
         } else {
-            if (ApiErrorCode.isErrInvalidToken($result)) {
-                outer.doReAuth(new OicallSendRetryCallback( this));
+            if (ApiErrorCode.isErrInvalidToken(errorCode)) {
+                apiClient.doReAuth(new OicallSendRetryCallback( this));
             } else {
                 if (callback != null) {
-                    callback.onDone(outer.toResultCode($response), $result, $message);
+                    callback.onDone(apiClient.toResultCode(success), errorCode, message);
                 }
             }
         }

@@ -13,9 +13,9 @@ class OicallSendRetryCallback implements Callbacks.Callback3 {
         // Zero from reauthentication resends the call with the same three values and callback. Any
         // other code goes back to the caller.
         if (r == 0) {
-            listener.outer.oicallSender(listener.firstValue,
-                listener.secondValue,
-                listener.thirdValue,
+            listener.apiClient.oicallSender(listener.groupId,
+                listener.userId,
+                listener.phoneNumberE164,
                 listener.callback
             );
         } else {
