@@ -7,41 +7,41 @@ import net.brabevel.oitalk.api.model.TimelineReply;
 
 class TimelineReplyWriteListener implements ApiClient.OnResponseListener {
 
-    final String firstText;
-    final String secondText;
-    final List items;
+    final String timelineId;
+    final String reply;
+    final List maps;
     final Callbacks.Callback3 callback;
-    final ApiClient outer;
-    TimelineReplyWriteListener(ApiClient $outer, Callbacks.Callback3 $callback, String $first, String $second, List $items){
-        outer = $outer;
-        callback = $callback;
-        firstText = $first;
-        secondText = $second;
-        items = $items;
+    final ApiClient apiClient;
+    TimelineReplyWriteListener(ApiClient apiClient, Callbacks.Callback3 callback, String timelineId, String reply, List maps){
+        this.apiClient = apiClient;
+        this.callback = callback;
+        this.timelineId = timelineId;
+        this.reply = reply;
+        this.maps = maps;
     }
 
     @Override
-    public void onDone(boolean $response, List $items, int $result, String $message) {
-        if ($response) {
-            TimelineReply $item = null;
-            for (int i = 0; i < $items.size(); i++) {
-                $item = (TimelineReply) $items.get(i);
+    public void onDone(boolean success, List results, int errorCode, String message) {
+        if (success) {
+            TimelineReply timelineReply = null;
+            for (int i = 0; i < results.size(); i++) {
+                timelineReply = (TimelineReply) results.get(i);
                 // The callback fires once per returned reply, so a response with several items
                 // notifies the caller several times.
                 if (callback != null) {
-                    callback.onDone(outer.toResultCode($response), $item, "");
+                    callback.onDone(apiClient.toResultCode(success), timelineReply, "");
                 }
             }
 
             // Only the last reply is stored, on a new thread, after the callbacks have run. With
             // an empty list the task receives null.
-            new Thread(new TimelineReplyWriteStoreTask( this, $item)).start();
+            new Thread(new TimelineReplyWriteStoreTask( this, timelineReply)).start();
         } else {
-            if (ApiErrorCode.isErrInvalidToken($result)) {
-                outer.doReAuth(new TimelineReplyWriteRetryCallback( this));
+            if (ApiErrorCode.isErrInvalidToken(errorCode)) {
+                apiClient.doReAuth(new TimelineReplyWriteRetryCallback( this));
             } else {
                 if (callback != null) {
-                    callback.onDone(outer.toResultCode($response), $result, $message);
+                    callback.onDone(apiClient.toResultCode(success), errorCode, message);
                 }
             }
         }

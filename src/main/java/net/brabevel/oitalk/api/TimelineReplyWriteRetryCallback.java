@@ -4,18 +4,18 @@ import net.brabevel.common.util.Callbacks;
 
 class TimelineReplyWriteRetryCallback implements Callbacks.Callback3 {
 
-    final TimelineReplyWriteListener outer;
-    TimelineReplyWriteRetryCallback(TimelineReplyWriteListener $outer){outer = $outer;}
+    final TimelineReplyWriteListener listener;
+    TimelineReplyWriteRetryCallback(TimelineReplyWriteListener listener){this.listener = listener;}
 
     @Override
-    public void onDone(int $result, Object $object1, Object $object2) {
-        // After re-authentication succeeds, the reply write is resent with the same texts, items
+    public void onDone(int resultCode, Object $object1, Object $object2) {
+        // After re-authentication succeeds, the reply write is resent with the same texts, maps
         // and callback. Failures pass through.
-        if ($result == 0) {
-            outer.outer.timelineReplyWrite(outer.firstText, outer.secondText, outer.items, outer.callback);
+        if (resultCode == 0) {
+            listener.apiClient.timelineReplyWrite(listener.timelineId, listener.reply, listener.maps, listener.callback);
         } else {
-            if (outer.callback != null) {
-                outer.callback.onDone($result, $object1, $object2);
+            if (listener.callback != null) {
+                listener.callback.onDone(resultCode, $object1, $object2);
             }
         }
     }

@@ -10,10 +10,10 @@ import net.brabevel.oitalk.database.DBManager;
 class TimelineReplyWriteStoreTask implements Runnable {
 
     final TimelineReply reply;
-    final TimelineReplyWriteListener outer;
-    TimelineReplyWriteStoreTask(TimelineReplyWriteListener $outer, TimelineReply $reply){
-        outer = $outer;
-        reply = $reply;
+    final TimelineReplyWriteListener listener;
+    TimelineReplyWriteStoreTask(TimelineReplyWriteListener listener, TimelineReply reply){
+        this.listener = listener;
+        this.reply = reply;
     }
 
             @Override
