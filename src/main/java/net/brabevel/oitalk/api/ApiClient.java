@@ -6020,7 +6020,7 @@ public class ApiClient {
                     // Falls back to the localized "unknown" label when the receiver has no name.
                     OICALL_SEND_NAME = !TextUtils.isEmpty(receiver.name) ? receiver.name : App.context().getString(R.string.label_unknown);
                     // The calling screen is shown over other apps, so it needs the overlay permission
-                    if (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(App.context())) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(App.context())) {
                         Debug.trace("##### ApiClient statService {");
                         Intent intent = new Intent(App.context(), CallingService.class);
                         intent.putExtra("sender_name", OICALL_SEND_NAME);
