@@ -3620,7 +3620,7 @@ public class ApiClient {
                 // Completion always reports code 0, even when chat is null, so callers must
                 // null-check the chat. Errors report (-1, errorcode, message) and a cancel reports
                 // (-1, -1, "").
-                if(callback != null) callback.onDone(0, chat, (String)null);
+                if(callback != null) callback.onDone(0, chat, null);
             }
 
             @Override
