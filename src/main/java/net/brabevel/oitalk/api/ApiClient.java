@@ -4320,7 +4320,7 @@ public class ApiClient {
     /**
      * "ver" is always sent. "tranId" is added only when lastTranId is non-empty.
      */
-    public void getNotice(String groupId, String partyId, String noticeId, int newVer, String lastTranId, String content, final Callbacks.Callback3 callback) {
+    public void getNotice(String groupId, String partyId, String noticeId, int newVer, String lastTranId, String prevUpdateDt, final Callbacks.Callback3 callback) {
         String urlSuff = serverUrl + "/notices/" + noticeId;
 
         final Params opts = new Params();
@@ -4328,7 +4328,7 @@ public class ApiClient {
         if (!TextUtils.isEmpty(lastTranId)) {
             opts.add("tranId", lastTranId);
         }
-        OnResponseListener responseHandler = new NoticeResponseListener(this, content, partyId, noticeId, callback, groupId, newVer, lastTranId);
+        OnResponseListener responseHandler = new NoticeResponseListener(this, prevUpdateDt, partyId, noticeId, callback, groupId, newVer, lastTranId);
         getRequest(urlSuff, Api.NoticeGet.class, opts, responseHandler);
     }
 
@@ -4968,10 +4968,10 @@ public class ApiClient {
         return retrofit;
     }
 
-    public void getSchedule(String accountId, String groupId, String scheduleId, String userId, Callbacks.Callback3 callback)
+    public void getSchedule(String groupId, String partyId, String scheduleId, String prevUpdateDt, Callbacks.Callback3 callback)
     {
         String url = serverUrl + "/schedules/" + scheduleId;
-        OnResponseListener listener = new GetScheduleListener(this, userId, accountId, groupId, scheduleId, callback);
+        OnResponseListener listener = new GetScheduleListener(this, prevUpdateDt, groupId, partyId, scheduleId, callback);
         getRequest(url, Api.getSchedule.class, null, listener);
     }
 
