@@ -43,22 +43,22 @@ class GetTimelineSaveTask implements Runnable {
                 }
 
                 if (isUpdateInDt){
-                    DBManager.getInstance().deleteTimelineReplyAll(listener.partyId, listener.filterType, listener.scope);
-                    DBManager.getInstance().deleteTimelineReplyFileAll(listener.partyId, listener.filterType, listener.scope);
-                    DBManager.getInstance().deleteReplyTimelineCommentAll(listener.partyId, listener.filterType, listener.scope);
-                    DBManager.getInstance().deleteTimelineReplyCommentFileAll(listener.partyId, listener.filterType, listener.scope);
+                    DBManager.getInstance().deleteTimelineReplyAll(listener.groupId, listener.partyId, listener.timelineId);
+                    DBManager.getInstance().deleteTimelineReplyFileAll(listener.groupId, listener.partyId, listener.timelineId);
+                    DBManager.getInstance().deleteReplyTimelineCommentAll(listener.groupId, listener.partyId, listener.timelineId);
+                    DBManager.getInstance().deleteTimelineReplyCommentFileAll(listener.groupId, listener.partyId, listener.timelineId);
                 }
 
                 DBManager.getInstance().insertTimeline(d.timeline, false, false);
                 DBManager.getInstance().insertTimelineReplys(d.timeline_replys, false);
 
-                DBManager.getInstance().insertTimelineGoods(d.timeline.good, listener.partyId, listener.filterType, d.timeline._id, false);
+                DBManager.getInstance().insertTimelineGoods(d.timeline.good, listener.groupId, listener.partyId, d.timeline._id, false);
 
                 // The new date is written inside the same transaction as the cleared and
                 // re-inserted replies.
                 if (isUpdateInDt) {
                     // prev_update_dt 업데이트를 해야하니 타임 라인을 업데이트
-                    DBManager.getInstance().updateTimelinePrevUpdateDate(listener.partyId, listener.filterType, listener.scope, d.timeline.update_dt);
+                    DBManager.getInstance().updateTimelinePrevUpdateDate(listener.groupId, listener.partyId, listener.timelineId, d.timeline.update_dt);
                 }
 
                 DBManager.getInstance().setTransactionSuccessful();

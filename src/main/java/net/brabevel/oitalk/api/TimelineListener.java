@@ -9,17 +9,17 @@ import net.brabevel.oitalk.database.DBManager;
 class TimelineListener implements ApiClient.OnResponseListener {
     ApiClient client;
     String prevUpdateDt;
+    String groupId;
     String partyId;
-    String filterType;
-    String scope;
+    String timelineId;
     Callbacks.Callback3 callback;
 
-    TimelineListener(ApiClient client, String prevUpdateDt, String partyId, String filterType, String scope, Callbacks.Callback3 callback) {
+    TimelineListener(ApiClient client, String prevUpdateDt, String groupId, String partyId, String timelineId, Callbacks.Callback3 callback) {
         this.client = client;
         this.prevUpdateDt = prevUpdateDt;
+        this.groupId = groupId;
         this.partyId = partyId;
-        this.filterType = filterType;
-        this.scope = scope;
+        this.timelineId = timelineId;
         this.callback = callback;
     }
 
@@ -37,10 +37,10 @@ class TimelineListener implements ApiClient.OnResponseListener {
             } else {
                 //비공개 된 파티인지 확인
                 if (error == -32) {
-                    DBManager.getInstance().deleteTimeline(partyId, filterType, scope, false);
+                    DBManager.getInstance().deleteTimeline(groupId, partyId, timelineId, false);
 
                     //news도 지워준다.
-                    DBManager.getInstance().deletePartyNews(partyId, filterType, scope);
+                    DBManager.getInstance().deletePartyNews(groupId, partyId, timelineId);
                 }
 
                 if (callback != null) {
