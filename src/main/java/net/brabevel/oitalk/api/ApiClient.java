@@ -5075,10 +5075,10 @@ public class ApiClient {
         });
     }
 
-    public void getTimeline(String accountId, String groupId, String timelineId, String synDt, final Callbacks.Callback3 callback)
+    public void getTimeline(String groupId, String partyId, String timelineId, String prevUpdateDt, final Callbacks.Callback3 callback)
     {
         String url = serverUrl + "/timelines/" + timelineId;
-        OnResponseListener listener = new TimelineListener(this, synDt, accountId, groupId, timelineId, callback);
+        OnResponseListener listener = new TimelineListener(this, prevUpdateDt, groupId, partyId, timelineId, callback);
         getRequest(url, Api.getTimeline.class, null, listener);
     }
 
