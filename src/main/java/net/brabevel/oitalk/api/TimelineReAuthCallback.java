@@ -3,8 +3,8 @@ package net.brabevel.oitalk.api;
 import net.brabevel.common.util.Callbacks;
 
 /**
- * Code 0 re-requests the timeline with the same group, party, timeline id and previous update date. A
- * failed reauth reports its code and results to the callback.
+ * Code 0 re-requests the timeline with the same group, party, timeline id and previous update
+ * date. A failed reauth reports its code and results to the callback.
  */
 class TimelineReAuthCallback implements Callbacks.Callback3 {
     TimelineListener listener;
