@@ -3639,7 +3639,7 @@ public class ApiClient {
         });
     }
 
-    public void getChatMessages(String group_id, String room_id, String last_id, String sync_dt, boolean includeOwner, String jsonData, Callbacks.Callback3 callback) {
+    public void getChatMessages(String group_id, String room_id, String last_id, String sync_dt, boolean includeOwner, String creatorId, Callbacks.Callback3 callback) {
         String url = serverUrl + "/chatrooms/" + room_id + "/chat";
         boolean isOver = DateUtil.isOverDay(sync_dt, Consts.EXPIRED_SYNC_DAY);
         String syncDt = sync_dt;
@@ -3660,7 +3660,7 @@ public class ApiClient {
         params.add("sync_dt", syncDt);
 
         ChatMessagesListener responseListener = new ChatMessagesListener(this, isOver, group_id, room_id, includeOwner,
-                jsonData, callback, last_id, sync_dt);
+                creatorId, callback, last_id, sync_dt);
 
         getRequest(url, Api.ChatInfos.class, params, responseListener);
     }
