@@ -521,9 +521,7 @@ public class Board implements Serializable, Cloneable, Comparable<Board>, Articl
             this.urlpreview.site_name = preview.data.site_name;
             this.preview_url = preview.data.url;
         }
-        UrlPreview urlPreview = this.urlpreview;
-        boolean z = (TextUtils.isEmpty(this.preview_url) || !succ) ? false : true;
-        urlPreview.is_succ = z;
+        this.urlpreview.is_succ = (TextUtils.isEmpty(this.preview_url) || !succ) ? false : true;
         this.urlpreview.is_done = true;
         if (this.urlpreview.is_succ) {
             // Only successful previews go into the UrlPreviews cache, keyed by the requested url.
@@ -582,9 +580,7 @@ public class Board implements Serializable, Cloneable, Comparable<Board>, Articl
         } else if (this.urlpreview == null) {
             this.urlpreview = new UrlPreview();
         }
-        UrlPreview urlPreview = this.urlpreview;
-        boolean z = (preview == null || Utils.isEmpty(this.preview_url) || !succ) ? false : true;
-        urlPreview.is_succ = z;
+        this.urlpreview.is_succ = (preview == null || Utils.isEmpty(this.preview_url) || !succ) ? false : true;
         this.urlpreview.is_done = true;
         if (this.urlpreview.is_succ) {
             UrlPreviews.put(url, this.urlpreview);
