@@ -37,6 +37,7 @@ import net.brabevel.oitalk.apt.presenter.AptAgreeContract;
 import net.brabevel.oitalk.apt.presenter.AptAgreePresenter;
 import net.brabevel.oitalk.customview.CustomEditText;
 import net.brabevel.oitalk.customview.textview.EditTextView;
+import net.brabevel.oitalk.dialog.box.BaseDialog;
 import net.brabevel.oitalk.dialog.box.CustomLinkMovementMethod;
 import net.brabevel.oitalk.dialog.box.list.ListBox;
 import net.brabevel.oitalk.dialog.box.list.data.LBItem;
@@ -517,7 +518,7 @@ public class AptAgreeActivity extends BasePermissionActivityV2 implements AptAgr
         }
         ListBox.with(this, items)
                 .setTitle(getString(R.string.label_choose_job))
-                .setChoiceMode(0)
+                .setChoiceMode(BaseDialog.CHOICE_MODE_NONE)
                 .setOnItemClickListener((pos, data) -> onPhotoOptionSelected(pos, data))
                 .show();
 

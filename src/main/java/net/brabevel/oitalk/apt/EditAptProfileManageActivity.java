@@ -768,7 +768,7 @@ public class EditAptProfileManageActivity extends BasePermissionActivityV2 imple
     public void showSelectAgeGroupBox(List<LBItem> items)
     {
         ListBox.with(this, items)
-                .setChoiceMode(1)
+                .setChoiceMode(BaseDialog.CHOICE_MODE_SINGLE)
                 .setOnItemClickListener(this::onAgeGroupSelected)
                 .show();
     }
@@ -778,7 +778,7 @@ public class EditAptProfileManageActivity extends BasePermissionActivityV2 imple
     {
         ListBox.with(this, items)
                 .setTitle(getString(R.string.label_sex))
-                .setChoiceMode(1)
+                .setChoiceMode(BaseDialog.CHOICE_MODE_SINGLE)
                 .setOnItemClickListener(this::onSexSelected)
                 .show();
     }

@@ -245,7 +245,7 @@ public class DriverActivity extends BasePermissionActivityV2 implements DriverCo
     public void showAddressSelectionListBox(List<LBItem> data) {
         ListBox.with(this, data)
             .setTitle(getString(R.string.label_selection))
-            .setChoiceMode(0)
+            .setChoiceMode(BaseDialog.CHOICE_MODE_NONE)
             .setOnItemClickListener((position, which) -> onItemClicked(position, which))
             .show();
     }

@@ -373,7 +373,7 @@ public class MoreFragment extends BaseFragmentV2 implements SettingsContract.Vie
         try {
             ListBox.Builder builder = (ListBox.Builder) ListBox.with(getParentActivity(), items)
                     .setTitle(getString(R.string.label_font_size))
-                    .setChoiceMode(1)
+                    .setChoiceMode(BaseDialog.CHOICE_MODE_SINGLE)
                     .setOnItemClickListener((i, item) -> MoreFragment.this.onFontSizeSelected(i, item))
                     .setButtonType(BaseDialog.BTNType.OKCANCEL)
                     .setOnClickListener(which -> MoreFragment.this.onFontSizeDialogClosed(which));

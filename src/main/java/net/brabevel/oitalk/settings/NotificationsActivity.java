@@ -23,6 +23,7 @@ import net.brabevel.common.util.DeviceUtil;
 import net.brabevel.oitalk.R;
 import net.brabevel.oitalk.activity.base.BasePermissionActivityV2;
 import net.brabevel.oitalk.activity.base.adapter.decorator.DrawableDividerItemDecorator;
+import net.brabevel.oitalk.dialog.box.BaseDialog;
 import net.brabevel.oitalk.dialog.box.list.ListBox;
 import net.brabevel.oitalk.dialog.box.list.data.LBItem;
 import net.brabevel.oitalk.settings.adapter.NotificationsAdapter;
@@ -268,7 +269,7 @@ public class NotificationsActivity extends BasePermissionActivityV2 implements N
         ListBox.with(this, dataList)
                 .setTitle(getString(R.string.label_notification_content))
                 .setOnItemClickListener(this::onContentChecked)
-                .setChoiceMode(1)
+                .setChoiceMode(BaseDialog.CHOICE_MODE_SINGLE)
                 .show();
     }
 
@@ -278,7 +279,7 @@ public class NotificationsActivity extends BasePermissionActivityV2 implements N
         ListBox.with(this, dataList)
                 .setTitle(getString(R.string.label_notification_popup_position))
                 .setOnItemClickListener(this::onPositionChecked)
-                .setChoiceMode(1)
+                .setChoiceMode(BaseDialog.CHOICE_MODE_SINGLE)
                 .show();
     }
 

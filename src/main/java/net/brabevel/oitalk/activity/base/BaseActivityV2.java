@@ -1633,7 +1633,7 @@ public abstract class BaseActivityV2 extends AppCompatActivity implements Activi
 
         ListBox.Builder builder = (ListBox.Builder)ListBox.with(this, items)
                 .setTitle(getString(R.string.label_choose_job))
-                .setChoiceMode(0)
+                .setChoiceMode(BaseDialog.CHOICE_MODE_NONE)
                 .setOnItemClickListener(this::onPhotoSourceSelected);
 
         builder.show();//NOSONAR

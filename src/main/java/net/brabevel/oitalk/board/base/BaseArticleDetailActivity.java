@@ -1933,7 +1933,7 @@ public class BaseArticleDetailActivity extends BasePermissionActivityV2 implemen
             public void run() {
                 ((ListBox.Builder) ListBox.with(BaseArticleDetailActivity.this, deptList)
                         .setTitle(getString(R.string.label_notice_department_list))
-                        .setButtonType(BaseDialog.BTNType.OK).setChoiceMode(0)
+                        .setButtonType(BaseDialog.BTNType.OK).setChoiceMode(BaseDialog.CHOICE_MODE_NONE)
                         .setPositiveButton(getString(R.string.close))
                         .setOnItemClickListener((which, item) -> {
                             // A negative index means no item was picked, so it is ignored.

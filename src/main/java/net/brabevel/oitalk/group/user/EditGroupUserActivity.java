@@ -814,7 +814,7 @@ public class EditGroupUserActivity extends BasePermissionActivityV2 implements E
 
             builder
                     .setTitle(getString(R.string.label_choose_job))
-                    .setChoiceMode(0)
+                    .setChoiceMode(BaseDialog.CHOICE_MODE_NONE)
                     .setOnItemClickListener((p, i) -> onPictureChoice(p, i));
 
             builder.show();
@@ -827,7 +827,7 @@ public class EditGroupUserActivity extends BasePermissionActivityV2 implements E
 
         builder
                 .setTitle(getString(R.string.label_sex))
-                .setChoiceMode(0)
+                .setChoiceMode(BaseDialog.CHOICE_MODE_NONE)
                 .setOnItemClickListener((p, i) -> onSexSelected(p, i));
 
         builder.show();
@@ -875,7 +875,7 @@ public class EditGroupUserActivity extends BasePermissionActivityV2 implements E
         // the positive button applies them.
         builder
                 .setTitle(label + " " + getString(R.string.label_select))
-                .setChoiceMode(2)
+                .setChoiceMode(BaseDialog.CHOICE_MODE_MULTIPLE)
                 .setButtonType(BaseDialog.BTNType.OKCANCEL)
                 .setOnDismissListener((w) -> onDeptsDismissed(w, builder));
 

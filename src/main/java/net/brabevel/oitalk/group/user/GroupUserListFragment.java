@@ -610,7 +610,7 @@ public class GroupUserListFragment extends BaseFragment implements TelephonyMana
 		}
 
 		ListBox.with(getContext(), lbItems)
-				.setTitle(getString(R.string.label_sort)).setChoiceMode(0).setOnItemClickListener((which, data) -> {
+				.setTitle(getString(R.string.label_sort)).setChoiceMode(BaseDialog.CHOICE_MODE_NONE).setOnItemClickListener((which, data) -> {
 				notifyCallback(callback, which, data);
 				})
 				.setOnClickListener((which) -> {	ignoreSortChoice(which); })

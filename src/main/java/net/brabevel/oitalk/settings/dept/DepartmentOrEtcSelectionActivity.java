@@ -547,7 +547,7 @@ public class DepartmentOrEtcSelectionActivity extends BasePermissionActivityV2 i
             for (String item : itemArray) itemDataList.add(new LBItem(item, i++));
             ListBox.with(this, itemDataList)
                     .setTitle(getString(R.string.label_choose_job))
-                    .setChoiceMode(0)
+                    .setChoiceMode(BaseDialog.CHOICE_MODE_NONE)
                     .setOnItemClickListener(this::onPhotoOptionSelected)
                     .show();
         }

@@ -282,7 +282,7 @@ public class ParkingEtcSettingsActivity extends BasePermissionActivityV2
         ParkingEtcSettingsActivity self = this;
         ListBox.with(this, list)
                 .setTitle(getString(R.string.label_own_of_car_count))
-                .setChoiceMode(1)
+                .setChoiceMode(BaseDialog.CHOICE_MODE_SINGLE)
                 .setButtonType(BaseDialog.BTNType.OKCANCEL)
                 .setOnItemClickListener((position, data) -> self.selectItem(position, data))
                 .setOnClickListener(id -> self.onSelectionConfirmed(id))

@@ -68,13 +68,13 @@ public class ListBox {
                 public void onItemClicked(int position) {
                     // The adapter can already be null here if close() ran, which behaves like a
                     // plain list.
-                    int choiceMode = adapter != null ? adapter.getChoiceMode() : 0;
-                    // Choice mode 0 is a plain list: notify and dismiss. Mode 1 keeps one check,
-                    // and any other non-zero mode toggles independently.
-                    if (choiceMode != 0) {
+                    int choiceMode = adapter != null ? adapter.getChoiceMode() : BaseDialog.CHOICE_MODE_NONE;
+                    // CHOICE_MODE_NONE is a plain list: notify and dismiss. CHOICE_MODE_SINGLE keeps
+                    // one check, and any other mode toggles independently.
+                    if (choiceMode != BaseDialog.CHOICE_MODE_NONE) {
                         List<LBItem> items = adapter.getItems();
                         // single choice: clear the other checks first
-                        if (choiceMode == 1) {
+                        if (choiceMode == BaseDialog.CHOICE_MODE_SINGLE) {
                             unCheckeds(items);
                         }
                         setChecked(items, position);
