@@ -585,16 +585,16 @@ public class FCMService extends FirebaseMessagingService {
      * hash instead, so each group or party gets its own slot. 0 is the group summary.
      */
     private int getNotificationId(Payload payload) {
-        int nid = 1;
+        int nid = NotificationID.DEFAULT;
 
         if (isChatPayload(payload)) {
             nid = getNotificationIdForRoom(payload);
 
         } else {
             if (payload.isInviteParty()) {
-                nid = 4;
+                nid = NotificationID.INVITATION;
             } else if (payload.isInviteGroup()) {
-                nid = 6;
+                nid = NotificationID.GROUP_INVITATION;
             } else {
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     if (payload.isNotiType() || payload.isScheduleType() ||
