@@ -368,7 +368,7 @@ public class BaseFragmentV2 extends Fragment implements BaseFragmentImpl, View.O
     }
 
     protected void showMessageBox(String message, BaseDialog.BTNType btnType, String negativeText, String positiveText, BaseDialog.OnDismissListener listener) {
-        this.mbBuilder = (MessageBox.Builder)MessageBox.with(getParentActivity())
+        this.mbBuilder = MessageBox.with(getParentActivity())
                 .setButtonType(btnType)
                 .setMessage(message)
                 .setNagativeButton(negativeText)

@@ -571,7 +571,7 @@ public abstract class BaseActivityV2 extends AppCompatActivity implements Activi
 
         if(!isGpsEnable) {
 
-            MessageBox.Builder builder = (MessageBox.Builder)MessageBox.with(this)
+            MessageBox.Builder builder = MessageBox.with(this)
                     .setMessage(getString(R.string.msg_gps_off))
                     .setOnDismissListener(this::onGpsSettingResult);
 
@@ -1480,7 +1480,7 @@ public abstract class BaseActivityV2 extends AppCompatActivity implements Activi
      */
     public void showConfirmPermissionSetting(String msg, PermissionListener listener, String... pArrays) {
         final PermissionListener permissionListener = listener;
-        ((MessageBox.Builder) MessageBox.with(this)
+        MessageBox.with(this)
                 .setTitle(this.getString(R.string.label_permission_setting))
                 .setMessage(msg, Gravity.START | Gravity.CENTER_VERTICAL)
                 .setButtonType(BaseDialog.BTNType.OKCANCEL)
@@ -1500,7 +1500,7 @@ public abstract class BaseActivityV2 extends AppCompatActivity implements Activi
                             }
                         }
                     }
-                }))
+                })
                 .show();
     }
     
@@ -1631,7 +1631,7 @@ public abstract class BaseActivityV2 extends AppCompatActivity implements Activi
             items.add(item);
         }
 
-        ListBox.Builder builder = (ListBox.Builder)ListBox.with(this, items)
+        ListBox.Builder builder = ListBox.with(this, items)
                 .setTitle(getString(R.string.label_choose_job))
                 .setChoiceMode(BaseDialog.CHOICE_MODE_NONE)
                 .setOnItemClickListener(this::onPhotoSourceSelected);
@@ -1700,7 +1700,7 @@ public abstract class BaseActivityV2 extends AppCompatActivity implements Activi
      * nothing.
      */
     public void thinkCall(String phoneNumberE164, Callbacks.Callback2 callback) {
-        ((ThinkCallV2.Builder) ThinkCallV2.with(this)
+        ThinkCallV2.with(this)
                 .setOnThinkCallListener(new ThinkCallBuilder.OnThinkCallListener() {
                     @Override
                     public void onCancel() {
@@ -1727,7 +1727,7 @@ public abstract class BaseActivityV2 extends AppCompatActivity implements Activi
                         }
                     }
                 })
-                .setShowDialog(true))
+                .setShowDialog(true)
                 .request("", phoneNumberE164, false);
     }
 
@@ -1772,7 +1772,7 @@ public abstract class BaseActivityV2 extends AppCompatActivity implements Activi
     public void showSecurityPopup(Callbacks.Callback2 resultCallback) {
         if(!isDoNotDisplay()) {
 
-            MessageBox.Builder builder = (MessageBox.Builder)MessageBox.with(this)
+            MessageBox.Builder builder = MessageBox.with(this)
                     .setTitle(getString(R.string.security_post_title))
                     .setMessage(getString(R.string.phone_verification_content))
                     .setCheckBox(getString(R.string.do_not_display), false, true, this::onDoNotDisplayChanged)
