@@ -622,7 +622,7 @@ public abstract class BaseActivityV2 extends AppCompatActivity implements Activi
         intent.putExtra("max_num", maxNum);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-        startActivityForResult(intent, 1026);
+        startActivityForResult(intent, REQ_CODE_ADD_IMAGE);
     }
     private String[] toImageMimeTypes(String[] mimeTypes) {
         if(mimeTypes == null || mimeTypes.length == 0) {
@@ -693,20 +693,20 @@ public abstract class BaseActivityV2 extends AppCompatActivity implements Activi
         } else {
             photoUri = Uri.fromFile(photoFile);
         }
-        // Saved in the field so the 1000 result can find the photo; the local variable shadows
-        // this field.
+        // Saved in the field so the REQ_CODE_TAKE_PHOTO result can find the photo; the local
+        // variable shadows this field.
         this.photoFile = photoFile;
         photoFile.deleteOnExit();
 
         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
 
-        // Handled as 1000 in onActivityResult, which goes on to the crop screen.
-        startActivityForResult(takePictureIntent, 1000);
+        // Handled as REQ_CODE_TAKE_PHOTO in onActivityResult, which goes on to the crop screen.
+        startActivityForResult(takePictureIntent, REQ_CODE_TAKE_PHOTO);
     }
 
     /**
      * Also refused on devices without a camera, before any permission check. The result comes back
-     * as 1001.
+     * as REQ_CODE_CHOOSE_FROM_GALLERY.
      */
     public void doChooseFromGallery() {
         if(!hasCamera()) {
@@ -739,12 +739,12 @@ public abstract class BaseActivityV2 extends AppCompatActivity implements Activi
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-        startActivityForResult(intent, 1001);
+        startActivityForResult(intent, REQ_CODE_CHOOSE_FROM_GALLERY);
     }
 
     /**
-     * Both overloads always start the crop screen under request code 203, whatever requestCode is
-     * passed; the result is handled in the 203 branch.
+     * Both overloads always start the crop screen under CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE,
+     * whatever requestCode is passed; the result is handled in that branch.
      */
     public void doTakeImageCrop(Uri photoUri, int requestCode) {
         if (photoUri == null) {
@@ -753,7 +753,7 @@ public abstract class BaseActivityV2 extends AppCompatActivity implements Activi
 
         Intent intent = new Intent(BaseActivityV2.this, CropImageViewerActivity.class);
         intent.setData(photoUri);
-        startActivityForResult(intent, 203);
+        startActivityForResult(intent, CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE);
     }
 
     public void doTakeImageCrop(Uri photoUri, int requestCode, int aspectRatio) {
@@ -764,7 +764,7 @@ public abstract class BaseActivityV2 extends AppCompatActivity implements Activi
         Intent intent = new Intent(BaseActivityV2.this, CropImageViewerActivity.class);
         intent.setData(photoUri);
         intent.putExtra("force_aspect_ratio", aspectRatio);
-        startActivityForResult(intent, 203);
+        startActivityForResult(intent, CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE);
     }
 
     @SuppressLint("UnsupportedChromeOsCameraSystemFeature")
@@ -781,7 +781,7 @@ public abstract class BaseActivityV2 extends AppCompatActivity implements Activi
 
         Uri photoUri = null;
         switch (requestCode) {
-            case 1000: // photo taken by the camera
+            case REQ_CODE_TAKE_PHOTO: // photo taken by the camera
                 // Null when the capture was not confirmed; in that case the temporary photo has
                 // already been deleted.
                 File file = getTakePhoto(resultCode);
@@ -790,10 +790,10 @@ public abstract class BaseActivityV2 extends AppCompatActivity implements Activi
                 }
 
                 photoUri = FileUtil.getUriFromFile(this, file);
-                doTakeImageCrop(photoUri, 1002, 1);
+                doTakeImageCrop(photoUri, REQ_CODE_CROP_FROM_PHOTO, 1);
 
                 break;
-            case 203: // cropped image
+            case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE: // cropped image
                 CropImage.ActivityResult croppedResult = CropImage.getActivityResult(data);
                 String croppedFilePath = null;
                 if (resultCode == RESULT_OK) {
@@ -806,7 +806,7 @@ public abstract class BaseActivityV2 extends AppCompatActivity implements Activi
                 }
 
                 break;
-            case 1002:
+            case REQ_CODE_CROP_FROM_PHOTO:
                 if(resultCode == RESULT_OK && data != null) {
                     // cropFile is never assigned in this class. Unless a subclass sets it, these
                     // results are dropped.
@@ -829,7 +829,7 @@ public abstract class BaseActivityV2 extends AppCompatActivity implements Activi
                     }
                 }
                 break;
-            case 1001: //from galley
+            case REQ_CODE_CHOOSE_FROM_GALLERY: //from galley
                 if(resultCode == RESULT_OK && data != null) {
                     photoUri = data.getData();
                     // Resolved to a file path so photoFile can point at the picked image. An empty
@@ -840,11 +840,11 @@ public abstract class BaseActivityV2 extends AppCompatActivity implements Activi
                     }
 
                     this.photoFile = new File(photoPath);
-                    doTakeImageCrop(photoUri, 1003, 1);
+                    doTakeImageCrop(photoUri, REQ_CODE_CROP_FROM_GALLERY, 1);
                 }
 
                 break;
-            case 1003:
+            case REQ_CODE_CROP_FROM_GALLERY:
                 if(resultCode == RESULT_OK && data != null) {
                     if(cropFile == null) {
                         return;
@@ -1302,7 +1302,7 @@ public abstract class BaseActivityV2 extends AppCompatActivity implements Activi
         Intent intent = new Intent(this, PointGuide01Activity.class);
         intent.putExtra("point", pointForChat);
         
-        startActivityForResult(intent, 1064);
+        startActivityForResult(intent, REQ_CODE_POINT_TUTORIAL);
     }
 
     public void startPointSaveResultActivity(String tag, String groupId, int point, int resultCode, boolean isFinish) {
@@ -1315,7 +1315,7 @@ public abstract class BaseActivityV2 extends AppCompatActivity implements Activi
             intent.putExtra("result_code", resultCode);
         }
         intent.putExtra("btn_show", isFinish);
-        startActivityForResult(intent, 1066);
+        startActivityForResult(intent, REQ_CODE_POINT_SAVE_RESULT);
     }
 
     public void startInviteMembersActivity(int seqNo, String waitText, String groupId) {
@@ -1329,7 +1329,7 @@ public abstract class BaseActivityV2 extends AppCompatActivity implements Activi
         intent.putExtra("is_apt", true);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-        startActivityForResult(intent, 1080);
+        startActivityForResult(intent, REQ_CODE_INVITE_MEMBERS);
     }
 
     protected void setSystemUiVisibility() {
@@ -1668,16 +1668,17 @@ public abstract class BaseActivityV2 extends AppCompatActivity implements Activi
     }
 
     /**
-     * Every overload opens ThinkCallPopupActivity, under 1042 unless a request code is given.
+     * Every overload opens ThinkCallPopupActivity, under REQ_CODE_THINKCALL_RESULT unless a
+     * request code is given.
      */
     public void thinkcallRequest(boolean allowOicall) {
         Intent intent = new Intent(this, ThinkCallPopupActivity.class);
         intent.putExtra("for_join", allowOicall);
-        startActivityForResult(intent, 1042);
+        startActivityForResult(intent, REQ_CODE_THINKCALL_RESULT);
     }
 
     public void thinkcallRequest(String phoneNumberE164, boolean allowOicall) {
-        thinkcallRequest(phoneNumberE164, allowOicall, 1042);
+        thinkcallRequest(phoneNumberE164, allowOicall, REQ_CODE_THINKCALL_RESULT);
     }
 
     public void thinkcallRequest(String phoneNumberE164, boolean allowOicall, int requestCode) {
@@ -1692,7 +1693,7 @@ public abstract class BaseActivityV2 extends AppCompatActivity implements Activi
         intent.putExtra("real_name", displayName);
         intent.putExtra("phone_e164", phoneNumberE164);
         intent.putExtra("for_join", allowOicallin);
-        startActivityForResult(intent, 1042);
+        startActivityForResult(intent, REQ_CODE_THINKCALL_RESULT);
     }
 
     /**
