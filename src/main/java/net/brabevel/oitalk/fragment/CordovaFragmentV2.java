@@ -703,18 +703,18 @@ public abstract class CordovaFragmentV2 extends BaseFragmentV2 implements ChatTy
         Debug.trace("+++++++++++ CordovaFragmentV2 onActivityResult = " + requestCode + ", " + resultCode);
 
         if (resultCode != Activity.RESULT_OK) {
-            if (requestCode == 1026) {
+            if (requestCode == REQ_CODE_ADD_IMAGE) {
                 initCallback();
             }
             return;
         }
 
-        if (requestCode == 1026) {
+        if (requestCode == REQ_CODE_ADD_IMAGE) {
             if (intent == null) return;
 
             onAttachFiles(intent.getStringArrayListExtra("paths"));
         }
-        else if (requestCode == 1037) {
+        else if (requestCode == REQ_CODE_POPUP_WINDOW) {
             if (intent == null) return;
 
             handlePopupResult(intent);
@@ -727,7 +727,7 @@ public abstract class CordovaFragmentV2 extends BaseFragmentV2 implements ChatTy
                 }
             }
         }
-        else if (requestCode == 1013 || requestCode == 1016 || requestCode == 1052) {
+        else if (requestCode == REQ_CODE_DEPARTMENT_SELECTION || requestCode == REQ_CODE_PARKING_SETTINGS || requestCode == REQ_CODE_SETTINGS) {
             if (isUrlContains("guide") && isUrlContains("talk-parking-phone")
                     || isUrlContains("house")) {
                 n2jsRefresh("house", "apt-home");
@@ -746,7 +746,7 @@ public abstract class CordovaFragmentV2 extends BaseFragmentV2 implements ChatTy
                 ((MainActivity)getParentActivity()).onSwitchWindow("", "chat");
             }
         }
-        else if (requestCode == 1080) {
+        else if (requestCode == REQ_CODE_INVITE_MEMBERS) {
             if (intent == null) return;
 
             int seqNo = intent.getIntExtra("seq_no", 0);
@@ -754,16 +754,16 @@ public abstract class CordovaFragmentV2 extends BaseFragmentV2 implements ChatTy
 
             queryInviteCountAsync(seqNo, intent.getStringExtra("callback_name"), intent.getIntExtra("invite_count", 0));
         }
-        else if (requestCode == 1040) {
+        else if (requestCode == REQ_CODE_ARTICLE_DETAIL) {
             onRefresh();
         }
-        else if (requestCode == 1051) {
+        else if (requestCode == REQ_CODE_GROUP_USER_PROFILE) {
             onRefresh();
         }
-        else if (requestCode == 1079) {
+        else if (requestCode == REQ_CODE_APT_MY_PROFILE_SETTINGS) {
             onRefresh();
         }
-        else if (requestCode == 1066) {
+        else if (requestCode == REQ_CODE_POINT_SAVE_RESULT) {
             if (intent == null) return;
 
             String url = intent.getStringExtra("url");
@@ -771,7 +771,7 @@ public abstract class CordovaFragmentV2 extends BaseFragmentV2 implements ChatTy
                 startGuideActivity(url);
             }
         }
-        else if (requestCode == 1017) {
+        else if (requestCode == REQ_CODE_GROUP_USER_AGREE) {
             if (intent == null) return;
 
             boolean agreed = intent.getBooleanExtra("agree", false);
@@ -1018,7 +1018,7 @@ public abstract class CordovaFragmentV2 extends BaseFragmentV2 implements ChatTy
         AddContactIntent.with(getParentActivity())
                 .addContactName(params.name)
                 .addPhoneNumber(PhoneNumberUtils.formattedNationalPhoneNumber(params.e164), "cell")
-                .build(1030);
+                .build(REQ_CODE_ADD_CONTACT);
     }
 
     protected void reload() {
