@@ -41,7 +41,7 @@ public class MyHomeFragment extends CordovaFragmentV2 {
 
     /**
      * seq_no and callback_name are only sent for a positive seqNo. The result comes back to
-     * onActivityResult under 1047.
+     * onActivityResult under REQ_CODE_QRCODE_INPUT_RESULT.
      */
     private void startCodeInputActivity(int seqNo, String name) {
         Intent intent = new Intent(getParentActivity(), CodeInputActivity.class);
@@ -51,7 +51,7 @@ public class MyHomeFragment extends CordovaFragmentV2 {
             intent.putExtra("callback_name", name);
         }
 
-        startActivityForResult(intent, 1047);
+        startActivityForResult(intent, REQ_CODE_QRCODE_INPUT_RESULT);
     }
 
     /**
@@ -108,9 +108,9 @@ public class MyHomeFragment extends CordovaFragmentV2 {
             resultQRCodeReader(seqNo, name);
         }
 
-        // Department, etc0 or a "nor" group goes to selection, whose result returns as 1013.
-        // Anything else, including a missing shopCode, goes to parking registration, which returns
-        // no result.
+        // Department, etc0 or a "nor" group goes to selection, whose result returns as
+        // REQ_CODE_DEPARTMENT_SELECTION. Anything else, including a missing shopCode, goes to
+        // parking registration, which returns no result.
         if(isNorGroup() || isDept() || isEtc0()) {
             startDepartmentOrEtcSelectionActivity(shopCode, scannedCode, inviter);
         } else {
@@ -126,9 +126,9 @@ public class MyHomeFragment extends CordovaFragmentV2 {
             intent.putExtra("params", params);
         }
 
-        // This starts from the parent activity, so request 1037 returns to the activity, not to
-        // this fragment.
-        getParentActivity().startActivityForResult(intent, 1037);
+        // This starts from the parent activity, so REQ_CODE_POPUP_WINDOW returns to the activity,
+        // not to this fragment.
+        getParentActivity().startActivityForResult(intent, REQ_CODE_POPUP_WINDOW);
     }
 
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
@@ -159,7 +159,7 @@ public class MyHomeFragment extends CordovaFragmentV2 {
             }
 
             return;
-        } else if(requestCode == 1013) {
+        } else if(requestCode == REQ_CODE_DEPARTMENT_SELECTION) {
             if (resultCode == Activity.RESULT_OK) {
                 String groupId = "";
                 if(data != null) {
@@ -177,7 +177,7 @@ public class MyHomeFragment extends CordovaFragmentV2 {
             } else {
                 return;
             }
-        } else if (requestCode == 1047) {
+        } else if (requestCode == REQ_CODE_QRCODE_INPUT_RESULT) {
             Debug.trace("++++++++ MyHomeFragment onActivityResult");
             if (resultCode == Activity.RESULT_OK && data != null) {
                 boolean modeChange = data.getBooleanExtra("mode_change", false);
@@ -199,7 +199,7 @@ public class MyHomeFragment extends CordovaFragmentV2 {
         if(!Utils.isEmpty(inviter)) {
             intent.putExtra("inviter", inviter);
         }
-        startActivityForResult(intent, 1013);
+        startActivityForResult(intent, REQ_CODE_DEPARTMENT_SELECTION);
     }
 
     public void startParkingRegistrationActivity(ShopCode shopCode, String code, String inviter) {
