@@ -103,9 +103,9 @@ public class NewsFragment extends CordovaFragmentV2 {
             intent.putExtra("params", params);
         }
 
-        // Started from the fragment itself, so request 1037 returns to this onActivityResult and
-        // then to super.
-        startActivityForResult(intent, 1037);
+        // Started from the fragment itself, so REQ_CODE_POPUP_WINDOW returns to this
+        // onActivityResult and then to super.
+        startActivityForResult(intent, REQ_CODE_POPUP_WINDOW);
     }
 
 
