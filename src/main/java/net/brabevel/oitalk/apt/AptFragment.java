@@ -117,7 +117,7 @@ public class AptFragment extends CordovaFragmentV2
 	public void startOpenPopupWindow(String groupId, Params params)
 	{
 		// Passing the tab type lets AptActivity build URLs for the same tab. Its result comes back
-		// under request code 1037.
+		// under REQ_CODE_POPUP_WINDOW.
 		if (getParentActivity() == null) return;
 		Intent intent = new Intent(getParentActivity(), AptActivity.class);
 		intent.putExtra("type", tabType);
@@ -127,7 +127,7 @@ public class AptFragment extends CordovaFragmentV2
 		if (params != null) {
 			intent.putExtra("params", params);
 		}
-		getParentActivity().startActivityForResult(intent, 1037);
+		getParentActivity().startActivityForResult(intent, REQ_CODE_POPUP_WINDOW);
 	}
 
 	@Override
