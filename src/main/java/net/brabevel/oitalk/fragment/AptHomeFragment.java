@@ -838,9 +838,9 @@ public class AptHomeFragment extends BaseFragmentV2 {
         // These three codes are fully handled here and never reach the base class. They act only
         // when the current page is an AptFragment and the result is OK.
         switch (requestCode) {
-            case 1016:
-            case 1051:
-            case 1079:
+            case REQ_CODE_PARKING_SETTINGS:
+            case REQ_CODE_GROUP_USER_PROFILE:
+            case REQ_CODE_APT_MY_PROFILE_SETTINGS:
                 if (resultCode == Activity.RESULT_OK) {
                     BaseFragmentV2 fragment = getCurrentFragment();
 
@@ -860,7 +860,7 @@ public class AptHomeFragment extends BaseFragmentV2 {
                 return;
             // These codes are forwarded to the current page. If there is no pager or no page,
             // nothing handles them.
-            case 1058:
+            case REQ_CODE_MY_POINT:
                 int currentItem;
                 BaseFragmentV2 fragment;
                 if (viewPager == null)
@@ -875,8 +875,8 @@ public class AptHomeFragment extends BaseFragmentV2 {
 
                 fragment.onActivityResult(requestCode, resultCode, data);
                 break;
-            case 1030:
-            case 1037:
+            case REQ_CODE_ADD_CONTACT:
+            case REQ_CODE_POPUP_WINDOW:
                 if (viewPager == null)
                     break;
 
