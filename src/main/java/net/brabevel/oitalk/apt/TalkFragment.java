@@ -271,7 +271,7 @@ public class TalkFragment extends BaseFragmentV2 implements ChatType {
     }
 
     /**
-     * The result comes back to onActivityResult under request code 1058.
+     * The result comes back to onActivityResult under REQ_CODE_MY_POINT.
      */
     private void openMyPointPage() {
         Params params = new Params();
@@ -280,7 +280,7 @@ public class TalkFragment extends BaseFragmentV2 implements ChatType {
 
         Intent intent = new Intent(getParentActivity(), AptActivity.class);
         intent.putExtra("params", params);
-        startActivityForResult(intent, 1058);
+        startActivityForResult(intent, REQ_CODE_MY_POINT);
     }
 
     private void onNotiTalkClicked(int position) {
@@ -539,9 +539,9 @@ public class TalkFragment extends BaseFragmentV2 implements ChatType {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-        // 1058 matches openMyPointPage. The header is redrawn whatever the resultCode.
+        // REQ_CODE_MY_POINT matches openMyPointPage. The header is redrawn whatever the resultCode.
         switch (requestCode) {
-            case 1058:
+            case REQ_CODE_MY_POINT:
                 Debug.trace("++++ My Point Result");
                 refreshSectionItems();
                 break;
