@@ -243,22 +243,22 @@ public class MoreFragment extends BaseFragmentV2 implements SettingsContract.Vie
         switch (requestCode) {
             // The screen lock settings open only after ScreenUnlockActivity reports RESULT_OK. A
             // cancelled unlock leaves them closed.
-            case 1009:
+            case REQ_CODE_SCREEN_UNLOCK:
                 if (resultCode != Activity.RESULT_OK) return;
                 startScreenLockSettingsActivity();
                 break;
 
             // The battery optimization state is re-read whatever the result code, so a change made
             // on the system screen is picked up even when no OK is returned.
-            case 1004:
-            case 1005:
+            case REQ_CODE_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS:
+            case REQ_CODE_IGNORE_BATTERY_OPTIMIZATION_SETTINGS:
                 if (presenter != null) {
                     ((SettingsPresenter)presenter).onBatteryOptimizationChanged();
                 }
                 break;
 
             // Screen lock state is refreshed for any result code, including a cancel.
-            case 1006:
+            case REQ_CODE_SCREEN_LOCK_SETTINGS:
                 if (presenter != null) {
                     ((SettingsPresenter)presenter).updateScreenLock();
                 }
@@ -266,21 +266,21 @@ public class MoreFragment extends BaseFragmentV2 implements SettingsContract.Vie
 
             // Profile, driver and mileage data are refreshed only on RESULT_OK. Other results
             // return without calling super.
-            case 1010:
+            case REQ_CODE_PROFILE_MANAGE:
                 if (resultCode != Activity.RESULT_OK) return;
                 if (presenter != null) {
                     ((SettingsPresenter)presenter).updateProfile();
                 }
                 break;
 
-            case 1020:
+            case REQ_CODE_DRIVER_SETTINGS:
                 if (resultCode != Activity.RESULT_OK) return;
                 if (presenter != null) {
                     ((SettingsPresenter)presenter).updateDriver();
                 }
                 break;
 
-            case 1021:
+            case REQ_CODE_DRIVER_MILEAGE:
                 if (resultCode != Activity.RESULT_OK) return;
                 if (presenter != null) {
                     ((SettingsPresenter)presenter).updateMileage();
@@ -396,7 +396,7 @@ public class MoreFragment extends BaseFragmentV2 implements SettingsContract.Vie
     public void startBatteryOptimizationSettings() {
         // This launch is not wrapped in try. If no activity handles the action,
         // ActivityNotFoundException reaches the caller.
-        startActivityForResult(new Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS), 1005);
+        startActivityForResult(new Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS), REQ_CODE_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
     }
 
     @Override
@@ -438,7 +438,7 @@ public class MoreFragment extends BaseFragmentV2 implements SettingsContract.Vie
 
     @Override
     public void startDriverSettingsActivity() {
-        startActivityForResult(new Intent(getParentActivity(), DriverSettingsActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP), 1020);
+        startActivityForResult(new Intent(getParentActivity(), DriverSettingsActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP), REQ_CODE_DRIVER_SETTINGS);
     }
 
     @Override
@@ -449,7 +449,7 @@ public class MoreFragment extends BaseFragmentV2 implements SettingsContract.Vie
             // closed and that instance receives the intent through onNewIntent. No second instance
             // is created.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            startActivityForResult(intent, 1010);
+            startActivityForResult(intent, REQ_CODE_PROFILE_MANAGE);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -462,7 +462,7 @@ public class MoreFragment extends BaseFragmentV2 implements SettingsContract.Vie
 
     @Override
     public void startMileageActivity() {
-        startActivityForResult(new Intent(getParentActivity(), MileageActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP), 1021);
+        startActivityForResult(new Intent(getParentActivity(), MileageActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP), REQ_CODE_DRIVER_MILEAGE);
     }
 
     @Override
@@ -529,7 +529,7 @@ public class MoreFragment extends BaseFragmentV2 implements SettingsContract.Vie
             // The "package:" URI names this app, so the system request is about this app's own
             // exemption.
             intent.setData(Uri.parse("package:"+this.getParentActivity().getPackageName()));
-            startActivityForResult(intent, 1004);
+            startActivityForResult(intent, REQ_CODE_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -538,7 +538,7 @@ public class MoreFragment extends BaseFragmentV2 implements SettingsContract.Vie
     @Override
     public void startScreenLockSettingsActivity() {
         try {
-            startActivityForResult(new Intent(this.getParentActivity(), ScreenLockSettingsActivity.class), 1006);
+            startActivityForResult(new Intent(this.getParentActivity(), ScreenLockSettingsActivity.class), REQ_CODE_SCREEN_LOCK_SETTINGS);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -547,7 +547,7 @@ public class MoreFragment extends BaseFragmentV2 implements SettingsContract.Vie
     @Override
     public void startScreenUnlockActivity() {
         try {
-            startActivityForResult(new Intent(this.getParentActivity(), ScreenUnlockActivity.class), 1009);
+            startActivityForResult(new Intent(this.getParentActivity(), ScreenUnlockActivity.class), REQ_CODE_SCREEN_UNLOCK);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
