@@ -119,7 +119,7 @@ public class NewsActivity extends BasePermissionActivityV2 implements ArticleTyp
     // If a detail activity of this class is already in the task, it is reused and any activities
     // above it are closed, instead of stacking another one.
     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-    startActivityForResult(intent, 1040);
+    startActivityForResult(intent, REQ_CODE_ARTICLE_DETAIL);
   }
 
   public void startArticleDetailActivity(Meta meta) {
