@@ -250,14 +250,15 @@ public class LoginActivity extends BasePermissionActivityV2 implements LoginCont
     }
 
     /**
-     * 1043 marks a request made from this dialog, as opposed to 1042 from the auth button.
+     * REQ_CODE_THINKCALL_RESULT_1 marks a request made from this dialog, as opposed to
+     * REQ_CODE_THINKCALL_RESULT from the auth button.
      */
     private void onThinkCallDialogResult(int which) {
         if (which != DialogInterface.BUTTON_POSITIVE) {
             return;
         }
         if (presenter != null) {
-            presenter.clickThinkCallRequest(1043);
+            presenter.clickThinkCallRequest(REQ_CODE_THINKCALL_RESULT_1);
         }
     }
 
@@ -489,11 +490,12 @@ public class LoginActivity extends BasePermissionActivityV2 implements LoginCont
             }
             break;
 
-            // 1042 comes from the auth button and 1043 from the confirm dialog. Both are handled
-            // the same way, and the request code is passed on so the presenter can tell them
-            // apart. Here only the presence of data is checked, not the result code.
-            case 1042: // 씽크콜 인증
-            case 1043:
+            // REQ_CODE_THINKCALL_RESULT comes from the auth button and REQ_CODE_THINKCALL_RESULT_1
+            // from the confirm dialog. Both are handled the same way, and the request code is
+            // passed on so the presenter can tell them apart. Here only the presence of data is
+            // checked, not the result code.
+            case REQ_CODE_THINKCALL_RESULT: // 씽크콜 인증
+            case REQ_CODE_THINKCALL_RESULT_1:
                 if (data == null) {
                     break;
                 }
@@ -501,7 +503,7 @@ public class LoginActivity extends BasePermissionActivityV2 implements LoginCont
                     presenter.onThinkCallCompleted(requestCode, data);
                 break;
 
-            case 1045: // 회원가입 화면 복귀
+            case REQ_CODE_JOINMEMBER_RESULT: // 회원가입 화면 복귀
                 if (data == null) {
                     break;
                 }
@@ -510,7 +512,7 @@ public class LoginActivity extends BasePermissionActivityV2 implements LoginCont
                 break;
 
             // The result is forwarded only when data is present and the result is RESULT_OK.
-            case 1044:
+            case REQ_CODE_FINDEMAIL_RESULT:
                 Debug.trace("**** REQ_CODE_FINDEMAIL_RESULT");
                 if (data == null) {
                     break;
@@ -522,7 +524,7 @@ public class LoginActivity extends BasePermissionActivityV2 implements LoginCont
                 break;
 
             // Only the result code is checked here, and data is forwarded as received.
-            case 1046:
+            case REQ_CODE_CLEANSING_RESULT:
                 if (resultCode != RESULT_OK) {
                     break;
                 }
@@ -531,7 +533,7 @@ public class LoginActivity extends BasePermissionActivityV2 implements LoginCont
                 break;
 
             // The result needs both data and RESULT_OK.
-            case 1047:
+            case REQ_CODE_QRCODE_INPUT_RESULT:
                 if (data == null) {
                     break;
                 }
@@ -562,7 +564,7 @@ public class LoginActivity extends BasePermissionActivityV2 implements LoginCont
         }
         switch (view.getId()) {
             case R.id.btn_auth_state: // 씽크콜 인증 요청
-                presenter.clickThinkCallRequest(1042);
+                presenter.clickThinkCallRequest(REQ_CODE_THINKCALL_RESULT);
                 break;
 
             case R.id.tv_forget_id: // 이메일 찾기
@@ -857,7 +859,7 @@ public class LoginActivity extends BasePermissionActivityV2 implements LoginCont
         // CLEAR_TOP with SINGLE_TOP reuses an existing instance of that screen and removes
         // anything started above it.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        startActivityForResult(intent, 1046);
+        startActivityForResult(intent, REQ_CODE_CLEANSING_RESULT);
     }
 
     @Override
@@ -865,13 +867,13 @@ public class LoginActivity extends BasePermissionActivityV2 implements LoginCont
         Intent intent = new Intent(this, CodeInputActivity.class);
         intent.putExtra("title", getString(R.string.label_find_id_with_qr_code));
         intent.putExtra("mode", 1);
-        startActivityForResult(intent, 1047);
+        startActivityForResult(intent, REQ_CODE_QRCODE_INPUT_RESULT);
     }
 
     @Override
     public void startFindEmailActivity() {
         Intent intent = new Intent(this, FindEmailActivity.class);
-        startActivityForResult(intent, 1044);
+        startActivityForResult(intent, REQ_CODE_FINDEMAIL_RESULT);
     }
 
     @Override
@@ -890,7 +892,7 @@ public class LoginActivity extends BasePermissionActivityV2 implements LoginCont
         if (!Utils.isEmpty(tranId)) {
             intent.putExtra("tran_id", tranId);
         }
-        startActivityForResult(intent, 1045);
+        startActivityForResult(intent, REQ_CODE_JOINMEMBER_RESULT);
     }
 
     @Override
