@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import net.brabevel.common.util.Utils;
 import net.brabevel.oitalk.account.data.LoginModel;
+import net.brabevel.oitalk.activity.base.ActivityRequestCodes;
 
 /**
  * Login screen presenter and listener for its own model. Every entry point returns early once
@@ -327,9 +328,9 @@ public class LoginPresenter implements LoginContract.Presenter, LoginContract.On
 		
 		this.loginModel.onThinkCallResult(data);
 		this.loginView.updateAuthButton(this.loginModel.isThinkCallCompleted());
-		// Only request code 1043 continues straight into login after successful verification.
-		// Other codes only refresh the button.
-		if(requestCode == 1043) {
+		// Only REQ_CODE_THINKCALL_RESULT_1 continues straight into login after successful
+		// verification. Other codes only refresh the button.
+		if(requestCode == ActivityRequestCodes.REQ_CODE_THINKCALL_RESULT_1) {
             if(this.loginModel.isThinkCallCompleted()) {
                 this.clickLogin();
             }
