@@ -6,6 +6,7 @@ import android.os.Bundle;
 import java.util.List;
 
 import net.brabevel.oitalk.account.data.JoinMemberModel;
+import net.brabevel.oitalk.activity.base.ActivityRequestCodes;
 import net.brabevel.oitalk.terms.data.TermsType;
 
 /**
@@ -261,9 +262,9 @@ public class JoinMemberPresenter implements JoinMemberContract.Presenter, JoinMe
 
         model.onThinkCallResult(data);
         view.updateAuthButton(model.isThinkCallCompleted());
-        // The auth button is updated for every request code. Only 1043 can advance to step 2, and
-        // only once completed.
-        if (requestCode != 1043) {
+        // The auth button is updated for every request code. Only REQ_CODE_THINKCALL_RESULT_1 can
+        // advance to step 2, and only once completed.
+        if (requestCode != ActivityRequestCodes.REQ_CODE_THINKCALL_RESULT_1) {
             return;
         }
 
