@@ -117,15 +117,15 @@ public class JoinMemberActivity extends BasePermissionActivityV2 implements Join
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         switch (requestCode) {
-            case 1044:      // find email result
+            case REQ_CODE_FINDEMAIL_RESULT:      // find email result
                 // Only a successful find email result is forwarded.
                 if(resultCode == RESULT_OK) {
                     if (presenter != null) presenter.onFindEmailResult(data);
                 }
                 break;
 
-            case 1042:      // thinkcall results
-            case 1043:
+            case REQ_CODE_THINKCALL_RESULT:      // thinkcall results
+            case REQ_CODE_THINKCALL_RESULT_1:
                 // Both think call codes are forwarded whatever the result code, as long as data
                 // came back. The request code tells the presenter which call it was.
                 if (data != null) {
@@ -311,8 +311,9 @@ public class JoinMemberActivity extends BasePermissionActivityV2 implements Join
     private void onThinkCallDialogResult(int which) {
         switch (which) {
             case DialogInterface.BUTTON_POSITIVE:
-                // 1043 comes back through the think call case of onActivityResult.
-                if(presenter != null) presenter.clickThinkCallRequest(1043);
+                // REQ_CODE_THINKCALL_RESULT_1 comes back through the think call case of
+                // onActivityResult.
+                if(presenter != null) presenter.clickThinkCallRequest(REQ_CODE_THINKCALL_RESULT_1);
                 break;
         }
     }
@@ -395,7 +396,7 @@ public class JoinMemberActivity extends BasePermissionActivityV2 implements Join
     @Override
     public void startFindEmailActivity() {
         Intent intent = new Intent(this, FindEmailActivity.class);
-        startActivityForResult(intent, 1044);
+        startActivityForResult(intent, REQ_CODE_FINDEMAIL_RESULT);
     }
 
     @Override
