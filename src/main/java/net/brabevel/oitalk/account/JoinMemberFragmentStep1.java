@@ -318,7 +318,7 @@ public class JoinMemberFragmentStep1 extends BaseFragmentV2 {
                 break;
 
             case R.id.btn_auth_state:
-                if (presenter != null) presenter.clickThinkCallRequest(1042);
+                if (presenter != null) presenter.clickThinkCallRequest(REQ_CODE_THINKCALL_RESULT);
                 break;
 
             case R.id.btn_profile:
