@@ -213,7 +213,7 @@ public class FindEmailActivity extends BasePermissionActivityV2 implements FindE
         // Only results for this request code are handled here, and only when data is present. All
         // others go to the base class.
         switch(requestCode){
-            case 1042:
+            case REQ_CODE_THINKCALL_RESULT:
                 if(data != null && presenter != null) presenter.onThinkCallCompleted(data);
                 break;
 
