@@ -246,10 +246,10 @@ public class EditAccountActivity extends BasePermissionActivityV2 implements Edi
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // These request codes must match the ones used in startEditActivity (1011) and
-        // startKMCAuthActivity (1012).
+        // These request codes must match the ones used in startEditActivity (REQ_CODE_EDIT) and
+        // startKMCAuthActivity (REQ_CODE_CERT).
         switch (requestCode) {
-            case 1011:
+            case REQ_CODE_EDIT:
                 if (resultCode == RESULT_OK) {
                     if (presenter != null) {
                         // data carries the "_id" and "data" extras written by
@@ -258,7 +258,7 @@ public class EditAccountActivity extends BasePermissionActivityV2 implements Edi
                     }
                 }
                 break;
-            case 1012:
+            case REQ_CODE_CERT:
                 if (resultCode == RESULT_OK) {
                     if (presenter != null) {
                         presenter.refreshCert();
@@ -481,14 +481,14 @@ public class EditAccountActivity extends BasePermissionActivityV2 implements Edi
         intent.putExtra("data", data);
         intent.putExtra("hint", hint);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        startActivityForResult(intent, 1011);
+        startActivityForResult(intent, REQ_CODE_EDIT);
     }
 
     @Override
     public void startKMCAuthActivity() {
         Intent intent = new Intent(this, KMCAuthActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        startActivityForResult(intent, 1012);
+        startActivityForResult(intent, REQ_CODE_CERT);
     }
 
     @Override
