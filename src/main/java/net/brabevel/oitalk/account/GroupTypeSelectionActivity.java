@@ -66,8 +66,8 @@ public class GroupTypeSelectionActivity extends BasePermissionActivityV2 impleme
 
     private void startCodeInputActivity() {
         Intent intent = new Intent(GroupTypeSelectionActivity.this, CodeInputActivity.class);
-        // The request code 1047 must match the code input case in onActivityResult.
-        startActivityForResult(intent, 1047);
+        // REQ_CODE_QRCODE_INPUT_RESULT must match the code input case in onActivityResult.
+        startActivityForResult(intent, REQ_CODE_QRCODE_INPUT_RESULT);
     }
 
     @Override
@@ -85,7 +85,7 @@ public class GroupTypeSelectionActivity extends BasePermissionActivityV2 impleme
                 if(presenter != null) presenter.onQRCodeResult(requestCode, resultCode, data);
                 break;
 
-            case 1047:      // code input result
+            case REQ_CODE_QRCODE_INPUT_RESULT:      // code input result
                 if(presenter != null && resultCode == RESULT_OK){
                     // This is the reverse switch: a true "mode_change" from code input reopens the
                     // QR scanner, so the two screens can toggle back and forth.
@@ -94,7 +94,7 @@ public class GroupTypeSelectionActivity extends BasePermissionActivityV2 impleme
                 }
                 break;
 
-            case 1048:      // point popup result
+            case REQ_CODE_POINT_POPUP_RESULT:      // point popup result
                 // Any result from the point popup, including cancel, moves on to the main screen.
                 startMainActivity();
                 break;
@@ -174,8 +174,8 @@ public class GroupTypeSelectionActivity extends BasePermissionActivityV2 impleme
         intent.putExtra("btn_show", point > 0);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-        // The 1048 result always leads to startMainActivity.
-        startActivityForResult(intent, 1048);
+        // The REQ_CODE_POINT_POPUP_RESULT result always leads to startMainActivity.
+        startActivityForResult(intent, REQ_CODE_POINT_POPUP_RESULT);
     }
 
     @Override
@@ -200,7 +200,8 @@ public class GroupTypeSelectionActivity extends BasePermissionActivityV2 impleme
     public void startQRCodeInputActivity(String partnerType) {
         Intent intent = new Intent(GroupTypeSelectionActivity.this, CodeInputActivity.class);
         intent.putExtra("code", partnerType);
-        // This launch is not for a result, so it never reaches the 1047 case above.
+        // This launch is not for a result, so it never reaches the REQ_CODE_QRCODE_INPUT_RESULT case
+        // above.
         startActivity(intent);
     }
 
