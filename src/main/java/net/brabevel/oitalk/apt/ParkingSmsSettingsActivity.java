@@ -162,8 +162,8 @@ public class ParkingSmsSettingsActivity extends BasePermissionActivityV2 impleme
         // CLEAR_TOP with SINGLE_TOP reuses an EditActivity already on the stack instead of
         // stacking a second one.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        // Request code 1073 must match the case in onActivityResult.
-        startActivityForResult(intent, 1073);
+        // REQ_CODE_REAL_NAME_MODIFY must match the case in onActivityResult.
+        startActivityForResult(intent, REQ_CODE_REAL_NAME_MODIFY);
     }
 
     @Override
@@ -436,7 +436,7 @@ public class ParkingSmsSettingsActivity extends BasePermissionActivityV2 impleme
         switch(requestCode) {
             // The edit result is passed on only when it is RESULT_OK. A cancelled edit leaves the
             // shown name unchanged.
-            case 1073:
+            case REQ_CODE_REAL_NAME_MODIFY:
                 if(presenter == null) return;
                 if(resultCode == RESULT_OK) {
                     presenter.setRealNameModifyResult(data);
