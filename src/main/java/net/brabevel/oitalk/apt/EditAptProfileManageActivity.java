@@ -481,7 +481,7 @@ public class EditAptProfileManageActivity extends BasePermissionActivityV2 imple
         switch (requestCode)
         {
             // department selection request
-            case 1013:
+            case REQ_CODE_DEPARTMENT_SELECTION:
                 if(presenter != null && resultCode == RESULT_OK)
                     presenter.setDepartmentSelectResult(data);
                 break;
@@ -797,7 +797,7 @@ public class EditAptProfileManageActivity extends BasePermissionActivityV2 imple
         // CLEAR_TOP with SINGLE_TOP reuses an existing picker on top instead of stacking a second
         // one.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        startActivityForResult(intent, 1013);
+        startActivityForResult(intent, REQ_CODE_DEPARTMENT_SELECTION);
     }
 
     @Override
