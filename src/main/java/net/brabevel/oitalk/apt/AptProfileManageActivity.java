@@ -273,9 +273,9 @@ public class AptProfileManageActivity extends BasePermissionActivityV2 implement
   @Override
   protected void onActivityResult(final int requestCode, final int resultCode, final @Nullable Intent data) {
     switch(requestCode) {
-      // 1019 is the request code used by startEditAptProfileManageActivity. The profile is
-      // reloaded only when the edit screen returns RESULT_OK.
-      case 1019:
+      // REQ_CODE_EDIT_GROUP_USER is the request code used by startEditAptProfileManageActivity.
+      // The profile is reloaded only when the edit screen returns RESULT_OK.
+      case REQ_CODE_EDIT_GROUP_USER:
         if (presenter != null && resultCode == RESULT_OK) {
           presenter.refresh();
         }
@@ -437,7 +437,7 @@ public class AptProfileManageActivity extends BasePermissionActivityV2 implement
     Intent intent = new Intent(this, EditAptProfileManageActivity.class);
     intent.putExtra("group_id", groupId);
     intent.putExtra("group_user_id", groupUserId);
-    startActivityForResult(intent, 1019);
+    startActivityForResult(intent, REQ_CODE_EDIT_GROUP_USER);
   }
 
   @Override
