@@ -65,7 +65,7 @@ public class AptActivity extends BasePermissionActivityV2 implements ArticleType
         // CLEAR_TOP with SINGLE_TOP reuses an existing instance of the target instead of stacking
         // another copy.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        startActivityForResult(intent, 1072);
+        startActivityForResult(intent, REQ_CODE_PARKING_SMS_SETTINGS);
     }
 
     private void initMenus(Params params) {
@@ -232,7 +232,7 @@ public class AptActivity extends BasePermissionActivityV2 implements ArticleType
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         BaseFragmentV2 fragment = findFragmentByTag(FRAGMENT_TAG);
         switch (requestCode) {
-            case 1000:
+            case REQ_CODE_TAKE_PHOTO:
             {
                 // A photo result with no fragment attached is dropped.
                 if( null == fragment ) return;
@@ -240,9 +240,10 @@ public class AptActivity extends BasePermissionActivityV2 implements ArticleType
                 break;
             }
 
-            // 1072 is the request code used by startParkingSmsSettingsActivity. The home view is
-            // refreshed only when that screen returns RESULT_OK.
-            case 1072: {
+            // REQ_CODE_PARKING_SMS_SETTINGS is the request code used by
+            // startParkingSmsSettingsActivity. The home view is refreshed only when that screen
+            // returns RESULT_OK.
+            case REQ_CODE_PARKING_SMS_SETTINGS: {
                 if( RESULT_OK != resultCode ) return;
                 if( fragment instanceof CordovaFragmentV2 ) {
                     ((CordovaFragmentV2)fragment).onRefresh("apt-home");
@@ -388,7 +389,7 @@ public class AptActivity extends BasePermissionActivityV2 implements ArticleType
         intent.putExtra("group_id", groupId);
         intent.putExtra("group_user_id", groupUserId);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        startActivityForResult(intent, 1051);
+        startActivityForResult(intent, REQ_CODE_GROUP_USER_PROFILE);
     }
 
     public void startArticleDetailActivity(String groupId, String groupName, String boardId, String articleId, String tranId) {
@@ -424,7 +425,7 @@ public class AptActivity extends BasePermissionActivityV2 implements ArticleType
 
         // setFlags replaces every flag on the intent, where the other launchers use addFlags.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        startActivityForResult(intent, 1040);
+        startActivityForResult(intent, REQ_CODE_ARTICLE_DETAIL);
     }
 
     public void startEditAptProfileManageActivity(String groupId, String groupUserId) {
@@ -434,7 +435,7 @@ public class AptActivity extends BasePermissionActivityV2 implements ArticleType
         intent.putExtra("user_sync", true);
 
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        startActivityForResult(intent, 1079);
+        startActivityForResult(intent, REQ_CODE_APT_MY_PROFILE_SETTINGS);
     }
 
     public void startMainActivity() {
@@ -458,7 +459,7 @@ public class AptActivity extends BasePermissionActivityV2 implements ArticleType
         Intent intent = new Intent(this, ParkingSettingsActivity.class);
         intent.putExtra("group_id", groupId);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        startActivityForResult(intent, 1016);
+        startActivityForResult(intent, REQ_CODE_PARKING_SETTINGS);
     }
 
     private void handleSosResult(int progressId, String groupId, String groupTag, int errCode, Object data) {
