@@ -63,17 +63,18 @@ public class OicallInfoActivity extends BasePermissionActivityV2 implements Oica
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 1014 and 1024 are the request codes used by startOverlaySettingsGuideActivity and
+        // REQ_CODE_OVERLAY_SETTINGS and REQ_CODE_OICALL_SENDING_NUMBER_SETTINGS are the request
+        // codes used by startOverlaySettingsGuideActivity and
         // startOicallSendingNumberSettingsActivity. The result code is ignored, so the presenter
         // re-reads state whatever the user chose. Other codes go to the base class.
         switch (requestCode) {
-            case 1014:
+            case REQ_CODE_OVERLAY_SETTINGS:
                 if (this.presenter == null) return;
 
                 this.presenter.updateDrawOverlays();
                 break;
 
-            case 1024:
+            case REQ_CODE_OICALL_SENDING_NUMBER_SETTINGS:
                 if (this.presenter == null) return;
 
                 this.presenter.updateSendingNumber();
@@ -157,7 +158,7 @@ public class OicallInfoActivity extends BasePermissionActivityV2 implements Oica
         if (!Utils.isEmpty(groupId))
             intent.putExtra("group_id", groupId);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivityForResult(intent, 1024);
+        startActivityForResult(intent, REQ_CODE_OICALL_SENDING_NUMBER_SETTINGS);
     }
 
     @Override
@@ -172,7 +173,7 @@ public class OicallInfoActivity extends BasePermissionActivityV2 implements Oica
     public void startOverlaySettingsGuideActivity() {
         Intent intent = new Intent(this, OverlaySettingsGuideActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivityForResult(intent, 1014);
+        startActivityForResult(intent, REQ_CODE_OVERLAY_SETTINGS);
     }
 
     @Override
