@@ -211,9 +211,9 @@ public class OitalkContactInfoActivity
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-			// 1025 matches the request code in startProfileActivity. Only an OK result reloads
+			// REQ_CODE_FAVORITE matches the request code in startProfileActivity. Only an OK result reloads
 			// favorites.
-			case 1025:
+			case REQ_CODE_FAVORITE:
 				if (resultCode != RESULT_OK) {
 					return;
 				}
@@ -359,7 +359,7 @@ public class OitalkContactInfoActivity
 		
 		intent.putExtra("only_oicall_button_activated", true);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		startActivityForResult(intent, 1025);
+		startActivityForResult(intent, REQ_CODE_FAVORITE);
 	}
 	
 	@Override
