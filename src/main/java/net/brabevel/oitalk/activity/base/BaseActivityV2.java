@@ -888,7 +888,7 @@ public abstract class BaseActivityV2 extends AppCompatActivity implements Activi
     protected File getTakePhoto(int resultCode) {
         File imageFile = null;
 
-        if(resultCode != -1){ //not RESULT_OK
+        if(resultCode != RESULT_OK){ //not RESULT_OK
             if(this.photoFile != null) {
                 this.photoFile.delete();
             }
