@@ -648,7 +648,7 @@ public abstract class BaseActivityV2 extends AppCompatActivity implements Activi
         if(!hasCamera()) {
             showToast(getString(R.string.msg_not_support_device));
             if(resultCallback != null) {
-                resultCallback.onDone(-1);
+                resultCallback.onDone(Callbacks.FAIL);
             }
             return;
         }
@@ -672,7 +672,7 @@ public abstract class BaseActivityV2 extends AppCompatActivity implements Activi
                         @Override
                         public void onPermissionDenied(List<String> deniedPermissions) {
                             if(resultCallback != null) {
-                                resultCallback.onDone(-1);
+                                resultCallback.onDone(Callbacks.FAIL);
                             }
                         }
                     }
@@ -1724,7 +1724,7 @@ public abstract class BaseActivityV2 extends AppCompatActivity implements Activi
                     @Override
                     public void onSuccess(String tranId) {
                         if(callback != null) {
-                            callback.onDone(0, tranId);
+                            callback.onDone(Callbacks.SUCCESS, tranId);
                         }
                     }
                 })
