@@ -115,14 +115,14 @@ public class CleansingModel extends BaseModel<CleansingContract.OnCleansingListe
             .setOnFirebaseInstanceIdListener(new FCMBuilder.OnFirebaseInstanceIdListener() {
                 @Override
                 public void onDone(String token) {
-                    if(resultCallback != null) resultCallback.onDone(0, token);
+                    if(resultCallback != null) resultCallback.onDone(Callbacks.SUCCESS, token);
                 }
 
                 @Override
                 public void onError(int errorCode) {
                     // The callback receives -1 and an empty token first. The error itself is
                     // reported separately on the main thread.
-                    if(resultCallback != null) resultCallback.onDone(-1, "");
+                    if(resultCallback != null) resultCallback.onDone(Callbacks.FAIL, "");
                     executeMainThread(() -> showGoogleApiError(errorCode));
                 }
 
@@ -376,7 +376,7 @@ public class CleansingModel extends BaseModel<CleansingContract.OnCleansingListe
             if(resultData != null) contactMap = (Map) resultData;
             // A null or empty contact map skips the upload and reports 0.
             if(contactMap == null || contactMap.isEmpty()){
-                if(resultCallback != null) resultCallback.onDone(0);
+                if(resultCallback != null) resultCallback.onDone(Callbacks.SUCCESS);
                 return;
             }
 
