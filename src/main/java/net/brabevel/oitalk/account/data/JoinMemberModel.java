@@ -169,14 +169,14 @@ public class JoinMemberModel extends BaseModel<JoinMemberContract.OnJoinMemberLi
                     @Override
                     public void onDone(final String token) {
                         if (callback==null) return;
-                        callback.onDone(0, token);
+                        callback.onDone(Callbacks.SUCCESS, token);
                     }
 
                     @Override
                     public void onError(final int errorCode) {
                         // The caller is answered before the UI notification, which is posted to
                         // the main thread.
-                        if (callback!=null) callback.onDone(-1, "");
+                        if (callback!=null) callback.onDone(Callbacks.FAIL, "");
                         executeMainThread(()-> notifyGoogleApiError(errorCode));
                     }
                 }).getToken();
@@ -404,7 +404,7 @@ public class JoinMemberModel extends BaseModel<JoinMemberContract.OnJoinMemberLi
             FileUtil.deleteFile(getOrgFile());
 
             if (isEmpty(filePath)) {
-                if (callback!=null) callback.onDone(0, "");
+                if (callback!=null) callback.onDone(Callbacks.SUCCESS, "");
                 return;
             }
 
@@ -414,7 +414,7 @@ public class JoinMemberModel extends BaseModel<JoinMemberContract.OnJoinMemberLi
             final String reducedImageFile = ImageUtil.reduceSizeOfImage(Config.getTempDirPath(),
                     filePath, maxWidth, maxHeight);
 
-            if (callback!=null) callback.onDone(0, reducedImageFile);
+            if (callback!=null) callback.onDone(Callbacks.SUCCESS, reducedImageFile);
         });
     }
 
@@ -560,7 +560,7 @@ public class JoinMemberModel extends BaseModel<JoinMemberContract.OnJoinMemberLi
                             callback.onDone(result1);
                         });
             } else {
-                if (callback!=null) callback.onDone(0);
+                if (callback!=null) callback.onDone(Callbacks.SUCCESS);
             }
         });
     }
