@@ -197,13 +197,13 @@ public class LoginModel extends BaseModel<LoginContract.OnLoginModelListener> {
         ((FCMHelper.Builder) FCMHelper.with(getAppContext()).setOnFirebaseInstanceIdListener(new FCMBuilder.OnFirebaseInstanceIdListener() {
             @Override
             public void onDone(String token) {
-                if (tokenCallback != null) tokenCallback.onDone(0, token);
+                if (tokenCallback != null) tokenCallback.onDone(Callbacks.SUCCESS, token);
             }
 
             @Override
             public void onError(final int errorCode) {
                 // 토큰 발급 실패 시 빈 토큰 전달
-                if (tokenCallback != null) tokenCallback.onDone(-1, "");
+                if (tokenCallback != null) tokenCallback.onDone(Callbacks.FAIL, "");
                 executeMainThread(() -> showGoogleApiError(errorCode));
             }
 
@@ -524,7 +524,7 @@ public class LoginModel extends BaseModel<LoginContract.OnLoginModelListener> {
         // With no account id, -1 is reported without a request. The login chain continues to the
         // holiday tables anyway.
         if (Utils.isEmpty(myId)) {
-            if (callback != null) callback.onDone(-1);
+            if (callback != null) callback.onDone(Callbacks.FAIL);
             return;
         }
 
@@ -551,7 +551,7 @@ public class LoginModel extends BaseModel<LoginContract.OnLoginModelListener> {
         if (contacts != null && !contacts.isEmpty()) {
             ApiClient.getInstance().syncContacts(MyAccount.getInstance().getId(), contacts, "", true, (res2, payload4) -> onSyncContactsDone(callback, res2, payload4));
         } else if (callback != null) {
-            callback.onDone(0);
+            callback.onDone(Callbacks.SUCCESS);
         }
     }
 
