@@ -150,10 +150,10 @@ public class AgreePopupActivity extends BasePermissionActivityV2 {
 	private static void notifyCallback(@Nullable Callbacks.Callback2 callback, boolean ok, int status, String message){
 		if(ok){
 			if(callback != null)
-				callback.onDone(0, message);
+				callback.onDone(Callbacks.SUCCESS, message);
 		}else{
 			if(callback != null)
-				callback.onDone(-1, status);
+				callback.onDone(Callbacks.FAIL, status);
 		}
 	}
 
