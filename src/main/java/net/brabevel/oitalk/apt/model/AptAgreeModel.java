@@ -169,10 +169,10 @@ public class AptAgreeModel extends BaseModel<AptAgreeContract.OnAptAgreeListener
     private static void notifyDownloadResult(Callbacks.Callback2 cb, boolean success, int code, String path) {
         if (success) {
             if (cb != null)
-                cb.onDone(0, path);
+                cb.onDone(Callbacks.SUCCESS, path);
         } else {
             if (cb != null)
-                cb.onDone(-1, code);
+                cb.onDone(Callbacks.FAIL, code);
         }
     }
 
