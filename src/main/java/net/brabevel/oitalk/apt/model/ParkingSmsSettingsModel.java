@@ -642,11 +642,11 @@ public class ParkingSmsSettingsModel extends BaseModel<ParkingSmsSettingsContrac
         ImageDownloadWorker.getInstance().gets(new ImageDownloadWorker.Item(download_url, width, height, (result, result_code, result_object) -> {
             if(result) {
                 if (callback == null) return;
-                callback.onDone(0, result_object);
+                callback.onDone(Callbacks.SUCCESS, result_object);
             }
             else {
                 if (callback == null) return;
-                callback.onDone(-1, result_code);
+                callback.onDone(Callbacks.FAIL, result_code);
             }
         }));
     }
@@ -670,7 +670,7 @@ public class ParkingSmsSettingsModel extends BaseModel<ParkingSmsSettingsContrac
     }
 
     private void notifyEmptyResult(String id, Callbacks.Callback2 callback){
-        if(callback != null) callback.onDone(0, null);
+        if(callback != null) callback.onDone(Callbacks.SUCCESS, null);
     }
 
     private void update(){
