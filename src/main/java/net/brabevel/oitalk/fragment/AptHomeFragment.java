@@ -589,7 +589,7 @@ public class AptHomeFragment extends BaseFragmentV2 {
 
     private void finishWithSuccess(Callbacks.Callback1 callback) {
         if (callback != null) {
-            callback.onDone(0);
+            callback.onDone(Callbacks.SUCCESS);
         }
     }
 
