@@ -1149,7 +1149,7 @@ public abstract class CordovaFragmentV2 extends BaseFragmentV2 implements ChatTy
     private void reduceImages(List<String> paths, @Nullable Callbacks.Callback2 cb) {
         Context context = getContext();
         if (context == null) {
-            if (cb != null) cb.onDone(0, null);
+            if (cb != null) cb.onDone(Callbacks.SUCCESS, null);
             return;
         }
 
@@ -1168,7 +1168,7 @@ public abstract class CordovaFragmentV2 extends BaseFragmentV2 implements ChatTy
             }
         }
 
-        if (cb != null) cb.onDone(0, uris);
+        if (cb != null) cb.onDone(Callbacks.SUCCESS, uris);
     }
 
     public void n2jsOnUpdateBadges() {
