@@ -1132,7 +1132,7 @@ public class OiphoneContactsActivity extends BasePermissionActivityV2 implements
                     cmap.put(String.format(getString(R.string.label_search_list), Integer.toString(flist.size())), flist);
                 }
                 if (callback != null) {
-                    callback.onDone(0, cmap);
+                    callback.onDone(Callbacks.SUCCESS, cmap);
                 }
             }
         });
