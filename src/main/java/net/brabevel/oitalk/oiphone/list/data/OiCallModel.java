@@ -95,7 +95,7 @@ public class OiCallModel {
 
                 if (!TextUtils.isEmpty(name)) {
                     if (resolveCallback != null) {
-                        resolveCallback.onDone(0, name, oitalkNumber);
+                        resolveCallback.onDone(Callbacks.SUCCESS, name, oitalkNumber);
                     }
 
                     return;
@@ -105,7 +105,7 @@ public class OiCallModel {
 
                 if (contact != null && !TextUtils.isEmpty(contact.getName())) {
                     if (resolveCallback != null) {
-                        resolveCallback.onDone(0, contact.getName(), oitalkNumber);
+                        resolveCallback.onDone(Callbacks.SUCCESS, contact.getName(), oitalkNumber);
                     }
 
                     return;
@@ -115,7 +115,7 @@ public class OiCallModel {
 
                 if (account != null && !TextUtils.isEmpty(account.getName())) {
                     if (resolveCallback != null) {
-                        resolveCallback.onDone(0, account.getName(), oitalkNumber);
+                        resolveCallback.onDone(Callbacks.SUCCESS, account.getName(), oitalkNumber);
                     }
 
                     return;
@@ -123,7 +123,7 @@ public class OiCallModel {
 
                 if (resolveCallback != null) {
 
-                    resolveCallback.onDone(0, getString(R.string.label_unknown), oitalkNumber);
+                    resolveCallback.onDone(Callbacks.SUCCESS, getString(R.string.label_unknown), oitalkNumber);
                 }
             }
         });
