@@ -385,7 +385,7 @@ public class OicallInfoModel extends BaseModel<OicallInfoContract.OnOicallInfoLi
         }
         if (callback != null) {
             // Success reports (0, 0); the fetched group data is not passed on.
-            callback.onDone(0, 0);
+            callback.onDone(Callbacks.SUCCESS, 0);
         }
     }
 
