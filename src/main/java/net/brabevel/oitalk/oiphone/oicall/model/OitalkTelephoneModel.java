@@ -265,7 +265,7 @@ public class OitalkTelephoneModel extends BaseModel<OitalkTelephoneContract.OnOi
         // server call.
         if (isEmpty(GroupDB.getInstance().getTranId(groupId))) {
             if (callback != null) {
-                callback.onDone(0);
+                callback.onDone(Callbacks.SUCCESS);
             }
             return;
         }
