@@ -79,8 +79,7 @@ public class OiPhoneSettingsActivity
     backButton.setOnClickListener(this);
     titleText.setText(getResources().getString(R.string.label_setting));
     groupNameText.setText(this.groupName);
-    // -1 is MATCH_PARENT, so the custom view spans the full width of the action bar.
-    actionBar.setCustomView(customView, new ActionBar.LayoutParams(-1));
+    actionBar.setCustomView(customView, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT));
     // This replaces the listener set above, so tapping the back area finishes the activity instead
     // of reaching onClick.
     backButton.setOnClickListener(new View.OnClickListener()

@@ -74,7 +74,7 @@ public class OiPhoneUsageHistoryActivity
         LinearLayout backButton = (LinearLayout)customView.findViewById(R.id.action_back);
         backButton.setOnClickListener(this);
         titleText.setText(getResources().getString(R.string.label_usage_history));
-        actionBar.setCustomView(customView, new ActionBar.LayoutParams(-1));
+        actionBar.setCustomView(customView, new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT));
         backButton.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View paramAnonymousView)
