@@ -120,11 +120,11 @@ public class LiveChatModel extends BaseModel<LiveChatContract.OnLiveChatListener
         String groupId = !room.isB2C() ? room.getGroupId() : "";
         String groupUrl = !room.isB2C() ? room.getGroupUrl() : "";
         String rcvr = room.getReceiver();
-        protHandler.callLiveChat(groupId, groupUrl, rcvr, (totalCount, response) -> {
+        protHandler.callLiveChat(groupId, groupUrl, rcvr, (error, response) -> {
             if (getListener() == null) return;
-            // Only a zero totalCount with a LiveChatCall response reaches the listener. Failures
+            // Only a zero error with a LiveChatCall response reaches the listener. Failures
             // are dropped without a callback.
-            if (totalCount != 0) return;
+            if (error != 0) return;
             if (!(response instanceof LiveChatCall)) return;
 
             LiveChatCall result = (LiveChatCall)response;
@@ -151,7 +151,7 @@ public class LiveChatModel extends BaseModel<LiveChatContract.OnLiveChatListener
             }
             return;
         }
-        protHandler.connect(getToken(), (totalCount, response) -> onConnectResult(totalCount, response));
+        protHandler.connect(getToken(), (error, response) -> onConnectResult(error, response));
     }
 
     public void disconnect() {
@@ -183,7 +183,7 @@ public class LiveChatModel extends BaseModel<LiveChatContract.OnLiveChatListener
             // The call id is read before clears(), because clears() resets it to an empty string.
             String callId = room.getCallId();
             clears();
-            protHandler.endLiveChat(callId, (totalCount) -> executeMainThread(() -> notifyEnd(delegate, totalCount, body)));
+            protHandler.endLiveChat(callId, (error) -> executeMainThread(() -> notifyEnd(delegate, error, body)));
             return;
         }
 
@@ -275,9 +275,9 @@ public class LiveChatModel extends BaseModel<LiveChatContract.OnLiveChatListener
         List<String> tags = new ArrayList<>();
         tags.add(tag);
 
-        ApiClient.getInstance().emoticons(tags, (totalCount, response) -> {
+        ApiClient.getInstance().emoticons(tags, (error, response) -> {
             if (delegate == null) return;
-            delegate.onDone(totalCount);
+            delegate.onDone(error);
         });
     }
 
@@ -356,8 +356,8 @@ public class LiveChatModel extends BaseModel<LiveChatContract.OnLiveChatListener
         // caller.
         String local = isIncoming ? room.getReceiver() : room.getCaller();
         String remote = isIncoming ? room.getCaller() : room.getReceiver();
-        protHandler.pingLiveChat(local, remote, (totalCount, response) -> {
-            if (totalCount != 0) return;
+        protHandler.pingLiveChat(local, remote, (error, response) -> {
+            if (error != 0) return;
             scheduleUserDisconnect();
         });
     }
@@ -387,10 +387,10 @@ public class LiveChatModel extends BaseModel<LiveChatContract.OnLiveChatListener
         if (!isEmpty(reason)) {
             trace(
                 reason,
-                (totalCount) -> {
-                    if (totalCount != 0) return;
+                (error) -> {
+                    if (error != 0) return;
 
-                    reply("reject", "", (totalCount2) -> {
+                    reply("reject", "", (replyError) -> {
                         if (getListener() == null) return;
                         setCallId("");
                         getListener().onRejected("");
@@ -399,7 +399,7 @@ public class LiveChatModel extends BaseModel<LiveChatContract.OnLiveChatListener
             );
         }
         else {
-            reply("reject", reason, (totalCount) -> {
+            reply("reject", reason, (error) -> {
                 if (getListener() == null) return;
                 setCallId("");
                 getListener().onRejected("");
@@ -410,7 +410,7 @@ public class LiveChatModel extends BaseModel<LiveChatContract.OnLiveChatListener
     public void reply() {
         setState(2);
 
-        reply("accept", "", (totalCount) -> {
+        reply("accept", "", (error) -> {
             if (getListener() == null) return;
             getListener().onAccept();
         });
@@ -436,16 +436,16 @@ public class LiveChatModel extends BaseModel<LiveChatContract.OnLiveChatListener
         // A reply is always addressed to the room's caller.
         String receiver = room.getCaller();
 
-        protHandler.replyLiveChat(callId, receiver, result, body, (totalCount) -> {
+        protHandler.replyLiveChat(callId, receiver, result, body, (error) -> {
             executeMainThread(() -> {
                 if (delegate == null) return;
-                delegate.onDone(totalCount);
+                delegate.onDone(error);
             });
         });
     }
 
     public void reqEmoticon(String tag) {
-        getEmoticon(tag, (totalCount) -> {
+        getEmoticon(tag, (error) -> {
             if (getListener() == null) return;
             getListener().onReqEmoticonDone();
         });
@@ -455,7 +455,7 @@ public class LiveChatModel extends BaseModel<LiveChatContract.OnLiveChatListener
         UrlPreviewWorker.getInstance().gets(new UrlPreviewWorker.Item(
             tag,
             id,
-            (isNotify, totalCount, url, item) -> onUrlPreviewDone(isNotify, totalCount, url, item)
+            (isNotify, error, url, item) -> onUrlPreviewDone(isNotify, error, url, item)
         ));
     }
 
@@ -551,12 +551,12 @@ public class LiveChatModel extends BaseModel<LiveChatContract.OnLiveChatListener
 
         if (chat.isMsgType()) {
             protHandler.sendLiveChatMessage(chat.call_id, seqNo, chat.msg, chat.emoticon,
-                (totalCount) -> onMessageSent(chat, delegate, totalCount));
+                (error) -> onMessageSent(chat, delegate, error));
         }
         else {
-            sendFile(chat, (totalCount) -> {
+            sendFile(chat, (error) -> {
                 if (delegate != null) {
-                    delegate.onDone(totalCount);
+                    delegate.onDone(error);
                 }
             });
         }
@@ -568,7 +568,7 @@ public class LiveChatModel extends BaseModel<LiveChatContract.OnLiveChatListener
         LiveChatMessage._File file = chat.file;
         if (file == null) return;
 
-        resizeFileIfNeeded(file, (totalCount) -> prepareFileSend(chat, delegate, n, totalCount));
+        resizeFileIfNeeded(file, (resizeError) -> prepareFileSend(chat, delegate, n, resizeError));
     }
 
     public void sendFile(LiveChatMessage chat, Callbacks.Callback1 delegate) {
@@ -577,7 +577,7 @@ public class LiveChatModel extends BaseModel<LiveChatContract.OnLiveChatListener
         LiveChatMessage._File file = chat.file;
         if (file == null) return;
 
-        resizeFileIfNeeded(file, (totalCount) -> prepareFileUpload(chat, delegate, totalCount));
+        resizeFileIfNeeded(file, (resizeError) -> prepareFileUpload(chat, delegate, resizeError));
     }
 
     public void sendFiles(List<String> paths, int n, boolean isAttachLargeFile) {
@@ -587,12 +587,12 @@ public class LiveChatModel extends BaseModel<LiveChatContract.OnLiveChatListener
 
         LiveChatMessage chat = new LiveChatMessage(room.getCallId(), paths.get(n), isAttachLargeFile);
         addSendingChat(chat);
-        sendFile(chat, n, (totalCount) -> onFilesPrepared(paths, isAttachLargeFile, totalCount));
+        sendFile(chat, n, (nextIndex) -> onFilesPrepared(paths, isAttachLargeFile, nextIndex));
     }
 
     /**
      * Chats are sent one after another, and the next send starts only from the previous send's
-     * callback. A negative totalCount stops the chain, and null entries are skipped. index must be
+     * callback. A negative error stops the chain, and null entries are skipped. index must be
      * below chats.size(), and count is the exclusive end index.
      */
     public void sends(List<LiveChatMessage> chats, int index, int count) {
@@ -603,8 +603,8 @@ public class LiveChatModel extends BaseModel<LiveChatContract.OnLiveChatListener
             sends(chats, next, count);
             return;
         }
-        send(chat, (totalCount) -> {
-            if (totalCount >= 0) {
+        send(chat, (error) -> {
+            if (error >= 0) {
                 int next = index + 1;
                 if (next >= count) return;
                 sends(chats, next, count);
@@ -681,7 +681,7 @@ public class LiveChatModel extends BaseModel<LiveChatContract.OnLiveChatListener
         if (!isEmpty(body)) {
             String groupId = room.getGroupId();
             String receiver = room.isIncoming() ? room.getCaller() : room.getReceiver();
-            protHandler.traceLiveChat(groupId, receiver, body, (totalCount) -> onTraceResult(delegate, totalCount));
+            protHandler.traceLiveChat(groupId, receiver, body, (error) -> onTraceResult(delegate, error));
         }
     }
 
@@ -934,7 +934,7 @@ public class LiveChatModel extends BaseModel<LiveChatContract.OnLiveChatListener
                     executeMainThread(() -> receiveDone(chat));
                 }
                 else {
-                    getEmoticon(chat.emoticon, (totalCount) -> receiveEmoticonDone(chat, totalCount));
+                    getEmoticon(chat.emoticon, (error) -> receiveEmoticonDone(chat, error));
                 }
             }
 
@@ -1012,7 +1012,7 @@ public class LiveChatModel extends BaseModel<LiveChatContract.OnLiveChatListener
                 getListener().onReceiveDone(chat.seqno);
             }
 
-            private void receiveEmoticonDone(NotiLiveChatMessage chat, int totalCount) {
+            private void receiveEmoticonDone(NotiLiveChatMessage chat, int error) {
                 if (getListener() == null) return;
                 getListener().onReceiveDone(chat.seqno);
             }
@@ -1047,10 +1047,10 @@ public class LiveChatModel extends BaseModel<LiveChatContract.OnLiveChatListener
     /**
      * A delegate takes precedence over the listener, so only one of them is told the chat ended.
      */
-    private void notifyEnd(Callbacks.Callback1 delegate, int totalCount, String body) {
+    private void notifyEnd(Callbacks.Callback1 delegate, int error, String body) {
         do {
             if (delegate != null) {
-                delegate.onDone(totalCount);
+                delegate.onDone(error);
                 break;
             }
             if (getListener() == null) break;
@@ -1133,9 +1133,9 @@ public class LiveChatModel extends BaseModel<LiveChatContract.OnLiveChatListener
         ApiClient.getInstance().refreshToken(
             MyAccount.getInstance().getId(),
             PreferenceUtil.getInstance().getClientSecret(),
-            (totalCount, response) -> {
+            (error, response) -> {
                 if (delegate == null) return;
-                delegate.onDone(totalCount);
+                delegate.onDone(error);
             }
         );
     }
@@ -1144,10 +1144,10 @@ public class LiveChatModel extends BaseModel<LiveChatContract.OnLiveChatListener
         if (protHandler == null) return;
         if (room == null) return;
 
-        protHandler.reconnectLiveChat(room.getCallId(), room.getReceiver(), (totalCount) -> {
+        protHandler.reconnectLiveChat(room.getCallId(), room.getReceiver(), (error) -> {
             executeMainThread(() -> {
                 if (delegate == null) return;
-                delegate.onDone(totalCount);
+                delegate.onDone(error);
             });
         });
     }
@@ -1177,20 +1177,20 @@ public class LiveChatModel extends BaseModel<LiveChatContract.OnLiveChatListener
         return "";
     }
 
-    private void onConnectDone(int totalCount) {
+    private void onConnectDone(int error) {
         if (getListener() == null) return;
-        getListener().onConnected(totalCount == 0);
+        getListener().onConnected(error == 0);
     }
 
     /**
-     * A non-zero totalCount carries the error code as an Integer response. An invalid token
+     * A non-zero error carries the error code as an Integer response. An invalid token
      * triggers a refresh, and a successful refresh connects again.
      */
-    private void onConnectResult(int totalCount, Object response) {
+    private void onConnectResult(int error, Object response) {
         do {
-            if (totalCount != 0) {
+            if (error != 0) {
                 if (ApiErrorCode.isErrInvalidToken((Integer) response)) {
-                    refreshAccessToken((totalCount2) -> onRefreshTokenDone(totalCount2));
+                    refreshAccessToken((refreshError) -> onRefreshTokenDone(refreshError));
                     break;
                 }
 
@@ -1202,7 +1202,7 @@ public class LiveChatModel extends BaseModel<LiveChatContract.OnLiveChatListener
             // A chat already in progress is re-joined with reconnectRoom instead of placing a new
             // call.
             if (isChatting()) {
-                reconnectRoom((totalCount2) -> onConnectDone(totalCount2));
+                reconnectRoom((reconnectError) -> onConnectDone(reconnectError));
                 break;
             }
 
@@ -1217,9 +1217,9 @@ public class LiveChatModel extends BaseModel<LiveChatContract.OnLiveChatListener
         while (false);
     }
 
-    private void onFileSent(LiveChatMessage chat, Callbacks.Callback1 onDone, int emoticonTotalCount, int totalCount, Object data) {
+    private void onFileSent(LiveChatMessage chat, Callbacks.Callback1 onDone, int resizeError, int error, Object data) {
         String seqNo = chat.seqno;
-        if (totalCount != 0) {
+        if (error != 0) {
             LiveChatMessage result = removeSendingChat(seqNo);
             if (result != null) {
                 markSendFailed(result);
@@ -1229,7 +1229,7 @@ public class LiveChatModel extends BaseModel<LiveChatContract.OnLiveChatListener
                 }
 
                 if (onDone != null) {
-                    onDone.onDone(emoticonTotalCount);
+                    onDone.onDone(resizeError);
                 }
             }
         }
@@ -1239,15 +1239,15 @@ public class LiveChatModel extends BaseModel<LiveChatContract.OnLiveChatListener
                 getListener().onSendDone(seqNo);
             }
             if (onDone != null) {
-                onDone.onDone(emoticonTotalCount);
+                onDone.onDone(resizeError);
             }
         }
     }
 
-    private void onMessageSent(LiveChatMessage chat, Callbacks.Callback1 delegate, int totalCount) {
+    private void onMessageSent(LiveChatMessage chat, Callbacks.Callback1 delegate, int error) {
         do {
             String seqNo = chat.seqno;
-            if (totalCount != 0) {
+            if (error != 0) {
                 final LiveChatMessage CHAT = removeSendingChat(seqNo);
                 if (CHAT == null) break;
 
@@ -1258,7 +1258,7 @@ public class LiveChatModel extends BaseModel<LiveChatContract.OnLiveChatListener
                     }
 
                     if (delegate == null) break;
-                    delegate.onDone(totalCount);
+                    delegate.onDone(error);
                 }
                 while (false);
 
@@ -1268,7 +1268,7 @@ public class LiveChatModel extends BaseModel<LiveChatContract.OnLiveChatListener
             scheduleSendTimeout(seqNo);
             do {
                 if (delegate == null) break;
-                delegate.onDone(totalCount);
+                delegate.onDone(error);
             }
             while (false);
         }
@@ -1284,9 +1284,9 @@ public class LiveChatModel extends BaseModel<LiveChatContract.OnLiveChatListener
         failedChats.put(chat.seqno, chat);
     }
 
-    private void onRefreshTokenDone(int totalCount) {
+    private void onRefreshTokenDone(int error) {
         do {
-            if (totalCount != 0) {
+            if (error != 0) {
                 if (getListener() == null) break;
                 getListener().onConnected(false);
                 break;
@@ -1297,22 +1297,22 @@ public class LiveChatModel extends BaseModel<LiveChatContract.OnLiveChatListener
         while (false);
     }
 
-    private void prepareFileUpload(LiveChatMessage chat, Callbacks.Callback1 onDone, int emoticonTotalCount) {
-        encodeFileInBackground(chat.file, (encodeFile) -> uploadFile(chat, onDone, emoticonTotalCount, encodeFile));
+    private void prepareFileUpload(LiveChatMessage chat, Callbacks.Callback1 onDone, int resizeError) {
+        encodeFileInBackground(chat.file, (encodeError) -> uploadFile(chat, onDone, resizeError, encodeError));
     }
 
     /**
      * The argument order is shuffled across this chain. sendFile(chat, n, ...) passes the file
-     * index into the emoticonTotalCount slot and the resize result into n. startFileUpload then
-     * receives them swapped back, so onFileUploaded gets the resize result as emoticonTotalCount
-     * and the file index as totalCount. For example, index 2 with a resize result of 0 reaches
+     * index into the fileIndex slot and the resize result into resizeError. startFileUpload then
+     * receives them swapped, so onFileUploaded gets the resize result as resizeError first and
+     * the file index as fileIndex second. For example, index 2 with a resize result of 0 reaches
      * onFileUploaded as (0, 2).
      */
-    private void prepareFileSend(LiveChatMessage chat, Callbacks.Callback1 onDone, int emoticonTotalCount, int n) {
-        encodeFileInBackground(chat.file, (encodeFile) -> startFileUpload(chat, onDone, n, emoticonTotalCount, encodeFile));
+    private void prepareFileSend(LiveChatMessage chat, Callbacks.Callback1 onDone, int fileIndex, int resizeError) {
+        encodeFileInBackground(chat.file, (encodeError) -> startFileUpload(chat, onDone, resizeError, fileIndex, encodeError));
     }
 
-    private void onUrlPreviewDone(boolean isNotify, int totalCount, String url, UrlPreview preview) {
+    private void onUrlPreviewDone(boolean isNotify, int error, String url, UrlPreview preview) {
         do {
             if (getListener() == null) break;
             LiveChatMessage chat = getChatById(url);
@@ -1327,14 +1327,14 @@ public class LiveChatModel extends BaseModel<LiveChatContract.OnLiveChatListener
      * -1 stops the file chain. Any other value is the next path index, and sendFiles stops once it
      * reaches paths.size().
      */
-    private void onFilesPrepared(List<String> paths, boolean isAttachLargeFile, int totalCount) {
-        if (totalCount == -1) return;
-        sendFiles(paths, totalCount, isAttachLargeFile);
+    private void onFilesPrepared(List<String> paths, boolean isAttachLargeFile, int nextIndex) {
+        if (nextIndex == -1) return;
+        sendFiles(paths, nextIndex, isAttachLargeFile);
     }
 
-    private void uploadFile(LiveChatMessage chat, Callbacks.Callback1 delegate, int emoticonTotalCount, int totalCount) {
-        protHandler.sendLiveChatFile(chat.call_id, chat.seqno, chat.file, (totalCount1, instance) -> {
-            onFileSent(chat, delegate, emoticonTotalCount, totalCount1, instance);
+    private void uploadFile(LiveChatMessage chat, Callbacks.Callback1 delegate, int resizeError, int encodeError) {
+        protHandler.sendLiveChatFile(chat.call_id, chat.seqno, chat.file, (uploadError, instance) -> {
+            onFileSent(chat, delegate, resizeError, uploadError, instance);
         });
     }
 
@@ -1361,32 +1361,32 @@ public class LiveChatModel extends BaseModel<LiveChatContract.OnLiveChatListener
         while (false);
     }
 
-    private void startFileUpload(LiveChatMessage chat, Callbacks.Callback1 delegate, int emoticonTotalCount, int totalCount, int totalCount2) {
+    private void startFileUpload(LiveChatMessage chat, Callbacks.Callback1 delegate, int resizeError, int fileIndex, int encodeError) {
         if (getListener() != null) {
             getListener().onSendDone(chat.seqno);
         }
 
-        protHandler.sendLiveChatFile(chat.call_id, chat.seqno, chat.file, (totalCount3, instance) -> {
-            onFileUploaded(delegate, emoticonTotalCount, totalCount, chat, totalCount3, instance);
+        protHandler.sendLiveChatFile(chat.call_id, chat.seqno, chat.file, (uploadError, instance) -> {
+            onFileUploaded(delegate, resizeError, fileIndex, chat, uploadError, instance);
         });
     }
 
     private void onFileUploaded(
         Callbacks.Callback1 delegate,
-        int emoticonTotalCount,
-        int totalCount,
+        int resizeError,
+        int fileIndex,
         LiveChatMessage chat,
-        int totalCount2,
+        int uploadError,
         Object instance
     ) {
         // With a delegate, the next index is handed on before the upload result is checked. The
         // following file starts whether or not this upload succeeded, and the send timeout is
-        // scheduled only when totalCount2 is 0.
+        // scheduled only when uploadError is 0.
         if (delegate != null) {
             // on success the callback receives the index of the next file
-            int result = emoticonTotalCount == 0 ? totalCount + 1 : emoticonTotalCount;
+            int result = resizeError == 0 ? fileIndex + 1 : resizeError;
             delegate.onDone(result);
-            if (totalCount2 == 0) {
+            if (uploadError == 0) {
                 scheduleSendTimeout(chat.seqno);
             }
             else {
@@ -1402,7 +1402,7 @@ public class LiveChatModel extends BaseModel<LiveChatContract.OnLiveChatListener
         }
 
         String seqNo = chat.seqno;
-        if (totalCount2 != 0) {
+        if (uploadError != 0) {
             LiveChatMessage result = removeSendingChat(seqNo);
             if (result != null) {
                 markSendFailed(result);
@@ -1438,7 +1438,7 @@ public class LiveChatModel extends BaseModel<LiveChatContract.OnLiveChatListener
         while (false);
     }
 
-    private void onTraceSent(int totalCount) {
+    private void onTraceSent(int error) {
         if (getListener() == null) return;
         getListener().onTraceDone();
     }
@@ -1446,14 +1446,14 @@ public class LiveChatModel extends BaseModel<LiveChatContract.OnLiveChatListener
     /**
      * Without a delegate, a successful trace ends the chat and then reports onTraceDone.
      */
-    private void onTraceResult(Callbacks.Callback1 delegate, int totalCount) {
+    private void onTraceResult(Callbacks.Callback1 delegate, int error) {
         if (delegate != null) {
-            delegate.onDone(totalCount);
+            delegate.onDone(error);
             return;
         }
         do {
-            if (totalCount != 0) break;
-            end("", (totalCount2) -> onTraceSent(totalCount2));
+            if (error != 0) break;
+            end("", (endError) -> onTraceSent(endError));
         }
         while (false);
     }
