@@ -511,9 +511,9 @@ public class LiveChatActivity extends BasePermissionActivityV2 implements LiveCh
             }
 
             @Override
-            public void onRequestGraph(String s, String s1) {
+            public void onRequestGraph(String seqNo, String url) {
                 if (presenter != null) {
-                    presenter.reqGraph(s, s1);
+                    presenter.reqGraph(seqNo, url);
                 }
             }
         });

@@ -9,7 +9,7 @@ import net.brabevel.oitalk.customview.textview.TextViewLinkMovement;
 public interface OnLiveChatItemClickListener extends OnRecyclerItemClickListener
 {
     void onRequestEmoticon(String url);
-    void onRequestGraph(String key, String value);
+    void onRequestGraph(String seqNo, String url);
     void onHyperLink(String uri, TextViewLinkMovement.LinkType linkType);
 
     void onShowImage(int position);

@@ -451,11 +451,11 @@ public class LiveChatModel extends BaseModel<LiveChatContract.OnLiveChatListener
         });
     }
 
-    public void reqGraph(String tag, String id) {
+    public void reqGraph(String seqNo, String url) {
         UrlPreviewWorker.getInstance().gets(new UrlPreviewWorker.Item(
-            tag,
-            id,
-            (isNotify, error, url, item) -> onUrlPreviewDone(isNotify, error, url, item)
+            seqNo,
+            url,
+            (success, error, id, preview) -> onUrlPreviewDone(success, error, id, preview)
         ));
     }
 
@@ -1312,13 +1312,13 @@ public class LiveChatModel extends BaseModel<LiveChatContract.OnLiveChatListener
         encodeFileInBackground(chat.file, (encodeError) -> startFileUpload(chat, onDone, resizeError, fileIndex, encodeError));
     }
 
-    private void onUrlPreviewDone(boolean isNotify, int error, String url, UrlPreview preview) {
+    private void onUrlPreviewDone(boolean success, int error, String seqNo, UrlPreview preview) {
         do {
             if (getListener() == null) break;
-            LiveChatMessage chat = getChatById(url);
+            LiveChatMessage chat = getChatById(seqNo);
             if (chat == null) break;
             chat.setUrlPreview(preview);
-            getListener().onReqGraphDone(url);
+            getListener().onReqGraphDone(seqNo);
         }
         while (false);
     }

@@ -38,7 +38,7 @@ public class LiveChatContract {
 		void reply(Intent data);
 
 		void reqEmoticon(String emoticonId);
-		void reqGraph(String graphId, String line);
+		void reqGraph(String seqNo, String url);
 
 		void retry();
 

@@ -292,11 +292,11 @@ public class LiveChatPresenter implements LiveChatContract.Presenter, LiveChatCo
 	}
 
 	@Override
-	public void reqGraph(String packageId, String itemId) {
+	public void reqGraph(String seqNo, String url) {
 		if(isFinished())
 			return;
 
-		model.reqGraph(packageId, itemId);
+		model.reqGraph(seqNo, url);
 	}
 
 	@Override
