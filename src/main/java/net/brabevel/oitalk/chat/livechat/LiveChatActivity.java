@@ -128,7 +128,7 @@ public class LiveChatActivity extends BasePermissionActivityV2 implements LiveCh
     private ImageView previewImage;
 
     private Vibrator vibrator;
-    private float touchSlop3;
+    private float scaledTouchSlop;
     private float touchDownX;
     private float touchDownY;
     private boolean touchMoved;
@@ -206,7 +206,7 @@ public class LiveChatActivity extends BasePermissionActivityV2 implements LiveCh
         overridePendingTransition(R.anim.up_anim, 0);
         setContentView(R.layout.activity_livechat);
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-        touchSlop3 = ViewConfiguration.get(getApplicationContext()).getScaledTouchSlop();
+        scaledTouchSlop = ViewConfiguration.get(getApplicationContext()).getScaledTouchSlop();
         initView();
 
         // If the soft keyboard opens while an attach or emoticon popup is showing, the popups are
@@ -1121,7 +1121,7 @@ public class LiveChatActivity extends BasePermissionActivityV2 implements LiveCh
 
     /**
      * Tells a tap on the chat list apart from a drag. The callback runs only if the finger never
-     * moved touchSlop3 or more from the down point.
+     * moved scaledTouchSlop or more from the down point.
      */
     private boolean handleTouch(Callbacks.Callback0 cb, View view, MotionEvent event) {
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
@@ -1147,7 +1147,7 @@ public class LiveChatActivity extends BasePermissionActivityV2 implements LiveCh
                     // The straight-line distance is used, so diagonal drags count too. Example:
                     // with a slop of 24 px, a move of (15, 20) is 25 px and marks the touch as
                     // moved. Once set, the flag stays set until the next ACTION_DOWN or ACTION_UP.
-                    touchMoved = Math.sqrt((deltaX * deltaX) + (deltaY * deltaY)) >= touchSlop3;
+                    touchMoved = Math.sqrt((deltaX * deltaX) + (deltaY * deltaY)) >= scaledTouchSlop;
                 }
                 break;
         }
@@ -1714,8 +1714,8 @@ public class LiveChatActivity extends BasePermissionActivityV2 implements LiveCh
             return null;
         }
 
-        int l = layoutManager.getChildCount();
-        for (int i = 0; i < l; i++) {
+        int childCount = layoutManager.getChildCount();
+        for (int i = 0; i < childCount; i++) {
             View view = layoutManager.getChildAt(i);
             if (view == null || view.getTag() == null) {
                 continue;
