@@ -1413,7 +1413,7 @@ public class LiveChatActivity extends BasePermissionActivityV2 implements LiveCh
      */
     private SpannableStringBuilder buildNameSpan(final String all, final String name) {
         SpannableStringBuilder builder = new SpannableStringBuilder(all);
-        int size = (int) getResources().getDimensionPixelSize(R.dimen.live_chat_call_msg_name_font_size);
+        int size = getResources().getDimensionPixelSize(R.dimen.live_chat_call_msg_name_font_size);
         builder.setSpan(new AbsoluteSizeSpan(size), 0, name.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         builder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.live_chat_name_color)), 0, name.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return builder;
