@@ -210,7 +210,7 @@ public class LiveChatClient {
 								if (jsonObject.has("id")) id = jsonObject.getString("id");
 								// If "val" is missing, getJSONObject throws into the catch,
 								// leaving jsInfo empty and setting err.
-								if ((valObj = (JSONObject)jsonObject.getJSONObject("val")) != null) {
+								if ((valObj = jsonObject.getJSONObject("val")) != null) {
 									jsInfo = valObj.toString();
 									if (valObj.has("err")) err = valObj.getString("err");
 								}
