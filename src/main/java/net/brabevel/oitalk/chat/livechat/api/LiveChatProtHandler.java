@@ -140,7 +140,7 @@ public class LiveChatProtHandler {
                 // The keep-alive loop starts only after auth succeeds. The first keep-alive goes
                 // out 30 s later, not immediately.
                 handler.postDelayed(keepAliveRunnable, KEEP_ALIVE_INTERVAL);
-                if (doneCallback != null) doneCallback.onDone(0, null);
+                if (doneCallback != null) doneCallback.onDone(Callbacks.SUCCESS, null);
             }
 
             @Override
@@ -148,9 +148,9 @@ public class LiveChatProtHandler {
                 // Only the exact text "Invalid token" gets a non-null second argument. Any other
                 // error, including null, reports (-1, null).
                 if(error != null && error.equals("Invalid token")) {
-                    if (doneCallback != null) doneCallback.onDone(-1, -7);
+                    if (doneCallback != null) doneCallback.onDone(Callbacks.FAIL, -7);
                 } else {
-                    if (doneCallback != null) doneCallback.onDone(-1, null);
+                    if (doneCallback != null) doneCallback.onDone(Callbacks.FAIL, null);
                 }
                 // The connection is closed after the caller has been told of the failure, for
                 // either kind of auth error.
@@ -261,14 +261,14 @@ public class LiveChatProtHandler {
                     // The call reply is parsed only when someone will receive it. On error the raw
                     // error text goes back as the second argument.
                     LiveChatCall call = gson.fromJson(result, LiveChatCall.class);
-                    doneCallback.onDone(0, call);
+                    doneCallback.onDone(Callbacks.SUCCESS, call);
                 }
             }
 
             @Override
             public void onError(String error) {
                 trace(">> live chat call error : " + error);
-                if (doneCallback != null) doneCallback.onDone(-1, error);
+                if (doneCallback != null) doneCallback.onDone(Callbacks.FAIL, error);
             }
         });
     }
@@ -293,13 +293,13 @@ public class LiveChatProtHandler {
             public void onResult(String res) {
                 trace(">> live chat reply done : " + res);
                 // Callers get only 0 or -1. The server response and error text are only traced.
-                if (doneCallback != null) doneCallback.onDone(0);
+                if (doneCallback != null) doneCallback.onDone(Callbacks.SUCCESS);
             }
 
             @Override
             public void onError(String error) {
                 trace(">> live chat reply error : " + error);
-                if (doneCallback != null) doneCallback.onDone(-1);
+                if (doneCallback != null) doneCallback.onDone(Callbacks.FAIL);
             }
         });
     }
@@ -330,13 +330,13 @@ public class LiveChatProtHandler {
             @Override
             public void onResult(String res) {
                 trace(">> live chat message done : " + res);
-                if (doneCallback != null) doneCallback.onDone(0);
+                if (doneCallback != null) doneCallback.onDone(Callbacks.SUCCESS);
             }
 
             @Override
             public void onError(String error) {
                 trace(">> live chat message error : " + error);
-                if (doneCallback != null) doneCallback.onDone(-1);
+                if (doneCallback != null) doneCallback.onDone(Callbacks.FAIL);
             }
         });
     }
@@ -370,7 +370,7 @@ public class LiveChatProtHandler {
             @Override
             public void onResult(String res) {
                 trace(">> live chat message done : " + res);
-                if (doneCallback != null) doneCallback.onDone(0, null);
+                if (doneCallback != null) doneCallback.onDone(Callbacks.SUCCESS, null);
             }
 
             @Override
@@ -378,7 +378,7 @@ public class LiveChatProtHandler {
                 trace(">> live chat message error : " + error);
                 // Unlike the text-message variant, the error text is passed back as the second
                 // argument.
-                if (doneCallback != null) doneCallback.onDone(-1, error);
+                if (doneCallback != null) doneCallback.onDone(Callbacks.FAIL, error);
             }
         });
     }
@@ -421,13 +421,13 @@ public class LiveChatProtHandler {
         liveChatClient.sendPacket("live:reconnect", gson.toJson(req), new LiveChatClient.ResultCallback() {
             @Override
             public void onResult(String res) {
-                if (doneCallback != null) doneCallback.onDone(0);
+                if (doneCallback != null) doneCallback.onDone(Callbacks.SUCCESS);
             }
 
             @Override
             public void onError(String error) {
                 trace(">> live chat reconnect error : " + error);
-                if (doneCallback != null) doneCallback.onDone(-1);
+                if (doneCallback != null) doneCallback.onDone(Callbacks.FAIL);
             }
         });
     }
@@ -452,13 +452,13 @@ public class LiveChatProtHandler {
             @Override
             public void onResult(String result) {
                 trace(">> live chat reconnect ack done : " + result);
-                if (doneCallback != null) doneCallback.onDone(0);
+                if (doneCallback != null) doneCallback.onDone(Callbacks.SUCCESS);
             }
 
             @Override
             public void onError(String error) {
                 trace(">> live chat reconnect ack error : " + error);
-                if (doneCallback != null) doneCallback.onDone(-1);
+                if (doneCallback != null) doneCallback.onDone(Callbacks.FAIL);
             }
         });
     }
@@ -484,14 +484,14 @@ public class LiveChatProtHandler {
                     // On success the response is parsed as LiveChatPing. Failure yields (-1,
                     // null).
                     LiveChatPing ping = gson.fromJson(res, LiveChatPing.class);
-                    doneCallback.onDone(0, ping);
+                    doneCallback.onDone(Callbacks.SUCCESS, ping);
                 }
             }
 
             @Override
             public void onError(String error) {
                 trace(">> live chat ping error : " + error);
-                if (doneCallback != null) doneCallback.onDone(-1, null);
+                if (doneCallback != null) doneCallback.onDone(Callbacks.FAIL, null);
             }
         });
     }
@@ -518,14 +518,14 @@ public class LiveChatProtHandler {
                     // On success the response is parsed as LiveChatPong. Failure yields (-1,
                     // null).
                     LiveChatPong pong = gson.fromJson(res, LiveChatPong.class);
-                    doneCallback.onDone(0, pong);
+                    doneCallback.onDone(Callbacks.SUCCESS, pong);
                 }
             }
 
             @Override
             public void onError(String error) {
                 trace(">> live chat pong error : " + error);
-                if (doneCallback != null) doneCallback.onDone(-1, null);
+                if (doneCallback != null) doneCallback.onDone(Callbacks.FAIL, null);
             }
         });
     }
@@ -545,13 +545,13 @@ public class LiveChatProtHandler {
             @Override
             public void onResult(String res) {
                 trace(">> live chat end done : " + res);
-                if (doneCallback != null ) doneCallback.onDone(0);
+                if (doneCallback != null ) doneCallback.onDone(Callbacks.SUCCESS);
             }
 
             @Override
             public void onError(String error) {
                 trace(">> live chat end error : " + error);
-                if (doneCallback != null ) doneCallback.onDone(-1);
+                if (doneCallback != null ) doneCallback.onDone(Callbacks.FAIL);
             }
         });
     }
@@ -575,13 +575,13 @@ public class LiveChatProtHandler {
             @Override
             public void onResult(String res) {
                 trace(">> live chat trace done : " + res);
-                if (doneCallback != null ) doneCallback.onDone(0);
+                if (doneCallback != null ) doneCallback.onDone(Callbacks.SUCCESS);
             }
 
             @Override
             public void onError(String error) {
                 trace(">> live chat trace error : " + error);
-                if (doneCallback != null ) doneCallback.onDone(-1);
+                if (doneCallback != null ) doneCallback.onDone(Callbacks.FAIL);
             }
         });
     }
@@ -598,12 +598,12 @@ public class LiveChatProtHandler {
             @Override
             public void onResult(String res) {
                 trace(">> keep alive done : " + res);
-                if (doneCallback != null ) doneCallback.onDone(0);
+                if (doneCallback != null ) doneCallback.onDone(Callbacks.SUCCESS);
             }
 
             @Override
             public void onError(String error) {
-                if (doneCallback != null ) doneCallback.onDone(-1);
+                if (doneCallback != null ) doneCallback.onDone(Callbacks.FAIL);
             }
         });
     }
