@@ -10,6 +10,7 @@ import net.brabevel.common.util.Callbacks;
 import net.brabevel.common.util.PreferenceUtil;
 import net.brabevel.oitalk.App;
 import net.brabevel.oitalk.Consts;
+import net.brabevel.oitalk.api.ApiErrorCode;
 import net.brabevel.oitalk.chat.api.ChatDataTypes;
 import net.brabevel.oitalk.chat.livechat.api.model.LiveChatAck;
 import net.brabevel.oitalk.chat.livechat.api.model.LiveChatCall;
@@ -148,7 +149,7 @@ public class LiveChatProtHandler {
                 // Only the exact text "Invalid token" gets a non-null second argument. Any other
                 // error, including null, reports (-1, null).
                 if(error != null && error.equals("Invalid token")) {
-                    if (doneCallback != null) doneCallback.onDone(Callbacks.FAIL, -7);
+                    if (doneCallback != null) doneCallback.onDone(Callbacks.FAIL, ApiErrorCode.ERR_INVALID_TOKEN);
                 } else {
                     if (doneCallback != null) doneCallback.onDone(Callbacks.FAIL, null);
                 }
