@@ -124,7 +124,7 @@ public class LiveChatModel extends BaseModel<LiveChatContract.OnLiveChatListener
             if (getListener() == null) return;
             // Only a zero error with a LiveChatCall response reaches the listener. Failures
             // are dropped without a callback.
-            if (error != 0) return;
+            if (error != Callbacks.SUCCESS) return;
             if (!(response instanceof LiveChatCall)) return;
 
             LiveChatCall result = (LiveChatCall)response;
@@ -267,7 +267,7 @@ public class LiveChatModel extends BaseModel<LiveChatContract.OnLiveChatListener
         if (EmoticonTags.isExtendTag(tag) || EmoticonTags.isInvalidTag(tag)) {
             executeMainThread(() -> {
                 if (delegate == null) return;
-                delegate.onDone(0);
+                delegate.onDone(Callbacks.SUCCESS);
             });
             return;
         }
@@ -357,7 +357,7 @@ public class LiveChatModel extends BaseModel<LiveChatContract.OnLiveChatListener
         String local = isIncoming ? room.getReceiver() : room.getCaller();
         String remote = isIncoming ? room.getCaller() : room.getReceiver();
         protHandler.pingLiveChat(local, remote, (error, response) -> {
-            if (error != 0) return;
+            if (error != Callbacks.SUCCESS) return;
             scheduleUserDisconnect();
         });
     }
@@ -388,7 +388,7 @@ public class LiveChatModel extends BaseModel<LiveChatContract.OnLiveChatListener
             trace(
                 reason,
                 (error) -> {
-                    if (error != 0) return;
+                    if (error != Callbacks.SUCCESS) return;
 
                     reply("reject", "", (replyError) -> {
                         if (getListener() == null) return;
@@ -830,7 +830,7 @@ public class LiveChatModel extends BaseModel<LiveChatContract.OnLiveChatListener
             saveFileBody(file);
             executeMainThread(() -> {
                 if (delegate == null) return;
-                delegate.onDone(0);
+                delegate.onDone(Callbacks.SUCCESS);
             });
         });
     }
@@ -1179,7 +1179,7 @@ public class LiveChatModel extends BaseModel<LiveChatContract.OnLiveChatListener
 
     private void onConnectDone(int error) {
         if (getListener() == null) return;
-        getListener().onConnected(error == 0);
+        getListener().onConnected(error == Callbacks.SUCCESS);
     }
 
     /**
@@ -1188,7 +1188,7 @@ public class LiveChatModel extends BaseModel<LiveChatContract.OnLiveChatListener
      */
     private void onConnectResult(int error, Object response) {
         do {
-            if (error != 0) {
+            if (error != Callbacks.SUCCESS) {
                 if (ApiErrorCode.isErrInvalidToken((Integer) response)) {
                     refreshAccessToken((refreshError) -> onRefreshTokenDone(refreshError));
                     break;
@@ -1219,7 +1219,7 @@ public class LiveChatModel extends BaseModel<LiveChatContract.OnLiveChatListener
 
     private void onFileSent(LiveChatMessage chat, Callbacks.Callback1 onDone, int resizeError, int error, Object data) {
         String seqNo = chat.seqno;
-        if (error != 0) {
+        if (error != Callbacks.SUCCESS) {
             LiveChatMessage result = removeSendingChat(seqNo);
             if (result != null) {
                 markSendFailed(result);
@@ -1247,7 +1247,7 @@ public class LiveChatModel extends BaseModel<LiveChatContract.OnLiveChatListener
     private void onMessageSent(LiveChatMessage chat, Callbacks.Callback1 delegate, int error) {
         do {
             String seqNo = chat.seqno;
-            if (error != 0) {
+            if (error != Callbacks.SUCCESS) {
                 final LiveChatMessage CHAT = removeSendingChat(seqNo);
                 if (CHAT == null) break;
 
@@ -1286,7 +1286,7 @@ public class LiveChatModel extends BaseModel<LiveChatContract.OnLiveChatListener
 
     private void onRefreshTokenDone(int error) {
         do {
-            if (error != 0) {
+            if (error != Callbacks.SUCCESS) {
                 if (getListener() == null) break;
                 getListener().onConnected(false);
                 break;
@@ -1346,7 +1346,7 @@ public class LiveChatModel extends BaseModel<LiveChatContract.OnLiveChatListener
         do {
             if (file.is_attach_largefile || FileUtil.isGifFile(file.name)) {
                 if (delegate == null) break;
-                delegate.onDone(0);
+                delegate.onDone(Callbacks.SUCCESS);
                 break;
             }
 
@@ -1384,9 +1384,9 @@ public class LiveChatModel extends BaseModel<LiveChatContract.OnLiveChatListener
         // scheduled only when uploadError is 0.
         if (delegate != null) {
             // on success the callback receives the index of the next file
-            int result = resizeError == 0 ? fileIndex + 1 : resizeError;
+            int result = resizeError == Callbacks.SUCCESS ? fileIndex + 1 : resizeError;
             delegate.onDone(result);
-            if (uploadError == 0) {
+            if (uploadError == Callbacks.SUCCESS) {
                 scheduleSendTimeout(chat.seqno);
             }
             else {
@@ -1402,7 +1402,7 @@ public class LiveChatModel extends BaseModel<LiveChatContract.OnLiveChatListener
         }
 
         String seqNo = chat.seqno;
-        if (uploadError != 0) {
+        if (uploadError != Callbacks.SUCCESS) {
             LiveChatMessage result = removeSendingChat(seqNo);
             if (result != null) {
                 markSendFailed(result);
@@ -1433,7 +1433,7 @@ public class LiveChatModel extends BaseModel<LiveChatContract.OnLiveChatListener
 
         do {
             if (delegate == null) break;
-            delegate.onDone(0);
+            delegate.onDone(Callbacks.SUCCESS);
         }
         while (false);
     }
@@ -1452,7 +1452,7 @@ public class LiveChatModel extends BaseModel<LiveChatContract.OnLiveChatListener
             return;
         }
         do {
-            if (error != 0) break;
+            if (error != Callbacks.SUCCESS) break;
             end("", (endError) -> onTraceSent(endError));
         }
         while (false);
