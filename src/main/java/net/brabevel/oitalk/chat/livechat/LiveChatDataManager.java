@@ -206,7 +206,7 @@ public class LiveChatDataManager
      */
     public static void setChatMessage(LiveChatMessage message)
     {
-        if (message.state == 1)
+        if (message.state == LiveChatMessage.MSG_STATE_SUCCESS)
         {
             messageCache.put(message.seqno, message);
 
@@ -216,7 +216,7 @@ public class LiveChatDataManager
             removeSeqNo(message.seqno);
 
         }
-        else if (message.state == 0)
+        else if (message.state == LiveChatMessage.MSG_STATE_SENDING)
         {
             sendingMessages.put(message.seqno, message);
             addSeqNo(message.seqno);
