@@ -75,7 +75,7 @@ public class LiveChatModel extends BaseModel<LiveChatContract.OnLiveChatListener
                 // 0 with a fresh time and sent again under the same seqno.
                 LiveChatMessage chat = removeSendingChat(seqNo);
                 if (chat != null) {
-                    chat.state = 0;
+                    chat.state = LiveChatMessage.MSG_STATE_SENDING;
                     chat.initTime();
                     addSendingChat(chat);
                     send(chat, null);
@@ -115,7 +115,7 @@ public class LiveChatModel extends BaseModel<LiveChatContract.OnLiveChatListener
         if (room == null) return;
         if (room.isIncoming()) return;
         if (!isEmpty(room.getCallId())) return;
-        if (room.getState() != 1) return;
+        if (room.getState() != LiveChatRoom.STATE_RINGING) return;
 
         String groupId = !room.isB2C() ? room.getGroupId() : "";
         String groupUrl = !room.isB2C() ? room.getGroupUrl() : "";
@@ -167,7 +167,7 @@ public class LiveChatModel extends BaseModel<LiveChatContract.OnLiveChatListener
         if (bundle == null) return;
         if (!isCurrentCall(new Payload(bundle).getCallId())) return;
 
-        setState(0);
+        setState(LiveChatRoom.STATE_IDLE);
         clears();
         if (callback != null) {
             callback.onDone();
@@ -179,7 +179,7 @@ public class LiveChatModel extends BaseModel<LiveChatContract.OnLiveChatListener
 
     public void end(String body, Callbacks.Callback1 delegate) {
         if (protHandler != null && room != null) {
-            room.setState(0);
+            room.setState(LiveChatRoom.STATE_IDLE);
             // The call id is read before clears(), because clears() resets it to an empty string.
             String callId = room.getCallId();
             clears();
@@ -306,7 +306,7 @@ public class LiveChatModel extends BaseModel<LiveChatContract.OnLiveChatListener
             // A new call replaces the room only when there is no room, the current one is idle
             // (state 0), or the call id matches. Otherwise the caller is told busy and the current
             // room is left untouched.
-            if (room == null || room.getState() == 0 || room.isEqualsCallId(payload.getCallId())) {
+            if (room == null || room.getState() == LiveChatRoom.STATE_IDLE || room.isEqualsCallId(payload.getCallId())) {
                 room = new LiveChatRoom(payload);
             }
             else {
@@ -324,7 +324,7 @@ public class LiveChatModel extends BaseModel<LiveChatContract.OnLiveChatListener
             );
         }
         room.setOption(new Option(false, PreferenceUtil.getInstance().isPushVibrator()));
-        room.setState(1);
+        room.setState(LiveChatRoom.STATE_RINGING);
         clearChats();
 
         if (getListener() == null) return;
@@ -408,7 +408,7 @@ public class LiveChatModel extends BaseModel<LiveChatContract.OnLiveChatListener
     }
 
     public void reply() {
-        setState(2);
+        setState(LiveChatRoom.STATE_OFFHOOK);
 
         reply("accept", "", (error) -> {
             if (getListener() == null) return;
@@ -469,7 +469,7 @@ public class LiveChatModel extends BaseModel<LiveChatContract.OnLiveChatListener
         clearFailedChats();
 
         for (LiveChatMessage tmp : sources) {
-            tmp.state = 0;
+            tmp.state = LiveChatMessage.MSG_STATE_SENDING;
             tmp.initTime();
             addSendingChat(tmp);
         }
@@ -502,7 +502,7 @@ public class LiveChatModel extends BaseModel<LiveChatContract.OnLiveChatListener
             setCaller(receiver);
             setReceiver(caller);
         }
-        setState(1);
+        setState(LiveChatRoom.STATE_RINGING);
         call();
     }
 
@@ -900,7 +900,7 @@ public class LiveChatModel extends BaseModel<LiveChatContract.OnLiveChatListener
                 if (chat == null) return;
 
                 chat.un_read = 0;
-                chat.state = 1;
+                chat.state = LiveChatMessage.MSG_STATE_SUCCESS;
                 chat.initDestroyTime();
                 addChat(chat);
                 Debug.trace("*** onNotiAck {");
@@ -920,7 +920,7 @@ public class LiveChatModel extends BaseModel<LiveChatContract.OnLiveChatListener
                 if (hasChat(chat.seqno)) return;
 
                 chat.un_read = 0;
-                chat.state = 1;
+                chat.state = LiveChatMessage.MSG_STATE_SUCCESS;
                 chat.initTime();
                 chat.initDestroyTime();
                 // A received file body is written to the cache and its path is set before the chat
@@ -942,7 +942,7 @@ public class LiveChatModel extends BaseModel<LiveChatContract.OnLiveChatListener
                 if (source == null) return;
                 if (!isCurrentCall(source.call_id)) return;
 
-                setState(0);
+                setState(LiveChatRoom.STATE_IDLE);
                 clears();
                 if (getListener() == null) return;
                 getListener().onEndDone("");
@@ -972,7 +972,7 @@ public class LiveChatModel extends BaseModel<LiveChatContract.OnLiveChatListener
                 }
                 while (false);
 
-                setState(0);
+                setState(LiveChatRoom.STATE_IDLE);
                 clears();
                 if (getListener() == null) return;
                 getListener().onEndDone("");
@@ -991,7 +991,7 @@ public class LiveChatModel extends BaseModel<LiveChatContract.OnLiveChatListener
                 do {
                     if (!source.isAccept()) break;
 
-                    setState(2);
+                    setState(LiveChatRoom.STATE_OFFHOOK);
                     getListener().onAccept();
                     return;
                 }
@@ -1280,7 +1280,7 @@ public class LiveChatModel extends BaseModel<LiveChatContract.OnLiveChatListener
      */
     private void markSendFailed(@NonNull LiveChatMessage chat) {
         removePendingAck(chat.seqno);
-        chat.state = -1;
+        chat.state = LiveChatMessage.MSG_STATE_FAIL;
         failedChats.put(chat.seqno, chat);
     }
 
