@@ -1388,8 +1388,8 @@ public class LiveChatActivity extends BasePermissionActivityV2 implements LiveCh
     }
 
     private void onEndChatConfirmed(int which) {
-        // Only which == -1 ends the chat. Any other dismissal leaves it running.
-        if (presenter != null && which == -1) {
+        // Only which == BaseDialog.BTN_OK ends the chat. Any other dismissal leaves it running.
+        if (presenter != null && which == BaseDialog.BTN_OK) {
             presenter.end();
         }
     }
