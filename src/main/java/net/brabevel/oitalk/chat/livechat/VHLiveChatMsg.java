@@ -95,8 +95,7 @@ public class VHLiveChatMsg extends VHLiveChatBase {
 
     @Override
     public boolean onLongClick(View v) {
-        boolean b = super.onLongClick(v);
-        return b;
+        return super.onLongClick(v);
     }
 
     @Override
