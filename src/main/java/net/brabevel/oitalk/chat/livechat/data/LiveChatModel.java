@@ -1248,10 +1248,10 @@ public class LiveChatModel extends BaseModel<LiveChatContract.OnLiveChatListener
         do {
             String seqNo = chat.seqno;
             if (error != Callbacks.SUCCESS) {
-                final LiveChatMessage CHAT = removeSendingChat(seqNo);
-                if (CHAT == null) break;
+                final LiveChatMessage failed = removeSendingChat(seqNo);
+                if (failed == null) break;
 
-                markSendFailed(CHAT);
+                markSendFailed(failed);
                 do {
                     if (getListener() != null) {
                         getListener().onSendDone(seqNo);
