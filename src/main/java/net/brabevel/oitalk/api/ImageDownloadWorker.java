@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -216,10 +217,10 @@ public class ImageDownloadWorker implements Runnable {
           // original size is requested.
           Future<File> future = (next.widht > 0 && next.height > 0)?rb.submit(next.widht, next.height):rb.submit();
           // Blocks until this download finishes, so items are handled strictly in order. An
-          // ExecutionException from get() is not caught here and reaches the outer handler, which
-          // ends the thread.
+          // ExecutionException from get() follows a failure the listener has already reported, so
+          // the thread goes on with the next item.
           future.get();
-        } catch (InterruptedException e) {
+        } catch (InterruptedException | ExecutionException e) {
           e.printStackTrace();
         }
 

@@ -28,6 +28,7 @@ import net.brabevel.oitalk.MainActivity;
 import net.brabevel.oitalk.R;
 import net.brabevel.oitalk.account.SignIn;
 import net.brabevel.oitalk.api.ApiClient;
+import net.brabevel.oitalk.api.ImageDownloadWorker;
 import net.brabevel.oitalk.chat.ChatScreens;
 import net.brabevel.oitalk.settings.dept.DepartmentSelectionPopupActivity;
 import net.brabevel.oitalk.driver.DriverTestSupport;
@@ -217,6 +218,20 @@ public class AptJoinTest {
         ChatScreens.confirm();
         assertTrue("the editor did not close", AppHarness.until(screen::isFinishing));
         assertEquals("문새이름", gu.name);
+    }
+
+    /**
+     * Agreeing without a profile photo hands the image worker an empty url, as the agreement does:
+     * the failure is reported once, and the image queued behind it still gets its answer.
+     */
+    @Test
+    public void failedProfileImageIsReportedOnceAndTheNextStillRuns() {
+        int[] answers = {0, 0};
+        ImageDownloadWorker.getInstance().gets(new ImageDownloadWorker.Item("", 0, 0, (ok, code, path) -> answers[0]++));
+        ImageDownloadWorker.getInstance().gets(new ImageDownloadWorker.Item("", 0, 0, (ok, code, path) -> answers[1]++));
+        AppHarness.idleFor(Duration.ofSeconds(3));
+        assertEquals(1, answers[0]);
+        assertEquals(1, answers[1]);
     }
 
     /** An apartment community the office's account owns. */
