@@ -24,7 +24,7 @@ public class CountryCodeUtil {
     public static final String DEFAULT_COUNTRY_LANGUAGE_CODE = "kr";
 
     /**
-     * Filled only by loadFallback. loadCountries fills names alone.
+     * Filled with the names, by loadCountries or loadFallback.
      */
     private HashMap<String, Integer> countryCodes = null;
     private HashMap<String, String> countryNames = null;
@@ -319,6 +319,7 @@ public class CountryCodeUtil {
             Locale locale = new Locale(getDeviceLanguage(), regionCodes[i]);
 
             putCountryName(regionCodes[i], locale.getDisplayCountry());
+            putCountryCode(regionCodes[i], lookupCountryCode(regionCodes[i]));
         }
     }
 }
