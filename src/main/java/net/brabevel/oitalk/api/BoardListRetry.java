@@ -11,10 +11,10 @@ class BoardListRetry implements Callbacks.Callback3 {
 
     @Override
     public void onDone(int resultCode, Object value, Object extra) {
-        // Code 0 repeats syncCategories with the stored group and boardSyncDt. Other codes reach the
+        // Code 0 repeats getBoardList with the stored group and boardSyncDt. Other codes reach the
         // caller unchanged.
         if (resultCode == 0) {
-            listener.apiClient.syncCategories(listener.groupId, listener.boardSyncDt, listener.callback);
+            listener.apiClient.getBoardList(listener.groupId, listener.boardSyncDt, listener.callback);
         } else {
             if (listener.callback != null) {
                 listener.callback.onDone(resultCode, value, extra);

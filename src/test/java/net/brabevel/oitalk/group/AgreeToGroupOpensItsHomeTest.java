@@ -158,6 +158,28 @@ public class AgreeToGroupOpensItsHomeTest {
         assertEquals("", ((EditText) page.findViewById(R.id.et_search)).getText().toString());
     }
 
+    /** Job 51: with the home's board list shown and the token run out, the boards are asked again after the refresh. */
+    @Test
+    public void theBoardListComesAfterAnExpiredToken() {
+        Store.Account me = GroupScreens.account("groups.homeboards", "010-4723-2309", "게시판회원");
+        Store.Account owner = GroupScreens.account("groups.owner28", "010-4723-2310", "낚시회장");
+        Store.Group g = GroupScreens.groups().createGroup(owner._id, "낚시 모임");
+        ChatScreens.handler(BoardActionHandler.class).addBoard(g._id, "민물낚시");
+        timelinePost(g, owner, "", "이번 주 조황 공유합니다.");
+        ActivityController<? extends Activity> home = agreeAndOpenHome(me, owner, g);
+        home.get().findViewById(R.id.tab_timeline).performClick();
+        ChatScreens.waitForText(home.get(), "이번 주 조황 공유합니다.");
+        View boardTab = ChatScreens.find(shownPage(home.get()).getView(), "게시판 목록");
+        while (!boardTab.isClickable())
+            boardTab = (View) boardTab.getParent();
+        boardTab.performClick();
+
+        ChatScreens.handler(BoardActionHandler.class).addBoard(g._id, "바다낚시");
+        AppHarness.server().store.expireTokens(me._id);
+        home.pause().resume();
+        ChatScreens.waitForText(home.get(), "바다낚시");
+    }
+
     @Test
     public void eachTabOfTheHomeOpensItsOwnPage() {
         Store.Account me = GroupScreens.account("groups.hometabs", "010-4723-2303", "탭회원");
