@@ -20,13 +20,13 @@ class GroupDeleteHandler implements ApiClient.OnResponseListener {
 	@Override
 	public void onDone(boolean success, List<?> result, int statusCode, String errorMessage) {
 		if (success) {
-			// The callback runs before the local group is deleted. Even on success it receives the
+			DBManager.getInstance().deleteGroup(groupId);
+
+			// The callback runs after the local group is deleted. Even on success it receives the
 			// status code, not a result object.
 			if (callback != null) {
 				callback.onDone(client.toResultCode(success), statusCode, errorMessage);
 			}
-
-			DBManager.getInstance().deleteGroup(groupId);
 		} else {
 			if (ApiErrorCode.isErrInvalidToken(statusCode)) {
 				client.doReAuth(new GroupDeleteRetry(this));
