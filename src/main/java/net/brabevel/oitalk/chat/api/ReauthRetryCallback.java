@@ -5,7 +5,7 @@ import net.brabevel.oitalk.api.Api;
 
 /**
  * Runs after re-authentication. Code 0 resends the same item. Any other code stores the original
- * token error on the item.
+ * token error on the item and completes it with that error.
  */
 class ReauthRetryCallback implements Callbacks.Callback3 {
     final ChatResponseHandler handler;
@@ -25,6 +25,8 @@ class ReauthRetryCallback implements Callbacks.Callback3 {
         } else {
             handler.item.status.result = new Api.ErrorResult();
             handler.item.status.result.setError(errCode, errMsg);
+            if (handler.callback != null)
+                handler.callback.onDone();
         }
     }
 }
