@@ -8,12 +8,14 @@ import static net.brabevel.oitalk.chat.ChatScreens.next;
 import static net.brabevel.oitalk.chat.ChatScreens.row;
 import static net.brabevel.oitalk.chat.ChatScreens.waitForText;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import java.time.Duration;
 import java.util.List;
 
 import net.brabevel.oitalk.R;
@@ -186,5 +188,31 @@ public class FriendsJobTest {
         AppHarness.idle();
         confirm();
         assertTrue("the block stays on the server", AppHarness.until(() -> block(me._id, harin._id) == null));
+    }
+
+    /** Job 20 from the friend list's menu: a block that never reached the server leaves the friend listed. */
+    @Test
+    public void blockFromTheListThatFailsKeepsTheFriend() {
+        AccountHandler accounts = handler(AccountHandler.class);
+        Store.Account me = accounts.createAccount("friends.offline@naver.com", "010-4430-0001", "강민서");
+        Store.Account yuna = accounts.createAccount("friends.yuna@naver.com", "010-4430-0002", "최유나");
+        PhoneBookProvider.add("유나", "010-4430-0002");
+        ActivityController<? extends Activity> main = AppHarness.launch(logIn("friends.offline", "010-4430-0001"));
+        waitForText(main.get(), "유나");
+
+        row(main.get(), "유나").performLongClick();
+        AppHarness.idle();
+        row(ShadowDialog.getLatestDialog().getWindow().getDecorView(), AppHarness.app().getString(R.string.label_user_block))
+                .performClick();
+        AppHarness.idle();
+        server.router.unreachable = true;
+        try {
+            confirm();
+            AppHarness.idleFor(Duration.ofSeconds(3));
+        } finally {
+            server.router.unreachable = false;
+        }
+        assertNull(block(me._id, yuna._id));
+        assertTrue("the friend left the list though the block failed", Screens.texts(main.get()).contains("유나"));
     }
 }

@@ -80,7 +80,7 @@ public class ContactListModel extends BaseModel<ContactListContract.OnContactLis
 	// * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * *
 	public void block(final AccountContact accountContact)
 	{
-		// onBlocked runs for any result code and removes the contact from memory either way.
+		// onBlocked runs for any result code and removes the contact from memory only on success.
 		ApiClient.getInstance().accountBlock(accountContact.getAccountId(), accountContact.getName(), true, (code, user_block_csno) -> onBlocked(accountContact, code, user_block_csno));
 	}
 	
@@ -114,9 +114,9 @@ public class ContactListModel extends BaseModel<ContactListContract.OnContactLis
 	{
 		// The contact is removed before the listener check, so memory stays current even when no
 		// listener is attached.
-		removeFromContacts(accountContact);
+		if(code==0) removeFromContacts(accountContact);
 		if(getListener()==null) return;
-		getListener().onBlockDone(true);
+		getListener().onBlockDone(code==0);
 	}
 	
 	// * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * * 
