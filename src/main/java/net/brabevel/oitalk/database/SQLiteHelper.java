@@ -7592,7 +7592,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 			db.execSQL("DROP TABLE IF EXISTS account_block");
 			db.execSQL("DROP INDEX IF EXISTS account_block_index");
 
-			db.execSQL("DROP INDEX IF EXISTS account_block_sync_dt");
+			db.execSQL("DROP TABLE IF EXISTS account_block_sync_dt");
 
 			db.execSQL("DROP TABLE IF EXISTS who_blocked_members");
 			db.execSQL("DROP INDEX IF EXISTS who_blocked_members_index");

@@ -174,6 +174,13 @@ public class FriendsJobTest {
         profile.get().findViewById(R.id.btn_user_block).performClick();
         confirm();
         assertTrue("the server holds no block", AppHarness.until(() -> block(me._id, harin._id) != null));
+        // "Delete cache" in the more settings clears the local tables; the list reads the block back.
+        AppHarness.launch(new Intent().setClassName(AppHarness.app(), "net.brabevel.oitalk.setting.MoreSettingsActivity"))
+                .get().findViewById(R.id.btn_cash_delete).performClick();
+        String cleared = AppHarness.app().getString(R.string.msg_cache_clear_done);
+        AppHarness.until(() -> Screens.dialogTexts().contains(cleared));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        AppHarness.idle();
 
         // ... and unblocked in the settings' blocked-friends list (as SettingsActivity opens it).
         ActivityController<? extends Activity> blocked = AppHarness.launch(new Intent().setClassName(AppHarness.app(),
