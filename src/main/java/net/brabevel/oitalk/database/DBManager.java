@@ -1503,7 +1503,7 @@ public class DBManager {
             ((Notice)board).category_id = readString(cursor, "category_id");
             ((Notice)board).files = getNoticeFiles(board._id);
         } else if(board instanceof Schedule) {
-            ((Schedule)board).allday = toBoolean(getIntColumn(cursor, "deleted"));
+            ((Schedule)board).allday = toBoolean(getIntColumn(cursor, "schedule_allday"));
             ((Schedule)board).type = readString(cursor, "schedule_type");
             ((Schedule)board).isPrivate = toBoolean(getIntColumn(cursor, "schedule_isprivate"));
             ((Schedule)board).start_dt = readString(cursor, "schedule_start_dt");
