@@ -1362,8 +1362,8 @@ public class DataRepository {
 
     private void saveApartmentSOSsData(String groupId, String partyId, List<ApartmentSOS> data,
                                        Callbacks.Callback2 callback) {
+        ApartmentSOSDB.getInstance().adds(groupId, partyId, data);
         runOnMainThread((int errorCode, Object returnData) -> {
-            ApartmentSOSDB.getInstance().adds(groupId, partyId, data);
             if(callback != null) {
                 callback.onDone(errorCode, data);
             }
