@@ -96,7 +96,7 @@ public abstract class BaseRecyclerViewAdapter<T, L extends BaseRecyclerListener,
             return;
         }
 
-        notifyItemRangeChanged(first, last);
+        notifyItemRangeInserted(first, last);
     }
 
     public void addToBeginning(final T item) {
