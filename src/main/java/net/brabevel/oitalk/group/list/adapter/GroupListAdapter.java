@@ -94,6 +94,7 @@ public class GroupListAdapter extends HeaderRecyclerViewAdapter<RecyclerView.Vie
 	public void addItems(List<Group> items) {
 		// Keeps the caller's list by reference, so a later clearItems() empties that same list.
 		this.items = items;
+		setItems(items);
 	}
 
 	@Override
