@@ -1091,6 +1091,7 @@ public class FragmentManagerHelper implements ViewPager.OnPageChangeListener
 		{
 			((CustomTouchViewPager)viewPager).setPagingEnabled(true);
 		}
+		adapter = new MainFragmentPagerAdapter(((BaseActivity)context).getSupportFragmentManager());
 		// Positions are placed before the adapter is attached.
 		addInitialFragments(isOpenOrganization, isOpenParties, stickyMessageUID, isDriver);
 		viewPager.setAdapter(adapter);
