@@ -429,7 +429,7 @@ public class ChatroomListFragment extends BaseFragmentV2 implements ChatroomList
     public void stopProgress(int id, Callbacks.Callback0 callback) {
         // Hidden before the presenter check, so the dialog still closes after the presenter is
         // gone.
-        hideProgress(id);
+        hideProgress(id, callback);
         if (presenter == null) return;
         presenter.setProgressId(-1);
     }
