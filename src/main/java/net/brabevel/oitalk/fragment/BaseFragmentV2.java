@@ -392,8 +392,8 @@ public class BaseFragmentV2 extends Fragment implements BaseFragmentImpl, View.O
         if (isFinished()) {
             return -1;
         }
-        // The second argument passed to the activity is always false here.
-        return ((BaseActivityV2) getParentActivity()).showProgress(title, false, isDeterminate);
+        // The third argument passed to the activity is always false here.
+        return ((BaseActivityV2) getParentActivity()).showProgress(title, isDeterminate, false);
     }
 
     protected int showProgress(boolean isDeterminate, boolean isAutoCancel) {
