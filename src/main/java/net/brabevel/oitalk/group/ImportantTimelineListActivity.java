@@ -184,7 +184,7 @@ public class ImportantTimelineListActivity extends ImportantArticleListActivity
 
 	@Override
 	public void stopProgress(int progressId, Callbacks.Callback0 callback) {
-		hideProgress(progressId);
+		hideProgress(progressId, callback);
 		if (presenter != null) {
 			// After hiding, the presenter's stored progress id is reset to -1.
 			presenter.setProgressId(-1);
