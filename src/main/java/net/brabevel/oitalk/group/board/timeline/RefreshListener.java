@@ -19,8 +19,8 @@ class RefreshListener implements SwipeRefreshLayout.OnRefreshListener {
             fragment.recyclerView.initEndlessRecyclerOnScroll();
         }
 
-        fragment.getParent().setEnableTabs(false);
         if (fragment.getParent() != null) {
+            fragment.getParent().setEnableTabs(false);
             // Values are captured now and carried through the whole callback chain.
             String groupId = fragment.getGroupId();
             String userId = fragment.getGroupUserId();
