@@ -202,12 +202,11 @@ public class TimelineBoardListFragment
                     @Override
                     public void onRefresh()
                     {
-                        getParent().setEnableTabs(false);
-
                         // Refetches the board list from the server, rebuilds the Boards cache,
                         // then repeats the current search. Tabs stay disabled until showBoardItems
                         // calls swipeRefreshDone.
                         if (getParent() != null) {
+                            getParent().setEnableTabs(false);
                             final String groupId = getGroupId();
                             final String groupUserId = getGroupUserId();
                             final boolean admin = isAdmin();
