@@ -301,7 +301,7 @@ public class ImportantNoticeListActivity extends ImportantArticleListActivity
 
 	@Override
 	public void stopProgress(int progressId, Callbacks.Callback0 callback) {
-		hideProgress(progressId);
+		hideProgress(progressId, callback);
 		if (presenter != null) {
 			presenter.setProgressId(-1);
 		}

@@ -816,7 +816,7 @@ public class NoticeFragment extends BaseFragmentV2 implements NoticeContract.Vie
 
     @Override
     public void stopProgress(int progressId, Callbacks.Callback0 callback0) {
-        hideProgress(progressId);
+        hideProgress(progressId, callback0);
         if (presenter != null)
             presenter.setProgressId(-1);
     }

@@ -727,7 +727,7 @@ public class TimelineHomeFragment extends BaseFragmentV2 implements TimelineHome
 
     @Override
     public void stopProgress(int nProgressId, Callbacks.Callback0 doneCallback) {
-        hideProgress(nProgressId);
+        hideProgress(nProgressId, doneCallback);
         if (this.presenter != null) {
             this.presenter.setProgressId(-1);
         }
