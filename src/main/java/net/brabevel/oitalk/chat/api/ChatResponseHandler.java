@@ -13,7 +13,8 @@ import net.brabevel.oitalk.api.model.Chat;
 import net.brabevel.oitalk.database.DBManager;
 
 /**
- * Handles the response to one item's GET. Only the success branch calls the completion callback.
+ * Handles the response to one item's GET. Every outcome ends with the completion callback; a token
+ * error reaches it through ReauthRetryCallback.
  */
 class ChatResponseHandler implements ApiClient.OnResponseListener {
     final GetChatMessage getChatMessage;
@@ -85,6 +86,8 @@ class ChatResponseHandler implements ApiClient.OnResponseListener {
         } else {
             item.status.result = new Api.ErrorResult();
             item.status.result.setError(errCode, errMsg);
+            if (callback != null)
+                callback.onDone();
         }
     }
 
