@@ -20,6 +20,7 @@ import java.util.List;
 
 import net.brabevel.oitalk.R;
 import net.brabevel.oitalk.chat.ChatScreens;
+import net.brabevel.oitalk.dialog.MessageBox;
 import net.brabevel.oitalk.testing.AppHarness;
 import net.brabevel.oitalk.testing.Screens;
 import net.brabevel.stubserver.AccountHandler;
@@ -55,6 +56,7 @@ public class FriendsJobTest {
     @Before
     public void phone() {
         AppHarness.signOut();
+        MessageBox.uninit();
         ChatScreens.phone();
     }
 
@@ -178,7 +180,7 @@ public class FriendsJobTest {
         AppHarness.launch(new Intent().setClassName(AppHarness.app(), "net.brabevel.oitalk.setting.MoreSettingsActivity"))
                 .get().findViewById(R.id.btn_cash_delete).performClick();
         String cleared = AppHarness.app().getString(R.string.msg_cache_clear_done);
-        AppHarness.until(() -> Screens.dialogTexts().contains(cleared));
+        assertTrue(AppHarness.until(() -> Screens.dialogTexts().contains(cleared)));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
         AppHarness.idle();
 
