@@ -108,6 +108,7 @@ public class AGGIPresenter implements AGGIContract.Presenter, AGGIModel.OnAGGIMo
     public void onUpdateDone(boolean success, int errorCode) {
         if (isUnavailable()) return;
 
+        view.stopProgress(model.getProgressId());
         if (success == true) {
             view.showJoinedBox(model.getGroupName());
         } else {
