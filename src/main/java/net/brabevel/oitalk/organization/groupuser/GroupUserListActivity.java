@@ -327,6 +327,7 @@ public class GroupUserListActivity extends BasePermissionActivity implements Vie
 			if (hasAcount && isImportChatMember(user.account_id)) {
 				return;
 			}
+			user.itemType = GroupUserExpandableAdapter.VIEW_TYPE_ITEM;
 			entryList.add(user);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -430,7 +431,10 @@ public class GroupUserListActivity extends BasePermissionActivity implements Vie
 			}
 		}
 
-		if(getGroupUserAdapter() != null) notifyAdapterChanged();
+		if(getGroupUserAdapter() != null) {
+			getGroupUserAdapter().setItems(getSectionTitles(), searchResults, getCheckedUsersMap());
+			notifyAdapterChanged();
+		}
 	}
 
 	private void fullSyncGroupUsers(String groupId, final Callbacks.Callback2 callback) {
@@ -753,6 +757,7 @@ public class GroupUserListActivity extends BasePermissionActivity implements Vie
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				getGroupUserAdapter().setItems(getSectionTitles(), getAllUsersBySection(), getCheckedUsersMap());
 				expandNonEmptyGroups();
 				notifyAdapterChanged();
 
