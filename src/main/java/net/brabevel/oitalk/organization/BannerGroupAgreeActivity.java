@@ -143,9 +143,10 @@ public class BannerGroupAgreeActivity extends BasePermissionActivity implements 
   
   /**
    * Copies the account photo (original or thumbnail) into the temp directory on a background
-   * thread, named by the current time to the second, for example 20240101_120000.jpg. The
-   * resulting path is stored in orgFilePath or thumbFilePath, which submitJoin falls back to. A
-   * size of 0 is passed when the account or the photo dimension is missing.
+   * thread, named by the current time to the second, for example 20240101_120000.jpg, and the
+   * thumbnail 20240101_120000_thumb.jpg, so both sizes fetched in the same second keep their own
+   * files. The resulting path is stored in orgFilePath or thumbFilePath, which submitJoin falls
+   * back to. A size of 0 is passed when the account or the photo dimension is missing.
    */
   private void downloadPicture(final boolean orgSize) {
       ThreadUtil.runOnBackgroundThread(new Runnable() {
@@ -161,19 +162,19 @@ public class BannerGroupAgreeActivity extends BasePermissionActivity implements 
                       e.printStackTrace();
                   }
               }
-              File newFile = new File(dirFile, sdfNow.format(Calendar.getInstance().getTime()) + ".jpg");
+              File newFile = new File(dirFile, sdfNow.format(Calendar.getInstance().getTime()) + (orgSize ? "" : "_thumb") + ".jpg");
               
               int imgWidth = 0;
               int imgHeight = 0;
               String orgUrl = "";
               if(orgSize) {
                   orgUrl = null != account ? account.getUrl() : "";
-                  imgWidth = ((null != account) && (0 != account.photo.getWidth())) ? account.photo.getWidth() : 0;
-                  imgHeight = ((null != account) && (0 != account.photo.getHeight())) ? account.photo.getHeight() : 0;
+                  imgWidth = ((null != account) && (0 != account.getWidth())) ? account.getWidth() : 0;
+                  imgHeight = ((null != account) && (0 != account.getHeight())) ? account.getHeight() : 0;
               } else {
                   orgUrl = null != account ? account.getThumbUrl() : "";
-                  imgWidth = ((null != account) && (0 != account.photo.getThumbWidth())) ? account.photo.getThumbWidth() : 0;
-                  imgHeight = ((null != account) && (0 != account.photo.getThumbHeight())) ? account.photo.getThumbHeight() : 0;
+                  imgWidth = ((null != account) && (0 != account.getThumbWidth())) ? account.getThumbWidth() : 0;
+                  imgHeight = ((null != account) && (0 != account.getThumbHeight())) ? account.getThumbHeight() : 0;
               }
               Future<File> future = Glide.with(BannerGroupAgreeActivity.this)
                       .load(orgUrl)
