@@ -495,7 +495,8 @@ public class MapsFragment extends BaseFragmentV2 implements OnMapReadyCallback, 
     }
 
     /**
-     * Fields are released here. Late callbacks rely on the poiCache null checks.
+     * Fields are released here. Late callbacks rely on the poiCache null checks, and the location
+     * search's replies on the googleMap one.
      */
     @Override
     public void onDestroy() {
@@ -732,6 +733,9 @@ public class MapsFragment extends BaseFragmentV2 implements OnMapReadyCallback, 
                                         new GetLocationWorker.Item(target.latitude, target.longitude, "", new GetLocationWorker.OnLocationResultListener() {
                                             @Override
                                             public void onDone(JSONObject json) {
+                                                // A reply after onDestroy is dropped: gson is released and the fragment detached.
+                                                // So is one for a place the camera has since left.
+                                                if (MapsFragment.this.googleMap == null || !target.equals(MapsFragment.this.googleMap.getCameraPosition().target)) return;
                                                 if (json == null || json.toString() == null) {
                                                     showAddress(addr);
                                                     return;
@@ -748,6 +752,7 @@ public class MapsFragment extends BaseFragmentV2 implements OnMapReadyCallback, 
 
                                             @Override
                                             public void onError(int errCode) {
+                                                if (MapsFragment.this.googleMap == null || !target.equals(MapsFragment.this.googleMap.getCameraPosition().target)) return;
                                                 showAddress(addr);
                                             }
                                         }));
