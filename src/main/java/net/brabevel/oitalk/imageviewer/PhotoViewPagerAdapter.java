@@ -128,8 +128,16 @@ public class PhotoViewPagerAdapter extends ImageViewPagerAdapter
                         progressBar.setVisibility(View.GONE);
                     if (transView != null)
                         transView.setVisibility(View.GONE);
-                    // Fall back to loading it as a still image
-                    loadImage(context, originalUrl, thumbUrl, photoView, progressBar, transView, size);
+                    // Fall back to loading it as a still image, posted: Glide refuses a new load
+                    // into the view from inside its own callback.
+                    photoView.post(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            loadImage(context, originalUrl, thumbUrl, photoView, progressBar, transView, size);
+                        }
+                    });
                     return false;
                 }
             });
