@@ -116,9 +116,9 @@ public class MediaStoreUtil {
             String[] projection = columnNames[type];
             Uri baseUri = contentUris[type];
             // IS_PENDING = '0' hides items that are still being written. Images and videos use the
-            // same text.
+            // same text; audio artists, which have no such column, take none.
             String selection = new String[] { MediaStore.Images.Media.IS_PENDING + " = '0'",
-                    MediaStore.Images.Media.IS_PENDING + " = '0'" }[type];
+                    MediaStore.Images.Media.IS_PENDING + " = '0'", null }[type];
             // On Android 10 and later the mime restriction goes into the query itself. For
             // example, {"image/jpeg","image/png"} appends " and (mime_type = 'image/jpeg'  or
             // mime_type = 'image/png'  )". Earlier versions replace the whole selection with the
