@@ -692,6 +692,7 @@ public class PushNotiActivity extends Activity implements BCRHelper.OnReceiverLi
         super.onNewIntent(intent);
 
         // The new push replaces the shown content, and the timer restarts for the full delay.
+        setIntent(intent);
         applyPushIntent(intent);
 
         // auto finish
