@@ -140,6 +140,7 @@ public class MileageActivity extends BasePermissionActivity implements MileageCo
         reasonContainer = findViewById( R.id.v_reason );
         reasonText = findViewById( R.id.tv_reason );
 
+        recentHistoryLabel = findViewById( R.id.tv_section1 );
         historyList = findViewById( R.id.rv_list );
         historyAdapter = new MileageRecentHistoryAdapter(this, null);
         // Stable ids come from UsageMileageLog.getItemId and must be unique per row to keep row
