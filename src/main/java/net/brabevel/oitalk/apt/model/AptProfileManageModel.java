@@ -385,7 +385,7 @@ public class AptProfileManageModel extends BaseModel<AptProfileManageContract.On
 
         // Stored departments and their sync date are removed before the fetch, so nothing stale
         // remains alongside the new response. handleDepartmentSyncResult ends syncing and reports
-        // onSyncDone for any result code.
+        // onSyncDone, or onError when the fetch failed.
         DepartmentDB.getInstance().deleteDepartment(departmentGroupId);
         DepartmentDB.getInstance().deleteDepartmentSyncDate(departmentGroupId);
 
@@ -418,6 +418,11 @@ public class AptProfileManageModel extends BaseModel<AptProfileManageContract.On
 
         if (getListener() != null)
         {
+            if (resultCode != 0)
+            {
+                getListener().onError(((data != null) ? ((Integer) data).intValue() : -1));
+                return;
+            }
             getListener().onSyncDone();
         }
     }
