@@ -144,6 +144,7 @@ public class AccountWorker implements Runnable {
         } catch (IOException e) {
             e.printStackTrace();
             Debug.trace("### network failure");
+            errCode = -100000;
         }
         return errCode;
     }
