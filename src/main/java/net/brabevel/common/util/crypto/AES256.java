@@ -137,7 +137,7 @@ public class AES256 {
 	public static String decryptKey(String ivStr, String strKey, String strSecretKey) {
 		String result = "";
 		try {
-			byte[] secretKey = decryptKey(ivStr.getBytes(), strKey.getBytes(), strSecretKey.getBytes());
+			byte[] secretKey = decryptKey(ivStr.getBytes(), strKey.getBytes(), Base64.decode(strSecretKey, Base64.DEFAULT));
 			result = new String(secretKey, "UTF-8");
 		}
 		catch (Exception e) {}
@@ -272,7 +272,7 @@ public class AES256 {
 		String result = "";
 		try {
 			byte[] encrypted = encryptKey(strInitVector.getBytes(), strKey.getBytes(), strSecretKey.getBytes());
-			result = new String(encrypted, "UTF-8");
+			result = Base64.encodeToString(encrypted, Base64.NO_WRAP);
 		}
 		catch (Exception e) {}
 		return result;
