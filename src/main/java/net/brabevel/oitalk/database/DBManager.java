@@ -2364,8 +2364,8 @@ public class DBManager {
 
 
      /**
-      * The value column must hold decimal text here. Unlike the other numeric fields it has no
-      * empty check, so an empty or null value makes Integer.parseInt throw NumberFormatException.
+      * As with the other numeric fields, an empty or null value (a row saved without one) reads
+      * as 0; other non-numeric text makes Integer.parseInt throw NumberFormatException.
       */
      private Exchange readExchange(Cursor cursor) {
           Exchange obj = new Exchange();
@@ -2375,7 +2375,8 @@ public class DBManager {
           obj.requester_id = readString(cursor, "requester_id");
           obj.requester_name = readString(cursor, "requester_name");
           obj.mobi_e164 = readString(cursor, "mobi_e164");
-          obj.value = Integer.parseInt(readString(cursor, "value"));
+          String value = readString(cursor, "value");
+          obj.value = isEmptyString(value) ? 0 : Integer.parseInt(value);
 
           if (obj.bank == null)
                obj.bank = new Bank();

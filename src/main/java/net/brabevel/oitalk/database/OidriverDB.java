@@ -129,9 +129,9 @@ public class OidriverDB extends BaseDB {
         ex.requester_name = getString(c, "requester_name");
 
         ex.mobi_e164 = getString(c, "mobi_e164");
-        // Unlike the other numeric fields, there is no empty fallback here. The stored value must
-        // parse as an int, or parseInt throws NumberFormatException.
-        ex.value = Integer.parseInt(getString(c, "value"));
+        String value = getString(c, "value");
+        // As with the other numeric fields, an empty value (a row saved without one) reads as 0.
+        ex.value = isEmpty(value) ? 0 : Integer.parseInt(value);
 
         if (ex.bank == null) {
             ex.bank = new Bank();
