@@ -69,31 +69,44 @@ public class GoodMoreListActivity extends BasePermissionActivity implements View
 
 	/**
 	 * Reads up to LIKE_USER_MORE_LIMIT_NUM goods off the background thread, then hands the adapter
-	 * a new list. The caller must notify the adapter on the UI thread.
+	 * a new list on the UI thread. The caller must notify the adapter on the UI thread.
 	 */
 	private void loadGoods(final Cursor cursor, final Callbacks.Callback0 doneCallback) {
 		ThreadUtil.runOnBackgroundThread(new Runnable() {
 			@Override
 			public void run() {
-				if (cursor != null) {
-					if (cursor.getCount() > 0) {
-						// Reset on every call, so each call reads one page.
-						int resultLimitCount = 0;
-						// Reads the current row before moving, so the cursor must already sit on a
-						// row. Null goods are skipped and do not count toward the page.
-						do {
-							_Good good = DBManager.getInstance().getGood(cursor);
-							if (good != null) {
-								putGood(good);
-								resultLimitCount++;
-							}
-						} while (resultLimitCount % LIKE_USER_MORE_LIMIT_NUM != 0 && cursor.moveToNext());
+				// One load at a time: a second "more" tap waits for the first one instead of moving
+				// the same cursor and filling the same map at once.
+				synchronized (goodsById) {
+					if (cursor != null) {
+						// An empty or fully read cursor sits after its last row, so a late second
+						// load reads nothing.
+						if (!cursor.isAfterLast()) {
+							// Reset on every call, so each call reads one page.
+							int resultLimitCount = 0;
+							// Reads the current row before moving, so the cursor must already sit on a
+							// row. Null goods are skipped and do not count toward the page.
+							do {
+								_Good good = DBManager.getInstance().getGood(cursor);
+								if (good != null) {
+									putGood(good);
+									resultLimitCount++;
+								}
+							} while (resultLimitCount % LIKE_USER_MORE_LIMIT_NUM != 0 && cursor.moveToNext());
+						}
 					}
-				}
 
-				// Only replaces the adapter's list here; the redraw is left to doneCallback.
-				if (getAdapter() != null) {
-					getAdapter().setItems(groupId, getItemList());
+					// Only replaces the adapter's list here, on the UI thread; the redraw is left to
+					// doneCallback, whose post comes after this one.
+					final List<_Good> itemList = getItemList();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (getAdapter() != null) {
+								getAdapter().setItems(groupId, itemList);
+							}
+						}
+					});
 				}
 				if (doneCallback != null) {
 					doneCallback.onDone();
