@@ -220,6 +220,31 @@ public class AptJoinTest {
         assertEquals("문새이름", gu.name);
     }
 
+    /** Job 45: the apartment profile keeps showing the member's dong/ho when the department list fails to load. */
+    @Test
+    public void profileKeepsItsDongHoWhenTheDepartmentsFailToLoad() throws Exception {
+        AppHarness.grantUserPermissions();
+        String office = DriverTestSupport.signIn("apt-office75", "관리사무소", "+821053000175");
+        String me = DriverTestSupport.signIn("apt-profile-75", "정입주", "+821053000075");
+        Store.Group apt = apartment(office, "은빛 아파트");
+        OrganizationHandler.Department ho = ChatScreens.handler(OrganizationHandler.class).createDepartment(apt._id, "905호", "");
+        Store.GroupUser gu = ChatScreens.handler(GroupHandler.class).addMember(apt._id, me);
+        gu.agree = "yes";
+        gu.departments.add(ho._id);
+        ApiClient.getInstance().getGroups("", "", (code, data) -> { });
+        ApiClient.getInstance().getGroupUser(gu._id, false, true, (code, data) -> { });
+        ApiClient.getInstance().getDepartments(apt._id, "", (code, data) -> { });
+        AppHarness.idleFor(Duration.ofSeconds(2));
+        AppHarness.server().router.add("GET", "/groups/" + apt._id + "/departments", req -> { throw new IllegalStateException("down"); });
+
+        Intent intent = new Intent(AppHarness.app(), AptProfileManageActivity.class);
+        intent.putExtra("group_id", apt._id);
+        intent.putExtra("group_user_id", gu._id);
+        Activity screen = AppHarness.launch(AptProfileManageActivity.class, intent).get();
+        AppHarness.idleFor(Duration.ofSeconds(3));
+        assertEquals("905호", ((TextView) screen.findViewById(R.id.tv_dept)).getText().toString());
+    }
+
     /**
      * Agreeing without a profile photo hands the image worker an empty url, as the agreement does:
      * the failure is reported once, and the image queued behind it still gets its answer.

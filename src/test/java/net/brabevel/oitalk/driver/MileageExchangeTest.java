@@ -17,7 +17,9 @@ import android.widget.TextView;
 import java.time.Duration;
 
 import net.brabevel.oitalk.R;
+import net.brabevel.oitalk.api.model.Exchange;
 import net.brabevel.oitalk.chat.ChatScreens;
+import net.brabevel.oitalk.database.DataRepository;
 import net.brabevel.oitalk.settings.driver.MileageActivity;
 import net.brabevel.oitalk.settings.driver.MileageExchangeActivity;
 import net.brabevel.oitalk.settings.SettingsActivity;
@@ -100,6 +102,23 @@ public class MileageExchangeTest {
         ChatScreens.waitForText(mileage.get(), "진행 중");
     }
 
+    /** The driver tab's mileage screen titles its list of a cash-out with the period it covers. */
+    @Test
+    public void driverTabMileageShowsTheRecentHistoryLabel() throws Exception {
+        AppHarness.grantUserPermissions();
+        String accountId = DriverTestSupport.signIn("driver-acc-37", "최내역", "+821073370037");
+        DriverTestSupport.applyRecommender("01055556666");
+        StubCalls.post("/accounts/exchanges", "{\"value\":10000,\"name\":\"우리은행\",\"num\":\"1002\",\"account_name\":\"최내역\"}", accountId);
+
+        ActivityController<net.brabevel.oitalk.setting.driver.MileageActivity> mileage = AppHarness.launch(
+                net.brabevel.oitalk.setting.driver.MileageActivity.class,
+                new Intent(AppHarness.app(), net.brabevel.oitalk.setting.driver.MileageActivity.class));
+        AppHarness.idleFor(Duration.ofSeconds(3));
+        TextView label = mileage.get().findViewById(R.id.tv_section1);
+        assertEquals(View.VISIBLE, label.getVisibility());
+        assertEquals("최근 내역 (30)", label.getText().toString());
+    }
+
     /**
      * The driver state stays with the account: once the settings screen has refreshed the account
      * from the server, the mileage still shows.
@@ -120,5 +139,26 @@ public class MileageExchangeTest {
         AppHarness.idleFor(Duration.ofSeconds(3));
         TextView mileageView = mileage.get().findViewById(R.id.tv_mileage);
         assertTrue("mileage shown: " + mileageView.getText(), mileageView.getText().toString().contains("30,000"));
+    }
+
+    /** A request kept without an amount (the server sent none) still shows on both mileage screens. */
+    @Test
+    public void exchangeWithoutValueShows() throws Exception {
+        AppHarness.grantUserPermissions();
+        DriverTestSupport.signIn("driver-acc-49", "한금액", "+821073240049");
+        DriverTestSupport.applyRecommender("01055556666");
+        Exchange ex = new Exchange();
+        ex._id = "exchange-49";
+        ex.state = Exchange.PROGRESS;
+        DataRepository.getInstance().saveExchange(ex, null);
+        AppHarness.idleFor(Duration.ofSeconds(1));
+
+        ActivityController<MileageActivity> mileage = AppHarness.launch(MileageActivity.class,
+                new Intent(AppHarness.app(), MileageActivity.class));
+        ChatScreens.waitForText(mileage.get(), "진행 중");
+        ActivityController<net.brabevel.oitalk.setting.driver.MileageActivity> driverTab = AppHarness.launch(
+                net.brabevel.oitalk.setting.driver.MileageActivity.class,
+                new Intent(AppHarness.app(), net.brabevel.oitalk.setting.driver.MileageActivity.class));
+        ChatScreens.waitForText(driverTab.get(), "진행 중");
     }
 }

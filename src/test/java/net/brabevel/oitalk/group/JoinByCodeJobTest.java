@@ -1,6 +1,7 @@
 package net.brabevel.oitalk.group;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,18 +10,23 @@ import android.content.Intent;
 import android.view.View;
 
 import net.brabevel.oitalk.R;
+import net.brabevel.oitalk.activity.CustomProgressDialog;
 import net.brabevel.oitalk.chat.ChatScreens;
+import net.brabevel.oitalk.dialog.MessageBox;
+import net.brabevel.oitalk.group.qr.AddGeneralGroupInfoActivity;
 import net.brabevel.oitalk.settings.SettingsActivity;
 import net.brabevel.oitalk.settings.qrcode.CodeInputActivity;
 import net.brabevel.oitalk.testing.AppHarness;
 import net.brabevel.stubserver.OrganizationHandler;
 import net.brabevel.stubserver.Store;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 41: joining a group by its code, picking a department; the server then holds me in it. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +34,11 @@ public class JoinByCodeJobTest {
     @BeforeClass
     public static void server() {
         AppHarness.server();
+    }
+
+    @Before
+    public void noBoxLeft() {
+        MessageBox.uninit();
     }
 
     /** The code screen is also reached from the icon in the settings screen's bar. */
@@ -80,5 +91,26 @@ public class JoinByCodeJobTest {
         assertEquals(java.util.Collections.singletonList(dept._id), joined.departments);
         assertEquals("yes", joined.agree);
         assertEquals("새 회원", joined.name);
+    }
+
+    /** The group's join form: done sends my group profile, and its progress ends with the answer box. */
+    @Test
+    public void doneOnTheGroupInfoFormEndsItsProgress() {
+        Store.Account me = GroupScreens.account("groups.info", "010-4703-0004", "정보회원");
+        Store.Account owner = GroupScreens.account("groups.info.owner", "010-4703-0005", "모임장");
+        Store.Group g = GroupScreens.groups().createGroup(owner._id, "정보 모임");
+        GroupScreens.groups().addMember(g._id, me._id);
+        GroupScreens.logIn(me);
+
+        Intent intent = new Intent(AppHarness.app(), AddGeneralGroupInfoActivity.class);
+        intent.putExtra("group_id", g._id);
+        ActivityController<? extends Activity> form = AppHarness.launch(intent);
+        ChatScreens.waitForText(form.get(), "정보 모임");
+        form.get().findViewById(R.id.btn_done).performClick();
+        assertTrue("no answer box", AppHarness.until(() -> ShadowDialog.getShownDialogs().stream()
+                .anyMatch(d -> d.isShowing() && !(d instanceof CustomProgressDialog))));
+        AppHarness.idle();
+        assertFalse("the progress still shows", ShadowDialog.getShownDialogs().stream()
+                .anyMatch(d -> d.isShowing() && d instanceof CustomProgressDialog));
     }
 }

@@ -164,4 +164,17 @@ public class ShareLocationTest {
         assertEquals(ADDRESS, picked.getStringExtra("address"));
         assertEquals("서울특별시청", ((POI) picked.getSerializableExtra("poi")).poi);
     }
+
+    /** The user leaves the driver's start picker before the location search has answered. */
+    @Test
+    public void driverMapLeftBeforeTheLocationSearchAnswers() {
+        Bundle data = new Bundle();
+        data.putInt("mode", MapsFragment.MODE_ATTACH_DRIVER_MAP);
+        ActivityController<? extends Activity> map = AppHarness.launch(
+                new Intent(AppHarness.app(), MapsActivity.class).putExtra("data", data));
+        toMyLocation(map);
+        map.pause().stop().destroy();
+        AppHarness.idleFor(Duration.ofSeconds(2));
+        assertEquals(true, map.get().isDestroyed());
+    }
 }
