@@ -68,8 +68,10 @@ public class ChatSyncWorker implements Runnable {
         } catch (IOException e) {
             e.printStackTrace();
             Debug.trace("### network failure");
+            errCode = -100000;
         }
-        // Zero means no error code was obtained; an IOException also ends here with 0.
+        // Zero means no error code was obtained; a network failure (IOException) ends here with
+        // -100000.
         return errCode;
     }
 
@@ -92,6 +94,7 @@ public class ChatSyncWorker implements Runnable {
         } catch (IOException e) {
             e.printStackTrace();
             Debug.trace("### network failure ==> readAll");
+            errCode = -100000;
         }
         return errCode;
     }

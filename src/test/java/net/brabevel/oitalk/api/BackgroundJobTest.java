@@ -1,6 +1,7 @@
 package net.brabevel.oitalk.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import com.google.gson.JsonObject;
 import java.time.Duration;
 import java.util.Map;
 
+import net.brabevel.common.util.PreferenceUtil;
 import net.brabevel.oitalk.chat.ChatScreens;
 import net.brabevel.oitalk.contact.PhoneBookProvider;
 import net.brabevel.oitalk.testing.AppHarness;
@@ -234,5 +236,49 @@ public class BackgroundJobTest {
         assertEquals("net.brabevel.oitalk.chat.NotiTalkActivity", tap.getComponent().getClassName());
         assertEquals(shop._id, tap.getStringExtra("group_id"));
         assertEquals("parking", tap.getStringExtra("type"));
+    }
+
+    /**
+     * An apartment's noti-talk arrives as the server's push while the phone is offline: its talks
+     * cannot be fetched, so no screen is told to add a new talk.
+     */
+    @Test
+    public void notiTalkPushWhileOfflineAddsNoTalk() throws Exception {
+        AccountHandler accounts = ChatScreens.handler(AccountHandler.class);
+        Store.Account me = accounts.createAccount("offline24@naver.com", "010-7324-0065", "김입주");
+        Store.Account office = accounts.createAccount("aptoffice24@naver.com", "010-7324-0066", "관리소");
+        GroupHandler groups = ChatScreens.handler(GroupHandler.class);
+        Store.Group apt = groups.createGroup(office._id, "햇살 아파트 24");
+        apt.type = "shop";
+        apt.category = "apartment";
+        groups.addMember(apt._id, me._id).agree = "yes";
+        ChatScreens.logIn("offline24", "010-7324-0065");
+        PreferenceUtil.getInstance().setSelectedGroupId(apt._id);
+
+        synchronized (server.store) {
+            Store.Chatroom room = new Store.Chatroom();
+            room._id = Json.newId();
+            room.creator_id = apt._id;
+            room.group_id = Store.MAIN_GROUP_ID;
+            room.name = "";
+            room.category = "noti";
+            room.members.add(me._id);
+            room.members.add(apt._id);
+            room.reg_dt = room.update_dt = Json.now();
+            server.store.rooms.put(room._id, room);
+            JsonObject msg = new JsonObject();
+            msg.addProperty("txt", "내일 오전 엘리베이터 점검");
+            server.chats.post(room, apt._id, 0, msg).type = "noti";
+        }
+        server.router.unreachable = true;
+        try {
+            deliverPushes(me);
+        } finally {
+            server.router.unreachable = false;
+        }
+
+        assertFalse("the screens were told to add a talk that was not fetched",
+                shadowOf(AppHarness.app()).getBroadcastIntents().stream()
+                        .anyMatch(i -> "net.brabevel.oitalk.add_noti_talk".equals(i.getAction())));
     }
 }
