@@ -204,7 +204,7 @@ public class ChatSendWorker implements Runnable {
                 if (body != null && body.data != null) {
                     item.req_data.map.static_url = body.data.url;
                     // The local row is found by room id and req_no.
-                    ChatroomDB.getInstance().updateChatMapStaticUrl(item.chat.room_id, item.chat.req_no, item.req_data.map.static_url);
+                    ChatroomDB.getInstance().updateChatMapStaticUrl(item.id, item.req_data.req_no, item.req_data.map.static_url);
                 }
                 ec = 0;
             } else {
@@ -544,9 +544,10 @@ public class ChatSendWorker implements Runnable {
             id = roomId;
             chat = ChatSendWorker.getInstance().createChat(groupId, roomId, txt, emoticon, bombText, map, unRead, DateUtil.getCurrentLocalTimeToUtc());
             // Shares chat.req_no so that later database updates match the local row. It receives
-            // the raw txt, not the text cleaned by buildMessage.
-            req_data = new ChatData(chat.req_no, txt, emoticon, bombText, map);
-            key = chat.getKey();
+            // the raw txt, not the text cleaned by buildMessage. When the local insert failed
+            // (chat is null) the message is still sent, under a req_no of its own and key 0.
+            req_data = new ChatData(chat != null ? chat.req_no : DateUtil.getCurrentTimeMillis(), txt, emoticon, bombText, map);
+            key = chat != null ? chat.getKey() : 0;
 
             ChatSendWorker.getInstance().onPending(chat);
         }
