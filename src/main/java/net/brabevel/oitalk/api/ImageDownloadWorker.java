@@ -183,10 +183,11 @@ public class ImageDownloadWorker implements Runnable {
                       path.mkdirs();
                     }
 
-                    // The name is the current time to the second, "yyyyMMdd_HHmmss.jpg". Two
-                    // downloads finishing in the same second get the same name, and the later
-                    // overwrites the earlier. The bytes are copied unchanged, whatever the format.
-                    File outFile = new File(path, "" + sdf.format(Calendar.getInstance().getTime()) + ".jpg");
+                    // The name starts with the current time to the second, "yyyyMMdd_HHmmss_",
+                    // and createTempFile adds a unique part, so two downloads finishing in the
+                    // same second get their own files. The bytes are copied unchanged, whatever
+                    // the format.
+                    File outFile = File.createTempFile(sdf.format(Calendar.getInstance().getTime()) + "_", ".jpg", path);
 
                     FileInputStream inStream = new FileInputStream(tempFile);
                     FileOutputStream outStream = new FileOutputStream(outFile);

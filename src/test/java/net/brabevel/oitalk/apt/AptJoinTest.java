@@ -1,5 +1,6 @@
 package net.brabevel.oitalk.apt;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +21,10 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.android.gms.common.ShadowGoogleApiAvailability;
 import com.google.firebase.messaging.ShadowFirebaseMessaging;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -37,6 +41,7 @@ import net.brabevel.oitalk.testing.AppHarness;
 import net.brabevel.oitalk.webview.WebPagesTest;
 import net.brabevel.oitalk.webview.WebViewInterface;
 import net.brabevel.stubserver.AccountHandler;
+import net.brabevel.stubserver.FileHandler;
 import net.brabevel.stubserver.GroupHandler;
 import net.brabevel.stubserver.OrganizationHandler;
 import net.brabevel.stubserver.Store;
@@ -257,6 +262,27 @@ public class AptJoinTest {
         AppHarness.idleFor(Duration.ofSeconds(3));
         assertEquals(1, answers[0]);
         assertEquals(1, answers[1]);
+    }
+
+    /**
+     * The profile's thumbnail and photo are fetched one after the other, as the agreement fetches
+     * them: each answer names a file holding its own image, even when both finish within a second.
+     */
+    @Test
+    public void profileThumbnailAndPhotoEachKeepTheirOwnFile() throws Exception {
+        FileHandler files = AppHarness.server().files;
+        byte[] thumb = new byte[300];
+        byte[] photo = new byte[700];
+        Arrays.fill(thumb, (byte) 1);
+        Arrays.fill(photo, (byte) 2);
+        String[] paths = new String[2];
+        ImageDownloadWorker.getInstance().gets(new ImageDownloadWorker.Item(
+                files.url(files.save("thumb_76.jpg", "image/jpeg", thumb, "")), 0, 0, (ok, code, path) -> paths[0] = path));
+        ImageDownloadWorker.getInstance().gets(new ImageDownloadWorker.Item(
+                files.url(files.save("photo_76.jpg", "image/jpeg", photo, "")), 0, 0, (ok, code, path) -> paths[1] = path));
+        assertTrue("no answer for both images", AppHarness.until(() -> paths[0] != null && paths[1] != null));
+        assertArrayEquals("the thumbnail's file", thumb, Files.readAllBytes(new File(paths[0]).toPath()));
+        assertArrayEquals("the photo's file", photo, Files.readAllBytes(new File(paths[1]).toPath()));
     }
 
     /** An apartment community the office's account owns. */
