@@ -79,9 +79,9 @@ public class GoodMoreListActivity extends BasePermissionActivity implements View
 				// the same cursor and filling the same map at once.
 				synchronized (goodsById) {
 					if (cursor != null) {
-						// An empty or fully read cursor sits after its last row, so a late second
-						// load reads nothing.
-						if (!cursor.isAfterLast()) {
+						// An empty or fully read cursor sits after its last row, and a closed one
+						// belongs to a closed screen, so a late load reads nothing.
+						if (!cursor.isClosed() && !cursor.isAfterLast()) {
 							// Reset on every call, so each call reads one page.
 							int resultLimitCount = 0;
 							// Reads the current row before moving, so the cursor must already sit on a
@@ -122,8 +122,11 @@ public class GoodMoreListActivity extends BasePermissionActivity implements View
 	}
 
 	private void closeGoodCursor() {
-		DBManager.getInstance().closeCursor(goodCursor);
-		goodCursor = null;
+		// Waits for a page load that is still reading the cursor (see loadGoods).
+		synchronized (goodsById) {
+			DBManager.getInstance().closeCursor(goodCursor);
+			goodCursor = null;
+		}
 	}
 
 	private GoodMoreListAdapter getAdapter() {
@@ -309,7 +312,7 @@ public class GoodMoreListActivity extends BasePermissionActivity implements View
 								public void run() {
 									// The title shows the total row count of the cursor, not how
 									// many goods have been loaded so far.
-									titleView.setText(String.format(getString(R.string.label_good_list_count), String.valueOf(goodCursor.getCount())));
+									titleView.setText(String.format(getString(R.string.label_good_list_count), String.valueOf(getCursorCount())));
 									notifyAdapter();
 								}
 							});
