@@ -85,7 +85,7 @@ public class LinkEnabledTextView extends AppCompatTextView {
 				int size = this.links.size();
 				for (int a = 0; a < size; a++) {
 					LinkSpec link = this.links.get(a);
-					spline.setSpan(link.span, link.start, link.end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+					spline.setSpan(new HyperLink(link.textSpan, link.start, link.end, linkClickListener).span, link.start, link.end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 				}
 			}
 			// buildEmoticonText ignores its callback.
@@ -167,7 +167,7 @@ public class LinkEnabledTextView extends AppCompatTextView {
 		int size = urlLinks.size();
 		for (int a = 0; a < size; a++) {
 			LinkSpec link = urlLinks.get(a);
-			linkSpan.setSpan(link.span, link.start, link.end,
+			linkSpan.setSpan(new HyperLink(link.textSpan, link.start, link.end, linkClickListener).span, link.start, link.end,
 							 Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 		}
 
