@@ -345,16 +345,16 @@ public class ArticleDB extends BaseDB {
         values.put("group_id", getGroupId(group_id));
         values.put("party_id", getPartyId(party_id));
         values.put("message_id", message_id);
-        values.put("file_id", file._id);
-        values.put("name", file.name);
-        values.put("url", file.url);
-        values.put("size", file.size);
-        values.put("thumb_url", file.thumb_url);
-        values.put("thumb_width", file.getThumbWidth());
-        values.put("thumb_height", file.getThumbHeight());
+        values.put("files_id", file._id);
+        values.put("files_name", file.name);
+        values.put("files_url", file.url);
+        values.put("files_size", file.size);
+        values.put("files_thumb_url", file.thumb_url);
+        values.put("files_thumb_width", file.getThumbWidth());
+        values.put("files_thumb_height", file.getThumbHeight());
         values.put("files_large_url", file.large_url);
         values.put("files_large_size", file.large_size);
-        values.put("reg_dt", file.reg_dt);
+        values.put("files_reg_dt", file.reg_dt);
         return values;
     }
 

@@ -3965,7 +3965,7 @@ public class DBManager {
     public boolean deleteChatroomMember(String groupId, String roomId, String groupUserId) {
         // Returns false without touching the database when no member list comes back. Unlike its
         // neighbours, this method has no dbHelper check.
-        List<String> memberList = this.getChatMemebers(roomId, "");
+        List<String> memberList = this.getChatMemebers(roomId, groupId);
         if (memberList == null)
             return false;
 
@@ -10865,13 +10865,9 @@ public class DBManager {
                 if (cursor.getCount() > 0) {
 
                     if (cursor.moveToFirst()) {
-                        try {
-                            do {
-                                accountIds.add(readString(cursor, "account_id"));
-                            } while (cursor.moveToNext());
-                        } finally {
-                            endTransaction();
-                        }
+                        do {
+                            accountIds.add(readString(cursor, "account_id"));
+                        } while (cursor.moveToNext());
                     }
                 }
             }
@@ -11892,7 +11888,7 @@ public class DBManager {
 					sql += " and group_id = " + sqlQuote(groupId);
 				}
 				
-				if (isEmptyString(instId)) {
+				if (!isEmptyString(instId)) {
 					sql += " and party_id = " + sqlQuote(instId);
 				}
 				

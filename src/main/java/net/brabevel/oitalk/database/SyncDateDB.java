@@ -72,7 +72,7 @@ public class SyncDateDB extends BaseDB {
 		
 	    // Values are concatenated into the SQL, so every caller-supplied value passes through
 	    // escapeSql first.
-	    String cause = "select category_sync_dt from party_group_sync_date where group_id = '"+ escapeSql(groupId) + "' ";
+	    String cause = "select category_sync_dt from party_group_sync_date where group_id = '"+ escapeSql(getGroupId(groupId)) + "' and party_id = '' ";
 	    
 	    Cursor cursor = select(cause);
 	    
