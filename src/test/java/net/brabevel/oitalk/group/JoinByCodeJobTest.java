@@ -2,18 +2,21 @@ package net.brabevel.oitalk.group;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 
 import net.brabevel.oitalk.R;
 import net.brabevel.oitalk.activity.CustomProgressDialog;
 import net.brabevel.oitalk.chat.ChatScreens;
 import net.brabevel.oitalk.dialog.MessageBox;
 import net.brabevel.oitalk.group.qr.AddGeneralGroupInfoActivity;
+import net.brabevel.oitalk.organization.InformationProvidedConsent;
 import net.brabevel.oitalk.settings.SettingsActivity;
 import net.brabevel.oitalk.settings.qrcode.CodeInputActivity;
 import net.brabevel.oitalk.testing.AppHarness;
@@ -112,5 +115,31 @@ public class JoinByCodeJobTest {
         AppHarness.idle();
         assertFalse("the progress still shows", ShadowDialog.getShownDialogs().stream()
                 .anyMatch(d -> d.isShowing() && d instanceof CustomProgressDialog));
+    }
+
+    /** On the group's join form the agree row ticks its box, and the terms row opens the consent screen for the group. */
+    @Test
+    public void groupInfoFormAgreeAndTermsRowsAnswer() {
+        Store.Account me = GroupScreens.account("groups.terms", "010-4703-0006", "약관회원");
+        Store.Account owner = GroupScreens.account("groups.terms.owner", "010-4703-0007", "모임장");
+        Store.Group g = GroupScreens.groups().createGroup(owner._id, "약관 모임");
+        Store.GroupUser mine = GroupScreens.groups().addMember(g._id, me._id);
+        GroupScreens.logIn(me);
+
+        Intent intent = new Intent(AppHarness.app(), AddGeneralGroupInfoActivity.class);
+        intent.putExtra("group_id", g._id);
+        ActivityController<? extends Activity> form = AppHarness.launch(intent);
+        ChatScreens.waitForText(form.get(), "약관 모임");
+        AppHarness.idle();
+
+        form.get().findViewById(R.id.v_agree_container).performClick();
+        assertTrue("the agree box is not ticked", ((CheckBox) form.get().findViewById(R.id.v_checkbox)).isChecked());
+
+        form.get().findViewById(R.id.v_terms_view).performClick();
+        Intent opened = AppHarness.nextStartedActivity(ChatScreens.WAIT);
+        assertNotNull("no consent screen", opened);
+        assertEquals(InformationProvidedConsent.class.getName(), opened.getComponent().getClassName());
+        assertEquals(g._id, opened.getStringExtra("group_id"));
+        assertEquals(mine._id, opened.getStringExtra("group_user_id"));
     }
 }

@@ -74,6 +74,8 @@ public class AddGeneralGroupInfoActivity extends BasePermissionActivity implemen
 
     private AGGIPresenter presenter = null;
 
+    private Group group = null;
+
     /**
      * These flags are applied in initView and applied again each time the window regains focus.
      */
@@ -214,9 +216,11 @@ public class AddGeneralGroupInfoActivity extends BasePermissionActivity implemen
 
     /**
      * A null group gives an empty title and name and falls back to the default pattern. The
-     * pattern is sized to the full display width and the group_shop_item_h height.
+     * pattern is sized to the full display width and the group_shop_item_h height. The group is
+     * kept for the terms row.
      */
     private void bindGroup(Group group) {
+        this.group = group;
         if (groupNameView != null) {
             groupNameView.setText(group != null ? group.getName() : "");
         }
@@ -283,8 +287,9 @@ public class AddGeneralGroupInfoActivity extends BasePermissionActivity implemen
 
     @Override
     public void onClick(View v) {
-        // Only the done button and the department row are sent to the presenter. Clicks that
-        // arrive after onDestroy are dropped because the presenter is null.
+        // The done button and the department row are sent to the presenter. Clicks that arrive
+        // after onDestroy are dropped because the presenter is null. The agree row flips the box,
+        // and the terms row opens the consent screen for the group last shown.
         switch (v.getId()) {
             case R.id.btn_done:
                 if (presenter != null) {
@@ -295,6 +300,16 @@ public class AddGeneralGroupInfoActivity extends BasePermissionActivity implemen
             case R.id.btn_dept_select:
                 if (presenter != null) {
                     presenter.clickDeptSelect();
+                }
+                break;
+
+            case R.id.v_agree_container:
+                setAgreeChecked(agreeCheckBox != null && !agreeCheckBox.isChecked());
+                break;
+
+            case R.id.v_terms_view:
+                if (group != null) {
+                    startConsentActivity(group._id, group.getName(), group.creator_id, group.group_user != null ? group.group_user._id : "");
                 }
                 break;
         }
