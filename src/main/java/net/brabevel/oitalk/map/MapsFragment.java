@@ -308,14 +308,15 @@ public class MapsFragment extends BaseFragmentV2 implements OnMapReadyCallback, 
     }
 
     /**
-     * Detail mode centres on the stored marker at the stored zoom. Other modes try, in order, the
-     * stored map position, then the device location, then a fixed default.
+     * Detail mode with a stored map centres on its marker at the stored zoom. Other modes, and
+     * detail mode without a map, try, in order, the stored map position, then the device location,
+     * then a fixed default.
      */
     private void updateCameraToLocation(Location location) {
         LatLng pos;
 
         this.lastLocation = location;
-        if (mode == MapsFragment.MODE_DETAIL_MAP) {
+        if (mode == MapsFragment.MODE_DETAIL_MAP && this.map != null) {
             pos = addMapMarker(this.map, R.drawable.icon_map_marker_00);
             zoom = (this.map != null ? this.map.getZoom() : DEFAULT_ZOOM);
 
@@ -743,7 +744,7 @@ public class MapsFragment extends BaseFragmentV2 implements OnMapReadyCallback, 
                                                 CDLocationResult result = gson.fromJson(json.toString(), CDLocationResult.class);
                                                 Poi poi = null;
                                                 if (result != null && result.rs != null) poi = result.rs.poi;
-                                                showAddress((poi != null ? poi.poi : addr));
+                                                showAddress((poi != null && !Utils.isEmpty(poi.poi) ? poi.poi : addr));
                                                 // Cached under the exact camera target, which
                                                 // moveCameraLocation and onClick later look up.
                                                 if (poi != null)

@@ -2,6 +2,7 @@ package net.brabevel.oitalk.media;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,6 +26,7 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import net.brabevel.oitalk.R;
 import net.brabevel.oitalk.api.model.POI;
@@ -34,6 +36,7 @@ import net.brabevel.oitalk.map.MapsActivity;
 import net.brabevel.oitalk.map.MapsFragment;
 import net.brabevel.oitalk.testing.AppHarness;
 import net.brabevel.stubserver.AccountHandler;
+import net.brabevel.stubserver.GeoHandler;
 import net.brabevel.stubserver.Store;
 
 import org.junit.Before;
@@ -163,6 +166,45 @@ public class ShareLocationTest {
         assertEquals(LAT + "," + LNG, picked.getStringExtra("center"));
         assertEquals(ADDRESS, picked.getStringExtra("address"));
         assertEquals("서울특별시청", ((POI) picked.getSerializableExtra("poi")).poi);
+    }
+
+    /**
+     * The location search knows a place where the driver stands but has no name for it: the
+     * start picker shows the phone's address of it instead.
+     */
+    @Test
+    public void driverMapShowsTheAddressOfAnUnnamedPlace() {
+        ChatScreens.handler(GeoHandler.class).addPlace("경상북도", "울릉군", "도동리", "", 37.4845, 130.9057);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(37.4845);
+        here.setLongitude(130.9057);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(AppHarness.app().getSystemService(LocationManager.class)).simulateLocation(here);
+        Bundle data = new Bundle();
+        data.putInt("mode", MapsFragment.MODE_ATTACH_DRIVER_MAP);
+        ActivityController<? extends Activity> map = AppHarness.launch(
+                new Intent(AppHarness.app(), MapsActivity.class).putExtra("data", data));
+        // The search made on opening (before the geocoder knows the address) answers first.
+        Fragment maps = ((FragmentActivity) map.get()).getSupportFragmentManager().findFragmentByTag("maps");
+        assertTrue("no search answer", AppHarness.until(
+                () -> !((Map<?, ?>) ReflectionHelpers.getField(maps, "poiCache")).isEmpty()));
+        toMyLocation(map);
+        ChatScreens.waitForText(map.get(), ADDRESS);
+    }
+
+    /** A map message that carries no place opens the map screen on the phone's location. */
+    @Test
+    public void mapDetailsWithoutAPlaceOpenOnThePhone() {
+        Bundle data = new Bundle();
+        data.putInt("mode", MapsFragment.MODE_DETAIL_MAP);
+        ActivityController<? extends Activity> details = AppHarness.launch(
+                new Intent(AppHarness.app(), MapDetailsActivity.class).putExtra("data", data));
+        AppHarness.idleFor(Duration.ofMillis(500));
+        MapsFragment shown = (MapsFragment) ((FragmentActivity) details.get()).getSupportFragmentManager()
+                .findFragmentByTag("maps");
+        assertNotNull("the map never got ready", shown.getCameraPosition());
+        assertEquals(LAT, shown.getCameraPosition().target.latitude, 1e-9);
+        assertEquals(LNG, shown.getCameraPosition().target.longitude, 1e-9);
     }
 
     /** The user leaves the driver's start picker before the location search has answered. */
