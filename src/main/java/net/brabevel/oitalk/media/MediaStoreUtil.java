@@ -46,13 +46,13 @@ public class MediaStoreUtil {
             MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI };
     /**
      * Rows line up with the TYPE_MEDIA_* constants. getBucketList reads the image and video
-     * columns by position 0 to 5 and the audio row by position 0, so reordering a row changes
-     * which value lands in which Bucket field.
+     * columns by position 0 to 5 and the audio row by positions 0 and 2, so reordering a row
+     * changes which value lands in which Bucket field.
      */
     private static String[][] columnNames = new String[][] {
             { "bucket_id", "bucket_display_name", "date_modified", "_data", "_id", "mime_type" },
             { "bucket_id", "bucket_display_name", "date_modified", "_data", "_id", "mime_type" },
-            { "artist", "artist_key" }
+            { "artist", "artist_key", "number_of_tracks" }
     };
 
     public static boolean isMimeTypeImage(@NonNull String mimeType) {
@@ -194,10 +194,11 @@ public class MediaStoreUtil {
                             }
                         } else {
                             // projection[0] is the artist column. It serves as both the id and the
-                            // name, date and origId are -1, and artists are not deduplicated.
+                            // name, date and origId are -1, and artists are not deduplicated. The
+                            // count is the artist's number of tracks.
                             String artist_key = cursor.getString(cursor.getColumnIndex(projection[0]));
                             data.add(new Bucket(artist_key, artist_key, -1, "", -1,
-                                    getMediaStoreImageCount(context, artist_key, type, null)));
+                                    cursor.getInt(cursor.getColumnIndex(projection[2]))));
                         }
                     } while (cursor.moveToNext());
                 }
@@ -488,11 +489,12 @@ public class MediaStoreUtil {
                 MediaStore.Video.Media._ID,
                 MediaStore.Video.Media.DATA,
         };
+        String idSelection = MediaStore.Video.Media._ID + " = '" + id + "' ";
         String selection = MediaStore.Video.Media.BUCKET_ID + " =  '" + bucketId + "' and "
-                + MediaStore.Video.Media._ID + " = '" + id + "' ";
+                + idSelection;
         String result = "";
         if (context != null) {
-            Cursor cursor = context.getContentResolver().query(uri, audioFilePath, Utils.isEmpty(bucketId) ? null : selection, null, MediaStore.MediaColumns.DATE_MODIFIED + " desc");
+            Cursor cursor = context.getContentResolver().query(uri, audioFilePath, Utils.isEmpty(bucketId) ? idSelection : selection, null, MediaStore.MediaColumns.DATE_MODIFIED + " desc");
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     do {

@@ -47,23 +47,9 @@ public class PhoneMediaStore extends ContentProvider {
 
     /** A JPEG the camera saved in DCIM/Camera: the file on the phone and its media-store row (its URI). */
     public static Uri cameraPhoto(String name, byte[] jpeg) throws IOException {
-        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
-        dir.mkdirs();
-        File f = new File(dir, name);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            out.write(jpeg);
-        }
-        ContentValues v = new ContentValues();
-        v.put("bucket_id", String.valueOf(dir.getAbsolutePath().toLowerCase().hashCode()));
-        v.put("bucket_display_name", "Camera");
-        v.put("date_modified", f.lastModified() / 1000);
-        v.put("datetaken", f.lastModified());
-        v.put("_data", f.getAbsolutePath());
-        v.put("mime_type", "image/jpeg");
-        v.put("_display_name", name);
-        v.put("title", name);
-        v.put("_size", f.length());
-        Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, db.insert("images", null, v));
+        File f = cameraFile(name, jpeg);
+        Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                db.insert("images", null, cameraRow(f, "image/jpeg", f.lastModified())));
         // The file's bytes as the provider streams them to whoever opens the URI.
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri, () -> {
             try {
@@ -73,6 +59,50 @@ public class PhoneMediaStore extends ContentProvider {
             }
         });
         return uri;
+    }
+
+    /**
+     * A video the camera saved in DCIM/Camera at the given time: the file on the phone and its
+     * media-store row (its URI).
+     */
+    public static Uri cameraVideo(String name, byte[] bytes, long takenMillis) throws IOException {
+        File f = cameraFile(name, bytes);
+        f.setLastModified(takenMillis);
+        return ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                db.insert("video", null, cameraRow(f, "video/mp4", takenMillis)));
+    }
+
+    private static File cameraFile(String name, byte[] bytes) throws IOException {
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        dir.mkdirs();
+        File f = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(bytes);
+        }
+        return f;
+    }
+
+    private static ContentValues cameraRow(File f, String mimeType, long takenMillis) {
+        ContentValues v = new ContentValues();
+        v.put("bucket_id", String.valueOf(f.getParentFile().getAbsolutePath().toLowerCase().hashCode()));
+        v.put("bucket_display_name", "Camera");
+        v.put("date_modified", takenMillis / 1000);
+        v.put("datetaken", takenMillis);
+        v.put("_data", f.getAbsolutePath());
+        v.put("mime_type", mimeType);
+        v.put("_display_name", f.getName());
+        v.put("title", f.getName());
+        v.put("_size", f.length());
+        return v;
+    }
+
+    /** The media store's thumbnail row for the video, naming its file in the thumbnail cache. */
+    public static void videoThumbnail(Uri video, File thumb) {
+        ContentValues v = new ContentValues();
+        v.put("video_id", ContentUris.parseId(video));
+        v.put("kind", MediaStore.Video.Thumbnails.MINI_KIND);
+        v.put("_data", thumb.getAbsolutePath());
+        db.insert("thumbs", null, v);
     }
 
     private static String table(Uri uri) {

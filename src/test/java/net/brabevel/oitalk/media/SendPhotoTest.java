@@ -12,10 +12,13 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.List;
@@ -147,6 +150,35 @@ public class SendPhotoTest {
         MediaScreens.returnResult(viewer, chat, viewRequest);
 
         assertEquals("file messages in the room", 1, MediaScreens.awaitChatsWith(room, "file").size());
+    }
+
+    /**
+     * The video album's "all" row shows the newest video, found by its id, when the phone has
+     * cleared that video's thumbnail from its cache.
+     */
+    @Test
+    public void allVideosRowShowsTheNewestVideoWhoseThumbnailWasCleared() throws Exception {
+        Store.Account me = ChatScreens.signedIn("media.a", "010-4600-0001", "한미디");
+        Store.Account other = ChatScreens.handler(AccountHandler.class)
+                .createAccount("media.v@naver.com", "010-4600-0022", "배영상");
+        ChatScreens.roomWith(me, other, "영상 좀 보내 줘");
+        long now = System.currentTimeMillis();
+        PhoneMediaStore.cameraVideo("VID_0001.mp4", new byte[64], now - 60_000);
+        Uri newest = PhoneMediaStore.cameraVideo("VID_0002.mp4", new byte[64], now);
+        PhoneMediaStore.videoThumbnail(newest, new File(AppHarness.app().getCacheDir(), "cleared_thumb.jpg"));
+
+        ActivityController<? extends Activity> chat = MediaScreens.openRoom("영상 좀 보내 줘");
+        chat.get().findViewById(R.id.btn_attach_file).performClick();
+        AppHarness.idleFor(Duration.ofMillis(500));
+        MediaScreens.tapLabel(chat.get(), chat.get().getString(R.string.label_movie));
+
+        ActivityController<? extends Activity> albums = ChatScreens.next(chat, AlbumListActivity.class.getName());
+        AbsListView list = albums.get().findViewById(R.id.listview);
+        AppHarness.until(() -> list.getCount() == 2 && list.getChildCount() == 2);
+        AppHarness.idleFor(Duration.ofMillis(500));
+        ImageView all = list.getChildAt(0).findViewById(R.id.iv_thumbnail);
+        String shown = String.valueOf(all.getTag(R.id.glide_custom_view_target_tag));
+        assertTrue("the all row loads " + shown, shown.contains("VID_0002.mp4"));
     }
 
     /**
