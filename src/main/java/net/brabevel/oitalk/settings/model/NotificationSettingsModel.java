@@ -345,8 +345,12 @@ public class NotificationSettingsModel extends BaseModel<NotificationSettingsCon
 	
 	public void updateSettings() {
 		// commitItemChanges runs before the group checks, so DoNotPush is updated even when
-		// nothing is sent. Party settings never reach the server here.
-		if (!isPushAvailable() || !commitItemChanges() || group == null || groupUser == null) return;
+		// nothing is sent. A party's settings go to its party user.
+		if (!isPushAvailable() || !commitItemChanges()) return;
+		if (party != null && party.party_user != null) ApiClient.getInstance().putPartiesPush(partyId, party.party_user._id, doNotPush, ((errorCode, resultObj) -> {
+			onPushUpdated(errorCode, resultObj);
+		}));
+		if (group == null || groupUser == null) return;
 		ApiClient.getInstance().putGroupPush(groupId, groupUser._id, doNotPush, ((errorCode, resultObj) -> {
 			onPushUpdated(errorCode, resultObj);
 		}));
