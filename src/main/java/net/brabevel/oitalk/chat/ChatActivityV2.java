@@ -3595,7 +3595,7 @@ public class ChatActivityV2 extends BasePermissionActivityV2 implements ChatCont
   public void openParkingPhoneSet(String code) {
     Intent intent = new Intent(this, MyHomeActivity.class);
     Params params = new Params();
-    params.url = "/views/parking-phone.html?";
+    params.url = "/views/parking-phone.html?group_id=" + code;
     intent.putExtra("params", params);
     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
     startActivityForResult(intent, REQ_CODE_PARKING_SETTINGS);

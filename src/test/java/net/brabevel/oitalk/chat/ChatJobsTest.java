@@ -5,16 +5,23 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.time.Duration;
+import java.util.Arrays;
 
+import net.brabevel.oitalk.MyHomeActivity;
 import net.brabevel.oitalk.R;
 import net.brabevel.oitalk.testing.AppHarness;
+import net.brabevel.oitalk.webview.Params;
 import net.brabevel.stubserver.AccountHandler;
 import net.brabevel.stubserver.ChatHandler;
+import net.brabevel.stubserver.GroupHandler;
+import net.brabevel.stubserver.Json;
 import net.brabevel.stubserver.StubServer;
 import net.brabevel.stubserver.Store;
 
@@ -121,5 +128,44 @@ public class ChatJobsTest {
         chat.get().onBackPressed();
         list.restart().resume();
         ChatScreens.waitForText(list.get(), "지금 보낼게요");
+    }
+
+    /** A shop's notice in the chat list with its parking-phone button: the tap opens the parking-phone page of that shop. */
+    @Test
+    public void parkingPhoneButtonOpensThePageOfTheShop() {
+        Store.Account me = ChatScreens.signedIn("chat.hana55", "010-2555-1555", "오하나");
+        Store.Account office = ChatScreens.handler(AccountHandler.class).createAccount("chat.office55@naver.com", "010-3555-2555", "주차관리");
+        GroupHandler groups = ChatScreens.handler(GroupHandler.class);
+        Store.Group shop = groups.createGroup(office._id, "주차 가게 55");
+        shop.type = "shop";
+        groups.addMember(shop._id, me._id).agree = "yes";
+        synchronized (server.store) {
+            Store.Chatroom room = new Store.Chatroom();
+            room._id = Json.newId();
+            room.creator_id = shop._id;
+            room.group_id = Store.MAIN_GROUP_ID;
+            room.name = "";
+            room.category = "msg";
+            room.members.addAll(Arrays.asList(shop._id, me._id));
+            room.reg_dt = room.update_dt = Json.now();
+            server.store.rooms.put(room._id, room);
+            JsonObject msg = new JsonObject();
+            msg.addProperty("txt", "주차폰 번호를 등록해 주세요");
+            JsonObject button = new JsonObject();
+            button.addProperty("type", "prk_phone_set");
+            button.addProperty("name", "주차폰 등록");
+            JsonArray buttons = new JsonArray();
+            buttons.add(button);
+            msg.add("buttons", buttons);
+            ChatScreens.handler(ChatHandler.class).post(room, shop._id, 0, msg);
+        }
+        ActivityController<? extends Activity> chat = ChatRoomJobsTest.openRoom("주차폰 번호를 등록해 주세요");
+        ChatScreens.waitForText(chat.get(), "주차폰 등록");
+        ChatScreens.find(chat.get().getWindow().getDecorView(), "주차폰 등록").performClick();
+
+        Intent page = AppHarness.nextStartedActivity(ChatScreens.WAIT);
+        assertNotNull("no page after the button", page);
+        assertEquals(MyHomeActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("/views/parking-phone.html?group_id=" + shop._id, ((Params) page.getSerializableExtra("params")).url);
     }
 }
