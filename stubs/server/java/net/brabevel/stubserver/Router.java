@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -148,6 +149,16 @@ public class Router implements HttpHandler {
                     Raw r = (Raw) data;
                     ex.getResponseHeaders().set("Content-Type", r.contentType);
                     ex.getResponseHeaders().set("Cache-Control", "no-store");
+                    // "Range: bytes=N-" (a resumed download) is answered from N, as file servers do.
+                    String range = ex.getRequestHeaders().getFirst("Range");
+                    if (range != null && range.matches("bytes=\\d+-")) {
+                        int from = (int) Math.min(Long.parseLong(range.substring(6, range.length() - 1)), r.bytes.length);
+                        boolean past = from >= r.bytes.length;
+                        ex.getResponseHeaders().set("Content-Range", past ? "bytes */" + r.bytes.length
+                                : "bytes " + from + "-" + (r.bytes.length - 1) + "/" + r.bytes.length);
+                        send(ex, past ? 416 : 206, Arrays.copyOfRange(r.bytes, from, r.bytes.length));
+                        return;
+                    }
                     send(ex, 200, r.bytes);
                     return;
                 }

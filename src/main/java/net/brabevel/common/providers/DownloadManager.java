@@ -100,6 +100,8 @@ public class DownloadManager {
         volatile String md5State;
         volatile boolean pauseRequested = false;
         volatile boolean removed = false;
+        /** Set once a worker has opened the file; a file found there before is not this download's. */
+        volatile boolean opened = false;
         /** True while a worker runs this download; guarded by the item itself. */
         boolean running = false;
         /** Marks the worker that currently owns the download. */
@@ -356,7 +358,7 @@ public class DownloadManager {
                 return;
             }
 
-            long offset = item.file.exists() ? item.file.length() : 0;
+            long offset = item.opened && item.file.exists() ? item.file.length() : 0;
             connection = (HttpURLConnection) new URL(item.uri.toString()).openConnection();
             connection.setConnectTimeout(TIMEOUT_MS);
             connection.setReadTimeout(TIMEOUT_MS);
@@ -388,6 +390,7 @@ public class DownloadManager {
             byte[] buffer = new byte[BUFFER_SIZE];
             try (InputStream in = connection.getInputStream();
                  OutputStream out = new FileOutputStream(item.file, append)) {
+                item.opened = true;
                 int n;
                 while ((n = in.read(buffer)) != -1) {
                     if (shouldStop(item)) {

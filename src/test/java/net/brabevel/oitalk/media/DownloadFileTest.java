@@ -89,4 +89,38 @@ public class DownloadFileTest {
             assertArrayEquals(doc, out.toByteArray());
         }
     }
+
+    /** A video lands where an older, other file of its name lies: the download is the server's file alone. */
+    @Test
+    public void videoOverAnOlderFileOfTheSameNameIsTheServersFile() throws Exception {
+        Store.Account me = ChatScreens.signedIn("media.a", "010-4600-0001", "한미디");
+        Store.Account other = ChatScreens.handler(AccountHandler.class)
+                .createAccount("media.vd@naver.com", "010-4600-0554", "변영상");
+        Store.Chatroom room = ChatScreens.roomWith(me, other, "영상 보낼게요");
+        File saved = new File(Consts.getDownloadDir(), "trip.mp4");
+        saved.getParentFile().mkdirs();
+        Files.write(saved.toPath(), "older".getBytes(StandardCharsets.UTF_8));
+        byte[] video = "제주 여행 영상의 바이트들".getBytes(StandardCharsets.UTF_8);
+        synchronized (AppHarness.server().store) {
+            JsonObject msg = new JsonObject();
+            msg.addProperty("txt", "");
+            msg.add("file", MediaScreens.storedFile(other, "trip.mp4", "video/mp4", video));
+            ChatScreens.handler(ChatHandler.class).post(room, other._id, 0, msg);
+        }
+        MediaScreens.textFrom(other, room, "여행 영상이야");
+        ActivityController<? extends Activity> chat = MediaScreens.openRoom("여행 영상이야");
+
+        MediaScreens.awaitView(chat.get(), R.id.v_img_container).performClick();
+        Dialog confirm = null;
+        for (int i = 0; i < 30 && (confirm == null || confirm.findViewById(R.id.btn_positive) == null); i++) {
+            AppHarness.idleFor(Duration.ofMillis(200));
+            confirm = ShadowDialog.getLatestDialog();
+        }
+        assertNotNull("no download question", confirm);
+        confirm.findViewById(R.id.btn_positive).performClick();
+
+        AppHarness.until(() -> saved.length() >= video.length);
+        AppHarness.idleFor(Duration.ofSeconds(1));
+        assertArrayEquals(video, Files.readAllBytes(saved.toPath()));
+    }
 }
