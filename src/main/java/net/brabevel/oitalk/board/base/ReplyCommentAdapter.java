@@ -1003,7 +1003,7 @@ public class ReplyCommentAdapter extends HeaderRecyclerViewAdapter<RecyclerView.
         public TextView tvReplyName;
         public TextView tvReplyDate;
         public LinkEnabledTextViewV2 tvReply;
-        public FrameLayout vReplyImgContainer;
+        public LinearLayout vReplyImgContainer;
         public RoundedImageView ivReplyImage;
         public TextView tvReplyCommentWrite;
         public View rlUrlPreview = null;
