@@ -15923,7 +15923,7 @@ public class DBManager {
         }
 
         ContentValues contents = new ContentValues();
-        contents.put("group_id", groupId);
+        contents.put("group_id", orDefaultId(groupId));
         // The partyId argument is stored in the room_id column.
         contents.put("room_id", partyId);
         contents.put("chat_id", chatId);
@@ -16121,7 +16121,7 @@ public class DBManager {
         Debug.trace("+++++ insertChatPoll");
         boolean result = false;
         ContentValues values = new ContentValues();
-        values.put("group_id", groupId);
+        values.put("group_id", orDefaultId(groupId));
         values.put("party_id", poll.party_id);
         
         values.put("room_id", roomId);
@@ -16194,7 +16194,7 @@ public class DBManager {
         boolean result = false;
 
         ContentValues values = new ContentValues();
-        values.put("group_id", groupId);
+        values.put("group_id", orDefaultId(groupId));
         values.put("party_id", partyId);
         values.put("room_id", roomId);
         values.put("chat_id", chatId);
@@ -16256,7 +16256,7 @@ public class DBManager {
         boolean result = false;
 
         ContentValues values = new ContentValues();
-        values.put("group_id", groupId);
+        values.put("group_id", orDefaultId(groupId));
         values.put("party_id", partyId);
         values.put("room_id", roomId);
         values.put("chat_id", chatId);
@@ -22151,7 +22151,7 @@ public class DBManager {
 
         String sql = " select * from chat_msg where group_id = ? and room_id = ?"
                 + "  and chat_id = ?";
-        Cursor cursor = dbHelper.select(sql, toArgs(groupId, roomId, chatId));
+        Cursor cursor = dbHelper.select(sql, toArgs(orDefaultId(groupId), roomId, chatId));
         int count = 0;
         if (cursor != null) {
             try {
@@ -24424,7 +24424,7 @@ public class DBManager {
 			values.put("update_dt", nullToEmpty(accountContact.update_dt));
 			values.put("reg_dt", nullToEmpty(accountContact.reg_dt));
 
-			return updateAccountContact(values, accountContact.owner_id, accountContact.account._id, notify);
+			return updateAccountContact(values, accountContact.owner_id, account != null ? account._id : null, notify);
 		}
 		return false;
 	}
@@ -24765,10 +24765,8 @@ public class DBManager {
 			values.put("reg_dt", chat.reg_dt);
 			values.put("msg_bomb_time", chat.getBombTime());
 			values.put("msg_bomb_status", chat.getBombStatus());
-			// The match uses chat.group_id as given, with no default applied. A message saved
-			// under a defaulted group id must carry that same id here to be found.
 			return dbHelper.update("chat_msg", values, "group_id =? and room_id =? and chat_id =?", new String[] {
-					chat.group_id, chat.room_id, chatID }, notify) > 0;
+					orDefaultId(chat.group_id), chat.room_id, chatID }, notify) > 0;
 		}
 		return false;
 	}
@@ -24818,7 +24816,7 @@ public class DBManager {
 
     // Error logging is turned off for poll updates.
     boolean result = dbHelper.update("chat_poll", pollValues, "group_id =? " +
-        "and room_id =? and chat_id =? and poll_id =?", new String[] {groupId, roomId, chatId, poll.getId()}, false) > 0;
+        "and room_id =? and chat_id =? and poll_id =?", new String[] {orDefaultId(groupId), roomId, chatId, poll.getId()}, false) > 0;
 
     if (result) {
       // Each item is keyed by its own id alone, so items are updated even if they belong to

@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Bundle;
 
 import androidx.core.app.RemoteInput;
@@ -25,6 +26,7 @@ import java.util.Map;
 import net.brabevel.common.util.PreferenceUtil;
 import net.brabevel.oitalk.chat.ChatScreens;
 import net.brabevel.oitalk.contact.PhoneBookProvider;
+import net.brabevel.oitalk.database.DBManager;
 import net.brabevel.oitalk.testing.AppHarness;
 import net.brabevel.stubserver.AccountHandler;
 import net.brabevel.stubserver.GroupHandler;
@@ -120,6 +122,37 @@ public class BackgroundJobTest {
         assertTrue("no notification with the message", shown);
         assertTrue("no chat room sync asked of the screens", shadowOf(AppHarness.app()).getBroadcastIntents().stream()
                 .anyMatch(i -> "net.brabevel.oitalk.sync_chat_room".equals(i.getAction())));
+    }
+
+    /**
+     * Two chat pushes of a personal-messenger room whose messages the server sends with an empty
+     * group id: each push syncs the room from its start, and the first message is kept once.
+     */
+    @Test
+    public void messageSyncedByTwoPushesIsKeptOnce() throws Exception {
+        AccountHandler accounts = ChatScreens.handler(AccountHandler.class);
+        Store.Account me = accounts.createAccount("dahye@naver.com", "010-2250-1250", "한다혜");
+        Store.Account gyuri = accounts.createAccount("gyuri@naver.com", "010-3250-2250", "오규리");
+        ChatScreens.logIn("dahye", "010-2250-1250");
+
+        Store.Chatroom room = room(me, gyuri);
+        synchronized (server.store) {
+            room.group_id = "";
+        }
+        Store.Chat first = say(room, gyuri, "주차 자리 있어요?");
+        deliverPushes(me);
+        Store.Chat second = say(room, gyuri, "지하 2층이요");
+        deliverPushes(me);
+
+        assertTrue("the second push was not synced", AppHarness.until(() -> rows(second._id) > 0));
+        assertEquals("rows of the first message", 1, rows(first._id));
+    }
+
+    /** How many rows the app's database holds for the message. */
+    private static int rows(String chatId) {
+        try (Cursor c = DBManager.getInstance().select("select count(*) from chat_msg where chat_id = ?", new String[]{chatId})) {
+            return c.moveToFirst() ? c.getInt(0) : 0;
+        }
     }
 
     @Test
