@@ -17,6 +17,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.brabevel.oitalk.api.filedownload.FileDownloader;
 import net.brabevel.oitalk.chat.ChatScreens;
 import net.brabevel.oitalk.testing.AppHarness;
 import net.brabevel.oitalk.testing.Screens;
@@ -41,6 +42,9 @@ final class MediaScreens {
     static void phone() {
         // A new process: FileProvider's roots are read again for this test's folders.
         ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        // So is the downloader, on this process's main looper: App's init keeps the last test's.
+        ReflectionHelpers.setStaticField(FileDownloader.class, "sm_instance", null);
+        FileDownloader.init();
         // Shared storage holds the apps' own folders (Android/data/<package>), as on a phone.
         ShadowEnvironment.setExternalStorageDirectory(
                 AppHarness.app().getExternalFilesDir(null).getParentFile().getParentFile().getParentFile().toPath());
