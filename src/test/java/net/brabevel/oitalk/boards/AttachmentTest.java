@@ -3,13 +3,11 @@ package net.brabevel.oitalk.boards;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.view.ViewGroup;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 
 import net.brabevel.oitalk.R;
@@ -32,17 +30,7 @@ public class AttachmentTest {
     public void tapPictureOpensViewer() {
         BoardScreens b = new BoardScreens("boards2", "51", 4);
         Store.Post notice = b.post("notice", "현장 사진", "공사 현장 사진입니다.");
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        Store.StoredFile stored = b.server.files.save("site.png", "image/png", png.toByteArray(), b.writer._id);
-        JsonObject file = new JsonObject();
-        file.addProperty("_id", stored._id);
-        file.addProperty("name", stored.name);
-        file.addProperty("url", b.server.files.url(stored));
-        file.addProperty("thumb_url", b.server.files.url(stored));
-        file.addProperty("size", png.size());
-        file.addProperty("md5", stored.md5);
-        file.addProperty("deleted", false);
+        JsonObject file = b.picture("site.png");
         JsonArray files = new JsonArray();
         files.add(file);
         notice.body.add("files", files);
@@ -58,6 +46,6 @@ public class AttachmentTest {
         assertEquals(1, pictures.getChildCount());
         BoardScreens.tap(pictures.getChildAt(0).findViewById(R.id.imageView));
         ActivityController<? extends Activity> viewer = ChatScreens.next(detail, ImageDetailViewerActivity.class.getName());
-        assertEquals(stored._id, viewer.get().getIntent().getStringExtra("file_id"));
+        assertEquals(file.get("_id").getAsString(), viewer.get().getIntent().getStringExtra("file_id"));
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -13,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -55,6 +57,26 @@ final class BoardScreens {
         writer = accounts.createAccount(part + ".wr" + n + "@naver.com", String.format("010-%s%02d-0002", prefix, n), "이작성");
         group = ChatScreens.handler(GroupHandler.class).createGroup(me._id, "게시판 그룹" + n);
         ChatScreens.handler(GroupHandler.class).addMember(group._id, writer._id);
+    }
+
+    /** A 40x30 picture the writer uploaded, as a post's or reply's "files" entry carries it. */
+    JsonObject picture(String name) {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        Store.StoredFile stored = server.files.save(name, "image/png", png.toByteArray(), writer._id);
+        JsonObject file = new JsonObject();
+        file.addProperty("_id", stored._id);
+        file.addProperty("name", stored.name);
+        file.addProperty("url", server.files.url(stored));
+        file.addProperty("thumb_url", server.files.url(stored));
+        file.addProperty("size", png.size());
+        file.addProperty("md5", stored.md5);
+        file.addProperty("width", 40);
+        file.addProperty("height", 30);
+        file.addProperty("thumb_width", 40);
+        file.addProperty("thumb_height", 30);
+        file.addProperty("deleted", false);
+        return file;
     }
 
     /** A post of the writer in the group, as the editor sends it. */

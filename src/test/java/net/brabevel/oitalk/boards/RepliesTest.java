@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -12,7 +11,6 @@ import android.widget.EditText;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.List;
 
@@ -68,21 +66,7 @@ public class RepliesTest {
     public void replyPictureCentredOnCommentScreen() {
         BoardScreens b = new BoardScreens(76);
         Store.Post notice = b.post("notice", "행사 사진", "행사 사진을 올립니다.");
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        Store.StoredFile stored = b.server.files.save("party.png", "image/png", png.toByteArray(), b.writer._id);
-        JsonObject file = new JsonObject();
-        file.addProperty("_id", stored._id);
-        file.addProperty("name", stored.name);
-        file.addProperty("url", b.server.files.url(stored));
-        file.addProperty("thumb_url", b.server.files.url(stored));
-        file.addProperty("size", png.size());
-        file.addProperty("md5", stored.md5);
-        file.addProperty("width", 40);
-        file.addProperty("height", 30);
-        file.addProperty("thumb_width", 40);
-        file.addProperty("thumb_height", 30);
-        file.addProperty("deleted", false);
+        JsonObject file = b.picture("party.png");
         JsonArray files = new JsonArray();
         files.add(file);
         // The writer's reply with a picture, as the server keeps it.
