@@ -114,6 +114,8 @@ public class RoomMembersJobTest {
                 new Intent(AppHarness.app(), ChatActivityV2.class).putExtra("payload", payload));
         ChatRoomJobsTest.opened.add(chat);
         ChatScreens.waitForText(chat.get(), "낯선이웃");
+        // The views that name the sender are redrawn one by one once he is loaded: wait for the last.
+        AppHarness.until(() -> !Screens.texts(chat.get()).contains("알 수 없음"));
         assertFalse(Screens.texts(chat.get()).contains("알 수 없음"));
         assertEquals(View.VISIBLE, chat.get().findViewById(R.id.v_chat_block_menu).getVisibility());
     }
